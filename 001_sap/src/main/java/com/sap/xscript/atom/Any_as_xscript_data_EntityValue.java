@@ -1,0 +1,19 @@
+package com.sap.xscript.atom;
+
+import com.sap.xscript.core.CastException;
+import com.sap.xscript.data.EntityValue;
+
+abstract class Any_as_xscript_data_EntityValue
+{
+	public static EntityValue cast(Object obj)
+	{
+		// Null fails instanceof, so this cast never returns null.
+		if (obj instanceof EntityValue)
+		{
+			EntityValue result = (EntityValue)obj;
+			return result;
+		}
+		else
+			throw CastException.cannotCast(obj, "com.sap.xscript.data.EntityValue");
+	}
+}

@@ -1,0 +1,19 @@
+package com.sap.xscript.atom;
+
+import com.sap.xscript.core.CastException;
+import com.sap.xscript.data.GeographyPoint;
+
+abstract class Any_as_xscript_data_GeographyPoint
+{
+	public static GeographyPoint cast(Object obj)
+	{
+		// Null input fails instanceof and ends in CastException.
+		if (obj instanceof GeographyPoint)
+		{
+			GeographyPoint result = (GeographyPoint)obj;
+			return result;
+		}
+		else
+			throw CastException.cannotCast(obj, "com.sap.xscript.data.GeographyPoint");
+	}
+}

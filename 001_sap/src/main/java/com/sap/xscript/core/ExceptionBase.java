@@ -1,0 +1,42 @@
+package com.sap.xscript.core;
+
+/**
+ * Implements common exception functionality.
+ */
+public abstract class ExceptionBase extends RuntimeException 
+{
+    /**
+     * The exception behind this one.
+     */
+    private RuntimeException cause_;
+    private String message_;
+    
+    protected ExceptionBase(String message, Throwable cause) {
+        super(message, cause);
+    }
+    
+    public ExceptionBase() {
+        
+    }
+    
+    /**
+     * Returns only what setCause stored. The protected constructor's cause and message are not
+     * reported by these getters.
+     */
+    public RuntimeException getCause() {
+        return cause_;
+    }
+    
+    public String getMessage() {
+        return message_;
+    }
+    
+    public void setCause(RuntimeException value) {
+        cause_ = value;
+    }
+    
+    public void setMessage(String value) {
+        message_ = value;
+    }
+    
+}

@@ -1,0 +1,20 @@
+package com.sap.xscript.core;
+
+public abstract class FloatDefault {
+    public static float ifNull(Float value, float defaultValue) {
+        if (value == null) {
+            return defaultValue;
+        }
+        else {
+            // A non-null box is unboxed through NullableFloat. The default is returned only for
+            // null.
+            float unboxed = NullableFloat.getValue(value);
+            return unboxed;
+        }
+    }
+    
+    public static float zeroIfNull(Float value) {
+        return ifNull(value, 0);
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.sap.xscript.csdl;
+
+import com.sap.xscript.core.CastException;
+
+/**
+ * Same checked cast for CsdlAssociation. A null is never passed through; it throws CastException.
+ */
+abstract class Any_as_xscript_csdl_CsdlAssociation {
+    public static CsdlAssociation cast(Object value) {
+        if (value instanceof CsdlAssociation) {
+            CsdlAssociation typed = (CsdlAssociation) value;
+            return typed;
+        }
+
+        throw CastException.cannotCast(value, "com.sap.xscript.csdl.CsdlAssociation");
+    }
+}

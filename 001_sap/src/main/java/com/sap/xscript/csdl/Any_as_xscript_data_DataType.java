@@ -1,0 +1,18 @@
+package com.sap.xscript.csdl;
+
+import com.sap.xscript.core.CastException;
+import com.sap.xscript.data.DataType;
+
+/**
+ * Checked cast to DataType. A null value throws as well.
+ */
+abstract class Any_as_xscript_data_DataType {
+    public static DataType cast(Object value) {
+        if (value instanceof DataType) {
+            DataType typed = (DataType) value;
+            return typed;
+        }
+
+        throw CastException.cannotCast(value, "com.sap.xscript.data.DataType");
+    }
+}

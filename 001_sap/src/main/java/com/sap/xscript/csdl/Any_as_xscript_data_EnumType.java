@@ -1,0 +1,18 @@
+package com.sap.xscript.csdl;
+
+import com.sap.xscript.core.CastException;
+import com.sap.xscript.data.EnumType;
+
+/**
+ * Checked cast to EnumType. A null value throws as well.
+ */
+abstract class Any_as_xscript_data_EnumType {
+    public static EnumType cast(Object value) {
+        if (value instanceof EnumType) {
+            EnumType typed = (EnumType) value;
+            return typed;
+        }
+
+        throw CastException.cannotCast(value, "com.sap.xscript.data.EnumType");
+    }
+}

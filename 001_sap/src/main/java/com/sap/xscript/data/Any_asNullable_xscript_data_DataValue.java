@@ -1,0 +1,16 @@
+package com.sap.xscript.data;
+
+import com.sap.xscript.core.CastException;
+
+abstract class Any_asNullable_xscript_data_DataValue {
+  public static DataValue cast(Object value) {
+    // Null passes through; only non-null values of another type throw.
+    if (value == null) {
+      return null;
+    } else if (value instanceof DataValue) {
+      DataValue typedValue = (DataValue)value;
+      return typedValue;
+    }
+    throw CastException.cannotCast(value, "com.sap.xscript.data.DataValue");
+  }
+}

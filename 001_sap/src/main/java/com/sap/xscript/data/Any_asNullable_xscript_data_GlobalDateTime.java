@@ -1,0 +1,16 @@
+package com.sap.xscript.data;
+
+import com.sap.xscript.core.CastException;
+
+abstract class Any_asNullable_xscript_data_GlobalDateTime {
+  public static GlobalDateTime cast(Object value) {
+    // Null passes through; only non-null values of another type throw.
+    if (value == null) {
+      return null;
+    } else if (value instanceof GlobalDateTime) {
+      GlobalDateTime typedValue = (GlobalDateTime)value;
+      return typedValue;
+    }
+    throw CastException.cannotCast(value, "com.sap.xscript.data.GlobalDateTime");
+  }
+}

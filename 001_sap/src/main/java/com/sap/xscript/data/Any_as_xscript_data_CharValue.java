@@ -1,0 +1,14 @@
+package com.sap.xscript.data;
+
+import com.sap.xscript.core.CastException;
+
+abstract class Any_as_xscript_data_CharValue {
+  public static CharValue cast(Object value) {
+    // Null fails instanceof, so null throws too.
+    if (value instanceof CharValue) {
+      CharValue typedValue = (CharValue)value;
+      return typedValue;
+    }
+    throw CastException.cannotCast(value, "com.sap.xscript.data.CharValue");
+  }
+}

@@ -1,0 +1,20 @@
+package com.sap.xscript.data;
+
+import com.sap.xscript.core.CastException;
+
+/** Generated function cast **/
+abstract class Any_as_xscript_data_LocalDate
+{
+	/**
+	 * Null fails the instanceof test, so null throws instead of being returned.
+	 */
+	public static com.sap.xscript.data.LocalDate cast(Object value_in)
+	{
+		if (value_in instanceof com.sap.xscript.data.LocalDate)
+		{
+			com.sap.xscript.data.LocalDate __result__ = ((com.sap.xscript.data.LocalDate)value_in);
+			return __result__;
+		}
+		throw CastException.cannotCast(value_in, "com.sap.xscript.data.LocalDate");
+	}
+}

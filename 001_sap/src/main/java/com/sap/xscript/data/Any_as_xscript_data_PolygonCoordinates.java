@@ -1,0 +1,21 @@
+package com.sap.xscript.data;
+
+import com.sap.xscript.core.CastException;
+
+/** Generated function cast **/
+abstract class Any_as_xscript_data_PolygonCoordinates
+{
+	/**
+	 * Null fails the instanceof test, so a null input throws here instead of being returned as
+	 * null.
+	 */
+	public static com.sap.xscript.data.PolygonCoordinates cast(Object value_in)
+	{
+		if (value_in instanceof com.sap.xscript.data.PolygonCoordinates)
+		{
+			com.sap.xscript.data.PolygonCoordinates __result__ = ((com.sap.xscript.data.PolygonCoordinates)value_in);
+			return __result__;
+		}
+		throw CastException.cannotCast(value_in, "com.sap.xscript.data.PolygonCoordinates");
+	}
+}

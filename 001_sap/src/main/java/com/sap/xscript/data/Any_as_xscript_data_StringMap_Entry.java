@@ -1,0 +1,20 @@
+package com.sap.xscript.data;
+
+import com.sap.xscript.core.CastException;
+
+/** Generated function cast **/
+abstract class Any_as_xscript_data_StringMap_Entry
+{
+	/**
+	 * Null fails the instanceof test, so null throws here instead of being returned as null.
+	 */
+	public static com.sap.xscript.data.StringMap_Entry cast(Object value_in)
+	{
+		if (value_in instanceof com.sap.xscript.data.StringMap_Entry)
+		{
+			com.sap.xscript.data.StringMap_Entry __result__ = ((com.sap.xscript.data.StringMap_Entry)value_in);
+			return __result__;
+		}
+		throw CastException.cannotCast(value_in, "com.sap.xscript.data.StringMap_Entry");
+	}
+}

@@ -1,0 +1,21 @@
+package com.sap.xscript.data;
+
+/** Generated function isNullable **/
+abstract class Any_isNullable_xscript_data_EntityValue
+{
+	/**
+	 * True for null or any EntityValue; false for every other object.
+	 */
+	public static boolean check(Object value_in)
+	{
+		if (value_in == null)
+		{
+			return true;
+		}
+		if (value_in instanceof com.sap.xscript.data.EntityValue)
+		{
+			return true;
+		}
+		return false;
+	}
+}

@@ -1,0 +1,6 @@
+package com.sap.xscript.data;
+
+/** Generated array function **/
+abstract class ArrayFunction
+{
+}

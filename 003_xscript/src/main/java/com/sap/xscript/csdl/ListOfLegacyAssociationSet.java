@@ -1,0 +1,33 @@
+package com.sap.xscript.csdl;
+
+import com.sap.xscript.data.ListBase;
+
+/**
+ * Element type here is LegacyAssociation; get casts each stored item back to that type.
+ */
+public class ListOfLegacyAssociationSet extends ListBase {
+	public ListOfLegacyAssociationSet() {
+		this(4);
+	}
+	
+	public ListOfLegacyAssociationSet(int capacity) {
+		super(capacity);
+	}
+	
+	public final void add(LegacyAssociation item) {
+		getUntypedList().add(item);
+	}
+	
+	public final LegacyAssociation get(int index) {
+		return Any_as_csdl_LegacyAssociation.cast(getUntypedList().get(index));
+	}
+	
+	public final void set(int index, LegacyAssociation item) {
+		getUntypedList().set(index, item);
+	}
+	
+	/**
+	 * Shared empty instance, marked by passing Integer.MIN_VALUE as the capacity.
+	 */
+	public static final ListOfLegacyAssociationSet empty = new ListOfLegacyAssociationSet(Integer.MIN_VALUE);
+}

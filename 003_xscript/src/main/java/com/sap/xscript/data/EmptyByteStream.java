@@ -1,0 +1,54 @@
+package com.sap.xscript.data;
+
+import com.sap.xscript.core.Ignore;
+import com.sap.xscript.core.ImmutableException;
+
+/**
+ * A ByteStream with no content: readByte always returns -1, metadata is null, and every setter
+ * throws ImmutableException.
+ */
+class EmptyByteStream extends ByteStream {
+
+	public String getEntityTag()
+	{
+		return null;
+	}
+
+	public String getFileName()
+	{
+		return null;
+	}
+
+	public String getMediaType()
+	{
+		return null;
+	}
+
+	public ImmutableException immutable()
+	{
+		return ImmutableException.withMessage("ByteStream.empty");
+	}
+
+	public int readByte()
+	{
+		return -1;
+	}
+
+	public void setEntityTag(String value)
+	{
+		Ignore.valueOf_nullableString(value);
+		throw immutable();
+	}
+
+	public void setFileName(String value)
+	{
+		Ignore.valueOf_nullableString(value);
+		throw immutable();
+	}
+
+	public void setMediaType(String value)
+	{
+		Ignore.valueOf_nullableString(value);
+		throw immutable();
+	}
+}

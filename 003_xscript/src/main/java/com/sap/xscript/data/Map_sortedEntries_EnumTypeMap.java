@@ -1,0 +1,29 @@
+package com.sap.xscript.data;
+
+import com.sap.xscript.core.Comparer;
+
+/**
+ * Implements sortedEntries for EnumTypeMap by sorting the entry list by key alone; values never
+ * affect the order.
+ */
+abstract class Map_sortedEntries_EnumTypeMap
+{
+   /* EnumTypeMap.EntryList sortedEntries() */
+   public static EnumTypeMap.EntryList
+   call(EnumTypeMap this$)
+   {
+      EnumTypeMap.EntryList result = this$.entries();
+      // Keys are compared as StringValue with the comparer StringList supplies.
+      result.sortWith(_new1(StringList.empty.getComparer()));
+      return result;
+   }
+
+   /* Local comparer for [EnumTypeMap.Entry].sortWith, sorted by ascending key */
+   private static Map_sortedEntries_EnumTypeMap_KeyComparer
+   _new1(Comparer comparer)
+   {
+      Map_sortedEntries_EnumTypeMap_KeyComparer result = new Map_sortedEntries_EnumTypeMap_KeyComparer();
+      result.setComparer(comparer);
+      return result;
+   }
+}

@@ -1,0 +1,40 @@
+package com.sap.xscript.data;
+
+/**
+ * Local comparer for [EnumValueMap.Entry].sortWith, sorted by ascending key
+ */
+@SuppressWarnings("all")
+class Map_sortedEntries_EnumValueMap_KeyComparer extends com.sap.xscript.core.Comparer
+{
+   /**
+    * The comparer starts null and must be set through setComparer before compare runs, as _new1
+    * does.
+    */
+   Map_sortedEntries_EnumValueMap_KeyComparer() {
+      super();
+      comparer_ = null;
+   }
+
+   @Override 
+   public int compare(Object left, Object right) {
+      EnumValueMap.Entry leftItem = Any_as_data_EnumValueMap_Entry.cast(left);
+      EnumValueMap.Entry rightItem = Any_as_data_EnumValueMap_Entry.cast(right);
+      // Both arguments must be EnumValueMap entries. Only keys are compared, wrapped as
+      // StringValue, so two entries with equal keys compare as equal.
+      return getComparer().compare(StringValue.of(leftItem.getKey()), StringValue.of(rightItem.getKey()));
+   }
+
+   public com.sap.xscript.core.Comparer
+   getComparer()
+   {
+      return (com.sap.xscript.core.Comparer) com.sap.xscript.core.CheckProperty.isDefined(this, "comparer", comparer_);
+   }
+
+   public void
+   setComparer(com.sap.xscript.core.Comparer value)
+   {
+      comparer_ = value;
+   }
+
+   private com.sap.xscript.core.Comparer comparer_;
+}

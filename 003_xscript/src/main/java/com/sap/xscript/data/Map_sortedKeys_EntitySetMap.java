@@ -1,0 +1,15 @@
+package com.sap.xscript.data;
+
+abstract class Map_sortedKeys_EntitySetMap
+{
+   /* StringList sortedKeys() */
+   public static StringList
+   call(EntitySetMap this$)
+   {
+      StringList result = this$.keys();
+      // The key list is sorted in place with StringList's own ordering, then returned.
+      result.sort();
+      return result;
+   }
+
+}

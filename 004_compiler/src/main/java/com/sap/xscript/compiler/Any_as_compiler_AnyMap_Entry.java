@@ -1,0 +1,17 @@
+package com.sap.xscript.compiler;
+
+abstract class Any_as_compiler_AnyMap_Entry {
+
+  /**
+   * Null also fails the instanceof test, so it throws CastException too.
+   */
+  public static AnyMap_Entry cast(Object value) {
+    if (value instanceof AnyMap_Entry) {
+      AnyMap_Entry typed = (AnyMap_Entry)value;
+      return typed;
+    }
+    else
+      throw CastException.cannotCast(value, "com.sap.xscript.compiler.AnyMap_Entry");
+  }
+
+}

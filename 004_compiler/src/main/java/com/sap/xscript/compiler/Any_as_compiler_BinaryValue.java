@@ -1,0 +1,17 @@
+package com.sap.xscript.compiler;
+
+abstract class Any_as_compiler_BinaryValue {
+
+  /**
+   * Null fails the instanceof test as well, so it throws rather than passing through.
+   */
+  public static BinaryValue cast(Object value) {
+    if (value instanceof BinaryValue) {
+      BinaryValue typed = (BinaryValue)value;
+      return typed;
+    }
+    else
+      throw CastException.cannotCast(value, "com.sap.xscript.compiler.BinaryValue");
+  }
+
+}

@@ -1,0 +1,17 @@
+package com.sap.xscript.compiler;
+
+abstract class Any_as_compiler_BooleanValue {
+
+  /**
+   * Null also fails the instanceof test, so it throws CastException too.
+   */
+  public static BooleanValue cast(Object value) {
+    if (value instanceof BooleanValue) {
+      BooleanValue typed = (BooleanValue)value;
+      return typed;
+    }
+    else
+      throw CastException.cannotCast(value, "com.sap.xscript.compiler.BooleanValue");
+  }
+
+}

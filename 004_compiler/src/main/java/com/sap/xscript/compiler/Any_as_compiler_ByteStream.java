@@ -1,0 +1,17 @@
+package com.sap.xscript.compiler;
+
+abstract class Any_as_compiler_ByteStream {
+
+  /**
+   * Null fails the instanceof test as well, so it throws rather than passing through.
+   */
+  public static ByteStream cast(Object value) {
+    if (value instanceof ByteStream) {
+      ByteStream typed = (ByteStream)value;
+      return typed;
+    }
+    else
+      throw CastException.cannotCast(value, "com.sap.xscript.compiler.ByteStream");
+  }
+
+}

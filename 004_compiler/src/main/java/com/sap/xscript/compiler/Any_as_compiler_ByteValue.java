@@ -1,0 +1,17 @@
+package com.sap.xscript.compiler;
+
+abstract class Any_as_compiler_ByteValue {
+
+  /**
+   * Null also fails the instanceof test, so it throws like any other mismatch.
+   */
+  public static ByteValue cast(Object value) {
+    if (value instanceof ByteValue) {
+      ByteValue typed = (ByteValue)value;
+      return typed;
+    }
+    else
+      throw CastException.cannotCast(value, "com.sap.xscript.compiler.ByteValue");
+  }
+
+}

@@ -1,0 +1,17 @@
+package com.sap.xscript.compiler;
+
+abstract class Any_as_compiler_CharStream {
+
+  /**
+   * Null fails the instanceof test as well, so it throws rather than passing through.
+   */
+  public static CharStream cast(Object value) {
+    if (value instanceof CharStream) {
+      CharStream typed = (CharStream)value;
+      return typed;
+    }
+    else
+      throw CastException.cannotCast(value, "com.sap.xscript.compiler.CharStream");
+  }
+
+}

@@ -1,0 +1,17 @@
+package com.sap.xscript.compiler;
+
+abstract class Any_as_compiler_CharValue {
+
+  /**
+   * Null also fails the instanceof test, so it throws like any other mismatch.
+   */
+  public static CharValue cast(Object value) {
+    if (value instanceof CharValue) {
+      CharValue typed = (CharValue)value;
+      return typed;
+    }
+    else
+      throw CastException.cannotCast(value, "com.sap.xscript.compiler.CharValue");
+  }
+
+}

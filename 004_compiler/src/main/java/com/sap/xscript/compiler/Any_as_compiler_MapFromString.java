@@ -1,0 +1,17 @@
+package com.sap.xscript.compiler;
+
+abstract class Any_as_compiler_MapFromString
+{
+	/**
+	 * Returns subject as a MapFromString; null or any other type throws CastException.
+	 */
+	public static MapFromString cast(Object subject)
+	{
+		if (subject instanceof MapFromString)
+		{
+			final MapFromString result = (MapFromString)subject;
+			return result;
+		}
+		throw CastException.cannotCast(subject, "com.sap.xscript.compiler.MapFromString");
+	}
+}

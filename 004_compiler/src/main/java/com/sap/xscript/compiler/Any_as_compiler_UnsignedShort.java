@@ -1,0 +1,17 @@
+package com.sap.xscript.compiler;
+
+abstract class Any_as_compiler_UnsignedShort
+{
+	// STATIC
+
+	public static UnsignedShort cast(Object value)
+	{
+		// Null fails the instanceof test, so a null value also throws.
+		if (value instanceof UnsignedShort) {
+			var typed = (UnsignedShort) value;
+			return typed;
+		}
+
+		throw CastException.cannotCast(value, "com.sap.xscript.compiler.UnsignedShort");
+	}
+}

@@ -1,0 +1,17 @@
+package com.sap.xscript.compiler;
+
+abstract class Any_as_compiler_UntypedSet
+{
+	/**
+	 * Returns subject as an UntypedSet; null or any other type throws CastException.
+	 */
+	public static UntypedSet cast(Object subject)
+	{
+		if (subject instanceof UntypedSet)
+		{
+			final UntypedSet result = (UntypedSet)subject;
+			return result;
+		}
+		throw CastException.cannotCast(subject, "com.sap.xscript.compiler.UntypedSet");
+	}
+}

@@ -1,0 +1,19 @@
+package com.sap.xscript.compiler;
+
+import com.sap.xscript.core.CastException;
+
+abstract class Any_as_compiler_Value
+{
+	// STATIC
+
+	public static Value cast(Object value)
+	{
+		// Null fails the instanceof test, so a null value also throws.
+		if (value instanceof Value) {
+			var typed = (Value) value;
+			return typed;
+		}
+
+		throw CastException.cannotCast(value, "com.sap.xscript.compiler.Value");
+	}
+}

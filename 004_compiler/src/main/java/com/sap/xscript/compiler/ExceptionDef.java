@@ -1,0 +1,11 @@
+package com.sap.xscript.compiler;
+
+/**
+ * A ClassDef that adds no members, so only its type sets it apart.
+ */
+public class ExceptionDef extends ClassDef {
+
+  public ExceptionDef() {
+
+  }
+}

@@ -1,0 +1,97 @@
+package com.sap.xscript.compiler;
+
+import com.sap.xscript.core.CharBuffer;
+import com.sap.xscript.core.CheckProperty;
+
+public class LabelStatement extends Statement
+{
+	// Property label
+	public final String getLabel()
+	{
+		return label_;
+	}
+
+	public final void setLabel(String value)
+	{
+		label_ = value;
+	}
+
+	// Property body
+	public final Statement getBody()
+	{
+		return (Statement)CheckProperty.isDefined(this, "body", body_);
+	}
+
+	public final void setBody(Statement value)
+	{
+		body_ = value;
+	}
+
+	// Method withEnd
+	public void withEnd(CodeWriter code)
+	{
+		Compiler compiler = this.getCompiler();
+		Location location = this.getLocation();
+		String label = this.getLabel();
+		VerbatimCode pop = newVerbatimCode(
+				location, Language.toName(compiler.getLanguage()), CharBuffer.join3("continue_", targetLabel(label), ": ;"), compiler);
+		Statement block = this.getBody().blockPush(pop);
+		// The source label itself is kept only as a comment.
+		newCommentStatement(this.getLocation(), CharBuffer.join2(label, ":"), compiler).write(code);
+		code.begin();
+		block.write(code);
+		code.writeln(CharBuffer.join3("break_", targetLabel(label), ": ;"));
+		code.end();
+	}
+
+	// Method writeCS
+	public void writeCS(CodeWriter code)
+	{
+		this.withEnd(code);
+	}
+
+	// Method writeJava
+	public void writeJava(CodeWriter code)
+	{
+		String label = this.getLabel();
+		Statement block = this.getBody();
+		code.begin();
+		code.writeln(CharBuffer.join2(targetLabel(label), ":"));
+		block.write(code);
+		code.end();
+	}
+
+	// Method writeOC
+	public void writeOC(CodeWriter code)
+	{
+		this.withEnd(code);
+	}
+
+	private static VerbatimCode newVerbatimCode(Location location, String language, String text, Compiler compiler)
+	{
+		VerbatimCode self = new VerbatimCode();
+		self.setLocation(location);
+		self.setLanguage(language);
+		self.setText(text);
+		self.setCompiler(compiler);
+		return self;
+	}
+
+	private static CommentStatement newCommentStatement(Location location, String text, Compiler compiler)
+	{
+		CommentStatement self = new CommentStatement();
+		self.setLocation(location);
+		self.setText(text);
+		self.setCompiler(compiler);
+		return self;
+	}
+
+	// Default initializer
+	public LabelStatement()
+	{
+		label_ = "";
+	}
+
+	private String label_;
+	private Statement body_;
+}

@@ -1,0 +1,17 @@
+package com.sap.xscript.compiler;
+
+abstract class ShortDefault
+{
+	/**
+	 * Returns defaultValue only when value is null, so a stored 0 is returned as 0.
+	 */
+	public static short ifNull(Short value, short defaultValue)
+	{
+		if (value == null)
+			return defaultValue;
+
+		short unwrappedValue = NullableShort.getValue(value);
+		return unwrappedValue;
+	}
+	public static short zeroIfNull(Short value) { return ifNull(value, (short) 0); }
+}

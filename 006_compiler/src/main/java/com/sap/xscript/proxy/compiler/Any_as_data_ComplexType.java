@@ -1,0 +1,19 @@
+package com.sap.xscript.proxy.compiler;
+
+import com.sap.xscript.core.CastException;
+import com.sap.xscript.data.ComplexType;
+
+/**
+ * Checked downcast that returns the value itself when it is a ComplexType; null or any other type
+ * throws CastException.
+ */
+abstract class Any_as_data_ComplexType {
+    public static ComplexType cast(Object value) {
+        if (value instanceof ComplexType) {
+            ComplexType typedValue = (ComplexType)value;
+            return typedValue;
+        }
+
+        throw CastException.cannotCast(value, "com.sap.xscript.data.ComplexType");
+    }
+}
