@@ -1,5 +1,8 @@
 package com.sap.xscript.compiler;
 
+import com.sap.xscript.core.CastException;
+import com.sap.xscript.data.DataType;
+
 abstract class Any_asNullable_compiler_DataType {
 
   /**

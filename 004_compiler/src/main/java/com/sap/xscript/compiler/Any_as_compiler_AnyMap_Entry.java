@@ -1,5 +1,8 @@
 package com.sap.xscript.compiler;
 
+import com.sap.xscript.data.AnyMap_Entry;
+import com.sap.xscript.core.CastException;
+
 abstract class Any_as_compiler_AnyMap_Entry {
 
   /**

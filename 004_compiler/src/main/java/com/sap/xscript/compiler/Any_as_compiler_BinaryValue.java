@@ -1,5 +1,8 @@
 package com.sap.xscript.compiler;
 
+import com.sap.xscript.data.BinaryValue;
+import com.sap.xscript.core.CastException;
+
 abstract class Any_as_compiler_BinaryValue {
 
   /**

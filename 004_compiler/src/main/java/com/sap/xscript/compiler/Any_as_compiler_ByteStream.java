@@ -1,5 +1,8 @@
 package com.sap.xscript.compiler;
 
+import com.sap.xscript.data.ByteStream;
+import com.sap.xscript.core.CastException;
+
 abstract class Any_as_compiler_ByteStream {
 
   /**

@@ -1,5 +1,8 @@
 package com.sap.xscript.compiler;
 
+import com.sap.xscript.data.ByteValue;
+import com.sap.xscript.core.CastException;
+
 abstract class Any_as_compiler_ByteValue {
 
   /**

@@ -1,5 +1,8 @@
 package com.sap.xscript.compiler;
 
+import com.sap.xscript.core.CastException;
+import com.sap.xscript.xml.XmlText;
+
 abstract class Any_as_compiler_XmlText
 {
 	// STATIC

@@ -1,5 +1,10 @@
 package com.sap.xscript.compiler;
 
+import com.sap.xscript.core.BinaryFunction;
+import com.sap.xscript.data.BinaryValue;
+import com.sap.xscript.data.ListBase;
+import com.sap.xscript.core.UntypedList;
+
 class BinaryList extends ListBase {
   public BinaryList() {
     this(4);

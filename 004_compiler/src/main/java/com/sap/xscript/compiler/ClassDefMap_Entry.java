@@ -1,5 +1,7 @@
 package com.sap.xscript.compiler;
 
+import com.sap.xscript.core.CheckProperty;
+
 /**
  * Same shape as ClassDefMap.Entry, but getValue checks through this package's CheckProperty, so an
  * unset value throws UndefinedException naming "value".

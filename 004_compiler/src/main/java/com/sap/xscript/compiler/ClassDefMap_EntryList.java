@@ -1,5 +1,8 @@
 package com.sap.xscript.compiler;
 
+import com.sap.xscript.data.ListBase;
+import com.sap.xscript.core.UntypedList;
+
 class ClassDefMap_EntryList extends ListBase {
 
     /**

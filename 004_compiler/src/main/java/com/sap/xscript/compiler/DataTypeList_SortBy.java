@@ -1,5 +1,8 @@
 package com.sap.xscript.compiler;
 
+import com.sap.xscript.core.Comparer;
+import com.sap.xscript.data.DataType;
+
 class DataTypeList_SortBy extends Comparer {
     public static final DataTypeList_SortBy singleton = new DataTypeList_SortBy();
 

@@ -1,5 +1,10 @@
 package com.sap.xscript.compiler;
 
+import com.sap.xscript.core.CheckProperty;
+import com.sap.xscript.core.Comparer;
+import com.sap.xscript.data.DataTypeMap_Entry;
+import com.sap.xscript.data.StringValue;
+
 class DataTypeMap_CompareKeys extends Comparer {
     public int compare(Object left, Object right) {
         DataTypeMap_Entry a = Any_as_compiler_DataTypeMap_Entry.cast(left);

@@ -1,5 +1,8 @@
 package com.sap.xscript.compiler;
 
+import com.sap.xscript.data.ListBase;
+import com.sap.xscript.core.UntypedList;
+
 /**
  * Typed view over an untyped list that holds DoubleMap_Entry items.
  */

@@ -1,5 +1,7 @@
 package com.sap.xscript.compiler;
 
+import com.sap.xscript.core.Ignore;
+
 /**
  * A map with no entries that rejects every change with ImmutableException. Reads fall through to
  * MapFromObject.

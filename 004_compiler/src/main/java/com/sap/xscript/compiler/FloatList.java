@@ -1,5 +1,9 @@
 package com.sap.xscript.compiler;
 
+import com.sap.xscript.data.FloatValue;
+import com.sap.xscript.data.ListBase;
+import com.sap.xscript.core.UntypedList;
+
 /**
  * Floats are stored boxed as FloatValue in the untyped list and unwrapped on every read.
  */

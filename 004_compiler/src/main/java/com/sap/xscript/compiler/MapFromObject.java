@@ -1,5 +1,11 @@
 package com.sap.xscript.compiler;
 
+import com.sap.xscript.core.CharBuffer;
+import com.sap.xscript.core.MapIteratorFromObject;
+import com.sap.xscript.core.NullableObject;
+import com.sap.xscript.core.UntypedList;
+import com.sap.xscript.core.UntypedMap;
+
 import java.util.HashMap;
 
 class MapFromObject extends UntypedMap

@@ -1,5 +1,8 @@
 package com.sap.xscript.compiler;
 
+import com.sap.xscript.data.ListBase;
+import com.sap.xscript.core.UntypedList;
+
 /**
  * Typed view over the untyped storage of ListBase. Each read casts the stored object back to
  * MethodWriterMap_Entry.

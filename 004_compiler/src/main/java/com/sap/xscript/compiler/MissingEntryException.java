@@ -1,5 +1,7 @@
 package com.sap.xscript.compiler;
 
+import com.sap.xscript.core.FatalException;
+
 class MissingEntryException extends FatalException {
 	protected MissingEntryException(String message, Throwable cause)
 	{

@@ -1,5 +1,7 @@
 package com.sap.xscript.compiler;
 
+import com.sap.xscript.core.FloatFunction;
+
 class MutableFloat {
 	private float value_ = 0;
 	

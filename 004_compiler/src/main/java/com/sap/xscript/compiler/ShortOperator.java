@@ -1,5 +1,7 @@
 package com.sap.xscript.compiler;
 
+import com.sap.xscript.core.OverflowException;
+
 /**
  * Operators and comparisons for <code>short</code> values.
  */

@@ -1,5 +1,9 @@
 package com.sap.xscript.compiler;
 
+import com.sap.xscript.core.Equality;
+import com.sap.xscript.core.ObjectFunction;
+import com.sap.xscript.core.StringOperator;
+
 class SimpleEquality extends Equality {
     @Override
     public boolean equal(Object x, Object y) {

@@ -1,5 +1,7 @@
 package com.sap.xscript.compiler;
 
+import com.sap.xscript.core.Equality;
+
 abstract class StringEquality
 {
 	/**

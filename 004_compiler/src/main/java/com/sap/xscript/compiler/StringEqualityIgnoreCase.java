@@ -1,5 +1,9 @@
 package com.sap.xscript.compiler;
 
+import com.sap.xscript.core.Equality;
+import com.sap.xscript.core.NullableObject;
+import com.sap.xscript.core.StringOperator;
+
 class StringEqualityIgnoreCase extends Equality
 {
 

@@ -1,5 +1,10 @@
 package com.sap.xscript.compiler;
 
+import com.sap.xscript.core.CheckProperty;
+import com.sap.xscript.core.Comparer;
+import com.sap.xscript.data.StringMap_Entry;
+import com.sap.xscript.data.StringValue;
+
 /**
  * Orders StringMap_Entry objects by key only.
  */

@@ -1,5 +1,7 @@
 package com.sap.xscript.compiler;
 
+import com.sap.xscript.core.CheckProperty;
+
 class TypeMap_Entry {
 	private String key_ = "";
 	private Type value_;

@@ -1,5 +1,8 @@
 package com.sap.xscript.compiler;
 
+import com.sap.xscript.data.ListBase;
+import com.sap.xscript.core.UntypedList;
+
 /**
  * Same operations as TypeMap.EntryList, but for TypeMap_Entry items.
  */

@@ -1,5 +1,8 @@
 package com.sap.xscript.compiler;
 
+import com.sap.xscript.data.StringList;
+import com.sap.xscript.xml.XmlText;
+
 class XmlPrettyText extends XmlText
 {
 	private static int firstIndexOfNonSpace(String value)
