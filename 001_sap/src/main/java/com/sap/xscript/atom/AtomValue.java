@@ -30,8 +30,6 @@ import com.sap.xscript.data.DataType;
 import com.sap.xscript.data.DataValue;
 import com.sap.xscript.data.DataValueList;
 import com.sap.xscript.data.DataValueMap;
-import com.sap.xscript.data.DataValueMap_Entry;
-import com.sap.xscript.data.DataValueMap_EntryList;
 import com.sap.xscript.data.DayTimeDuration;
 import com.sap.xscript.data.DecimalValue;
 import com.sap.xscript.data.DoubleValue;
@@ -53,8 +51,8 @@ import com.sap.xscript.data.LongValue;
 import com.sap.xscript.data.ObjectMap;
 import com.sap.xscript.data.Parameter;
 import com.sap.xscript.data.ParameterList;
-import com.sap.xscript.data.PropertyInfo;
-import com.sap.xscript.data.PropertyInfoList;
+import com.sap.xscript.data.Property;
+import com.sap.xscript.data.PropertyList;
 import com.sap.xscript.data.ShortValue;
 import com.sap.xscript.data.StreamLink;
 import com.sap.xscript.data.StringValue;
@@ -223,7 +221,7 @@ public abstract class AtomValue {
         }
     }
 
-    private static void deepInsert(XmlElement entry, PropertyInfo pi, DataValue dv, DataContext context, EntityValue parent) {
+    private static void deepInsert(XmlElement entry, Property pi, DataValue dv, DataContext context, EntityValue parent) {
         expandChildren(entry, pi, dv, context, parent, false);
     }
 
@@ -268,14 +266,14 @@ public abstract class AtomValue {
         return response;
     }
 
-    private static void expandChildren(XmlElement entry, PropertyInfo pi, DataValue dv, DataContext context, EntityValue parent) {
+    private static void expandChildren(XmlElement entry, Property pi, DataValue dv, DataContext context, EntityValue parent) {
         expandChildren(entry, pi, dv, context, parent, false);
     }
 
     // For a list, the items to inline are gathered into one link holding m:inline/feed, and every
     // other item gets its own link whose href is its id or canonical URL. An item is inlined when
     // it is new, pending and created, or when expandOnly is set.
-    private static void expandChildren(XmlElement entry, PropertyInfo pi, DataValue dv, DataContext context, EntityValue parent, boolean insertDeep) {
+    private static void expandChildren(XmlElement entry, Property pi, DataValue dv, DataContext context, EntityValue parent, boolean insertDeep) {
         boolean expandOnly = !insertDeep;
         Ignore.valueOf_any(parent);
 
@@ -303,7 +301,7 @@ public abstract class AtomValue {
                     // no canonical URL exists and NO_KEY_HREF is used instead.
                     String tmpHref = !parent.hasKey()||parent.getEntitySet()==null?
                         NO_KEY_HREF:
-                        CharBuffer.append3(
+                        CharBuffer.join3(
                             UrlConventions.formatCanonical(parent, context),
                             "/", StringFunction.percentEncode(pi.getName())
                         );
@@ -311,7 +309,7 @@ public abstract class AtomValue {
                     XmlElement tmpFeedLink = XmlElement.withName(LINK)
                         .addAttribute(
                         /*name*/REL,
-                        /*value*/CharBuffer.append2(
+                        /*value*/CharBuffer.join2(
                                 (version >= 400 ? V4_RELATED : V3_RELATED),
                                 StringFunction.percentEncode(pi.getName())
                             )
@@ -351,7 +349,7 @@ public abstract class AtomValue {
                             XmlElement tmpFeedLink = XmlElement.withName(LINK)
                                 .addAttribute(
                                 /*name*/REL,
-                                /*value*/CharBuffer.append2(
+                                /*value*/CharBuffer.join2(
                                 (version >= 400 ? V4_RELATED : V3_RELATED),
                                         StringFunction.percentEncode(pi.getName())
                                     )
@@ -371,7 +369,7 @@ public abstract class AtomValue {
                 XmlElement tmpFeedLink = XmlElement.withName(LINK)
                     .addAttribute(
                     /*name*/REL,
-                    /*value*/CharBuffer.append2(
+                    /*value*/CharBuffer.join2(
                             (version >= 400 ? V4_RELATED : V3_RELATED),
                             StringFunction.percentEncode(pi.getName())
                         )
@@ -388,7 +386,7 @@ public abstract class AtomValue {
                 } else {
                     final String tmpHref = !parent.hasKey()||parent.getEntitySet()==null?
                         NO_KEY_HREF:
-                        CharBuffer.append3(
+                        CharBuffer.join3(
                             UrlConventions.formatCanonical(parent, context),
                             "/", StringFunction.percentEncode(pi.getName())
                         );
@@ -455,7 +453,7 @@ public abstract class AtomValue {
             // Only V4 with a defined expected set gets a context URL. A set named "Customers"
             // gives "$metadata#Customers" on a feed and "$metadata#Customers/$entity" on an entry.
             if (entitySet != EntitySet.undefined && version >= 400) {
-                String contextURL = CharBuffer.append2("$metadata#", StringFunction.percentEncode(entitySet.getName()));
+                String contextURL = CharBuffer.join2("$metadata#", StringFunction.percentEncode(entitySet.getName()));
                 feed.addAttribute(M_CONTEXT, contextURL);
             }
             return document;
@@ -466,13 +464,13 @@ public abstract class AtomValue {
 
             EntitySet entitySet = context.topExpected();
             if (entitySet != EntitySet.undefined && version >= 400) {
-                String contextURL = CharBuffer.append3("$metadata#", StringFunction.percentEncode(entitySet.getName()), "/$entity");
+                String contextURL = CharBuffer.join3("$metadata#", StringFunction.percentEncode(entitySet.getName()), "/$entity");
                 entry.addAttribute(M_CONTEXT, contextURL);
             }
             return entryDoc;
         }
         // Any other value kind cannot be a top-level Atom document and throws.
-        throw AtomException.withMessage(CharBuffer.append2(CharBuffer.append2(
+        throw AtomException.withMessage(CharBuffer.join2(CharBuffer.join2(
             "Not Implemented: cannot format value of type '", ObjectFunction.toString(value.getDataType())),
             "' as ATOM."
         ));
@@ -517,15 +515,15 @@ public abstract class AtomValue {
             int version = context.getVersionCode();
 
             // For example, V4 writes "#NS.Address" and V3 writes "NS.Address".
-            entry.addAttribute(M_TYPE, CharBuffer.append2(
+            entry.addAttribute(M_TYPE, CharBuffer.join2(
                 version >= 400 ? "#" : "",
                 resolvedType.getQualifiedName())
             );
 
-            PropertyInfoList pi_list = resolvedType.getStructuralProperties();
+            PropertyList pi_list = resolvedType.getStructuralProperties();
             int pi_count = pi_list.length();
             for (int pi_index = 0; pi_index < pi_count; pi_index++) {
-                PropertyInfo pi = pi_list.get(pi_index);
+                Property pi = pi_list.get(pi_index);
 
                 if (complex.hasValue(pi))  {
                     DataValue dv = complex.getValue(pi);
@@ -544,7 +542,7 @@ public abstract class AtomValue {
 
                     if (mustInclude) {
                         XmlElement child;
-                        child = XmlElement.withName(CharBuffer.append2("d:", pi.getName()));
+                        child = XmlElement.withName(CharBuffer.join2("d:", pi.getName()));
                         fromValue(child, dv, context);
                         if (dv == null && pi.getType().getCode() != 1) {
                             // null values of non-string properties carry their type
@@ -560,13 +558,13 @@ public abstract class AtomValue {
             if(resolvedType.isOpenType()) {
                 DataValueMap dynamic = complex.getDynamicProperties();
 
-                DataValueMap_EntryList name_value_list = dynamic.entries();
+                DataValueMap.EntryList name_value_list = dynamic.entries();
                 int name_value_count = name_value_list.length();
                 for (int name_value_index = 0; name_value_index < name_value_count; name_value_index++) {
-                    DataValueMap_Entry name_value = name_value_list.get(name_value_index);
+                    DataValueMap.Entry name_value = name_value_list.get(name_value_index);
                     String name = name_value.getKey();
                     DataValue value = name_value.getValue();
-                    XmlElement tmpProp = XmlElement.withName(CharBuffer.append2(
+                    XmlElement tmpProp = XmlElement.withName(CharBuffer.join2(
                         "d:",
                         name)
                     );
@@ -584,7 +582,7 @@ public abstract class AtomValue {
         ComplexType complexItem = Any_as_xscript_data_ComplexType.cast(itemType);
 
         // For example, V4 writes "#Collection(NS.Address)" and V3 writes "Collection(NS.Address)".
-        feed.addAttribute(M_TYPE, CharBuffer.append4(
+        feed.addAttribute(M_TYPE, CharBuffer.join4(
             version >= 400 ? "#" : "", "Collection(", complexItem.getQualifiedName(), ")")
         );
 
@@ -619,11 +617,11 @@ public abstract class AtomValue {
                 if (HttpAddress.isAbsolute(entityId) ) {
                     child.addText(entityId);
                 } else {
-                    child.addText(CharBuffer.append2(context.getServiceRoot(), entityId));
+                    child.addText(CharBuffer.join2(context.getServiceRoot(), entityId));
                 }
             }
             else if (entity.hasKey()) {
-                child.addText(CharBuffer.append2("odata:entry:", UrlConventions.formatCanonical(entity, context)));
+                child.addText(CharBuffer.join2("odata:entry:", UrlConventions.formatCanonical(entity, context)));
             } else {
                 child.addText("odata:new");
             }
@@ -638,11 +636,11 @@ public abstract class AtomValue {
             boolean copyOnWrite = entity.getCopyOnWrite();
             XmlElement tmpProp;
 
-            PropertyInfoList properties = resolvedType.getPropertyList();
+            PropertyList properties = resolvedType.getPropertyList();
 
             int pi_count = properties.length();
             for (int pi_index = 0; pi_index < pi_count; pi_index++) {
-                PropertyInfo pi = properties.get(pi_index);
+                Property pi = properties.get(pi_index);
 
                 // Navigation properties and properties never set are skipped. A null value is
                 // written only for nullable properties.
@@ -736,7 +734,7 @@ public abstract class AtomValue {
                     }
                 }
 
-                tmpProp = XmlElement.withName(CharBuffer.append2("d:", pi.getName()));
+                tmpProp = XmlElement.withName(CharBuffer.join2("d:", pi.getName()));
                 fromValue(tmpProp, dv, context);
                 if (dv == null && pi.getType().getCode() != 1) {
                     // null values of non-string properties carry their type
@@ -748,13 +746,13 @@ public abstract class AtomValue {
             if(resolvedType.isOpenType()) {
                 DataValueMap dynamic = entity.getDynamicProperties();
 
-                DataValueMap_EntryList name_value_list = dynamic.entries();
+                DataValueMap.EntryList name_value_list = dynamic.entries();
                 int name_value_count = name_value_list.length();
                 for (int name_value_index = 0; name_value_index < name_value_count; name_value_index++) {
-                    DataValueMap_Entry name_value = name_value_list.get(name_value_index);
+                    DataValueMap.Entry name_value = name_value_list.get(name_value_index);
                     String name = name_value.getKey();
                     DataValue value = name_value.getValue();
-                    XmlElement tmpProp1 = XmlElement.withName(CharBuffer.append2(
+                    XmlElement tmpProp1 = XmlElement.withName(CharBuffer.join2(
                         "d:",
                         name)
                     );
@@ -790,7 +788,7 @@ public abstract class AtomValue {
 
             int navCount = properties.length();
             for (int navIndex = 0; navIndex < navCount; navIndex++) {
-                PropertyInfo navPi = properties.get(navIndex);
+                Property navPi = properties.get(navIndex);
                 // Navigation values are written only for new or created entities; relations of
                 // existing entities are not serialized here.
                 if (navPi.isNavigation() && entity.hasValue(navPi) && (entity.isNew() || entity.isCreated())) {
@@ -806,7 +804,7 @@ public abstract class AtomValue {
             if (version >= 400) {
                 XmlElement e = XmlElement.withName("category")
                     .addAttribute(SCHEME, V4_SCHEME)
-                    .addAttribute(TERM,   CharBuffer.append2("#", resolvedType.getQualifiedName()));
+                    .addAttribute(TERM,   CharBuffer.join2("#", resolvedType.getQualifiedName()));
                 entry.addElement(e);
             }
             else {
@@ -854,7 +852,7 @@ public abstract class AtomValue {
                     readMedia = editMedia;
                 }
                 if (readMedia == null) {
-                    readMedia = CharBuffer.append2(UrlConventions.formatCanonical(entity, context), "/$value");
+                    readMedia = CharBuffer.join2(UrlConventions.formatCanonical(entity, context), "/$value");
                 }
 
                 content.addAttribute(SRC, NullableString.getValue(readMedia));
@@ -1011,7 +1009,7 @@ public abstract class AtomValue {
                 return;
             }
         }
-        throw AtomException.withMessage(CharBuffer.append2("unexpected type code: ", IntFunction.toString(tc)));
+        throw AtomException.withMessage(CharBuffer.join2("unexpected type code: ", IntFunction.toString(tc)));
     }
 
     public static void fromValueList(XmlElement feed, DataValueList list, DataContext context) {
@@ -1022,7 +1020,7 @@ public abstract class AtomValue {
         // odataName is called on the item type, so V3 writes "Collection(Edm.Int32)" and V4 writes
         // "Collection(Int32)"; no '#' is added here.
         feed.addAttribute(
-            M_TYPE, CharBuffer.append3("Collection(", odataName(itemType, context), ")")
+            M_TYPE, CharBuffer.join3("Collection(", odataName(itemType, context), ")")
         );
 
         int n = list.length();
@@ -1050,7 +1048,7 @@ public abstract class AtomValue {
         for (int childElement_index = 0; childElement_index < childElement_count; childElement_index++) {
             childElement = childElement_list.get(childElement_index);
             String name = childElement.getLocalName();
-            PropertyInfo pi = resolvedType.getPropertyMap().get(name);
+            Property pi = resolvedType.getPropertyMap().get(name);
 
             if (pi != null) {
                 // A child that is repeated sets the same property again, so the last one wins.
@@ -1073,7 +1071,7 @@ public abstract class AtomValue {
         if (type.isComplexList()) {
             // OK
         } else {
-            throw AtomException.withMessage(CharBuffer.append2("expected complex list type (parameter), found ", ObjectFunction.toString(type)));
+            throw AtomException.withMessage(CharBuffer.join2("expected complex list type (parameter), found ", ObjectFunction.toString(type)));
         }
 
         if (feed == null || isNull(feed)) {
@@ -1166,7 +1164,7 @@ public abstract class AtomValue {
 
         XmlElement properties = propertiesInElement.getElement(PROPERTIES);
         if (properties == null) {
-            throw AtomException.withMessage(CharBuffer.append2(propertiesInElement.getLocalName(), " element missing properties element"));
+            throw AtomException.withMessage(CharBuffer.join2(propertiesInElement.getLocalName(), " element missing properties element"));
         }
 
         final XmlElement propertiesElement = NullableObject.getValue(properties);
@@ -1194,7 +1192,7 @@ public abstract class AtomValue {
             // Child elements with unknown names are dropped unless the type is open. In that case
             // they become dynamic properties typed by their type attribute, and a missing
             // attribute gives code 1, the code odataName writes as String.
-            PropertyInfo pi = type.getPropertyMap().get(name);
+            Property pi = type.getPropertyMap().get(name);
             if (pi != null) {
                 DataType childType = pi.getType();
                 DataValue value = getValue(property, childType, context);
@@ -1229,7 +1227,7 @@ public abstract class AtomValue {
                     }
                 }
                 if (e != null) {
-                    PropertyInfo pi = customPath.getMyProperty();
+                    Property pi = customPath.getMyProperty();
                     DataType childType = pi.getType();
                     DataValue value = getValue(e, childType, context);
 
@@ -1264,7 +1262,7 @@ public abstract class AtomValue {
                 // The stream name is whatever follows the version's edit-media prefix, so
                 // REL_EDIT_MEDIA + "Photo" gives "Photo".
                 String streamName = StringFunction.substring(rel, REL_EDIT_MEDIA.length());
-                PropertyInfo streamProp = type.getProperty(streamName);
+                Property streamProp = type.getProperty(streamName);
 
                 String mediaETag = link.getAttribute(ETAG);
                 StreamLink streamLink = entity.getStreamLink(streamProp);
@@ -1282,7 +1280,7 @@ public abstract class AtomValue {
                 // The name is percent-decoded to undo the percentEncode applied when rel values
                 // are written, so names with reserved characters round-trip.
                 String npName = StringFunction.percentDecode(StringFunction.substring(rel, REL_RELATED.length()));
-                PropertyInfo navPi = type.getProperty(npName);
+                Property navPi = type.getProperty(npName);
                 EntitySet childES = (entitySet==EntitySet.undefined)? null : entitySet.getPathBindings().get(navPi.getName());
                 // A relation link is used only when the current set has a path binding for it.
                 // With an undefined expected set, every relation link is skipped and the
@@ -1362,10 +1360,10 @@ public abstract class AtomValue {
 
         // Every declared stream property gets a StreamLink, an empty one when the entry had no
         // matching edit-media link. After parsing, a stream property is never null.
-        PropertyInfoList streamProps = type.getStreamProperties();
+        PropertyList streamProps = type.getStreamProperties();
         int streamCount = streamProps.length();
         for (int streamIndex = 0; streamIndex < streamCount; streamIndex++) {
-            PropertyInfo streamPi = streamProps.get(streamIndex);
+            Property streamPi = streamProps.get(streamIndex);
             StreamLink streamLink = streamLinks==null? null : Any_asNullable_xscript_data_StreamLink.cast(NullableObject.getValue(streamLinks).get(streamPi.getName()));
             if (streamLink == null) {
                 streamLink = new StreamLink();
@@ -1387,7 +1385,7 @@ public abstract class AtomValue {
         if (type.isEntityList()) {
             // OK
         } else {
-            throw AtomException.withMessage(CharBuffer.append2("expected entity list type (parameter), found ", ObjectFunction.toString(type)));
+            throw AtomException.withMessage(CharBuffer.join2("expected entity list type (parameter), found ", ObjectFunction.toString(type)));
         }
 
         // A null feed gives an empty list. Unlike getComplexList, an m:null feed is not checked
@@ -1492,7 +1490,7 @@ public abstract class AtomValue {
         if (value != null) {
             return value;
         } else {
-            throw AtomException.withMessage(CharBuffer.append5(
+            throw AtomException.withMessage(CharBuffer.join5(
                     "Missing required attribute '", name, "' in element '", element.getName(), "'"));
         }
 
@@ -1562,7 +1560,7 @@ public abstract class AtomValue {
             case 75: return getEntityList(element, type, context);
             case 76: return getValueList(element, type, context);
         }
-        throw AtomException.withMessage(CharBuffer.append3(CharBuffer.append2(
+        throw AtomException.withMessage(CharBuffer.join3(CharBuffer.join2(
             "unexpected type: code = ", IntFunction.toString(type.getCode())), ", name = ", type.getName())
         );
     }
@@ -1607,9 +1605,9 @@ public abstract class AtomValue {
         if (type.isList()) {
             String nameForItem = odataName(type.getItemType(), context);
             if (!StringFunction.includes(nameForItem, ".")) {
-                nameForItem = CharBuffer.append2("Edm.", nameForItem);
+                nameForItem = CharBuffer.join2("Edm.", nameForItem);
             }
-            return CharBuffer.append3("Collection(", nameForItem, ")");
+            return CharBuffer.join3("Collection(", nameForItem, ")");
         } else {
             int version = context.getVersionCode();
             String name = type.getName();
@@ -1640,7 +1638,7 @@ public abstract class AtomValue {
 
             // V3 names always carry the "Edm." prefix, while V4 names are bare.
             if (version < 400) {
-                return CharBuffer.append2("Edm.", name);
+                return CharBuffer.join2("Edm.", name);
             } else {
                 return name;
             }
@@ -1722,11 +1720,11 @@ public abstract class AtomValue {
         } else if (StringFunction.includes(type, ".")) {
             dt = context.resolveAnyType(type);
         } else {
-            dt = context.resolveAnyType(CharBuffer.append2("Edm.", type));
+            dt = context.resolveAnyType(CharBuffer.join2("Edm.", type));
         }
 
         if (dt == null) {
-            throw AtomException.withMessage(CharBuffer.append2("Unknown data type: ", type));
+            throw AtomException.withMessage(CharBuffer.join2("Unknown data type: ", type));
         }
 
         return dt;
@@ -1762,7 +1760,7 @@ public abstract class AtomValue {
         // "My Set" gives "odata:feed:My%20Set", then a title, updated and an empty author.
         if (StringOperator.equal(name, FEED)) {
             EntitySet entitySet = context.topExpected();
-            String atomId = CharBuffer.append2("odata:feed:", StringFunction.percentEncode(entitySet.getName()));
+            String atomId = CharBuffer.join2("odata:feed:", StringFunction.percentEncode(entitySet.getName()));
             root.addElement(XmlElement.withName(ID).addText(atomId));
             root.addElement(XmlElement.withName(TITLE).addAttribute(TYPE, "text").addText(entitySet.getName()));
             root.addElement(XmlElement.withName(UPDATED).addText(GlobalDateTime.now().toString()));

@@ -5,6 +5,12 @@ package com.sap.xscript.core;
  * other. Starts at 0.
  */
 public class AtomicInt {
+	public void add(int delta) {
+		synchronized (this) {
+			value += delta;
+		}
+	}
+
 	public boolean compareAndSet(int expect, int update) {
 		synchronized (this) {
 			if (value == expect) {

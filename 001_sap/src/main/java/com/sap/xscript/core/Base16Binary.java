@@ -44,10 +44,10 @@ public abstract class Base16Binary {
 			// Printable ASCII is shown as it is in the error; other characters go through
 			// unicodePlus.
 			if (u > 0x20 && u < 0x7F)
-				throw badFormat(CharBuffer.append2("char: ", CharFunction
+				throw badFormat(CharBuffer.join2("char: ", CharFunction
 						.toString(c)));
 		}
-		throw badFormat(CharBuffer.append2("char: ", CharFunction
+		throw badFormat(CharBuffer.join2("char: ", CharFunction
 				.unicodePlus(c)));
 	}
 
@@ -63,7 +63,7 @@ public abstract class Base16Binary {
 		// An odd length cannot form whole bytes and is rejected. Upper- and lower-case digits are
 		// both accepted.
 		if (n % 2 != 0)
-			throw badFormat(CharBuffer.append2("length: ", IntFunction
+			throw badFormat(CharBuffer.join2("length: ", IntFunction
 					.toString(n)));
 		ByteBuffer buffer = new ByteBuffer(n / 2);
 		for (int i = 0; i < n; i += 2) {

@@ -98,10 +98,10 @@ public abstract class Base64Binary {
 		{
 			int u = (int) c;
 			if (u > 0x20 && u < 0x7F)
-				throw badFormat(CharBuffer.append2("char: ", CharFunction
+				throw badFormat(CharBuffer.join2("char: ", CharFunction
 						.toString(c)));
 		}
-		throw badFormat(CharBuffer.append2("char: ", CharFunction
+		throw badFormat(CharBuffer.join2("char: ", CharFunction
 				.unicodePlus(c)));
 	}
 
@@ -122,7 +122,7 @@ public abstract class Base64Binary {
 		// A remainder of 1 character cannot form a byte; remainders of 2 or 3 are read as if the
 		// padding had been left off.
 		if (n % 4 == 1)
-			throw badFormat(CharBuffer.append2("length: ", IntFunction
+			throw badFormat(CharBuffer.join2("length: ", IntFunction
 					.toString(n)));
 		ByteBuffer buffer = new ByteBuffer(n * 3 / 4);
 		for (int i = 0; i < n; i += 4) {

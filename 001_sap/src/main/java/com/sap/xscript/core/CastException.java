@@ -10,9 +10,9 @@ public class CastException extends FatalException {
     public static CastException cannotCast(Object value,
             String type) {
         if (value == null) {
-            return withMessage(CharBuffer.append3("Cannot cast null value to type '", type, "'."));
+            return withMessage(CharBuffer.join3("Cannot cast null value to type '", type, "'."));
         }
-        return withMessage(CharBuffer.append5("Cannot cast value of type '", ClassName.of(value), "' to value of type '", type, "'."));
+        return withMessage(CharBuffer.join5("Cannot cast value of type '", ClassName.of(value), "' to value of type '", type, "'."));
     }
 
 //----------------------------------------------------------------------

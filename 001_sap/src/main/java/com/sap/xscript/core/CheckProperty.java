@@ -5,9 +5,9 @@ public abstract class CheckProperty {
     /**
     Intrinsic function which raises an exception if a property is not initialized.
     **/
-    public static Object isDefined(Object owner,
+    public static <T> T isDefined(Object owner,
             String name,
-            Object value) {
+            T value) {
         // Returns a non-null value unchanged, so getters can wrap a field read in one call. A null
         // owner leaves the name exactly as passed.
         if (value == null) {

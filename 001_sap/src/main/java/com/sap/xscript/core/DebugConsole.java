@@ -149,13 +149,21 @@ public abstract class DebugConsole
      */
     public static void dumpStack()
     {
+        dumpStack("Stack Dump");
+    }
+
+    /**
+     * Dumps the current stack trace to the log at trace level, under the given message.
+     */
+    public static void dumpStack(String message)
+    {
         synchronized (DebugConsole.class) {
             try {
                 // Throwing and catching captures the current call stack. dump is true, so the
                 // whole trace is logged.
                 throw new StackDumpException();
             } catch (RuntimeException ex) {
-                trace("Stack Dump", ex, true);
+                trace(message, ex, true);
             }
         }
     }
@@ -222,14 +230,14 @@ public abstract class DebugConsole
                         message += "\n" + text;
                     }
                     else {
-                        message = CharBuffer.append3(message, "\n", ObjectFunction.toString(cause));
+                        message = CharBuffer.join3(message, "\n", ObjectFunction.toString(cause));
                     }
                 }
                 
                 // Produces "<timestamp> <LEVEL> [<thread>] <message>". A multi-line message yields
                 // several output lines, and only the first has the prefix. The trailing "\n" means
                 // buffer is always empty when the call ends.
-                write(CharBuffer.append8(
+                write(CharBuffer.join8(
                     timePrefix(), " ",
                     level, " ",
                     threadInfo(), " ",
@@ -426,7 +434,7 @@ public abstract class DebugConsole
     }
 
     private static String threadInfo() {
-        return CharBuffer.append3("[", CurrentThread.getName(), "]");
+        return CharBuffer.join3("[", CurrentThread.getName(), "]");
     }
 
     private static String timePrefix() {
@@ -459,7 +467,7 @@ public abstract class DebugConsole
             // Newlines are collapsed so the "!!" marker stays on one line. The full stack follows
             // because dump is true.
             String message = StringFunction.trim(StringFunction.replaceAll(ObjectFunction.toString(cause), "\n", " "));
-            trace(CharBuffer.append3(spaces, "!! ", message), cause, true);
+            trace(CharBuffer.join3(spaces, "!! ", message), cause, true);
         }
     }
 
@@ -472,7 +480,7 @@ public abstract class DebugConsole
             int indent = getIndent();
             indent += 3;
             setIndent(indent);
-            trace(CharBuffer.append3(spaces, ">> ", method));
+            trace(CharBuffer.join3(spaces, ">> ", method));
         }
     }
 
@@ -484,7 +492,7 @@ public abstract class DebugConsole
             // Decrements before computing spaces, so "<<" lines up with its matching ">>".
             setIndent(indent);
             String spaces = getSpaces();
-            trace(CharBuffer.append3(spaces, "<< ", method));
+            trace(CharBuffer.join3(spaces, "<< ", method));
         }
     }
 

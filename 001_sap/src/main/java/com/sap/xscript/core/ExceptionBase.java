@@ -15,6 +15,11 @@ public abstract class ExceptionBase extends RuntimeException
         super(message, cause);
     }
     
+    public ExceptionBase(Error error) {
+        // The Error is wrapped because cause_ holds a RuntimeException.
+        this.setCause(new RuntimeException(error));
+    }
+    
     public ExceptionBase() {
         
     }

@@ -29,7 +29,7 @@ public class FormatException extends FatalException
     String var_message = type;
     if (value != null)
     {
-      var_message = CharBuffer.append3(var_message, ": ", value);
+      var_message = CharBuffer.join3(var_message, ": ", value);
     }
     return withMessage(var_message);
   }

@@ -33,11 +33,11 @@ class LogToConsole extends Logger
   {
     if(StringFunction.startsWith(str, "["))
     {
-      return CharBuffer.append3(shortName, " ", str);
+      return CharBuffer.join3(shortName, " ", str);
     }
     else
     {
-      return CharBuffer.append3(shortName, " - ", str);
+      return CharBuffer.join3(shortName, " - ", str);
     }
   }
 

@@ -78,6 +78,23 @@ public abstract class Logger
 	public abstract void error(String msg, RuntimeException error, boolean detailed);
 	
 	/**
+	 * Output a message at a level: 1 error, 2 warn, 3 info, 4 debug, 5 trace (as
+	 * DataService.LOG_LEVEL_*). Other levels output nothing.
+	 */
+	public void log(int level, String msg)
+	{
+		switch (level)
+		{
+			case 1: error(msg); break;
+			case 2: warn(msg); break;
+			case 3: info(msg); break;
+			case 4: debug(msg); break;
+			case 5: trace(msg); break;
+			default: break;
+		}
+	}
+
+	/**
 	 * Return the name of this logger object.
 	 */
 	public abstract String getName();

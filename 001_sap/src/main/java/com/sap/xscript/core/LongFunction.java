@@ -48,4 +48,12 @@ public abstract class LongFunction
     result.reverse();
     return result.toString();
   }
+
+  /**
+   * A long needs no truncation on this platform (it is 64 bits everywhere); returned as it is.
+   */
+  public static long truncateIfNeeded(long value)
+  {
+    return value;
+  }
 }

@@ -9,7 +9,7 @@ public abstract class NullableObject {
     return getValue(left) == getValue(right);
   }
 
-  public static Object getValue(Object value) {
+  public static <T> T getValue(T value) {
     if (value == null) {
       throw new NullValueException();
     }

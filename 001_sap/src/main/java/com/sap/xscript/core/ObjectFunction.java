@@ -1,16 +1,12 @@
 package com.sap.xscript.core;
 
-import com.sap.xscript.data.DataValue;
+import com.sap.xscript.data.ConvertDataValue;
 
 public abstract class ObjectFunction {
 
-/// Converts the given value into JSON if it is a data value, otherwise into its string representation.
+/// Converts the given value into JSON through ConvertDataValue (data values, paths, primitives).
 public static String toJSON(Object value) {
-  if (value instanceof DataValue) {
-    return ((DataValue) value).toJSON();
-  } else {
-    return ObjectFunction.toString(value);
-  }
+  return ConvertDataValue.toJSON(value);
 }
 
 /// Converts the given <code>object</code> value into its string representation.<br/>

@@ -3,7 +3,25 @@ package com.sap.xscript.core;
 // 32 bit hash built from four 8 bit Pearson hashes, seeded with the first byte plus 0 to 3.
 public abstract class PearsonHashing {
 
-private static final byte[] TABLE = StringFunction.toBinary("");
+// The shipped table literal is empty (toBinary("") gives no bytes), so every non-empty hash
+// failed on TABLE[b]. A fixed permutation of 0..255, shuffled with a fixed seed, stands in.
+private static final byte[] TABLE = permutation();
+
+private static byte[] permutation() {
+  byte[] table = new byte[256];
+  for (int i = 0; i < 256; i++) {
+    table[i] = (byte) i;
+  }
+  SimpleRandom random = new SimpleRandom();
+  random.setSeed(256);
+  for (int i = 255; i > 0; i--) {
+    int j = random.nextInt() % (i + 1);
+    byte t = table[i];
+    table[i] = table[j];
+    table[j] = t;
+  }
+  return table;
+}
 
 public static int hashBinary(byte[] value) {
   var len = value.length;

@@ -1,9 +1,33 @@
 package com.sap.xscript.data;
 
+import com.sap.xscript.core.MapIteratorFromString;
 import com.sap.xscript.core.ObjectAsAny;
-import com.sap.xscript.core.UntypedList;
+import com.sap.xscript.core.UntypedMap;
+import com.sap.xscript.core.UntypedMapFromString;
 
 public class AnyMap extends MapBase {
+  /**
+   * The entry type callers name as AnyMap.Entry.
+   */
+  public static class Entry extends AnyMap_Entry {
+  }
+
+  /**
+   * The entry list type callers name as AnyMap.EntryList.
+   */
+  public static class EntryList extends AnyMap_EntryList {
+    public EntryList(int capacity) {
+      super(capacity);
+    }
+
+    @Override
+    public Entry get(int index) {
+      return Any_as_data_AnyMap_Entry.cast(getUntypedList().get(index));
+    }
+  }
+
+  private UntypedMapFromString _untyped = UntypedMapFromString.empty;
+
   /**
    * Shared static instance; a set on it is seen by every user of empty.
    */
@@ -14,32 +38,26 @@ public class AnyMap extends MapBase {
   }
 
   public AnyMap(int capacity) {
-    super(capacity);
+    if (capacity != Integer.MIN_VALUE)
+      _untyped = new UntypedMapFromString(capacity);
   }
 
   public boolean delete(String key) {
-    return getUntypedMap().delete(StringValue.of(key));
+    return _untyped.removeWithString(key);
   }
 
-  /**
-   * Pairs arrive flat as key then value; 4 items become 2 entries.
-   */
-  public AnyMap_EntryList entries() {
-    UntypedList pairs = getUntypedMap().entries();
-    int n = pairs.length();
-    AnyMap_EntryList list = new AnyMap_EntryList(n/2);
-    for (int i = 0; i < n; i += 2) {
-      Object key = pairs.get(i);
-      Object value = pairs.get(i + 1);
-      // Keys are stored as StringValue and unwrapped back to String here.
-      AnyMap_Entry entry = newEntry(ObjectAsAny.cast(value), StringValue.getString(key));
+  public EntryList entries() {
+    EntryList list = new EntryList(_untyped.size());
+    MapIteratorFromString iterator = _untyped.iteratorFromString();
+    while (iterator.next()) {
+      Entry entry = newEntry(ObjectAsAny.cast(iterator.getValue()), iterator.getKey());
       list.add(entry);
     }
     return list;
   }
 
   public Object get(String key) {
-    Object value = getUntypedMap().get(StringValue.of(key));
+    Object value = _untyped.getWithString(key);
     // An absent key gives null without going through the cast.
     if (value != null) {
       return ObjectAsAny.cast(value);
@@ -48,11 +66,15 @@ public class AnyMap extends MapBase {
   }
 
   public Object getRequired(String key) {
-    return ObjectAsAny.cast(getUntypedMap().getRequired(StringValue.of(key)));
+    return ObjectAsAny.cast(_untyped.getRequiredWithString(key));
+  }
+
+  public UntypedMap getUntypedMap() {
+    return _untyped;
   }
 
   public boolean has(String key) {
-    return getUntypedMap().has(StringValue.of(key));
+    return _untyped.hasWithString(key);
   }
 
   public StringList keys() {
@@ -65,7 +87,7 @@ public class AnyMap extends MapBase {
    * Returns this so calls can be chained.
    */
   public AnyMap set(String key, Object value) {
-    getUntypedMap().set(StringValue.of(key), value);
+    _untyped.setWithString(key, value);
     return this;
   }
 
@@ -75,8 +97,8 @@ public class AnyMap extends MapBase {
     return result;
   }
 
-  private static AnyMap_Entry newEntry(Object value, String key) {
-    AnyMap_Entry x = new AnyMap_Entry();
+  private static Entry newEntry(Object value, String key) {
+    Entry x = new Entry();
     x.setValue(value);
     x.setKey(key);
     return x;

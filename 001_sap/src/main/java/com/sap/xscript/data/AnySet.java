@@ -20,7 +20,7 @@ public class AnySet extends SetBase {
   }
 
   public boolean delete(Object value) {
-    return getUntypedSet().delete(value);
+    return getUntypedSet().remove(value);
   }
 
   public boolean has(Object value) {

@@ -43,7 +43,7 @@ public class ComplexValueSet extends SetBase
    * @return <code>true</code> if <code>value</code> was found and deleted, <code>false</code> otherwise
    * @post <code>value</code> may not exist in <code>this</code> anymore
    */
-  public boolean delete(ComplexValue value) { return getUntypedSet().delete(value); }
+  public boolean delete(ComplexValue value) { return getUntypedSet().remove(value); }
 
   /**
    * Contains check.

@@ -61,10 +61,10 @@ public class CurveCoordinates extends ListBase implements Iterable<PointCoordina
   public CurveCoordinates copy() { return slice(0); }
 
   /** Returns the first item of <code>this</code> list. */
-  public PointCoordinates first() { return Any_as_xscript_data_PointCoordinates.cast(getUntypedList().first()); }
+  public PointCoordinates first() { return Any_as_data_PointCoordinates.cast(getUntypedList().first()); }
 
   /** Returns the item at <code>index</code>. */
-  public PointCoordinates get(int index) { return Any_as_xscript_data_PointCoordinates.cast(getUntypedList().get(index)); }
+  public PointCoordinates get(int index) { return Any_as_data_PointCoordinates.cast(getUntypedList().get(index)); }
 
   /**
    * Returns <code>true</code>, if <code>item</code> is found anywhere in <code>this</code> list.
@@ -97,7 +97,7 @@ public class CurveCoordinates extends ListBase implements Iterable<PointCoordina
    * @param index Index at which to insert the item
    * @param item The item to be inserted
    */
-  public void insert(int index, PointCoordinates item) { getUntypedList().insert(index, item); }
+  public void insertAt(int index, PointCoordinates item) { getUntypedList().insertAt(index, item); }
 
   /** Inserts all items of <code>list</code> at <code>index</code>. */
   public void insertAll(int index, CurveCoordinates list) { getUntypedList().insertAll(index, list.getUntypedList()); }
@@ -112,7 +112,7 @@ public class CurveCoordinates extends ListBase implements Iterable<PointCoordina
   }
 
   /** Returns the last item in <code>this</code> list. */
-  public PointCoordinates last() { return Any_as_xscript_data_PointCoordinates.cast(getUntypedList().last()); }
+  public PointCoordinates last() { return Any_as_data_PointCoordinates.cast(getUntypedList().last()); }
 
   /**
    * Returns the index of the last occurence of <code>item</code>, -1 if not found.
@@ -138,7 +138,7 @@ public class CurveCoordinates extends ListBase implements Iterable<PointCoordina
    * @return The last item of the list
    * @post <code>this</code> list has one item less, unless it was empty before
    */
-  public PointCoordinates pop() { return Any_as_xscript_data_PointCoordinates.cast(getUntypedList().pop()); }
+  public PointCoordinates pop() { return Any_as_data_PointCoordinates.cast(getUntypedList().pop()); }
 
   /**
    * Appends <code>item</code> to the end of <code>this</code> list.
@@ -150,13 +150,6 @@ public class CurveCoordinates extends ListBase implements Iterable<PointCoordina
    */
   public int push(PointCoordinates item) { return getUntypedList().push(item); }
 
-  /** Reverses the order of items in <code>this</code> list, and returns this. */
-  public CurveCoordinates reverse()
-  {
-    // Reverses in place; returning this is only for chaining, and no copy is made.
-    getUntypedList().reverse();
-    return this;
-  }
 
   /**
    * Replaces the item at <code>index</code> by the specified <code>item</code>.
@@ -220,7 +213,7 @@ public class CurveCoordinates extends ListBase implements Iterable<PointCoordina
    * @return The first item of the list
    * @post <code>this</code> list has one item less, unless it was empty before
    */
-  public PointCoordinates shift() { return Any_as_xscript_data_PointCoordinates.cast(getUntypedList().shift()); }
+  public PointCoordinates shift() { return Any_as_data_PointCoordinates.cast(getUntypedList().shift()); }
 
   /**
    * Returns a shallow copy of a portion of the list, starting with <code>start</code>.
@@ -250,13 +243,6 @@ public class CurveCoordinates extends ListBase implements Iterable<PointCoordina
     return result;
   }
 
-  /** Sorts <code>this</code> list and returns this. */
-  public CurveCoordinates sort()
-  {
-    // Sorts in place with no comparer argument; this is returned for chaining.
-    getUntypedList().sort();
-    return this;
-  }
 
   /**
    * Returns a new GenericList built from this list on each call; iterator depends on it.
@@ -274,5 +260,6 @@ public class CurveCoordinates extends ListBase implements Iterable<PointCoordina
    * @return The new length of <code>this</code> list
    * @post <code>this</code> list has one item more than before
    */
-  public int unshift(PointCoordinates item) { return getUntypedList().unshift(item); }
+  public int unshift(PointCoordinates item) { getUntypedList().insertAt(0, item);
+    return length(); }
 }

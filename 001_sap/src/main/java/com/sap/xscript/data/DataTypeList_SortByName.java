@@ -13,8 +13,8 @@ class DataTypeList_SortByName
    * Orders by name alone, so distinct types with equal names compare as equal.
    */
   public int compare(Object a, Object b) {
-    DataType x = Any_as_xscript_data_DataType.cast(a);
-    DataType y = Any_as_xscript_data_DataType.cast(b);
+    DataType x = Any_as_data_DataType.cast(a);
+    DataType y = Any_as_data_DataType.cast(b);
     return StringFunction.compareTo(x.getName(), y.getName());
   }
 

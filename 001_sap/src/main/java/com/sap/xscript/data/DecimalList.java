@@ -75,9 +75,9 @@ public class DecimalList extends ListBase implements Iterable<BigDecimal>
     return getUntypedList().indexOf(DecimalValue.of(item), start);
   }
   
-  public void insert(int index, BigDecimal item)
+  public void insertAt(int index, BigDecimal item)
   {
-    getUntypedList().insert(index, DecimalValue.of(item));
+    getUntypedList().insertAt(index, DecimalValue.of(item));
   }
   
   // Inserts all items from list into the list at index.
@@ -120,11 +120,6 @@ public class DecimalList extends ListBase implements Iterable<BigDecimal>
     return getUntypedList().push(DecimalValue.of(item));
   }
   
-  public DecimalList reverse()
-  {
-    getUntypedList().reverse();
-    return this;
-  }
   
   public void set(int index, BigDecimal item)
   {
@@ -194,11 +189,6 @@ public class DecimalList extends ListBase implements Iterable<BigDecimal>
   }  
 
   // Sorts the items of the list in place and returns it.
-  public DecimalList sort()
-  {
-    getUntypedList().sort();
-    return this;
-  }
   
   public List<BigDecimal> toGeneric()
   {
@@ -207,7 +197,8 @@ public class DecimalList extends ListBase implements Iterable<BigDecimal>
   
   public int unshift(BigDecimal item)
   {
-    return getUntypedList().unshift(DecimalValue.of(item));
+    getUntypedList().insertAt(0, DecimalValue.of(item));
+    return length();
   }
 
   /**

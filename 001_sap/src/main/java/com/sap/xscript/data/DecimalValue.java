@@ -47,6 +47,14 @@ public class DecimalValue extends DataValue
     return DataType.forCode(10);
   }
 
+  /**
+   * The name newer callers use for getDecimal.
+   */
+  public static BigDecimal unwrap(Object value)
+  {
+    return getDecimal(value);
+  }
+
   public static BigDecimal getDecimal(Object value)
   {
     if (value instanceof DecimalValue)

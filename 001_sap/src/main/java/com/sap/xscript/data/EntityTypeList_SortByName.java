@@ -16,8 +16,8 @@ class EntityTypeList_SortByName extends Comparer {
 
 	@Override
 	public int compare(Object left, Object right) {
-		EntityType x = Any_as_xscript_data_EntityType.cast(left);
-		EntityType y = Any_as_xscript_data_EntityType.cast(right);
+		EntityType x = Any_as_data_EntityType.cast(left);
+		EntityType y = Any_as_data_EntityType.cast(right);
 		return StringFunction.compareTo(x.getName(), y.getName());
 	}
 

@@ -21,7 +21,7 @@ public class EntityValueSet extends SetBase
     }
 
     public boolean delete(EntityValue value) {
-        return getUntypedSet().delete(value);
+        return getUntypedSet().remove(value);
     }
 
     public boolean has(EntityValue value) {

@@ -37,11 +37,11 @@ public class GeometryValueList extends ListBase implements Iterable<GeometryValu
 	}
 
 	public GeometryValue first() {
-		return Any_as_xscript_data_GeometryValue.cast(getUntypedList().first());
+		return Any_as_data_GeometryValue.cast(getUntypedList().first());
 	}
 
 	public GeometryValue get(int pos) {
-		return Any_as_xscript_data_GeometryValue.cast(getUntypedList().get(pos));
+		return Any_as_data_GeometryValue.cast(getUntypedList().get(pos));
 	}
 
 	public boolean includes(GeometryValue value) {
@@ -57,8 +57,8 @@ public class GeometryValueList extends ListBase implements Iterable<GeometryValu
 		return getUntypedList().indexOf(value, start);
 	}
 
-	public void insert(int index, GeometryValue value) {
-		getUntypedList().insert(index, value);
+	public void insertAt(int index, GeometryValue value) {
+		getUntypedList().insertAt(index, value);
 	}
 
 	public void insertAll(int index, GeometryValueList list) {
@@ -72,7 +72,7 @@ public class GeometryValueList extends ListBase implements Iterable<GeometryValu
 	}
 
 	public GeometryValue last() {
-		return Any_as_xscript_data_GeometryValue.cast(getUntypedList().last());
+		return Any_as_data_GeometryValue.cast(getUntypedList().last());
 	}
 
 	public int lastIndexOf(GeometryValue value) {
@@ -86,16 +86,11 @@ public class GeometryValueList extends ListBase implements Iterable<GeometryValu
 	}
 
 	public GeometryValue pop() {
-		return Any_as_xscript_data_GeometryValue.cast(getUntypedList().pop());
+		return Any_as_data_GeometryValue.cast(getUntypedList().pop());
 	}
 
 	public int push(GeometryValue value) {
 		return getUntypedList().push(value);
-	}
-
-	public GeometryValueList reverse() {
-		getUntypedList().reverse();
-		return this;
 	}
 
 	public void set(int pos, GeometryValue arg_value) {
@@ -130,7 +125,7 @@ public class GeometryValueList extends ListBase implements Iterable<GeometryValu
 	}
 
 	public GeometryValue shift() {
-		return Any_as_xscript_data_GeometryValue.cast(getUntypedList().shift());
+		return Any_as_data_GeometryValue.cast(getUntypedList().shift());
 	}
 
 	public GeometryValueList slice(int indexBegin) {
@@ -148,16 +143,12 @@ public class GeometryValueList extends ListBase implements Iterable<GeometryValu
 		return result;
 	}
 
-	public GeometryValueList sort() {
-		getUntypedList().sort();
-		return this;
-	}
-
 	public List<GeometryValue> toGeneric() {
 		return new GenericList<GeometryValue>(this);
 	}
 
 	public int unshift(GeometryValue arg_value) {
-		return getUntypedList().unshift(arg_value);
+		getUntypedList().insertAt(0, arg_value);
+		return length();
 	}
 }

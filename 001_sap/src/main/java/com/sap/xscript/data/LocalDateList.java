@@ -38,11 +38,11 @@ implements Iterable<LocalDate> {
 	}
 	
 	public LocalDate first() {
-		return Any_as_xscript_data_LocalDate.cast(getUntypedList().first());
+		return Any_as_data_LocalDate.cast(getUntypedList().first());
 	}
 	
 	public LocalDate get(int index) {
-		return Any_as_xscript_data_LocalDate.cast(getUntypedList().get(index));
+		return Any_as_data_LocalDate.cast(getUntypedList().get(index));
 	}
 	
 	public boolean includes(LocalDate item) {
@@ -58,8 +58,8 @@ implements Iterable<LocalDate> {
 		return getUntypedList().indexOf(item, start);
 	}
 	
-	public void insert(int index, LocalDate item) {
-		getUntypedList().insert(index, item);
+	public void insertAt(int index, LocalDate item) {
+		getUntypedList().insertAt(index, item);
 	}
 	
 	public void insertAll(int index, LocalDateList list) {
@@ -71,7 +71,7 @@ implements Iterable<LocalDate> {
 	}
 	
 	public LocalDate last() {
-		return Any_as_xscript_data_LocalDate.cast(getUntypedList().last());
+		return Any_as_data_LocalDate.cast(getUntypedList().last());
 	}
 	
 	public int lastIndexOf(LocalDate item) {
@@ -84,17 +84,13 @@ implements Iterable<LocalDate> {
 	}
 	
 	public LocalDate pop() {
-		return Any_as_xscript_data_LocalDate.cast(getUntypedList().pop());
+		return Any_as_data_LocalDate.cast(getUntypedList().pop());
 	}
 	
 	public int push(LocalDate item) {
 		return getUntypedList().push(item);
 	}
 	
-	public LocalDateList reverse() {
-		getUntypedList().reverse();
-		return this;
-	}
 	
 	public void set(int index, LocalDate item) {
 		getUntypedList().set(index, item);
@@ -128,7 +124,7 @@ implements Iterable<LocalDate> {
 	}
 	
 	public LocalDate shift() {
-		return Any_as_xscript_data_LocalDate.cast(getUntypedList().shift());
+		return Any_as_data_LocalDate.cast(getUntypedList().shift());
 	}
 	
 	public LocalDateList slice(int start) {
@@ -148,16 +144,13 @@ implements Iterable<LocalDate> {
 		return result;
 	}
 	
-	public LocalDateList sort() {
-		getUntypedList().sort();
-		return this;
-	}
 	
 	public List<LocalDate> toGeneric() {
 		return new GenericList<LocalDate>(this);
 	}
 	
 	public int unshift(LocalDate item) {
-		return getUntypedList().unshift(item);
+		getUntypedList().insertAt(0, item);
+    return length();
 	}
 }

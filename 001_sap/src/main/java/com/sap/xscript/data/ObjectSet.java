@@ -26,7 +26,7 @@ public class ObjectSet extends SetBase
     
     public boolean delete(Object value) {
         
-        return getUntypedSet().delete(value);
+        return getUntypedSet().remove(value);
     }
     
     

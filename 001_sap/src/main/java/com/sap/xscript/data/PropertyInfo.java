@@ -66,10 +66,10 @@ public class PropertyInfo extends DataValue
         DataType type = this.getType();
         if (type.isComplex())
         {
-            return Any_as_xscript_data_ComplexType.cast(type);
+            return Any_as_data_ComplexType.cast(type);
         }
 
-        throw UsageException.withMessage(CharBuffer.append4(CharBuffer.append2("Type '", ObjectFunction.toString(type)), "' for property '", this.getName(), "' is not a complex type."));
+        throw UsageException.withMessage(CharBuffer.join4(CharBuffer.join2("Type '", ObjectFunction.toString(type)), "' for property '", this.getName(), "' is not a complex type."));
     }
 
     public boolean getContainsTarget()
@@ -109,10 +109,10 @@ public class PropertyInfo extends DataValue
         DataType type = getType();
         if (type.isEntity())
         {
-            return Any_as_xscript_data_EntityType.cast(type);
+            return Any_as_data_EntityType.cast(type);
         }
 
-        throw UsageException.withMessage(CharBuffer.append6(CharBuffer.append2("Type '", ObjectFunction.toString(type)), "' for property '", this.getOwningType(), ".", this.getName(), "' is not an entity type."));
+        throw UsageException.withMessage(CharBuffer.join6(CharBuffer.join2("Type '", ObjectFunction.toString(type)), "' for property '", this.getOwningType(), ".", this.getName(), "' is not an entity type."));
     }
 
     public EnumType getEnumType()
@@ -120,10 +120,10 @@ public class PropertyInfo extends DataValue
         DataType type = getType();
         if (type.isEnum())
         {
-            return Any_as_xscript_data_EnumType.cast(type);
+            return Any_as_data_EnumType.cast(type);
         }
 
-        throw UsageException.withMessage(CharBuffer.append4(CharBuffer.append2("Type '", ObjectFunction.toString(type)), "' for property '", this.getName(), "' is not an enum type."));
+        throw UsageException.withMessage(CharBuffer.join4(CharBuffer.join2("Type '", ObjectFunction.toString(type)), "' for property '", this.getName(), "' is not an enum type."));
     }
 
     /**
@@ -154,10 +154,10 @@ public class PropertyInfo extends DataValue
         DataType type = getType();
         if (type.isComplexList())
         {
-            return Any_as_xscript_data_ComplexType.cast(type.getItemType());
+            return Any_as_data_ComplexType.cast(type.getItemType());
         }
 
-        throw UsageException.withMessage(CharBuffer.append4(CharBuffer.append2("Type '", ObjectFunction.toString(type)), "' for property '", this.getName(), "' does not have an item complex type."));
+        throw UsageException.withMessage(CharBuffer.join4(CharBuffer.join2("Type '", ObjectFunction.toString(type)), "' for property '", this.getName(), "' does not have an item complex type."));
     }
 
     public EntityType getItemEntityType()
@@ -165,10 +165,10 @@ public class PropertyInfo extends DataValue
         DataType type = getType();
         if (type.isEntityList())
         {
-            return Any_as_xscript_data_EntityType.cast(type.getItemType());
+            return Any_as_data_EntityType.cast(type.getItemType());
         }
 
-        throw UsageException.withMessage(CharBuffer.append6(CharBuffer.append2("Type '", ObjectFunction.toString(type)), "' for property '", this.getOwningType(), ".", this.getName(), "' does not have an item entity type."));
+        throw UsageException.withMessage(CharBuffer.join6(CharBuffer.join2("Type '", ObjectFunction.toString(type)), "' for property '", this.getOwningType(), ".", this.getName(), "' does not have an item entity type."));
     }
 
     /**
@@ -314,9 +314,9 @@ public class PropertyInfo extends DataValue
         DataType type = getType();
         if (!type.isComplex() && !type.isEntity())
         {
-            throw UsageException.withMessage(CharBuffer.append6(CharBuffer.append2("Type '", ObjectFunction.toString(type)), "' for property '", this.getOwningType(), ".", this.getName(), "' is not a structure type."));
+            throw UsageException.withMessage(CharBuffer.join6(CharBuffer.join2("Type '", ObjectFunction.toString(type)), "' for property '", this.getOwningType(), ".", this.getName(), "' is not a structure type."));
         }
-        return Any_as_xscript_data_StructureType.cast(type);
+        return Any_as_data_StructureType.cast(type);
     }
 
     public DataType getType()
@@ -550,7 +550,7 @@ public class PropertyInfo extends DataValue
     {
         AnyMap map = new AnyMap();
         map.set("@type", StringValue.of("PropertyInfo"));
-        map.set("name", StringValue.of(CharBuffer.append3(this.getOwningType(), ".", this.getName())));
+        map.set("name", StringValue.of(CharBuffer.join3(this.getOwningType(), ".", this.getName())));
         return map.toString();
     }
 

@@ -43,12 +43,12 @@ public class PropertyInfoList extends ListBase implements Iterable<PropertyInfo>
 
     public PropertyInfo first()
     {
-        return Any_as_xscript_data_PropertyInfo.cast(getUntypedList().first());
+        return Any_as_data_PropertyInfo.cast(getUntypedList().first());
     }
 
     public PropertyInfo get(int index)
     {
-        return Any_as_xscript_data_PropertyInfo.cast(getUntypedList().get(index));
+        return Any_as_data_PropertyInfo.cast(getUntypedList().get(index));
     }
 
     /**
@@ -69,9 +69,9 @@ public class PropertyInfoList extends ListBase implements Iterable<PropertyInfo>
         return getUntypedList().indexOf(item, fromIndex);
     }
 
-    public void insert(int index, PropertyInfo item)
+    public void insertAt(int index, PropertyInfo item)
     {
-        getUntypedList().insert(index, item);
+        getUntypedList().insertAt(index, item);
     }
 
     public void insertAll(int index, PropertyInfoList list)
@@ -87,7 +87,7 @@ public class PropertyInfoList extends ListBase implements Iterable<PropertyInfo>
 
     public PropertyInfo last()
     {
-        return Any_as_xscript_data_PropertyInfo.cast(getUntypedList().last());
+        return Any_as_data_PropertyInfo.cast(getUntypedList().last());
     }
 
     public int lastIndexOf(PropertyInfo item)
@@ -103,7 +103,7 @@ public class PropertyInfoList extends ListBase implements Iterable<PropertyInfo>
 
     public PropertyInfo pop()
     {
-        return Any_as_xscript_data_PropertyInfo.cast(getUntypedList().pop());
+        return Any_as_data_PropertyInfo.cast(getUntypedList().pop());
     }
 
     public int push(PropertyInfo item)
@@ -111,11 +111,6 @@ public class PropertyInfoList extends ListBase implements Iterable<PropertyInfo>
         return getUntypedList().push(item);
     }
 
-    public PropertyInfoList reverse()
-    {
-        getUntypedList().reverse();
-        return this;
-    }
 
     public void set(int index, PropertyInfo item)
     {
@@ -159,7 +154,7 @@ public class PropertyInfoList extends ListBase implements Iterable<PropertyInfo>
 
     public PropertyInfo shift()
     {
-        return Any_as_xscript_data_PropertyInfo.cast(getUntypedList().shift());
+        return Any_as_data_PropertyInfo.cast(getUntypedList().shift());
     }
 
     public PropertyInfoList slice(int start)
@@ -182,11 +177,6 @@ public class PropertyInfoList extends ListBase implements Iterable<PropertyInfo>
         return slice;
     }
 
-    public PropertyInfoList sort()
-    {
-        getUntypedList().sort();
-        return this;
-    }
 
     public List<PropertyInfo> toGeneric()
     {
@@ -196,7 +186,8 @@ public class PropertyInfoList extends ListBase implements Iterable<PropertyInfo>
 
     public int unshift(PropertyInfo item)
     {
-        return getUntypedList().unshift(item);
+        getUntypedList().insertAt(0, item);
+    return length();
     }
 
     /**

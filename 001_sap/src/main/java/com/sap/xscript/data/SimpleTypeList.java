@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * A list of SimpleType. Elements are stored as they are, without boxing, and every read casts
- * through Any_as_xscript_data_SimpleType.
+ * through Any_as_data_SimpleType.
  */
 public class SimpleTypeList extends ListBase implements Iterable<SimpleType>
 {
@@ -49,12 +49,12 @@ public SimpleTypeList copy()
 
 public SimpleType first()
 {
-  return Any_as_xscript_data_SimpleType.cast(getUntypedList().first());
+  return Any_as_data_SimpleType.cast(getUntypedList().first());
 }
 
 public SimpleType get(int index)
 {
-  return Any_as_xscript_data_SimpleType.cast(getUntypedList().get(index));
+  return Any_as_data_SimpleType.cast(getUntypedList().get(index));
 }
 
 @Override
@@ -81,9 +81,9 @@ public int indexOf(SimpleType item, int start)
   return getUntypedList().indexOf(item, start);
 }
 
-public void insert(int index, SimpleType item)
+public void insertAt(int index, SimpleType item)
 {
-  getUntypedList().insert(index, item);
+  getUntypedList().insertAt(index, item);
 }
 
 public void insertAll(int index, SimpleTypeList list)
@@ -98,7 +98,7 @@ public Iterator<SimpleType> iterator()
 
 public SimpleType last()
 {
-  return Any_as_xscript_data_SimpleType.cast(getUntypedList().last());
+  return Any_as_data_SimpleType.cast(getUntypedList().last());
 }
 
 public int lastIndexOf(SimpleType item)
@@ -113,7 +113,7 @@ public int lastIndexOf(SimpleType item, int start)
 
 public SimpleType pop()
 {
-  return Any_as_xscript_data_SimpleType.cast(getUntypedList().pop());
+  return Any_as_data_SimpleType.cast(getUntypedList().pop());
 }
 
 public int push(SimpleType item)
@@ -121,11 +121,6 @@ public int push(SimpleType item)
   return getUntypedList().push(item);
 }
 
-public SimpleTypeList reverse()
-{
-  getUntypedList().reverse();
-  return this;
-}
 
 public void set(int index, SimpleType item)
 {
@@ -167,7 +162,7 @@ public static SimpleTypeList share(ListBase list)
 
 public SimpleType shift()
 {
-  return Any_as_xscript_data_SimpleType.cast(getUntypedList().shift());
+  return Any_as_data_SimpleType.cast(getUntypedList().shift());
 }
 
 public SimpleTypeList slice(int start)
@@ -187,11 +182,6 @@ public SimpleTypeList slice(int startIndex, int endIndex)
   return result;
 }
 
-public SimpleTypeList sort()
-{
-  getUntypedList().sort();
-  return this;
-}
 
 public List<SimpleType> toGeneric()
 {
@@ -200,6 +190,7 @@ public List<SimpleType> toGeneric()
 
 public int unshift(SimpleType item)
 {
-  return getUntypedList().unshift(item);
+  getUntypedList().insertAt(0, item);
+    return length();
 }
 }

@@ -23,8 +23,8 @@ public int compare(Object a, Object b)
 {
   // Both arguments are cast to DataType, not SimpleType, so any DataType can be ordered. For a
   // SimpleType, getName gives its qualified name.
-  DataType x = Any_as_xscript_data_DataType.cast(a);
-  DataType y = Any_as_xscript_data_DataType.cast(b);
+  DataType x = Any_as_data_DataType.cast(a);
+  DataType y = Any_as_data_DataType.cast(b);
   return StringFunction.compareTo(x.getName(), y.getName());
 }
 }

@@ -1,9 +1,37 @@
 package com.sap.xscript.data;
 
-import com.sap.xscript.core.UntypedList;
+import com.sap.xscript.core.MapIteratorFromString;
+import com.sap.xscript.core.UntypedMap;
+import com.sap.xscript.core.UntypedMapFromString;
 
 public class SimpleTypeMap extends MapBase
 {
+/**
+ * The entry type callers name as SimpleTypeMap.Entry.
+ */
+public static class Entry extends SimpleTypeMap_Entry
+{
+}
+
+/**
+ * The entry list type callers name as SimpleTypeMap.EntryList.
+ */
+public static class EntryList extends SimpleTypeMap_EntryList
+{
+  public EntryList(int capacity)
+  {
+    super(capacity);
+  }
+
+  @Override
+  public Entry get(int index)
+  {
+    return Any_as_data_SimpleTypeMap_Entry.cast(getUntypedList().get(index));
+  }
+}
+
+private UntypedMapFromString _untyped = UntypedMapFromString.empty;
+
 public static final SimpleTypeMap empty;
 
 static
@@ -18,27 +46,22 @@ public SimpleTypeMap()
 
 public SimpleTypeMap(int capacity)
 {
-  super(capacity);
+  if (capacity != Integer.MIN_VALUE)
+    _untyped = new UntypedMapFromString(capacity);
 }
 
 public boolean delete(String key)
 {
-  // String keys are boxed as StringValue for every map operation.
-  return getUntypedMap().delete(StringValue.of(key));
+  return _untyped.removeWithString(key);
 }
 
-public SimpleTypeMap_EntryList entries()
+public EntryList entries()
 {
-  // entries returns a flat list that alternates key and value. For example, 3 entries give 6
-  // elements, so the list holds n / 2 = 3 entries and the loop steps by 2.
-  UntypedList pairs = getUntypedMap().entries();
-  int n = pairs.length();
-  SimpleTypeMap_EntryList list = new SimpleTypeMap_EntryList(n / 2);
-  for (int i = 0; i < n; i += 2)
+  EntryList list = new EntryList(_untyped.size());
+  MapIteratorFromString iterator = _untyped.iteratorFromString();
+  while (iterator.next())
   {
-    Object key = pairs.get(i);
-    Object value = pairs.get(i + 1);
-    SimpleTypeMap_Entry entry = create(Any_as_xscript_data_SimpleType.cast(value), StringValue.getString(key));
+    Entry entry = create(Any_as_data_SimpleType.cast(iterator.getValue()), iterator.getKey());
     list.add(entry);
   }
   return list;
@@ -46,23 +69,28 @@ public SimpleTypeMap_EntryList entries()
 
 public SimpleType get(String key)
 {
-  Object value = getUntypedMap().get(StringValue.of(key));
+  Object value = _untyped.getWithString(key);
   // A missing key gives null here; use getRequired when absence must fail instead.
   if (value != null)
   {
-    return Any_as_xscript_data_SimpleType.cast(value);
+    return Any_as_data_SimpleType.cast(value);
   }
   return null;
 }
 
 public SimpleType getRequired(String key)
 {
-  return Any_as_xscript_data_SimpleType.cast(getUntypedMap().getRequired(StringValue.of(key)));
+  return Any_as_data_SimpleType.cast(_untyped.getRequiredWithString(key));
+}
+
+public UntypedMap getUntypedMap()
+{
+  return _untyped;
 }
 
 public boolean has(String key)
 {
-  return getUntypedMap().has(StringValue.of(key));
+  return _untyped.hasWithString(key);
 }
 
 public StringList keys()
@@ -74,7 +102,7 @@ public StringList keys()
 
 public SimpleTypeMap set(String key, SimpleType value)
 {
-  getUntypedMap().set(StringValue.of(key), value);
+  _untyped.setWithString(key, value);
   return this;
 }
 
@@ -85,9 +113,9 @@ public SimpleTypeList values()
   return result;
 }
 
-private static SimpleTypeMap_Entry create(SimpleType value, String key)
+private static Entry create(SimpleType value, String key)
 {
-  SimpleTypeMap_Entry x = new SimpleTypeMap_Entry();
+  Entry x = new Entry();
   x.setValue(value);
   x.setKey(key);
   return x;

@@ -48,6 +48,14 @@ public class UnsignedByte extends DataValue
         return DataType.forCode(13);
     }
 
+    /**
+     * The name newer callers use for getInt.
+     */
+    public static int unwrap(Object value)
+    {
+        return getInt(value);
+    }
+
     public static int getInt(Object value)
     {
         UnsignedByte dataValue;

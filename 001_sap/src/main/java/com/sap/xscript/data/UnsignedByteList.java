@@ -46,12 +46,12 @@ public class UnsignedByteList extends ListBase implements Iterable<UnsignedByte>
     public UnsignedByte first() {
         // The untyped list returns elements without their UnsignedByte type, so each read is cast
         // back.
-        return Any_as_xscript_data_UnsignedByte.cast(this.getUntypedList().first());
+        return Any_as_data_UnsignedByte.cast(this.getUntypedList().first());
     }
 
     /** return element at index 'index' */
     public UnsignedByte get(int index) {
-        return Any_as_xscript_data_UnsignedByte.cast(this.getUntypedList().get(index));
+        return Any_as_data_UnsignedByte.cast(this.getUntypedList().get(index));
     }
 
     /** check if 'item' is contained in list */
@@ -71,8 +71,8 @@ public class UnsignedByteList extends ListBase implements Iterable<UnsignedByte>
     }
 
     /** insert 'item' into list at position 'index' */
-    public void insert(int index,UnsignedByte item) {
-        this.getUntypedList().insert(index,item);
+    public void insertAt(int index,UnsignedByte item) {
+        this.getUntypedList().insertAt(index,item);
     }
 
     /** insert 'list' into list at position 'index' */
@@ -89,7 +89,7 @@ public class UnsignedByteList extends ListBase implements Iterable<UnsignedByte>
 
     /** return last element */
     public UnsignedByte last() {
-        return Any_as_xscript_data_UnsignedByte.cast(this.getUntypedList().last());
+        return Any_as_data_UnsignedByte.cast(this.getUntypedList().last());
     }
 
     /** return last index at which 'item' occurs in list, else return -1 */
@@ -106,7 +106,7 @@ public class UnsignedByteList extends ListBase implements Iterable<UnsignedByte>
 
     /** remove last element from list and return it */
     public UnsignedByte pop() {
-        return Any_as_xscript_data_UnsignedByte.cast(this.getUntypedList().pop());
+        return Any_as_data_UnsignedByte.cast(this.getUntypedList().pop());
     }
 
     /** add 'item' as last element and return new length of list */
@@ -114,11 +114,6 @@ public class UnsignedByteList extends ListBase implements Iterable<UnsignedByte>
         return this.getUntypedList().push(item);
     }
 
-    /** reverse order of list in place and return list */
-    public UnsignedByteList reverse() {
-        this.getUntypedList().reverse();
-        return this;
-    }
 
     /** replace element at position 'index' with 'item' */
     public void set(int index,UnsignedByte item) {
@@ -160,7 +155,7 @@ public class UnsignedByteList extends ListBase implements Iterable<UnsignedByte>
 
     /** remove first element from list and return it */
     public UnsignedByte shift() {
-        return Any_as_xscript_data_UnsignedByte.cast(this.getUntypedList().shift());
+        return Any_as_data_UnsignedByte.cast(this.getUntypedList().shift());
     }
 
     /** return (shallow) copy of list starting from 'start' index until end */
@@ -182,11 +177,6 @@ public class UnsignedByteList extends ListBase implements Iterable<UnsignedByte>
         return result;
     }
 
-    /** sort list in place and return list */
-    public UnsignedByteList sort() {
-        this.getUntypedList().sort();
-        return this;
-    }
 
     /** return xscript List as generic java.util.List */
     public List<UnsignedByte> toGeneric() {
@@ -195,7 +185,8 @@ public class UnsignedByteList extends ListBase implements Iterable<UnsignedByte>
 
     /** add 'item' at start of list and return new length of list */
     public int unshift(UnsignedByte item) {
-        return this.getUntypedList().unshift(item);
+        this.getUntypedList().insertAt(0, item);
+        return length();
     }
 
 }

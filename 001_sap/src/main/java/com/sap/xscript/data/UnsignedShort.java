@@ -43,6 +43,13 @@ public class UnsignedShort extends DataValue {
         return DataType.forCode(14);
     }
 
+    /**
+     * The name newer callers use for getInt.
+     */
+    public static int unwrap(Object value) {
+        return getInt(value);
+    }
+
     /** Cast Object to int
         @param value Object value to cast
         @return int value */

@@ -19,7 +19,6 @@ class ValueToStringContext extends DataContext {
   }
 
 
-  @Override
   public Object getDocument(DataType doc_class, String uri) {
     Ignore.valueOf_any(doc_class);
     Ignore.valueOf_string(uri);

@@ -228,7 +228,7 @@ public class JsonContentStream
             token.throwExpected("number");
         }
         // JsonNumberValue reports type 2, so this cast matches the check above.
-        return (JsonNumberValue)token;
+        return JsonNumberValue.of(((JsonNumberToken)token).getValue());
     }
 
     public JsonStringValue expectString()
@@ -238,7 +238,7 @@ public class JsonContentStream
         {
             token.throwExpected("string");
         }
-        return (JsonStringValue)token;
+        return JsonStringValue.of(((JsonStringToken)token).getValue());
     }
 
     public static JsonContentStream fromStream(CharStream stream)
@@ -302,18 +302,18 @@ public class JsonContentStream
     {
         // Reads a complete value via readValue and converts it. The frame stack is not used.
         Object value = this.readValue();
-        return JsonValue.getObject(value);
+        return JsonObject.fromElement((JsonElement)value);
     }
 
     public String readString()
     {
         Object value = this.readValue();
-        return JsonValue.getString(value);
+        return JsonValue.toString((JsonElement)value);
     }
 
     /**
-     * Returns null at end of input. Booleans, numbers and strings come back as their token
-     * objects, not as Java primitives or String.
+     * Returns null for a JSON null. Booleans, numbers and strings come back as their JSON elements
+     * (JsonBoolean, JsonNumber, JsonString), not as Java primitives or String.
      */
     public Object readValue()
     {
@@ -330,7 +330,7 @@ public class JsonContentStream
                 case 2: // number
                 case 3: // string
                 {
-                    return token;
+                    return token.toElement();
                 }
                 case 6: // '['
                 {
@@ -344,7 +344,7 @@ public class JsonContentStream
                             return theArray;
                         }
                         Object value = this.readValue();
-                        theArray.add(value);
+                        theArray.add((JsonElement)value);
                         if (input.endArray())
                         {
                             return theArray;
@@ -366,7 +366,7 @@ public class JsonContentStream
                         String field = this.expectString().getValue();
                         this.expectColon();
                         Object value = this.readValue();
-                        theObject.set(field, value);
+                        theObject.set(field, (JsonElement)value);
                         if (input.endObject())
                         {
                             return theObject;

@@ -56,14 +56,14 @@ class JsonElementStack extends ListBase implements Iterable<JsonElementFrame>
     {
         Object item = getUntypedList().first();
 
-        return Any_as_xscript_json_JsonElementFrame.cast(item);
+        return Any_as_json_JsonElementFrame.cast(item);
     }
 
     public JsonElementFrame get(int index)
     {
         Object item = getUntypedList().get(index);
 
-        return Any_as_xscript_json_JsonElementFrame.cast(item);
+        return Any_as_json_JsonElementFrame.cast(item);
     }
 
     public boolean includes(JsonElementFrame item)
@@ -81,9 +81,9 @@ class JsonElementStack extends ListBase implements Iterable<JsonElementFrame>
         return getUntypedList().indexOf(item, start);
     }
 
-    public void insert(int index, JsonElementFrame item)
+    public void insertAt(int index, JsonElementFrame item)
     {
-        getUntypedList().insert(index, item);
+        getUntypedList().insertAt(index, item);
     }
 
     public void insertAll(int index, JsonElementStack list)
@@ -101,7 +101,7 @@ class JsonElementStack extends ListBase implements Iterable<JsonElementFrame>
     {
         Object item = getUntypedList().last();
 
-        return Any_as_xscript_json_JsonElementFrame.cast(item);
+        return Any_as_json_JsonElementFrame.cast(item);
     }
 
     public int lastIndexOf(JsonElementFrame item)
@@ -119,19 +119,12 @@ class JsonElementStack extends ListBase implements Iterable<JsonElementFrame>
     {
         Object item = getUntypedList().pop();
 
-        return Any_as_xscript_json_JsonElementFrame.cast(item);
+        return Any_as_json_JsonElementFrame.cast(item);
     }
 
     public int push(JsonElementFrame item)
     {
         return getUntypedList().push(item);
-    }
-
-    public JsonElementStack reverse()
-    {
-        getUntypedList().reverse();
-
-        return this;
     }
 
     public void set(int index, JsonElementFrame item)
@@ -180,7 +173,7 @@ class JsonElementStack extends ListBase implements Iterable<JsonElementFrame>
     {
         Object item = getUntypedList().shift();
 
-        return Any_as_xscript_json_JsonElementFrame.cast(item);
+        return Any_as_json_JsonElementFrame.cast(item);
     }
 
     public JsonElementStack slice(int start)
@@ -204,13 +197,6 @@ class JsonElementStack extends ListBase implements Iterable<JsonElementFrame>
         return result;
     }
 
-    public JsonElementStack sort()
-    {
-        getUntypedList().sort();
-
-        return this;
-    }
-
     public List<JsonElementFrame> toGeneric()
     {
         return new GenericList<JsonElementFrame>(this);
@@ -218,6 +204,8 @@ class JsonElementStack extends ListBase implements Iterable<JsonElementFrame>
 
     public int unshift(JsonElementFrame item)
     {
-        return getUntypedList().unshift(item);
+        getUntypedList().insertAt(0, item);
+
+        return length();
     }
 }

@@ -38,7 +38,7 @@ public class ClientSocket extends Socket {
   
   public void open(String host, int port) {
     // Built before connecting so the error message names the endpoint.
-    String ep = CharBuffer.append3(host, ":", IntFunction.toString(port));
+    String ep = CharBuffer.join3(host, ":", IntFunction.toString(port));
     
     try {
       my_socket = new java.net.Socket(host, port);

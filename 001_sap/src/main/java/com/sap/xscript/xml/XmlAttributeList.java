@@ -40,11 +40,11 @@ public class XmlAttributeList extends ListBase implements Iterable<XmlAttribute>
 
 	public XmlAttribute first() {
 		// Throws CastException if the stored item is not an XmlAttribute.
-		return Any_as_xscript_xml_XmlAttribute.cast(getUntypedList().first());
+		return Any_as_xml_XmlAttribute.cast(getUntypedList().first());
 	}
 
 	public XmlAttribute get(int index) {
-		return Any_as_xscript_xml_XmlAttribute.cast(getUntypedList().get(index));
+		return Any_as_xml_XmlAttribute.cast(getUntypedList().get(index));
 	}
 
 	public boolean includes(XmlAttribute item) {
@@ -59,8 +59,8 @@ public class XmlAttributeList extends ListBase implements Iterable<XmlAttribute>
 		return getUntypedList().indexOf(item, startIndex);
 	}
 
-	public void insert(int index, XmlAttribute item) {
-		getUntypedList().insert(index, item);
+	public void insertAt(int index, XmlAttribute item) {
+		getUntypedList().insertAt(index, item);
 	}
 
 	public void insertAll(int index, XmlAttributeList other) {
@@ -73,7 +73,7 @@ public class XmlAttributeList extends ListBase implements Iterable<XmlAttribute>
 	}
 
 	public XmlAttribute last() {
-		return Any_as_xscript_xml_XmlAttribute.cast(getUntypedList().last());
+		return Any_as_xml_XmlAttribute.cast(getUntypedList().last());
 	}
 
 	public int lastIndexOf(XmlAttribute item) {
@@ -86,16 +86,11 @@ public class XmlAttributeList extends ListBase implements Iterable<XmlAttribute>
 	}
 
 	public XmlAttribute pop() {
-		return Any_as_xscript_xml_XmlAttribute.cast(getUntypedList().pop());
+		return Any_as_xml_XmlAttribute.cast(getUntypedList().pop());
 	}
 
 	public int push(XmlAttribute item) {
 		return getUntypedList().push(item);
-	}
-
-	public XmlAttributeList reverse() {
-		getUntypedList().reverse();
-		return this;
 	}
 
 	public void set(int index, XmlAttribute item) {
@@ -130,7 +125,7 @@ public class XmlAttributeList extends ListBase implements Iterable<XmlAttribute>
 	}
 
 	public XmlAttribute shift() {
-		return Any_as_xscript_xml_XmlAttribute.cast(getUntypedList().shift());
+		return Any_as_xml_XmlAttribute.cast(getUntypedList().shift());
 	}
 
 	public XmlAttributeList slice(int startIndex) {
@@ -148,16 +143,12 @@ public class XmlAttributeList extends ListBase implements Iterable<XmlAttribute>
 		return result;
 	}
 
-	public XmlAttributeList sort() {
-		getUntypedList().sort();
-		return this;
-	}
-
 	public List<XmlAttribute> toGeneric() {
 		return new GenericList<XmlAttribute>(this);
 	}
 
 	public int unshift(XmlAttribute item) {
-		return getUntypedList().unshift(item);
+		getUntypedList().insertAt(0, item);
+		return length();
 	}
 }

@@ -39,11 +39,11 @@ public class XmlCommentList extends ListBase implements Iterable<XmlComment> {
 
 	public XmlComment first() {
 		// Throws CastException if the stored item is not an XmlComment.
-		return Any_as_xscript_xml_XmlComment.cast(getUntypedList().first());
+		return Any_as_xml_XmlComment.cast(getUntypedList().first());
 	}
 
 	public XmlComment get(int index) {
-		return Any_as_xscript_xml_XmlComment.cast(getUntypedList().get(index));
+		return Any_as_xml_XmlComment.cast(getUntypedList().get(index));
 	}
 
 	public boolean includes(XmlComment item) {
@@ -58,8 +58,8 @@ public class XmlCommentList extends ListBase implements Iterable<XmlComment> {
 		return getUntypedList().indexOf(item, startIndex);
 	}
 
-	public void insert(int index, XmlComment item) {
-		getUntypedList().insert(index, item);
+	public void insertAt(int index, XmlComment item) {
+		getUntypedList().insertAt(index, item);
 	}
 
 	public void insertAll(int index, XmlCommentList other) {
@@ -72,7 +72,7 @@ public class XmlCommentList extends ListBase implements Iterable<XmlComment> {
 	}
 
 	public XmlComment last() {
-		return Any_as_xscript_xml_XmlComment.cast(getUntypedList().last());
+		return Any_as_xml_XmlComment.cast(getUntypedList().last());
 	}
 
 	public int lastIndexOf(XmlComment item) {
@@ -85,16 +85,11 @@ public class XmlCommentList extends ListBase implements Iterable<XmlComment> {
 	}
 
 	public XmlComment pop() {
-		return Any_as_xscript_xml_XmlComment.cast(getUntypedList().pop());
+		return Any_as_xml_XmlComment.cast(getUntypedList().pop());
 	}
 
 	public int push(XmlComment item) {
 		return getUntypedList().push(item);
-	}
-
-	public XmlCommentList reverse() {
-		getUntypedList().reverse();
-		return this;
 	}
 
 	public void set(int index, XmlComment item) {
@@ -127,7 +122,7 @@ public class XmlCommentList extends ListBase implements Iterable<XmlComment> {
 	}
 
 	public XmlComment shift() {
-		return Any_as_xscript_xml_XmlComment.cast(getUntypedList().shift());
+		return Any_as_xml_XmlComment.cast(getUntypedList().shift());
 	}
 
 	public XmlCommentList slice(int startIndex) {
@@ -144,16 +139,12 @@ public class XmlCommentList extends ListBase implements Iterable<XmlComment> {
 		return result;
 	}
 
-	public XmlCommentList sort() {
-		getUntypedList().sort();
-		return this;
-	}
-
 	public List<XmlComment> toGeneric() {
 		return new GenericList<XmlComment>(this);
 	}
 
 	public int unshift(XmlComment item) {
-		return getUntypedList().unshift(item);
+		getUntypedList().insertAt(0, item);
+		return length();
 	}
 }

@@ -5,11 +5,13 @@ import com.sap.xscript.core.NullableObject;
 import com.sap.xscript.core.UnexpectedException;
 import com.sap.xscript.core.UntypedList;
 
+import java.util.Iterator;
+
 /**
  * JSON array element holding its items in an UntypedList. Getters hand out the same element
  * objects that were added; nothing is copied.
  */
-public class JsonArray extends JsonElement {
+public class JsonArray extends JsonElement implements Iterable<JsonElement> {
     
     /**
      * Only the Integer.MIN_VALUE constructor keeps this shared list. Every other constructor
@@ -111,6 +113,26 @@ public class JsonArray extends JsonElement {
     
     public final JsonElement first() {
         return Any_asNullable_json_JsonElement.cast(getUntypedList().first());
+    }
+
+    /**
+     * Walks the items by index, so it sees the array as it is at each step.
+     */
+    public Iterator<JsonElement> iterator() {
+        return new Iterator<JsonElement>() {
+            private int index_ = 0;
+
+            public boolean hasNext() {
+                return index_ < length();
+            }
+
+            public JsonElement next() {
+                if (!hasNext()) {
+                    throw new java.util.NoSuchElementException();
+                }
+                return get(index_++);
+            }
+        };
     }
     
     public static JsonArray fromElement(JsonElement element_) {

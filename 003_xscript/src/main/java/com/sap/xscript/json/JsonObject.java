@@ -43,6 +43,11 @@ public class JsonObject extends JsonElement {
     }
   }
 
+  /**
+   * A shared empty object, backed by {@link UntypedMapFromString#empty}.
+   */
+  public static final JsonObject empty = new JsonObject(Integer.MIN_VALUE);
+
   public int getType() {
     return 5;
   }

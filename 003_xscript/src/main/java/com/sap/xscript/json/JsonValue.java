@@ -760,12 +760,12 @@ public abstract class JsonValue {
 				// The template object is overwritten in place with this row's values. Callers must
 				// read it before decoding the next row, because the next row replaces these
 				// values.
-				lastOrdered.replaceAtIndex(k, (Object) arrayItem);
+				lastOrdered.replaceAtIndex(k, arrayItem);
 
 				// A field that maps to no property, such as an annotation, is also updated by key,
 				// so key lookups on the template see this row.
 				if (propertyList.get(k) == null) {
-					lastOrdered.replaceWithKey(lastEntries.get(k).getKey(), (Object) arrayItem);
+					lastOrdered.replaceWithKey(lastEntries.get(k).getKey(), arrayItem);
 				}
 			}
 			return arrayCompactItem;

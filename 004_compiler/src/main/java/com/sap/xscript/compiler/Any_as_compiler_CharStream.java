@@ -3,7 +3,7 @@ package com.sap.xscript.compiler;
 import com.sap.xscript.core.CastException;
 import com.sap.xscript.data.CharStream;
 
-abstract class Any_as_compiler_CharStream {
+public abstract class Any_as_compiler_CharStream {
 
   /**
    * Null fails the instanceof test as well, so it throws rather than passing through.

@@ -1,5 +1,6 @@
 package com.sap.xscript.compiler;
 
+import com.sap.xscript.core.StringFunction;
 import com.sap.xscript.core.Comparer;
 import com.sap.xscript.data.DataType;
 

@@ -1,5 +1,6 @@
 package com.sap.xscript.compiler;
 
+import com.sap.xscript.core.ImmutableException;
 import com.sap.xscript.core.Ignore;
 
 /**

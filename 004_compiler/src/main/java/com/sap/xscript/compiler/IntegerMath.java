@@ -1,5 +1,6 @@
 package com.sap.xscript.compiler;
 
+import com.sap.xscript.core.IntMath;
 import com.sap.xscript.core.IntegerOperator;
 
 import java.math.BigInteger;

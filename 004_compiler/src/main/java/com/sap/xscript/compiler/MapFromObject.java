@@ -1,7 +1,9 @@
 package com.sap.xscript.compiler;
 
+import com.sap.xscript.core.IntMath;
 import com.sap.xscript.core.CharBuffer;
 import com.sap.xscript.core.MapIteratorFromObject;
+import com.sap.xscript.core.MissingEntryException;
 import com.sap.xscript.core.NullableObject;
 import com.sap.xscript.core.UntypedList;
 import com.sap.xscript.core.UntypedMap;

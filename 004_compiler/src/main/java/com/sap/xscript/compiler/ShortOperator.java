@@ -1,5 +1,6 @@
 package com.sap.xscript.compiler;
 
+import com.sap.xscript.core.InfinityException;
 import com.sap.xscript.core.OverflowException;
 
 /**

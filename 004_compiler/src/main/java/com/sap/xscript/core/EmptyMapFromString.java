@@ -23,7 +23,7 @@ public class EmptyMapFromString extends MapFromString
 	}
 
 	/**
-	 * The inherited delete(Object) routes here, so it throws as well.
+	 * The inherited remove(Object) routes here, so it throws as well.
 	 */
 	@Override
 	public boolean deleteWithString(String key)

@@ -1,6 +1,5 @@
 package com.sap.xscript.core;
 
-import com.sap.xscript.compiler.MissingEntryException;
 
 import java.util.HashMap;
 
@@ -32,17 +31,24 @@ public class MapFromString extends UntypedMap
 	@Override
 	public void copyKeysTo(UntypedList dst)
 	{
-		dst.addAll(this.keys());
+		for (String key : this._map.keySet())
+		{
+			// Each key is passed through StringFunction.toAny before it joins the list.
+			dst.add(StringFunction.toAny(key));
+		}
 	}
 
 	@Override
 	public void copyValuesTo(UntypedList dst)
 	{
-		dst.addAll(this.values());
+		for (Object value : this._map.values())
+		{
+			dst.add(value);
+		}
 	}
 
 	@Override
-	public boolean delete(Object key)
+	public boolean remove(Object key)
 	{
 		final String key_as_string = NullableObject.toString(key);
 		return this.deleteWithString(key_as_string);
@@ -104,9 +110,25 @@ public class MapFromString extends UntypedMap
 	}
 
 	@Override
+	public boolean isNotEmpty()
+	{
+		return this.size() != 0;
+	}
+
+	@Override
 	public boolean isMutable()
 	{
 		return true;
+	}
+
+	/**
+	 * Mutability is fixed by the class here (EmptyMapFromString is the immutable one), so this
+	 * is not supported.
+	 */
+	@Override
+	public void makeImmutable()
+	{
+		throw new NotImplementedException();
 	}
 
 	public MapIteratorFromString iteratorFromString()
@@ -114,17 +136,6 @@ public class MapFromString extends UntypedMap
 		return new MapIteratorFromString(this._map);
 	}
 
-	@Override
-	public UntypedList keys()
-	{
-		final UntypedList result = new UntypedList(this.size());
-		for (String key : this._map.keySet())
-		{
-			// Each key is passed through StringFunction.toAny before it joins the list.
-			result.add(StringFunction.toAny(key));
-		}
-		return result;
-	}
 
 	@Override
 	public void set(Object key, Object value)
@@ -178,15 +189,5 @@ public class MapFromString extends UntypedMap
 		return result;
 	}
 
-	@Override
-	public UntypedList values()
-	{
-		final UntypedList result = new UntypedList(this.size());
-		for (Object value : this._map.values())
-		{
-			result.add(value);
-		}
-		return result;
-	}
 
 }

@@ -10,7 +10,7 @@ import java.util.Map;
 public class MapIteratorFromObject
 {
 
-  MapIteratorFromObject(Map<Object,Object> map)
+  public MapIteratorFromObject(Map<Object,Object> map)
   {
     _iterator=map.entrySet().iterator();    
   }

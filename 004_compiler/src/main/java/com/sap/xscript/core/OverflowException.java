@@ -4,7 +4,7 @@ package com.sap.xscript.core;
  * An error which is thrown on overflow.
  */
 @java.lang.SuppressWarnings({"unchecked", "rawtypes"})
-/* package private */ class OverflowException extends FatalException
+public class OverflowException extends FatalException
 {
   // Passes message and cause to FatalException.
   protected OverflowException(String message, Throwable cause) {

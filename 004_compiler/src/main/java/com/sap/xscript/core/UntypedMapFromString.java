@@ -1,6 +1,5 @@
 package com.sap.xscript.core;
 
-import com.sap.xscript.compiler.MissingEntryException;
 
 import java.util.HashMap;
 

@@ -54,5 +54,23 @@ public abstract class BasicType {
   public static final DataType UNSIGNED_SHORT = DataType.newType(14, "unsignedShort");
   public static final DataType YEAR_MONTH_DURATION = DataType.newType(23, "YearMonthDuration");
 
+  /**
+   * Types that are not basic but that BasicTypes also lists by name. These reuse the types of
+   * their own kind (abstract, stream, collection and path types), so each code stays unique.
+   */
+  public static final DataType OBJECT = AbstractDataType.DATA_VALUE;
+  public static final DataType EDM_PRIMITIVE = AbstractDataType.EDM_PRIMITIVE;
+  public static final DataType BYTE_STREAM = StreamDataType.BYTE_STREAM;
+  public static final DataType CHAR_STREAM = StreamDataType.CHAR_STREAM;
+  public static final DataType DELTA_STREAM = StreamDataType.DELTA_STREAM;
+  public static final DataType STREAM_LINK = StreamDataType.STREAM_LINK;
+  public static final DataType LIST = CollectionDataType.LIST;
+  public static final DataType PATH = PathDataType.PATH;
+  public static final DataType PATH_EXPRESSION = PathDataType.PATH_EXPRESSION;
+  public static final DataType ANNOTATION_PATH = PathDataType.ANNOTATION_PATH;
+  public static final DataType NAVIGATION_PATH = PathDataType.NAVIGATION_PATH;
+  public static final DataType STRUCTURAL_PATH = PathDataType.STRUCTURAL_PATH;
+  public static final DataType PROPERTY_PATH = PathDataType.PROPERTY_PATH;
+  public static final DataType DYNAMIC_PATH = PathDataType.DYNAMIC_PATH;
 
 }

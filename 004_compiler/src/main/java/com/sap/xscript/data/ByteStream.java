@@ -1,6 +1,6 @@
 package com.sap.xscript.data;
 
-import com.sap.xscript.compiler.Any_as_compiler_CharStream;
+import com.sap.xscript.core.IntMath;
 import com.sap.xscript.core.Assert;
 import com.sap.xscript.core.ByteBuffer;
 import com.sap.xscript.core.Ignore;
@@ -67,6 +67,20 @@ public abstract class ByteStream extends StreamBase {
   }
 
   /**
+   * Copies the rest of this stream into the file, then closes both (as CharStream.copyToFile).
+   */
+  public void copyToFile(String file) {
+    ByteStream target = com.sap.xscript.file.DataFileWriter.open(file);
+    for (;;) {
+      byte[] chunk = readBinary(CHUNK_SIZE);
+      if (chunk == null) break;
+      target.writeBinary(chunk);
+    }
+    close();
+    target.close();
+  }
+
+  /**
    * Creates a new {@link ByteStream} from an array of bytes. Binary array must not be null.
    * @param data binary data
    * @return a {@link ByteStream} from the given bytes
@@ -112,7 +126,7 @@ public abstract class ByteStream extends StreamBase {
     if (stream instanceof ByteStream) {
       return (ByteStream)stream;
     } else {
-      CharStream textStream = Any_as_compiler_CharStream.cast(stream);
+      CharStream textStream = Any_as_data_CharStream.cast(stream);
       return ByteStream.fromText(textStream);
     }
   }
@@ -185,6 +199,21 @@ public abstract class ByteStream extends StreamBase {
       }
     }
     return byteBuffer.toBinary();
+  }
+
+  /**
+   * Reads the rest of this stream, closes it and returns all the bytes read (an empty array at end
+   * of stream), as CharStream.readAndClose does for text.
+   */
+  public byte[] readAndClose() {
+    ByteBuffer result = new ByteBuffer();
+    for (;;) {
+      byte[] chunk = readBinary(CHUNK_SIZE);
+      if (chunk == null) break;
+      result.append(chunk);
+    }
+    close();
+    return result.toBinary();
   }
 
   /**

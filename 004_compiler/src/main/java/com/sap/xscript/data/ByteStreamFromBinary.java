@@ -3,7 +3,7 @@ package com.sap.xscript.data;
 import com.sap.xscript.core.ByteFunction;
 import com.sap.xscript.core.Ignore;
 
-public class ByteStreamFromBinary extends com.sap.xscript.compiler.ByteStream {
+public class ByteStreamFromBinary extends ByteStream {
   private byte[] _binary = new byte[0];
   private int _offset = 0;
   private int _length = 0;

@@ -1,5 +1,6 @@
 package com.sap.xscript.data;
 
+import com.sap.xscript.core.IntMath;
 import com.sap.xscript.core.Assert;
 import com.sap.xscript.core.ByteBuffer;
 import com.sap.xscript.core.ByteFunction;

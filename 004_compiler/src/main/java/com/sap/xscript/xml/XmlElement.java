@@ -1,19 +1,14 @@
 package com.sap.xscript.xml;
 
-import com.sap.xscript.compiler.Any_as_compiler_XmlComment;
-import com.sap.xscript.compiler.Any_as_compiler_XmlElement;
-import com.sap.xscript.compiler.Any_as_compiler_XmlText;
 import com.sap.xscript.core.CharBuffer;
 import com.sap.xscript.data.CharStream;
 import com.sap.xscript.core.Ignore;
 import com.sap.xscript.core.NullableString;
 import com.sap.xscript.core.StringDefault;
 import com.sap.xscript.data.StringMap;
-import com.sap.xscript.data.StringMap_Entry;
-import com.sap.xscript.data.StringMap_EntryList;
 import com.sap.xscript.core.StringOperator;
 import com.sap.xscript.core.UndefinedException;
-import com.sap.xscript.compiler.XmlPrettyText;
+import com.sap.xscript.core.StringFunction;
 
 /**
  * Element node of the XML tree. Child nodes are told apart by getType(): 1 is a comment, 2 an
@@ -161,7 +156,7 @@ public class XmlElement extends XmlNode {
                             // getText() equals that single node's text here, because it is the
                             // only child.
                             String text = getText();
-                            XmlText textNode = Any_as_compiler_XmlText.cast(nodes.single());
+                            XmlText textNode = Any_as_xml_XmlText.cast(nodes.single());
                             // Pretty text starts on its own line and is shifted right one level.
                             // It is wrapped in CDATA when it holds '<', '>' or '&', because this
                             // branch writes the text without writeText escaping.
@@ -202,7 +197,7 @@ public class XmlElement extends XmlNode {
                         switch (childNode.getType()) {
                             case 1:
                                 {
-                                    XmlComment comment = Any_as_compiler_XmlComment.cast(childNode);
+                                    XmlComment comment = Any_as_xml_XmlComment.cast(childNode);
                                     addIndent(buffer, childIndent);
                                     buffer.append("<!--");
                                     // Comment text is written unescaped.
@@ -215,13 +210,13 @@ public class XmlElement extends XmlNode {
                                 break;
                             case 2:
                                 {
-                                    XmlElement element = Any_as_compiler_XmlElement.cast(childNode);
+                                    XmlElement element = Any_as_xml_XmlElement.cast(childNode);
                                     element.appendTo(buffer, childIndent);
                                 }
                                 break;
                             case 3:
                                 {
-                                    String childText = Any_as_compiler_XmlText.cast(childNode).getText();
+                                    String childText = Any_as_xml_XmlText.cast(childNode).getText();
                                     // Whitespace-only text is dropped only when indenting, because
                                     // the printer adds its own line breaks there.
                                     boolean skipText = childIndent >= 0 && StringOperator.equal(StringFunction.trim(childText), "");
@@ -256,6 +251,34 @@ public class XmlElement extends XmlNode {
     }
 
     /**
+     * Removes comment nodes from this element and all descendant elements, in place, and returns
+     * this element.
+     */
+    public XmlElement dropComments() {
+        XmlNodeList nodes = _childNodes;
+        if (nodes != null) {
+            XmlNodeList newNodes = new XmlNodeList(nodes.length());
+            int node_count = nodes.length();
+            for (int node_index = 0; node_index < node_count; node_index++) {
+                XmlNode node = nodes.get(node_index);
+                switch (node.getType()) {
+                    case 1:
+                        break;
+                    case 2:
+                        Ignore.valueOf_any(Any_as_xml_XmlElement.cast(node).dropComments());
+                        newNodes.add(node);
+                        break;
+                    default:
+                        newNodes.add(node);
+                        break;
+                }
+            }
+            _childNodes = newNodes;
+        }
+        return this;
+    }
+
+    /**
      * Matches direct child elements only, by local name or full name. Both "a" and "p:a" therefore
      * match a child named "p:a". The result is a new list and is empty when nothing matches.
      */
@@ -270,7 +293,7 @@ public class XmlElement extends XmlNode {
                     switch (node.getType()) {
                         case 2:
                             {
-                                XmlElement element = Any_as_compiler_XmlElement.cast(node);
+                                XmlElement element = Any_as_xml_XmlElement.cast(node);
                                 if (StringOperator.equal(element.getLocalName(), name) || StringOperator.equal(element.getName(), name)) {
                                     result.add(element);
                                 }
@@ -354,7 +377,7 @@ public class XmlElement extends XmlNode {
                     switch (node.getType()) {
                         case 1:
                             {
-                                XmlComment comment = Any_as_compiler_XmlComment.cast(node);
+                                XmlComment comment = Any_as_xml_XmlComment.cast(node);
                                 result.add(comment);
                             }
                             break;
@@ -377,7 +400,7 @@ public class XmlElement extends XmlNode {
                 switch (node.getType()) {
                     case 2:
                         {
-                            XmlElement element = Any_as_compiler_XmlElement.cast(node);
+                            XmlElement element = Any_as_xml_XmlElement.cast(node);
                             if (StringOperator.equal(element.getLocalName(), name) || StringOperator.equal(element.getName(), name)) {
                                 return element;
                             }
@@ -400,7 +423,7 @@ public class XmlElement extends XmlNode {
                     switch (node.getType()) {
                         case 2:
                             {
-                                XmlElement element = Any_as_compiler_XmlElement.cast(node);
+                                XmlElement element = Any_as_xml_XmlElement.cast(node);
                                 result.add(element);
                             }
                             break;
@@ -473,7 +496,7 @@ public class XmlElement extends XmlNode {
                     switch (node.getType()) {
                         case 3:
                             {
-                                XmlText xmlText = Any_as_compiler_XmlText.cast(node);
+                                XmlText xmlText = Any_as_xml_XmlText.cast(node);
                                 result.append(xmlText.getText());
                             }
                             break;
@@ -677,11 +700,11 @@ public class XmlElement extends XmlNode {
         if (restoreMap != null) {
             // Undo the prefix bindings declared on this element; an empty value marks a prefix that was unbound before.
             {
-                StringMap_EntryList restoreEntries = restoreMap.entries();
+                StringMap.EntryList restoreEntries = restoreMap.entries();
                 {
                     int restoreCount = restoreEntries.length();
                     for (int restoreIndex = 0; restoreIndex < restoreCount; restoreIndex++) {
-                        StringMap_Entry restoreEntry = restoreEntries.get(restoreIndex);
+                        StringMap.Entry restoreEntry = restoreEntries.get(restoreIndex);
                         {
                             String restorePrefix = restoreEntry.getKey();
                             String restoreUri = restoreEntry.getValue();

@@ -1,6 +1,5 @@
 package com.sap.xscript.xml;
 
-import com.sap.xscript.compiler.Any_as_compiler_XmlElement;
 import com.sap.xscript.data.ListBase;
 import com.sap.xscript.core.UntypedList;
 
@@ -40,11 +39,11 @@ public class XmlElementList extends ListBase {
     }
 
     public final XmlElement first() {
-        return Any_as_compiler_XmlElement.cast(getUntypedList().first());
+        return Any_as_xml_XmlElement.cast(getUntypedList().first());
     }
 
     public final XmlElement get(int index) {
-        return Any_as_compiler_XmlElement.cast(getUntypedList().get(index));
+        return Any_as_xml_XmlElement.cast(getUntypedList().get(index));
     }
 
     public final boolean includes(XmlElement item) {
@@ -68,7 +67,7 @@ public class XmlElementList extends ListBase {
     }
 
     public final XmlElement last() {
-        return Any_as_compiler_XmlElement.cast(getUntypedList().last());
+        return Any_as_xml_XmlElement.cast(getUntypedList().last());
     }
 
     public final int lastIndexOf(XmlElement item) {
@@ -117,7 +116,7 @@ public class XmlElementList extends ListBase {
     }
 
     public final XmlElement single() {
-        return Any_as_compiler_XmlElement.cast(getUntypedList().single());
+        return Any_as_xml_XmlElement.cast(getUntypedList().single());
     }
 
     public final XmlElementList slice(int start) {

@@ -1,6 +1,8 @@
 package com.sap.xscript.xml;
 
-import com.sap.xscript.compiler.Any_as_compiler_XmlElement;
+import com.sap.xscript.core.CheckProperty;
+import com.sap.xscript.data.ListBase;
+import com.sap.xscript.core.UntypedList;
 import com.sap.xscript.data.MapBase;
 import com.sap.xscript.core.MapIteratorFromString;
 import com.sap.xscript.data.StringList;
@@ -8,6 +10,324 @@ import com.sap.xscript.core.UntypedMap;
 import com.sap.xscript.core.UntypedMapFromString;
 
 public class XmlElementMap extends MapBase {
+    public static class Entry {
+
+        private String key_ = "";
+
+        private XmlElement value_;
+
+        /**
+         * Returns the 'key' attribute.
+         *
+         * @return The attribute value.
+         */
+        public final String getKey() {
+            return key_;
+        }
+
+        /**
+         * Returns the 'value' attribute.
+         *
+         * @return The attribute value.
+         */
+        public final XmlElement getValue() {
+            // Unlike key_, which starts as an empty string, value_ starts unset; every read goes through
+            // CheckProperty.isDefined with the property name "value".
+            return (XmlElement) CheckProperty.isDefined(this, "value", value_);
+        }
+
+        /**
+         * Sets the 'key' attribute.
+         *
+         * @param value The value to set, must not be <i>null</i>.
+         */
+        public final void setKey(String value) {
+            key_ = value;
+        }
+
+        /**
+         * Sets the 'value' attribute.
+         *
+         * @param value The value to set, must not be <i>null</i>.
+         */
+        public final void setValue(XmlElement value) {
+            value_ = value;
+        }
+
+    }
+
+    public static class EntryList extends ListBase {
+
+        /**
+         * An empty list.
+         */
+        public static final EntryList empty = new EntryList(Integer.MIN_VALUE);
+
+        /**
+         * Creates a new instance.
+         */
+        public EntryList() {
+            this(4);
+        }
+
+        /**
+         * Creates a new instance.
+         *
+         * @param capacity The initial capacity of the underlying data structure.
+         */
+        public EntryList(int capacity) {
+            super(capacity);
+        }
+
+        /**
+         * Adds an element to the end of the list.
+         *
+         * @param item The item to add, must not be <i>null</i>.
+         */
+        public final void add(Entry item) {
+            getUntypedList().add(item);
+        }
+
+        /**
+         * Adds the elements of a list to the end of this list.
+         *
+         * @param list The list to add, must not be <i>null</i>.
+         */
+        public final void addAll(EntryList list) {
+            getUntypedList().addAll(list.getUntypedList());
+        }
+
+        /**
+         * Adds an element to the end of the list. Variant of {@link #add} that returns
+         * this list after modifying it in-place.
+         *
+         * @param item The item to add, must not be <i>null</i>.
+         * @return This list.
+         */
+        public final EntryList addThis(Entry item) {
+            this.add(item);
+            return this;
+        }
+
+        /**
+         * Makes a modifiable copy of this list.
+         *
+         * @return A copy of this list.
+         */
+        public final EntryList copy() {
+            // slice(0) runs from index 0 to the end, so the copy is a new list holding the same entry
+            // objects, not clones of them.
+            return slice(0);
+        }
+
+        /**
+         * Returns the first item of the list.
+         *
+         * @return The first item.
+         */
+        public final Entry first() {
+            // The untyped store holds plain objects, and each read is cast back to the entry type.
+            return Any_as_xml_XmlElementMap_Entry.cast(getUntypedList().first());
+        }
+
+        /**
+         * Accesses an item by index.
+         *
+         * @param index The index of the item to get. Negative indices are interpreted relative to the end of the list.
+         * @return The item.
+         */
+        public final Entry get(int index) {
+            // Negative indices count from the end: on a three-item list, get(-1) reads index 2.
+            return Any_as_xml_XmlElementMap_Entry.cast(getUntypedList().get(index));
+        }
+
+        /**
+         * Checks if a given item occurs in this list.
+         *
+         * @param item The item to check for. Must not be <i>null</i>.
+         * @return <i>true</i> if {@code item} is contained in this list, <i>false</i> otherwise.
+         */
+        public final boolean includes(Entry item) {
+            // Relies on indexOf returning -1 for an absent item.
+            return this.indexOf(item) != -1;
+        }
+
+        /**
+         * Finds the first occurrence of a given item in this list.
+         *
+         * @param item The item to find. Must not be <i>null</i>.
+         * @return The index of the first occurrence of {@code item} in this list or -1 if {@code item} doesn't occur in this list.
+         */
+        public final int indexOf(Entry item) {
+            return this.indexOf(item, 0);
+        }
+
+        /**
+         * Finds the next occurrence of a given list item.
+         *
+         * @param item The item to find. Must not be <i>null</i>.
+         * @param start The first index of this list to consider. Negative indices are interpreted relative
+         * to the end of the list. Must be in range [0, {@code size}] or [-{@code size} - 1, -1].
+         * @return The index of the next occurrence of {@code item} in this list or -1 if {@code item} doesn't occur in this list.
+         */
+        public final int indexOf(Entry item, int start) {
+            return getUntypedList().indexOf(item, start);
+        }
+
+        /**
+         * Inserts the elements of a list at the given index.
+         *
+         * @param index The index to insert the list.
+         * @param list The list to insert, must not be <i>null</i>.
+         */
+        public final void insertAll(int index, EntryList list) {
+            getUntypedList().insertAll(index, list.getUntypedList());
+        }
+
+        /**
+         * Inserts an element at the given index.
+         *
+         * @param index The index to insert the element.
+         * @param item The element to insert, must not be <i>null</i>.
+         */
+        public final void insertAt(int index, Entry item) {
+            getUntypedList().insertAt(index, item);
+        }
+
+        /**
+         * Returns the last item of this list.
+         *
+         * @return The last item.
+         */
+        public final Entry last() {
+            return Any_as_xml_XmlElementMap_Entry.cast(getUntypedList().last());
+        }
+
+        /**
+         * Finds the last occurrence of a given item in this list.
+         *
+         * @param item The item to find. Must not be <i>null</i>.
+         * @return The index of the last occurrence of {@code item} in this list or -1 if {@code item} doesn't occur in this list.
+         */
+        public final int lastIndexOf(Entry item) {
+            // Integer.MAX_VALUE serves as an open upper bound, so the search runs backwards over the whole
+            // list.
+            return this.lastIndexOf(item, Integer.MAX_VALUE);
+        }
+
+        /**
+         * Finds the previous occurrence of a given list item.
+         *
+         * @param item The item to find. Must not be <i>null</i>.
+         * @param start Specifies the last index to include in search. Negative indices are interpreted relative
+         * to the end of the list. Must be in range [-1, {@code size} - 1] or [-{@code size}, -2].
+         * @return The index of the last occurrence of {@code item} at or before {@code start} in this list or -1 if {@code item} doesn't
+         * occur in this list.
+         */
+        public final int lastIndexOf(Entry item, int start) {
+            return getUntypedList().lastIndexOf(item, start);
+        }
+
+        /**
+         * Creates a list with the given content. Modifications of the list will not reflect in the input sequence.
+         *
+         * @param items The items to add in the list in the order passed (first element first).
+         * @return A new list containing a copy of the items.
+         */
+        public static EntryList of(Entry... items) {
+            // Capacity is the exact item count, and the order of items is kept. A null varargs array fails
+            // on items.length before any item is added.
+            EntryList result = new EntryList(items.length);
+            for (Entry element : items) {
+                result.add(element);
+            }
+            return result;
+        }
+
+        /**
+         * Replaces an item at the given index.
+         *
+         * @param index The index to set the item. Negative indices are interpreted relative to the end of the list.
+         * Must be in range [0, {@code size} - 1] or [-{@code size}, -1].
+         * @param item The item to set at the specified index, must not be <i>null</i>.
+         */
+        public final void set(int index, Entry item) {
+            getUntypedList().set(index, item);
+        }
+
+        /**
+         * Creates a list of this type from the items of {@code list}; items of other types are left out.
+         *
+         * @param list The list to share.
+         * @return The shared list.
+         */
+        public static EntryList share(ListBase list) {
+            UntypedList items = list.getUntypedList();
+            int n = items.length();
+            EntryList result = new EntryList(n);
+            // Becomes true when at least one item of another type was dropped; shareWith receives this
+            // flag together with the source list.
+            boolean replace = false;
+            for (int i = 0; i < n; ++i) {
+                Object item = items.get(i);
+                // For example, a source of [entry, name, entry] yields two entries in their original order,
+                // with replace set to true.
+                if (item instanceof Entry) {
+                    Entry typed = (Entry) item;
+                    result.add(typed);
+                } else {
+                    replace = true;
+                }
+            }
+            result.shareWith(list, replace);
+            return result;
+        }
+
+        /**
+         * Returns the only item of a list.
+         *
+         * @return The only item of this list. Throws an error if this list doesn't contain exactly one element.
+         */
+        public final Entry single() {
+            return Any_as_xml_XmlElementMap_Entry.cast(getUntypedList().single());
+        }
+
+        /**
+         * Returns a modifiable clone of the specified range of this list.
+         *
+         * @param start The first index of this list to consider. Negative indices are interpreted relative
+         * to the end of the list. Must be in range [-{@code size}, {@code size}].
+         * @return A list that shares all elements with this list but not the list itself.
+         */
+        public final EntryList slice(int start) {
+            // Integer.MAX_VALUE as end means up to the end of the list.
+            return slice(start, Integer.MAX_VALUE);
+        }
+
+        /**
+         * Returns a modifiable clone of the specified range of this list.
+         *
+         * @param start The first index of this list to consider. Negative indices are interpreted relative
+         * to the end of the list.
+         * @param end The exclusive end index. Negative indices are interpreted relative
+         * to the end of the list.
+         * @return A list that shares all elements with this list but not the list itself.
+         */
+        public final EntryList slice(int start, int end) {
+            UntypedList list = getUntypedList();
+            // Both bounds become plain indices before use: on a five-item list, slice(-2) gives start 3
+            // and end 5.
+            start = list.startRange(start);
+            end = list.endRange(end);
+            // end - start is the number of items copied, 2 in that example, and it sizes the new list.
+            EntryList result = new EntryList(end - start);
+            // Only references are copied, so the new list is separate but holds the same entry objects as
+            // this one.
+            result.getUntypedList().addRange(list, start, end);
+            return result;
+        }
+    }
+
     private UntypedMapFromString _untyped = UntypedMapFromString.empty;
     /**
      * Integer.MIN_VALUE skips allocation, so this shared instance keeps UntypedMapFromString.empty
@@ -48,11 +368,11 @@ public class XmlElementMap extends MapBase {
     /**
      * Entries follow the iteration order of the underlying map.
      */
-    public XmlElementMap_EntryList entries() {
-        XmlElementMap_EntryList list = new XmlElementMap_EntryList(_untyped.size());
+    public EntryList entries() {
+        EntryList list = new EntryList(_untyped.size());
         MapIteratorFromString iterator = _untyped.iteratorFromString();
         while (iterator.next()) {
-            XmlElementMap_Entry entry = create(Any_as_compiler_XmlElement.cast(iterator.getValue()), iterator.getKey());
+            Entry entry = create(Any_as_xml_XmlElement.cast(iterator.getValue()), iterator.getKey());
             list.add(entry);
         }
         return list;
@@ -64,7 +384,7 @@ public class XmlElementMap extends MapBase {
     public XmlElement get(String key) {
         Object value = _untyped.getWithString(key);
         if (value != null) {
-            return Any_as_compiler_XmlElement.cast(value);
+            return Any_as_xml_XmlElement.cast(value);
         }
         return null;
     }
@@ -73,7 +393,7 @@ public class XmlElementMap extends MapBase {
      * A missing key is handled by getRequiredWithString rather than returned as null.
      */
     public XmlElement getRequired(String key) {
-        return Any_as_compiler_XmlElement.cast(_untyped.getRequiredWithString(key));
+        return Any_as_xml_XmlElement.cast(_untyped.getRequiredWithString(key));
     }
 
     @Override
@@ -113,8 +433,8 @@ public class XmlElementMap extends MapBase {
         return result;
     }
 
-    private static XmlElementMap_Entry create(XmlElement value, String key) {
-        XmlElementMap_Entry x = new XmlElementMap_Entry();
+    private static Entry create(XmlElement value, String key) {
+        Entry x = new Entry();
         x.setValue(value);
         x.setKey(key);
         return x;

@@ -1,5 +1,7 @@
 package com.sap.xscript.xml;
 
+import com.sap.xscript.core.StringFunction;
+
 public class XmlName {
 
   private String _prefix; // may be null

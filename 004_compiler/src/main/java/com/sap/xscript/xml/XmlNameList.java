@@ -1,6 +1,5 @@
 package com.sap.xscript.xml;
 
-import com.sap.xscript.compiler.Any_as_compiler_XmlName;
 import com.sap.xscript.data.ListBase;
 import com.sap.xscript.core.UntypedList;
 
@@ -75,7 +74,7 @@ public class XmlNameList extends ListBase {
    */
   public final XmlName first() {
     // The untyped store holds plain objects, and each read is cast back to XmlName.
-    return Any_as_compiler_XmlName.cast(getUntypedList().first());
+    return Any_as_xml_XmlName.cast(getUntypedList().first());
   }
 
   /**
@@ -86,7 +85,7 @@ public class XmlNameList extends ListBase {
    */
   public final XmlName get(int index) {
     // Negative indices count from the end: on a three-item list, get(-1) reads index 2.
-    return Any_as_compiler_XmlName.cast(getUntypedList().get(index));
+    return Any_as_xml_XmlName.cast(getUntypedList().get(index));
   }
 
   /**
@@ -148,7 +147,7 @@ public class XmlNameList extends ListBase {
    * @return The last item.
    */
   public final XmlName last() {
-    return Any_as_compiler_XmlName.cast(getUntypedList().last());
+    return Any_as_xml_XmlName.cast(getUntypedList().last());
   }
 
   /**
@@ -237,7 +236,7 @@ public class XmlNameList extends ListBase {
    * @return The only item of this list. Throws an error if this list doesn't contain exactly one element.
    */
   public final XmlName single() {
-    return Any_as_compiler_XmlName.cast(getUntypedList().single());
+    return Any_as_xml_XmlName.cast(getUntypedList().single());
   }
 
   /**

@@ -10,6 +10,7 @@ import com.sap.xscript.core.StringDefault;
 import com.sap.xscript.data.StringList;
 import com.sap.xscript.core.StringOperator;
 import com.sap.xscript.data.StringSet;
+import com.sap.xscript.core.CharFunction;
 
 /**
  * Parser that pulls XML from a CharStream one node at a time and understands the xmlc compressed

@@ -1,6 +1,5 @@
 package com.sap.xscript.xml;
 
-import com.sap.xscript.compiler.Any_as_compiler_XmlProcessingInstruction;
 import com.sap.xscript.data.ListBase;
 import com.sap.xscript.core.UntypedList;
 
@@ -32,11 +31,11 @@ public class XmlProcessingInstructionList extends ListBase {
 	}
 	
 	public final XmlProcessingInstruction first() {
-		return Any_as_compiler_XmlProcessingInstruction.cast(this.getUntypedList().first());
+		return Any_as_xml_XmlProcessingInstruction.cast(this.getUntypedList().first());
 	}
 	
 	public final XmlProcessingInstruction get(int index) {
-		return Any_as_compiler_XmlProcessingInstruction.cast(this.getUntypedList().get(index));
+		return Any_as_xml_XmlProcessingInstruction.cast(this.getUntypedList().get(index));
 	}
 	
 	public final boolean includes(XmlProcessingInstruction item) {
@@ -61,7 +60,7 @@ public class XmlProcessingInstructionList extends ListBase {
 	}
 	
 	public final XmlProcessingInstruction last() {
-		return Any_as_compiler_XmlProcessingInstruction.cast(this.getUntypedList().last());
+		return Any_as_xml_XmlProcessingInstruction.cast(this.getUntypedList().last());
 	}
 	
 	public final int lastIndexOf(XmlProcessingInstruction item) {
@@ -110,7 +109,7 @@ public class XmlProcessingInstructionList extends ListBase {
 	}
 	
 	public final XmlProcessingInstruction single() {
-		return Any_as_compiler_XmlProcessingInstruction.cast(this.getUntypedList().single());
+		return Any_as_xml_XmlProcessingInstruction.cast(this.getUntypedList().single());
 	}
 	
 	public final XmlProcessingInstructionList slice(int start) {

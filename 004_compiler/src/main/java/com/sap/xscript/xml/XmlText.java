@@ -1,5 +1,7 @@
 package com.sap.xscript.xml;
 
+import com.sap.xscript.core.StringFunction;
+
 public class XmlText extends XmlNode {
 	public final String getText() {
 		return this.text_;

@@ -1,0 +1,5 @@
+package com.sap.xscript.core;
+
+public interface Action0 {
+	void call();
+}

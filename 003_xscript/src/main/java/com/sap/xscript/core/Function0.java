@@ -1,0 +1,5 @@
+package com.sap.xscript.core;
+
+public interface Function0<R> {
+	R call();
+}

@@ -1,0 +1,17 @@
+package com.sap.xscript.csdl;
+
+abstract class Any_as_csdl_CsdlReference {
+
+  /**
+   * Null also fails the instanceof test, so it throws like any other mismatch.
+   */
+  public static CsdlReference cast(Object value) {
+    if (value instanceof CsdlReference) {
+      CsdlReference typed = (CsdlReference)value;
+      return typed;
+    }
+    else
+      throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.csdl.CsdlReference");
+  }
+
+}

@@ -1,0 +1,17 @@
+package com.sap.xscript.data;
+
+abstract class Any_as_data_BinaryValue {
+
+  /**
+   * Null also fails the instanceof test, so it throws like any other mismatch.
+   */
+  public static BinaryValue cast(Object value) {
+    if (value instanceof BinaryValue) {
+      BinaryValue typed = (BinaryValue)value;
+      return typed;
+    }
+    else
+      throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.BinaryValue");
+  }
+
+}

@@ -1,0 +1,17 @@
+package com.sap.xscript.data;
+
+abstract class Any_as_data_EntitySet_Index {
+
+  /**
+   * Null also fails the instanceof test, so it throws like any other mismatch.
+   */
+  public static EntitySet.Index cast(Object value) {
+    if (value instanceof EntitySet.Index) {
+      EntitySet.Index typed = (EntitySet.Index)value;
+      return typed;
+    }
+    else
+      throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.EntitySet.Index");
+  }
+
+}

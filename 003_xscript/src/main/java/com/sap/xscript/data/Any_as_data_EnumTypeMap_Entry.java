@@ -1,0 +1,17 @@
+package com.sap.xscript.data;
+
+abstract class Any_as_data_EnumTypeMap_Entry {
+
+  /**
+   * Null also fails the instanceof test, so it throws like any other mismatch.
+   */
+  public static EnumTypeMap.Entry cast(Object value) {
+    if (value instanceof EnumTypeMap.Entry) {
+      EnumTypeMap.Entry typed = (EnumTypeMap.Entry)value;
+      return typed;
+    }
+    else
+      throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.EnumTypeMap.Entry");
+  }
+
+}

@@ -1,0 +1,17 @@
+package com.sap.xscript.data;
+
+abstract class Any_as_data_PropertyMap_Entry {
+
+  /**
+   * Null also fails the instanceof test, so it throws like any other mismatch.
+   */
+  public static PropertyMap.Entry cast(Object value) {
+    if (value instanceof PropertyMap.Entry) {
+      PropertyMap.Entry typed = (PropertyMap.Entry)value;
+      return typed;
+    }
+    else
+      throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.PropertyMap.Entry");
+  }
+
+}

@@ -1,0 +1,17 @@
+package com.sap.xscript.data;
+
+abstract class Any_as_data_QueryOperatorCall {
+
+  /**
+   * Null also fails the instanceof test, so it throws like any other mismatch.
+   */
+  public static QueryOperatorCall cast(Object value) {
+    if (value instanceof QueryOperatorCall) {
+      QueryOperatorCall typed = (QueryOperatorCall)value;
+      return typed;
+    }
+    else
+      throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.QueryOperatorCall");
+  }
+
+}

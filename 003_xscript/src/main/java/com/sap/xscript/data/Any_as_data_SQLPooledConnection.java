@@ -1,0 +1,17 @@
+package com.sap.xscript.data;
+
+abstract class Any_as_data_SQLPooledConnection {
+
+  /**
+   * Null also fails the instanceof test, so it throws like any other mismatch.
+   */
+  public static SQLPooledConnection cast(Object value) {
+    if (value instanceof SQLPooledConnection) {
+      SQLPooledConnection typed = (SQLPooledConnection)value;
+      return typed;
+    }
+    else
+      throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.SQLPooledConnection");
+  }
+
+}

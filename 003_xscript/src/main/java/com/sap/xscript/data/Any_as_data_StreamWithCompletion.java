@@ -1,0 +1,17 @@
+package com.sap.xscript.data;
+
+abstract class Any_as_data_StreamWithCompletion {
+
+  /**
+   * Null also fails the instanceof test, so it throws like any other mismatch.
+   */
+  public static StreamWithCompletion cast(Object value) {
+    if (value instanceof StreamWithCompletion) {
+      StreamWithCompletion typed = (StreamWithCompletion)value;
+      return typed;
+    }
+    else
+      throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.StreamWithCompletion");
+  }
+
+}

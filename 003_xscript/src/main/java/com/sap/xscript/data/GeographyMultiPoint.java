@@ -1,0 +1,35 @@
+package com.sap.xscript.data;
+
+/**
+ * A geography multiPoint; its text form is e.g. "SRID=4326;MultiPoint((1 2),(3 4))".
+ */
+public class GeographyMultiPoint extends GeographyValue
+{
+  private MultiPointCoordinates coordinates_ = MultiPointCoordinates.empty;
+
+  public GeographyMultiPoint()
+  {
+  }
+
+  @Override
+  String formatShape()
+  {
+    return getCoordinates().formatWKT(true);
+  }
+
+  public MultiPointCoordinates getCoordinates()
+  {
+    return coordinates_;
+  }
+
+  @Override
+  public DataType getDataType()
+  {
+    return BasicType.GEOGRAPHY_MULTI_POINT;
+  }
+
+  public void setCoordinates(MultiPointCoordinates value)
+  {
+    coordinates_ = value;
+  }
+}

@@ -1,0 +1,6 @@
+package com.sap.xscript.data;
+
+public enum SortOrder {
+  ASCENDING,
+  DESCENDING
+}

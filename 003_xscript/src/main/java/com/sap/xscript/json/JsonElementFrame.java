@@ -1,0 +1,25 @@
+package com.sap.xscript.json;
+
+/**
+ * One open container of a JSON element stack: exactly one of theArray and theObject is set.
+ */
+class JsonElementFrame {
+	private JsonArray theArray_;
+	private JsonObject theObject_;
+
+	public final JsonArray getTheArray() {
+		return theArray_;
+	}
+
+	public final JsonObject getTheObject() {
+		return theObject_;
+	}
+
+	public final void setTheArray(JsonArray value) {
+		theArray_ = value;
+	}
+
+	public final void setTheObject(JsonObject value) {
+		theObject_ = value;
+	}
+}

@@ -1,0 +1,20 @@
+package com.sap.xscript.xml;
+
+import com.sap.xscript.core.CastException;
+import com.sap.xscript.core.MutableInt;
+
+abstract class Any_as_core_MutableInt
+{
+	// STATIC
+
+	public static MutableInt cast(Object value)
+	{
+		// Null fails the instanceof test, so a null value also throws.
+		if (value instanceof MutableInt) {
+			var typed = (MutableInt) value;
+			return typed;
+		}
+
+		throw CastException.cannotCast(value, "com.sap.xscript.core.MutableInt");
+	}
+}

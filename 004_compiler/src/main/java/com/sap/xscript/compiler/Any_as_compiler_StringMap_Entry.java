@@ -1,0 +1,17 @@
+package com.sap.xscript.compiler;
+
+abstract class Any_as_compiler_StringMap_Entry {
+
+  /**
+   * Null also fails the instanceof test, so it throws like any other mismatch.
+   */
+  public static com.sap.xscript.data.StringMap_Entry cast(Object value) {
+    if (value instanceof com.sap.xscript.data.StringMap_Entry) {
+      com.sap.xscript.data.StringMap_Entry typed = (com.sap.xscript.data.StringMap_Entry)value;
+      return typed;
+    }
+    else
+      throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.StringMap_Entry");
+  }
+
+}

@@ -1,0 +1,127 @@
+package com.sap.xscript.compiler;
+
+import com.sap.xscript.core.CharBuffer;
+import com.sap.xscript.core.CheckProperty;
+
+/**
+ * Represent a try statement: try { block } catch (NAME) { block } ... [finally { block }].
+ */
+public class TryStatement extends Statement {
+    private Block tryBlock_;
+    private CatchBlockList catchBlocks_ = new CatchBlockList();
+    private Block finallyBlock_;
+
+    public final CatchBlockList getCatchBlocks() {
+        return catchBlocks_;
+    }
+
+    public final Block getFinallyBlock() {
+        return finallyBlock_;
+    }
+
+    public final Block getTryBlock() {
+        return (Block) CheckProperty.isDefined(this, "tryBlock", tryBlock_);
+    }
+
+    public final void setCatchBlocks(CatchBlockList value) {
+        catchBlocks_ = value;
+    }
+
+    public final void setFinallyBlock(Block value) {
+        finallyBlock_ = value;
+    }
+
+    public final void setTryBlock(Block value) {
+        tryBlock_ = value;
+    }
+
+    /**
+     * Writes each catch block after its header. While the body is written the compiler knows the
+     * caught variable, so that "throw e;" of that variable is written as a rethrow (see
+     * ThrowStatement.writeCS).
+     */
+    private void writeCatches(CodeWriter code, String headerStart, String headerEnd) {
+        Compiler compiler = getCompiler();
+        CatchBlockList catch_list = getCatchBlocks();
+        int catch_count = catch_list.length();
+        for (int catch_index = 0; catch_index < catch_count; catch_index++) {
+            CatchBlock catchBlock = catch_list.get(catch_index);
+            String name = catchBlock.getLocal().toCode();
+            code.writeln(CharBuffer.join3(headerStart, name, headerEnd));
+            String saveLastCaught = compiler.getLastCaught();
+            compiler.setLastCaught(name);
+            catchBlock.getBody().writeAsBlock(code);
+            compiler.setLastCaught(saveLastCaught);
+        }
+    }
+
+    private void writeFinally(CodeWriter code, String keyword) {
+        Block finallyBlock = getFinallyBlock();
+        if (finallyBlock != null) {
+            code.writeln(keyword);
+            finallyBlock.writeAsBlock(code);
+        }
+    }
+
+    @Override
+    public void writeCPP(CodeWriter code) {
+        // C++ has no finally: the finally block follows the try statement.
+        code.writeln("try");
+        getTryBlock().writeAsBlock(code);
+        writeCatches(code, "catch (xs_exception_ptr ", ")");
+        Block finallyBlock = getFinallyBlock();
+        if (finallyBlock != null) {
+            finallyBlock.writeAsBlock(code);
+        }
+    }
+
+    @Override
+    public void writeCS(CodeWriter code) {
+        code.writeln("try");
+        getTryBlock().writeAsBlock(code);
+        writeCatches(code, CharBuffer.join2(CharBuffer.join2("catch (", Type.EXCEPTION.csName()), " "), ")");
+        writeFinally(code, "finally");
+    }
+
+    @Override
+    public void writeJS(CodeWriter code) {
+        code.writeln("try");
+        getTryBlock().writeAsBlock(code);
+        writeCatches(code, "catch (", ")");
+        writeFinally(code, "finally");
+    }
+
+    @Override
+    public void writeJava(CodeWriter code) {
+        code.writeln("try");
+        getTryBlock().writeAsBlock(code);
+        writeCatches(code, CharBuffer.join2(CharBuffer.join2("catch (", Type.EXCEPTION.javaName()), " "), ")");
+        writeFinally(code, "finally");
+    }
+
+    @Override
+    public void writeOC(CodeWriter code) {
+        code.writeln("@try");
+        getTryBlock().writeAsBlock(code);
+        writeCatches(code, "@catch (NSException* ", ")");
+        writeFinally(code, "@finally");
+    }
+
+    /**
+     * Swift has no finally: the finally block is deferred at the start of the do block, so it runs
+     * however the do block is left.
+     */
+    @Override
+    public void writeSwift(CodeWriter code) {
+        code.writeln("do");
+        code.begin();
+        Block finallyBlock = getFinallyBlock();
+        if (finallyBlock != null) {
+            code.writeln("defer");
+            finallyBlock.writeAsBlock(code);
+        }
+        getTryBlock().writeNoBlock(code);
+        code.end();
+        writeCatches(code, "catch let ", "");
+    }
+}

@@ -1,0 +1,19 @@
+package com.sap.xscript.xml;
+
+import com.sap.xscript.core.CastException;
+
+public abstract class Any_as_xml_XmlProcessingInstruction
+{
+	// STATIC
+
+	public static XmlProcessingInstruction cast(Object value)
+	{
+		// Null fails the instanceof test, so a null value also throws as well.
+		if (value instanceof XmlProcessingInstruction) {
+			var typed = (XmlProcessingInstruction) value;
+			return typed;
+		}
+
+		throw CastException.cannotCast(value, "com.sap.xscript.xml.XmlProcessingInstruction");
+	}
+}

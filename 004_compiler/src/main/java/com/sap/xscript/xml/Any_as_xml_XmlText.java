@@ -1,0 +1,19 @@
+package com.sap.xscript.xml;
+
+import com.sap.xscript.core.CastException;
+
+public abstract class Any_as_xml_XmlText
+{
+	// STATIC
+
+	public static XmlText cast(Object value)
+	{
+		// Null fails the instanceof test, so a null value also throws.
+		if (value instanceof XmlText) {
+			var typed = (XmlText) value;
+			return typed;
+		}
+
+		throw CastException.cannotCast(value, "com.sap.xscript.xml.XmlText");
+	}
+}
