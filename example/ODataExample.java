@@ -34,7 +34,7 @@ public class ODataExample {
             customer.setDataValue(name, StringValue.of(rows[i][0]));
             customer.setDataValue(city, StringValue.of(rows[i][1]));
             service.createEntity(customer);
-            System.out.println("created " + customer.getReadLink());
+            System.out.println("created " + customer.getDataValue(id) + " " + customer.getDataValue(name));
         }
 
         // Query with a filter, ordered by name.
@@ -48,9 +48,9 @@ public class ODataExample {
         EntityValue ann = found.get(0);
         ann.setDataValue(city, StringValue.of("Bergen"));
         service.updateEntity(ann);
-        System.out.println("updated " + ann.getReadLink());
+        System.out.println("updated " + ann.getDataValue(name) + ": " + ann.getDataValue(city));
         service.deleteEntity(found.get(1));
-        System.out.println("deleted " + found.get(1).getReadLink());
+        System.out.println("deleted " + found.get(1).getDataValue(name));
 
         // Read back what the service now holds.
         EntityValueList all = service.executeQuery(new DataQuery().from(customers).orderBy(id)).getEntityList();

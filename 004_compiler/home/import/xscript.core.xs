@@ -4,9 +4,7 @@ package xscript.core
 {
     java : "com.sap.xscript.core",
     cs : "SAP.XScript.Core",
-    js : "xscript.core",
     oc : "XS_",
-    swift : "XScriptCore",
 }
 
 @public exception ExceptionBase

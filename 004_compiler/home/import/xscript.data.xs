@@ -4,9 +4,7 @@ package xscript.data
 {
     java : "com.sap.xscript.data",
     cs : "SAP.XScript.Data",
-    js : "xscript.data",
     oc : "XS_",
-    swift : "XScriptData",
 }
 
 @public class StringList

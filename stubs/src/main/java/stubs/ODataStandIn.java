@@ -360,8 +360,7 @@ public final class ODataStandIn {
         String prefer = headers.getOrDefault("prefer", "");
         boolean content = created ? !prefer.contains("return=minimal") : prefer.contains("return=representation");
         Response r = content ? new Response(created ? 201 : 200).json(withContext(set, entity, Map.of(), ieee)) : new Response(204);
-        if (content && !prefer.isEmpty()) r.headers.put("Preference-Applied", created ? "return=representation" : "return=representation");
-        if (!content && prefer.contains("return=minimal")) r.headers.put("Preference-Applied", "return=minimal");
+        if (prefer.contains("return=")) r.headers.put("Preference-Applied", content ? "return=representation" : "return=minimal");
         if (created) {
             r.headers.put("Location", root + id(set, entity));
             r.headers.put("OData-EntityId", root + id(set, entity));

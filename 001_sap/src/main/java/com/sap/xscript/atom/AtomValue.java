@@ -4,7 +4,9 @@ import com.sap.xscript.core.Base64Binary;
 import com.sap.xscript.core.CharBuffer;
 import com.sap.xscript.core.Ignore;
 import com.sap.xscript.core.IntFunction;
+import com.sap.xscript.core.LongFunction;
 import com.sap.xscript.core.NullableInt;
+import com.sap.xscript.core.NullableLong;
 import com.sap.xscript.core.NullableObject;
 import com.sap.xscript.core.NullableString;
 import com.sap.xscript.core.ObjectFunction;
@@ -58,7 +60,8 @@ import com.sap.xscript.data.StreamLink;
 import com.sap.xscript.data.StringValue;
 import com.sap.xscript.data.UnsignedByte;
 import com.sap.xscript.data.UnsignedShort;
-import com.sap.xscript.data.UrlConventions;
+import com.sap.xscript.data.QueryFormatter;
+import com.sap.xscript.data.QueryParser;
 import com.sap.xscript.data.YearMonthDuration;
 import com.sap.xscript.http.HttpAddress;
 import com.sap.xscript.xml.XmlAttributeList;
@@ -198,11 +201,11 @@ public abstract class AtomValue {
 
     // Elements are appended in the order m:count, self link, next link, each only when its value
     // is non-null.
-    private static void addCountAndLinks(XmlElement feed, Integer count, String readLink, String nextLink) {
+    private static void addCountAndLinks(XmlElement feed, Long count, String readLink, String nextLink) {
         if (count != null) {
-            int countValue = NullableInt.getValue(count);
+            long countValue = NullableLong.getValue(count);
             XmlElement elt = XmlElement.withName(M_COUNT)
-                .addText(IntFunction.toString(countValue));
+                .addText(LongFunction.toString(countValue));
             feed.addElement(elt);
         }
 
@@ -281,7 +284,7 @@ public abstract class AtomValue {
 
         if (dv != null) {
             if (pi.getType().isList()) {
-                EntityValueList evList = Any_as_xscript_data_EntityValueList.cast(dv);
+                EntityValueList evList = Any_as_data_EntityValueList.cast(dv);
 
                 boolean anyInline = false;
                 int evCount = evList.length();
@@ -289,7 +292,7 @@ public abstract class AtomValue {
                     EntityValue ev = evList.get(i0);
                     // && binds tighter than ||: the test reads new, or (pending and created), or
                     // expandOnly.
-                    if (ev.isNew() || ev.isPending() && ev.isCreated() || expandOnly) {
+                    if (ev.isNew() || ev.isLocal() && ev.isCreated() || expandOnly) {
                         anyInline = true;
                         break;
                     }
@@ -302,7 +305,7 @@ public abstract class AtomValue {
                     String tmpHref = !parent.hasKey()||parent.getEntitySet()==null?
                         NO_KEY_HREF:
                         CharBuffer.join3(
-                            UrlConventions.formatCanonical(parent, context),
+                            QueryFormatter.formatCanonicalURL(parent, context),
                             "/", StringFunction.percentEncode(pi.getName())
                         );
 
@@ -323,7 +326,7 @@ public abstract class AtomValue {
                     int itemCount = evList.length();
                     for (int i1 = 0; i1 < itemCount; i1++) {
                         EntityValue tmpEv = evList.get(i1);
-                        if (tmpEv.isNew() || tmpEv.isPending() && tmpEv.isCreated() || expandOnly) {
+                        if (tmpEv.isNew() || tmpEv.isLocal() && tmpEv.isCreated() || expandOnly) {
                             XmlElement tmpEntry = XmlElement.withName(ENTRY);
                             Object saveQuery = hideQuery(context);
                             fromEntity(tmpEntry, tmpEv, context);
@@ -341,10 +344,10 @@ public abstract class AtomValue {
                         EntityValue tmpEv = evList.get(i1);
                         // This is the exact negation of the inline test, so each item ends up in
                         // exactly one of the two outputs.
-                        if (!tmpEv.isNew() && (!tmpEv.isPending() || !tmpEv.isCreated()) && !expandOnly) {
-                            String tmpHref = tmpEv.getEntityId() != null // prefer entity ids over URLs constructed from keys
-                                ? NullableString.getValue(tmpEv.getEntityId())
-                                : UrlConventions.formatCanonical(tmpEv, context);
+                        if (!tmpEv.isNew() && (!tmpEv.isLocal() || !tmpEv.isCreated()) && !expandOnly) {
+                            String tmpHref = tmpEv.getEntityID() != null // prefer entity ids over URLs constructed from keys
+                                ? NullableString.getValue(tmpEv.getEntityID())
+                                : QueryFormatter.formatCanonicalURL(tmpEv, context);
 
                             XmlElement tmpFeedLink = XmlElement.withName(LINK)
                                 .addAttribute(
@@ -365,7 +368,7 @@ public abstract class AtomValue {
             }
 
             else {
-                EntityValue ev = Any_as_xscript_data_EntityValue.cast(dv);
+                EntityValue ev = Any_as_data_EntityValue.cast(dv);
                 XmlElement tmpFeedLink = XmlElement.withName(LINK)
                     .addAttribute(
                     /*name*/REL,
@@ -379,15 +382,15 @@ public abstract class AtomValue {
                 // one is inlined under the parent's URL. Unlike the list case, pending-and-created
                 // is not checked here.
                 if (!ev.isNew() && !expandOnly) {
-                    String tmpHref = ev.getEntityId() != null // prefer the entity id over a URL constructed from keys
-                        ? NullableString.getValue(ev.getEntityId())
-                        : UrlConventions.formatCanonical(ev, context);
+                    String tmpHref = ev.getEntityID() != null // prefer the entity id over a URL constructed from keys
+                        ? NullableString.getValue(ev.getEntityID())
+                        : QueryFormatter.formatCanonicalURL(ev, context);
                     tmpFeedLink.addAttribute(HREF,  tmpHref);
                 } else {
                     final String tmpHref = !parent.hasKey()||parent.getEntitySet()==null?
                         NO_KEY_HREF:
                         CharBuffer.join3(
-                            UrlConventions.formatCanonical(parent, context),
+                            QueryFormatter.formatCanonicalURL(parent, context),
                             "/", StringFunction.percentEncode(pi.getName())
                         );
                     tmpFeedLink.addAttribute(HREF,  tmpHref);
@@ -449,7 +452,7 @@ public abstract class AtomValue {
             XmlDocument document = feedDocument(entityList, context);
             XmlElement feed = document.getRootElement();
 
-            EntitySet entitySet = context.topExpected();
+            EntitySet entitySet = context.topExpected().getEntitySet();
             // Only V4 with a defined expected set gets a context URL. A set named "Customers"
             // gives "$metadata#Customers" on a feed and "$metadata#Customers/$entity" on an entry.
             if (entitySet != EntitySet.undefined && version >= 400) {
@@ -462,7 +465,7 @@ public abstract class AtomValue {
             XmlDocument entryDoc = entryDocument(entityValue, context);
             XmlElement entry = entryDoc.getRootElement();
 
-            EntitySet entitySet = context.topExpected();
+            EntitySet entitySet = context.topExpected().getEntitySet();
             if (entitySet != EntitySet.undefined && version >= 400) {
                 String contextURL = CharBuffer.join3("$metadata#", StringFunction.percentEncode(entitySet.getName()), "/$entity");
                 entry.addAttribute(M_CONTEXT, contextURL);
@@ -478,9 +481,9 @@ public abstract class AtomValue {
 
     public static XmlDocument formatLink(EntityValue entity, DataContext context) {
         // The entity id is preferred over a canonical URL built from the keys.
-        String id = entity.getEntityId();
+        String id = entity.getEntityID();
         if (id == null) {
-            id = UrlConventions.formatCanonical(entity, context);
+            id = QueryFormatter.formatCanonicalURL(entity, context);
         }
         String idValue = NullableString.getValue(id);
 
@@ -525,15 +528,15 @@ public abstract class AtomValue {
             for (int pi_index = 0; pi_index < pi_count; pi_index++) {
                 Property pi = pi_list.get(pi_index);
 
-                if (complex.hasValue(pi))  {
-                    DataValue dv = complex.getValue(pi);
+                if (complex.hasDataValue(pi))  {
+                    DataValue dv = complex.getDataValue(pi);
                     context.prepareToFormat(dv);
 
                     boolean mustInclude = true;
                     // option 2: key and changes
                     if ((options & 2) != 0  &&  old != null) {
                         mustInclude = false;
-                        DataValue o = old.getValueIfAvailable(pi);
+                        DataValue o = old.getOptionalValue(pi);
                         if (!DataEquality.singleton.equal(dv, o)) {
                             mustInclude = true;
                             context.prepareToPatch(dv, o);
@@ -579,7 +582,7 @@ public abstract class AtomValue {
         addCountAndLinks(feed, list.getTotalCount(), list.getReadLink(), list.getNextLink());
         DataType itemType = list.getDataType().getItemType();
         int version = context.getVersionCode();
-        ComplexType complexItem = Any_as_xscript_data_ComplexType.cast(itemType);
+        ComplexType complexItem = Any_as_data_ComplexType.cast(itemType);
 
         // For example, V4 writes "#Collection(NS.Address)" and V3 writes "Collection(NS.Address)".
         feed.addAttribute(M_TYPE, CharBuffer.join4(
@@ -608,7 +611,7 @@ public abstract class AtomValue {
 
             // atom:id
             XmlElement child = XmlElement.withName("id");
-            String entityId = entity.getEntityId();
+            String entityId = entity.getEntityID();
 
             // An absolute id is written as is, and a relative id gets the service root in front.
             // Without an id, a keyed entity gets "odata:entry:" followed by its canonical URL;
@@ -621,7 +624,7 @@ public abstract class AtomValue {
                 }
             }
             else if (entity.hasKey()) {
-                child.addText(CharBuffer.join2("odata:entry:", UrlConventions.formatCanonical(entity, context)));
+                child.addText(CharBuffer.join2("odata:entry:", QueryFormatter.formatCanonicalURL(entity, context)));
             } else {
                 child.addText("odata:new");
             }
@@ -629,11 +632,12 @@ public abstract class AtomValue {
 
             // atom:content
             XmlElement content = XmlElement.withName(CONTENT)
-                .addAttribute(TYPE, resolvedType.isMedia() && entity.getMediaType() != null ? NullableString.getValue(entity.getMediaType()) : "application/xml");
+                .addAttribute(TYPE, resolvedType.isMedia() && entity.getMediaStream().getMediaType() != null ? NullableString.getValue(entity.getMediaStream().getMediaType()) : "application/xml");
             XmlElement props = XmlElement.withName("m:properties");
 
             EntityValue old = entity.getOldEntity();
-            boolean copyOnWrite = entity.getCopyOnWrite();
+            // The newer EntityValue has no copy-on-write mode; the old snapshot is always kept.
+            boolean copyOnWrite = false;
             XmlElement tmpProp;
 
             PropertyList properties = resolvedType.getPropertyList();
@@ -644,11 +648,11 @@ public abstract class AtomValue {
 
                 // Navigation properties and properties never set are skipped. A null value is
                 // written only for nullable properties.
-                if (!pi.isStructural() || !entity.hasValue(pi)) {
+                if (!pi.isStructural() || !entity.hasDataValue(pi)) {
                     continue;
                 }
 
-                DataValue dv = entity.getValue(pi);
+                DataValue dv = entity.getDataValue(pi);
                 if (dv == null && !pi.isNullable()) {
                     continue;
                 }
@@ -677,7 +681,7 @@ public abstract class AtomValue {
                         }
                         if (!pi.isKey()) {
                             mustInclude = false;
-                            DataValue o = old.getValueIfAvailable(pi);
+                            DataValue o = old.getOptionalValue(pi);
                             if (!DataEquality.singleton.equal(dv, o)) {
                                 mustInclude = true;
                                 context.prepareToPatch(dv, o);
@@ -791,8 +795,8 @@ public abstract class AtomValue {
                 Property navPi = properties.get(navIndex);
                 // Navigation values are written only for new or created entities; relations of
                 // existing entities are not serialized here.
-                if (navPi.isNavigation() && entity.hasValue(navPi) && (entity.isNew() || entity.isCreated())) {
-                    DataValue navDv = entity.getValue(navPi);
+                if (navPi.isNavigation() && entity.hasDataValue(navPi) && (entity.isNew() || entity.isCreated())) {
+                    DataValue navDv = entity.getDataValue(navPi);
                     if (navDv != null) {
                         deepInsert(entry, navPi, navDv, context, entity);
                     }
@@ -833,12 +837,12 @@ public abstract class AtomValue {
             }
 
             if (resolvedType.isMedia()) { // link with rel="edit-media"
-                String editMedia = entity.getMediaEditLink();
+                String editMedia = entity.getMediaStream().getEditLink();
                 if (editMedia != null) {
                     XmlElement e = XmlElement.withName(LINK)
                         .addAttribute(REL, EDIT_MEDIA)
                         .addAttribute(HREF,   editMedia);
-                    String mediaTag = entity.getMediaEntityTag();
+                    String mediaTag = entity.getMediaStream().getEntityTag();
                     if (mediaTag != null) {
                         e.addAttribute(M_ETAG, mediaTag);
                     }
@@ -847,12 +851,12 @@ public abstract class AtomValue {
 
                 // The read link falls back to the edit-media link, then to the canonical URL
                 // followed by "/$value".
-                String readMedia = entity.getMediaReadLink();
+                String readMedia = entity.getMediaStream().getReadLink();
                 if (readMedia == null) {
                     readMedia = editMedia;
                 }
                 if (readMedia == null) {
-                    readMedia = CharBuffer.join2(UrlConventions.formatCanonical(entity, context), "/$value");
+                    readMedia = CharBuffer.join2(QueryFormatter.formatCanonicalURL(entity, context), "/$value");
                 }
 
                 content.addAttribute(SRC, NullableString.getValue(readMedia));
@@ -908,7 +912,7 @@ public abstract class AtomValue {
             case 2: {
                 schemaElement.addAttribute(M_TYPE, odataName(dt, context));
                 schemaElement.addText(Base64Binary.formatPadSafe(
-                    BinaryValue.getBinary(value), /*url:*/false, context.getVersionCode() >= 400)
+                    BinaryValue.unwrap(value), /*url:*/false, context.getVersionCode() >= 400)
                 );
                 return;
             }
@@ -926,14 +930,14 @@ public abstract class AtomValue {
             case 12:
             case 13:
             case 14:
+            case 45:
             case 17:
             case 18:
+            case 19:
+            case 20:
+            case 21:
             case 22:
             case 23:
-            case 24:
-            case 25:
-            case 26:
-            case 27:
             {
                 schemaElement.addAttribute(M_TYPE, odataName(dt, context));
                 schemaElement.addText(value.toString());
@@ -941,20 +945,20 @@ public abstract class AtomValue {
             }
 
             // geospatial types
-            case 32:
+            case 25:
+            case 26:
+            case 27:
+            case 28:
+            case 29:
+            case 30:
+            case 31:
             case 33:
             case 34:
             case 35:
             case 36:
             case 37:
             case 38:
-            case 42:
-            case 43:
-            case 44:
-            case 45:
-            case 46:
-            case 47:
-            case 48:
+            case 39:
             {
                 schemaElement.addAttribute(M_TYPE, odataName(dt, context));
                 GeoAtom.format(schemaElement, value);
@@ -968,43 +972,43 @@ public abstract class AtomValue {
                 return;
             }
 
-            case 80:
-            case 81:
-            case 82:
-            case 83:
-            case 84:
-            case 86:
+            case 56:
+            case 57:
+            case 58:
+            case 59:
+            case 60:
+            case 62:
             {
                 schemaElement.addText(value.toString());
                 return;
             }
 
-            case 52: {
-                EntityValue entityValue = Any_as_xscript_data_EntityValue.cast(value);
+            case 44: {
+                EntityValue entityValue = Any_as_data_EntityValue.cast(value);
                 fromEntity(schemaElement, entityValue, context);
                 return;
             }
 
-            case 51: {
-                ComplexValue complexValue = Any_as_xscript_data_ComplexValue.cast(value);
+            case 43: {
+                ComplexValue complexValue = Any_as_data_ComplexValue.cast(value);
                 fromComplex(schemaElement, complexValue, context);
                 return;
             }
 
-            case 76: {
-                DataValueList listValue = Any_as_xscript_data_DataValueList.cast(value);
+            case 49: {
+                DataValueList listValue = Any_as_data_DataValueList.cast(value);
                 fromValueList(schemaElement, listValue, context);
                 return;
             }
 
-            case 75: {
-                EntityValueList listValue = Any_as_xscript_data_EntityValueList.cast(value);
+            case 51: {
+                EntityValueList listValue = Any_as_data_EntityValueList.cast(value);
                 fromEntityList(schemaElement, listValue, context);
                 return;
             }
 
-            case 74: {
-                ComplexValueList listValue = Any_as_xscript_data_ComplexValueList.cast(value);
+            case 50: {
+                ComplexValueList listValue = Any_as_data_ComplexValueList.cast(value);
                 fromComplexList(schemaElement, listValue, context);
                 return;
             }
@@ -1053,7 +1057,7 @@ public abstract class AtomValue {
             if (pi != null) {
                 // A child that is repeated sets the same property again, so the last one wins.
                 DataValue value = getValue(childElement, pi.getType(), context);
-                complex.setValue(pi, value);
+                complex.setDataValue(pi, value);
             } else if (resolvedType.isOpenType()) {
                 String typeName = childElement.getAttribute(TYPE);
                 DataType openType = resolveOpenType(typeName, context);
@@ -1088,12 +1092,12 @@ public abstract class AtomValue {
         int e_count = e_list.length();
         for (int e_index = 0; e_index < e_count; e_index++) {
             e = e_list.get(e_index);
-            list.addNullable(getComplex(e, Any_as_xscript_data_ComplexType.cast(itemType), context));
+            list.addNullable(getComplex(e, Any_as_data_ComplexType.cast(itemType), context));
         }
         return list;
     }
 
-    public static EntityValue getEntity(final XmlElement entry, final EntityType param_type, DataContext context) {
+    public static EntityValue toEntityValue(final XmlElement entry, final EntityType param_type, DataContext context) {
         if (entry == null) {
             return null;
         }
@@ -1101,7 +1105,7 @@ public abstract class AtomValue {
         EntityType type = param_type;
 
         int version = context.getVersionCode();
-        EntitySet entitySet = context.topExpected();
+        EntitySet entitySet = context.topExpected().getEntitySet();
 
         // With no expected set, the entry's context attribute may establish one. Its entity type
         // then replaces the parameter type, and the category term below can still narrow it
@@ -1109,7 +1113,7 @@ public abstract class AtomValue {
         if (entitySet == EntitySet.undefined) {
             final String contextURL = entry.getAttribute(CONTEXT);
             if(context.inferEntitySet(contextURL)) {
-                entitySet = context.topExpected();
+                entitySet = context.topExpected().getEntitySet();
                 type = entitySet.getEntityType();
             }
         }
@@ -1169,15 +1173,15 @@ public abstract class AtomValue {
 
         final XmlElement propertiesElement = NullableObject.getValue(properties);
 
-        EntityValue entity = EntityValue.ofType(type).inOptionalSet(entitySet == EntitySet.undefined ? null : entitySet);
+        EntityValue entity = EntityValue.ofType(type).inSet(entitySet);
         // Ids and links are stored relative to the service root; fromEntity puts the service root
         // back in front of a relative id when writing.
-        entity.setEntityId(context.makeRelative(idElement.getText()));
+        entity.setEntityID(context.maybeRelative(idElement.getText()));
         entity.setEntityTag(entry.getAttribute(ETAG));
 
         if (type.isMedia()) {
-            entity.setMediaType(contentElement.getAttribute(TYPE)); // for media content 'type' is optional
-            entity.setMediaReadLink(contentElement.getAttribute(SRC));
+            entity.getMediaStream().setMediaType(contentElement.getAttribute(TYPE)); // for media content 'type' is optional
+            entity.getMediaStream().setReadLink(contentElement.getAttribute(SRC));
         }
         entity.setSystemFlags(0);
 
@@ -1196,7 +1200,7 @@ public abstract class AtomValue {
             if (pi != null) {
                 DataType childType = pi.getType();
                 DataValue value = getValue(property, childType, context);
-                entity.setValue(pi, value);
+                entity.setDataValue(pi, value);
             } else if (type.isOpenType()) {
                 String typeName = property.getAttribute(TYPE);
                 DataType openType = resolveOpenType(typeName, context);
@@ -1231,7 +1235,7 @@ public abstract class AtomValue {
                     DataType childType = pi.getType();
                     DataValue value = getValue(e, childType, context);
 
-                    entity.setValue(pi, value);
+                    entity.setDataValue(pi, value);
                 }
             }
         }
@@ -1248,14 +1252,14 @@ public abstract class AtomValue {
 
             // generic links
             if(StringOperator.equal(rel, EDIT)) {
-                entity.setEditLink(context.makeRelative(link.getAttribute(HREF)));
+                entity.setEditLink(context.maybeRelative(link.getAttribute(HREF)));
 
             } else if(StringOperator.equal(rel, EDIT_MEDIA)) {
-                entity.setMediaEntityTag(link.getAttribute(ETAG));
-                entity.setMediaEditLink(context.makeRelative(link.getAttribute(HREF)));
+                entity.getMediaStream().setEntityTag(link.getAttribute(ETAG));
+                entity.getMediaStream().setEditLink(context.maybeRelative(link.getAttribute(HREF)));
 
             } else if(StringOperator.equal(rel, SELF)) {
-                entity.setReadLink(context.makeRelative(link.getAttribute(HREF)));
+                entity.setReadLink(context.maybeRelative(link.getAttribute(HREF)));
 
             // stream properties
             } else if(StringFunction.startsWith(rel, REL_EDIT_MEDIA)) {
@@ -1273,7 +1277,7 @@ public abstract class AtomValue {
                 if (streamLinks == null) {
                     streamLinks = new ObjectMap();
                 }
-                Ignore.valueOf_any(NullableObject.getValue(streamLinks).set(streamName, streamLink));
+                NullableObject.getValue(streamLinks).set(streamName, streamLink);
 
             // relations
             } else if(StringFunction.startsWith(rel, REL_RELATED)) {
@@ -1309,21 +1313,21 @@ public abstract class AtomValue {
                                 int inlineEntry_count = feedEntries.length();
                                 for (int inlineEntry_index = 0; inlineEntry_index < inlineEntry_count; inlineEntry_index++) {
                                     XmlElement inlineEntry = feedEntries.get(inlineEntry_index);
-                                    EntityValue child = getEntity(inlineEntry, Any_as_xscript_data_EntityType.cast(itemType), context);
+                                    EntityValue child = toEntityValue(inlineEntry, Any_as_data_EntityType.cast(itemType), context);
                                     childList.addNullable(child);
                                 }
                             }
-                            entity.setEntityList(navPi, childList);
+                            navPi.setEntityList(entity, childList);
                         } else {
                             XmlElement inlineEntryElement = inlineElement.getElement(ENTRY);
                             if (inlineEntryElement != null) {
                                 // The read link is set after parsing, so the outer link's href
                                 // replaces any self link found in the nested entry.
-                                EntityValue inlineChild = NullableObject.getValue(getEntity(inlineEntryElement, navPi.getEntityType(), context));
+                                EntityValue inlineChild = NullableObject.getValue(toEntityValue(inlineEntryElement, navPi.getEntityType(), context));
                                 inlineChild.setReadLink(uri);
-                                entity.setEntity(navPi, inlineChild);
+                                navPi.setEntity(entity, inlineChild);
                             } else if (navPi.isNullable()) {
-                                entity.setNullableEntity(navPi, null);
+                                navPi.setNullableEntity(entity, null);
                             }
                         }
 
@@ -1333,23 +1337,23 @@ public abstract class AtomValue {
                         String uri = getRequiredAttribute(link, HREF);
                         if (navPi.getType().isList()) {
                             EntityValueList deferredList = new EntityValueList().withType(navPi.getType());
-                            deferredList.setDeferred(true);
+                            deferredList.setReference(true);
                             deferredList.setReadLink(uri);
-                            entity.setEntityList(navPi, deferredList);
+                            navPi.setEntityList(entity, deferredList);
                         } else {
                             // For a single deferred reference, an href that parses as a canonical
                             // URL yields an entity carrying its key. Otherwise a keyless proxy in
                             // the bound child set keeps only the read link.
-                            EntityValue canon = UrlConventions.parseCanonical(uri, context);
+                            EntityValue canon = QueryParser.parseCanonicalURL(uri, context);
                             if (canon != null) {
-                                canon.setDeferred(true);
+                                canon.setReference(true);
                                 canon.setReadLink(uri);
-                                entity.setEntity(navPi, canon);
+                                navPi.setEntity(entity, canon);
                             } else {
                                 EntityValue proxyChild = EntityValue.ofType(navPi.getEntityType()).inSet(childES);
-                                proxyChild.setDeferred(true);
+                                proxyChild.setReference(true);
                                 proxyChild.setReadLink(uri);
-                                entity.setEntity(navPi, proxyChild);
+                                navPi.setEntity(entity, proxyChild);
                             }
                         }
                     }
@@ -1364,18 +1368,18 @@ public abstract class AtomValue {
         int streamCount = streamProps.length();
         for (int streamIndex = 0; streamIndex < streamCount; streamIndex++) {
             Property streamPi = streamProps.get(streamIndex);
-            StreamLink streamLink = streamLinks==null? null : Any_asNullable_xscript_data_StreamLink.cast(NullableObject.getValue(streamLinks).get(streamPi.getName()));
+            StreamLink streamLink = streamLinks==null? null : Any_asNullable_data_StreamLink.cast(NullableObject.getValue(streamLinks).get(streamPi.getName()));
             if (streamLink == null) {
                 streamLink = new StreamLink();
             }
-            entity.setValue(streamPi, streamLink);
+            entity.setDataValue(streamPi, streamLink);
         }
 
         // The snapshot is taken last, after every property, custom path, link and stream value is
         // set. The old copy therefore equals what was read. Formatting later with option 2
         // compares against it, and taking it earlier would make every later-set value look
         // changed.
-        entity.rememberOld();
+        entity.takeSnapshot();
         return entity;
     }
 
@@ -1409,7 +1413,7 @@ public abstract class AtomValue {
 
                 String contextURL = thisFeed.getAttribute(CONTEXT);
                 if (context.inferEntitySet(contextURL)) {
-                    EntitySet top = context.topExpected();
+                    EntitySet top = context.topExpected().getEntitySet();
                     list.withItemType(top.getEntityType());
                 }
             }
@@ -1435,16 +1439,9 @@ public abstract class AtomValue {
                         }
 
                         case 2: { // next link
+                            // The next link stays on the list so the caller can page on (the
+                            // newer DataContext fetches no documents itself).
                             list.setNextLink(atomLink.getUrl());
-
-                            // When getDocument returns nothing, the next link stays on the list so
-                            // the caller can page on. Once a page has been followed, the link is
-                            // cleared, so a fully read list ends with no next link.
-                            Object followNext = context.getDocument(type, NullableString.getValue(list.getNextLink()));
-                            if (followNext != null) {
-                                nextFeed = Any_as_xscript_xml_XmlElement.cast(followNext);
-                                list.setNextLink(null);
-                            }
                             break;
                         }
 
@@ -1474,11 +1471,16 @@ public abstract class AtomValue {
             // decides the total.
             e = thisFeed.getElement(COUNT);
             if (e != null) {
-                list.setTotalCount(SchemaFormat.toInt((e).getText()));
+                list.setTotalCount(SchemaFormat.toLong((e).getText()));
             }
         }
 
         return list;
+    }
+
+    static String getOptionalAttribute(final XmlElement element, final String name) {
+        // A missing attribute gives null.
+        return element.getAttribute(name);
     }
 
     static String getRequiredAttribute(
@@ -1521,19 +1523,26 @@ public abstract class AtomValue {
             case 10: return DecimalValue.of(SchemaFormat.parseDecimal(element.getText()));
             case 11: return FloatValue.of(SchemaFormat.parseFloat(element.getText()));
             case 12: return DoubleValue.of(SchemaFormat.parseDouble(element.getText()));
-            case 22: return LocalDate.parse(element.getText());
-            case 23: return LocalTime.parse(element.getText());
-            case 25: return GlobalDateTime.parse(element.getText());
+            case 18: return LocalDate.parse(element.getText());
+            case 19: return LocalTime.parse(element.getText());
+            case 21: return GlobalDateTime.parse(element.getText());
             // Local date-times may arrive with an offset; parseLocalDT converts them.
-            case 24: return parseLocalDT(element.getText());
-            case 27: return YearMonthDuration.parse(element.getText());
-            case 26: return DayTimeDuration.parse(element.getText());
-            case 18: return GuidValue.parse(element.getText());
+            case 20: return parseLocalDT(element.getText());
+            case 23: return YearMonthDuration.parse(element.getText());
+            case 22: return DayTimeDuration.parse(element.getText());
+            case 17: return GuidValue.parse(element.getText());
             case 1: return StringValue.of(element.getText());
             // Enum values are looked up by member name.
-            case 17: return Any_as_xscript_data_EnumType.cast(type).getMember(element.getText());
+            case 45: return Any_as_data_EnumType.cast(type).getMember(element.getText());
 
             // geospatial types
+            case 24:
+            case 25:
+            case 26:
+            case 27:
+            case 28:
+            case 29:
+            case 30:
             case 31:
             case 32:
             case 33:
@@ -1542,23 +1551,16 @@ public abstract class AtomValue {
             case 36:
             case 37:
             case 38:
-            case 41:
-            case 42:
-            case 43:
-            case 44:
-            case 45:
-            case 46:
-            case 47:
-            case 48:
+            case 39:
             {
                 return GeoAtom.parse(element, type);
             }
 
-            case 51: return getComplex(element, Any_as_xscript_data_ComplexType.cast(type), context);
-            case 52: return getEntity(element, Any_as_xscript_data_EntityType.cast(type), context);
-            case 74: return getComplexList(element, type, context);
-            case 75: return getEntityList(element, type, context);
-            case 76: return getValueList(element, type, context);
+            case 43: return getComplex(element, Any_as_data_ComplexType.cast(type), context);
+            case 44: return toEntityValue(element, Any_as_data_EntityType.cast(type), context);
+            case 50: return getComplexList(element, type, context);
+            case 51: return getEntityList(element, type, context);
+            case 49: return getValueList(element, type, context);
         }
         throw AtomException.withMessage(CharBuffer.join3(CharBuffer.join2(
             "unexpected type: code = ", IntFunction.toString(type.getCode())), ", name = ", type.getName())
@@ -1628,12 +1630,12 @@ public abstract class AtomValue {
                 case 10: name = "Decimal"; break;
                 case 11: name = "Single"; break;
                 case 12: name = "Double"; break;
-                case 23: name = "TimeOfDay"; break;
-                case 22: name = "Date"; break;
-                case 24: name = "DateTime"; break;
-                case 25: name = "DateTimeOffset"; break;
-                case 26: name = version >= 400 ? "Duration" : "Time"; break;
-                case 18: name = "Guid"; break;
+                case 19: name = "TimeOfDay"; break;
+                case 18: name = "Date"; break;
+                case 20: name = "DateTime"; break;
+                case 21: name = "DateTimeOffset"; break;
+                case 22: name = version >= 400 ? "Duration" : "Time"; break;
+                case 17: name = "Guid"; break;
             }
 
             // V3 names always carry the "Edm." prefix, while V4 names are bare.
@@ -1655,7 +1657,7 @@ public abstract class AtomValue {
 
     public static EntityValue parseLink(final XmlElement element, final EntityType type, final DataContext context) {
         int version = context.getVersionCode();
-        EntitySet entitySet = context.topExpected();
+        EntitySet entitySet = context.topExpected().getEntitySet();
 
         // V3 reads the trimmed element text, while V4 requires the id attribute and throws without
         // it.
@@ -1663,15 +1665,15 @@ public abstract class AtomValue {
             ? StringFunction.trim(element.getText()) // V3
             : getRequiredAttribute(element, ID);     // V4
 
-        EntityValue entity = EntityValue.ofType(type).inOptionalSet(entitySet);
-        entity.setDeferred(true);
+        EntityValue entity = EntityValue.ofType(type).inSet(entitySet);
+        entity.setReference(true);
         entity.setReadLink(uri);
 
         // The key is copied only when the URI parses as canonical; otherwise the result is a
         // keyless deferred entity with just its read link.
-        EntityValue canon = UrlConventions.parseCanonical(uri, context);
+        EntityValue canon = QueryParser.parseCanonicalURL(uri, context);
         if (canon != null) {
-            entity.withRequiredKey(canon.getKeyValues());
+            entity.withKey(canon.getEntityKey());
         }
         return entity;
     }
@@ -1759,7 +1761,7 @@ public abstract class AtomValue {
         // A feed root gets its own header: an id of "odata:feed:" plus the encoded set name, so
         // "My Set" gives "odata:feed:My%20Set", then a title, updated and an empty author.
         if (StringOperator.equal(name, FEED)) {
-            EntitySet entitySet = context.topExpected();
+            EntitySet entitySet = context.topExpected().getEntitySet();
             String atomId = CharBuffer.join2("odata:feed:", StringFunction.percentEncode(entitySet.getName()));
             root.addElement(XmlElement.withName(ID).addText(atomId));
             root.addElement(XmlElement.withName(TITLE).addAttribute(TYPE, "text").addText(entitySet.getName()));

@@ -13,6 +13,8 @@ import java.math.BigDecimal;
  */
 public class DecimalValue extends DataValue
 {
+  public static final DecimalValue zero = DecimalValue.of(BigDecimal.ZERO);
+
   public static int compare(DecimalValue x, DecimalValue y)
   {
     BigDecimal a = x.getValue();

@@ -7,8 +7,19 @@ import com.sap.xscript.core.UsageException;
  * A cursor over delta items. Subclasses advance it in next(). The current item is an EntityValue,
  * a ChangedLink or null.
  */
-public abstract class DeltaStream
+public abstract class DeltaStream extends StreamBase
 { 
+  public DataType getDataType()
+  {
+    return StreamDataType.DELTA_STREAM;
+  }
+
+  @Override
+  public String toString()
+  {
+    return "{\"@type\":\"DeltaStream\"}";
+  }
+
   /**
    * Aborting does nothing beyond close().
    */

@@ -137,6 +137,11 @@ public class YearMonthDuration extends DataValue {
     return this.compareTo(other) != 0;
   }
 
+  /**
+   * The zero duration, P0M.
+   */
+  final static YearMonthDuration DEFAULT_YEAR_MONTH_DURATION = YearMonthDuration.of(1, 0, 0);
+
   public static YearMonthDuration of(int sign, int param_years, int param_months) {
     int var_sign = sign;
     if (var_sign == -1 && param_years==0 && param_months==0) var_sign = 1; // A zero duration is always represented with sign=1 

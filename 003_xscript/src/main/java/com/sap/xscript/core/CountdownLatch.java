@@ -21,11 +21,12 @@ public class CountdownLatch
 		this.name = name;
 	}
 
-	public void await()
+	public boolean await()
 	{
 		try
 		{
 			latch.await();
+			return true;
 		}
 		catch (InterruptedException ex)
 		{

@@ -401,7 +401,8 @@ public abstract class StringFunction
 
 	public static Object toAny(String value)
 	{
-		return value;
+		// Strings are held in untyped lists as StringValue (see StringList.add).
+		return com.sap.xscript.data.StringValue.of(value);
 	}
 
 	/**

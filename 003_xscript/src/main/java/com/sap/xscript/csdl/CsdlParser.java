@@ -5,7 +5,7 @@ import com.sap.xscript.core.DebugConsole;
 import com.sap.xscript.core.IntFunction;
 import com.sap.xscript.core.StringDefault;
 import com.sap.xscript.core.StringFunction;
-import com.sap.xscript.core.StringOperator;
+import com.sap.xscript.core.NullableString;
 import com.sap.xscript.data.Annotation;
 import com.sap.xscript.data.AnnotationMap;
 import com.sap.xscript.data.AnnotationTerm;
@@ -80,7 +80,6 @@ public class CsdlParser
     private StringMap aliases_ = new StringMap();
     private StringSet fetchedNamespaces_ = new StringSet();
     private XmlElementList schemaElements_ = new XmlElementList();
-    private StringMap schemaFiles_ = new StringMap();
     private XmlElementList pendingAnnotations_ = new XmlElementList();
     private java.util.ArrayList<AnnotationMap> pendingTargets_ = new java.util.ArrayList<AnnotationMap>();
     private java.util.ArrayList<Object[]> pendingStructures_ = new java.util.ArrayList<Object[]>();
@@ -97,11 +96,6 @@ public class CsdlParser
         return this.csdlOptions_;
     }
 
-    public final CsdlFetcher getCsdlFetcher()
-    {
-        return this.csdlFetcher_;
-    }
-
     public final XmlElementList getIncludeElements()
     {
         return this.includeElements_;
@@ -110,26 +104,6 @@ public class CsdlParser
     public final XmlElementList getIncludeReferences()
     {
         return this.includeReferences_;
-    }
-
-    public final DataSchemaList getIncludeSchemas()
-    {
-        return this.includeSchemas_;
-    }
-
-    public final boolean getLogWarnings()
-    {
-        return this.logWarnings_;
-    }
-
-    public final boolean getTraceRequests()
-    {
-        return this.traceRequests_;
-    }
-
-    public final String getServiceName()
-    {
-        return this.serviceName_;
     }
 
     public final void setCsdlOptions(int value)
@@ -206,7 +180,6 @@ public class CsdlParser
         this.aliases_ = new StringMap();
         this.fetchedNamespaces_ = new StringSet();
         this.schemaElements_ = new XmlElementList();
-        this.schemaFiles_ = new StringMap();
         this.pendingAnnotations_ = new XmlElementList();
         this.pendingTargets_ = new java.util.ArrayList<AnnotationMap>();
         this.pendingStructures_ = new java.util.ArrayList<Object[]>();
@@ -220,25 +193,25 @@ public class CsdlParser
             doc.setOriginalText(text);
         }
         XmlElement root = this.parseXml(text, url);
-        if (!StringOperator.equal(root.getLocalName(), "Edmx"))
+        if (!NullableString.equal(root.getLocalName(), "Edmx"))
         {
             throw this.errorWithElement(root, CharBuffer.join3("Expected root element edmx:Edmx, found ", root.getName(), "."));
         }
         String version = StringDefault.ifNull(root.getAttribute("Version"), "");
         XmlElement services = root.getElement("DataServices");
         int versionCode;
-        if (StringOperator.equal(version, "4.0"))
+        if (NullableString.equal(version, "4.0"))
         {
             versionCode = 400;
         }
-        else if (StringOperator.equal(version, "4.01"))
+        else if (NullableString.equal(version, "4.01"))
         {
             versionCode = 401;
         }
-        else if (StringOperator.equal(version, "1.0"))
+        else if (NullableString.equal(version, "1.0"))
         {
             String dsv = services == null ? null : services.getAttribute("DataServiceVersion");
-            versionCode = StringOperator.equal(dsv, "1.0") ? 100 : StringOperator.equal(dsv, "3.0") ? 300 : 200;
+            versionCode = NullableString.equal(dsv, "1.0") ? 100 : NullableString.equal(dsv, "3.0") ? 300 : 200;
             version = versionCode == 100 ? "1.0" : versionCode == 300 ? "3.0" : "2.0";
         }
         else
@@ -601,12 +574,11 @@ public class CsdlParser
         for (int schemaIndex = 0, schemaCount = schemas.length(); schemaIndex < schemaCount; schemaIndex += 1)
         {
             XmlElement schema = schemas.get(schemaIndex);
-            if (!StringOperator.equal(schema.getLocalName(), "Schema"))
+            if (!NullableString.equal(schema.getLocalName(), "Schema"))
             {
                 throw this.errorWithElement(schema, CharBuffer.join3("Expected a Schema element, found ", schema.getName(), "."));
             }
             this.schemaElements_.add(schema);
-            this.schemaFiles_.set(IntFunction.toString(this.schemaElements_.length() - 1), url);
         }
     }
 
@@ -753,12 +725,12 @@ public class CsdlParser
 
     private boolean isClientOnly(XmlElement schemaElement)
     {
-        return StringOperator.equal(schemaElement.getAttribute("Offline.ClientOnly"), "true");
+        return NullableString.equal(schemaElement.getAttribute("Offline.ClientOnly"), "true");
     }
 
     private boolean skipServerOnly(XmlElement element)
     {
-        return (this.csdlOptions_ & CsdlOption.EXCLUDE_SERVER_ONLY_ELEMENTS) != 0 && StringOperator.equal(element.getAttribute("ServerOnly"), "true");
+        return (this.csdlOptions_ & CsdlOption.EXCLUDE_SERVER_ONLY_ELEMENTS) != 0 && NullableString.equal(element.getAttribute("ServerOnly"), "true");
     }
 
     private String qualify(DataSchema schema, XmlElement element, String name)
@@ -780,22 +752,22 @@ public class CsdlParser
             {
                 continue;
             }
-            if (StringOperator.equal(kind, "EntityType") || StringOperator.equal(kind, "ComplexType"))
+            if (NullableString.equal(kind, "EntityType") || NullableString.equal(kind, "ComplexType"))
             {
-                boolean isEntity = StringOperator.equal(kind, "EntityType");
+                boolean isEntity = NullableString.equal(kind, "EntityType");
                 String name = child.getRequiredAttribute("Name");
                 String qualifiedName = this.qualify(schema, child, name);
                 StructureType type = isEntity ? (StructureType)new EntityType() : (StructureType)new ComplexType();
                 type.setLocalName(name);
                 type.setQualifiedName(qualifiedName);
                 type.setSourceLine(child.getLineNumber());
-                type.setAbstract(StringOperator.equal(child.getAttribute("Abstract"), "true"));
-                type.setOpenType(StringOperator.equal(child.getAttribute("OpenType"), "true"));
+                type.setAbstract(NullableString.equal(child.getAttribute("Abstract"), "true"));
+                type.setOpenType(NullableString.equal(child.getAttribute("OpenType"), "true"));
                 type.setClientOnly(clientOnly);
                 if (isEntity)
                 {
                     EntityType entityType = (EntityType)type;
-                    entityType.setMedia(StringOperator.equal(child.getAttribute("HasStream"), "true"));
+                    entityType.setMedia(NullableString.equal(child.getAttribute("HasStream"), "true"));
                     entityType.setSubtypes(new EntityTypeList());
                     doc.getEntityTypes().set(qualifiedName, entityType);
                     schema.getEntityTypes().set(qualifiedName, entityType);
@@ -810,12 +782,12 @@ public class CsdlParser
                 this.pendingStructures_.add(new Object[] { child, type });
                 this.inlineAnnotations(child, type.getAnnotations());
             }
-            else if (StringOperator.equal(kind, "EnumType"))
+            else if (NullableString.equal(kind, "EnumType"))
             {
                 EnumType type = this.defineEnum(child, schema);
                 type.setClientOnly(clientOnly);
             }
-            else if (StringOperator.equal(kind, "TypeDefinition"))
+            else if (NullableString.equal(kind, "TypeDefinition"))
             {
                 String name = child.getRequiredAttribute("Name");
                 String qualifiedName = this.qualify(schema, child, name);
@@ -834,7 +806,7 @@ public class CsdlParser
                 type.setPrecision(this.intFacet(child, "Precision"));
                 type.setScale(this.intFacet(child, "Scale"));
                 type.setSrid(this.intFacet(child, "SRID"));
-                type.setUnicode(!StringOperator.equal(child.getAttribute("Unicode"), "false"));
+                type.setUnicode(!NullableString.equal(child.getAttribute("Unicode"), "false"));
                 doc.getSimpleTypes().set(qualifiedName, type);
                 schema.getSimpleTypes().set(qualifiedName, type);
                 this.inlineAnnotations(child, type.getAnnotations());
@@ -852,7 +824,7 @@ public class CsdlParser
         type.setSourceLine(element.getLineNumber());
         type.setMemberList(new EnumValueList());
         type.setMemberMap(new EnumValueMap());
-        type.setFlags(StringOperator.equal(element.getAttribute("IsFlags"), "true"));
+        type.setFlags(NullableString.equal(element.getAttribute("IsFlags"), "true"));
         DataType underlying = CsdlParser.builtinType(StringDefault.ifNull(element.getAttribute("UnderlyingType"), "Edm.Int32"));
         if (underlying != BasicType.BYTE && underlying != BasicType.UNSIGNED_BYTE && underlying != BasicType.SHORT && underlying != BasicType.INT && underlying != BasicType.LONG)
         {
@@ -909,7 +881,7 @@ public class CsdlParser
             term.setSourceLine(element.getLineNumber());
             String typeName = element.getRequiredAttribute("Type");
             term.setType(this.resolveType(element, typeName, true));
-            term.setNullable(!StringOperator.equal(element.getAttribute("Nullable"), "false"));
+            term.setNullable(!NullableString.equal(element.getAttribute("Nullable"), "false"));
             String appliesTo = element.getAttribute("AppliesTo");
             if (appliesTo != null)
             {
@@ -951,16 +923,16 @@ public class CsdlParser
                 {
                     association.setFirstType(type);
                     association.setFirstRole(end.getRequiredAttribute("Role"));
-                    association.setFirstZero(StringOperator.equal(multiplicity, "0..1"));
-                    association.setFirstMany(StringOperator.equal(multiplicity, "*"));
+                    association.setFirstZero(NullableString.equal(multiplicity, "0..1"));
+                    association.setFirstMany(NullableString.equal(multiplicity, "*"));
                     association.setFirstDelete(delete);
                 }
                 else
                 {
                     association.setSecondType(type);
                     association.setSecondRole(end.getRequiredAttribute("Role"));
-                    association.setSecondZero(StringOperator.equal(multiplicity, "0..1"));
-                    association.setSecondMany(StringOperator.equal(multiplicity, "*"));
+                    association.setSecondZero(NullableString.equal(multiplicity, "0..1"));
+                    association.setSecondMany(NullableString.equal(multiplicity, "*"));
                     association.setSecondDelete(delete);
                 }
             }
@@ -986,19 +958,19 @@ public class CsdlParser
 
     private static int onDeleteAction(String action)
     {
-        if (StringOperator.equal(action, "Cascade"))
+        if (NullableString.equal(action, "Cascade"))
         {
             return Property.ON_DELETE_CASCADE;
         }
-        else if (StringOperator.equal(action, "SetNull"))
+        else if (NullableString.equal(action, "SetNull"))
         {
             return Property.ON_DELETE_SET_NULL;
         }
-        else if (StringOperator.equal(action, "SetDefault"))
+        else if (NullableString.equal(action, "SetDefault"))
         {
             return Property.ON_DELETE_SET_DEFAULT;
         }
-        else if (StringOperator.equal(action, "None"))
+        else if (NullableString.equal(action, "None"))
         {
             return Property.ON_DELETE_RESTRICT;
         }
@@ -1027,8 +999,8 @@ public class CsdlParser
         {
             XmlElement child = children.get(childIndex);
             String kind = child.getLocalName();
-            boolean isNavigation = StringOperator.equal(kind, "NavigationProperty");
-            if (!isNavigation && !StringOperator.equal(kind, "Property") || this.skipServerOnly(child))
+            boolean isNavigation = NullableString.equal(kind, "NavigationProperty");
+            if (!isNavigation && !NullableString.equal(kind, "Property") || this.skipServerOnly(child))
             {
                 continue;
             }
@@ -1053,13 +1025,12 @@ public class CsdlParser
                 {
                     property.setDefaultValue(this.literal(child, propertyType, defaultValue));
                 }
-                property.setOptimistic(StringOperator.equal(child.getAttribute("ConcurrencyMode"), "Fixed"));
+                property.setOptimistic(NullableString.equal(child.getAttribute("ConcurrencyMode"), "Fixed"));
                 property.setKey(keyNames.has(name));
             }
             property.setName(name);
             property.setOwningType(type.getQualifiedName());
             property.setSourceLine(child.getLineNumber());
-            property.setExtension(type.isClientOnly());
             if (type.getPropertyMap() != PropertyMap.empty && type.getPropertyMap().has(name))
             {
                 throw this.errorWithElement(child, CharBuffer.join5("Duplicate property ", name, " in type ", type.getQualifiedName(), "."));
@@ -1112,13 +1083,13 @@ public class CsdlParser
 
     private void setFacets(XmlElement element, Property property, DataType type)
     {
-        property.setNullable(!StringOperator.equal(element.getAttribute("Nullable"), "false"));
+        property.setNullable(!NullableString.equal(element.getAttribute("Nullable"), "false"));
         property.setMaxLength(this.intFacet(element, "MaxLength"));
         property.setMinLength(this.intFacet(element, "MinLength"));
         property.setPrecision(this.intFacet(element, "Precision"));
         property.setScale(this.intFacet(element, "Scale"));
         property.setSrid(this.intFacet(element, "SRID"));
-        property.setUnicode(!StringOperator.equal(element.getAttribute("Unicode"), "false"));
+        property.setUnicode(!NullableString.equal(element.getAttribute("Unicode"), "false"));
     }
 
     /**
@@ -1127,7 +1098,7 @@ public class CsdlParser
     private int intFacet(XmlElement element, String name)
     {
         String value = element.getAttribute(name);
-        if (value == null || StringOperator.equal(value, "max") || StringOperator.equal(value, "variable") || StringOperator.equal(value, "floating"))
+        if (value == null || NullableString.equal(value, "max") || NullableString.equal(value, "variable") || NullableString.equal(value, "floating"))
         {
             return 0;
         }
@@ -1263,9 +1234,9 @@ public class CsdlParser
             throw this.errorWithElement(element, CharBuffer.join3("Navigation property type \"", element.getAttribute("Type"), "\" is not an entity type."));
         }
         navigation.setType(type);
-        navigation.setNullable(type.isList() || !StringOperator.equal(element.getAttribute("Nullable"), "false"));
+        navigation.setNullable(!type.isList() && !NullableString.equal(element.getAttribute("Nullable"), "false"));
         navigation.setPartnerPath(element.getAttribute("Partner"));
-        navigation.setContainsTarget(StringOperator.equal(element.getAttribute("ContainsTarget"), "true"));
+        navigation.setContainsTarget(NullableString.equal(element.getAttribute("ContainsTarget"), "true"));
         XmlElement onDelete = element.getElement("OnDelete");
         if (onDelete != null)
         {
@@ -1298,8 +1269,8 @@ public class CsdlParser
         {
             throw this.errorWithElement(element, CharBuffer.join3("Undefined association \"", relationship, "\"."));
         }
-        boolean toFirst = StringOperator.equal(association.getFirstRole(), toRole);
-        if (!toFirst && !StringOperator.equal(association.getSecondRole(), toRole))
+        boolean toFirst = NullableString.equal(association.getFirstRole(), toRole);
+        if (!toFirst && !NullableString.equal(association.getSecondRole(), toRole))
         {
             throw this.errorWithElement(element, CharBuffer.join5("Role ", toRole, " is not an end of association ", relationship, "."));
         }
@@ -1312,12 +1283,12 @@ public class CsdlParser
         boolean many = toFirst ? association.getFirstMany() : association.getSecondMany();
         boolean zero = toFirst ? association.getFirstZero() : association.getSecondZero();
         navigation.setType(many ? DataType.listOf(target) : target);
-        navigation.setNullable(many || zero);
+        navigation.setNullable(!many && zero);
         int delete = toFirst ? association.getSecondDelete() : association.getFirstDelete();
         navigation.setOnDeleteAction(delete);
         if (association.getDependentRole() != null)
         {
-            if (StringOperator.equal(association.getDependentRole(), fromRole))
+            if (NullableString.equal(association.getDependentRole(), fromRole))
             {
                 navigation.setReferentialConstraints(association.getReferentialConstraints());
                 navigation.setForeignKeys(Property.HAS_FOREIGN_KEYS_IN_SOURCE);
@@ -1336,11 +1307,11 @@ public class CsdlParser
                 LegacyNavigationProperty legacy = (LegacyNavigationProperty)other;
                 XmlElement otherElement = null;
                 String otherRelationship = legacy.getRelationship();
-                if (StringOperator.equal(otherRelationship, "") || StringOperator.equal(otherRelationship, relationship))
+                if (NullableString.equal(otherRelationship, "") || NullableString.equal(otherRelationship, relationship))
                 {
                     otherElement = this.findNavigationElement(legacy);
                 }
-                if (otherElement != null && StringOperator.equal(this.resolveName(otherElement.getAttribute("Relationship")), relationship) && StringOperator.equal(otherElement.getAttribute("FromRole"), toRole))
+                if (otherElement != null && NullableString.equal(this.resolveName(otherElement.getAttribute("Relationship")), relationship) && NullableString.equal(otherElement.getAttribute("FromRole"), toRole))
                 {
                     navigation.setPartnerPath(legacy.getName());
                     if (toFirst)
@@ -1376,15 +1347,15 @@ public class CsdlParser
         for (int childIndex = 0, childCount = children.length(); childIndex < childCount; childIndex += 1)
         {
             XmlElement child = children.get(childIndex);
-            boolean isAction = StringOperator.equal(child.getLocalName(), "Action");
-            if (!isAction && !StringOperator.equal(child.getLocalName(), "Function") || this.skipServerOnly(child))
+            boolean isAction = NullableString.equal(child.getLocalName(), "Action");
+            if (!isAction && !NullableString.equal(child.getLocalName(), "Function") || this.skipServerOnly(child))
             {
                 continue;
             }
             String name = child.getRequiredAttribute("Name");
             DataMethod method = this.newMethod(child, name, this.qualify(schema, child, name), isAction);
-            method.setBound(StringOperator.equal(child.getAttribute("IsBound"), "true"));
-            method.setComposable(StringOperator.equal(child.getAttribute("IsComposable"), "true"));
+            method.setBound(NullableString.equal(child.getAttribute("IsBound"), "true"));
+            method.setComposable(NullableString.equal(child.getAttribute("IsComposable"), "true"));
             method.setResourcePath(method.getQualifiedName());
             if (method.isBound() && method.getParameters().length() == 0)
             {
@@ -1415,12 +1386,12 @@ public class CsdlParser
             parameter.setName(name);
             parameter.setSourceLine(parameterElement.getLineNumber());
             parameter.setType(this.resolveType(parameterElement, parameterElement.getRequiredAttribute("Type"), false));
-            parameter.setNullable(!StringOperator.equal(parameterElement.getAttribute("Nullable"), "false"));
+            parameter.setNullable(!NullableString.equal(parameterElement.getAttribute("Nullable"), "false"));
             parameter.setMaxLength(this.intFacet(parameterElement, "MaxLength"));
             parameter.setPrecision(this.intFacet(parameterElement, "Precision"));
             parameter.setScale(this.intFacet(parameterElement, "Scale"));
             parameter.setSrid(this.intFacet(parameterElement, "SRID"));
-            parameter.setUnicode(!StringOperator.equal(parameterElement.getAttribute("Unicode"), "false"));
+            parameter.setUnicode(!NullableString.equal(parameterElement.getAttribute("Unicode"), "false"));
             parameters.add(parameter);
             this.inlineAnnotations(parameterElement, parameter.getAnnotations());
         }
@@ -1432,7 +1403,7 @@ public class CsdlParser
         {
             method.setReturnType(this.resolveType(element, returnTypeName, false));
             XmlElement facets = returnType != null ? returnType : element;
-            method.setNullable(!StringOperator.equal(facets.getAttribute("Nullable"), "false"));
+            method.setNullable(!NullableString.equal(facets.getAttribute("Nullable"), "false"));
             method.setMaxLength(this.intFacet(facets, "MaxLength"));
             method.setPrecision(this.intFacet(facets, "Precision"));
             method.setScale(this.intFacet(facets, "Scale"));
@@ -1485,7 +1456,7 @@ public class CsdlParser
                 doc.getEntityContainers().set(qualifiedName, container);
                 schema.getEntityContainers().set(qualifiedName, container);
             }
-            if (StringOperator.equal(element.getAttribute("IsDefaultEntityContainer"), "true"))
+            if (NullableString.equal(element.getAttribute("IsDefaultEntityContainer"), "true"))
             {
                 container.setDefault(true);
                 doc.setDefaultContainer(container);
@@ -1500,11 +1471,11 @@ public class CsdlParser
                 {
                     continue;
                 }
-                if (StringOperator.equal(kind, "EntitySet") || StringOperator.equal(kind, "Singleton"))
+                if (NullableString.equal(kind, "EntitySet") || NullableString.equal(kind, "Singleton"))
                 {
-                    this.defineEntitySet(child, schema, container, StringOperator.equal(kind, "Singleton"), clientOnly);
+                    this.defineEntitySet(child, schema, container, NullableString.equal(kind, "Singleton"), clientOnly);
                 }
-                else if (StringOperator.equal(kind, "FunctionImport") || StringOperator.equal(kind, "ActionImport"))
+                else if (NullableString.equal(kind, "FunctionImport") || NullableString.equal(kind, "ActionImport"))
                 {
                     this.defineImport(child, schema, container);
                 }
@@ -1617,7 +1588,7 @@ public class CsdlParser
         CsdlIdentifier.check(this, element, "Name", name);
         String qualifiedName = CharBuffer.join3(schema.getNamespace(), ".", name);
         String operation = element.getAttribute("Function");
-        boolean isAction = StringOperator.equal(element.getLocalName(), "ActionImport");
+        boolean isAction = NullableString.equal(element.getLocalName(), "ActionImport");
         if (isAction)
         {
             operation = element.getRequiredAttribute("Action");
@@ -1662,7 +1633,7 @@ public class CsdlParser
         {
             // OData V2: the function import declares its own parameters and return type.
             String httpMethod = StringDefault.ifNull(element.getAttribute("HttpMethod"), "GET");
-            DataMethod method = this.newMethod(element, name, qualifiedName, !StringOperator.equal(httpMethod, "GET"));
+            DataMethod method = this.newMethod(element, name, qualifiedName, !NullableString.equal(httpMethod, "GET"));
             method.setHttpMethod(httpMethod);
             imported.add(method);
         }
@@ -1729,7 +1700,7 @@ public class CsdlParser
                 if (navigation instanceof LegacyNavigationProperty)
                 {
                     LegacyNavigationProperty legacy = (LegacyNavigationProperty)navigation;
-                    if (StringOperator.equal(legacy.getRelationship(), associationName) && StringOperator.equal(legacy.getFromRole(), roles[index]))
+                    if (NullableString.equal(legacy.getRelationship(), associationName) && NullableString.equal(legacy.getFromRole(), roles[index]))
                     {
                         sets[index].getPathBindings().set(legacy.getName(), sets[1 - index]);
                     }
@@ -2011,7 +1982,7 @@ public class CsdlParser
                 }
                 return StringValue.of(text);
             case "Bool":
-                return BooleanValue.of(StringOperator.equal(text, "true"));
+                return BooleanValue.of(NullableString.equal(text, "true"));
             case "Int":
                 return this.literal(element, BasicType.LONG, text);
             case "Decimal":
@@ -2033,7 +2004,7 @@ public class CsdlParser
             switch (type.getCode())
             {
                 case DataType.BOOLEAN:
-                    return BooleanValue.of(StringOperator.equal(text, "true"));
+                    return BooleanValue.of(NullableString.equal(text, "true"));
                 case DataType.BYTE:
                 case DataType.SHORT:
                 case DataType.INT:

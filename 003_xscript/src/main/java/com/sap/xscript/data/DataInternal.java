@@ -228,6 +228,20 @@ public abstract class DataInternal {
 	public static DataValue defaultForProperty (Property property) {
 		return defaultForProperty(property, true);
 	}
+
+	/**
+	 * Gives each key property the entity has no value for its default value.
+	 */
+	public static void setDefaultKeys (EntityValue entity) {
+		PropertyList keyProperties = entity.getEntityType().getKeyProperties();
+		int keyCount = keyProperties.length();
+		for (int keyIndex = 0; keyIndex < keyCount; keyIndex++) {
+			Property keyProperty = keyProperties.get(keyIndex);
+			if (!entity.hasDataValue(keyProperty)) {
+				entity.setDataValue(keyProperty, defaultForProperty(keyProperty));
+			}
+		}
+	}
 	
 	/**
 	 * Codes with no case, such as 15, 16 or 61, throw, while code 0 returns null. List cases build

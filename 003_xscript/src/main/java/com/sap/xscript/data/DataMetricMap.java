@@ -161,7 +161,7 @@ public class DataMetricMap extends MapBase {
 	 * One key/value pair produced by entries. The key defaults to "", and the value has no
 	 * default.
 	 */
-	public static class Entry {
+	public static class Entry extends DataMetricMap_Entry {
 
 		private String key_ = "";
 		private DataMetric value_;

@@ -503,12 +503,12 @@ class OfflineRequestQueue
 					.from( getPendingRequestSet() )
 						.filter( getDependencyURLProperty().equal( dependsOnURL ).and( getRequestIDProperty().notEqual( requestID ) ) );
 
-			EntityValueList dependsOnRequests = offlineStore.executeQuery( dependsOnQuery ).getEntityList();
+			EntityValueList dependsOnRequestList = offlineStore.executeQuery( dependsOnQuery ).getEntityList();
 
-			int dependsOnRequest_count = dependsOnRequests.length();
+			int dependsOnRequest_count = dependsOnRequestList.length();
 			for( int dependsOnRequest_index = 0; dependsOnRequest_index < dependsOnRequest_count; dependsOnRequest_index++ )
 			{
-				EntityValue dependsOnRequest = dependsOnRequests.get( dependsOnRequest_index );
+				EntityValue dependsOnRequest = dependsOnRequestList.get( dependsOnRequest_index );
 				long dependencyID = getRequestIDProperty().getLong( dependsOnRequest );
 				// If this dependency is new, then create a pending request dependency.
 				if( !oldDependencies.has( dependencyID ) && !newDependencies.has( dependencyID ) )

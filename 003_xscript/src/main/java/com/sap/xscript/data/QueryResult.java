@@ -58,10 +58,13 @@ public class QueryResult {
 		EntityType entityType = entity.getEntityType();
 		PropertyList expected = new PropertyList();
 		SelectItemList selectItems = Default_empty_SelectItemList.ifNull(query.getSelectItems());
-		if (query.getAllSelected() || selectItems.isEmpty()) {
+		if (query.getAllSelected() || selectItems.isEmpty() && !query.getKeySelected()) {
 			expected.addAll(entityType.getStructuralProperties());
 		}
 		else {
+			if (query.getKeySelected()) {
+				expected.addAll(entityType.getKeyProperties());
+			}
 			int n = selectItems.length();
 			for (int i = 0; i < n; i++) {
 				Property property = selectItems.get(i).toProperty();

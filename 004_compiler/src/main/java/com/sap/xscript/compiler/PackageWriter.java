@@ -42,7 +42,7 @@ public class PackageWriter extends CodeWriter {
             gap();
         }
 
-        String macro_h = StringFunction.toUpperCase(getOutputName()) + "";
+        String macro_h = StringFunction.toUpperCase(getOutputName()) + "_H";
         writeln("#ifndef " + macro_h);
         writeln("#define " + macro_h);
         newline();
@@ -91,7 +91,7 @@ public class PackageWriter extends CodeWriter {
                 getCompiler().getOutputDir() +
                 "/" +
                 getOutputName() +
-                ""
+                ".ts"
             );
             if (compiler.VERBOSE()) {
                 compiler.writing(tsFile);
@@ -107,8 +107,8 @@ public class PackageWriter extends CodeWriter {
     */
     public void endOC() {
         Compiler compiler = getCompiler();
-        String    macro_h = StringFunction.toUpperCase(getOutputName()) + "";
-        String    macro_i = StringFunction.toUpperCase(getOutputName()) + "";
+        String    macro_h = StringFunction.toUpperCase(getOutputName()) + "_H";
+        String    macro_i = StringFunction.toUpperCase(getOutputName()) + "_I";
         newline();
         writeln("#endif");
 
@@ -119,7 +119,7 @@ public class PackageWriter extends CodeWriter {
                 getCompiler().getOutputDir() +
                 "/" +
                 getOutputName() +
-                ""
+                ".h"
             );
             if (compiler.VERBOSE()) {
                 compiler.writing(ochFile);
@@ -141,11 +141,11 @@ public class PackageWriter extends CodeWriter {
         oci.writeln("#endif");
 
         ocm.writeln("#ifndef " + macro_i);
-        ocm.writeln("#include \"" + getOutputName() + "");
+        ocm.writeln("#include \"" + getOutputName() + "_internal.h\"");
         ocm.writeln("#endif");
         ocm.newline();
         ocm.writeln("#ifndef " + macro_h);
-        ocm.writeln("#include \"" + getOutputName() + "");
+        ocm.writeln("#include \"" + getOutputName() + ".h\"");
         ocm.writeln("#endif");
         ocm.newline();
 
@@ -155,12 +155,12 @@ public class PackageWriter extends CodeWriter {
         for (int classIndex = 0; classIndex < classCount; classIndex++) {
             ClassWriter classWriter = classList.get(classIndex);
             if (compiler.getFilePerClass() || classWriter.isExample()) {
-                ocm.writeln("#include \"" + classWriter.getQualifiedName() + "");
+                ocm.writeln("#include \"" + classWriter.getQualifiedName() + ".m\"");
             } else {
                 // Inline the separately generated class code and remove its file.
                 ocm.writeln("// " + classWriter.getQualifiedName());
                 ocm.newline();
-                String cmFile = getCompiler().getOutputDir() + "/" + classWriter.getQualifiedName();
+                String cmFile = getCompiler().getOutputDir() + "/" + classWriter.getQualifiedName() + ".m";
                 String cmText = TextFileReader.readFile(cmFile);
                 ocm.append(cmText);
                 ocm.newline();
@@ -175,7 +175,7 @@ public class PackageWriter extends CodeWriter {
                 getCompiler().getOutputDir() +
                 "/" +
                 getOutputName() +
-                ""
+                "_internal.h"
             );
             if (compiler.VERBOSE()) {
                 compiler.writing(ociFile);
@@ -189,7 +189,7 @@ public class PackageWriter extends CodeWriter {
                 getCompiler().getOutputDir() +
                 "/" +
                 getOutputName() +
-                ""
+                ".m"
             );
             if (compiler.VERBOSE()) {
                 compiler.writing(ocmFile);

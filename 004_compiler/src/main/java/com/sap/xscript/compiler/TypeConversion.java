@@ -22,7 +22,7 @@ public class TypeConversion {
 	 * helper written as a call on a value), so the counts reported leave it out.
 	 */
 	public static void applyHide(FunctionDef f, CodeParameterList parameters, boolean hideStatic) {
-		Compiler compiler = f.getCompiler();
+		Compiler compiler = parameters.getCompiler();
 		CodeParameterList formals = f.getParameters();
 		int formalCount = formals.length();
 		int actualCount = parameters.length();

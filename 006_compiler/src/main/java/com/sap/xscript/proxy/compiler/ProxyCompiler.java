@@ -68,6 +68,7 @@ import com.sap.xscript.data.SimpleTypeList;
 import com.sap.xscript.data.StringList;
 import com.sap.xscript.data.StringMap;
 import com.sap.xscript.data.StringSet;
+import com.sap.xscript.data.Any_as_data_OnlineODataProvider;
 import com.sap.xscript.data.StringValue;
 import com.sap.xscript.data.StructureType;
 import com.sap.xscript.file.FileManager;

@@ -1,0 +1,232 @@
+package com.sap.xscript.compiler;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import javax.tools.JavaCompiler;
+import javax.tools.ToolProvider;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Runs xsc (CompilerMain) as the program runs it: in its own JVM, with the home folder shipped in
+ * 004_compiler/home (copied to a temp folder, since a -main compile records its arguments in the
+ * home folder).
+ */
+public class CompilerMainTest {
+
+    static final String HOME = "004_compiler/home";
+
+    static final String PROGRAM = String.join("\n",
+        "package hello",
+        "{",
+        "    java : \"hello\",",
+        "}",
+        "",
+        "//! Greets a few times.",
+        "@main",
+        "class Hello",
+        "{",
+        "    //! Returns the text in upper case with an exclamation mark.",
+        "    //! @param text Text to shout.",
+        "    //! @return The text in upper case.",
+        "    function shout(text : string) : string",
+        "    {",
+        "        return text.toUpperCase() + \"!\";",
+        "    }",
+        "",
+        "    //! Builds the greetings and writes them to the console.",
+        "    function run() : void",
+        "    {",
+        "        let count = 3;",
+        "        let text = \"\";",
+        "        for (let i = 0; i < count; i++)",
+        "        {",
+        "            text = text + \"hello \" + i + \";\";",
+        "        }",
+        "        SystemConsole.writeLine(text);",
+        "        SystemConsole.writeLine(this.shout(\"done\"));",
+        "    }",
+        "}",
+        "");
+
+    static final class Result {
+        int exitCode;
+        String output;
+    }
+
+    @TempDir
+    Path temp;
+
+    Path home() throws IOException {
+        Path home = temp.resolve("home");
+        if (!Files.exists(home)) {
+            Path shipped = Paths.get(HOME);
+            try (Stream<Path> files = Files.walk(shipped)) {
+                for (Path p : files.collect(Collectors.toList())) {
+                    Path target = home.resolve(shipped.relativize(p).toString());
+                    if (Files.isDirectory(p)) {
+                        Files.createDirectories(target);
+                    } else {
+                        Files.copy(p, target);
+                    }
+                }
+            }
+        }
+        return home;
+    }
+
+    Path source(String name, String text) throws IOException {
+        Path file = temp.resolve(name);
+        Files.write(file, text.getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
+    /**
+     * The test's class path, plus where the compiler and commonmark were loaded from (a test
+     * launcher may load them through its own class loader).
+     */
+    static String classPath() throws Exception {
+        Set<String> parts = new LinkedHashSet<>(Arrays.asList(System.getProperty("java.class.path").split(File.pathSeparator)));
+        for (Class<?> c : new Class<?>[] { CompilerMain.class, org.commonmark.parser.Parser.class }) {
+            parts.add(Paths.get(c.getProtectionDomain().getCodeSource().getLocation().toURI()).toString());
+        }
+        return String.join(File.pathSeparator, parts);
+    }
+
+    static Result run(String classPath, String mainClass, String... args) throws Exception {
+        List<String> command = new ArrayList<>();
+        command.add(Paths.get(System.getProperty("java.home"), "bin", "java").toString());
+        command.add("-cp");
+        command.add(classPath);
+        command.add(mainClass);
+        command.addAll(Arrays.asList(args));
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        Result result = new Result();
+        result.output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        result.exitCode = process.waitFor();
+        return result;
+    }
+
+    Result xsc(String... args) throws Exception {
+        List<String> all = new ArrayList<>(Arrays.asList("-X:home", home().toString(), "-export:none"));
+        all.addAll(Arrays.asList(args));
+        return run(classPath(), CompilerMain.class.getName(), all.toArray(new String[0]));
+    }
+
+    static List<Path> filesIn(Path dir) throws IOException {
+        try (Stream<Path> files = Files.walk(dir)) {
+            return files.filter(Files::isRegularFile).collect(Collectors.toList());
+        }
+    }
+
+    @Test
+    public void versionIsPrinted() throws Exception {
+        Result r = run(classPath(), CompilerMain.class.getName(), "-version");
+        assertEquals(0, r.exitCode, r.output);
+        assertTrue(r.output.startsWith("Compiler version "), r.output);
+    }
+
+    @Test
+    public void javaMainCompilesAndRuns() throws Exception {
+        Path src = source("hello.xs", PROGRAM);
+        Path out = temp.resolve("java");
+        Result r = xsc("-java", "-main", "-d", out.toString(), src.toString());
+        assertEquals(0, r.exitCode, r.output);
+
+        List<String> javaFiles = filesIn(out).stream().map(Path::toString).filter(f -> f.endsWith(".java")).collect(Collectors.toList());
+        assertFalse(javaFiles.isEmpty(), r.output);
+        Path classes = temp.resolve("classes");
+        Files.createDirectories(classes);
+        JavaCompiler javac = ToolProvider.getSystemJavaCompiler();
+        List<String> javacArgs = new ArrayList<>(Arrays.asList("-cp", classPath(), "-d", classes.toString()));
+        javacArgs.addAll(javaFiles);
+        assertEquals(0, javac.run(null, null, null, javacArgs.toArray(new String[0])));
+
+        Result program = run(classes + File.pathSeparator + classPath(), "hello.Hello");
+        assertEquals(0, program.exitCode, program.output);
+        assertTrue(program.output.contains("hello 0;hello 1;hello 2;"), program.output);
+        assertTrue(program.output.contains("DONE!"), program.output);
+    }
+
+    @Test
+    public void otherTargetsGiveSourceFiles() throws Exception {
+        Path src = source("hello.xs", PROGRAM);
+        String[][] targets = { { "-cs", ".cs" }, { "-js", ".ts" }, { "-swift", ".swift" }, { "-oc", ".m" } };
+        for (String[] target : targets) {
+            Path out = temp.resolve(target[0].substring(1));
+            Result r = xsc(target[0], "-d", out.toString(), src.toString());
+            assertEquals(0, r.exitCode, target[0] + ": " + r.output);
+            String code = filesIn(out).stream().filter(f -> f.toString().endsWith(target[1])).map(f -> read(f)).collect(Collectors.joining());
+            assertTrue(code.contains("Hello") && code.toLowerCase().contains("shout"), target[0] + ": " + filesIn(out));
+        }
+    }
+
+    @Test
+    public void htmlGivesDocumentation() throws Exception {
+        Path src = source("hello.xs", PROGRAM);
+        Path out = temp.resolve("html");
+        Result r = xsc("-html", "-d", out.toString(), src.toString());
+        assertEquals(0, r.exitCode, r.output);
+        String html = filesIn(out).stream().filter(f -> f.toString().endsWith(".html")).map(f -> read(f)).collect(Collectors.joining());
+        assertTrue(html.contains("Returns the text in upper case with an exclamation mark."), filesIn(out).toString());
+    }
+
+    @Test
+    public void errorIsLocatedAndExitsWithOne() throws Exception {
+        Path src = source("bad.xs", PROGRAM.replace("SystemConsole.writeLine(text);", "SystemConsole.writeLine(count);"));
+        Result r = xsc("-java", "-d", temp.resolve("java").toString(), src.toString());
+        assertEquals(1, r.exitCode, r.output);
+        assertTrue(r.output.contains("bad.xs:27:33 TypeError: Incompatible argument type: expected 'string', found 'int'."), r.output);
+    }
+
+    @Test
+    public void fixSwiftInitCommentsOutExtraInit() throws Exception {
+        Path swift = source("Foo.swift", String.join("\n",
+            "open class Foo",
+            "{",
+            "    public init()",
+            "    {",
+            "    }",
+            "    public init(x: Int)",
+            "    {",
+            "    }",
+            "}",
+            "open class Bar",
+            "{",
+            "    public init()",
+            "    {",
+            "    }",
+            "}",
+            ""));
+        Result r = run(classPath(), FixSwiftInit.class.getName(), swift.toString());
+        assertEquals(0, r.exitCode, r.output);
+        List<String> lines = Files.readAllLines(swift);
+        assertEquals("    // bogus init() removed to work around Swift compiler bug", lines.get(2));
+        assertEquals("    public init()", lines.get(11));
+    }
+
+    static String read(Path file) {
+        try {
+            return new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}

@@ -1,0 +1,170 @@
+package com.sap.xscript.csdl;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.jupiter.api.Test;
+
+import com.sap.xscript.data.BasicType;
+import com.sap.xscript.data.DataMethod;
+import com.sap.xscript.data.EntitySet;
+import com.sap.xscript.data.EntityType;
+import com.sap.xscript.data.EnumType;
+import com.sap.xscript.data.Property;
+import com.sap.xscript.data.StringValue;
+import com.sap.xscript.xml.XmlCompression;
+import com.sap.xscript.xml.XmlDocument;
+
+/**
+ * Parses the CSDL files under src/test/resources/csdl (OData V4 and V2) and checks the data model
+ * that the OData client, the SQL store and the proxy compiler read.
+ */
+public class CsdlParserTest {
+
+    static String read(String name) throws Exception {
+        return new String(Files.readAllBytes(Paths.get("src/test/resources/csdl", name)), StandardCharsets.UTF_8);
+    }
+
+    static CsdlDocument parse(String name) throws Exception {
+        return new CsdlParser().parse(read(name), name);
+    }
+
+    @Test
+    public void parsesVersion4Model() throws Exception {
+        CsdlDocument doc = parse("demo-v4.xml");
+        assertEquals(400, doc.getVersionCode());
+        assertEquals("Demo.Shop", doc.getMainSchema().getNamespace());
+        assertEquals("ShopService", doc.getDefaultContainer().getLocalName());
+
+        EntityType customer = doc.getEntityType("Demo.Shop.Customer");
+        EntityType order = doc.getEntityType("Demo.Shop.Order");
+        assertEquals("CustomerID", customer.getKeyProperties().get(0).getName());
+        assertSame(BasicType.LONG, customer.getProperty("CustomerID").getType());
+        assertTrue(customer.getProperty("Address").getType().isComplex());
+        assertTrue(customer.getProperty("Tags").getType().isBasicList());
+        assertFalse(customer.getProperty("Name").isNullable());
+        assertEquals(50, customer.getProperty("Name").getMaxLength());
+        assertSame(customer.getProperty("CustomerID"), customer.getPropertyArray().get(customer.getProperty("CustomerID").getId()));
+
+        Property orders = customer.getProperty("Orders");
+        assertTrue(orders.getType().isEntityList());
+        assertSame(order, orders.getRelatedEntityType());
+        assertEquals("Customer", orders.getPartnerPath());
+        Property toCustomer = order.getProperty("Customer");
+        assertEquals("CustomerID", toCustomer.getReferentialConstraints().get("CustomerID"));
+        assertEquals(4, order.getStructuralProperties().length());
+
+        EnumType color = doc.getEnumType("Demo.Shop.Color");
+        assertEquals(4L, color.getMember("Blue").longValue());
+
+        EntitySet customers = doc.getEntitySet("Customers");
+        assertSame(doc.getEntitySet("Orders"), customers.getPathBindings().get("Orders"));
+        assertSame(customers, doc.getLookupSets().get("Demo.Shop.Customer"));
+
+        DataMethod top = doc.getDataMethod("TopCustomers");
+        assertTrue(top.isImported() && top.isFunction());
+        assertSame(customers, top.getEntitySet());
+        assertTrue(top.getReturnType().isEntityList());
+        DataMethod approve = doc.getDataMethod("Demo.Shop.Approve");
+        assertTrue(approve.isBound() && approve.isAction());
+        assertSame(approve, approve.getOverloadMap().values().get(0));
+        assertTrue(doc.getDataMethod("ResetOrders").isAction());
+    }
+
+    @Test
+    public void parsesVersion2AssociationsAndMedia() throws Exception {
+        CsdlDocument doc = parse("demo-v2.xml");
+        assertEquals(200, doc.getVersionCode());
+        EntityType supplier = doc.getEntityType("Demo.Legacy.Supplier");
+        EntityType product = doc.getEntityType("Demo.Legacy.Product");
+
+        Property products = supplier.getProperty("Products");
+        assertTrue(products instanceof LegacyNavigationProperty);
+        assertTrue(products.getType().isEntityList());
+        assertSame(product, products.getRelatedEntityType());
+        assertEquals("Supplier", products.getPartnerPath());
+        Property toSupplier = product.getProperty("Supplier");
+        assertTrue(toSupplier.getType().isEntity());
+        assertTrue(toSupplier.isNullable());
+        assertEquals("ID", toSupplier.getReferentialConstraints().get("SupplierID"));
+        assertTrue(product.getProperty("Price").isOptimistic());
+        assertSame(BasicType.LOCAL_DATE_TIME, supplier.getProperty("Since").getType());
+
+        assertTrue(product.isMedia());
+        assertEquals(-1, product.getMediaProperty().getId());
+
+        EntitySet suppliers = doc.getEntitySet("Suppliers");
+        assertSame(doc.getEntitySet("Products"), suppliers.getPathBindings().get("Products"));
+        assertSame(suppliers, doc.getEntitySet("Products").getPathBindings().get("Supplier"));
+        assertEquals(1, doc.getAssociationSets().size());
+
+        DataMethod cheap = doc.getDataMethod("CheapProducts");
+        assertTrue(cheap.isImported() && cheap.isFunction());
+        assertEquals("GET", cheap.getHttpMethod());
+        assertEquals("maxPrice", cheap.getParameters().get(0).getName());
+    }
+
+    @Test
+    public void parsesCompressedMetadataInProxy() throws Exception {
+        XmlDocument xml = XmlDocument.parse(read("demo-v4.xml"));
+        XmlCompression.compress(xml);
+        CsdlParser parser = new CsdlParser();
+        parser.setLogWarnings(false);
+        CsdlDocument doc = parser.parseInProxy(xml.toString(), "Demo.Shop");
+        assertTrue(doc.hasGeneratedProxies());
+        assertEquals("Demo.Shop", doc.getMainSchema().getNamespace());
+        assertTrue(doc.getEntityType("Demo.Shop.Order").getProperty("Customer").isNavigation());
+    }
+
+    @Test
+    public void reportsErrorsWithFileAndLine() throws Exception {
+        CsdlParser parser = new CsdlParser();
+        parser.setLogWarnings(false);
+        CsdlException error = assertThrows(CsdlException.class, () -> parser.parse(read("broken.xml"), "broken.xml"));
+        assertTrue(error.getMessage().startsWith("broken.xml:7 "), error.getMessage());
+        assertTrue(error.getMessage().contains("Demo.Broken.Missing"), error.getMessage());
+
+        CsdlException version = assertThrows(CsdlException.class, () -> parser.parse("<edmx:Edmx Version=\"9.9\" xmlns:edmx=\"x\"/>", "v.xml"));
+        assertTrue(version.getMessage().contains("Unsupported CSDL version"), version.getMessage());
+    }
+
+    @Test
+    public void undefinedTermsFollowTheOptions() throws Exception {
+        String text = read("demo-v4.xml").replace("<Action Name=\"ResetOrders\"/>",
+            "<Action Name=\"ResetOrders\"><Annotation Term=\"Other.Vocabulary.Hint\" String=\"x\"/></Action>");
+        CsdlParser strict = new CsdlParser();
+        strict.setLogWarnings(false);
+        CsdlException error = assertThrows(CsdlException.class, () -> strict.parse(text, "terms.xml"));
+        assertTrue(error.getMessage().contains("Undefined term"), error.getMessage());
+
+        CsdlParser ignoring = new CsdlParser();
+        ignoring.setCsdlOptions(CsdlOption.IGNORE_UNDEFINED_TERMS);
+        assertNull(ignoring.parse(text, "terms.xml").getDataMethods().get("Demo.Shop.ResetOrders").getAnnotations().get("Other.Vocabulary.Hint"));
+
+        CsdlParser resolving = new CsdlParser();
+        resolving.setCsdlOptions(CsdlOption.RESOLVE_UNDEFINED_TERMS);
+        assertEquals("x", StringValue.unwrap(resolving.parse(text, "terms.xml").getDataMethods().get("Demo.Shop.ResetOrders").getAnnotations().get("Other.Vocabulary.Hint").getValue()));
+    }
+
+    @Test
+    public void compatibilityCheckRejectsRemovalUnlessAllowed() throws Exception {
+        CsdlDocument oldDoc = parse("demo-v4.xml");
+        CsdlDocument newDoc = new CsdlParser().parse(read("demo-v4.xml").replace("<Property Name=\"Created\" Type=\"Edm.DateTimeOffset\"/>", ""), "new.xml");
+        new CsdlCompatibilityChecker(parse("demo-v4.xml"), parse("demo-v4.xml")).check();
+
+        CsdlException error = assertThrows(CsdlException.class, () -> new CsdlCompatibilityChecker(oldDoc, newDoc).check());
+        assertTrue(error.getMessage().contains("Demo.Shop.Order/Created"), error.getMessage());
+
+        oldDoc.setCanRemoveAnything(true);
+        new CsdlCompatibilityChecker(oldDoc, newDoc).check();
+        assertTrue(oldDoc.getEntityType("Demo.Shop.Order").getProperty("Created").isRemoved());
+    }
+}

@@ -1,0 +1,109 @@
+package com.sap.xscript.data;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.nio.file.Path;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import stubs.ODataStandIn;
+
+/** Job 3: DataService + OnlineODataProvider against the OData service, started in-process. */
+class OnlineODataProviderTest {
+    static final Path CSDL = Path.of(System.getProperty("user.dir"), "stubs", "data", "example-service.xml");
+
+    ODataStandIn host;
+    DataService service;
+    EntitySet customers;
+    Property id, name, city;
+
+    @BeforeEach
+    void start() throws Exception {
+        host = ODataStandIn.start(CSDL, 0);
+        service = new DataService(new OnlineODataProvider("example", host.getServiceRoot()));
+        service.loadMetadata();
+        customers = service.getEntitySet("Customers");
+        id = customers.getEntityType().getProperty("CustomerID");
+        name = customers.getEntityType().getProperty("Name");
+        city = customers.getEntityType().getProperty("City");
+    }
+
+    @AfterEach
+    void stop() {
+        host.stop();
+    }
+
+    EntityValue customer(int key, String customerName, String customerCity) {
+        EntityValue c = EntityValue.ofType(customers.getEntityType());
+        c.setDataValue(id, IntValue.of(key));
+        c.setDataValue(name, StringValue.of(customerName));
+        c.setDataValue(city, StringValue.of(customerCity));
+        return c;
+    }
+
+    EntityValueList all() {
+        return service.executeQuery(new DataQuery().from(customers).orderBy(id)).getEntityList();
+    }
+
+    static String text(EntityValue e, Property p) {
+        return String.valueOf(e.getDataValue(p));
+    }
+
+    @Test
+    void createQueryUpdateDelete() {
+        service.createEntity(customer(1, "Ann", "Oslo"));
+        service.createEntity(customer(2, "Bob", "Rome"));
+        service.createEntity(customer(3, "Cy", "Oslo"));
+        service.createEntity(customer(4, "Di", "Oslo"));
+
+        DataQuery query = new DataQuery().from(customers).filter(city.equal(StringValue.of("Oslo")))
+            .orderBy(name, SortOrder.DESCENDING).top(2);
+        EntityValueList found = service.executeQuery(query).getEntityList();
+        assertEquals(2, found.length());
+        assertEquals("Di", text(found.get(0), name));
+        assertEquals("Cy", text(found.get(1), name));
+
+        EntityValue cy = found.get(1);
+        cy.setDataValue(city, StringValue.of("Bergen"));
+        service.updateEntity(cy);
+        service.deleteEntity(found.get(0));
+
+        EntityValueList now = all();
+        assertEquals(3, now.length());
+        assertEquals("Bergen", text(now.get(2), city));
+        assertEquals("Oslo", text(now.get(0), city));
+    }
+
+    @Test
+    void batchSendsChangeSetAndQueryTogether() {
+        service.createEntity(customer(1, "Ann", "Oslo"));
+        EntityValue ann = all().get(0);
+        ann.setDataValue(city, StringValue.of("Paris"));
+        ChangeSet changes = new ChangeSet();
+        changes.createEntity(customer(2, "Bob", "Rome"));
+        changes.updateEntity(ann);
+        DataQuery query = new DataQuery().from(customers).orderBy(id);
+        RequestBatch batch = new RequestBatch();
+        batch.addChanges(changes);
+        batch.addQuery(query);
+        service.processBatch(batch);
+
+        EntityValueList inBatch = batch.getQueryResult(query).getEntityList();
+        assertEquals(2, inBatch.length());
+        assertEquals("Paris", text(inBatch.get(0), city));
+        assertEquals("Bob", text(inBatch.get(1), name));
+    }
+
+    @Test
+    void failedRequestsRaiseTheServiceStatus() {
+        service.createEntity(customer(1, "Ann", "Oslo"));
+        DataServiceException duplicate = assertThrows(DataServiceException.class, () -> service.createEntity(customer(1, "Ann", "Oslo")));
+        assertEquals(409, duplicate.getStatus());
+
+        EntityValue gone = all().get(0);
+        service.deleteEntity(gone);
+        DataServiceException missing = assertThrows(DataServiceException.class, () -> service.deleteEntity(gone));
+        assertEquals(404, missing.getStatus());
+    }
+}

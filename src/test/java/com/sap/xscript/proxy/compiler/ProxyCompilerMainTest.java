@@ -1,0 +1,89 @@
+package com.sap.xscript.proxy.compiler;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.sap.xscript.data.StringList;
+
+/**
+ * Runs the proxy compiler on the CSDL files under src/test/resources/csdl: a .xs proxy and a
+ * proxy-*.xml copy of the metadata come out; a missing input ends the program with a message and
+ * exit status 1.
+ */
+public class ProxyCompilerMainTest {
+
+    static Path input(Path dir, String name) throws Exception {
+        Path target = dir.resolve(name);
+        Files.copy(Paths.get("src/test/resources/csdl", name), target);
+        return target;
+    }
+
+    static String generate(Path dir, String name, String xs) throws Exception {
+        Path in = input(dir, name);
+        Path out = dir.resolve("out").resolve(xs);
+        ProxyCompilerMain app = new ProxyCompilerMain();
+        app.setEmbedded(true);
+        app.setArguments(new StringList().addThis(in.toString()).addThis(out.toString()));
+        app.run();
+        assertTrue(Files.exists(dir.resolve("out").resolve("proxy-" + name)));
+        return new String(Files.readAllBytes(out), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void generatesProxyForVersion4(@TempDir Path dir) throws Exception {
+        String xs = generate(dir, "demo-v4.xml", "Shop.xs");
+        assertTrue(xs.contains("class Customer"), xs);
+        assertTrue(xs.contains("class Order"), xs);
+        assertTrue(xs.contains("Color"), xs);
+        assertTrue(xs.contains("Address"), xs);
+        assertTrue(xs.contains("TopCustomers"), xs);
+        assertTrue(xs.contains("parseInProxy"), xs);
+    }
+
+    @Test
+    public void generatesProxyForVersion2(@TempDir Path dir) throws Exception {
+        String xs = generate(dir, "demo-v2.xml", "Legacy.xs");
+        assertTrue(xs.contains("class Supplier"), xs);
+        assertTrue(xs.contains("CheapProducts"), xs);
+    }
+
+    @Test
+    public void missingOrBrokenInputExitsWithStatus1(@TempDir Path dir) throws Exception {
+        Process missing = run(dir, dir.resolve("missing.xml").toString(), dir.resolve("missing.xs").toString());
+        assertEquals(1, missing.exitValue());
+        Path broken = input(dir, "broken.xml");
+        Process failed = run(dir, broken.toString(), dir.resolve("broken.xs").toString());
+        assertEquals(1, failed.exitValue());
+        String output = new String(Files.readAllBytes(dir.resolve("output.txt")), StandardCharsets.UTF_8);
+        assertTrue(output.contains("Demo.Broken.Missing"), output);
+    }
+
+    static Process run(Path dir, String... args) throws Exception {
+        String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
+        String[] command = new String[args.length + 4];
+        command[0] = java;
+        command[1] = "-cp";
+        // The test launcher may load the classes through its own class loader, so their folder
+        // is put in front of the JVM's class path.
+        String classes = Paths.get(ProxyCompilerMain.class.getProtectionDomain().getCodeSource().getLocation().toURI()).toString();
+        command[2] = classes + File.pathSeparator + System.getProperty("java.class.path");
+        command[3] = ProxyCompilerMain.class.getName();
+        System.arraycopy(args, 0, command, 4, args.length);
+        ProcessBuilder builder = new ProcessBuilder(command);
+        builder.redirectErrorStream(true);
+        builder.redirectOutput(new File(dir.toFile(), "output.txt"));
+        builder.environment().put("HOME", dir.toString());
+        Process process = builder.start();
+        process.waitFor();
+        return process;
+    }
+}
