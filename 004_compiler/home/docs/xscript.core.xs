@@ -21,6 +21,11 @@ package xscript.core
 {
 }
 
+@public exception CastException
+{
+    @public static function cannotCast(value : object?, type : string) : CastException;
+}
+
 @public static class Assert
 {
     @public static function error(message : string) : void;
@@ -76,19 +81,14 @@ package xscript.core
     @public static function writeLine(text : string) : void;
 }
 
-@public static class BinaryFunction
-{
-}
-
-@public static class BinaryOperator
-{
-    @public static function equal(left : binary, right : binary) : boolean;
-    @public static function notEqual(left : binary, right : binary) : boolean;
-}
-
 @public static class BooleanFunction
 {
     @public static function toString(value : boolean) : string;
+}
+
+@public static class CharFunction
+{
+    @public static function toString(value : char) : string;
 }
 
 @public static class ByteFunction
@@ -96,26 +96,9 @@ package xscript.core
     @public static function toString(value : byte) : string;
 }
 
-@public static class CharFunction
+@public static class ShortFunction
 {
-    @public static function isDigit(value : char) : boolean;
-    @public static function isLetter(value : char) : boolean;
-    @public static function toString(value : char) : string;
-}
-
-@public static class DecimalFunction
-{
-    @public static function toString(value : decimal) : string;
-}
-
-@public static class DoubleFunction
-{
-    @public static function toString(value : double) : string;
-}
-
-@public static class FloatFunction
-{
-    @public static function toString(value : float) : string;
+    @public static function toString(value : short) : string;
 }
 
 @public static class IntFunction
@@ -123,24 +106,29 @@ package xscript.core
     @public static function toString(value : int) : string;
 }
 
-@public static class IntegerFunction
-{
-    @public static function toString(value : integer) : string;
-}
-
 @public static class LongFunction
 {
     @public static function toString(value : long) : string;
 }
 
-@public static class ObjectFunction
+@public static class IntegerFunction
 {
-    @public static function toString(value : object) : string;
+    @public static function toString(value : integer) : string;
 }
 
-@public static class ShortFunction
+@public static class DecimalFunction
 {
-    @public static function toString(value : short) : string;
+    @public static function toString(value : decimal) : string;
+}
+
+@public static class FloatFunction
+{
+    @public static function toString(value : float) : string;
+}
+
+@public static class DoubleFunction
+{
+    @public static function toString(value : double) : string;
 }
 
 @public static class StringFunction
@@ -156,6 +144,56 @@ package xscript.core
     @public static function trim(value : string) : string;
 }
 
+@public static class BinaryFunction
+{
+    @public static function toString(value : binary) : string;
+}
+
+@public static class ObjectFunction
+{
+    @public static function toString(value : object) : string;
+}
+
+@public static class BooleanOperator
+{
+}
+
+@public static class CharOperator
+{
+}
+
+@public static class ByteOperator
+{
+}
+
+@public static class ShortOperator
+{
+}
+
+@public static class IntOperator
+{
+}
+
+@public static class LongOperator
+{
+}
+
+@public static class IntegerOperator
+{
+}
+
+@public static class DecimalOperator
+{
+}
+
+@public static class FloatOperator
+{
+}
+
+@public static class DoubleOperator
+{
+}
+
 @public static class StringOperator
 {
     @public static function compareTo(left : string, right : string) : int;
@@ -167,38 +205,110 @@ package xscript.core
     @public static function notEqual(left : string, right : string) : boolean;
 }
 
+@public static class BinaryOperator
+{
+}
+
+@public static class ObjectOperator
+{
+}
+
 @public static class NullableBoolean
 {
+    @public static function getValue(value : boolean?) : boolean;
     @public static function toString(value : boolean?) : string;
+}
+
+@public static class NullableChar
+{
+    @public static function getValue(value : char?) : char;
+    @public static function toString(value : char?) : string;
+}
+
+@public static class NullableByte
+{
+    @public static function getValue(value : byte?) : byte;
+    @public static function toString(value : byte?) : string;
+}
+
+@public static class NullableShort
+{
+    @public static function getValue(value : short?) : short;
+    @public static function toString(value : short?) : string;
 }
 
 @public static class NullableInt
 {
+    @public static function getValue(value : int?) : int;
     @public static function toString(value : int?) : string;
 }
 
 @public static class NullableLong
 {
+    @public static function getValue(value : long?) : long;
     @public static function toString(value : long?) : string;
+}
+
+@public static class NullableInteger
+{
+    @public static function getValue(value : integer?) : integer;
+    @public static function toString(value : integer?) : string;
+}
+
+@public static class NullableDecimal
+{
+    @public static function getValue(value : decimal?) : decimal;
+    @public static function toString(value : decimal?) : string;
+}
+
+@public static class NullableFloat
+{
+    @public static function getValue(value : float?) : float;
+    @public static function toString(value : float?) : string;
 }
 
 @public static class NullableDouble
 {
+    @public static function getValue(value : double?) : double;
     @public static function toString(value : double?) : string;
 }
 
 @public static class NullableString
 {
-    @public static function equal(left : string?, right : string?) : boolean;
-    @public static function hasValue(left : string?, right : string) : boolean;
-    @public static function notEqual(left : string?, right : string?) : boolean;
+    @public static function getValue(value : string?) : string;
+    @public static function toString(value : string?) : string;
+}
+
+@public static class NullableBinary
+{
+    @public static function getValue(value : binary?) : binary;
+    @public static function toString(value : binary?) : string;
 }
 
 @public static class NullableObject
 {
+    @public static function getValue(value : object?) : object;
     @public static function toString(value : object?) : string;
 }
 
 @public static class StringConstant
 {
+}
+
+@public class SparseIndexMap
+{
+}
+
+@public abstract class ObjectFactory
+{
+    @public abstract function create() : object;
+    @public function createWithSparseArray(indexMap : SparseIndexMap) : object;
+}
+
+@public class UntypedList
+{
+    @public function add(item : object?) : void;
+    @public function get(index : int) : object?;
+    @public readonly property length : int;
+    @public function set(index : int, item : object?) : void;
 }

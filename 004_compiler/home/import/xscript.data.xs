@@ -1,5 +1,7 @@
 /// Declarations of the runtime classes of package com.sap.xscript.data that xsc looks up by name
-/// and that generated code calls. Every compile imports this file unless -import:none.
+/// and that generated code (programs, proxies from the proxy compiler) calls. Every compile imports
+/// this file unless -import:none. The data classes that CSDL documents refer to are declared in
+/// xscript.data.model.xs, which xscript.csdl.xs imports, so that each is declared before it is used.
 package xscript.data
 {
     java : "com.sap.xscript.data",
@@ -7,14 +9,43 @@ package xscript.data
     oc : "XS_",
 }
 
+import xscript.http;
+import xscript.csdl;
+
 @public class StringList
 {
     @public new(capacity : int = 4);
     @public function add(item : string) : void;
-    @public function get(index : int) : string;
-    @public function set(index : int, item : string) : void;
     @public function addThis(item : string) : StringList;
+    @public function get(index : int) : string;
     @public function join(separator : string) : string;
-    @public readonly property length : int;
+    @public function set(index : int, item : string) : void;
     @public readonly property isEmpty : boolean;
+    @public readonly property length : int;
+}
+
+@public interface DataServiceProvider
+{
+    @public property metadata : xscript.csdl.CsdlDocument;
+}
+
+@public class DataService
+{
+    @public new(provider : DataServiceProvider);
+    @public function executeQuery(query : DataQuery, headers : xscript.http.HttpHeaders? = null, options : RequestOptions? = null) : QueryResult;
+    @public readonly property metadata : xscript.csdl.CsdlDocument;
+    @public readonly property provider : DataServiceProvider;
+}
+
+@public class MetadataOnlyProvider implements DataServiceProvider
+{
+    @public static function newIfNull(provider : DataServiceProvider?, serviceName : string) : DataServiceProvider;
+}
+
+@public abstract class ProxyInternal
+{
+    @public static function refreshMetadata(service : object, fetcher : xscript.csdl.CsdlFetcher?, options : int, merge : () => void) : void;
+    @public static function setCsdlFetcher(provider : DataServiceProvider, fetcher : xscript.csdl.CsdlFetcher?) : void;
+    @public static function setCsdlOptions(provider : DataServiceProvider, options : int) : void;
+    @public static function setMergeAction(provider : DataServiceProvider, merge : () => void) : void;
 }

@@ -66,6 +66,50 @@ public class CompilerMainTest {
         "}",
         "");
 
+    static final String FEATURES = String.join("\n",
+        "package feat",
+        "{",
+        "    java : \"feat\",",
+        "}",
+        "",
+        "@main",
+        "class Feat",
+        "{",
+        "    function twice(n : long) : long",
+        "    {",
+        "        return n * 2;",
+        "    }",
+        "",
+        "    function run() : void",
+        "    {",
+        "        let s = \"abc\";",
+        "        let c = s[1];",
+        "        let big = 5000000000L;",
+        "        let mask = 0xFF;",
+        "        let v = variable(1);",
+        "        v = v + 1;",
+        "        let names = new StringList();",
+        "        names.add(\"x\");",
+        "        names.add(\"y\");",
+        "        names[1] = \"z\";",
+        "        SystemConsole.writeLine(\"\" + c + \" \" + (this.twice(big) + this.twice(mask)) + \" \" + mask + \" \" + v + \" \" + names[0] + names[1] + \" \" + -mask);",
+        "        try",
+        "        {",
+        "            throw new FatalException();",
+        "        }",
+        "        catch (e)",
+        "        {",
+        "            void e;",
+        "            SystemConsole.writeLine(\"caught\");",
+        "        }",
+        "        finally",
+        "        {",
+        "            SystemConsole.writeLine(\"finally\");",
+        "        }",
+        "    }",
+        "}",
+        "");
+
     static final class Result {
         int exitCode;
         String output;
@@ -143,26 +187,55 @@ public class CompilerMainTest {
         assertTrue(r.output.startsWith("Compiler version "), r.output);
     }
 
-    @Test
-    public void javaMainCompilesAndRuns() throws Exception {
-        Path src = source("hello.xs", PROGRAM);
-        Path out = temp.resolve("java");
+    /** Compiles the program with -java -main, compiles the Java against the runtime and runs it. */
+    Result compileAndRunJava(String name, String program, String mainClass) throws Exception {
+        Path src = source(name + ".xs", program);
+        Path out = temp.resolve(name + "-java");
         Result r = xsc("-java", "-main", "-d", out.toString(), src.toString());
         assertEquals(0, r.exitCode, r.output);
 
         List<String> javaFiles = filesIn(out).stream().map(Path::toString).filter(f -> f.endsWith(".java")).collect(Collectors.toList());
         assertFalse(javaFiles.isEmpty(), r.output);
-        Path classes = temp.resolve("classes");
+        Path classes = temp.resolve(name + "-classes");
         Files.createDirectories(classes);
         JavaCompiler javac = ToolProvider.getSystemJavaCompiler();
         List<String> javacArgs = new ArrayList<>(Arrays.asList("-cp", classPath(), "-d", classes.toString()));
         javacArgs.addAll(javaFiles);
         assertEquals(0, javac.run(null, null, null, javacArgs.toArray(new String[0])));
+        return run(classes + File.pathSeparator + classPath(), mainClass);
+    }
 
-        Result program = run(classes + File.pathSeparator + classPath(), "hello.Hello");
+    @Test
+    public void javaMainCompilesAndRuns() throws Exception {
+        Result program = compileAndRunJava("hello", PROGRAM, "hello.Hello");
         assertEquals(0, program.exitCode, program.output);
         assertTrue(program.output.contains("hello 0;hello 1;hello 2;"), program.output);
         assertTrue(program.output.contains("DONE!"), program.output);
+    }
+
+    /** Hex, long and negated literals, indexing, variable(), try/catch/finally, int to long. */
+    @Test
+    public void statementsAndValuesRunInJava() throws Exception {
+        Result program = compileAndRunJava("feat", FEATURES, "feat.Feat");
+        assertEquals(0, program.exitCode, program.output);
+        assertTrue(program.output.contains("b 10000000510 255 2 xz -255\ncaught\nfinally"), program.output);
+    }
+
+    /** Arguments convert only where no value can be lost, and null only to nullable types. */
+    @Test
+    public void argumentTypesAreChecked() throws Exception {
+        String[][] cases = {
+            { "this.twice(big)", "this.half(big)", "TypeError: Incompatible argument type: expected 'int', found 'long'." },
+            { "this.twice(big)", "this.twice(null)", "TypeError: Incompatible argument type: expected 'long', found null value." },
+            { "this.twice(big)", "this.twice(big, 1)", "TypeError: Wrong argument count for function 'twice' in class 'Feat' (expected 1, found 2)." },
+        };
+        String withHalf = FEATURES.replace("    function run() : void", "    function half(n : int) : int\n    {\n        return n / 2;\n    }\n\n    function run() : void");
+        for (String[] c : cases) {
+            Path src = source("conv.xs", withHalf.replace(c[0], c[1]));
+            Result r = xsc("-java", "-d", temp.resolve("conv").toString(), src.toString());
+            assertEquals(1, r.exitCode, r.output);
+            assertTrue(r.output.contains(c[2]), c[1] + ": " + r.output);
+        }
     }
 
     @Test
@@ -176,6 +249,23 @@ public class CompilerMainTest {
             String code = filesIn(out).stream().filter(f -> f.toString().endsWith(target[1])).map(f -> read(f)).collect(Collectors.joining());
             assertTrue(code.contains("Hello") && code.toLowerCase().contains("shout"), target[0] + ": " + filesIn(out));
         }
+    }
+
+    /** -cpp declares the class in the package's .hpp and defines its methods in its .cpp. */
+    @Test
+    public void cppGivesHeaderAndImplementation() throws Exception {
+        Path src = source("hello.xs", PROGRAM);
+        Path out = temp.resolve("cpp");
+        Result r = xsc("-cpp", "-d", out.toString(), src.toString());
+        assertEquals(0, r.exitCode, r.output);
+        String hpp = read(out.resolve("hello.hpp"));
+        String cpp = read(out.resolve("hello.cpp"));
+        assertTrue(hpp.contains("class Hello : public xs_object"), hpp);
+        assertTrue(hpp.contains("public: virtual xs_string_ptr shout(const xs_string_ptr& text);"), hpp);
+        assertTrue(cpp.contains("xs_string_ptr Hello::shout(const xs_string_ptr& text)\n    {"), cpp);
+        assertTrue(cpp.contains("for (; (i < count); i++)"), cpp);
+        assertTrue(cpp.contains("xscript::core::SystemConsole::writeLine(this->shout(\"done\"));"), cpp);
+        assertTrue(cpp.contains("hello::Hello::main();"), cpp);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.sap.xscript.data;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.sap.xscript.csdl.CsdlParser;
@@ -77,5 +78,77 @@ class SQLDatabaseProviderTest {
         assertNull(reopened.executeQuery(new DataQuery().from(again).withKey(new EntityKey().with("ProductID", IntValue.of(4)))).getOptionalEntity());
         assertEquals(1, reopened.executeQuery(new DataQuery().from(again)
             .filter(id.greaterEqual(2).and(name.equal("Bread")))).getEntityList().length());
+    }
+
+    static DataService openWithFive(SQLDatabaseProviderTest test) throws Exception {
+        DataService service = test.open();
+        EntitySet products = service.getEntitySet("Products");
+        service.createEntity(product(products, 1, "Tea", "Drinks", "3.50"));
+        service.createEntity(product(products, 2, "Bread", "Food", "2.20"));
+        service.createEntity(product(products, 3, "Coffee", "Drinks", "4.10"));
+        service.createEntity(product(products, 4, "Juice", "Drinks", "2.90"));
+        service.createEntity(product(products, 5, "Apple", "Food", "0.80"));
+        return service;
+    }
+
+    static String names(EntityValueList list) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < list.length(); i++) {
+            text.append(i == 0 ? "" : ",").append(text(list.get(i), "Name"));
+        }
+        return text.toString();
+    }
+
+    @Test
+    void pagesFollowTheNextLink() throws Exception {
+        DataService service = openWithFive(this);
+        EntitySet products = service.getEntitySet("Products");
+        QueryParser parser = new QueryParser(new DataContext(service.getMetadata()));
+        DataQuery query = new DataQuery().from(products).orderBy(products.getEntityType().getProperty("Name")).page(2);
+        StringBuilder seen = new StringBuilder();
+        int pages = 0;
+        while (true) {
+            EntityValueList page = service.executeQuery(query).getEntityList();
+            seen.append(pages == 0 ? "" : "|").append(names(page));
+            pages++;
+            String next = page.getNextLink();
+            if (next == null) {
+                break;
+            }
+            int question = next.indexOf('?');
+            query = parser.parse(next.substring(0, question), next.substring(question)).page(2);
+        }
+        assertEquals("Apple,Bread|Coffee,Juice|Tea", seen.toString());
+        assertEquals(3, pages);
+    }
+
+    @Test
+    void countsIgnoreSkipAndTop() throws Exception {
+        DataService service = openWithFive(this);
+        EntitySet products = service.getEntitySet("Products");
+        Property category = products.getEntityType().getProperty("Category");
+        Property price = products.getEntityType().getProperty("Price");
+        assertEquals(3, service.executeQuery(new DataQuery().from(products).filter(category.equal("Drinks")).count()).getInlineCount());
+        QueryResult result = service.executeQuery(new DataQuery().from(products).filter(category.equal("Drinks"))
+            .orderBy(price).skip(1).top(1).inlineCount());
+        assertEquals("Tea", names(result.getEntityList()));
+        assertEquals(3, result.getInlineCount());
+        assertNotNull(result.getEntityList().getTotalCount());
+    }
+
+    @Test
+    void storedProcedureTakesParametersAndReturnsItsValue() throws Exception {
+        DataService service = open();
+        SQLDatabaseProvider provider = (SQLDatabaseProvider) service.getProvider();
+        SQLConnectionWrapper connection = provider.acquireConnection();
+        try {
+            connection.executeStatement("CREATE ALIAS BIGGER FOR 'java.lang.Math.max(int,int)'");
+        } finally {
+            provider.releaseConnection(connection);
+        }
+        DataMethod bigger = provider.storedProcedure("BIGGER");
+        bigger.setReturnType(BasicType.INT);
+        DataValue result = provider.executeMethod(bigger, new ParameterList().with("a", IntValue.of(3)).with("b", IntValue.of(7)));
+        assertEquals(7, IntValue.unwrap(result));
     }
 }

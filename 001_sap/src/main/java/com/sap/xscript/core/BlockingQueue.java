@@ -13,7 +13,7 @@ public class BlockingQueue {
         final ReentrantMutex m = new ReentrantMutex();
         setMutex(m);
         count = 0;
-        setQueue(new UntypedList(size));
+        setQueue(new UntypedList(size, null, size));
         getIndex = 0;
         putIndex = 0;
         maxCount = size;

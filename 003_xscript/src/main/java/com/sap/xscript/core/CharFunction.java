@@ -18,6 +18,14 @@ public abstract class CharFunction
 		return (c >= '0' && c <= '9') || (c >= 'a' && c <= 'f') || (c >= 'A' && c <= 'F');
 	}
 
+	/**
+	 * Any Unicode letter (categories Lu, Ll, Lt, Lm, Lo).
+	 */
+	public static boolean isLetter(char c)
+	{
+		return Character.isLetter(c);
+	}
+
 	public static boolean isLowerCase(char c)
 	{
 		return Character.isLowerCase(c);

@@ -79,6 +79,7 @@ public class CsdlParser
     private String sourceFile_;
     private StringMap aliases_ = new StringMap();
     private StringSet fetchedNamespaces_ = new StringSet();
+    private StringSet topNamespaces_ = new StringSet();
     private XmlElementList schemaElements_ = new XmlElementList();
     private XmlElementList pendingAnnotations_ = new XmlElementList();
     private java.util.ArrayList<AnnotationMap> pendingTargets_ = new java.util.ArrayList<AnnotationMap>();
@@ -179,6 +180,7 @@ public class CsdlParser
         this.sourceFile_ = url;
         this.aliases_ = new StringMap();
         this.fetchedNamespaces_ = new StringSet();
+        this.topNamespaces_ = new StringSet();
         this.schemaElements_ = new XmlElementList();
         this.pendingAnnotations_ = new XmlElementList();
         this.pendingTargets_ = new java.util.ArrayList<AnnotationMap>();
@@ -226,9 +228,9 @@ public class CsdlParser
         this.addReferences(references, url, true);
         if (services != null)
         {
-            this.addSchemaElements(services.elementsNamed("Schema"), url);
+            this.addSchemaElements(services.elementsNamed("Schema"), true);
         }
-        this.addSchemaElements(this.includeElements_, url);
+        this.addSchemaElements(this.includeElements_, true);
         this.addIncludedSchemas();
         this.processSchemas();
         doc.addNavigationPartners();
@@ -242,7 +244,7 @@ public class CsdlParser
         {
             doc.setResolvedText(root.toString());
         }
-        this.logWarnings();
+        this.flushWarnings();
         return doc;
     }
 
@@ -304,8 +306,8 @@ public class CsdlParser
         }
     }
 
-    /// Logs the warnings recorded so far, if any, and clears them.
-    public void logWarnings()
+    /// Traces how many warnings were recorded, if any, and clears them.
+    private void flushWarnings()
     {
         if (this.traceRequests_ && this.warnings_.length() != 0)
         {
@@ -393,7 +395,7 @@ public class CsdlParser
                 parser.warn(CharBuffer.join3("Client-only entity set ", local.getQualifiedName(), " has no server entity set of the same entity type."));
             }
         }
-        parser.logWarnings();
+        parser.flushWarnings();
     }
 
     private XmlElement parseXml(String text, String url)
@@ -551,7 +553,7 @@ public class CsdlParser
         XmlElement services = root.getElement("DataServices");
         if (services != null)
         {
-            this.addSchemaElements(services.elementsNamed("Schema"), target);
+            this.addSchemaElements(services.elementsNamed("Schema"), false);
         }
     }
 
@@ -569,7 +571,7 @@ public class CsdlParser
         return CharBuffer.join2(StringFunction.beforeLast(base, "/"), CharBuffer.join2("/", uri));
     }
 
-    private void addSchemaElements(XmlElementList schemas, String url)
+    private void addSchemaElements(XmlElementList schemas, boolean top)
     {
         for (int schemaIndex = 0, schemaCount = schemas.length(); schemaIndex < schemaCount; schemaIndex += 1)
         {
@@ -579,6 +581,10 @@ public class CsdlParser
                 throw this.errorWithElement(schema, CharBuffer.join3("Expected a Schema element, found ", schema.getName(), "."));
             }
             this.schemaElements_.add(schema);
+            if (top)
+            {
+                this.topNamespaces_.add(schema.getRequiredAttribute("Namespace"));
+            }
         }
     }
 
@@ -629,7 +635,10 @@ public class CsdlParser
             schema.setNamespace(ns);
             schema.setSourceLine(element.getLineNumber());
             this.document_.getDataSchemas().set(ns, schema);
-            this.document_.getTopSchemas().add(schema);
+            if (this.topNamespaces_.has(ns))
+            {
+                this.document_.getTopSchemas().add(schema);
+            }
         }
         String alias = element.getAttribute("Alias");
         if (alias != null)
@@ -1027,6 +1036,9 @@ public class CsdlParser
                 }
                 property.setOptimistic(NullableString.equal(child.getAttribute("ConcurrencyMode"), "Fixed"));
                 property.setKey(keyNames.has(name));
+                // Key properties start out generated; the SQL store turns this off where it cannot
+                // generate them (see SQLDatabaseSchema).
+                property.setGeneratedKey(keyNames.has(name));
             }
             property.setName(name);
             property.setOwningType(type.getQualifiedName());

@@ -979,9 +979,10 @@ private void addSystemTables(String file, String text) {
   for (entry_index = 0; entry_index < entry_count; entry_index++) {
     entry = entries.get(entry_index);
     
-      targetPath = entry.getKey();
-
       entitySet = entry.getValue();
+
+      // The system sets are looked up by target path ("namespace.Container/Set").
+      targetPath = entitySet.getTargetPath();
       getMetadata().getDatabaseTables().set(targetPath, entitySet);
 
       entitySet.setCanBeRemoved(true);

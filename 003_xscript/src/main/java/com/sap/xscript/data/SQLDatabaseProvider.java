@@ -2963,9 +2963,12 @@ public class SQLDatabaseProvider implements DataServiceProvider
             ps = cw.prepareCall(sql.toString());
             SQLStatementWrapper statement = (SQLStatementWrapper) NullableObject.getValue(ps);
             // JDBC parameter indexes are 1-based, so index 1 binds parameters.get(0).
+            // Actual parameters may carry only a value, whose type is then the one bound.
             for (int index = 1; index <= np; ++index) {
                 Parameter dp = parameters.get(index - 1);
-                statement.setValue(index, dp.getName(), dp.getType(), dp.getValue());
+                DataValue value = dp.getValue();
+                DataType type = value != null ? value.getDataType() : dp.getType();
+                statement.setValue(index, dp.getName(), type, value);
             }
             checkInjectedExceptions("executeMethod");
             DataValue result = null;
@@ -3066,9 +3069,7 @@ public class SQLDatabaseProvider implements DataServiceProvider
         }
         EntityValueList result = rows;
         if (paging) {
-            Long total = rows.getTotalCount();
             result = rows.applyPageSize(query);
-            result.setTotalCount(total);
         }
         if (getAutoExpandItems()) {
             expandItems(query, result);
@@ -3196,12 +3197,10 @@ public class SQLDatabaseProvider implements DataServiceProvider
                 entity.takeSnapshot();
                 result.add(entity);
             }
-            if (!sqlOnly || !sb.getSqlSkip() || !sb.getSqlTop()) {
-                int skip = sb.getSqlSkip() ? 0 : IntDefault.zeroIfNull(query.getSkipCount());
-                int top = sb.getSqlTop() ? 0 : IntDefault.zeroIfNull(query.getTopCount());
-                result = applySkipAndTop(result, skip, top);
-            }
-            return result;
+            // Skip and top that SQL did not apply are applied here.
+            int skip = sb.getSqlSkip() ? 0 : IntDefault.zeroIfNull(query.getSkipCount());
+            int top = sb.getSqlTop() ? 0 : IntDefault.zeroIfNull(query.getTopCount());
+            return applySkipAndTop(result, skip, top);
         } finally {
             if (rs != null) {
                 rs.close();

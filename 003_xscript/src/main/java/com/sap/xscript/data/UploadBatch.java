@@ -21,7 +21,7 @@ class UploadBatch {
 
    final long getRequestID(int index) { return requestIDs_.get(index); }
 
-   final String getTransactionID(int index) { return (String) transactionIDs_.get(index); }
+   final String getTransactionID(int index) { return (String) transactionIDs_.getUntypedList().get(index); }
 
    final int length() { return requestIDs_.length(); }
 

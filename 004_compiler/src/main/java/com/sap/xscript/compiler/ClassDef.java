@@ -1144,9 +1144,9 @@ public class ClassDef
                             {
                                 callName = compiler.newInitMethod();
                                 newInit = true;
-                                // For Objective C, also generate a new() overload
+                                // For Objective C and C++, also generate a new() overload
                                 // that calls the initializer with all parameters.
-                                addFirstPass = compiler.getGenerateOC() && minActuals == maxActuals;
+                                addFirstPass = (compiler.getGenerateOC() || compiler.getGenerateCPP()) && minActuals == maxActuals;
                             }
 
                             // Worked example for f(a, b = 1, c = 2), where minActuals is 1 and

@@ -11,12 +11,16 @@ public class ClassType extends Type {
         final ClassDef cls = getRequiredClassDefinition();
         // A nullable type uses its non-nullable form here, so the C++ name is the same either way;
         // a non-nullable type gets the "_ptr" suffix.
-        return (isNullable() ? notNullable().classType().cppName() : com.sap.xscript.core.CharBuffer.join2(cls.qualifiedTarget(), "_ptr"));
+        return (isNullable() ? notNullable().classType().cppName() : com.sap.xscript.core.CharBuffer.join2(cppNameNoPtr(), "_ptr"));
     }
 
+    /**
+     * C++ names nest with "::", so a dot in the package name or between a nested class and its
+     * outer class ("a.b::Outer.Inner") becomes "::" ("a::b::Outer::Inner").
+     */
     public String cppNameNoPtr() {
         final ClassDef cls = getRequiredClassDefinition();
-        return (isNullable() ? notNullable().classType().cppNameNoPtr() : cls.qualifiedTarget());
+        return (isNullable() ? notNullable().classType().cppNameNoPtr() : com.sap.xscript.core.StringFunction.replaceAll(cls.qualifiedTarget(), ".", "::"));
     }
 
     public String csName() {

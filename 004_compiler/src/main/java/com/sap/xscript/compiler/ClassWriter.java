@@ -13,6 +13,38 @@ import com.sap.xscript.file.FileManager;
 
 public class ClassWriter extends CodeWriter
 {
+    /**
+     * The C++ entry point is a static main() without parameters: it runs run() on a new instance
+     * and flushes the debug console, or passes an exception from run() to the debug console.
+     * writeCPP adds the free function main() that calls it.
+     */
+    public void cppMain()
+    {
+        Compiler compiler = getCompiler();
+        MethodWriter mw = newMethod("main");
+        mw.setStatic(true);
+        ClassDef cls = NullableObject.getValue(getClassType().getDefinition());
+        Location location = cls.getLocation();
+        FunctionDef run = cls.findFunctionMustBe("run", true, false);
+        if (run == null)
+            compiler.typeError(compiler.getErrorMessages().noInstanceFunction(cls.getName(), "run"), location);
+        String debugConsole = StringFunction.replaceAll(compiler.debugConsole().qualifiedTarget(), ".", "::");
+        String myTarget = getClassType().cppName();
+        CharBuffer code = new CharBuffer();
+        code.append(CharBuffer.join4(myTarget, " app = new ", getClassType().cppNameNoPtr(), "();\n"));
+        code.append("try\n");
+        code.append("{\n");
+        code.append("    app->run();\n");
+        code.append(CharBuffer.join3("    ", debugConsole, "::flush();\n"));
+        code.append("}\n");
+        code.append(CharBuffer.join3("catch (", Type.EXCEPTION.cppName(), " _mex_)\n"));
+        code.append("{\n");
+        code.append(CharBuffer.join3("    ", debugConsole, "::mainException(_mex_);\n"));
+        code.append("}\n");
+        VerbatimCode vc = createVerbatimCode(location, "cpp", code.toString(), compiler);
+        mw.setBody(createBlock(location, new StatementList().addThis(vc), compiler));
+    }
+
     public void csMain()
     {
         Compiler compiler = getCompiler();
@@ -1221,8 +1253,192 @@ public class ClassWriter extends CodeWriter
             compiler.getExampleFiles().add(file);
     }
 
+    /**
+     * Writes the class declaration, in the package namespace, to the package writer's header, as
+     * writeOC does, and the static field and method definitions to <class>.cpp, which the package
+     * writer takes into the package's .cpp. A class without a superclass derives from xs_object, as
+     * the C++ type names xs_object_ptr and <class>_ptr call for. A nested class is declared inside
+     * its outer class, as writeJava does, and its definitions are named Outer::Inner::name.
+     */
     public void writeCPP()
     {
+        Compiler compiler = getCompiler();
+        if (compiler.getTargetNestedClasses())
+            for (ClassWriter nested : getNestedClasses())
+            {
+                compiler.setWritingClass(nested);
+                nested.writeCPP();
+                compiler.setWritingClass(this);
+            }
+
+        boolean isNested = compiler.getTargetNestedClasses() && getNestingLevel() != 0;
+        int indent = 4 * (getNestingLevel() + 1);
+        CodeWriter hpp = getChild().withIndent(isNested ? indent : 0);
+        CodeWriter hpp_fields = getChild().withIndent(indent + 4);
+        CodeWriter hpp_methods = getChild().withIndent(indent + 4);
+        CodeWriter cpp = getChild();
+        CodeWriter cpp_fields = getChild().withIndent(4);
+        CodeWriter cpp_methods = getChild();
+        boolean isInterface = isInterface();
+        String cppClass = StringFunction.replaceAll(targetClass(getName()), ".", "::");
+        String myTarget = StringFunction.afterLast(cppClass, "::");
+        String namespace = StringFunction.replaceAll(getTargetPackage(), ".", "::");
+        String addExtends = isInterface ? "" : " : public xs_object";
+        String superName = getSuperName();
+        ClassType superType = getClassType().getSuperType();
+        if (superName != null)
+            addExtends = CharBuffer.join2(" : public ", superName);
+        else if (superType != null)
+            addExtends = CharBuffer.join2(" : public ", superType.cppNameNoPtr());
+        else if (isExceptionBase())
+            addExtends = " : public xs_exception";
+        String addImplements = "";
+        if (getInterfaces().length() != 0)
+            addImplements = CharBuffer.join2(addExtends.length() == 0 ? " : public " : ", public ", getInterfaces().join(", public "));
+        // Verbatim "hpp" code goes into the header before the class, "cpp" code into the
+        // implementation before the definitions.
+        VerbatimCodeList vc_list = getVerbatimCode(); final int vc_count = vc_list.length();
+        for (int vc_index = 0; vc_index < vc_count; ++vc_index)
+        {
+        VerbatimCode vc = vc_list.get(vc_index);
+            vc.writeIf("hpp", hpp);
+            vc.writeIf("cpp", cpp);
+        }
+        // A nested class is a public member of its outer class.
+        String nestedAccess = isNested ? "public: " : "";
+        if (isNested)
+        {
+            hpp.writeln(CharBuffer.join4(nestedAccess, "class ", myTarget, ";"));
+            hpp.writeln(CharBuffer.join6(nestedAccess, "typedef ", myTarget, "* ", myTarget, "_ptr;"));
+        }
+        else
+        {
+            hpp.gap();
+            hpp.writeln(CharBuffer.join2("namespace ", namespace));
+            hpp.begin();
+        }
+        StringList annotation_list = getAnnotations(); final int annotation_count = annotation_list.length();
+        for (int annotation_index = 0; annotation_index < annotation_count; ++annotation_index)
+        {
+        String annotation = annotation_list.get(annotation_index);
+            hpp.writeln(annotation);
+        }
+        String declaration = getDeclaration();
+        if (declaration != null)
+            hpp.writeln(declaration);
+        else
+            hpp.writeln(CharBuffer.join5(nestedAccess, "class ", myTarget, addExtends, addImplements));
+        hpp.begin();
+        if (compiler.getTargetNestedClasses())
+            for (ClassWriter nestedClass : getNestedClasses())
+            {
+                hpp.append(nestedClass.getCode());
+                hpp.gap();
+            }
+        cpp.gap();
+        cpp.writeln(CharBuffer.join2("namespace ", namespace));
+        cpp.begin();
+        // Fields added while the methods are written are declared after the others, with the
+        // extra-constant flag off, as writeJava does.
+        final int countFields = getFields().length();
+        compiler.setExtraConstantFields(true);
+        FieldList field_list = getFields(); final int field_count = field_list.length();
+        for (int field_index = 0; field_index < field_count; ++field_index)
+        {
+        Field field = field_list.get(field_index);
+            Value value = field.getValue();
+            if (value != null)
+                compiler.setExtraConstantFields(!(value instanceof ConstantValue));
+            writeFieldCPP(field, cppClass, hpp_fields, cpp_fields);
+            compiler.setExtraConstantFields(true);
+        }
+        int startAt = 0;
+        if (isMain())
+            cppMain();
+        MethodWriterComparer.sort(getMethods());
+        for ( ; ; )
+        {
+            final int oldCount = getMethods().length();
+            for (int i = startAt; i < oldCount; ++i)
+            {
+                MethodWriter mw = getMethods().get(i);
+                mw.setIndent(4);
+                mw.write();
+                hpp_methods.writeln(mw.cppDeclaration());
+                if (!mw.isEmpty())
+                {
+                    if (!cpp_methods.isEmpty())
+                        cpp_methods.gap();
+                    cpp_methods.append(mw.getCode());
+                }
+            }
+            final int newCount = getMethods().length();
+            if (oldCount == newCount)
+                break;
+            startAt = oldCount;
+        }
+        compiler.setExtraConstantFields(false);
+        FieldList moreFields = getFields().slice(countFields, getFields().length()); final int moreFieldCount = moreFields.length();
+        for (int moreFieldIndex = 0; moreFieldIndex < moreFieldCount; ++moreFieldIndex)
+        {
+        Field moreField = moreFields.get(moreFieldIndex);
+            writeFieldCPP(moreField, cppClass, hpp_fields, cpp_fields);
+        }
+        hpp.append(hpp_methods.getCode());
+        if (!hpp_fields.isEmpty() && !hpp_methods.isEmpty())
+            hpp.gap();
+        hpp.append(hpp_fields.getCode());
+        hpp.ends();
+        if (!isNested)
+            hpp.end();
+        cpp.append(cpp_fields.getCode());
+        if (!cpp_fields.isEmpty() && !cpp_methods.isEmpty())
+            cpp.gap();
+        cpp.append(cpp_methods.getCode());
+        cpp.end();
+        // The program's entry point calls the main class's static main().
+        if (isMain())
+        {
+            cpp.gap();
+            cpp.writeln("int main()");
+            cpp.begin();
+            cpp.writeln(CharBuffer.join2(getClassType().cppNameNoPtr(), "::main();"));
+            cpp.writeln("return 0;");
+            cpp.end();
+        }
+        String cppFile = FileManager.resolveName(CharBuffer.join4(getCompiler().getOutputDir(), "/", StringFunction.replaceAll(getQualifiedName(), "::", "."), ".cpp"));
+        // The header text is handed to the package writer, or kept for the outer class of a
+        // nested class. Only the .cpp implementation is written as its own file.
+        if (isNested)
+            append(hpp.getCode());
+        else
+            getParent().append(hpp.getCode());
+        if (compiler.VERBOSE())
+            compiler.writing(cppFile);
+        createFile(cppFile, cpp.getCode());
+        if (isExample())
+            compiler.getExampleFiles().add(cppFile);
+    }
+
+    /**
+     * Declares the field in the class (hpp) and, for a static or constant field, defines it in
+     * the implementation (cpp). An instance field's value is its default member initializer.
+     * C++ has only public and private here; an internal field is public.
+     */
+    public void writeFieldCPP(Field field, String cppClass, CodeWriter hpp, CodeWriter cpp)
+    {
+        Value value = field.getValue();
+        String cppType = field.getType().cppName();
+        String access = field.isPrivate() ? "private: " : "public: ";
+        String cppInit = value == null ? "" : CharBuffer.join2(" = ", value.cppCode());
+        if (field.isConstant() || field.isStatic())
+        {
+            String constant = field.isConstant() ? "const " : "";
+            hpp.writeln(CharBuffer.join6(access, "static ", constant, cppType, " ", CharBuffer.join2(field.getName(), ";")));
+            cpp.writeln(CharBuffer.join7(constant, cppType, " ", cppClass, "::", field.getName(), CharBuffer.join2(cppInit, ";")));
+        }
+        else
+            hpp.writeln(CharBuffer.join5(access, cppType, " ", field.getName(), CharBuffer.join2(cppInit, ";")));
     }
 
     public void writeOC()

@@ -9,6 +9,14 @@ public class GetConstant extends Value
  private ClassType fromClass_;
  private String fieldName_ = "";
 
+ /**
+  * C++ reaches a static member through "::" on the no-pointer class name.
+  */
+ public String cppCode()
+ {
+  return com.sap.xscript.core.CharBuffer.join3(this.getFromClass().cppNameNoPtr(), "::", targetField(this.getFieldName()));
+ }
+
  public String csCode()
  {
   return com.sap.xscript.core.CharBuffer.join3(this.getFromClass().csName(), ".", targetField(this.getFieldName()));

@@ -15,6 +15,21 @@ public class GetField extends Value {
     private PropertyDef useProperty_;
     private String usePropertyName_;
     
+    public String cppCode() {
+        Value fromValue = getFromValue();
+        String fvc = fromValue.cppCode();
+        // As in Java, a property is read through its getter, "obj->getX()"; objects are reached
+        // through pointers, so members use "->".
+        if (getUseProperty() != null) {
+            return CharBuffer.join4(fvc, "->", targetGetter((PropertyDef) NullableObject.getValue(getUseProperty())), "()");
+        }
+        String usePropName = getUsePropertyName();
+        if (usePropName != null) {
+            return CharBuffer.join4(fvc, "->", targetName(NullableString.getValue(usePropName)), "()");
+        }
+        return CharBuffer.join3(fvc, "->", targetField(getFieldName()));
+    }
+
     public String csCode() {
         Value fromValue = getFromValue();
         String fvc = fromValue.csCode();

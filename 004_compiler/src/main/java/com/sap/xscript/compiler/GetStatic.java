@@ -14,6 +14,20 @@ public class GetStatic extends Value {
     private PropertyDef useProperty_;
     private String usePropertyName_;
     
+    public String cppCode() {
+        PropertyDef useProperty = getUseProperty();
+        // As in Java, a static property is read through its getter, "Cls::getX()"; static members
+        // are reached through "::" on the no-pointer class name.
+        if (useProperty != null) {
+            return CharBuffer.join4(getFromClass().cppNameNoPtr(), "::", targetGetter(useProperty), "()");
+        }
+        String usePropName = getUsePropertyName();
+        if (usePropName != null) {
+            return CharBuffer.join4(getFromClass().cppNameNoPtr(), "::", targetName(NullableString.getValue(usePropName)), "()");
+        }
+        return CharBuffer.join3(getFromClass().cppNameNoPtr(), "::", targetField(getFieldName()));
+    }
+
     public String csCode() {
         PropertyDef useProperty = getUseProperty();
         // There is no generic-list special case here. Property access is always routed through the

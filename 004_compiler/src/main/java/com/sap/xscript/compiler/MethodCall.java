@@ -91,6 +91,29 @@ public class MethodCall extends Value {
 	}
 
 	@Override
+	public String cppCode() {
+		Compiler compiler = getCompiler();
+		Location location = getLocation();
+		coreCheckInExamples(this, compiler, location);
+		MethodValue method = getMethod();
+		CharBuffer paramsCode = new CharBuffer();
+		String comma = "";
+		paramsCode.add('(');
+		for (CodeParameter param : getParameters()) {
+			param.setNoParens(true);
+			paramsCode.append(comma);
+			paramsCode.append(param.cppCode());
+			comma = ", ";
+		}
+		paramsCode.add(')');
+		if(method instanceof FunctionValue) {
+			FunctionValue functionValue = (FunctionValue)method;
+			return CharBuffer.join2(functionValue.cppCode(), paramsCode.toString());
+		}
+		return CharBuffer.join2(method.cppCode(), paramsCode.toString());
+	}
+
+	@Override
 	public String csCode() {
 		Compiler compiler = getCompiler();
 		Location location = getLocation();

@@ -267,6 +267,68 @@ public class MethodWriter extends CodeWriter {
 	}
 
 	/**
+	 * C++ has only public and private here; an internal member is public, as the C++
+	 * documentation shows it. Methods that C# makes virtual, and abstract and override methods,
+	 * are virtual.
+	 */
+	public String cppAccess() {
+		CharBuffer access = new CharBuffer();
+		ClassWriter parent = getParent();
+		if (isPrivate()) {
+			access.append("private: ");
+		} else {
+			access.append("public: ");
+		}
+		if (isStatic()) {
+			access.append("static ");
+		} else if (!isConstructor() && (isAbstract() || isOverride() || (!isPrivate() && !isReplacement() && !isFinal() && !parent.isFinal()))) {
+			access.append("virtual ");
+		}
+		return access.toString();
+	}
+
+	/**
+	 * The declaration in the class's header, e.g. "public: virtual xs_string_ptr shout(const
+	 * xs_string_ptr& text);". An abstract method is pure virtual.
+	 */
+	public String cppDeclaration() {
+		String cppClass = targetClass(getParent().getName());
+		if (StringFunction.includes(cppClass, ".")) cppClass = StringFunction.afterLast(cppClass, ".");
+		String semi = isAbstract() ? " = 0;" : ";";
+		if (isConstructor()) {
+			return CharBuffer.join4(cppAccess(), cppClass, cppFormals(), semi);
+		}
+		return CharBuffer.join6(cppAccess(), getReturnType().cppName(), " ", getName(), cppFormals(), semi);
+	}
+
+	/**
+	 * Parameters of a type ending in "_ptr" are passed by const reference, as the C++
+	 * documentation shows them: "Foo_ptr x" becomes "const Foo_ptr& x".
+	 */
+	public String cppFormals() {
+		CharBuffer text = new CharBuffer();
+		String comma = "";
+		text.add('(');
+		CodeParameterList paramList = getParameters();
+		int paramCount = paramList.length();
+		for (int paramIndex = 0; paramIndex < paramCount; paramIndex++) {
+			CodeParameter param = paramList.get(paramIndex);
+			String cppType = param.getType().cppName();
+			text.append(comma);
+			if (StringFunction.endsWith(cppType, "_ptr")) {
+				text.append(CharBuffer.join3("const ", cppType, "&"));
+			} else {
+				text.append(cppType);
+			}
+			text.add(' ');
+			text.append(param.toName());
+			comma = ", ";
+		}
+		text.add(')');
+		return text.toString();
+	}
+
+	/**
 	 * A non-null csModifiers replaces the computed modifiers entirely. An empty string yields no
 	 * modifiers; any other value gets a trailing space, e.g. "protected" becomes "protected ".
 	 */
@@ -964,7 +1026,23 @@ public class MethodWriter extends CodeWriter {
 		getCompiler().setWritingMethod(null);
 	}
 
+	/**
+	 * Writes the definition for the class's .cpp file: "T Class::name(formals)", or
+	 * "Class::Class(formals)" for a constructor, and the body. An abstract method has no
+	 * definition, only the "= 0" declaration of cppDeclaration.
+	 */
 	public void writeCPP() {
+		if (isAbstract()) return;
+		// A nested class's members are named through its outer class: Outer::Inner::name.
+		String cppClass = StringFunction.replaceAll(targetClass(getParent().getName()), ".", "::");
+		String params = cppFormals();
+		if (isConstructor()) {
+			writeln(CharBuffer.join4(cppClass, "::", StringFunction.afterLast(cppClass, "::"), params));
+		} else {
+			writeln(CharBuffer.join6(getReturnType().cppName(), " ", cppClass, "::", getName(), params));
+		}
+		checkBody();
+		getBody().write(this);
 	}
 
 	/**

@@ -15,6 +15,40 @@ public class PackageWriter extends CodeWriter {
     /** {@docgen:api}
         @exclude
 
+        Special method to be called for the C++ code generation.
+    */
+    public void beginCPP() {
+        Compiler compiler = getCompiler();
+        if (compiler.getGenerateVersion()) {
+            writeln("//# " + Compiler.getProduct() + " " + Compiler.version);
+            gap();
+        }
+
+        String macro_hpp = StringFunction.toUpperCase(getOutputName()) + "_HPP";
+        writeln("#ifndef " + macro_hpp);
+        writeln("#define " + macro_hpp);
+        newline();
+
+        // Each class is declared ahead, with its pointer type <class>_ptr, so the class
+        // declarations can name each other's pointer types in any order; base classes come
+        // first (BaseClassWriterComparer).
+        ClassWriterList cw_list = getSortedClasses();
+        int cw_count = cw_list.length(); for (int cw_index = 0; cw_index < cw_count; cw_index++) {
+            ClassWriter cw = cw_list.get(cw_index);
+            // A nested class is declared inside its outer class.
+            if (cw.getNestingLevel() != 0 && compiler.getTargetNestedClasses()) {
+                continue;
+            }
+            String cppName = cw.getClassType().cppNameNoPtr();
+            String namespace = StringFunction.beforeLast(cppName, "::");
+            String simpleName = StringFunction.afterLast(cppName, "::");
+            writeln("namespace " + namespace + " { class " + simpleName + "; typedef " + simpleName + "* " + simpleName + "_ptr; }");
+        }
+    }
+
+    /** {@docgen:api}
+        @exclude
+
         Special method to be called for the JavaScript code generation.
     */
     public void beginJS() {
@@ -75,6 +109,70 @@ public class PackageWriter extends CodeWriter {
         }
 
         emitSwiftImports();
+    }
+
+    /** {@docgen:api}
+        @exclude
+
+        Special method to be called after the C++ code generation.
+    */
+    public void endCPP() {
+        Compiler compiler = getCompiler();
+        newline();
+        writeln("#endif");
+
+        {
+            String hppText = getCode();
+            String hppFile = FileManager.resolveName(
+                "" +
+                getCompiler().getOutputDir() +
+                "/" +
+                getOutputName() +
+                ".hpp"
+            );
+            if (compiler.VERBOSE()) {
+                compiler.writing(hppFile);
+            }
+            createFile(hppFile, hppText);
+        }
+
+        CodeWriter cpp = getChild();
+        cpp.writeln("#include \"" + getOutputName() + ".hpp\"");
+        cpp.newline();
+
+        ClassWriterList classList = getClasses();
+
+        int classCount = classList.length();
+        for (int classIndex = 0; classIndex < classCount; classIndex++) {
+            ClassWriter classWriter = classList.get(classIndex);
+            String classFile = StringFunction.replaceAll(classWriter.getQualifiedName(), "::", ".") + ".cpp";
+            if (compiler.getFilePerClass() || classWriter.isExample()) {
+                cpp.writeln("#include \"" + classFile + "\"");
+            } else {
+                // Inline the separately generated class code and remove its file.
+                cpp.writeln("// " + classWriter.getQualifiedName());
+                String ccFile = getCompiler().getOutputDir() + "/" + classFile;
+                String ccText = TextFileReader.readFile(ccFile);
+                cpp.append(ccText);
+                cpp.newline();
+                FileManager.deleteFile(ccFile);
+            }
+        }
+
+        {
+            String cppText = cpp.getCode();
+            String cppFile = FileManager.resolveName(
+                "" +
+                getCompiler().getOutputDir() +
+                "/" +
+                getOutputName() +
+                ".cpp"
+            );
+            if (compiler.VERBOSE()) {
+                compiler.writing(cppFile);
+            }
+            createFile(cppFile, cppText);
+        }
     }
 
     /** {@docgen:api}
@@ -272,7 +370,7 @@ public class PackageWriter extends CodeWriter {
         Compiler compiler = getCompiler();
         setSortedClasses(new ClassWriterList());
         getSortedClasses().addAll(getClasses());
-        if (!compiler.getGenerateJS() && !compiler.getGenerateOC()) {
+        if (!compiler.getGenerateJS() && !compiler.getGenerateOC() && !compiler.getGenerateCPP()) {
             ClassWriterComparer.sort(getSortedClasses());
         } else {
             BaseClassWriterComparer.sort(getSortedClasses());
@@ -287,6 +385,10 @@ public class PackageWriter extends CodeWriter {
             }
             case 6: { // Objective-C
                 beginOC();
+                break;
+            }
+            case 1: { // C++
+                beginCPP();
                 break;
             }
             case 7: { // Swift
@@ -338,6 +440,10 @@ public class PackageWriter extends CodeWriter {
             }
             case 6: { // Objective-C
                 endOC();
+                break;
+            }
+            case 1: { // C++
+                endCPP();
                 break;
             }
             case 7: { // Swift

@@ -10,6 +10,26 @@ import com.sap.xscript.core.NullableObject;
 public class SetField extends Value
 {
 	/**
+	 * As in Java, a property becomes a setter call, "obj->setX(v)"; a plain field is assigned
+	 * through "->", since objects are reached through pointers.
+	 */
+	@Override
+	public String cppCode()
+	{
+		Value target = getInValue();
+
+		if (getUseProperty() != null)
+		{
+			String theSetter = targetSetter((PropertyDef) NullableObject.getValue(getUseProperty()));
+			return CharBuffer.join6(target.cppCode(), "->", theSetter, "(", getToValue().cppCode(), ")");
+		}
+		else
+		{
+			String theField = targetField(getFieldName());
+			return CharBuffer.join5(target.cppCode(), "->", theField, " = ", getToValue().cppCode());
+		}
+	}
+	/**
 	 * A property uses its setter name with C# property assignment syntax. A plain field uses the
 	 * mapped field name.
 	 */

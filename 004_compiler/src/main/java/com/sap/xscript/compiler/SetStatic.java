@@ -9,6 +9,24 @@ import com.sap.xscript.core.NullableObject;
  */
 public class SetStatic extends Value
 {
+	/**
+	 * As in Java, a static property becomes a setter call, "Cls::setX(v)"; a static field is
+	 * assigned through "::" on the no-pointer class name.
+	 */
+	@Override
+	public String cppCode()
+	{
+		if (getUseProperty() != null)
+		{
+			String theSetter = targetSetter((PropertyDef) NullableObject.getValue(getUseProperty()));
+			return CharBuffer.join6(getInClass().cppNameNoPtr(), "::", theSetter, "(", getToValue().cppCode(), ")");
+		}
+		else
+		{
+			String theField = targetField(getFieldName());
+			return CharBuffer.join5(getInClass().cppNameNoPtr(), "::", theField, " = ", getToValue().cppCode());
+		}
+	}
 	@Override
 	public String csCode()
 	{

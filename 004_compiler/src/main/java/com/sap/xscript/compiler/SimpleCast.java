@@ -6,6 +6,15 @@ import com.sap.xscript.core.StringOperator;
 
 public class SimpleCast extends Value {
     @Override
+    public String cppCode() {
+        Value v;
+        Type t;
+        v = this.getValue();
+        t = this.getType();
+        return CharBuffer.join5("((", t.cppName(), ")", v.cppCode(), ")");
+    }
+
+    @Override
     public String csCode() {
         // When a byte source is cast to a different numeric type, it first goes through an
         // unchecked sbyte conversion. That conversion then never throws in a checked C# context.

@@ -11,6 +11,18 @@ public class StringLiteral
     extends ConstantValue
 {
     @Override()
+    public String cppCode()
+    {
+        String text = getText();
+        return cppQuoteDouble(text);
+    }
+
+    public static String cppQuoteDouble(String text)
+    {
+        return javaQuoteDouble(text);
+    }
+
+    @Override()
     public String csCode()
     {
         String text = getText();

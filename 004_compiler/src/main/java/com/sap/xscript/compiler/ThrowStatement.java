@@ -20,6 +20,14 @@ public class ThrowStatement extends Statement {
         value_ = value;
     }
 
+    /**
+     * Java, JavaScript and C++ use the same throw syntax.
+     */
+    public void writeCPP(CodeWriter code)
+    {
+        writeJS(code);
+    }
+
     public void writeCS(CodeWriter code)
     {
         String exCode = getValue().toCode();

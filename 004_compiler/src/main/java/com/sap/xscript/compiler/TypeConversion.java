@@ -5,8 +5,9 @@ import com.sap.xscript.core.StringOperator;
 /**
  * Checks the values given for a function's parameters (and returned by a function) against the
  * declared types, and converts them where the conversion is implicit: widening of numbers, a value
- * to its nullable type, a class to a super class, object or exception, and an arrow function to
- * the function type it is passed as. Anything else is a type error.
+ * to its nullable type, a class to a super class, object or exception, a basic value to object
+ * (boxed), and an arrow function to the function type it is passed as. Anything else is a type
+ * error.
  */
 public class TypeConversion {
 
@@ -23,7 +24,9 @@ public class TypeConversion {
 	 */
 	public static void applyHide(FunctionDef f, CodeParameterList parameters, boolean hideStatic) {
 		Compiler compiler = parameters.getCompiler();
-		CodeParameterList formals = f.getParameters();
+		// While the overloads for optional parameters are compiled, getParameters holds only the
+		// overload's own parameters; their bodies call the function with all of them.
+		CodeParameterList formals = f.getAllParameters() != null ? f.getAllParameters() : f.getParameters();
 		int formalCount = formals.length();
 		int actualCount = parameters.length();
 		// Parameters with a default value may be left out; a last rest parameter takes any number of
@@ -160,6 +163,10 @@ public class TypeConversion {
 		}
 		if (formal.isNullable() && !type.isNullable()) {
 			return convert(formal.notNullable(), actual, isReturn).makeNullable();
+		}
+		// A basic value given for an object is boxed (see Value.typeCastAllowImplicit).
+		if (formal.notNullable() == Type.OBJECT && type.isBasic() && (formal.isNullable() || !type.isNullable())) {
+			return actual.typeCastAllowImplicit(formal, true);
 		}
 		if (!Type.canAssign(formal, type)) {
 			incompatible(compiler, location, formal, type, isReturn);

@@ -1,6 +1,7 @@
 package com.sap.xscript.proxy.compiler;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -8,6 +9,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Stream;
+
+import javax.tools.JavaCompiler;
+import javax.tools.ToolProvider;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -16,8 +24,8 @@ import com.sap.xscript.data.StringList;
 
 /**
  * Runs the proxy compiler on the CSDL files under src/test/resources/csdl: a .xs proxy and a
- * proxy-*.xml copy of the metadata come out; a missing input ends the program with a message and
- * exit status 1.
+ * proxy-*.xml copy of the metadata come out; with -xsc -java the proxy becomes Java that compiles
+ * against the runtime; a missing input ends the program with a message and exit status 1.
  */
 public class ProxyCompilerMainTest {
 
@@ -57,6 +65,36 @@ public class ProxyCompilerMainTest {
     }
 
     @Test
+    public void xscTurnsProxyIntoJavaThatCompiles(@TempDir Path dir) throws Exception {
+        Path home = dir.resolve("home");
+        copyTree(Paths.get("004_compiler/home"), home);
+        Path in = input(dir, "demo-v4.xml");
+        Path gen = dir.resolve("gen");
+        Process xsc = runWithHome(dir, home, in.toString(), dir.resolve("Shop.xs").toString(), "-xsc", "-java", "-d", gen.toString(), "-export:none");
+        String output = new String(Files.readAllBytes(dir.resolve("output.txt")), StandardCharsets.UTF_8);
+        assertEquals(0, xsc.exitValue(), output);
+        List<String> sources = new ArrayList<>();
+        try (Stream<Path> files = Files.walk(gen)) {
+            files.filter(f -> f.toString().endsWith(".java")).forEach(f -> sources.add(f.toString()));
+        }
+        assertFalse(sources.isEmpty(), output);
+        List<String> arguments = new ArrayList<>(Arrays.asList("-nowarn", "-d", dir.resolve("classes").toString(), "-cp", classPath()));
+        arguments.addAll(sources);
+        JavaCompiler javac = ToolProvider.getSystemJavaCompiler();
+        assertEquals(0, javac.run(null, null, null, arguments.toArray(new String[0])));
+    }
+
+    static void copyTree(Path from, Path to) throws Exception {
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path f : (Iterable<Path>)files::iterator) {
+                Path target = to.resolve(from.relativize(f).toString());
+                if (Files.isDirectory(f)) Files.createDirectories(target);
+                else Files.copy(f, target);
+            }
+        }
+    }
+
+    @Test
     public void missingOrBrokenInputExitsWithStatus1(@TempDir Path dir) throws Exception {
         Process missing = run(dir, dir.resolve("missing.xml").toString(), dir.resolve("missing.xs").toString());
         assertEquals(1, missing.exitValue());
@@ -67,21 +105,30 @@ public class ProxyCompilerMainTest {
         assertTrue(output.contains("Demo.Broken.Missing"), output);
     }
 
+    static String classPath() throws Exception {
+        // The test launcher may load the classes through its own class loader, so their folder
+        // is put in front of the JVM's class path.
+        String classes = Paths.get(ProxyCompilerMain.class.getProtectionDomain().getCodeSource().getLocation().toURI()).toString();
+        return classes + File.pathSeparator + System.getProperty("java.class.path");
+    }
+
     static Process run(Path dir, String... args) throws Exception {
+        return runWithHome(dir, null, args);
+    }
+
+    static Process runWithHome(Path dir, Path home, String... args) throws Exception {
         String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
         String[] command = new String[args.length + 4];
         command[0] = java;
         command[1] = "-cp";
-        // The test launcher may load the classes through its own class loader, so their folder
-        // is put in front of the JVM's class path.
-        String classes = Paths.get(ProxyCompilerMain.class.getProtectionDomain().getCodeSource().getLocation().toURI()).toString();
-        command[2] = classes + File.pathSeparator + System.getProperty("java.class.path");
+        command[2] = classPath();
         command[3] = ProxyCompilerMain.class.getName();
         System.arraycopy(args, 0, command, 4, args.length);
         ProcessBuilder builder = new ProcessBuilder(command);
         builder.redirectErrorStream(true);
         builder.redirectOutput(new File(dir.toFile(), "output.txt"));
         builder.environment().put("HOME", dir.toString());
+        if (home != null) builder.environment().put("XSCRIPT_HOME", home.toString());
         Process process = builder.start();
         process.waitFor();
         return process;

@@ -1,0 +1,305 @@
+/// Declarations of the classes of package com.sap.xscript.data that CSDL documents refer to
+/// (values, types, properties, entity sets, queries). Imported by xscript.csdl.xs.
+package xscript.data
+{
+    java : "com.sap.xscript.data",
+    cs : "SAP.XScript.Data",
+    oc : "XS_",
+}
+
+@public abstract class DataValue
+{
+}
+
+@public interface BindingPath
+{
+}
+
+@public class DataType
+{
+}
+
+@public abstract class BasicType
+{
+    @public @javaField static readonly property STRING : DataType;
+}
+
+@public abstract class StructureType extends DataType
+{
+    @public function getProperty(name : string) : Property;
+    @public readonly property isRemoved : boolean;
+}
+
+@public class EntityType extends StructureType
+{
+    @public function registerFactory(factory : xscript.core.ObjectFactory) : void;
+}
+
+@public class ComplexType extends StructureType
+{
+    @public function registerFactory(factory : xscript.core.ObjectFactory) : void;
+}
+
+@public class EnumType extends DataType
+{
+    @public function getMember(name : string) : EnumValue;
+    @public readonly property isRemoved : boolean;
+    @public function withByte(value : byte) : EnumValue;
+    @public function withInt(value : int) : EnumValue;
+    @public function withLong(value : long) : EnumValue;
+    @public function withShort(value : short) : EnumValue;
+}
+
+@public class EnumValue extends DataValue
+{
+    @public function byteValue() : byte;
+    @public function intValue() : int;
+    @public readonly property isRemoved : boolean;
+    @public function longValue() : long;
+    @public function shortValue() : short;
+}
+
+@public class EntitySet implements BindingPath
+{
+    @public readonly property isRemoved : boolean;
+}
+
+@public class DataMethod
+{
+    @public function getOverload(signature : string) : DataMethod;
+    @public readonly property isRemoved : boolean;
+}
+
+@public class Property
+{
+    @public readonly property isRemoved : boolean;
+    @public function setBasicList(structure : StructureBase, list : DataValueList) : void;
+    @public function setComplexList(structure : StructureBase, list : ComplexValueList) : void;
+    @public function setEntityList(structure : StructureBase, list : EntityValueList) : void;
+}
+
+@public abstract class StructureBase extends DataValue
+{
+    @public function getDataValue(property : Property) : DataValue?;
+    @public readonly property isProxy : boolean;
+    @public function setDataValue(property : Property, value : DataValue?) : void;
+}
+
+@public class EntityValue extends StructureBase implements BindingPath
+{
+    @public new(withDefaults : boolean = true, type : EntityType? = null, indexMap : xscript.core.SparseIndexMap? = null);
+    @public function copyEntity() : EntityValue;
+    @public readonly property oldEntity : EntityValue;
+}
+
+@public class ComplexValue extends StructureBase
+{
+    @public new(withDefaults : boolean = true, type : ComplexType? = null, indexMap : xscript.core.SparseIndexMap? = null);
+    @public function copyComplex() : ComplexValue;
+    @public readonly property oldComplex : ComplexValue;
+}
+
+@public class EntityKey
+{
+    @public new();
+    @public function with(name : string, value : DataValue) : EntityKey;
+}
+
+@public abstract class ListBase extends DataValue
+{
+    @public new(capacity : int);
+    @public readonly property length : int;
+    @public function shareWith(list : ListBase, replace : boolean) : void;
+    @public function toDynamic() : ListBase?;
+    @public readonly property untypedList : xscript.core.UntypedList;
+}
+
+@public class DataValueList extends ListBase
+{
+    @public static function castRequired(value : DataValue?) : DataValueList;
+    @public static function share(list : ListBase) : DataValueList;
+    @public static function shareNullable(list : ListBase) : DataValueList;
+    @public function withItemType(type : DataType) : DataValueList;
+}
+
+@public class ComplexValueList extends ListBase
+{
+    @public static function castRequired(value : DataValue?) : ComplexValueList;
+    @public static function share(list : ListBase) : ComplexValueList;
+    @public static function shareNullable(list : ListBase) : ComplexValueList;
+    @public function withItemType(type : DataType) : ComplexValueList;
+}
+
+@public class EntityValueList extends ListBase
+{
+    @public static function castRequired(value : DataValue?) : EntityValueList;
+    @public static function share(list : ListBase) : EntityValueList;
+    @public static function shareNullable(list : ListBase) : EntityValueList;
+    @public function withItemType(type : DataType) : EntityValueList;
+}
+
+@public class ParameterList extends ListBase
+{
+    @public @javaField static readonly property empty : ParameterList;
+    @public new(capacity : int = 4);
+    @public function with(name : string, value : DataValue?) : ParameterList;
+}
+
+@public class DataQuery
+{
+    @public new();
+    @public function bind(path : BindingPath) : DataQuery;
+    @public function fromDefault(entitySet : EntitySet) : DataQuery;
+    @public function invoke(method : DataMethod, parameters : ParameterList? = null) : DataQuery;
+    @public static function newIfNull(query : DataQuery?) : DataQuery;
+    @public function withKey(key : EntityKey) : DataQuery;
+}
+
+@public class QueryResult
+{
+    @public function getCheckedResult() : DataValue?;
+    @public function getEntityList() : EntityValueList;
+    @public function getRequiredEntity() : EntityValue;
+}
+
+@public class RequestOptions
+{
+    @public new();
+}
+
+@public class MetadataLock
+{
+    @public new();
+}
+
+@public class GlobalDateTime extends DataValue
+{
+    @public static function castOptional(value : DataValue?) : GlobalDateTime?;
+    @public static function castRequired(value : DataValue?) : GlobalDateTime;
+}
+
+@public class LocalDate extends DataValue
+{
+    @public static function castOptional(value : DataValue?) : LocalDate?;
+    @public static function castRequired(value : DataValue?) : LocalDate;
+}
+
+@public class LocalTime extends DataValue
+{
+    @public static function castOptional(value : DataValue?) : LocalTime?;
+    @public static function castRequired(value : DataValue?) : LocalTime;
+}
+
+@public class LocalDateTime extends DataValue
+{
+    @public static function castOptional(value : DataValue?) : LocalDateTime?;
+    @public static function castRequired(value : DataValue?) : LocalDateTime;
+}
+
+@public class DayTimeDuration extends DataValue
+{
+    @public static function castOptional(value : DataValue?) : DayTimeDuration?;
+    @public static function castRequired(value : DataValue?) : DayTimeDuration;
+}
+
+@public class GuidValue extends DataValue
+{
+    @public static function castOptional(value : DataValue?) : GuidValue?;
+    @public static function castRequired(value : DataValue?) : GuidValue;
+}
+
+@public class BooleanValue extends DataValue
+{
+    @public static function of(value : boolean) : BooleanValue;
+    @public static function ofNullable(value : boolean?) : BooleanValue?;
+    @public static function toNullable(value : DataValue?) : boolean?;
+    @public static function unwrap(value : DataValue?) : boolean;
+}
+
+@public class CharValue extends DataValue
+{
+    @public static function of(value : char) : CharValue;
+    @public static function ofNullable(value : char?) : CharValue?;
+    @public static function toNullable(value : DataValue?) : char?;
+    @public static function unwrap(value : DataValue?) : char;
+}
+
+@public class ByteValue extends DataValue
+{
+    @public static function of(value : byte) : ByteValue;
+    @public static function ofNullable(value : byte?) : ByteValue?;
+    @public static function toNullable(value : DataValue?) : byte?;
+    @public static function unwrap(value : DataValue?) : byte;
+}
+
+@public class ShortValue extends DataValue
+{
+    @public static function of(value : short) : ShortValue;
+    @public static function ofNullable(value : short?) : ShortValue?;
+    @public static function toNullable(value : DataValue?) : short?;
+    @public static function unwrap(value : DataValue?) : short;
+}
+
+@public class IntValue extends DataValue
+{
+    @public static function of(value : int) : IntValue;
+    @public static function ofNullable(value : int?) : IntValue?;
+    @public static function toNullable(value : DataValue?) : int?;
+    @public static function unwrap(value : DataValue?) : int;
+}
+
+@public class LongValue extends DataValue
+{
+    @public static function of(value : long) : LongValue;
+    @public static function ofNullable(value : long?) : LongValue?;
+    @public static function toNullable(value : DataValue?) : long?;
+    @public static function unwrap(value : DataValue?) : long;
+}
+
+@public class IntegerValue extends DataValue
+{
+    @public static function of(value : integer) : IntegerValue;
+    @public static function ofNullable(value : integer?) : IntegerValue?;
+    @public static function toNullable(value : DataValue?) : integer?;
+    @public static function unwrap(value : DataValue?) : integer;
+}
+
+@public class DecimalValue extends DataValue
+{
+    @public static function of(value : decimal) : DecimalValue;
+    @public static function ofNullable(value : decimal?) : DecimalValue?;
+    @public static function toNullable(value : DataValue?) : decimal?;
+    @public static function unwrap(value : DataValue?) : decimal;
+}
+
+@public class FloatValue extends DataValue
+{
+    @public static function of(value : float) : FloatValue;
+    @public static function ofNullable(value : float?) : FloatValue?;
+    @public static function toNullable(value : DataValue?) : float?;
+    @public static function unwrap(value : DataValue?) : float;
+}
+
+@public class DoubleValue extends DataValue
+{
+    @public static function of(value : double) : DoubleValue;
+    @public static function ofNullable(value : double?) : DoubleValue?;
+    @public static function toNullable(value : DataValue?) : double?;
+    @public static function unwrap(value : DataValue?) : double;
+}
+
+@public class StringValue extends DataValue
+{
+    @public static function of(value : string) : StringValue;
+    @public static function ofNullable(value : string?) : StringValue?;
+    @public static function toNullable(value : DataValue?) : string?;
+    @public static function unwrap(value : DataValue?) : string;
+}
+
+@public class BinaryValue extends DataValue
+{
+    @public static function of(value : binary) : BinaryValue;
+    @public static function ofNullable(value : binary?) : BinaryValue?;
+    @public static function toNullable(value : DataValue?) : binary?;
+    @public static function unwrap(value : DataValue?) : binary;
+}
