@@ -10,6 +10,12 @@ import com.sap.xscript.core.CheckProperty;
 public class GetLength extends Value {
     private Value value_;
     
+    public String cppCode() {
+        Value value = getValue();
+        // Strings, binaries and lists are reached through pointers and count with length().
+        return CharBuffer.join2(value.cppCode(), "->length()");
+    }
+
     public String csCode() {
         Value value = getValue();
         String vc = value.csCode();
