@@ -81,6 +81,10 @@ class QueryFormatParseTest {
 		assertEquals("(((Age%20add%20(1%20mul%202))%20gt%205)%20or%20((Name%20eq%20'x')%20and%20(ID%20lt%203)))",
 				formatFilter("$filter=Age add 1 mul 2 gt 5 or Name eq 'x' and ID lt 3"));
 		assertEquals("(((Age%20sub%201)%20sub%202)%20eq%20-3)", formatFilter("$filter=Age sub 1 sub 2 eq -3"));
+		// "not" is a prefix keyword: its formatted filter parses back to the same text.
+		String negated = formatFilter("$filter=not (Age gt 5) and ID lt 3");
+		assertEquals("((not%20(Age%20gt%205))%20and%20(ID%20lt%203))", negated);
+		assertEquals(negated, formatFilter("$filter=" + negated.replace("%20", " ")));
 	}
 
 	@Test

@@ -3363,8 +3363,9 @@ public class QueryParser {
 							}
 						}
 					}
-				} else if (token.isName() && ((i - 2) >= from)
-						&& tokens.get(i - 1).isSpace() && ((i + 2) < to)
+				} else if (token.isName() && ((((i - 2) >= from)
+						&& tokens.get(i - 1).isSpace()) || ((i == from)
+						&& oneRWSOnRightName.has(token.getText()))) && ((i + 2) < to)
 						&& tokens.get(i + 1).isSpace()) {
 					// keyword operator surrounded by spaces
 					QueryOperator op = QueryOperator.operatorMap//
