@@ -748,26 +748,11 @@ public final class ODataStandIn {
     private static String httpPart(Response r, String contentId) {
         StringBuilder b = new StringBuilder("Content-Type: application/http\r\nContent-Transfer-Encoding: binary\r\n");
         if (contentId != null) b.append("Content-ID: ").append(contentId).append("\r\n");
-        b.append("\r\nHTTP/1.1 ").append(r.status).append(' ').append(reason(r.status)).append("\r\n");
+        b.append("\r\nHTTP/1.1 ").append(r.status).append(' ').append(com.sap.xscript.http.HttpStatusText.forCode(r.status)).append("\r\n");
         for (Map.Entry<String, String> h : r.headers.entrySet()) b.append(h.getKey()).append(": ").append(h.getValue()).append("\r\n");
         if (r.body.length != 0) b.append("Content-Length: ").append(r.body.length).append("\r\n");
         b.append("\r\n").append(new String(r.body, StandardCharsets.ISO_8859_1)).append("\r\n");
         return b.toString();
-    }
-
-    private static String reason(int status) {
-        switch (status) {
-            case 200: return "OK";
-            case 201: return "Created";
-            case 204: return "No Content";
-            case 400: return "Bad Request";
-            case 403: return "Forbidden";
-            case 404: return "Not Found";
-            case 405: return "Method Not Allowed";
-            case 409: return "Conflict";
-            case 412: return "Precondition Failed";
-            default: return "Status";
-        }
     }
 
     private static String boundary(String contentType) {

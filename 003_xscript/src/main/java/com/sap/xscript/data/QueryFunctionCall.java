@@ -77,11 +77,6 @@ public class QueryFunctionCall extends DataValue
         callArguments_ = value;
     }
 
-    public final void setCallEvaluator(Evaluator value)
-    {
-        callEvaluator_ = value;
-    }
-
     public final void setQueryFunction(QueryFunction value)
     {
         queryFunction_ = value;

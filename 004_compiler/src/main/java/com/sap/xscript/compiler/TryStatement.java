@@ -23,10 +23,6 @@ public class TryStatement extends Statement {
         return (Block) CheckProperty.isDefined(this, "tryBlock", tryBlock_);
     }
 
-    public final void setCatchBlocks(CatchBlockList value) {
-        catchBlocks_ = value;
-    }
-
     public final void setFinallyBlock(Block value) {
         finallyBlock_ = value;
     }
