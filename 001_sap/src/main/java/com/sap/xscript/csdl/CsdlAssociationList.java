@@ -60,8 +60,8 @@ class CsdlAssociationList extends ListBase implements Iterable<CsdlAssociation> 
         return getUntypedList().indexOf(item, start);
     }
 
-    public void insert(int index, CsdlAssociation item) {
-        getUntypedList().insert(index, item);
+    public void insertAt(int index, CsdlAssociation item) {
+        getUntypedList().insertAt(index, item);
     }
 
     public void insertAll(int index, CsdlAssociationList list) {
@@ -94,11 +94,6 @@ class CsdlAssociationList extends ListBase implements Iterable<CsdlAssociation> 
     public int push(CsdlAssociation item) {
         // Returns the int from the untyped push, unlike add, which returns the list.
         return getUntypedList().push(item);
-    }
-
-    public CsdlAssociationList reverse() {
-        getUntypedList().reverse();
-        return this;
     }
 
     public void set(int index, CsdlAssociation item) {
@@ -157,17 +152,13 @@ class CsdlAssociationList extends ListBase implements Iterable<CsdlAssociation> 
         return result;
     }
 
-    public CsdlAssociationList sort() {
-        getUntypedList().sort();
-        return this;
-    }
-
     public List<CsdlAssociation> toGeneric() {
         return new GenericList<CsdlAssociation>(this);
     }
 
     public int unshift(CsdlAssociation item) {
-        return getUntypedList().unshift(item);
+        getUntypedList().insertAt(0, item);
+        return length();
     }
 
     // static fields

@@ -60,8 +60,8 @@ class AnnotationToResolveList extends ListBase implements Iterable<AnnotationToR
         return getUntypedList().indexOf(item, start);
     }
 
-    public void insert(int index, AnnotationToResolve item) {
-        getUntypedList().insert(index, item);
+    public void insertAt(int index, AnnotationToResolve item) {
+        getUntypedList().insertAt(index, item);
     }
 
     public void insertAll(int index, AnnotationToResolveList list) {
@@ -94,11 +94,6 @@ class AnnotationToResolveList extends ListBase implements Iterable<AnnotationToR
     public int push(AnnotationToResolve item) {
         // Returns the int from the untyped push, whereas add returns the list itself.
         return getUntypedList().push(item);
-    }
-
-    public AnnotationToResolveList reverse() {
-        getUntypedList().reverse();
-        return this;
     }
 
     public void set(int index, AnnotationToResolve item) {
@@ -157,17 +152,13 @@ class AnnotationToResolveList extends ListBase implements Iterable<AnnotationToR
         return result;
     }
 
-    public AnnotationToResolveList sort() {
-        getUntypedList().sort();
-        return this;
-    }
-
     public List<AnnotationToResolve> toGeneric() {
         return new GenericList<AnnotationToResolve>(this);
     }
 
     public int unshift(AnnotationToResolve item) {
-        return getUntypedList().unshift(item);
+        getUntypedList().insertAt(0, item);
+        return length();
     }
 
     // static fields

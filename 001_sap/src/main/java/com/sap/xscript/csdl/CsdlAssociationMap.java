@@ -1,15 +1,17 @@
 package com.sap.xscript.csdl;
 
-import com.sap.xscript.core.UntypedList;
+import com.sap.xscript.core.MapIteratorFromString;
+import com.sap.xscript.core.UntypedMap;
+import com.sap.xscript.core.UntypedMapFromString;
 import com.sap.xscript.data.MapBase;
 import com.sap.xscript.data.StringList;
-import com.sap.xscript.data.StringValue;
 
 /**
- * Map from String keys to CsdlAssociation values over MapBase. Every key is wrapped with
- * StringValue.of before it reaches the untyped map.
+ * Map from String keys to CsdlAssociation values over MapBase, kept in an UntypedMapFromString.
  */
 class CsdlAssociationMap extends MapBase {
+    private UntypedMapFromString _untyped = UntypedMapFromString.empty;
+
   // constructors and static methods
     public CsdlAssociationMap() {
         // The default capacity is 16.
@@ -17,25 +19,21 @@ class CsdlAssociationMap extends MapBase {
     }
 
     public CsdlAssociationMap(int capacity) {
-        super(capacity);
+        if (capacity != Integer.MIN_VALUE)
+            _untyped = new UntypedMapFromString(capacity);
     }
 
   // APIs
     public boolean delete(String key) {
-        return getUntypedMap().delete(StringValue.of(key));
+        return _untyped.removeWithString(key);
     }
 
     public CsdlAssociationMap_EntryList entries() {
-        // The untyped entries alternate key and value, so n items make n / 2 entries. For example,
-        // 6 items give 3 entries, each key at an even index and its value at the next odd index.
-        UntypedList pairs = getUntypedMap().entries();
-        int n = pairs.length();
-        CsdlAssociationMap_EntryList list = new CsdlAssociationMap_EntryList(n / 2);
+        CsdlAssociationMap_EntryList list = new CsdlAssociationMap_EntryList(_untyped.size());
+        MapIteratorFromString iterator = _untyped.iteratorFromString();
 
-        for (int i = 0; i < n; i += 2) {
-            Object key = pairs.get(i);
-            Object value = pairs.get(i + 1);
-            CsdlAssociationMap_Entry entry = createEntry(Any_as_xscript_csdl_CsdlAssociation.cast(value), StringValue.getString(key));
+        while (iterator.next()) {
+            CsdlAssociationMap_Entry entry = createEntry(Any_as_xscript_csdl_CsdlAssociation.cast(iterator.getValue()), iterator.getKey());
             list.add(entry);
         }
 
@@ -43,7 +41,7 @@ class CsdlAssociationMap extends MapBase {
     }
 
     public CsdlAssociation get(String key) {
-        Object value = getUntypedMap().get(StringValue.of(key));
+        Object value = _untyped.getWithString(key);
         // A missing key reads as null and is returned as null. Only non-null values are cast.
         if (value != null) {
             return Any_as_xscript_csdl_CsdlAssociation.cast(value);
@@ -53,11 +51,15 @@ class CsdlAssociationMap extends MapBase {
 
     public CsdlAssociation getRequired(String key) {
         // Unlike get, a null from getRequired is not let through; the cast throws.
-        return Any_as_xscript_csdl_CsdlAssociation.cast(getUntypedMap().getRequired(StringValue.of(key)));
+        return Any_as_xscript_csdl_CsdlAssociation.cast(_untyped.getRequiredWithString(key));
+    }
+
+    public UntypedMap getUntypedMap() {
+        return _untyped;
     }
 
     public boolean has(String key) {
-        return getUntypedMap().has(StringValue.of(key));
+        return _untyped.hasWithString(key);
     }
 
     public StringList keys() {
@@ -68,7 +70,7 @@ class CsdlAssociationMap extends MapBase {
 
     public CsdlAssociationMap set(String key, CsdlAssociation value) {
         // Returns this, so sets can be chained.
-        getUntypedMap().set(StringValue.of(key), value);
+        _untyped.setWithString(key, value);
         return this;
     }
 

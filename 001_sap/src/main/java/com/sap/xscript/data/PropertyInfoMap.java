@@ -1,9 +1,13 @@
 package com.sap.xscript.data;
 
-import com.sap.xscript.core.UntypedList;
+import com.sap.xscript.core.MapIteratorFromString;
+import com.sap.xscript.core.UntypedMap;
+import com.sap.xscript.core.UntypedMapFromString;
 
 public class PropertyInfoMap extends MapBase
 {
+    private UntypedMapFromString _untyped = UntypedMapFromString.empty;
+
     public PropertyInfoMap()
     {
         // Default capacity of 16.
@@ -12,12 +16,13 @@ public class PropertyInfoMap extends MapBase
 
     public PropertyInfoMap(int n)
     {
-        super(n);
+        if (n != Integer.MIN_VALUE)
+            _untyped = new UntypedMapFromString(n);
     }
 
     public boolean delete(String key)
     {
-        return getUntypedMap().delete(StringValue.of(key));
+        return _untyped.removeWithString(key);
     }
 
     private static PropertyInfoMap_Entry createEntry(PropertyInfo value, String key)
@@ -28,21 +33,13 @@ public class PropertyInfoMap extends MapBase
         return e;
     }
 
-    /**
-     * The underlying list alternates key then value, so n items give n / 2 entries. For example, 6
-     * items give 3 entries, read at i = 0, 2 and 4.
-     */
     public PropertyInfoMap_EntryList entries()
     {
-        UntypedList underlying = getUntypedMap().entries();
-        int n = underlying.length();
-
-        PropertyInfoMap_EntryList list = new PropertyInfoMap_EntryList(n / 2);
-        for (int i = 0; i < n; i += 2)
+        PropertyInfoMap_EntryList list = new PropertyInfoMap_EntryList(_untyped.size());
+        MapIteratorFromString iterator = _untyped.iteratorFromString();
+        while (iterator.next())
         {
-            Object ka = underlying.get(i);
-            Object va = underlying.get(i + 1);
-            PropertyInfoMap_Entry e = createEntry(Any_as_xscript_data_PropertyInfo.cast(va), StringValue.getString(ka));
+            PropertyInfoMap_Entry e = createEntry(Any_as_xscript_data_PropertyInfo.cast(iterator.getValue()), iterator.getKey());
             list.add(e);
         }
         return list;
@@ -54,7 +51,7 @@ public class PropertyInfoMap extends MapBase
      */
     public PropertyInfo get(String key)
     {
-        Object value = getUntypedMap().get(StringValue.of(key));
+        Object value = _untyped.getWithString(key);
         if (value != null)
         {
             return Any_as_xscript_data_PropertyInfo.cast(value);
@@ -64,12 +61,17 @@ public class PropertyInfoMap extends MapBase
 
     public PropertyInfo getRequired(String key)
     {
-        return Any_as_xscript_data_PropertyInfo.cast(getUntypedMap().getRequired(StringValue.of(key)));
+        return Any_as_xscript_data_PropertyInfo.cast(_untyped.getRequiredWithString(key));
+    }
+
+    public UntypedMap getUntypedMap()
+    {
+        return _untyped;
     }
 
     public boolean has(String key)
     {
-        return getUntypedMap().has(StringValue.of(key));
+        return _untyped.hasWithString(key);
     }
 
     public StringList keys()
@@ -81,9 +83,7 @@ public class PropertyInfoMap extends MapBase
 
     public PropertyInfoMap set(String key, PropertyInfo value)
     {
-        // Keys are wrapped with StringValue.of, which matches how get, has and delete look them
-        // up.
-        getUntypedMap().set(StringValue.of(key), value);
+        _untyped.setWithString(key, value);
         return this;
     }
 
