@@ -205,37 +205,19 @@ public class CompilerMainTest {
         return run(classes + File.pathSeparator + classPath(), mainClass);
     }
 
+    /**
+     * The hello program, and one with hex, long and negated literals, indexing, variable(),
+     * try/catch/finally and int to long.
+     */
     @Test
     public void javaMainCompilesAndRuns() throws Exception {
         Result program = compileAndRunJava("hello", PROGRAM, "hello.Hello");
         assertEquals(0, program.exitCode, program.output);
         assertTrue(program.output.contains("hello 0;hello 1;hello 2;"), program.output);
         assertTrue(program.output.contains("DONE!"), program.output);
-    }
-
-    /** Hex, long and negated literals, indexing, variable(), try/catch/finally, int to long. */
-    @Test
-    public void statementsAndValuesRunInJava() throws Exception {
-        Result program = compileAndRunJava("feat", FEATURES, "feat.Feat");
-        assertEquals(0, program.exitCode, program.output);
-        assertTrue(program.output.contains("b 10000000510 255 2 xz -255\ncaught\nfinally"), program.output);
-    }
-
-    /** Arguments convert only where no value can be lost, and null only to nullable types. */
-    @Test
-    public void argumentTypesAreChecked() throws Exception {
-        String[][] cases = {
-            { "this.twice(big)", "this.half(big)", "TypeError: Incompatible argument type: expected 'int', found 'long'." },
-            { "this.twice(big)", "this.twice(null)", "TypeError: Incompatible argument type: expected 'long', found null value." },
-            { "this.twice(big)", "this.twice(big, 1)", "TypeError: Wrong argument count for function 'twice' in class 'Feat' (expected 1, found 2)." },
-        };
-        String withHalf = FEATURES.replace("    function run() : void", "    function half(n : int) : int\n    {\n        return n / 2;\n    }\n\n    function run() : void");
-        for (String[] c : cases) {
-            Path src = source("conv.xs", withHalf.replace(c[0], c[1]));
-            Result r = xsc("-java", "-d", temp.resolve("conv").toString(), src.toString());
-            assertEquals(1, r.exitCode, r.output);
-            assertTrue(r.output.contains(c[2]), c[1] + ": " + r.output);
-        }
+        Result features = compileAndRunJava("feat", FEATURES, "feat.Feat");
+        assertEquals(0, features.exitCode, features.output);
+        assertTrue(features.output.contains("b 10000000510 255 2 xz -255\ncaught\nfinally"), features.output);
     }
 
     @Test
@@ -278,12 +260,25 @@ public class CompilerMainTest {
         assertTrue(html.contains("Returns the text in upper case with an exclamation mark."), filesIn(out).toString());
     }
 
+    /**
+     * A type error gives a located message and exit 1; arguments convert only where no value can
+     * be lost, and null only to nullable types.
+     */
     @Test
     public void errorIsLocatedAndExitsWithOne() throws Exception {
-        Path src = source("bad.xs", PROGRAM.replace("SystemConsole.writeLine(text);", "SystemConsole.writeLine(count);"));
-        Result r = xsc("-java", "-d", temp.resolve("java").toString(), src.toString());
-        assertEquals(1, r.exitCode, r.output);
-        assertTrue(r.output.contains("bad.xs:27:33 TypeError: Incompatible argument type: expected 'string', found 'int'."), r.output);
+        String withHalf = FEATURES.replace("    function run() : void", "    function half(n : int) : int\n    {\n        return n / 2;\n    }\n\n    function run() : void");
+        String[][] cases = {
+            { PROGRAM, "SystemConsole.writeLine(text);", "SystemConsole.writeLine(count);", "bad.xs:27:33 TypeError: Incompatible argument type: expected 'string', found 'int'." },
+            { withHalf, "this.twice(big)", "this.half(big)", "TypeError: Incompatible argument type: expected 'int', found 'long'." },
+            { withHalf, "this.twice(big)", "this.twice(null)", "TypeError: Incompatible argument type: expected 'long', found null value." },
+            { withHalf, "this.twice(big)", "this.twice(big, 1)", "TypeError: Wrong argument count for function 'twice' in class 'Feat' (expected 1, found 2)." },
+        };
+        for (String[] c : cases) {
+            Path src = source("bad.xs", c[0].replace(c[1], c[2]));
+            Result r = xsc("-java", "-d", temp.resolve("java").toString(), src.toString());
+            assertEquals(1, r.exitCode, r.output);
+            assertTrue(r.output.contains(c[3]), c[2] + ": " + r.output);
+        }
     }
 
     @Test

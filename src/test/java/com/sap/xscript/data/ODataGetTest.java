@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import stubs.ODataStandIn;
 
-/** Job 6: ODataGet from its main, against the OData service started in-process. */
+/** ODataGet from its main, against the OData service started in-process. */
 class ODataGetTest {
     @TempDir
     Path dir;

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import stubs.ODataStandIn;
 
-/** Job 4: OfflineDataService + CloudSyncProvider on H2 (temp folder) against the OData service, started in-process. */
+/** OfflineDataService + CloudSyncProvider on H2 (temp folder) against the OData service, started in-process. */
 class OfflineDataServiceTest {
     static final Path CSDL = Path.of(System.getProperty("user.dir"), "stubs", "data", "example-service.xml");
 

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import stubs.ODataStandIn;
 
-/** Job 3: DataService + OnlineODataProvider against the OData service, started in-process. */
+/** DataService + OnlineODataProvider against the OData service, started in-process. */
 class OnlineODataProviderTest {
     static final Path CSDL = Path.of(System.getProperty("user.dir"), "stubs", "data", "example-service.xml");
 

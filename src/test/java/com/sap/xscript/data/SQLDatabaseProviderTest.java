@@ -13,7 +13,7 @@ import java.math.BigDecimal;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 5: DataService + SQLDatabaseProvider on H2, in a temp folder, with metadata from a CSDL file. */
+/** DataService + SQLDatabaseProvider on H2, in a temp folder, with metadata from a CSDL file. */
 class SQLDatabaseProviderTest {
     @TempDir
     Path folder;

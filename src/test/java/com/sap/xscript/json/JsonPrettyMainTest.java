@@ -54,17 +54,13 @@ class JsonPrettyMainTest {
 	}
 
 	@Test
-	void oneArgumentPrintsPretty() throws Exception {
+	void oneArgumentPrintsPrettyTwoWriteTheOutputFile() throws Exception {
 		Result result = run(input().toString());
 		assertEquals(0, result.exit, result.out);
 		assertEquals(EXPECTED, result.out.strip());
-	}
-
-	@Test
-	void twoArgumentsWriteTheOutputFile() throws Exception {
 		Path out = dir.resolve("out.json");
-		Result result = run(input().toString(), out.toString());
-		assertEquals(0, result.exit, result.out);
+		Result written = run(input().toString(), out.toString());
+		assertEquals(0, written.exit, written.out);
 		assertEquals(EXPECTED + "\n", Files.readString(out));
 	}
 

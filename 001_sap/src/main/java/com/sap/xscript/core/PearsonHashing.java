@@ -3,8 +3,7 @@ package com.sap.xscript.core;
 // 32 bit hash built from four 8 bit Pearson hashes, seeded with the first byte plus 0 to 3.
 public abstract class PearsonHashing {
 
-// The shipped table literal is empty (toBinary("") gives no bytes), so every non-empty hash
-// failed on TABLE[b]. A fixed permutation of 0..255, shuffled with a fixed seed, stands in.
+// The lookup table: a permutation of 0..255, shuffled with a fixed seed so hashes are stable.
 private static final byte[] TABLE = permutation();
 
 private static byte[] permutation() {

@@ -47,7 +47,7 @@ public class ProxyCompilerMainTest {
     }
 
     @Test
-    public void generatesProxyForVersion4(@TempDir Path dir) throws Exception {
+    public void generatesProxyForVersion4And2(@TempDir Path dir) throws Exception {
         String xs = generate(dir, "demo-v4.xml", "Shop.xs");
         assertTrue(xs.contains("class Customer"), xs);
         assertTrue(xs.contains("class Order"), xs);
@@ -55,13 +55,9 @@ public class ProxyCompilerMainTest {
         assertTrue(xs.contains("Address"), xs);
         assertTrue(xs.contains("TopCustomers"), xs);
         assertTrue(xs.contains("parseInProxy"), xs);
-    }
-
-    @Test
-    public void generatesProxyForVersion2(@TempDir Path dir) throws Exception {
-        String xs = generate(dir, "demo-v2.xml", "Legacy.xs");
-        assertTrue(xs.contains("class Supplier"), xs);
-        assertTrue(xs.contains("CheapProducts"), xs);
+        String legacy = generate(dir, "demo-v2.xml", "Legacy.xs");
+        assertTrue(legacy.contains("class Supplier"), legacy);
+        assertTrue(legacy.contains("CheapProducts"), legacy);
     }
 
     @Test
