@@ -78,9 +78,14 @@ package xscript.data
     @public function setEntityList(structure : StructureBase, list : EntityValueList) : void;
 }
 
+@public class StreamLink extends DataValue
+{
+}
+
 @public abstract class StructureBase extends DataValue
 {
     @public function getDataValue(property : Property) : DataValue?;
+    @public function getStreamLink(property : Property) : StreamLink;
     @public readonly property isProxy : boolean;
     @public function setDataValue(property : Property, value : DataValue?) : void;
 }

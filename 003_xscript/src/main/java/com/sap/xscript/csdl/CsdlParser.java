@@ -18,6 +18,7 @@ import com.sap.xscript.data.ComplexTypeList;
 import com.sap.xscript.data.DataInternal;
 import com.sap.xscript.data.DataMethod;
 import com.sap.xscript.data.DataMethodList;
+import com.sap.xscript.data.DataMethodMetrics;
 import com.sap.xscript.data.DataMetric;
 import com.sap.xscript.data.DataSchema;
 import com.sap.xscript.data.DataSchemaList;
@@ -360,6 +361,18 @@ public class CsdlParser
         m.setDeltaDownloadBytes_gzip(DataMetric.deltaDownloadBytes_gzip(offline));
         m.setDeltaDownloadRows(DataMetric.deltaDownloadRows(offline));
         m.setDeltaDownloadTime(DataMetric.deltaDownloadTime(offline));
+    }
+
+    /// Gives the method its metrics, named after the method.
+    public static void createMethodMetrics(DataMethod method)
+    {
+        String name = method.getQualifiedName();
+        String online = CharBuffer.join2("online:", name);
+        DataMethodMetrics m = method.getMetrics();
+        m.setSqlExecuteMethodTime(DataMetric.executeMethodTime(CharBuffer.join2("sql:", name)));
+        m.setOnlineExecuteMethodTime(DataMetric.executeMethodTime(online));
+        m.setOnlineMethodResultBytes(DataMetric.methodResultBytes(online));
+        m.setOnlineMethodResultBytes_gzip(DataMetric.methodResultBytes_gzip(online));
     }
 
     /// Links each client-only entity set (a local snapshot, defined in a supplementary client-only
@@ -1431,6 +1444,7 @@ public class CsdlParser
      */
     private void addOverload(DataMethod method, DataSchema schema, String key)
     {
+        CsdlParser.createMethodMetrics(method);
         CsdlDocument doc = this.document_;
         DataMethod first = doc.getDataMethods().get(key);
         if (first == null)
