@@ -9,7 +9,21 @@
  * X-HTTP-Method; $batch (multipart/mixed with change sets, Content-ID references, change sets
  * applied all or nothing); server paging for "Prefer: odata.maxpagesize"; delta links for
  * "Prefer: odata.track-changes" ($deltatoken); ETags with If-Match; X-CSRF-Token fetch. JSON
- * format (odata.metadata=minimal) only. No functions or actions, no singletons.
+ * format (odata.metadata=minimal) only. No singletons, no bound functions or actions. A $filter,
+ * $orderby or $expand naming a property the set's type lacks gets 400.
+ *
+ * Function and action imports work on the rows of one entity set: the import's EntitySet, else
+ * the set of its return type, else the first set whose type has a property for each parameter.
+ * The parameters that name properties are conditions of equality: a function (GET, parameters in
+ * the URL or as @aliases) answers with the rows that meet them; an action (POST, parameters in a
+ * JSON body) first creates a row from them, as a POST to the set does, and answers with it and
+ * then the other rows that meet them. The answer is the rows for a collection, the first row for
+ * an entity return type, their number for any other return type, nothing without one.
+ *
+ * Media entities (HasStream) and Edm.Stream properties: a POST of a body that is not JSON to a
+ * media set creates the entity, numbering its key, with that body as its stream. Set(key)/$value
+ * and Set(key)/StreamProperty read (GET), replace (PUT) and delete (DELETE) a stream, which keeps
+ * its media type and has its own ETag.
  *
  * Run: java -cp target/xscript.jar stubs.ODataStandIn <csdl.xml> [port]
  * The port may also come from -Dodata.port=N or the ODATA_PORT environment setting (default
@@ -49,6 +63,7 @@ public final class ODataStandIn {
     private final byte[] metadataBytes;
     private final Map<String, EType> types = new HashMap<>();
     private final Map<String, ESet> sets = new LinkedHashMap<>();
+    private final Map<String, Op> ops = new HashMap<>();
     private final List<Tombstone> tombstones = new ArrayList<>();
     private final java.util.Set<String> csrfTokens = new java.util.HashSet<>();
     private long sequence = 0;
@@ -61,6 +76,7 @@ public final class ODataStandIn {
     static final class Nav { String name, type, partner; boolean many; }
     static final class EType {
         String name, baseType;
+        boolean media;
         final List<String> key = new ArrayList<>();
         final Map<String, Prop> props = new LinkedHashMap<>();
         final Map<String, Nav> navs = new LinkedHashMap<>();
@@ -71,13 +87,19 @@ public final class ODataStandIn {
         final Map<String, String> bindings = new HashMap<>();
         Map<String, Entity> rows = new LinkedHashMap<>();
     }
+    /** A function or action import: its entity set (may be null) and return type ("" for none). */
+    static final class Op { String name, set, returnType; boolean action, many; }
+    /** The media stream ("$value") or a stream property of one entity. */
+    static final class Stream { byte[] data; String type; long version; }
     static final class Entity {
         Map<String, Object> values = new LinkedHashMap<>();
         Map<String, LinkedHashSet<String>> links = new LinkedHashMap<>();
+        Map<String, Stream> streams = new HashMap<>();
         long version = 1, changed;
         Entity copy() {
             Entity e = new Entity();
             e.values = new LinkedHashMap<>(values);
+            e.streams = new HashMap<>(streams);
             for (Map.Entry<String, LinkedHashSet<String>> l : links.entrySet()) e.links.put(l.getKey(), new LinkedHashSet<>(l.getValue()));
             e.version = version; e.changed = changed;
             return e;
@@ -110,10 +132,15 @@ public final class ODataStandIn {
         f.setNamespaceAware(true);
         Document doc = f.newDocumentBuilder().parse(csdl.toFile());
         List<Element> containers = new ArrayList<>();
+        Map<String, Element> operations = new HashMap<>();
         for (Element schema : elements(doc.getDocumentElement(), "Schema")) {
+            for (String kind : List.of("Function", "Action")) {
+                for (Element o : children(schema, kind)) if (!o.getAttribute("IsBound").equals("true")) operations.put(o.getAttribute("Name"), o);
+            }
             for (Element et : children(schema, "EntityType")) {
                 EType t = new EType();
                 t.name = et.getAttribute("Name");
+                t.media = et.getAttribute("HasStream").equals("true");
                 t.baseType = et.hasAttribute("BaseType") ? simpleName(et.getAttribute("BaseType")) : null;
                 for (Element k : children(et, "Key")) for (Element r : children(k, "PropertyRef")) t.key.add(r.getAttribute("Name"));
                 for (Element p : children(et, "Property")) {
@@ -140,6 +167,7 @@ public final class ODataStandIn {
             EType b = t.baseType == null ? null : types.get(t.baseType);
             while (b != null) {
                 if (t.key.isEmpty()) t.key.addAll(b.key);
+                t.media |= b.media;
                 for (Map.Entry<String, Prop> p : b.props.entrySet()) t.props.putIfAbsent(p.getKey(), p.getValue());
                 for (Map.Entry<String, Nav> n : b.navs.entrySet()) t.navs.putIfAbsent(n.getKey(), n.getValue());
                 b = b.baseType == null ? null : types.get(b.baseType);
@@ -152,6 +180,20 @@ public final class ODataStandIn {
                 s.type = types.get(simpleName(es.getAttribute("EntityType")));
                 for (Element b : children(es, "NavigationPropertyBinding")) s.bindings.put(b.getAttribute("Path"), simpleName(b.getAttribute("Target")));
                 sets.put(s.name, s);
+            }
+            for (String kind : List.of("Function", "Action")) {
+                for (Element i : children(c, kind + "Import")) {
+                    Op op = new Op();
+                    op.name = i.getAttribute("Name");
+                    op.action = kind.equals("Action");
+                    op.set = i.hasAttribute("EntitySet") ? simpleName(i.getAttribute("EntitySet")) : null;
+                    Element o = operations.get(simpleName(i.getAttribute(kind)));
+                    List<Element> r = o == null ? List.of() : children(o, "ReturnType");
+                    String type = r.isEmpty() ? "" : r.get(0).getAttribute("Type");
+                    op.many = type.startsWith("Collection(");
+                    op.returnType = op.many ? type.substring(11, type.length() - 1) : type;
+                    ops.put(op.name, op);
+                }
             }
         }
     }
@@ -271,6 +313,10 @@ public final class ODataStandIn {
             return batch(headers, body);
         }
         List<String> segments = splitOutsideQuotes(path, '/');
+        boolean ieee = String.valueOf(headers.get("accept")).contains("IEEE754Compatible=true")
+            || String.valueOf(headers.get("content-type")).contains("IEEE754Compatible=true");
+        Op op = ops.get(before(segments.get(0), '('));
+        if (op != null && segments.size() == 1) return operation(op, method, segments.get(0), query, body, contentIds, ieee);
         // Resolve the segments to: a set (collection), an entity, and what is asked of it.
         String first = segments.get(0);
         ESet set = sets.get(before(first, '('));
@@ -310,6 +356,9 @@ public final class ODataStandIn {
             // A structural property of one entity: Set(key)/Prop or Set(key)/Prop/$value.
             if (entity == null) throw new ODataError(404, "No resource " + path);
             String name = before(rest, '/');
+            if (name.equals("$value") ? set.type.media : set.type.props.containsKey(name) && set.type.props.get(name).type.equals("Edm.Stream")) {
+                return stream(method, entity, name, headers, body);
+            }
             if (!set.type.props.containsKey(name)) throw new ODataError(404, "No property " + name);
             if (!method.equals("GET")) throw new ODataError(405, "Method not allowed");
             Object value = entity.values.get(name);
@@ -321,8 +370,6 @@ public final class ODataStandIn {
             }
             return new Response(200).json(map("@odata.context", root + "$metadata#" + id(set, entity) + "/" + name, "value", value));
         }
-        boolean ieee = String.valueOf(headers.get("accept")).contains("IEEE754Compatible=true")
-            || String.valueOf(headers.get("content-type")).contains("IEEE754Compatible=true");
         switch (method) {
             case "GET":
                 if (entity != null) {
@@ -334,7 +381,9 @@ public final class ODataStandIn {
                 return collection(set, parent == null ? null : links(parent, nav), query, headers, ieee);
             case "POST":
                 if (entity != null) throw new ODataError(405, "POST to an entity");
-                Entity created = create(set, Json.parseObject(body), contentIds);
+                boolean media = set.type.media && !headers.getOrDefault("content-type", "application/json").startsWith("application/json");
+                Entity created = create(set, media ? Map.of() : Json.parseObject(body), contentIds);
+                if (media) stream("PUT", created, "$value", headers, body);
                 if (parent != null) link(parentSet, parent, nav, id(set, created));
                 String id = id(set, created);
                 if (headers.containsKey("content-id")) contentIds.put(headers.get("content-id"), id);
@@ -354,6 +403,75 @@ public final class ODataStandIn {
             default:
                 throw new ODataError(405, "Method not allowed: " + method);
         }
+    }
+
+    /** Reads (GET), replaces (PUT) or deletes (DELETE) a stream; its ETag counts its versions. */
+    private Response stream(String method, Entity entity, String name, Map<String, String> headers, byte[] body) {
+        Stream old = entity.streams.get(name);
+        String match = headers.get("if-match");
+        if (match != null && !match.equals("*") && !match.equals(old == null ? null : "W/\"" + old.version + "\"")) throw new ODataError(412, "ETag does not match: " + match);
+        switch (method) {
+            case "GET":
+                if (old == null) return new Response(204);
+                Response r = new Response(200);
+                r.headers.put("Content-Type", old.type);
+                r.headers.put("ETag", "W/\"" + old.version + "\"");
+                r.body = old.data;
+                return r;
+            case "PUT":
+                Stream s = new Stream();
+                s.data = body;
+                s.type = headers.getOrDefault("content-type", "application/octet-stream");
+                s.version = old == null ? 1 : old.version + 1;
+                entity.streams.put(name, s);
+                r = new Response(204);
+                r.headers.put("ETag", "W/\"" + s.version + "\"");
+                return r;
+            case "DELETE":
+                entity.streams.remove(name);
+                return new Response(204);
+            default:
+                throw new ODataError(405, "Method not allowed: " + method);
+        }
+    }
+
+    /**
+     * A function import (GET, parameters in the URL, aliases from the query) or an action import
+     * (POST, parameters in a JSON body), served as the top comment says.
+     */
+    private Response operation(Op op, String method, String segment, Map<String, String> query, byte[] body,
+                               Map<String, String> contentIds, boolean ieee) {
+        if (!method.equals(op.action ? "POST" : "GET")) throw new ODataError(405, "Method not allowed: " + method);
+        Map<String, Object> args = op.action ? Json.parseObject(body) : new LinkedHashMap<>();
+        if (!op.action && segment.contains("(")) {
+            for (String part : splitOutsideQuotes(segment.substring(segment.indexOf('(') + 1, segment.lastIndexOf(')')), ',')) {
+                int eq = indexOutsideQuotes(part, '=');
+                if (eq < 0) continue;
+                String literal = part.substring(eq + 1).trim();
+                if (literal.startsWith("@")) literal = query.getOrDefault(literal, "null");
+                args.put(part.substring(0, eq).trim(), new FilterParser(literal, null).parse().eval(Map.of()));
+            }
+        }
+        EType type = op.returnType.startsWith("Edm.") ? null : types.get(simpleName(op.returnType));
+        ESet set = op.set == null ? null : sets.get(op.set);
+        for (ESet s : sets.values()) if (set == null && (type != null ? s.type == type : s.type.props.keySet().containsAll(args.keySet()))) set = s;
+        if (set == null) throw new ODataError(501, "No entity set for " + op.name);
+        List<Entity> rows = new ArrayList<>();
+        if (op.action) rows.add(create(set, args, contentIds));
+        for (Entity e : set.rows.values()) {
+            boolean match = !rows.contains(e);
+            for (Map.Entry<String, Object> a : args.entrySet()) {
+                Prop p = set.type.props.get(a.getKey());
+                if (p != null && compare(e.values.get(p.name), coerce(p, a.getValue())) != 0) match = false;
+            }
+            if (match) rows.add(e);
+        }
+        if (op.returnType.isEmpty()) return new Response(204);
+        if (type == null) return new Response(200).json(map("@odata.context", root + "$metadata#" + op.returnType, "value", rows.size()));
+        if (!op.many) return rows.isEmpty() ? new Response(204) : new Response(200).json(withContext(set, rows.get(0), Map.of(), ieee));
+        List<Object> value = new ArrayList<>();
+        for (Entity e : rows) value.add(select(set, e, Map.of(), ieee));
+        return new Response(200).json(map("@odata.context", root + "$metadata#" + set.name, "value", value));
     }
 
     private Response written(int status, ESet set, Entity entity, Map<String, String> headers, boolean ieee, boolean created) {
@@ -379,13 +497,16 @@ public final class ODataStandIn {
     private Response collection(ESet set, LinkedHashSet<String> within, Map<String, String> query, Map<String, String> headers, boolean ieee) {
         String prefer = headers.getOrDefault("prefer", "");
         boolean track = prefer.contains("odata.track-changes") || query.containsKey("$deltatoken");
+        for (String item : query.containsKey("$expand") ? splitOutsideQuotes(query.get("$expand"), ',') : List.<String>of()) {
+            if (!set.type.navs.containsKey(before(item.trim(), '('))) throw new ODataError(400, "No navigation property " + item.trim());
+        }
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("@odata.context", root + "$metadata#" + set.name + (query.containsKey("$deltatoken") ? "/$delta" : ""));
         List<Object> value = new ArrayList<>();
         String next = null;
         if (query.containsKey("$deltatoken")) {
             long since = parseLong(query.get("$deltatoken"), "$deltatoken");
-            Expr filter = query.containsKey("$filter") ? new FilterParser(query.get("$filter")).parse() : null;
+            Expr filter = query.containsKey("$filter") ? new FilterParser(query.get("$filter"), set.type).parse() : null;
             for (Entity e : set.rows.values()) {
                 if (e.changed <= since) continue;
                 if (filter == null || Boolean.TRUE.equals(filter.eval(e.values))) value.add(select(set, e, query, ieee));
@@ -398,7 +519,7 @@ public final class ODataStandIn {
             }
         } else {
             List<Entity> rows = filtered(set, within, query);
-            if (query.containsKey("$orderby")) rows.sort(orderBy(query.get("$orderby")));
+            if (query.containsKey("$orderby")) rows.sort(orderBy(query.get("$orderby"), set.type));
             int skip = query.containsKey("$skip") ? (int) parseLong(query.get("$skip"), "$skip") : 0;
             int top = query.containsKey("$top") ? (int) parseLong(query.get("$top"), "$top") : Integer.MAX_VALUE;
             if ("true".equals(query.get("$count"))) result.put("@odata.count", rows.size());
@@ -431,7 +552,7 @@ public final class ODataStandIn {
     }
 
     private List<Entity> filtered(ESet set, LinkedHashSet<String> within, Map<String, String> query) {
-        Expr filter = query.containsKey("$filter") ? new FilterParser(query.get("$filter")).parse() : null;
+        Expr filter = query.containsKey("$filter") ? new FilterParser(query.get("$filter"), set.type).parse() : null;
         List<Entity> rows = new ArrayList<>();
         for (Map.Entry<String, Entity> e : set.rows.entrySet()) {
             if (within != null && !within.contains(set.name + e.getKey())) continue;
@@ -440,11 +561,11 @@ public final class ODataStandIn {
         return rows;
     }
 
-    private Comparator<Entity> orderBy(String orderby) {
+    private Comparator<Entity> orderBy(String orderby, EType type) {
         Comparator<Entity> result = null;
         for (String item : splitOutsideQuotes(orderby, ',')) {
             String[] words = item.trim().split("\\s+");
-            Expr path = new FilterParser(words[0]).parse();
+            Expr path = new FilterParser(words[0], type).parse();
             Comparator<Entity> c = (a, b) -> compare(path.eval(a.values), path.eval(b.values));
             if (words.length > 1 && words[1].equalsIgnoreCase("desc")) c = c.reversed();
             result = result == null ? c : result.thenComparing(c);
@@ -468,7 +589,7 @@ public final class ODataStandIn {
             for (String s : query.get("$select").split(",")) selected.add(s.trim());
         }
         for (Prop p : set.type.props.values()) {
-            if (selected != null && !selected.contains(p.name)) continue;
+            if (selected != null && !selected.contains(p.name) || p.type.equals("Edm.Stream")) continue;
             Object v = e.values.get(p.name);
             if (ieee && v != null && (p.type.equals("Edm.Int64") || p.type.equals("Edm.Decimal"))) v = String.valueOf(v);
             m.put(p.name, v);
@@ -655,7 +776,7 @@ public final class ODataStandIn {
             String literal = eq < 0 ? part.trim() : part.substring(eq + 1).trim();
             Prop p = set.type.props.get(name);
             if (p == null) throw new ODataError(400, "Bad key " + segment);
-            Object v = p.type.equals("Edm.Guid") ? literal.replaceAll("^guid'|'$", "") : new FilterParser(literal).parse().eval(Map.of());
+            Object v = p.type.equals("Edm.Guid") ? literal.replaceAll("^guid'|'$", "") : new FilterParser(literal, null).parse().eval(Map.of());
             values.put(name, coerce(p, v));
         }
         Entity e = set.rows.get(key(set.type, values));
@@ -814,9 +935,12 @@ public final class ODataStandIn {
 
     static final class FilterParser {
         private final List<String> tokens = new ArrayList<>();
+        private final EType type;
         private int at = 0;
 
-        FilterParser(String text) {
+        /** With a type, a property path must start with one of its properties. */
+        FilterParser(String text, EType type) {
+            this.type = type;
             int i = 0, n = text.length();
             while (i < n) {
                 char c = text.charAt(i);
@@ -941,7 +1065,9 @@ public final class ODataStandIn {
                 String n = t.replaceAll("[LlMmDdFf]$", "");
                 try { BigDecimal v = new BigDecimal(n); return r -> v; } catch (NumberFormatException e) { return r -> t; }
             }
+            if (t.matches("\\p{XDigit}{8}(-\\p{XDigit}{4}){3}-\\p{XDigit}{12}")) return r -> t;
             String[] path = t.split("/");
+            if (type != null && !type.props.containsKey(path[0]) && !type.navs.containsKey(path[0])) throw new ODataError(400, "No property " + path[0]);
             return r -> {
                 Object v = r;
                 for (String p : path) v = v instanceof Map ? ((Map<?, ?>) v).get(p) : null;
