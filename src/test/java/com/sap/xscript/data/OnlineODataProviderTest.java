@@ -2,6 +2,7 @@ package com.sap.xscript.data;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import org.junit.jupiter.api.AfterEach;
@@ -105,5 +106,22 @@ class OnlineODataProviderTest {
         service.deleteEntity(gone);
         DataServiceException missing = assertThrows(DataServiceException.class, () -> service.deleteEntity(gone));
         assertEquals(404, missing.getStatus());
+    }
+
+    @Test
+    void deltaReadListsChangedAndDeletedRows() {
+        service.createEntity(customer(1, "Ann", "Oslo"));
+        service.createEntity(customer(2, "Bob", "Rome"));
+        EntityValueList first = service.executeQuery(new DataQuery().from(customers).withChangeTracking()).getEntityList();
+        EntityValue ann = first.get(0);
+        ann.setDataValue(city, StringValue.of("Bergen"));
+        service.updateEntity(ann);
+        service.deleteEntity(first.get(1));
+
+        EntityValueList delta = service.executeQuery(new DataQuery().from(customers).withChangeTracking(first.getDeltaLink())).getEntityList();
+        assertEquals(2, delta.length());
+        assertEquals("Bergen", text(delta.get(0), city));
+        assertTrue(delta.get(1).isDeleted());
+        assertEquals("2", text(delta.get(1), id));
     }
 }

@@ -36,7 +36,8 @@ public class QueryResult {
 	 * Checks that each result entity has the properties the query selected (every structural
 	 * property for a query without a select) and expanded. A missing list is set to an empty
 	 * list if bit 2 of fixOptions is set, any other missing value to null if bit 1 is set;
-	 * otherwise a missing value throws DataServiceException.
+	 * otherwise a missing value throws DataServiceException. A deleted entity (from a delta
+	 * read) is not checked.
 	 */
 	public void check(int fixOptions) {
 		Object result = getResult();
@@ -54,6 +55,9 @@ public class QueryResult {
 	}
 
 	private void checkEntity(EntityValue entity, int fixOptions) {
+		if (entity.isDeleted()) {
+			return;
+		}
 		DataQuery query = query_;
 		EntityType entityType = entity.getEntityType();
 		PropertyList expected = new PropertyList();
