@@ -151,4 +151,23 @@ class SQLDatabaseProviderTest {
         DataValue result = provider.executeMethod(bigger, new ParameterList().with("a", IntValue.of(3)).with("b", IntValue.of(7)));
         assertEquals(7, IntValue.unwrap(result));
     }
+
+    @Test
+    void storedProcedureWithoutResultRuns() throws Exception {
+        DataService service = open();
+        EntitySet products = service.getEntitySet("Products");
+        service.createEntity(product(products, 1, "Tea", "Drinks", "3.50"));
+        SQLDatabaseProvider provider = (SQLDatabaseProvider) service.getProvider();
+        SQLConnectionWrapper connection = provider.acquireConnection();
+        try {
+            connection.executeStatement("CREATE ALIAS BUMP AS $$ void bump(java.sql.Connection c, int id) throws java.sql.SQLException {"
+                + " java.sql.PreparedStatement s = c.prepareStatement(\"UPDATE \\\"Products\\\" SET \\\"Price\\\" = \\\"Price\\\" + 1 WHERE \\\"ProductID\\\" = ?\");"
+                + " s.setInt(1, id); s.executeUpdate(); } $$");
+        } finally {
+            provider.releaseConnection(connection);
+        }
+        assertNull(provider.executeMethod(provider.storedProcedure("BUMP"), new ParameterList().with("id", IntValue.of(1))));
+        EntityValue tea = service.executeQuery(new DataQuery().from(products)).getEntityList().get(0);
+        assertEquals(0, new BigDecimal("4.50").compareTo(DecimalValue.unwrap(tea.getDataValue(products.getEntityType().getProperty("Price")))));
+    }
 }

@@ -2972,7 +2972,7 @@ public class SQLDatabaseProvider implements DataServiceProvider
             }
             checkInjectedExceptions("executeMethod");
             DataValue result = null;
-            if (returnType == null) {
+            if (returnType == DataType.unknown) {
                 Ignore.valueOf_int(statement.execute());
             } else {
                 rs = statement.executeQuery();
@@ -5862,6 +5862,7 @@ public class SQLDatabaseProvider implements DataServiceProvider
     private static DataMethod _new4(String localName) {
         DataMethod dataMethod = new DataMethod();
         dataMethod.setLocalName(localName);
+        dataMethod.setReturnType(DataType.unknown);
         return dataMethod;
     }
 }
