@@ -14,6 +14,10 @@
  * Run: java -cp target/xscript.jar stubs.ODataStandIn <csdl.xml> [port]
  * The port may also come from -Dodata.port=N or the ODATA_PORT environment setting (default
  * 8090; 0 picks a free port). The service root is http://localhost:PORT/odata/.
+ *
+ * It keeps a repeatability record (request ID, client ID) of each request with a
+ * Repeatability-Request-ID header; DELETE $RepeatableRequestsWithClientID/<client ID> deletes a
+ * client's records, DELETE $RepeatableRequestWithRequestID/<request ID> one record (404 if none).
  */
 package stubs;
 
@@ -51,6 +55,7 @@ public final class ODataStandIn {
     private final Map<String, ESet> sets = new LinkedHashMap<>();
     private final List<Tombstone> tombstones = new ArrayList<>();
     private final java.util.Set<String> csrfTokens = new java.util.HashSet<>();
+    private final Map<String, String> repeatabilityClients = new HashMap<>();
     private long sequence = 0;
     private HttpServer server;
     private String root;
@@ -226,7 +231,7 @@ public final class ODataStandIn {
             String path = q < 0 ? url : url.substring(0, q);
             Map<String, String> query = parseQuery(q < 0 ? "" : url.substring(q + 1));
             path = percentDecode(path);
-            if (path.startsWith("$") && !path.startsWith("$metadata") && !path.startsWith("$batch")) {
+            if (path.startsWith("$") && !path.startsWith("$metadata") && !path.startsWith("$batch") && !path.startsWith("$Repeatable")) {
                 // Content-ID reference inside a change set, e.g. "$1/Orders".
                 int slash = path.indexOf('/');
                 String id = path.substring(1, slash < 0 ? path.length() : slash);
@@ -269,6 +274,15 @@ public final class ODataStandIn {
         if (path.equals("$batch")) {
             if (!outer || !method.equals("POST")) throw new ODataError(400, "$batch needs POST");
             return batch(headers, body);
+        }
+        // Repeatability records: the client ID of each request ID sent, deleted by client or by request.
+        if (headers.containsKey("repeatability-request-id")) repeatabilityClients.put(headers.get("repeatability-request-id"), String.valueOf(headers.get("repeatability-client-id")));
+        if (path.startsWith("$RepeatableRequest")) {
+            if (!method.equals("DELETE")) throw new ODataError(405, "Method not allowed: " + method);
+            String id = path.substring(path.indexOf('/') + 1);
+            if (path.contains("WithClientID/")) repeatabilityClients.values().removeIf(id::equals);
+            else if (!path.contains("WithRequestID/") || repeatabilityClients.remove(id) == null) throw new ODataError(404, "No repeatability record " + path);
+            return new Response(204);
         }
         List<String> segments = splitOutsideQuotes(path, '/');
         // Resolve the segments to: a set (collection), an entity, and what is asked of it.

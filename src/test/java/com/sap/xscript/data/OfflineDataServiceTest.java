@@ -31,12 +31,8 @@ class OfflineDataServiceTest {
         online.createEntity(customer(online, 1, "Ann", "Oslo"));
         online.createEntity(customer(online, 2, "Bob", "Rome"));
         SQLDatabaseProvider store = new SQLDatabaseProvider("example", "jdbc:h2:" + folder.resolve("example.h2").toAbsolutePath());
-        OnlineODataProvider syncOnline = new OnlineODataProvider("example", host.getServiceRoot());
-        // The service keeps no repeatability records to delete after an upload.
-        syncOnline.getServiceOptions().setSupportsDeleteWithClientID(false);
-        syncOnline.getServiceOptions().setSupportsDeleteWithRequestID(false);
         OfflineInternal.enableMainThreadSync();
-        offline = new OfflineDataService(new CloudSyncProvider(syncOnline, store));
+        offline = new OfflineDataService(new CloudSyncProvider(new OnlineODataProvider("example", host.getServiceRoot()), store));
         offline.open();
     }
 
