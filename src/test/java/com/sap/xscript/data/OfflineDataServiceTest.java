@@ -118,4 +118,21 @@ class OfflineDataServiceTest {
         assertEquals("Eve", text(served.get(2), "Name"));
         assertEquals("Gus", text(served.get(3), "Name"));
     }
+
+    @Test
+    void serverChangeAfterDownloadFailsTheLocalUpdate() {
+        EntitySet set = offline.getEntitySet("Customers");
+        offline.createDownloadQuery("customers", new DataQuery().from(set));
+        offline.download();
+        EntityValue served = customers(online).get(0);
+        served.setDataValue(served.getEntityType().getProperty("City"), StringValue.of("Paris"));
+        online.updateEntity(served);
+
+        EntityValue local = customers(offline).get(0);
+        local.setDataValue(set.getEntityType().getProperty("City"), StringValue.of("Bergen"));
+        offline.updateEntity(local);
+        assertThrows(UploadException.class, () -> offline.upload());
+        assertEquals(412, offline.getFailedRequests().get(0).getHttpStatus());
+        assertEquals("Paris", text(customers(online).get(0), "City"));
+    }
 }

@@ -6291,9 +6291,11 @@ public EntitySetList changedEntitySets() {
 
     /**
      * Merges one downloaded entity into the local store. It creates, updates, or stores a side
-     * copy with system key -4 when local rows with system key -2 or -1 exist.
+     * copy with system key -4 when local rows with system key -2 or -1 exist. The server's entity
+     * tag is kept as the backend ETag, which a later upload sends as If-Match.
      */
     void handleDownloadUpsert(EntityValue entity, DownloadQuery downloadQuery, OperationProgress entityStatistics) {
+        entity.setBackendETag(entity.getEntityTag());
         // Must run before unsetNavigationProperties, which clears the expanded values this step
         // reads.
         this.handleExpandedChildren(entity);
