@@ -31,12 +31,8 @@ class OfflineDataServiceTest {
         online.createEntity(customer(online, 1, "Ann", "Oslo"));
         online.createEntity(customer(online, 2, "Bob", "Rome"));
         SQLDatabaseProvider store = new SQLDatabaseProvider("example", "jdbc:h2:" + folder.resolve("example.h2").toAbsolutePath());
-        OnlineODataProvider syncOnline = new OnlineODataProvider("example", host.getServiceRoot());
-        // The service keeps no repeatability records to delete after an upload.
-        syncOnline.getServiceOptions().setSupportsDeleteWithClientID(false);
-        syncOnline.getServiceOptions().setSupportsDeleteWithRequestID(false);
         OfflineInternal.enableMainThreadSync();
-        offline = new OfflineDataService(new CloudSyncProvider(syncOnline, store));
+        offline = new OfflineDataService(new CloudSyncProvider(new OnlineODataProvider("example", host.getServiceRoot()), store));
         offline.open();
     }
 
@@ -121,5 +117,22 @@ class OfflineDataServiceTest {
         assertEquals(4, served.length());
         assertEquals("Eve", text(served.get(2), "Name"));
         assertEquals("Gus", text(served.get(3), "Name"));
+    }
+
+    @Test
+    void serverChangeAfterDownloadFailsTheLocalUpdate() {
+        EntitySet set = offline.getEntitySet("Customers");
+        offline.createDownloadQuery("customers", new DataQuery().from(set));
+        offline.download();
+        EntityValue served = customers(online).get(0);
+        served.setDataValue(served.getEntityType().getProperty("City"), StringValue.of("Paris"));
+        online.updateEntity(served);
+
+        EntityValue local = customers(offline).get(0);
+        local.setDataValue(set.getEntityType().getProperty("City"), StringValue.of("Bergen"));
+        offline.updateEntity(local);
+        assertThrows(UploadException.class, () -> offline.upload());
+        assertEquals(412, offline.getFailedRequests().get(0).getHttpStatus());
+        assertEquals("Paris", text(customers(online).get(0), "City"));
     }
 }
