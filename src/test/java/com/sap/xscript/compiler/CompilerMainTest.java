@@ -319,4 +319,91 @@ public class CompilerMainTest {
             throw new RuntimeException(e);
         }
     }
+
+    static final String SHAPES = String.join("\n",
+        "package shapes",
+        "{",
+        "    java : \"shapes\",",
+        "}",
+        "",
+        "enum Color : int",
+        "{",
+        "    RED(1),",
+        "    BLUE(2);",
+        "}",
+        "",
+        "class Square",
+        "{",
+        "}",
+        "",
+        "class SquareList extends List(Square)",
+        "{",
+        "}",
+        "",
+        "@main",
+        "class Shapes",
+        "{",
+        "    property label : string? = null;",
+        "",
+        "    function name(c : Color) : string",
+        "    {",
+        "        switch (c)",
+        "        {",
+        "            case Color.RED:",
+        "                return \"red\";",
+        "            default:",
+        "                return \"blue\";",
+        "        }",
+        "    }",
+        "",
+        "    function apply(n : int, f : (int) => int) : int",
+        "    {",
+        "        return f(n);",
+        "    }",
+        "",
+        "    function something() : object",
+        "    {",
+        "        return new SquareList();",
+        "    }",
+        "",
+        "    function run() : void",
+        "    {",
+        "        let k = 'k';",
+        "        let done = this.label == null;",
+        "        SystemConsole.writeLine(this.name(Color.RED) + k + done + this.apply(2, (x) => x * 2));",
+        "        try",
+        "        {",
+        "            let s = Square.cast(this.something());",
+        "            void s;",
+        "        }",
+        "        catch (e)",
+        "        {",
+        "            SystemConsole.writeLine(ErrorFunction.toString(e));",
+        "        }",
+        "        finally",
+        "        {",
+        "            SystemConsole.writeLine(\"finally\");",
+        "        }",
+        "    }",
+        "}",
+        "");
+
+    /** Enum in a switch, compare with null, char and boolean values, a lambda, a List(T) class. */
+    @Test
+    public void cppWritesOrdinaryPrograms() throws Exception {
+        Path src = source("shapes.xs", SHAPES);
+        Path out = temp.resolve("cpp");
+        Result r = xsc("-cpp", "-d", out.toString(), src.toString());
+        assertEquals(0, r.exitCode, r.output);
+        String hpp = read(out.resolve("shapes.hpp"));
+        String cpp = read(out.resolve("shapes.cpp"));
+        assertTrue(hpp.contains("enum class Color : xs_int\n    {\n        RED = 1,\n        BLUE = 2\n    };"), hpp);
+        assertTrue(hpp.contains("virtual xs_int apply(xs_int n, std::function<xs_int(xs_int)> f);"), hpp);
+        assertTrue(cpp.contains("case shapes::Color::RED:\n                return \"red\";"), cpp);
+        assertTrue(cpp.contains("xs_char k = u'k';\n        xs_boolean done = (this->label() == nullptr);"), cpp);
+        assertTrue(cpp.contains("this->apply(2, [=](xs_int x) -> xs_int { return x * 2; })"), cpp);
+        assertTrue(cpp.contains("return f(n);"), cpp);
+        assertTrue(cpp.contains("xscript::data::ListBase::_init(capacity);"), cpp);
+        assertTrue(cpp.contains("if ((dynamic_cast<shapes::Square_ptr>(item) != nullptr))"), cpp);
+    }
 }

@@ -138,7 +138,7 @@ public class ArrowCall extends Value {
 		TokenList varTokens = new TokenList().withCompiler(compiler);
 		// These targets capture natively. Every other target gets "this" rewritten to "_caller"
 		// and captured explicitly.
-		setNativeCapture(((((compiler.getGenerateJava() || compiler.getGenerateCS()) || compiler.getGenerateJS()) || compiler.getGenerateOC()) || compiler.getGenerateSwift()));
+		setNativeCapture((((((compiler.getGenerateJava() || compiler.getGenerateCS()) || compiler.getGenerateJS()) || compiler.getGenerateOC()) || compiler.getGenerateSwift()) || compiler.getGenerateCPP()));
 		setCaptureValues(new CodeParameterList().withContext(compiler, right.getLocation()));
 		if(getNativeCapture() == false){
 			// Without native capture, references to this go through the captured caller.

@@ -20,6 +20,12 @@ public class BangValue extends Value {
 	}
 
 	@Override
+	public String cppCode() {
+		Value v = getValue();
+		return v.cppCode();
+	}
+
+	@Override
 	public String csCode() {
 		Value v = getValue();
 		return v.csCode();

@@ -1,6 +1,18 @@
 package com.sap.xscript.compiler;
 
 public class BinaryLiteral extends ConstantValue {
+  /**
+   * The generated C++ code turns the literal text into bytes at run time, an empty text into an
+   * empty binary.
+   */
+  @Override
+  public String cppCode() {
+    Compiler compiler = getCompiler();
+    String quoted = StringLiteral.cppQuoteDouble(getText());
+    return com.sap.xscript.core.CharBuffer.join4(compiler.functionClass(Type.STRING).getType().cppNameNoPtr(), "::toBinary(", quoted, ")");
+  }
+
+
   @Override
   public String csCode() {
     // The generated C# code turns the literal text into bytes at run time. The empty case uses a

@@ -2,6 +2,12 @@ package com.sap.xscript.compiler;
 
 public class BooleanLiteral extends ConstantValue {
   @Override
+  public String cppCode() {
+    return javaCode();
+  }
+
+
+  @Override
   public String csCode() {
     return javaCode();
   }

@@ -4,8 +4,8 @@ public class BreakStatement extends Statement {
   private String label_;
 
   /**
-   * C# and Objective-C get a labelled break as a goto to a "break_" prefixed target. An unlabelled
-   * break stays a plain break.
+   * C++, C# and Objective-C get a labelled break as a goto to a "break_" prefixed target. An
+   * unlabelled break stays a plain break.
    */
   public void breakOrGoto(CodeWriter code) {
     String label = this.getLabel(  );
@@ -23,6 +23,11 @@ public class BreakStatement extends Statement {
 
   public final void setLabel(String value) {
     label_ = value;
+  }
+
+  @Override
+  public void writeCPP(CodeWriter code) {
+    breakOrGoto(code);
   }
 
   @Override

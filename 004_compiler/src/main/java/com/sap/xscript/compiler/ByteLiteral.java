@@ -15,6 +15,11 @@ public class ByteLiteral extends ConstantValue {
   }
 
   @Override
+  public String cppCode() {
+    return com.sap.xscript.core.CharBuffer.join5("((", Type.BYTE.cppName(), ")", getText(), ")");
+  }
+
+  @Override
   public String csCode() {
     // C# byte is unsigned, so a negative literal is shifted into 0..255: "-1" is emitted as
     // "((byte)255)".

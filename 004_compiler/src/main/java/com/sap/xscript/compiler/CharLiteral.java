@@ -6,6 +6,23 @@ package com.sap.xscript.compiler;
  */
 public class CharLiteral extends ConstantValue {
 
+    /**
+     * Printable ASCII is emitted as a UTF-16 char literal, u'A', anything else as a cast of its
+     * four-digit hex code, ((xs_char)0x0100).
+     */
+    @Override
+    public String cppCode() {
+        String text = getText();
+        int c = text.charAt(0);
+        if (c >= 0x20 && c < 0x7f) {
+            return com.sap.xscript.core.CharBuffer.join2("u", StringLiteral.javaQuote('\'', text.substring(0, 1)));
+        } else {
+            return com.sap.xscript.core.CharBuffer.join5("((", Type.CHAR.cppName(), ")0x",
+                    com.sap.xscript.core.StringFunction.padLeft(com.sap.xscript.core.IntFunction.toString(c, 16), 4, "0"),
+                    ")");
+        }
+    }
+
     @Override
     public String csCode() {
         return StringLiteral.javaQuote('\'', getText());

@@ -10,8 +10,9 @@ public class ClassType extends Type {
     public String cppName() {
         final ClassDef cls = getRequiredClassDefinition();
         // A nullable type uses its non-nullable form here, so the C++ name is the same either way;
-        // a non-nullable type gets the "_ptr" suffix.
-        return (isNullable() ? notNullable().classType().cppName() : com.sap.xscript.core.CharBuffer.join2(cppNameNoPtr(), "_ptr"));
+        // a non-nullable type gets the "_ptr" suffix, except an enum on a number base, which
+        // writeCPP declares as a scoped C++ enum and which is held by value.
+        return (isNullable() ? notNullable().classType().cppName() : isEnum() && !isStringEnum() ? cppNameNoPtr() : com.sap.xscript.core.CharBuffer.join2(cppNameNoPtr(), "_ptr"));
     }
 
     /**

@@ -1280,6 +1280,8 @@ public class ClassWriter extends CodeWriter
         CodeWriter cpp_fields = getChild().withIndent(4);
         CodeWriter cpp_methods = getChild();
         boolean isInterface = isInterface();
+        // An enum on a number base is a scoped C++ enum on that base, as C# writes an enum.
+        boolean isEnum = isEnum() && getEnumBase() != Type.STRING;
         String cppClass = StringFunction.replaceAll(targetClass(getName()), ".", "::");
         String myTarget = StringFunction.afterLast(cppClass, "::");
         String namespace = StringFunction.replaceAll(getTargetPackage(), ".", "::");
@@ -1326,6 +1328,8 @@ public class ClassWriter extends CodeWriter
         String declaration = getDeclaration();
         if (declaration != null)
             hpp.writeln(declaration);
+        else if (isEnum)
+            hpp.writeln(CharBuffer.join5(nestedAccess, "enum class ", myTarget, " : ", getEnumBase().cppName()));
         else
             hpp.writeln(CharBuffer.join5(nestedAccess, "class ", myTarget, addExtends, addImplements));
         hpp.begin();
@@ -1335,6 +1339,16 @@ public class ClassWriter extends CodeWriter
                 hpp.append(nestedClass.getCode());
                 hpp.gap();
             }
+        if (isEnum)
+        {
+            // Enum members are separated by commas, and the last one has none.
+            MemberDefList member_list = getMembers(); final int member_count = member_list.length();
+            for (int member_index = 0; member_index < member_count; ++member_index)
+            {
+            MemberDef member = member_list.get(member_index);
+                hpp.writeln(CharBuffer.join4(compiler.targetMember(member), " = ", member.getValue().cppCode(), member_index + 1 == member_count ? "" : ","));
+            }
+        }
         cpp.gap();
         cpp.writeln(CharBuffer.join2("namespace ", namespace));
         cpp.begin();

@@ -107,6 +107,31 @@ public class CodeParameterList extends com.sap.xscript.data.ListBase implements 
     }
 
     /**
+     * Generate formal target API code. Parameters of a type ending in "_ptr" are passed by const
+     * reference, as the C++ documentation shows them: "Foo_ptr x" becomes "const Foo_ptr& x".
+     */
+    public String cppFormals() {
+        CharBuffer text = new CharBuffer();
+        String comma = "";
+        text.add('(');
+        // Process all items.
+        for (CodeParameter param: this) {
+            String cppType = param.getType().cppName();
+            text.append(comma);
+            if (StringFunction.endsWith(cppType, "_ptr")) {
+                text.append(CharBuffer.join3("const ", cppType, "&"));
+            } else {
+                text.append(cppType);
+            }
+            text.add(' ');
+            text.append(param.toName());
+            comma = ", ";
+        }
+        text.add(')');
+        return text.toString();
+    }
+
+    /**
      * Generate actual target API code.
      */
     public String csActuals() {

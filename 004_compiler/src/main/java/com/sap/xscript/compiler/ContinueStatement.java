@@ -7,8 +7,8 @@ public class ContinueStatement extends Statement {
   private String label_;
   
   /**
-   * C# and Objective-C write a labeled continue as a goto to "continue_" plus the target label. An
-   * unlabeled one is a plain continue.
+   * C++, C# and Objective-C write a labeled continue as a goto to "continue_" plus the target
+   * label. An unlabeled one is a plain continue.
    */
   public void continueOrGoto(CodeWriter code) {
     String label = getLabel();
@@ -27,6 +27,11 @@ public class ContinueStatement extends Statement {
     label_ = value;
   }
   
+  @Override
+  public void writeCPP(CodeWriter code) {
+    continueOrGoto(code);
+  }
+
   @Override
   public void writeCS(CodeWriter code) {
     continueOrGoto(code);

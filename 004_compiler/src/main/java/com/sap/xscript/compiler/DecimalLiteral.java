@@ -41,6 +41,11 @@ field.setPrivate(true);
 }
 return classType.getStatic(getType(), fieldName).withCompiler(compiler).withLocation(location);
 }
+public String cppCode() {
+Value getField = this.addConstantField();
+if (getField != null) return getField.cppCode();
+return CharBuffer.join4(Type.DECIMAL.cppName(), "::literal(", StringLiteral.cppQuoteDouble(this.getText()), ")");
+}
 public String csCode() {
 Value getField = this.addConstantField();
 if (getField != null) return getField.csCode();

@@ -5,10 +5,16 @@ import com.sap.xscript.core.CheckProperty;
 
 /**
  * Each target reads the enum's value its own way. Java uses value(), JavaScript and Objective-C
- * use .value, Swift uses .rawValue, and C# casts to the type.
+ * use .value, Swift uses .rawValue, and C++ and C# cast to the type.
  */
 public class EnumToValue extends Value
 {
+    @Override
+    public String cppCode()
+    {
+        return getValue().simpleCast(getType()).cppCode();
+    }
+
     @Override
     public String csCode()
     {

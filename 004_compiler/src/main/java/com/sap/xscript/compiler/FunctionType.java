@@ -7,17 +7,31 @@ public class FunctionType extends Type
  private boolean noThrows_ = false;
 
  /**
-  * C++ naming is not supported for function types, and all three variants throw
-  * UndefinedException.
+  * C++ holds a function value in a std::function of the result and parameter types: two
+  * parameters and a result give std::function<R(A, B)>.
   */
  public String cppName()
  {
-  throw new com.sap.xscript.core.UndefinedException();
+  TypeList parameters = this.getParameters();
+  com.sap.xscript.core.CharBuffer name = new com.sap.xscript.core.CharBuffer();
+  name.append("std::function<");
+  name.append(this.getResult().cppName());
+  name.add('(');
+  String comma = "";
+  int type_count = parameters.length();
+  for (int type_index = 0; type_index < type_count; type_index++)
+  {
+   name.append(comma);
+   name.append(parameters.get(type_index).cppName());
+   comma = ", ";
+  }
+  name.append(")>");
+  return name.toString();
  }
 
  public String cppNameNoPtr()
  {
-  throw new com.sap.xscript.core.UndefinedException();
+  return cppName();
  }
 
  public String csName()

@@ -11,6 +11,10 @@ public class GetMember extends Value {
     private ClassType enumType_;
     private MemberDef member_;
 
+    public String cppCode() {
+        return CharBuffer.join3(getEnumType().cppNameNoPtr(), "::", targetMember(getMember()));
+    }
+
     public String csCode() {
         return CharBuffer.join3(getEnumType().csName(), ".", targetMember(getMember()));
     }

@@ -63,6 +63,16 @@ public class IntegerLiteral extends ConstantValue
 	}
 
 	@Override
+	public String cppCode()
+	{
+		Value constant = addConstantField();
+		if (constant != null)
+			return constant.cppCode();
+
+		return CharBuffer.join4(Type.INTEGER.cppName(), "::literal(", StringLiteral.cppQuoteDouble(getText()), ")");
+	}
+
+	@Override
 	public String csCode()
 	{
 		Value constant = addConstantField();

@@ -9,6 +9,14 @@ import com.sap.xscript.core.CheckProperty;
 public class IsEmpty extends Value
 {
 	@Override
+	public String cppCode()
+	{
+		Value v = getValue();
+		String vc = v.cppCode();
+		return CharBuffer.join3("(", vc, "->length() == 0)");
+	}
+
+	@Override
 	public String csCode()
 	{
 		Value v = getValue();

@@ -44,6 +44,12 @@ public class LabelStatement extends Statement
 		code.end();
 	}
 
+	// Method writeCPP
+	public void writeCPP(CodeWriter code)
+	{
+		this.withEnd(code);
+	}
+
 	// Method writeCS
 	public void writeCS(CodeWriter code)
 	{

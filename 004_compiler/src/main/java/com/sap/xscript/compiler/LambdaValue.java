@@ -7,6 +7,19 @@ import com.sap.xscript.core.StringFunction;
 
 public class LambdaValue extends Value
 {
+	// Method cppCode
+	public String cppCode()
+	{
+		// A C++ lambda that captures by value, as "[=](formals) -> result body".
+		CodeParameterList parameters = this.getParameters();
+		Block block = this.getBlock();
+		String result = this.getFunctionType().getResult().cppName();
+		CodeWriter code = CodeWriter.forValue(this);
+		block.write(code);
+		String body = code.getCodeOneLine();
+		return CharBuffer.join5("[=]", parameters.cppFormals(), " -> ", result, CharBuffer.join2(" ", body));
+	}
+
 	// Method csCode
 	public String csCode()
 	{

@@ -103,10 +103,20 @@ public class MethodValue extends Value
                 code.append(classType.cppNameNoPtr());
                 code.append("::");
             }
+            // A call on super names the superclass, as in "Base::method".
+            else if (callObject instanceof SuperValue)
+            {
+                code.append(callObject.cppCode());
+                code.append("::");
+            }
             else
             {
                 String co = getCallObject().cppCode();
                 code.append(co);
+                // With an empty method name (the call of a function value) only the call object
+                // is written, with no "." or "->".
+                if (getMethodName().length() == 0)
+                    return code.toString();
                 boolean dot = false;
 
                 Type t = getCallObject().getType();

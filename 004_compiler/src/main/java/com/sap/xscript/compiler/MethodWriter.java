@@ -301,31 +301,8 @@ public class MethodWriter extends CodeWriter {
 		return CharBuffer.join6(cppAccess(), getReturnType().cppName(), " ", getName(), cppFormals(), semi);
 	}
 
-	/**
-	 * Parameters of a type ending in "_ptr" are passed by const reference, as the C++
-	 * documentation shows them: "Foo_ptr x" becomes "const Foo_ptr& x".
-	 */
 	public String cppFormals() {
-		CharBuffer text = new CharBuffer();
-		String comma = "";
-		text.add('(');
-		CodeParameterList paramList = getParameters();
-		int paramCount = paramList.length();
-		for (int paramIndex = 0; paramIndex < paramCount; paramIndex++) {
-			CodeParameter param = paramList.get(paramIndex);
-			String cppType = param.getType().cppName();
-			text.append(comma);
-			if (StringFunction.endsWith(cppType, "_ptr")) {
-				text.append(CharBuffer.join3("const ", cppType, "&"));
-			} else {
-				text.append(cppType);
-			}
-			text.add(' ');
-			text.append(param.toName());
-			comma = ", ";
-		}
-		text.add(')');
-		return text.toString();
+		return getParameters().cppFormals();
 	}
 
 	/**

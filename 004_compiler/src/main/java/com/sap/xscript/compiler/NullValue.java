@@ -1,6 +1,10 @@
 package com.sap.xscript.compiler;
 
 public class NullValue extends Value {
+	public String cppCode() {
+		return "nullptr";
+	}
+
 	public String csCode() {
 		return "null";
 	}

@@ -412,6 +412,7 @@ public class OperatorCall extends Value {
 							compiler.typeError(compiler.getErrorMessages().incompatibleOperandTypes(operator.getName(), leftType.getName(), rightType.getName()), location);
 						}
 						switch (compiler.getLanguage()) { 
+						case 1:
 						case 2:
 						case 4:
 						case 5:
@@ -514,6 +515,12 @@ public class OperatorCall extends Value {
 					} else {
 						return com.sap.xscript.core.CharBuffer.join6("[", idCast, leftOperand.toCode(), " isKindOfClass:[", classObject.getClassType().ocNameNoPtr(), " class]]");
 					}
+				} else
+				if (compiler.getGenerateCPP()) {
+					// C++ tests the type with dynamic_cast, which gives nullptr for a value of
+					// another type.
+					ClassObject classObject = Any_as_compiler_ClassObject.cast(rightOperand);
+					return com.sap.xscript.core.CharBuffer.join5("(dynamic_cast<", classObject.getClassType().cppName(), ">(", leftOperand.toCode(), ") != nullptr)");
 				} else
 				if (compiler.getGenerateSwift()) {
 					ClassObject classObject = Any_as_compiler_ClassObject.cast(rightOperand);

@@ -42,7 +42,12 @@ public class PackageWriter extends CodeWriter {
             String cppName = cw.getClassType().cppNameNoPtr();
             String namespace = StringFunction.beforeLast(cppName, "::");
             String simpleName = StringFunction.afterLast(cppName, "::");
-            writeln("namespace " + namespace + " { class " + simpleName + "; typedef " + simpleName + "* " + simpleName + "_ptr; }");
+            // An enum on a number base is a scoped C++ enum (ClassWriter.writeCPP), held by value.
+            if (cw.isEnum() && cw.getEnumBase() != Type.STRING) {
+                writeln("namespace " + namespace + " { enum class " + simpleName + " : " + cw.getEnumBase().cppName() + "; }");
+            } else {
+                writeln("namespace " + namespace + " { class " + simpleName + "; typedef " + simpleName + "* " + simpleName + "_ptr; }");
+            }
         }
     }
 

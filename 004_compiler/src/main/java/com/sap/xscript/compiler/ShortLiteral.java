@@ -17,8 +17,10 @@ public class ShortLiteral extends ConstantValue
 		return this;
 	}
 	/**
-	 * C# and Java give integer literals type int, so the text is cast to short.
+	 * C++, C# and Java give integer literals type int, so the text is cast to short.
 	 */
+	@Override
+	public String cppCode() { return CharBuffer.join5("((", Type.SHORT.cppName(), ")", getText(), ")"); }
 	@Override
 	public String csCode() { return CharBuffer.join2("(short)", getText()); }
 	@Override

@@ -2,9 +2,12 @@ package com.sap.xscript.compiler;
 
 public class SuperValue extends Value {
 
+	/**
+	 * C++ has no "super": the superclass is named, as in "Base::_init(...)".
+	 */
 	@Override
 	public String cppCode() {
-		return "super";
+		return getType().cppNameNoPtr();
 	}
 
 	@Override

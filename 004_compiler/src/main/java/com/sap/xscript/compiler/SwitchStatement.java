@@ -159,6 +159,11 @@ public class SwitchStatement extends Statement {
 	}
 
 	@Override
+	public void writeCPP(CodeWriter code) {
+		writeAny(code);
+	}
+
+	@Override
 	public void writeCS(CodeWriter code) {
 		writeAny(code);
 	}

@@ -297,9 +297,9 @@ public class ValueParser {
           compiler.syntaxError(compiler.getErrorMessages().superCallInnerBlock(), location);
         }
         SuperValue superValue = newSuperValue(location, compiler, superClass.getType());
-        // Objective-C names the super call after the init method; other targets use an empty
-        // method name.
-        MethodValue superMV = newMethodValue(superValue, compiler.getGenerateOC() ? compiler.newInitMethod() : "", location, compiler);
+        // Objective-C and C++ name the super call after the init method; other targets use an
+        // empty method name.
+        MethodValue superMV = newMethodValue(superValue, compiler.getGenerateOC() || compiler.getGenerateCPP() ? compiler.newInitMethod() : "", location, compiler);
         MethodCall superMC = newMethodCall(superMV, location, compiler, Type.VOID, parameters);
         FunctionDef constructor = superClass.getConstructor();
         // With a superclass constructor, the arguments are bound to it. Without one, super(...)

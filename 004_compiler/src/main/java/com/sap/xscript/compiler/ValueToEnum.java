@@ -3,6 +3,10 @@ package com.sap.xscript.compiler;
 import com.sap.xscript.core.CheckProperty;
 
 public class ValueToEnum extends Value {
+    public String cppCode() {
+        return getValue().simpleCast(getType()).cppCode();
+    }
+
     public String csCode() {
         return getValue().simpleCast(getType()).csCode();
     }
