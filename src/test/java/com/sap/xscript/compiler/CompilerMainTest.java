@@ -15,6 +15,7 @@ import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -405,5 +406,16 @@ public class CompilerMainTest {
         assertTrue(cpp.contains("return f(n);"), cpp);
         assertTrue(cpp.contains("xscript::data::ListBase::_init(capacity);"), cpp);
         assertTrue(cpp.contains("if ((dynamic_cast<shapes::Square_ptr>(item) != nullptr))"), cpp);
+    }
+
+    /** The finally block is deferred in an outer do block, so it runs after a catch. */
+    @Test
+    public void swiftRunsFinallyAfterCatch() throws Exception {
+        Path src = source("shapes.xs", SHAPES);
+        Path out = temp.resolve("swift");
+        Result r = xsc("-swift", "-d", out.toString(), src.toString());
+        assertEquals(0, r.exitCode, r.output);
+        String swift = read(out.resolve("shapes.swift"));
+        assertTrue(Pattern.compile("\n( +)defer \\{\n[^\n]*\"finally\"\\)\n\\1}\n\\1do \\{\n(?s:.*)\n\\1}\n\\1catch let e \\{").matcher(swift).find(), swift);
     }
 }

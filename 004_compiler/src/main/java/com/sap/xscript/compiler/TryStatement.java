@@ -104,20 +104,25 @@ public class TryStatement extends Statement {
     }
 
     /**
-     * Swift has no finally: the finally block is deferred at the start of the do block, so it runs
-     * however the do block is left.
+     * Swift has no finally: the finally block is deferred at the start of an outer do block that
+     * holds the do block and its catch clauses, so it runs however they are left, after a catch.
      */
     @Override
     public void writeSwift(CodeWriter code) {
-        code.writeln("do");
-        code.begin();
         Block finallyBlock = getFinallyBlock();
         if (finallyBlock != null) {
+            code.writeln("do");
+            code.begin();
             code.writeln("defer");
             finallyBlock.writeAsBlock(code);
         }
+        code.writeln("do");
+        code.begin();
         getTryBlock().writeNoBlock(code);
         code.end();
         writeCatches(code, "catch let ", "");
+        if (finallyBlock != null) {
+            code.end();
+        }
     }
 }
