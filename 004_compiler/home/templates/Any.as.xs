@@ -11,6 +11,6 @@ template static class Any.as(T)
         {
             return value;
         }
-        throw xscript.core.CastException.cannotCast(value, "T");
+        throw xscript.core.CastException.cannotCast(value, "${T}");
     }
 }

@@ -15,6 +15,6 @@ template static class Any.asNullable(T)
         {
             return value;
         }
-        throw xscript.core.CastException.cannotCast(value, "T");
+        throw xscript.core.CastException.cannotCast(value, "${T}");
     }
 }

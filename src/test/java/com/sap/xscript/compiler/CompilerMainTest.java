@@ -418,4 +418,12 @@ public class CompilerMainTest {
         String swift = read(out.resolve("shapes.swift"));
         assertTrue(Pattern.compile("\n( +)defer \\{\n[^\n]*\"finally\"\\)\n\\1}\n\\1do \\{\n(?s:.*)\n\\1}\n\\1catch let e \\{").matcher(swift).find(), swift);
     }
+
+    @Test
+    public void failedCastNamesTheType() throws Exception {
+        Result program = compileAndRunJava("shapes", SHAPES, "shapes.Shapes");
+        assertEquals(0, program.exitCode, program.output);
+        assertTrue(program.output.contains("redktrue4\n"), program.output);
+        assertTrue(program.output.contains("Cannot cast value of type 'shapes.SquareList' to value of type 'shapes.Square'.\nfinally"), program.output);
+    }
 }

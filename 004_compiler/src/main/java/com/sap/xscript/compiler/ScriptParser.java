@@ -584,15 +584,27 @@ public class ScriptParser {
 	 * Force any embedded aliases in the text of the given token.
 	 */
 	public Token applyToToken(Token baseToken, StringMap aliasMap, Token token) {
-		// String tokens are copied with their text untouched, so aliases are never replaced inside
-		// literals. In verbatim tokens "${Name}" placeholders are replaced, so "new ${V}()" with V
-		// mapped to "User" gives "new User()". In other tokens only names are mapped.
+		// Names inside string literals are never replaced, only "${Name}" placeholders in a string
+		// that is not backquoted, so "${T}" with T mapped to "my.User" gives "my.User". In verbatim
+		// tokens "${Name}" placeholders are replaced too, so "new ${V}()" with V mapped to "User"
+		// gives "new User()". In other tokens only names are mapped.
 		Compiler compiler = getCompiler();
 		if (token instanceof StringToken) {
 			StringToken stringToken = (StringToken)token;
+			String mappedText = stringToken.getText();
+			String mappedValue = stringToken.getValue();
+			if (!stringToken.getBackquote() && mappedValue != null) {
+				StringList names = aliasMap.keys();
+				int nameCount = names.length();
+				for (int nameIndex = 0; nameIndex < nameCount; nameIndex++) {
+					String name = names.get(nameIndex);
+					String placeholder = CharBuffer.join3("${", name, "}"); //$NON-NLS-1$ //$NON-NLS-2$
+					mappedText = StringFunction.replaceAll(mappedText, placeholder, aliasMap.getRequired(name));
+					mappedValue = StringFunction.replaceAll(mappedValue, placeholder, aliasMap.getRequired(name));
+				}
+			}
 			return createStringToken(stringToken.getLocation().calledBy(baseToken.getLocation()),
-					stringToken.getText(), stringToken.getType(),
-					stringToken.getValue());
+					mappedText, stringToken.getType(), mappedValue);
 		}
 		if (token instanceof VerbatimToken) {
 			VerbatimToken verbatimToken = (VerbatimToken)token;
