@@ -426,4 +426,14 @@ public class CompilerMainTest {
         assertTrue(program.output.contains("redktrue4\n"), program.output);
         assertTrue(program.output.contains("Cannot cast value of type 'shapes.SquareList' to value of type 'shapes.Square'.\nfinally"), program.output);
     }
+
+    /** -build compiles a package on a home folder where no -main compile has recorded itself. */
+    @Test
+    public void buildWorksOnAFreshHome() throws Exception {
+        Path src = source("hello.xs", PROGRAM);
+        Result r = run(classPath(), CompilerMain.class.getName(), "-X:home", home().toString(), "-build", src.toString());
+        assertEquals(0, r.exitCode, r.output);
+        assertTrue(Files.exists(home().resolve("genfiles/java/hello/Hello.java")), filesIn(home()).toString());
+        assertTrue(read(home().resolve("xs.build")).contains(src + "=-X:home|"), read(home().resolve("xs.build")));
+    }
 }

@@ -2638,8 +2638,9 @@ public void run() {
 		      
 		      final String xsBuildFile = com.sap.xscript.file.FileManager.resolveName(com.sap.xscript.core.CharBuffer.join2(getHomeDir(),"/xs.build"));
 		      // Each line in xs.build has the form file=arg1|arg2|... . When the build file has an
-		      // entry, it is compiled again with the stored arguments.
-		      final com.sap.xscript.data.StringList xsBuildLines = com.sap.xscript.file.TextFileReader.readLines(xsBuildFile);
+		      // entry, it is compiled again with the stored arguments. A home where no -main compile
+		      // has written xs.build yet has no entries.
+		      final com.sap.xscript.data.StringList xsBuildLines = com.sap.xscript.file.FileManager.fileExists(xsBuildFile) ? com.sap.xscript.file.TextFileReader.readLines(xsBuildFile) : new com.sap.xscript.data.StringList();
 		      final boolean isPackageFile = isPackageFile(buildFile);
 		      
 		      final int line_count = xsBuildLines.length();
