@@ -15,6 +15,7 @@ import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -313,5 +314,121 @@ public class CompilerMainTest {
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    static final String SHAPES = String.join("\n",
+        "package shapes",
+        "{",
+        "    java : \"shapes\",",
+        "}",
+        "",
+        "enum Color : int",
+        "{",
+        "    RED(1),",
+        "    BLUE(2);",
+        "}",
+        "",
+        "class Square",
+        "{",
+        "}",
+        "",
+        "class SquareList extends List(Square)",
+        "{",
+        "}",
+        "",
+        "@main",
+        "class Shapes",
+        "{",
+        "    property label : string? = null;",
+        "",
+        "    function name(c : Color) : string",
+        "    {",
+        "        switch (c)",
+        "        {",
+        "            case Color.RED:",
+        "                return \"red\";",
+        "            default:",
+        "                return \"blue\";",
+        "        }",
+        "    }",
+        "",
+        "    function apply(n : int, f : (int) => int) : int",
+        "    {",
+        "        return f(n);",
+        "    }",
+        "",
+        "    function something() : object",
+        "    {",
+        "        return new SquareList();",
+        "    }",
+        "",
+        "    function run() : void",
+        "    {",
+        "        let k = 'k';",
+        "        let done = this.label == null;",
+        "        SystemConsole.writeLine(this.name(Color.RED) + k + done + this.apply(2, (x) => x * 2));",
+        "        try",
+        "        {",
+        "            let s = Square.cast(this.something());",
+        "            void s;",
+        "        }",
+        "        catch (e)",
+        "        {",
+        "            SystemConsole.writeLine(ErrorFunction.toString(e));",
+        "        }",
+        "        finally",
+        "        {",
+        "            SystemConsole.writeLine(\"finally\");",
+        "        }",
+        "    }",
+        "}",
+        "");
+
+    /** Enum in a switch, compare with null, char and boolean values, a lambda, a List(T) class. */
+    @Test
+    public void cppWritesOrdinaryPrograms() throws Exception {
+        Path src = source("shapes.xs", SHAPES);
+        Path out = temp.resolve("cpp");
+        Result r = xsc("-cpp", "-d", out.toString(), src.toString());
+        assertEquals(0, r.exitCode, r.output);
+        String hpp = read(out.resolve("shapes.hpp"));
+        String cpp = read(out.resolve("shapes.cpp"));
+        assertTrue(hpp.contains("enum class Color : xs_int\n    {\n        RED = 1,\n        BLUE = 2\n    };"), hpp);
+        assertTrue(hpp.contains("virtual xs_int apply(xs_int n, std::function<xs_int(xs_int)> f);"), hpp);
+        assertTrue(cpp.contains("case shapes::Color::RED:\n                return \"red\";"), cpp);
+        assertTrue(cpp.contains("xs_char k = u'k';\n        xs_boolean done = (this->label() == nullptr);"), cpp);
+        assertTrue(cpp.contains("this->apply(2, [=](xs_int x) -> xs_int { return x * 2; })"), cpp);
+        assertTrue(cpp.contains("return f(n);"), cpp);
+        assertTrue(cpp.contains("xscript::data::ListBase::_init(capacity);"), cpp);
+        assertTrue(cpp.contains("if ((dynamic_cast<shapes::Square_ptr>(item) != nullptr))"), cpp);
+    }
+
+    /** The finally block is deferred in an outer do block, so it runs after a catch. */
+    @Test
+    public void swiftRunsFinallyAfterCatch() throws Exception {
+        Path src = source("shapes.xs", SHAPES);
+        Path out = temp.resolve("swift");
+        Result r = xsc("-swift", "-d", out.toString(), src.toString());
+        assertEquals(0, r.exitCode, r.output);
+        String swift = read(out.resolve("shapes.swift"));
+        assertTrue(Pattern.compile("\n( +)defer \\{\n[^\n]*\"finally\"\\)\n\\1}\n\\1do \\{\n(?s:.*)\n\\1}\n\\1catch let e \\{").matcher(swift).find(), swift);
+    }
+
+    @Test
+    public void failedCastNamesTheType() throws Exception {
+        Result program = compileAndRunJava("shapes", SHAPES, "shapes.Shapes");
+        assertEquals(0, program.exitCode, program.output);
+        assertTrue(program.output.contains("redktrue4\n"), program.output);
+        assertTrue(program.output.contains("Cannot cast value of type 'shapes.SquareList' to value of type 'shapes.Square'.\nfinally"), program.output);
+    }
+
+    /** -build compiles a package on a home folder where no -main compile has recorded itself. */
+    @Test
+    public void buildWorksOnAFreshHome() throws Exception {
+        Path src = source("hello.xs", PROGRAM);
+        Result r = run(classPath(), CompilerMain.class.getName(), "-X:home", home().toString(), "-build", src.toString());
+        assertEquals(0, r.exitCode, r.output);
+        assertTrue(Files.exists(home().resolve("genfiles/java/hello/Hello.java")), filesIn(home()).toString());
+        assertTrue(read(home().resolve("xs.build")).contains(src + "=-X:home|"), read(home().resolve("xs.build")));
     }
 }
