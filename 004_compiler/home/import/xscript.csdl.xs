@@ -7,9 +7,11 @@ package xscript.csdl
 }
 
 import xscript.data.model;
+import xscript.xml;
 
 @public abstract class CsdlFetcher
 {
+    @public abstract function fetch(uri : string, ns : string) : string;
 }
 
 @public class CsdlDocument
@@ -19,7 +21,9 @@ import xscript.data.model;
     @public function getEntitySet(name : string) : xscript.data.EntitySet;
     @public function getEntityType(name : string) : xscript.data.EntityType;
     @public function getEnumType(name : string) : xscript.data.EnumType;
+    @public function getSingleton(name : string) : xscript.data.EntitySet;
     @public property hasGeneratedProxies : boolean;
+    @public property hasOpenEnumerations : boolean;
     @public function immortalize() : CsdlDocument;
     @public property proxyVersion : string?;
 }
@@ -27,7 +31,9 @@ import xscript.data.model;
 @public class CsdlParser
 {
     @public new();
+    @public property csdlFetcher : CsdlFetcher?;
     @public property csdlOptions : int;
+    @public property includeElements : xscript.xml.XmlElementList;
     @public property logWarnings : boolean;
     @public function parseInProxy(text : string, url : string) : CsdlDocument;
 }

@@ -21,7 +21,45 @@ package xscript.data
 
 @public abstract class BasicType
 {
+    @public @javaField static readonly property BINARY : DataType;
+    @public @javaField static readonly property BOOLEAN : DataType;
+    @public @javaField static readonly property BYTE : DataType;
+    @public @javaField static readonly property CHAR : DataType;
+    @public @javaField static readonly property DAY_TIME_DURATION : DataType;
+    @public @javaField static readonly property DECIMAL : DataType;
+    @public @javaField static readonly property DOUBLE : DataType;
+    @public @javaField static readonly property FLOAT : DataType;
+    @public @javaField static readonly property GEOGRAPHY_COLLECTION : DataType;
+    @public @javaField static readonly property GEOGRAPHY_LINE_STRING : DataType;
+    @public @javaField static readonly property GEOGRAPHY_MULTI_LINE_STRING : DataType;
+    @public @javaField static readonly property GEOGRAPHY_MULTI_POINT : DataType;
+    @public @javaField static readonly property GEOGRAPHY_MULTI_POLYGON : DataType;
+    @public @javaField static readonly property GEOGRAPHY_POINT : DataType;
+    @public @javaField static readonly property GEOGRAPHY_POLYGON : DataType;
+    @public @javaField static readonly property GEOGRAPHY_VALUE : DataType;
+    @public @javaField static readonly property GEOMETRY_COLLECTION : DataType;
+    @public @javaField static readonly property GEOMETRY_LINE_STRING : DataType;
+    @public @javaField static readonly property GEOMETRY_MULTI_LINE_STRING : DataType;
+    @public @javaField static readonly property GEOMETRY_MULTI_POINT : DataType;
+    @public @javaField static readonly property GEOMETRY_MULTI_POLYGON : DataType;
+    @public @javaField static readonly property GEOMETRY_POINT : DataType;
+    @public @javaField static readonly property GEOMETRY_POLYGON : DataType;
+    @public @javaField static readonly property GEOMETRY_VALUE : DataType;
+    @public @javaField static readonly property GLOBAL_DATE_TIME : DataType;
+    @public @javaField static readonly property GUID_VALUE : DataType;
+    @public @javaField static readonly property INT : DataType;
+    @public @javaField static readonly property INTEGER : DataType;
+    @public @javaField static readonly property LOCAL_DATE : DataType;
+    @public @javaField static readonly property LOCAL_DATE_TIME : DataType;
+    @public @javaField static readonly property LOCAL_TIME : DataType;
+    @public @javaField static readonly property LONG : DataType;
+    @public @javaField static readonly property SHORT : DataType;
     @public @javaField static readonly property STRING : DataType;
+    @public @javaField static readonly property UNSIGNED_BYTE : DataType;
+    @public @javaField static readonly property UNSIGNED_INT : DataType;
+    @public @javaField static readonly property UNSIGNED_LONG : DataType;
+    @public @javaField static readonly property UNSIGNED_SHORT : DataType;
+    @public @javaField static readonly property YEAR_MONTH_DURATION : DataType;
 }
 
 @public abstract class StructureType extends DataType
@@ -72,6 +110,9 @@ package xscript.data
 
 @public class Property
 {
+    @public function getBasicList(structure : StructureBase) : DataValueList;
+    @public function getComplexList(structure : StructureBase) : ComplexValueList;
+    @public function getEntityList(structure : StructureBase) : EntityValueList;
     @public readonly property isRemoved : boolean;
     @public function setBasicList(structure : StructureBase, list : DataValueList) : void;
     @public function setComplexList(structure : StructureBase, list : ComplexValueList) : void;
@@ -81,8 +122,12 @@ package xscript.data
 @public abstract class StructureBase extends DataValue
 {
     @public function getDataValue(property : Property) : DataValue?;
+    @public function getOptionalValue(property : Property) : DataValue?;
+    @public function getRequiredValue(property : Property) : DataValue;
+    @public function getStreamLink(property : Property) : StreamLink;
     @public readonly property isProxy : boolean;
     @public function setDataValue(property : Property, value : DataValue?) : void;
+    @public function setOptionalValue(property : Property, value : DataValue?) : void;
 }
 
 @public class EntityValue extends StructureBase implements BindingPath
@@ -99,10 +144,14 @@ package xscript.data
     @public readonly property oldComplex : ComplexValue;
 }
 
+@public class StreamLink extends DataValue
+{
+}
+
 @public class EntityKey
 {
     @public new();
-    @public function with(name : string, value : DataValue) : EntityKey;
+    @public function with(name : string, value : DataValue?) : EntityKey;
 }
 
 @public abstract class ListBase extends DataValue
@@ -117,25 +166,129 @@ package xscript.data
 @public class DataValueList extends ListBase
 {
     @public static function castRequired(value : DataValue?) : DataValueList;
+    @public function get(index : int) : DataValue;
     @public static function share(list : ListBase) : DataValueList;
     @public static function shareNullable(list : ListBase) : DataValueList;
+    @public function set(index : int, item : DataValue) : void;
     @public function withItemType(type : DataType) : DataValueList;
 }
 
 @public class ComplexValueList extends ListBase
 {
     @public static function castRequired(value : DataValue?) : ComplexValueList;
+    @public function get(index : int) : ComplexValue;
     @public static function share(list : ListBase) : ComplexValueList;
     @public static function shareNullable(list : ListBase) : ComplexValueList;
+    @public function set(index : int, item : ComplexValue) : void;
     @public function withItemType(type : DataType) : ComplexValueList;
 }
 
 @public class EntityValueList extends ListBase
 {
     @public static function castRequired(value : DataValue?) : EntityValueList;
+    @public function get(index : int) : EntityValue;
     @public static function share(list : ListBase) : EntityValueList;
     @public static function shareNullable(list : ListBase) : EntityValueList;
+    @public function set(index : int, item : EntityValue) : void;
     @public function withItemType(type : DataType) : EntityValueList;
+}
+
+@public class BooleanList extends ListBase
+{
+    @public function get(index : int) : boolean;
+    @public function set(index : int, item : boolean) : void;
+    @public static function share(list : ListBase) : BooleanList;
+}
+
+@public class CharList extends ListBase
+{
+    @public function get(index : int) : char;
+    @public function set(index : int, item : char) : void;
+    @public static function share(list : ListBase) : CharList;
+}
+
+@public class ShortList extends ListBase
+{
+    @public function get(index : int) : short;
+    @public function set(index : int, item : short) : void;
+    @public static function share(list : ListBase) : ShortList;
+}
+
+@public class IntList extends ListBase
+{
+    @public function get(index : int) : int;
+    @public function set(index : int, item : int) : void;
+    @public static function share(list : ListBase) : IntList;
+}
+
+@public class LongList extends ListBase
+{
+    @public function get(index : int) : long;
+    @public function set(index : int, item : long) : void;
+    @public static function share(list : ListBase) : LongList;
+}
+
+@public class IntegerList extends ListBase
+{
+    @public function get(index : int) : integer;
+    @public function set(index : int, item : integer) : void;
+    @public static function share(list : ListBase) : IntegerList;
+}
+
+@public class DecimalList extends ListBase
+{
+    @public function get(index : int) : decimal;
+    @public function set(index : int, item : decimal) : void;
+    @public static function share(list : ListBase) : DecimalList;
+}
+
+@public class DoubleList extends ListBase
+{
+    @public function get(index : int) : double;
+    @public function set(index : int, item : double) : void;
+    @public static function share(list : ListBase) : DoubleList;
+}
+
+@public class GuidValueList extends ListBase
+{
+    @public function get(index : int) : GuidValue;
+    @public function set(index : int, item : GuidValue) : void;
+    @public static function share(list : ListBase) : GuidValueList;
+}
+
+@public class LocalDateList extends ListBase
+{
+    @public function get(index : int) : LocalDate;
+    @public function set(index : int, item : LocalDate) : void;
+    @public static function share(list : ListBase) : LocalDateList;
+}
+
+@public class LocalTimeList extends ListBase
+{
+    @public function get(index : int) : LocalTime;
+    @public function set(index : int, item : LocalTime) : void;
+    @public static function share(list : ListBase) : LocalTimeList;
+}
+
+@public class LocalDateTimeList extends ListBase
+{
+    @public function get(index : int) : LocalDateTime;
+    @public function set(index : int, item : LocalDateTime) : void;
+    @public static function share(list : ListBase) : LocalDateTimeList;
+}
+
+@public class GlobalDateTimeList extends ListBase
+{
+    @public function get(index : int) : GlobalDateTime;
+    @public function set(index : int, item : GlobalDateTime) : void;
+    @public static function share(list : ListBase) : GlobalDateTimeList;
+}
+
+@public class DayTimeDurationList extends ListBase
+{
+    @public function get(index : int) : DayTimeDuration;
+    @public function set(index : int, item : DayTimeDuration) : void;
+    @public static function share(list : ListBase) : DayTimeDurationList;
 }
 
 @public class ParameterList extends ListBase
@@ -302,4 +455,20 @@ package xscript.data
     @public static function ofNullable(value : binary?) : BinaryValue?;
     @public static function toNullable(value : DataValue?) : binary?;
     @public static function unwrap(value : DataValue?) : binary;
+}
+
+@public class UnsignedByte extends DataValue
+{
+    @public static function of(value : int) : UnsignedByte;
+    @public static function ofNullable(value : int?) : UnsignedByte?;
+    @public static function toNullable(value : DataValue?) : int?;
+    @public static function unwrap(value : DataValue?) : int;
+}
+
+@public class UnsignedShort extends DataValue
+{
+    @public static function of(value : int) : UnsignedShort;
+    @public static function ofNullable(value : int?) : UnsignedShort?;
+    @public static function toNullable(value : DataValue?) : int?;
+    @public static function unwrap(value : DataValue?) : int;
 }

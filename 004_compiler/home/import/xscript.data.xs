@@ -12,7 +12,7 @@ package xscript.data
 import xscript.http;
 import xscript.csdl;
 
-@public class StringList
+@public class StringList extends ListBase
 {
     @public new(capacity : int = 4);
     @public function add(item : string) : void;
@@ -20,8 +20,8 @@ import xscript.csdl;
     @public function get(index : int) : string;
     @public function join(separator : string) : string;
     @public function set(index : int, item : string) : void;
+    @public static function share(list : ListBase) : StringList;
     @public readonly property isEmpty : boolean;
-    @public readonly property length : int;
 }
 
 @public interface DataServiceProvider
@@ -42,10 +42,33 @@ import xscript.csdl;
     @public static function newIfNull(provider : DataServiceProvider?, serviceName : string) : DataServiceProvider;
 }
 
+@public class OnlineODataProvider implements DataServiceProvider
+{
+}
+
+@public interface DataSyncProvider extends DataServiceProvider
+{
+}
+
+@public class OnlineDataService extends DataService
+{
+    @public new(provider : OnlineODataProvider);
+}
+
+@public class OfflineDataService extends DataService
+{
+    @public new(provider : DataSyncProvider);
+}
+
 @public abstract class ProxyInternal
 {
+    @public static function enableOnlineMode(service : OfflineDataService) : void;
+    @public static function isOnlineSetupActive(provider : DataSyncProvider) : boolean;
+    @public static function noRefreshMetadata() : void;
+    @public static function onlineSetupFinished(provider : DataSyncProvider) : void;
+    @public static function onlineSetupStarting(provider : DataSyncProvider) : void;
     @public static function refreshMetadata(service : object, fetcher : xscript.csdl.CsdlFetcher?, options : int, merge : () => void) : void;
     @public static function setCsdlFetcher(provider : DataServiceProvider, fetcher : xscript.csdl.CsdlFetcher?) : void;
-    @public static function setCsdlOptions(provider : DataServiceProvider, options : int) : void;
+    @public static function setCsdlOptions(provider : DataServiceProvider, options : int, include : xscript.xml.XmlElementList = xscript.xml.XmlElementList.empty) : void;
     @public static function setMergeAction(provider : DataServiceProvider, merge : () => void) : void;
 }

@@ -136,6 +136,10 @@ public class GenericList<T> extends AbstractList<T> {
       super(list);
     }
     
+    public OfBinary(java.util.List<byte[]> list) {
+      super(list);
+    }
+    
     @Override
     public Object wrap(byte[] item) {
       return BinaryValue.ofNullable(item);
@@ -149,6 +153,10 @@ public class GenericList<T> extends AbstractList<T> {
   
   public static class OfBoolean extends GenericList<Boolean> {
     public OfBoolean(ListBase list) {
+      super(list);
+    }
+    
+    public OfBoolean(java.util.List<Boolean> list) {
       super(list);
     }
     
@@ -185,6 +193,10 @@ public class GenericList<T> extends AbstractList<T> {
   
   public static class OfByte extends GenericList<Byte> {
     public OfByte(ListBase list) {
+      super(list);
+    }
+    
+    public OfByte(java.util.List<Byte> list) {
       super(list);
     }
     
@@ -304,6 +316,10 @@ public class GenericList<T> extends AbstractList<T> {
   
   public static class OfFloat extends GenericList<Float> {
     public OfFloat(ListBase list) {
+      super(list);
+    }
+    
+    public OfFloat(java.util.List<Float> list) {
       super(list);
     }
     

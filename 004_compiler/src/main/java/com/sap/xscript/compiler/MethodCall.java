@@ -352,12 +352,12 @@ public class MethodCall extends Value {
 			// Java shareAs
 			if(
 				StringFunction.startsWith(methodName, "share") && getParameters().length() == 1 && 
-				getParameters().get(0).getType().isList() &&
+				sharedList().getType().isList() &&
 				(callObject instanceof ClassObject)
 			) {
 				ClassObject classObject = (ClassObject)callObject;
-				if(classObject.getClassType().isGenericList() || getParameters().get(0).getType().isGenericList()) {
-					return javaShare(methodName, getParameters().get(0), classObject.getClassType());
+				if(classObject.getClassType().isGenericList() || sharedList().getType().isGenericList()) {
+					return javaShare(methodName, sharedList(), classObject.getClassType());
 				}
 				// otherwise treated as an ordinary call
 			}
@@ -399,6 +399,14 @@ public class MethodCall extends Value {
 		}
 	}
 	
+	/**
+	 * The list given to a share call, as it was before its conversion to the parameter's type.
+	 */
+	private Value sharedList() {
+		Value list = getParameters().get(0).getValue();
+		return list instanceof ChangeType ? ((ChangeType)list).getValue() : getParameters().get(0);
+	}
+
 	public String javaShare(String shareMethod, Value list, ClassType toType) {
 		Ignore.valueOf_string(shareMethod);
 		Compiler compiler = getCompiler();

@@ -133,4 +133,32 @@ public class ProxyCompilerMainTest {
         process.waitFor();
         return process;
     }
+
+    @Test
+    public void optionsTurnProxyIntoJavaThatCompiles(@TempDir Path dir) throws Exception {
+        Path home = dir.resolve("home");
+        copyTree(Paths.get("004_compiler/home"), home);
+        Path in = input(dir, "demo-v4.xml");
+        Path refs = Files.createDirectories(dir.resolve("refs"));
+        String annotations = input(refs, "demo-annotations.xml").toString();
+        input(refs, "Demo.Terms.xml");
+        String definitions = input(dir, "demo-definitions.xml").toString();
+        String[][] options = {
+            {"-offline", "-generic", "-proxy:NO_THROW_UNDEFINED", "-proxy:OPEN_ENUMERATIONS", "-X:annotations", annotations, "-reference", refs.toString()},
+            {"-online", "-proxy:NO_REFRESH_METADATA", "-X:definitions", definitions}};
+        for (int i = 0; i < options.length; i++) {
+            Path gen = dir.resolve("gen" + i);
+            List<String> args = new ArrayList<>(Arrays.asList(in.toString(), dir.resolve("Shop" + i + ".xs").toString()));
+            args.addAll(Arrays.asList(options[i]));
+            args.addAll(Arrays.asList("-xsc", "-java", "-d", gen.toString(), "-export:none"));
+            Process xsc = runWithHome(dir, home, args.toArray(new String[0]));
+            String output = new String(Files.readAllBytes(dir.resolve("output.txt")), StandardCharsets.UTF_8);
+            assertEquals(0, xsc.exitValue(), output);
+            List<String> arguments = new ArrayList<>(Arrays.asList("-nowarn", "-d", dir.resolve("classes" + i).toString(), "-cp", classPath()));
+            try (Stream<Path> files = Files.walk(gen)) {
+                files.filter(f -> f.toString().endsWith(".java")).forEach(f -> arguments.add(f.toString()));
+            }
+            assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, arguments.toArray(new String[0])), String.join(" ", options[i]));
+        }
+    }
 }
