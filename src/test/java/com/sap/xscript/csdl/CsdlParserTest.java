@@ -22,6 +22,7 @@ import com.sap.xscript.data.Property;
 import com.sap.xscript.data.StringValue;
 import com.sap.xscript.xml.XmlCompression;
 import com.sap.xscript.xml.XmlDocument;
+import com.sap.xscript.xml.XmlElementList;
 
 /**
  * Parses the CSDL files under src/test/resources/csdl (OData V4 and V2) and checks the data model
@@ -166,5 +167,28 @@ public class CsdlParserTest {
         oldDoc.setCanRemoveAnything(true);
         new CsdlCompatibilityChecker(oldDoc, newDoc).check();
         assertTrue(oldDoc.getEntityType("Demo.Shop.Order").getProperty("Created").isRemoved());
+    }
+
+    @Test
+    public void takesIncludedReferencesAndSchemasInOneList() throws Exception {
+        CsdlParser merging = new CsdlParser();
+        merging.mergeAnnotationsFrom(read("demo-annotations.xml"), "demo-annotations.xml");
+        XmlElementList include = new XmlElementList();
+        include.addAll(merging.getIncludeReferences());
+        include.addAll(merging.getIncludeElements());
+        CsdlParser parser = new CsdlParser();
+        parser.setIncludeElements(include);
+        parser.setCsdlFetcher(new CsdlFetcher() {
+            public String fetch(String uri, String ns) {
+                try {
+                    return read(ns + ".xml");
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        CsdlDocument doc = parser.parse(read("demo-v4.xml"), "demo-v4.xml");
+        Property name = doc.getEntityType("Demo.Shop.Customer").getProperty("Name");
+        assertEquals("Full name", StringValue.unwrap(name.getAnnotations().get("Demo.Terms.Hint").getValue()));
     }
 }

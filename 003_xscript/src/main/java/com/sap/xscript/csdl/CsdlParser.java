@@ -225,12 +225,19 @@ public class CsdlParser
         this.addBuiltinTypes(doc);
         XmlElementList references = root.elementsNamed("Reference");
         references.addAll(this.includeReferences_);
+        // Included elements may hold references too, as a generated proxy hands them over.
+        XmlElementList includeSchemas = new XmlElementList();
+        for (int includeIndex = 0, includeCount = this.includeElements_.length(); includeIndex < includeCount; includeIndex += 1)
+        {
+            XmlElement include = this.includeElements_.get(includeIndex);
+            (NullableString.equal(include.getLocalName(), "Reference") ? references : includeSchemas).add(include);
+        }
         this.addReferences(references, url, true);
         if (services != null)
         {
             this.addSchemaElements(services.elementsNamed("Schema"), true);
         }
-        this.addSchemaElements(this.includeElements_, true);
+        this.addSchemaElements(includeSchemas, true);
         this.addIncludedSchemas();
         this.processSchemas();
         doc.addNavigationPartners();
