@@ -178,15 +178,7 @@ public class CsdlParserTest {
         include.addAll(merging.getIncludeElements());
         CsdlParser parser = new CsdlParser();
         parser.setIncludeElements(include);
-        parser.setCsdlFetcher(new CsdlFetcher() {
-            public String fetch(String uri, String ns) {
-                try {
-                    return read(ns + ".xml");
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }
-        });
+        parser.setCsdlOptions(CsdlOption.IGNORE_UNDEFINED_TERMS);
         CsdlDocument doc = parser.parse(read("demo-v4.xml"), "demo-v4.xml");
         Property name = doc.getEntityType("Demo.Shop.Customer").getProperty("Name");
         assertEquals("Full name", StringValue.unwrap(name.getAnnotations().get("Demo.Terms.Hint").getValue()));

@@ -1906,7 +1906,7 @@ public class CsdlParser
             // Terms of a referenced vocabulary that was not fetched are inferred from their
             // values. Other undefined terms are errors unless the options say otherwise.
             boolean referenced = this.document_.hasTopReference(StringFunction.beforeLast(termName, ".")) || this.fetchedNamespaces_.has(StringFunction.beforeLast(termName, "."));
-            if ((this.csdlOptions_ & CsdlOption.IGNORE_UNDEFINED_TERMS) != 0)
+            if (!referenced && (this.csdlOptions_ & CsdlOption.IGNORE_UNDEFINED_TERMS) != 0)
             {
                 return;
             }
