@@ -183,4 +183,43 @@ public class CsdlParserTest {
         Property name = doc.getEntityType("Demo.Shop.Customer").getProperty("Name");
         assertEquals("Full name", StringValue.unwrap(name.getAnnotations().get("Demo.Terms.Hint").getValue()));
     }
+
+    @Test
+    public void parserOptionsChangeTheParse() throws Exception {
+        String text = read("demo-v4.xml").replace("<Property Name=\"OrderID\" Type=\"Edm.Int32\" Nullable=\"false\"/>",
+            "<Property Name=\"OrderID\" Type=\"Edm.Int32\"/><Property Name=\"orderId\" Type=\"Edm.Int32\" MaxLength=\"4\"/><Property Name=\"Total\" Type=\"Edm.Decimal\"/>");
+        CsdlParser parser = new CsdlParser();
+        parser.setLogWarnings(false);
+        CsdlException conflict = assertThrows(CsdlException.class, () -> parser.parse(text, "options.xml"));
+        assertTrue(conflict.getMessage().contains("differ only in case"), conflict.getMessage());
+        parser.setCsdlOptions(CsdlOption.ALLOW_CASE_CONFLICTS | CsdlOption.STRICT_FACET_WARNINGS);
+        CsdlException facet = assertThrows(CsdlException.class, () -> parser.parse(text, "options.xml"));
+        assertTrue(facet.getMessage().contains("Facet MaxLength"), facet.getMessage());
+
+        parser.setCsdlOptions(CsdlOption.ALLOW_CASE_CONFLICTS | CsdlOption.DEFAULT_VARIABLE_SCALE);
+        EntityType order = parser.parse(text, "options.xml").getEntityType("Demo.Shop.Order");
+        assertFalse(order.getProperty("OrderID").isNullable());
+        assertEquals(Integer.MAX_VALUE, order.getProperty("Total").getScale());
+        parser.setCsdlOptions(CsdlOption.ALLOW_CASE_CONFLICTS | CsdlOption.ALLOW_INCONSISTENT_NULLABILITY);
+        order = parser.parse(text, "options.xml").getEntityType("Demo.Shop.Order");
+        assertTrue(order.getProperty("OrderID").isNullable());
+        assertEquals(0, order.getProperty("Total").getScale());
+
+        String mixed = read("demo-v4.xml").replace("<edmx:DataServices>",
+            "<edmx:Reference Uri=\"demo-v2.xml\"><edmx:Include Namespace=\"Demo.Legacy\"/></edmx:Reference><edmx:DataServices>");
+        parser.setCsdlOptions(0);
+        parser.setCsdlFetcher(new CsdlFetcher() {
+            public String fetch(String uri, String ns) {
+                try {
+                    return read(uri);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        CsdlException version = assertThrows(CsdlException.class, () -> parser.parse(mixed, "mixed.xml"));
+        assertTrue(version.getMessage().contains("of another OData version"), version.getMessage());
+        parser.setCsdlOptions(CsdlOption.PROCESS_MIXED_VERSIONS);
+        assertTrue(parser.parse(mixed, "mixed.xml").getEntityType("Demo.Legacy.Supplier") != null);
+    }
 }

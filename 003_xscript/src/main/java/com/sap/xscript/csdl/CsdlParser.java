@@ -556,6 +556,11 @@ public class CsdlParser
             throw this.errorWithElement(include, CharBuffer.join5("Cannot fetch referenced schema ", ns, " from \"", target, "\"."));
         }
         XmlElement root = this.parseXml(text, target);
+        String version = root.getAttribute("Version");
+        if ((this.csdlOptions_ & CsdlOption.PROCESS_MIXED_VERSIONS) == 0 && version != null && NullableString.equal(version, "1.0") != this.document_.getVersionCode() < 400)
+        {
+            throw this.errorWithElement(include, CharBuffer.join5("Referenced schema ", ns, " has CSDL version ", version, ", of another OData version than the referencing document."));
+        }
         this.addReferences(root.elementsNamed("Reference"), target, false);
         XmlElement services = root.getElement("DataServices");
         if (services != null)
@@ -764,6 +769,10 @@ public class CsdlParser
         {
             XmlElement child = children.get(childIndex);
             String kind = child.getLocalName();
+            if ((this.csdlOptions_ & CsdlOption.TRACE_PARSING_OF_ELEMENTS) != 0)
+            {
+                DebugConsole.trace(CharBuffer.join5("Parsing ", kind, " ", StringDefault.ifNull(child.getAttribute("Name"), StringDefault.ifNull(child.getAttribute("Target"), "")), CharBuffer.join2(" in schema ", schema.getNamespace())));
+            }
             if (this.skipServerOnly(child))
             {
                 continue;
@@ -1001,6 +1010,7 @@ public class CsdlParser
     {
         PropertyList own = new PropertyList();
         StringSet keyNames = new StringSet();
+        StringMap lowerNames = new StringMap();
         XmlElement key = element.getElement("Key");
         if (key != null)
         {
@@ -1043,6 +1053,10 @@ public class CsdlParser
                 }
                 property.setOptimistic(NullableString.equal(child.getAttribute("ConcurrencyMode"), "Fixed"));
                 property.setKey(keyNames.has(name));
+                if (keyNames.has(name) && (this.csdlOptions_ & CsdlOption.ALLOW_INCONSISTENT_NULLABILITY) == 0)
+                {
+                    property.setNullable(false);
+                }
                 // Key properties start out generated; the SQL store turns this off where it cannot
                 // generate them (see SQLDatabaseSchema).
                 property.setGeneratedKey(keyNames.has(name));
@@ -1054,6 +1068,12 @@ public class CsdlParser
             {
                 throw this.errorWithElement(child, CharBuffer.join5("Duplicate property ", name, " in type ", type.getQualifiedName(), "."));
             }
+            String otherName = lowerNames.get(StringFunction.toLowerCase(name));
+            if (otherName != null && (this.csdlOptions_ & CsdlOption.ALLOW_CASE_CONFLICTS) == 0)
+            {
+                throw this.errorWithElement(child, CharBuffer.join2(CharBuffer.join5("Properties ", otherName, " and ", name, " in type "), CharBuffer.join2(type.getQualifiedName(), " differ only in case.")));
+            }
+            lowerNames.set(StringFunction.toLowerCase(name), name);
             own.add(property);
             if (type.getPropertyMap() == PropertyMap.empty)
             {
@@ -1109,15 +1129,46 @@ public class CsdlParser
         property.setScale(this.intFacet(element, "Scale"));
         property.setSrid(this.intFacet(element, "SRID"));
         property.setUnicode(!NullableString.equal(element.getAttribute("Unicode"), "false"));
+        int code = (type.isList() ? type.getItemType() : type).getCode();
+        this.checkFacet(element, "MaxLength", code == DataType.STRING || code == DataType.BINARY || type.isStream());
+        this.checkFacet(element, "Precision", code == DataType.DECIMAL || code >= DataType.LOCAL_TIME && code <= DataType.DAY_TIME_DURATION);
+        this.checkFacet(element, "Scale", code == DataType.DECIMAL);
+        this.checkFacet(element, "SRID", code >= DataType.GEOGRAPHY_VALUE && code <= DataType.GEOMETRY_COLLECTION);
     }
 
     /**
-     * A facet that is absent, "max", "variable" or "floating" gives 0 (unbounded or unspecified).
+     * A facet given for a type that has no use for it is warned about, or is an error with
+     * STRICT_FACET_WARNINGS. DISABLE_FACET_WARNINGS turns the check off.
+     */
+    private void checkFacet(XmlElement element, String facet, boolean applies)
+    {
+        if (applies || element.getAttribute(facet) == null || (this.csdlOptions_ & CsdlOption.DISABLE_FACET_WARNINGS) != 0)
+        {
+            return;
+        }
+        String message = CharBuffer.join5("Facet ", facet, " does not apply to type ", element.getAttribute("Type"), ".");
+        if ((this.csdlOptions_ & CsdlOption.STRICT_FACET_WARNINGS) != 0)
+        {
+            throw this.errorWithElement(element, message);
+        }
+        this.warn(message);
+    }
+
+    /**
+     * A facet that is absent, "max" or "floating" gives 0 (unbounded or unspecified). A "variable"
+     * scale or SRID gives Integer.MAX_VALUE, as does an absent one of a decimal or spatial type with
+     * DEFAULT_VARIABLE_SCALE or DEFAULT_VARIABLE_SRID.
      */
     private int intFacet(XmlElement element, String name)
     {
         String value = element.getAttribute(name);
-        if (value == null || NullableString.equal(value, "max") || NullableString.equal(value, "variable") || NullableString.equal(value, "floating"))
+        String type = StringDefault.ifNull(element.getAttribute("Type"), "");
+        int variable = NullableString.equal(name, "Scale") && StringFunction.includes(type, "Edm.Decimal") ? CsdlOption.DEFAULT_VARIABLE_SCALE : NullableString.equal(name, "SRID") && StringFunction.includes(type, "Edm.Geo") ? CsdlOption.DEFAULT_VARIABLE_SRID : 0;
+        if (NullableString.equal(value, "variable") || value == null && (this.csdlOptions_ & variable) != 0)
+        {
+            return Integer.MAX_VALUE;
+        }
+        if (value == null || NullableString.equal(value, "max") || NullableString.equal(value, "floating"))
         {
             return 0;
         }
