@@ -7,9 +7,12 @@ package xscript.core
     oc : "XS_",
 }
 
+//! Base of all exceptions.
 @public exception ExceptionBase
 {
+    //! Message that tells what went wrong, if any.
     @public property message : string?;
+    //! Exception that caused this one, if any.
     @public property cause : exception?;
 }
 

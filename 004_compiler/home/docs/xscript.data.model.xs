@@ -119,28 +119,64 @@ package xscript.data
     @public function setEntityList(structure : StructureBase, list : EntityValueList) : void;
 }
 
+//! Base of entity and complex values: a structure of property values.
 @public abstract class StructureBase extends DataValue
 {
+    //! Returns the value of a property; throws if the property has no value.
+    //! @param property Property of this structure's type.
+    //! @return The value, which may be null.
     @public function getDataValue(property : Property) : DataValue?;
+    //! Returns the value of a property, or null if the property has no value or was removed.
+    //! @param property Property of this structure's type.
+    //! @return The value, or null.
     @public function getOptionalValue(property : Property) : DataValue?;
+    //! Returns the value of a property; throws if the property has no value or its value is null.
+    //! @param property Property of this structure's type.
+    //! @return The value.
     @public function getRequiredValue(property : Property) : DataValue;
+    //! Returns the stream link that a stream property holds.
+    //! @param property Stream property of this structure's type.
+    //! @return The stream link.
     @public function getStreamLink(property : Property) : StreamLink;
+    //! True for an instance of a generated proxy class.
     @public readonly property isProxy : boolean;
+    //! Sets the value of a property.
+    //! @param property Property of this structure's type.
+    //! @param value New value, or null.
     @public function setDataValue(property : Property, value : DataValue?) : void;
+    //! Sets the value of a property; a removed property is ignored and null unsets a property that is not nullable.
+    //! @param property Property of this structure's type.
+    //! @param value New value, or null.
     @public function setOptionalValue(property : Property, value : DataValue?) : void;
 }
 
+//! Value of an entity type.
 @public class EntityValue extends StructureBase implements BindingPath
 {
+    //! Creates an entity value.
+    //! @param withDefaults Give the properties their default values.
+    //! @param type Entity type of the value.
+    //! @param indexMap Index map of a sparse entity, if it is one.
     @public new(withDefaults : boolean = true, type : EntityType? = null, indexMap : xscript.core.SparseIndexMap? = null);
+    //! Returns a copy of this entity.
+    //! @return The copy.
     @public function copyEntity() : EntityValue;
+    //! This entity as it was before its latest changes.
     @public readonly property oldEntity : EntityValue;
 }
 
+//! Value of a complex type.
 @public class ComplexValue extends StructureBase
 {
+    //! Creates a complex value.
+    //! @param withDefaults Give the properties their default values.
+    //! @param type Complex type of the value.
+    //! @param indexMap Index map of a sparse value, if it is one.
     @public new(withDefaults : boolean = true, type : ComplexType? = null, indexMap : xscript.core.SparseIndexMap? = null);
+    //! Returns a copy of this complex value.
+    //! @return The copy.
     @public function copyComplex() : ComplexValue;
+    //! This complex value as it was before its latest changes.
     @public readonly property oldComplex : ComplexValue;
 }
 
@@ -154,12 +190,22 @@ package xscript.data
     @public function with(name : string, value : DataValue?) : EntityKey;
 }
 
+//! Base of all lists: the items are held in an untyped list.
 @public abstract class ListBase extends DataValue
 {
+    //! Creates an empty list.
+    //! @param capacity Initial capacity.
     @public new(capacity : int);
+    //! Number of items in the list.
     @public readonly property length : int;
+    //! Makes this list and another hold the same items, so that a change through one shows in the other.
+    //! @param list The other list.
+    //! @param replace True if the other list takes this list's items, false if this list takes the other's.
     @public function shareWith(list : ListBase, replace : boolean) : void;
+    //! Returns this list as a list of data values with an item type, or null if it has none.
+    //! @return The dynamic list, or null.
     @public function toDynamic() : ListBase?;
+    //! The untyped list that holds the items.
     @public readonly property untypedList : xscript.core.UntypedList;
 }
 

@@ -29,11 +29,21 @@ import xscript.csdl;
     @public property metadata : xscript.csdl.CsdlDocument;
 }
 
+//! Data service: queries and changes data through its provider.
 @public class DataService
 {
+    //! Creates a data service.
+    //! @param provider Provider that serves the data.
     @public new(provider : DataServiceProvider);
+    //! Executes a query.
+    //! @param query The query.
+    //! @param headers Request headers, if any.
+    //! @param options Request options, if any.
+    //! @return The result of the query.
     @public function executeQuery(query : DataQuery, headers : xscript.http.HttpHeaders? = null, options : RequestOptions? = null) : QueryResult;
+    //! Metadata of the service.
     @public readonly property metadata : xscript.csdl.CsdlDocument;
+    //! Provider that serves the data.
     @public readonly property provider : DataServiceProvider;
 }
 
@@ -50,13 +60,19 @@ import xscript.csdl;
 {
 }
 
+//! Data service of an OData service online.
 @public class OnlineDataService extends DataService
 {
+    //! Creates an online data service.
+    //! @param provider Provider for the OData service.
     @public new(provider : OnlineODataProvider);
 }
 
+//! Data service of an offline store that syncs with an OData service.
 @public class OfflineDataService extends DataService
 {
+    //! Creates an offline data service.
+    //! @param provider Provider for the offline store.
     @public new(provider : DataSyncProvider);
 }
 

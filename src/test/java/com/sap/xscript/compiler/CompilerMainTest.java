@@ -319,4 +319,36 @@ public class CompilerMainTest {
             throw new RuntimeException(e);
         }
     }
+
+    /** Members that documented classes inherit from the runtime take their text from home/docs. */
+    @Test
+    public void htmlDocumentsInheritedMembers() throws Exception {
+        Path src = source("docs.xs", String.join("\n",
+            "//! Documented classes that extend runtime classes.",
+            "package docs",
+            "{",
+            "    java : \"docs\",",
+            "}",
+            "",
+            "//! Thrown for a bad value.",
+            "@public exception BadValue",
+            "{",
+            "}",
+            "",
+            "//! A list of names.",
+            "@public class NameList extends List(string)",
+            "{",
+            "}",
+            "",
+            "//! An item, as a proxy class holds it.",
+            "@public class Item extends xscript.data.EntityValue",
+            "{",
+            "}",
+            ""));
+        Path out = temp.resolve("docs-html");
+        Result r = xsc("-html", "-d", out.toString(), src.toString());
+        assertEquals(0, r.exitCode, r.output);
+        assertTrue(read(out.resolve("docs.BadValue.html")).contains("Message that tells what went wrong"), r.output);
+        assertTrue(read(out.resolve("docs.Item.html")).contains("Returns a copy of this entity."), r.output);
+    }
 }
