@@ -12,7 +12,7 @@ package xscript.data
 import xscript.http;
 import xscript.csdl;
 
-@public class StringList
+@public class StringList extends ListBase
 {
     @public new(capacity : int = 4);
     @public function add(item : string) : void;
@@ -20,8 +20,8 @@ import xscript.csdl;
     @public function get(index : int) : string;
     @public function join(separator : string) : string;
     @public function set(index : int, item : string) : void;
+    @public static function share(list : ListBase) : StringList;
     @public readonly property isEmpty : boolean;
-    @public readonly property length : int;
 }
 
 @public interface DataServiceProvider
@@ -29,11 +29,21 @@ import xscript.csdl;
     @public property metadata : xscript.csdl.CsdlDocument;
 }
 
+//! Data service: queries and changes data through its provider.
 @public class DataService
 {
+    //! Creates a data service.
+    //! @param provider Provider that serves the data.
     @public new(provider : DataServiceProvider);
+    //! Executes a query.
+    //! @param query The query.
+    //! @param headers Request headers, if any.
+    //! @param options Request options, if any.
+    //! @return The result of the query.
     @public function executeQuery(query : DataQuery, headers : xscript.http.HttpHeaders? = null, options : RequestOptions? = null) : QueryResult;
+    //! Metadata of the service.
     @public readonly property metadata : xscript.csdl.CsdlDocument;
+    //! Provider that serves the data.
     @public readonly property provider : DataServiceProvider;
 }
 
@@ -42,10 +52,39 @@ import xscript.csdl;
     @public static function newIfNull(provider : DataServiceProvider?, serviceName : string) : DataServiceProvider;
 }
 
+@public class OnlineODataProvider implements DataServiceProvider
+{
+}
+
+@public interface DataSyncProvider extends DataServiceProvider
+{
+}
+
+//! Data service of an OData service online.
+@public class OnlineDataService extends DataService
+{
+    //! Creates an online data service.
+    //! @param provider Provider for the OData service.
+    @public new(provider : OnlineODataProvider);
+}
+
+//! Data service of an offline store that syncs with an OData service.
+@public class OfflineDataService extends DataService
+{
+    //! Creates an offline data service.
+    //! @param provider Provider for the offline store.
+    @public new(provider : DataSyncProvider);
+}
+
 @public abstract class ProxyInternal
 {
+    @public static function enableOnlineMode(service : OfflineDataService) : void;
+    @public static function isOnlineSetupActive(provider : DataSyncProvider) : boolean;
+    @public static function noRefreshMetadata() : void;
+    @public static function onlineSetupFinished(provider : DataSyncProvider) : void;
+    @public static function onlineSetupStarting(provider : DataSyncProvider) : void;
     @public static function refreshMetadata(service : object, fetcher : xscript.csdl.CsdlFetcher?, options : int, merge : () => void) : void;
     @public static function setCsdlFetcher(provider : DataServiceProvider, fetcher : xscript.csdl.CsdlFetcher?) : void;
-    @public static function setCsdlOptions(provider : DataServiceProvider, options : int) : void;
+    @public static function setCsdlOptions(provider : DataServiceProvider, options : int, include : xscript.xml.XmlElementList = xscript.xml.XmlElementList.empty) : void;
     @public static function setMergeAction(provider : DataServiceProvider, merge : () => void) : void;
 }
