@@ -249,6 +249,27 @@ package xscript.data
     @public static function share(list : ListBase) : DoubleList;
 }
 
+@public class BinaryList extends ListBase
+{
+    @public function get(index : int) : binary;
+    @public function set(index : int, item : binary) : void;
+    @public static function share(list : ListBase) : BinaryList;
+}
+
+@public class ByteList extends ListBase
+{
+    @public function get(index : int) : byte;
+    @public function set(index : int, item : byte) : void;
+    @public static function share(list : ListBase) : ByteList;
+}
+
+@public class FloatList extends ListBase
+{
+    @public function get(index : int) : float;
+    @public function set(index : int, item : float) : void;
+    @public static function share(list : ListBase) : FloatList;
+}
+
 @public class GuidValueList extends ListBase
 {
     @public function get(index : int) : GuidValue;

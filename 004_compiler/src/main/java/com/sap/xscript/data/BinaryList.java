@@ -1,11 +1,9 @@
-package com.sap.xscript.compiler;
+package com.sap.xscript.data;
 
 import com.sap.xscript.core.BinaryFunction;
-import com.sap.xscript.data.BinaryValue;
-import com.sap.xscript.data.ListBase;
 import com.sap.xscript.core.UntypedList;
 
-class BinaryList extends ListBase {
+public class BinaryList extends ListBase {
   public BinaryList() {
     this(4);
   }

@@ -1,11 +1,9 @@
-package com.sap.xscript.compiler;
+package com.sap.xscript.data;
 
-import com.sap.xscript.data.ByteValue;
-import com.sap.xscript.data.ListBase;
 import com.sap.xscript.core.UntypedList;
 
 //! Specialized list for <b>byte</b> values.
-class ByteList extends ListBase {
+public class ByteList extends ListBase {
   //! This empty list can be used as default value for byte lists instead of <code>null</code>.
   /// In standard you need to check for <code>!= null</code> before you can access a byte list without risking an exception.
   /// <pre>

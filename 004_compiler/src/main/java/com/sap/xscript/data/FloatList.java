@@ -1,13 +1,11 @@
-package com.sap.xscript.compiler;
+package com.sap.xscript.data;
 
-import com.sap.xscript.data.FloatValue;
-import com.sap.xscript.data.ListBase;
 import com.sap.xscript.core.UntypedList;
 
 /**
  * Floats are stored boxed as FloatValue in the untyped list and unwrapped on every read.
  */
-class FloatList extends ListBase
+public class FloatList extends ListBase
 {
   public FloatList(int capacity)
   {
