@@ -358,6 +358,118 @@ package xscript.data
     @public static function share(list : ListBase) : DayTimeDurationList;
 }
 
+@public class GeographyValueList extends ListBase
+{
+    @public function get(index : int) : GeographyValue;
+    @public function set(index : int, item : GeographyValue) : void;
+    @public static function share(list : ListBase) : GeographyValueList;
+}
+
+@public class GeographyPointList extends ListBase
+{
+    @public function get(index : int) : GeographyPoint;
+    @public function set(index : int, item : GeographyPoint) : void;
+    @public static function share(list : ListBase) : GeographyPointList;
+}
+
+@public class GeographyLineStringList extends ListBase
+{
+    @public function get(index : int) : GeographyLineString;
+    @public function set(index : int, item : GeographyLineString) : void;
+    @public static function share(list : ListBase) : GeographyLineStringList;
+}
+
+@public class GeographyPolygonList extends ListBase
+{
+    @public function get(index : int) : GeographyPolygon;
+    @public function set(index : int, item : GeographyPolygon) : void;
+    @public static function share(list : ListBase) : GeographyPolygonList;
+}
+
+@public class GeographyMultiPointList extends ListBase
+{
+    @public function get(index : int) : GeographyMultiPoint;
+    @public function set(index : int, item : GeographyMultiPoint) : void;
+    @public static function share(list : ListBase) : GeographyMultiPointList;
+}
+
+@public class GeographyMultiLineStringList extends ListBase
+{
+    @public function get(index : int) : GeographyMultiLineString;
+    @public function set(index : int, item : GeographyMultiLineString) : void;
+    @public static function share(list : ListBase) : GeographyMultiLineStringList;
+}
+
+@public class GeographyMultiPolygonList extends ListBase
+{
+    @public function get(index : int) : GeographyMultiPolygon;
+    @public function set(index : int, item : GeographyMultiPolygon) : void;
+    @public static function share(list : ListBase) : GeographyMultiPolygonList;
+}
+
+@public class GeographyCollectionList extends ListBase
+{
+    @public function get(index : int) : GeographyCollection;
+    @public function set(index : int, item : GeographyCollection) : void;
+    @public static function share(list : ListBase) : GeographyCollectionList;
+}
+
+@public class GeometryValueList extends ListBase
+{
+    @public function get(index : int) : GeometryValue;
+    @public function set(index : int, item : GeometryValue) : void;
+    @public static function share(list : ListBase) : GeometryValueList;
+}
+
+@public class GeometryPointList extends ListBase
+{
+    @public function get(index : int) : GeometryPoint;
+    @public function set(index : int, item : GeometryPoint) : void;
+    @public static function share(list : ListBase) : GeometryPointList;
+}
+
+@public class GeometryLineStringList extends ListBase
+{
+    @public function get(index : int) : GeometryLineString;
+    @public function set(index : int, item : GeometryLineString) : void;
+    @public static function share(list : ListBase) : GeometryLineStringList;
+}
+
+@public class GeometryPolygonList extends ListBase
+{
+    @public function get(index : int) : GeometryPolygon;
+    @public function set(index : int, item : GeometryPolygon) : void;
+    @public static function share(list : ListBase) : GeometryPolygonList;
+}
+
+@public class GeometryMultiPointList extends ListBase
+{
+    @public function get(index : int) : GeometryMultiPoint;
+    @public function set(index : int, item : GeometryMultiPoint) : void;
+    @public static function share(list : ListBase) : GeometryMultiPointList;
+}
+
+@public class GeometryMultiLineStringList extends ListBase
+{
+    @public function get(index : int) : GeometryMultiLineString;
+    @public function set(index : int, item : GeometryMultiLineString) : void;
+    @public static function share(list : ListBase) : GeometryMultiLineStringList;
+}
+
+@public class GeometryMultiPolygonList extends ListBase
+{
+    @public function get(index : int) : GeometryMultiPolygon;
+    @public function set(index : int, item : GeometryMultiPolygon) : void;
+    @public static function share(list : ListBase) : GeometryMultiPolygonList;
+}
+
+@public class GeometryCollectionList extends ListBase
+{
+    @public function get(index : int) : GeometryCollection;
+    @public function set(index : int, item : GeometryCollection) : void;
+    @public static function share(list : ListBase) : GeometryCollectionList;
+}
+
 @public class ParameterList extends ListBase
 {
     @public @javaField static readonly property empty : ParameterList;
@@ -426,6 +538,106 @@ package xscript.data
 {
     @public static function castOptional(value : DataValue?) : GuidValue?;
     @public static function castRequired(value : DataValue?) : GuidValue;
+}
+
+@public abstract class GeospatialValue extends DataValue
+{
+}
+
+@public abstract class GeographyValue extends GeospatialValue
+{
+    @public static function castOptional(value : DataValue?) : GeographyValue?;
+    @public static function castRequired(value : DataValue?) : GeographyValue;
+}
+
+@public class GeographyPoint extends GeographyValue
+{
+    @public static function castOptional(value : DataValue?) : GeographyPoint?;
+    @public static function castRequired(value : DataValue?) : GeographyPoint;
+}
+
+@public class GeographyLineString extends GeographyValue
+{
+    @public static function castOptional(value : DataValue?) : GeographyLineString?;
+    @public static function castRequired(value : DataValue?) : GeographyLineString;
+}
+
+@public class GeographyPolygon extends GeographyValue
+{
+    @public static function castOptional(value : DataValue?) : GeographyPolygon?;
+    @public static function castRequired(value : DataValue?) : GeographyPolygon;
+}
+
+@public class GeographyMultiPoint extends GeographyValue
+{
+    @public static function castOptional(value : DataValue?) : GeographyMultiPoint?;
+    @public static function castRequired(value : DataValue?) : GeographyMultiPoint;
+}
+
+@public class GeographyMultiLineString extends GeographyValue
+{
+    @public static function castOptional(value : DataValue?) : GeographyMultiLineString?;
+    @public static function castRequired(value : DataValue?) : GeographyMultiLineString;
+}
+
+@public class GeographyMultiPolygon extends GeographyValue
+{
+    @public static function castOptional(value : DataValue?) : GeographyMultiPolygon?;
+    @public static function castRequired(value : DataValue?) : GeographyMultiPolygon;
+}
+
+@public class GeographyCollection extends GeographyValue
+{
+    @public static function castOptional(value : DataValue?) : GeographyCollection?;
+    @public static function castRequired(value : DataValue?) : GeographyCollection;
+}
+
+@public abstract class GeometryValue extends GeospatialValue
+{
+    @public static function castOptional(value : DataValue?) : GeometryValue?;
+    @public static function castRequired(value : DataValue?) : GeometryValue;
+}
+
+@public class GeometryPoint extends GeometryValue
+{
+    @public static function castOptional(value : DataValue?) : GeometryPoint?;
+    @public static function castRequired(value : DataValue?) : GeometryPoint;
+}
+
+@public class GeometryLineString extends GeometryValue
+{
+    @public static function castOptional(value : DataValue?) : GeometryLineString?;
+    @public static function castRequired(value : DataValue?) : GeometryLineString;
+}
+
+@public class GeometryPolygon extends GeometryValue
+{
+    @public static function castOptional(value : DataValue?) : GeometryPolygon?;
+    @public static function castRequired(value : DataValue?) : GeometryPolygon;
+}
+
+@public class GeometryMultiPoint extends GeometryValue
+{
+    @public static function castOptional(value : DataValue?) : GeometryMultiPoint?;
+    @public static function castRequired(value : DataValue?) : GeometryMultiPoint;
+}
+
+@public class GeometryMultiLineString extends GeometryValue
+{
+    @public static function castOptional(value : DataValue?) : GeometryMultiLineString?;
+    @public static function castRequired(value : DataValue?) : GeometryMultiLineString;
+}
+
+@public class GeometryMultiPolygon extends GeometryValue
+{
+    @public static function castOptional(value : DataValue?) : GeometryMultiPolygon?;
+    @public static function castRequired(value : DataValue?) : GeometryMultiPolygon;
+}
+
+@public class GeometryCollection extends GeometryValue
+{
+    @public static function castOptional(value : DataValue?) : GeometryCollection?;
+    @public static function castRequired(value : DataValue?) : GeometryCollection;
 }
 
 @public class BooleanValue extends DataValue

@@ -14,6 +14,16 @@ public class GeographyCollection extends GeographyValue
   {
   }
 
+  public static GeographyCollection castOptional(DataValue value)
+  {
+    return Any_asNullable_data_GeographyCollection.cast(value);
+  }
+
+  public static GeographyCollection castRequired(DataValue value)
+  {
+    return Any_as_data_GeographyCollection.cast(value);
+  }
+
   /**
    * Members are written without their own SRID.
    */

@@ -11,6 +11,16 @@ public class GeographyLineString extends GeographyValue
   {
   }
 
+  public static GeographyLineString castOptional(DataValue value)
+  {
+    return Any_asNullable_data_GeographyLineString.cast(value);
+  }
+
+  public static GeographyLineString castRequired(DataValue value)
+  {
+    return Any_as_data_GeographyLineString.cast(value);
+  }
+
   @Override
   String formatShape()
   {

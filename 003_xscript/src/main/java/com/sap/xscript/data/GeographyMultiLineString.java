@@ -11,6 +11,16 @@ public class GeographyMultiLineString extends GeographyValue
   {
   }
 
+  public static GeographyMultiLineString castOptional(DataValue value)
+  {
+    return Any_asNullable_data_GeographyMultiLineString.cast(value);
+  }
+
+  public static GeographyMultiLineString castRequired(DataValue value)
+  {
+    return Any_as_data_GeographyMultiLineString.cast(value);
+  }
+
   @Override
   String formatShape()
   {

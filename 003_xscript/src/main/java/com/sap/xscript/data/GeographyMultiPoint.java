@@ -11,6 +11,16 @@ public class GeographyMultiPoint extends GeographyValue
   {
   }
 
+  public static GeographyMultiPoint castOptional(DataValue value)
+  {
+    return Any_asNullable_data_GeographyMultiPoint.cast(value);
+  }
+
+  public static GeographyMultiPoint castRequired(DataValue value)
+  {
+    return Any_as_data_GeographyMultiPoint.cast(value);
+  }
+
   @Override
   String formatShape()
   {

@@ -11,6 +11,16 @@ public class GeographyMultiPolygon extends GeographyValue
   {
   }
 
+  public static GeographyMultiPolygon castOptional(DataValue value)
+  {
+    return Any_asNullable_data_GeographyMultiPolygon.cast(value);
+  }
+
+  public static GeographyMultiPolygon castRequired(DataValue value)
+  {
+    return Any_as_data_GeographyMultiPolygon.cast(value);
+  }
+
   @Override
   String formatShape()
   {

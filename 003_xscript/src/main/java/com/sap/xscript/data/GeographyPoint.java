@@ -11,6 +11,16 @@ public class GeographyPoint extends GeographyValue
   {
   }
 
+  public static GeographyPoint castOptional(DataValue value)
+  {
+    return Any_asNullable_data_GeographyPoint.cast(value);
+  }
+
+  public static GeographyPoint castRequired(DataValue value)
+  {
+    return Any_as_data_GeographyPoint.cast(value);
+  }
+
   @Override
   String formatShape()
   {

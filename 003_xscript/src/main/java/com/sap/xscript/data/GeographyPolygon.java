@@ -11,6 +11,16 @@ public class GeographyPolygon extends GeographyValue
   {
   }
 
+  public static GeographyPolygon castOptional(DataValue value)
+  {
+    return Any_asNullable_data_GeographyPolygon.cast(value);
+  }
+
+  public static GeographyPolygon castRequired(DataValue value)
+  {
+    return Any_as_data_GeographyPolygon.cast(value);
+  }
+
   @Override
   String formatShape()
   {

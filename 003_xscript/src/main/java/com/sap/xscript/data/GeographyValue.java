@@ -13,6 +13,16 @@ public abstract class GeographyValue extends GeospatialValue
     setSrsCode(4326);
   }
 
+  public static GeographyValue castOptional(DataValue value)
+  {
+    return Any_asNullable_data_GeographyValue.cast(value);
+  }
+
+  public static GeographyValue castRequired(DataValue value)
+  {
+    return Any_as_data_GeographyValue.cast(value);
+  }
+
   /**
    * Parses any geography kind from its Well-Known Text, e.g. "SRID=4326;Point(1 2)" or
    * "Collection(Point(1 2),LineString(1 2,3 4))". The "SRID=code;" prefix is read only when

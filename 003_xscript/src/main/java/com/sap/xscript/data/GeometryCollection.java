@@ -14,6 +14,16 @@ public class GeometryCollection extends GeometryValue
   {
   }
 
+  public static GeometryCollection castOptional(DataValue value)
+  {
+    return Any_asNullable_data_GeometryCollection.cast(value);
+  }
+
+  public static GeometryCollection castRequired(DataValue value)
+  {
+    return Any_as_data_GeometryCollection.cast(value);
+  }
+
   /**
    * Members are written without their own SRID.
    */

@@ -11,6 +11,16 @@ public class GeometryLineString extends GeometryValue
   {
   }
 
+  public static GeometryLineString castOptional(DataValue value)
+  {
+    return Any_asNullable_data_GeometryLineString.cast(value);
+  }
+
+  public static GeometryLineString castRequired(DataValue value)
+  {
+    return Any_as_data_GeometryLineString.cast(value);
+  }
+
   @Override
   String formatShape()
   {

@@ -11,6 +11,16 @@ public class GeometryMultiLineString extends GeometryValue
   {
   }
 
+  public static GeometryMultiLineString castOptional(DataValue value)
+  {
+    return Any_asNullable_data_GeometryMultiLineString.cast(value);
+  }
+
+  public static GeometryMultiLineString castRequired(DataValue value)
+  {
+    return Any_as_data_GeometryMultiLineString.cast(value);
+  }
+
   @Override
   String formatShape()
   {

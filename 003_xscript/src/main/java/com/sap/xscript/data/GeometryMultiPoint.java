@@ -11,6 +11,16 @@ public class GeometryMultiPoint extends GeometryValue
   {
   }
 
+  public static GeometryMultiPoint castOptional(DataValue value)
+  {
+    return Any_asNullable_data_GeometryMultiPoint.cast(value);
+  }
+
+  public static GeometryMultiPoint castRequired(DataValue value)
+  {
+    return Any_as_data_GeometryMultiPoint.cast(value);
+  }
+
   @Override
   String formatShape()
   {

@@ -11,6 +11,16 @@ public class GeometryMultiPolygon extends GeometryValue
   {
   }
 
+  public static GeometryMultiPolygon castOptional(DataValue value)
+  {
+    return Any_asNullable_data_GeometryMultiPolygon.cast(value);
+  }
+
+  public static GeometryMultiPolygon castRequired(DataValue value)
+  {
+    return Any_as_data_GeometryMultiPolygon.cast(value);
+  }
+
   @Override
   String formatShape()
   {

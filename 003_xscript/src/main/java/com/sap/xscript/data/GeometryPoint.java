@@ -11,6 +11,16 @@ public class GeometryPoint extends GeometryValue
   {
   }
 
+  public static GeometryPoint castOptional(DataValue value)
+  {
+    return Any_asNullable_data_GeometryPoint.cast(value);
+  }
+
+  public static GeometryPoint castRequired(DataValue value)
+  {
+    return Any_as_data_GeometryPoint.cast(value);
+  }
+
   @Override
   String formatShape()
   {

@@ -11,6 +11,16 @@ public class GeometryPolygon extends GeometryValue
   {
   }
 
+  public static GeometryPolygon castOptional(DataValue value)
+  {
+    return Any_asNullable_data_GeometryPolygon.cast(value);
+  }
+
+  public static GeometryPolygon castRequired(DataValue value)
+  {
+    return Any_as_data_GeometryPolygon.cast(value);
+  }
+
   @Override
   String formatShape()
   {

@@ -13,6 +13,16 @@ public abstract class GeometryValue extends GeospatialValue
     setSrsCode(0);
   }
 
+  public static GeometryValue castOptional(DataValue value)
+  {
+    return Any_asNullable_data_GeometryValue.cast(value);
+  }
+
+  public static GeometryValue castRequired(DataValue value)
+  {
+    return Any_as_data_GeometryValue.cast(value);
+  }
+
   /**
    * Parses any geometry kind from its Well-Known Text, e.g. "SRID=4326;Point(1 2)" or
    * "Collection(Point(1 2),LineString(1 2,3 4))". The "SRID=code;" prefix is read only when

@@ -1,0 +1,21 @@
+package com.sap.xscript.data;
+
+import com.sap.xscript.core.CastException;
+
+abstract class Any_asNullable_data_GeographyPoint {
+
+  /**
+   * Null passes through as null; any other non-GeographyPoint value throws CastException.
+   */
+  public static GeographyPoint cast(Object value) {
+    if (value == null)
+      return null;
+    if (value instanceof GeographyPoint) {
+      GeographyPoint typed = (GeographyPoint)value;
+      return typed;
+    }
+    else
+      throw CastException.cannotCast(value, "com.sap.xscript.data.GeographyPoint");
+  }
+
+}

@@ -1,0 +1,21 @@
+package com.sap.xscript.data;
+
+import com.sap.xscript.core.CastException;
+
+abstract class Any_asNullable_data_GeometryPoint {
+
+  /**
+   * Null passes through as null; any other non-GeometryPoint value throws CastException.
+   */
+  public static GeometryPoint cast(Object value) {
+    if (value == null)
+      return null;
+    if (value instanceof GeometryPoint) {
+      GeometryPoint typed = (GeometryPoint)value;
+      return typed;
+    }
+    else
+      throw CastException.cannotCast(value, "com.sap.xscript.data.GeometryPoint");
+  }
+
+}

@@ -1,0 +1,17 @@
+package com.sap.xscript.data;
+
+abstract class Any_as_data_GeographyLineString {
+
+  /**
+   * Null also fails the instanceof test, so it throws like any other mismatch.
+   */
+  public static GeographyLineString cast(Object value) {
+    if (value instanceof GeographyLineString) {
+      GeographyLineString typed = (GeographyLineString)value;
+      return typed;
+    }
+    else
+      throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.GeographyLineString");
+  }
+
+}
