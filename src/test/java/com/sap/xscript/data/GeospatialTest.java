@@ -8,7 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 /**
- * Well-Known Text of geography and geometry values, as query literals and the SQL store use it.
+ * Well-Known Text of geography and geometry values, as query literals and the SQL store use it,
+ * and their copies in entity snapshots.
  */
 public class GeospatialTest {
 
@@ -64,5 +65,14 @@ public class GeospatialTest {
         assertEquals(a.hashCode(), b.hashCode());
         b.setSrsCode(4269);
         assertFalse(a.equals(b));
+    }
+
+    @Test
+    public void aCopyForAnEntitySnapshotIsEqualAndSeparate() {
+        GeometryLineString line = (GeometryLineString) GeometryValue.parseAnyWKT("SRID=3857;LineString(1 2,3 4)", true);
+        GeometryLineString copy = (GeometryLineString) DataValue.cloneMutable(line);
+        assertEquals(line, copy);
+        copy.getCoordinates().add(PointCoordinates.withXY(5, 6));
+        assertEquals("SRID=3857;LineString(1 2,3 4)", line.toString());
     }
 }

@@ -160,13 +160,13 @@ public abstract class DataValue
       else
       {
         DataType type = value.getDataType();
-        String json = value.toString();
+        DataContext context = DataContext.forConversionToString();
+        String json = JsonValue.fromDataValue(value, context).toString();
         DataValue dataValue = null;
 
-        // Relies on toString producing text that JsonElement.parse accepts and that converts back
-        // to the same type.
+        // The copy is made through the value's JSON text, read back as the same type.
         dataValue = JsonValue.toDataValue(
-          JsonElement.parse(json), type, DataContext.forConversionToString());
+          JsonElement.parse(json), type, context);
         result = dataValue;
       }
     }
