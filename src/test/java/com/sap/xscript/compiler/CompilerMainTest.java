@@ -463,4 +463,58 @@ public class CompilerMainTest {
         assertTrue(read(out.resolve("docs.BadValue.html")).contains("Message that tells what went wrong"), r.output);
         assertTrue(read(out.resolve("docs.Item.html")).contains("Returns a copy of this entity."), r.output);
     }
+
+    static final String LABELS = String.join("\n",
+        "package labels",
+        "{",
+        "    java : \"labels\",",
+        "}",
+        "",
+        "@main",
+        "class Labels",
+        "{",
+        "    function run() : void",
+        "    {",
+        "        let text = \"\";",
+        "        let names = new StringList();",
+        "        names.add(\"a\");",
+        "        names.add(\"b\");",
+        "        outer:",
+        "        for (let i = 0; i < 4; i++)",
+        "        {",
+        "            each:",
+        "            for (let n of names)",
+        "            {",
+        "                if (n == \"b\")",
+        "                {",
+        "                    continue outer;",
+        "                }",
+        "                if (i == 2)",
+        "                {",
+        "                    break outer;",
+        "                }",
+        "                text = text + i + n;",
+        "                continue each;",
+        "            }",
+        "        }",
+        "        SystemConsole.writeLine(text);",
+        "    }",
+        "}",
+        "");
+
+    /** A loop's label stands on the loop itself, where a labeled continue needs it. */
+    @Test
+    public void labeledLoopsContinueAndBreak() throws Exception {
+        Result program = compileAndRunJava("labels", LABELS, "labels.Labels");
+        assertEquals(0, program.exitCode, program.output);
+        assertTrue(program.output.contains("0a1a\n"), program.output);
+        String[][] targets = { { "-js", "labels.ts", "outer: for (; (i < 4); i++)", "each: for (n_index = 0;" }, { "-swift", "labels.swift", "outer: while (true) {", "each: for n_index in 0..<n_count {" } };
+        for (String[] target : targets) {
+            Path out = temp.resolve(target[0].substring(1));
+            Result r = xsc(target[0], "-d", out.toString(), source("labels.xs", LABELS).toString());
+            assertEquals(0, r.exitCode, target[0] + ": " + r.output);
+            String code = read(out.resolve(target[1]));
+            assertTrue(code.contains(target[2]) && code.contains(target[3]), code);
+        }
+    }
 }

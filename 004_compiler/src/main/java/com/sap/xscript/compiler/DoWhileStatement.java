@@ -24,7 +24,7 @@ boolean swift = this.getCompiler().getGenerateSwift();
 // optionalParens.
 this.getTest().setNoParens(true); 
 // Swift spells the loop "repeat ... while".
-code.writeln((swift ? "repeat" : "do"));
+code.writeln(this.loopLabel() + (swift ? "repeat" : "do"));
 this.getBody().writeAsBlock(code);
 code.writeln(CharBuffer.join5("while", optSpace, this.swiftTry(), this.optionalParens(this.getTest().toCode()), ";"));
 }

@@ -120,7 +120,7 @@ public class ForOfStatement extends Statement
             this.swiftDo(code);
             code.begin();
             letIter.write(code);
-            code.writeln(CharBuffer.join5("while", optSpace, "(", iterVar.invoke0(Type.BOOLEAN, hasNext.getName()).toCode(), ")"));
+            code.writeln(CharBuffer.join6(this.loopLabel(), "while", optSpace, "(", iterVar.invoke0(Type.BOOLEAN, hasNext.getName()).toCode(), ")"));
             code.begin();
             letItem.write(code);
 
@@ -198,13 +198,13 @@ public class ForOfStatement extends Statement
             // Swift gets a range loop and never declares indexVar; other targets declare it and
             // get e.g. "for (item_index = 0; item_index < item_count; item_index++)".
             if (swift)
-                code.writeln(CharBuffer.join4("for ", indexName, " in 0..<", countName));
+                code.writeln(CharBuffer.join5(this.loopLabel(), "for ", indexName, " in 0..<", countName));
             else
             {
                 letIndex.write(code);
                 code.writeln(
                     CharBuffer.join2(
-                        CharBuffer.join7("for", optSpace, "(", indexName, " = 0;", optSpace, indexName),
+                        CharBuffer.join8(this.loopLabel(), "for", optSpace, "(", indexName, " = 0;", optSpace, indexName),
                         CharBuffer.join8(optSpace, "<", optSpace, countName, ";", optSpace, indexName, "++)")));
             }
             code.begin();
@@ -292,11 +292,11 @@ public class ForOfStatement extends Statement
         case 4: // Java
             {
                 String javaItemType = itemType.javaName();
-                code.writeln(CharBuffer.join7("for (", javaItemType, " ", firstBind.getName(), " : ", listCode, ")"));
+                code.writeln(CharBuffer.join8(this.loopLabel(), "for (", javaItemType, " ", firstBind.getName(), " : ", listCode, ")"));
             }
             break;
         case 7: // Swift
-            code.writeln(CharBuffer.join4("for ", firstBind.getName(), " in ", listCode));
+            code.writeln(CharBuffer.join5(this.loopLabel(), "for ", firstBind.getName(), " in ", listCode));
             break;
         }
 

@@ -92,7 +92,7 @@ public class ForStatement extends Statement
                 ";", "");
         }
 
-        code.writeln(CharBuffer.join3("for", optSpace, this.optionalParens(
+        code.writeln(CharBuffer.join4(this.loopLabel(), "for", optSpace, this.optionalParens(
             CharBuffer.join6(";", optSpace, testCode, ";", optSpace, iterString))));
 
         this.getBody().writeAsBlock(code);
@@ -118,7 +118,7 @@ public class ForStatement extends Statement
         if (iterStatements != null)
             code.writeln(CharBuffer.join3("var ", firstVar, " = true;"));
 
-        code.writeln("while (true)");
+        code.writeln(CharBuffer.join2(this.loopLabel(), "while (true)"));
         code.begin();
 
         // Iter statements run at the top of every pass except the first, so a continue in the body

@@ -56,15 +56,52 @@ public class LabelStatement extends Statement
 		this.withEnd(code);
 	}
 
+	// Method writeJS
+	public void writeJS(CodeWriter code)
+	{
+		this.writeJava(code);
+	}
+
 	// Method writeJava
 	public void writeJava(CodeWriter code)
 	{
 		String label = this.getLabel();
 		Statement block = this.getBody();
+		// A loop writes the label itself, before its keyword.
+		if (this.labelsLoop())
+		{
+			block.write(code);
+			return;
+		}
 		code.begin();
 		code.writeln(CharBuffer.join2(targetLabel(label), ":"));
 		block.write(code);
 		code.end();
+	}
+
+	// Method writeSwift
+	public void writeSwift(CodeWriter code)
+	{
+		Statement block = this.getBody();
+		if (this.labelsLoop())
+		{
+			block.write(code);
+			return;
+		}
+		code.writeln(CharBuffer.join2(targetLabel(this.getLabel()), ": do"));
+		code.begin();
+		block.writeNoBlock(code);
+		code.end();
+	}
+
+	// Gives the label to the body when the body is a loop.
+	private boolean labelsLoop()
+	{
+		Statement body = this.getBody();
+		if (!(body instanceof ForStatement || body instanceof ForOfStatement || body instanceof WhileStatement || body instanceof DoWhileStatement))
+			return false;
+		body.setLoopLabel(this.getLabel());
+		return true;
 	}
 
 	// Method writeOC

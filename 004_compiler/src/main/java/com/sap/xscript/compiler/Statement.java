@@ -98,6 +98,15 @@ public class Statement
 		return prefix;
 	}
 
+/**
+ * The "label: " that Java, JavaScript and Swift write before a labeled loop's keyword, inside any
+ * block the loop opens for its own variables, where a labeled continue needs it; empty otherwise.
+ */
+public String loopLabel()
+{
+	return loopLabel_ == null ? StringConstant.empty : targetLabel(loopLabel_) + ": ";
+}
+
 public void markPlainIfBlock()
 {
 	// Does nothing for statements that are not a Block.
@@ -138,6 +147,11 @@ public String optionalSpace()
 public final void setCompiler(Compiler value)
 {
 	compiler_ = value;
+}
+
+public final void setLoopLabel(String value)
+{
+	loopLabel_ = value;
 }
 
 public final void setLocation(Location value)
@@ -404,6 +418,7 @@ private static Block newBlock(Location location, StatementList statements, Compi
 
 private Compiler compiler_;
 private Location location_;
+private String loopLabel_;
 private boolean noThrows_ = false;
 /**
  * Starts true so the first tryAgain retries once through write.

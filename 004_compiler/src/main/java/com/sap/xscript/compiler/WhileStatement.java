@@ -40,7 +40,7 @@ public class WhileStatement extends Statement {
         // own parentheses. Wrapping is left to optionalParens.
         getTest().setNoParens(true);
         // swiftTry() is written between the keyword and the condition.
-        code.writeln(com.sap.xscript.core.CharBuffer.join4("while", optSpace, swiftTry(), optionalParens(getTest().toCode())));
+        code.writeln(com.sap.xscript.core.CharBuffer.join5(loopLabel(), "while", optSpace, swiftTry(), optionalParens(getTest().toCode())));
         getBody().writeAsBlock(code);
     }
 }
