@@ -328,6 +328,12 @@ public class CompilerMainTest {
         "    BLUE(2);",
         "}",
         "",
+        "enum Shade : string",
+        "{",
+        "    DARK(\"dark\"),",
+        "    LIGHT(\"light\");",
+        "}",
+        "",
         "class Square",
         "{",
         "}",
@@ -352,6 +358,17 @@ public class CompilerMainTest {
         "        }",
         "    }",
         "",
+        "    function shade(s : Shade) : string",
+        "    {",
+        "        switch (s)",
+        "        {",
+        "            case Shade.DARK:",
+        "                return \"-\";",
+        "            default:",
+        "                return s.value;",
+        "        }",
+        "    }",
+        "",
         "    function apply(n : int, f : (int) => int) : int",
         "    {",
         "        return f(n);",
@@ -366,7 +383,7 @@ public class CompilerMainTest {
         "    {",
         "        let k = 'k';",
         "        let done = this.label == null;",
-        "        SystemConsole.writeLine(this.name(Color.RED) + k + done + this.apply(2, (x) => x * 2));",
+        "        SystemConsole.writeLine(this.name(Color.RED) + k + done + this.apply(2, (x) => x * 2) + this.shade(Shade.of(\"light\")));",
         "        try",
         "        {",
         "            let s = Square.cast(this.something());",
@@ -384,7 +401,10 @@ public class CompilerMainTest {
         "}",
         "");
 
-    /** Enum in a switch, compare with null, char and boolean values, a lambda, a List(T) class. */
+    /**
+     * Enums in a switch (a string enum is a class with a shared instance for each member), compare
+     * with null, char and boolean values, a lambda, a List(T) class, finally in a scope guard.
+     */
     @Test
     public void cppWritesOrdinaryPrograms() throws Exception {
         Path src = source("shapes.xs", SHAPES);
@@ -401,6 +421,11 @@ public class CompilerMainTest {
         assertTrue(cpp.contains("return f(n);"), cpp);
         assertTrue(cpp.contains("xscript::data::ListBase::_init(capacity);"), cpp);
         assertTrue(cpp.contains("if ((dynamic_cast<shapes::Square_ptr>(item) != nullptr))"), cpp);
+        assertTrue(hpp.contains("public: static const shapes::Shade_ptr DARK;"), hpp);
+        assertTrue(cpp.contains("const shapes::Shade_ptr Shade::DARK = new Shade(\"dark\");"), cpp);
+        assertTrue(cpp.contains("if (s == shapes::Shade::DARK)") && cpp.contains("return s->value();"), cpp);
+        assertTrue(cpp.contains("this->shade(shapes::Shade::of(\"light\"))"), cpp);
+        assertTrue(Pattern.compile("\n( +)xs_finally _finally\\(\\[&\\]\n\\1\\{\n[^\n]*\"finally\"\\);\n\\1\\}\\);\n\\1try\n").matcher(cpp).find(), cpp);
     }
 
     /** The finally block is deferred in an outer do block, so it runs after a catch. */
@@ -418,7 +443,7 @@ public class CompilerMainTest {
     public void failedCastNamesTheType() throws Exception {
         Result program = compileAndRunJava("shapes", SHAPES, "shapes.Shapes");
         assertEquals(0, program.exitCode, program.output);
-        assertTrue(program.output.contains("redktrue4\n"), program.output);
+        assertTrue(program.output.contains("redktrue4light\n"), program.output);
         assertTrue(program.output.contains("Cannot cast value of type 'shapes.SquareList' to value of type 'shapes.Square'.\nfinally"), program.output);
     }
 

@@ -1352,6 +1352,8 @@ public class ClassWriter extends CodeWriter
         cpp.gap();
         cpp.writeln(CharBuffer.join2("namespace ", namespace));
         cpp.begin();
+        if (isEnum() && !isEnum)
+            writeStringEnumCPP(cppClass, hpp, cpp);
         // Fields added while the methods are written are declared after the others, with the
         // extra-constant flag off, as writeJava does.
         final int countFields = getFields().length();
@@ -1432,6 +1434,53 @@ public class ClassWriter extends CodeWriter
         createFile(cppFile, cpp.getCode());
         if (isExample())
             compiler.getExampleFiles().add(cppFile);
+    }
+
+    /**
+     * A string enum is a class with one shared instance for each member, as C# writes it: value()
+     * gives a member's string, of() the member that has a string (a new instance for an open
+     * enumeration).
+     */
+    public void writeStringEnumCPP(String cppClass, CodeWriter hpp, CodeWriter cpp)
+    {
+        Compiler compiler = getCompiler();
+        String myTarget = StringFunction.afterLast(cppClass, "::");
+        String ptr = getClassType().cppName();
+        String base = getEnumBase().cppName();
+        String equal = StringFunction.replaceAll(compiler.coreClass("StringOperator", Compiler.INTERNAL_LOCATION).qualifiedTarget(), ".", "::");
+        String undefined = StringFunction.replaceAll(compiler.coreClass("UndefinedException", Compiler.INTERNAL_LOCATION).qualifiedTarget(), ".", "::");
+        CodeWriter of = getChild().withIndent(4);
+        of.writeln(CharBuffer.join5(ptr, " ", cppClass, "::of(const ", CharBuffer.join2(base, "& value)")));
+        of.begin();
+        for (MemberDef member : getMembers())
+        {
+            String memberName = compiler.targetMember(member);
+            String memberValue = member.getValue().cppCode();
+            hpp.writeln(CharBuffer.join5("public: static const ", ptr, " ", memberName, ";"));
+            cpp.writeln(CharBuffer.join9("const ", ptr, " ", cppClass, "::", memberName, " = new ", cppClass, CharBuffer.join3("(", memberValue, ");")));
+            of.writeln(CharBuffer.join5("if (", equal, "::equal(value, ", memberValue, "))"));
+            of.writeln(CharBuffer.join5("    return ", cppClass, "::", memberName, ";"));
+        }
+        if (getOpenEnumeration())
+            of.writeln(CharBuffer.join3("return new ", cppClass, "(value);"));
+        else
+            of.writeln(CharBuffer.join3("throw new ", undefined, "();"));
+        of.end();
+        hpp.writeln(CharBuffer.join3("private: ", base, " _value;"));
+        hpp.writeln(CharBuffer.join5("private: ", myTarget, "(const ", base, "& value);"));
+        hpp.writeln(CharBuffer.join5("public: static ", ptr, " of(const ", base, "& value);"));
+        hpp.writeln(CharBuffer.join3("public: virtual ", base, " value();"));
+        cpp.gap();
+        cpp.writeln(CharBuffer.join6(cppClass, "::", myTarget, "(const ", base, "& value) : _value(value)"));
+        cpp.begin();
+        cpp.end();
+        cpp.gap();
+        cpp.append(of.getCode());
+        cpp.gap();
+        cpp.writeln(CharBuffer.join4(base, " ", cppClass, "::value()"));
+        cpp.begin();
+        cpp.writeln("return _value;");
+        cpp.end();
     }
 
     /**

@@ -5,13 +5,16 @@ import com.sap.xscript.core.CheckProperty;
 
 /**
  * Each target reads the enum's value its own way. Java uses value(), JavaScript and Objective-C
- * use .value, Swift uses .rawValue, and C++ and C# cast to the type.
+ * use .value, Swift uses .rawValue, and C++ and C# cast to the type (C++ calls value() on a
+ * string enum).
  */
 public class EnumToValue extends Value
 {
     @Override
     public String cppCode()
     {
+        if (getType() == Type.STRING)
+            return CharBuffer.join2(getValue().cppCode(), "->value()");
         return getValue().simpleCast(getType()).cppCode();
     }
 

@@ -25,9 +25,9 @@ public class SwitchStatement extends Statement {
 	}
 
 	/**
-	 * Nullable types never get a target switch. Enums and the char, byte, short and int types
-	 * always do. Strings do only when generating Java, C#, JS or Swift. Every other type takes the
-	 * if/else form.
+	 * Nullable types never get a target switch. Enums (but C++ string enums, which are classes)
+	 * and the char, byte, short and int types always do. Strings do only when generating Java, C#,
+	 * JS or Swift. Every other type takes the if/else form.
 	 */
 	public boolean isTargetSwitchCompatible() {
 		Compiler compiler = getCompiler();
@@ -35,7 +35,7 @@ public class SwitchStatement extends Statement {
 		if (type.isNullable())
 			return false;
 		if (type.isEnum())
-			return true;
+			return !(type.isStringEnum() && compiler.getGenerateCPP());
 		if (type == Type.CHAR || type == Type.BYTE || type == Type.SHORT || type == Type.INT)
 			return true;
 		if (type == Type.STRING)

@@ -59,15 +59,27 @@ public class TryStatement extends Statement {
         }
     }
 
+    /**
+     * C++ has no finally: the finally block is the body of a scope guard (xs_finally, which runs it
+     * when it is destroyed) declared in a block around the try statement, so it runs however the
+     * try block and the catch blocks are left, after a catch.
+     */
     @Override
     public void writeCPP(CodeWriter code) {
-        // C++ has no finally: the finally block follows the try statement.
+        Block finallyBlock = getFinallyBlock();
+        if (finallyBlock != null) {
+            code.begin();
+            code.writeln("xs_finally _finally([&]");
+            code.begin();
+            finallyBlock.writeNoBlock(code);
+            code.setIndent(code.getIndent() - 4);
+            code.writeln("});");
+        }
         code.writeln("try");
         getTryBlock().writeAsBlock(code);
         writeCatches(code, "catch (xs_exception_ptr ", ")");
-        Block finallyBlock = getFinallyBlock();
         if (finallyBlock != null) {
-            finallyBlock.writeAsBlock(code);
+            code.end();
         }
     }
 

@@ -4,6 +4,8 @@ import com.sap.xscript.core.CheckProperty;
 
 public class ValueToEnum extends Value {
     public String cppCode() {
+        if (getType().isStringEnum())
+            return getType().cppNameNoPtr() + "::of(" + getValue().cppCode() + ")";
         return getValue().simpleCast(getType()).cppCode();
     }
 
