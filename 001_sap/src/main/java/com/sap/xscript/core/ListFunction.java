@@ -2,29 +2,30 @@ package com.sap.xscript.core;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /**
- * Static helpers that give ArrayList the list operations of the script language. Every method
- * works on the list passed as $this.
+ * Static helpers that give a Java list (the java.util.List that a generic list is) the list
+ * operations of the script language. Every method works on the list passed as $this.
  */
 public abstract class ListFunction
 {
   /**
    * Appends in place and returns the same list, so calls can be chained.
    */
-  public static <T> ArrayList<T> add(ArrayList<T> $this, T value)
+  public static <T> List<T> add(List<T> $this, T value)
   {
     $this.add(value);
     return $this;
   }
 
-  public static <T> ArrayList<T> addAll(ArrayList<T> $this, ArrayList<T> list)
+  public static <T> List<T> addAll(List<T> $this, List<T> list)
   {
     $this.addAll(list);
     return $this;
   }
   
-  public static <T> void clear(ArrayList<T> $this)
+  public static <T> void clear(List<T> $this)
   {
     $this.clear();
   }
@@ -33,22 +34,22 @@ public abstract class ListFunction
    * Shallow copy: the new list holds the same element references, and its capacity is preset to
    * the source size.
    */
-  public static <T> ArrayList<T> copy(ArrayList<T> $this)
+  public static <T> ArrayList<T> copy(List<T> $this)
   {
     ArrayList<T> result = new ArrayList<T>($this.size());
     result.addAll($this);
     return result;
   }
 
-  public static <T> boolean equals(ArrayList<T> $this, ArrayList<T> list)
+  public static <T> boolean equals(List<T> $this, List<T> list)
   {
     return $this == list;
   }
 
   /**
-   * Throws EmptyListException instead of the IndexOutOfBoundsException that ArrayList would throw.
+   * Throws EmptyListException instead of the IndexOutOfBoundsException that the list would throw.
    */
-  public static <T> T first(ArrayList<T> $this)
+  public static <T> T first(List<T> $this)
   {
     int n = $this.size();
     if (n == 0)
@@ -56,7 +57,7 @@ public abstract class ListFunction
     return $this.get(0);
   }
 
-  public static <T> T get(ArrayList<T> $this, int index)
+  public static <T> T get(List<T> $this, int index)
   {
     int n = $this.size();
     if (index < 0 || index >= n)
@@ -67,12 +68,12 @@ public abstract class ListFunction
   /**
    * Built from the string form, so lists that print the same get the same hash.
    */
-  public static <T> int hashCode(ArrayList<T> $this)
+  public static <T> int hashCode(List<T> $this)
   {
     return PearsonHashing.hashString(ListFunction.toString($this));
   }
 
-  public static <T> boolean includes(ArrayList<T> $this, T value)
+  public static <T> boolean includes(List<T> $this, T value)
   {
     return indexOf($this, value) != -1;
   }
@@ -80,7 +81,7 @@ public abstract class ListFunction
   /**
    * Calls equals on each element, so the list must not contain null elements.
    */
-  public static <T> int indexOf(ArrayList<T> $this, T value)
+  public static <T> int indexOf(List<T> $this, T value)
   {
     int n = $this.size();
     for (int i = 0; i < n; ++i)
@@ -89,7 +90,7 @@ public abstract class ListFunction
     return -1;
   }
   
-  public static <T> void insert(ArrayList<T> $this, int index, T value)
+  public static <T> void insert(List<T> $this, int index, T value)
   {
     int n = $this.size();
     // index == n is allowed and appends at the end.
@@ -98,7 +99,7 @@ public abstract class ListFunction
     $this.add(index, value);
   }
 
-  public static <T> void insertAll(ArrayList<T> $this, int index, ArrayList<T> list)
+  public static <T> void insertAll(List<T> $this, int index, List<T> list)
   {
     int n = $this.size();
     if (index < 0 || index > n)
@@ -106,7 +107,7 @@ public abstract class ListFunction
     $this.addAll(index, list);
   }
 
-  public static <T> T last(ArrayList<T> $this)
+  public static <T> T last(List<T> $this)
   {
     int n = $this.size();
     if (n == 0)
@@ -114,7 +115,7 @@ public abstract class ListFunction
     return $this.get(n - 1);
   }
   
-  public static <T> int lastIndexOf(ArrayList<T> $this, T value)
+  public static <T> int lastIndexOf(List<T> $this, T value)
   {
     int n = $this.size();
     for (int i = n - 1; i >= 0; --i)
@@ -123,7 +124,7 @@ public abstract class ListFunction
     return -1;
   }
 
-  public static <T> T pop(ArrayList<T> $this)
+  public static <T> T pop(List<T> $this)
   {
     // JS: Array.pop() - Removes the last element of an array, and returns that element.
     
@@ -135,7 +136,7 @@ public abstract class ListFunction
     return result;
   }
 
-  public static <T> int push(ArrayList<T> $this, T value)
+  public static <T> int push(List<T> $this, T value)
   {
     // JS: array.push(variable...) - Adds one or more elements to the end of an array and returns the new length of the array. 
     
@@ -143,12 +144,12 @@ public abstract class ListFunction
     return $this.size();
   }
   
-  public static <T> void removeAt(ArrayList<T> $this, int index)
+  public static <T> void removeAt(List<T> $this, int index)
   {
     $this.remove(index);
   }
   
-  public static <T> void removeFirst(ArrayList<T> $this)
+  public static <T> void removeFirst(List<T> $this)
   {
     int n = $this.size();
     if (n == 0)
@@ -156,7 +157,7 @@ public abstract class ListFunction
     $this.remove(0);
   }
 
-  public static <T> void removeLast(ArrayList<T> $this)
+  public static <T> void removeLast(List<T> $this)
   {
     int n = $this.size();
     if (n == 0)
@@ -168,7 +169,7 @@ public abstract class ListFunction
    * end is exclusive, and start >= end removes nothing. Example: [a,b,c,d] with (1,3) leaves
    * [a,d].
    */
-  public static <T> void removeRange(ArrayList<T> $this, int start, int end)
+  public static <T> void removeRange(List<T> $this, int start, int end)
   {
     int n = $this.size();
     if (start < 0 || start > n || end < 0 || end > n)
@@ -177,13 +178,13 @@ public abstract class ListFunction
       $this.subList(start, end).clear();  // this is exclusive...
   }
   
-  public static <T> ArrayList<T> reverse(ArrayList<T> $this)
+  public static <T> List<T> reverse(List<T> $this)
   {
     Collections.reverse($this);
     return $this;
   }
 
-  public static <T> void set(ArrayList<T> $this, int index, T value)
+  public static <T> void set(List<T> $this, int index, T value)
   {
     int n = $this.size();
     if (index < 0 || index >= n)
@@ -194,7 +195,7 @@ public abstract class ListFunction
   /**
    * Removing index 0 shifts every remaining element down by one.
    */
-  public static <T> T shift(ArrayList<T> $this)
+  public static <T> T shift(List<T> $this)
   {
     // JS: Array.shift() - Removes the first element of an array, and returns that element.
     
@@ -209,7 +210,7 @@ public abstract class ListFunction
   /**
    * Throws EmptyListException for no elements and NotUniqueException for two or more.
    */
-  public static <T> T single(ArrayList<T> $this)
+  public static <T> T single(List<T> $this)
   {
     int n = $this.size();
     if (n == 0)
@@ -219,7 +220,7 @@ public abstract class ListFunction
     return $this.get(0);
   }
 
-  public static <T> ArrayList<T> slice(ArrayList<T> $this, int start)
+  public static <T> ArrayList<T> slice(List<T> $this, int start)
   {
     return ListFunction.slice($this, start, $this.size());
   }
@@ -228,7 +229,7 @@ public abstract class ListFunction
    * Returns a new list, and the source is left unchanged. end is exclusive. Example: [a,b,c,d]
    * with (1,3) gives [b,c].
    */
-  public static <T> ArrayList<T> slice(ArrayList<T> $this, int start, int end)
+  public static <T> ArrayList<T> slice(List<T> $this, int start, int end)
   {
     int n = $this.size();
     if (start < 0 || start > n || end < 0 || end > n)
@@ -239,17 +240,17 @@ public abstract class ListFunction
     return result;
   }
 
-  public static <T> ArrayList<T> sort(ArrayList<T> $this)
+  public static <T> ArrayList<T> sort(List<T> $this)
   {
     throw new NotImplementedException();
   }
   
-  public static <T> void sortWith(ArrayList<T> $this, Comparer comparator)
+  public static <T> void sortWith(List<T> $this, Comparer comparator)
   {
     throw new NotImplementedException();
   }
   
-  public static <T> String toJSON(ArrayList<T> $this)
+  public static <T> String toJSON(List<T> $this)
   {
     // do the same thing as toString()
     return ListFunction.toString($this);
@@ -258,7 +259,7 @@ public abstract class ListFunction
   /**
    * Elements are copied into an UntypedList so that its formatting is used.
    */
-  public static <T> String toString(ArrayList<T> $this)
+  public static <T> String toString(List<T> $this)
   {
     UntypedList temp = new UntypedList($this.size());
     for (T $value : $this)
@@ -269,7 +270,7 @@ public abstract class ListFunction
   /**
    * Inserts at the front and returns the new length, like push.
    */
-  public static <T> int unshift(ArrayList<T> $this, T value)
+  public static <T> int unshift(List<T> $this, T value)
   {
     $this.add(0, value);
     return $this.size();
