@@ -80,6 +80,7 @@ package xscript.data
 
 @public class EnumType extends DataType
 {
+    @public function dynamicList(list : ListBase) : DataValueList;
     @public function getMember(name : string) : EnumValue;
     @public readonly property isRemoved : boolean;
     @public function withByte(value : byte) : EnumValue;
@@ -165,12 +166,22 @@ package xscript.data
 
 @public class DataValueList extends ListBase
 {
+    @public new(capacity : int = 4);
+    @public function add(item : DataValue) : void;
+    @public function addNullable(item : DataValue?) : void;
     @public static function castRequired(value : DataValue?) : DataValueList;
     @public function get(index : int) : DataValue;
     @public static function share(list : ListBase) : DataValueList;
     @public static function shareNullable(list : ListBase) : DataValueList;
     @public function set(index : int, item : DataValue) : void;
     @public function withItemType(type : DataType) : DataValueList;
+    @public function withNulls() : DataValueListWithNulls;
+}
+
+@public class DataValueListWithNulls extends ListBase
+{
+    @public function get(index : int) : DataValue?;
+    @public function set(index : int, item : DataValue?) : void;
 }
 
 @public class ComplexValueList extends ListBase
