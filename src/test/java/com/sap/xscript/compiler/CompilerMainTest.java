@@ -428,7 +428,10 @@ public class CompilerMainTest {
         assertTrue(Pattern.compile("\n( +)xs_finally _finally\\(\\[&\\]\n\\1\\{\n[^\n]*\"finally\"\\);\n\\1\\}\\);\n\\1try\n").matcher(cpp).find(), cpp);
     }
 
-    /** The finally block is deferred in an outer do block, so it runs after a catch. */
+    /**
+     * The finally block is deferred in an outer do block, so it runs after a catch. A deferred
+     * block cannot throw: an error from the finally block is kept and thrown after the do block.
+     */
     @Test
     public void swiftRunsFinallyAfterCatch() throws Exception {
         Path src = source("shapes.xs", SHAPES);
@@ -436,7 +439,21 @@ public class CompilerMainTest {
         Result r = xsc("-swift", "-d", out.toString(), src.toString());
         assertEquals(0, r.exitCode, r.output);
         String swift = read(out.resolve("shapes.swift"));
-        assertTrue(Pattern.compile("\n( +)defer \\{\n[^\n]*\"finally\"\\)\n\\1}\n\\1do \\{\n(?s:.*)\n\\1}\n\\1catch let e \\{").matcher(swift).find(), swift);
+        assertTrue(Pattern.compile("\n( +)do \\{\n\\1    defer \\{\n\\1        do \\{\n\\1            try [^\n]*\"finally\"\\)\n\\1        }\n"
+            + "\\1        catch let _error_ \\{\n\\1            _finallyError_ = _error_\n(?s:.*)\n\\1    catch let e \\{\n(?s:.*)\n\\1}\n"
+            + "\\1if let _error_ = _finallyError_ \\{\n\\1    throw _error_\n").matcher(swift).find(), swift);
+    }
+
+    /** A switch on a string enum (a C# class) switches on its value; the labels name its consts. */
+    @Test
+    public void csSwitchesOnStringEnumValue() throws Exception {
+        Path src = source("shapes.xs", SHAPES);
+        Path out = temp.resolve("cs");
+        Result r = xsc("-cs", "-d", out.toString(), src.toString());
+        assertEquals(0, r.exitCode, r.output);
+        String cs = read(out.resolve("shapes/Shapes.cs"));
+        assertTrue(cs.contains("case shapes.Color.RED:"), cs);
+        assertTrue(cs.contains("switch (((string)s))\n            {\n                case shapes.Shade._DARK:"), cs);
     }
 
     @Test

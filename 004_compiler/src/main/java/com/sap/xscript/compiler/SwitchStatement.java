@@ -86,8 +86,9 @@ public class SwitchStatement extends Statement {
 
 	/**
 	 * Swift numeric constants keep their source text. Java case labels need the bare enum
-	 * constant, so "Color.RED" becomes "RED". Brackets are stripped for minified TS only when not
-	 * generating Java.
+	 * constant, so "Color.RED" becomes "RED". A C# string enum member is a class instance, so its
+	 * case label names the const that holds its value: "Shade.DARK" becomes "Shade._DARK".
+	 * Brackets are stripped for minified TS only when not generating Java.
 	 */
 	public String valueCode(Value value) {
 		Compiler compiler = getCompiler();
@@ -103,6 +104,9 @@ public class SwitchStatement extends Statement {
 				vc = com.sap.xscript.core.StringFunction.afterLast(vc, ".");
 			}
 		}
+		else if (compiler.getGenerateCS() && value instanceof GetMember && value.getType().isStringEnum()) {
+			vc = com.sap.xscript.core.CharBuffer.join3(com.sap.xscript.core.StringFunction.beforeLast(vc, "."), "._", com.sap.xscript.core.StringFunction.afterLast(vc, "."));
+		}
 		else if (compiler.MINIFY_TS()) {
 			// remove enclosing "(...)"
 			vc = com.sap.xscript.core.StringFunction.removeSuffix(com.sap.xscript.core.StringFunction.removePrefix(vc, "("), ")");
@@ -116,7 +120,11 @@ public class SwitchStatement extends Statement {
 			writeIf(code);
 			return;
 		}
-		code.writeln(com.sap.xscript.core.CharBuffer.join2("switch ", optionalParens(getValue().toCode())));
+		Value value = getValue();
+		// A C# string enum is switched on its value, which the case labels' consts hold.
+		if (compiler.getGenerateCS() && value.getType().isStringEnum())
+			value = value.simpleCast(Type.STRING);
+		code.writeln(com.sap.xscript.core.CharBuffer.join2("switch ", optionalParens(value.toCode())));
 		code.begin();
 		SwitchCaseList scList = getSwitchCases();
 		int scCount = scList.length();

@@ -117,16 +117,38 @@ public class TryStatement extends Statement {
 
     /**
      * Swift has no finally: the finally block is deferred at the start of an outer do block that
-     * holds the do block and its catch clauses, so it runs however they are left, after a catch.
+     * holds the do block and its catch clauses, so it runs however they are left, after a catch. A
+     * deferred block cannot throw, so unless the method is no-throws (its calls use try!), the
+     * finally block runs in a do block whose catch keeps the error, and the error is thrown after
+     * the outer do block. When the do block or a catch clause is left by a return, break,
+     * continue or error, the finally block's error is not thrown.
      */
     @Override
     public void writeSwift(CodeWriter code) {
         Block finallyBlock = getFinallyBlock();
+        boolean keepError = finallyBlock != null && !getCompiler().getNoThrowsCaller();
+        if (keepError) {
+            code.writeln("do");
+            code.begin();
+            code.writeln("var _finallyError_: Error? = nil");
+        }
         if (finallyBlock != null) {
             code.writeln("do");
             code.begin();
             code.writeln("defer");
-            finallyBlock.writeAsBlock(code);
+            if (keepError) {
+                code.begin();
+                code.writeln("do");
+                finallyBlock.writeAsBlock(code);
+                code.writeln("catch let _error_");
+                code.begin();
+                code.writeln("_finallyError_ = _error_");
+                code.end();
+                code.end();
+            }
+            else {
+                finallyBlock.writeAsBlock(code);
+            }
         }
         code.writeln("do");
         code.begin();
@@ -134,6 +156,13 @@ public class TryStatement extends Statement {
         code.end();
         writeCatches(code, "catch let ", "");
         if (finallyBlock != null) {
+            code.end();
+        }
+        if (keepError) {
+            code.writeln("if let _error_ = _finallyError_");
+            code.begin();
+            code.writeln("throw _error_");
+            code.end();
             code.end();
         }
     }
