@@ -431,6 +431,7 @@ public class CompilerMainTest {
     /**
      * The finally block is deferred in an outer do block, so it runs after a catch. A deferred
      * block cannot throw: an error from the finally block is kept and thrown after the do block.
+     * A string enum's raw values are quoted.
      */
     @Test
     public void swiftRunsFinallyAfterCatch() throws Exception {
@@ -439,6 +440,7 @@ public class CompilerMainTest {
         Result r = xsc("-swift", "-d", out.toString(), src.toString());
         assertEquals(0, r.exitCode, r.output);
         String swift = read(out.resolve("shapes.swift"));
+        assertTrue(swift.contains("case DARK = \"dark\"") && swift.contains("case RED = 1"), swift);
         assertTrue(Pattern.compile("\n( +)do \\{\n\\1    defer \\{\n\\1        do \\{\n\\1            try [^\n]*\"finally\"\\)\n\\1        }\n"
             + "\\1        catch let _error_ \\{\n\\1            _finallyError_ = _error_\n(?s:.*)\n\\1    catch let e \\{\n(?s:.*)\n\\1}\n"
             + "\\1if let _error_ = _finallyError_ \\{\n\\1    throw _error_\n").matcher(swift).find(), swift);

@@ -2159,8 +2159,9 @@ public class ClassWriter extends CodeWriter
                 {
                 MemberDef caseMember = caseMemberList.get(caseMemberIndex);
                     writeln(CharBuffer.join3("/// ", StringFunction.upperFirst(caseMember.getName()), "."));
-                    // A closed enum uses the member value's own text as the raw value.
-                    writeln(CharBuffer.join4("case ", compiler.targetMember(caseMember), " = ", caseMember.getValue().getText()));
+                    // A closed enum uses the member value's own text as the raw value, a string quoted.
+                    ConstantValue caseValue = caseMember.getValue();
+                    writeln(CharBuffer.join4("case ", compiler.targetMember(caseMember), " = ", caseValue instanceof StringLiteral ? caseValue.swiftCode() : caseValue.getText()));
                 }
             }
         }
