@@ -320,6 +320,15 @@ package xscript.data
     @public static function share(list : ListBase) : ByteList;
 }
 
+@public class UnsignedByteList extends ListBase
+{
+    @public new(capacity : int = 4);
+    @public function add(item : unsignedByte) : void;
+    @public function get(index : int) : unsignedByte;
+    @public function set(index : int, item : unsignedByte) : void;
+    @public static function share(list : ListBase) : UnsignedByteList;
+}
+
 @public class FloatList extends ListBase
 {
     @public function get(index : int) : float;

@@ -6,7 +6,10 @@ import com.sap.xscript.core.UntypedList;
 import java.util.Iterator;
 import java.util.List;
 
-/** {@link List Lists} of {@link UnsignedByte UnsignedBytes} */
+/**
+ * {@link List Lists} of unsigned bytes: add, get and set take and give int values, which the list
+ * holds as {@link UnsignedByte UnsignedBytes}, the form a DataValueList of Edm.Byte values has.
+ */
 public class UnsignedByteList extends ListBase implements Iterable<UnsignedByte> {
     /** literal for the empty list */
     public static final UnsignedByteList empty = new UnsignedByteList(Integer.MIN_VALUE);
@@ -23,9 +26,9 @@ public class UnsignedByteList extends ListBase implements Iterable<UnsignedByte>
     }
 
     /** append 'item' to list */
-    public UnsignedByteList add(UnsignedByte item) {
+    public UnsignedByteList add(int item) {
         // Returns this list, so calls can be chained.
-        this.getUntypedList().add(item);
+        this.getUntypedList().add(UnsignedByte.of(item));
         return this;
     }
 
@@ -50,8 +53,8 @@ public class UnsignedByteList extends ListBase implements Iterable<UnsignedByte>
     }
 
     /** return element at index 'index' */
-    public UnsignedByte get(int index) {
-        return Any_as_data_UnsignedByte.cast(this.getUntypedList().get(index));
+    public int get(int index) {
+        return UnsignedByte.unwrap(this.getUntypedList().get(index));
     }
 
     /** check if 'item' is contained in list */
@@ -116,8 +119,8 @@ public class UnsignedByteList extends ListBase implements Iterable<UnsignedByte>
 
 
     /** replace element at position 'index' with 'item' */
-    public void set(int index,UnsignedByte item) {
-        this.getUntypedList().set(index,item);
+    public void set(int index,int item) {
+        this.getUntypedList().set(index,UnsignedByte.of(item));
     }
 
     /** share List 'list' as UnsignedByteList */
@@ -140,7 +143,7 @@ public class UnsignedByteList extends ListBase implements Iterable<UnsignedByte>
             Object elem = l.get(j);
             if (elem instanceof UnsignedByte) {
                 UnsignedByte v = (UnsignedByte) elem;
-                result.add(v);
+                result.getUntypedList().add(v);
             }
             else {
                 nullable = true;
