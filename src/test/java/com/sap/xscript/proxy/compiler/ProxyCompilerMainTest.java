@@ -25,7 +25,8 @@ import com.sap.xscript.data.StringList;
 /**
  * Runs the proxy compiler on the CSDL files under src/test/resources/csdl: a .xs proxy and a
  * proxy-*.xml copy of the metadata come out; with -xsc -java the proxy becomes Java that compiles
- * against the runtime; a missing input ends the program with a message and exit status 1.
+ * against the runtime, and with -xsc -html its pages come out with no missing documentation; a
+ * missing input ends the program with a message and exit status 1.
  */
 public class ProxyCompilerMainTest {
 
@@ -78,6 +79,19 @@ public class ProxyCompilerMainTest {
         arguments.addAll(sources);
         JavaCompiler javac = ToolProvider.getSystemJavaCompiler();
         assertEquals(0, javac.run(null, null, null, arguments.toArray(new String[0])));
+    }
+
+    @Test
+    public void xscWritesDocumentedHtmlPagesOfProxy(@TempDir Path dir) throws Exception {
+        Path home = dir.resolve("home");
+        copyTree(Paths.get("004_compiler/home"), home);
+        Path in = input(dir, "demo-v4.xml");
+        Path html = dir.resolve("html");
+        Process xsc = runWithHome(dir, home, in.toString(), dir.resolve("Shop.xs").toString(), "-xsc", "-html", "-d", html.toString(), "-export:none");
+        String output = new String(Files.readAllBytes(dir.resolve("output.txt")), StandardCharsets.UTF_8);
+        assertEquals(0, xsc.exitValue(), output);
+        assertTrue(Files.exists(html.resolve("Demo.Shop.ShopService.html")), output);
+        assertTrue(Files.exists(html.resolve("Demo.Shop.Customer.html")), output);
     }
 
     static void copyTree(Path from, Path to) throws Exception {

@@ -493,22 +493,38 @@ public class ProxyCompiler extends CsdlFetcher
    }
 
    /**
-    * Emits the Core Description as "//! " lines at the given indent, trimmed, with blank lines
-    * dropped. Nothing is written when the annotation is absent or its value is not a string.
+    * Emits text as "//! " lines at the given indent, trimmed, with blank lines dropped.
     */
-   private void documentationComment(CharBuffer xs, int indent, AnnotationMap annotations)
+   private static void docComment(CharBuffer xs, int indent, String text)
+   {
+      StringList lines = StringList.lines(text).trimAll().dropEmpty();
+      int lineCount = lines.length();
+      for ( int lineIndex = 0; lineIndex < lineCount; lineIndex++ )
+      {
+         String line = lines.get(lineIndex);
+         xs.append(CharBuffer.join4(StringFunction.repeat(" ", indent), "//! ", line, "\n"));
+      }
+   }
+
+   /**
+    * Emits the Core Description as "//! " lines at the given indent. When the annotation is absent
+    * or its value is not a string, the default text is written instead.
+    */
+   private void documentationComment(CharBuffer xs, int indent, AnnotationMap annotations, String defaultText)
    {
       Annotation description = annotations.get("Org.OData.Core.V1.Description");
       if ( description != null && description.getValue() instanceof StringValue )
-      {
-         StringList lines = StringList.lines(StringValue.unwrap(description.getValue())).trimAll().dropEmpty();
-         int lineCount = lines.length();
-         for ( int lineIndex = 0; lineIndex < lineCount; lineIndex++ )
-         {
-            String line = lines.get(lineIndex);
-            xs.append(CharBuffer.join4(StringFunction.repeat(" ", indent), "//! ", line, "\n"));
-         }
-      }
+         docComment(xs, indent, StringValue.unwrap(description.getValue()));
+      else
+         docComment(xs, indent, defaultText);
+   }
+
+   /**
+    * The "@param" lines for the request headers and options of a generated service function.
+    */
+   private static String requestDoc(String headers, String options)
+   {
+      return CharBuffer.join5("@param ", headers, " Request headers, if any.\n@param ", options, " Request options, if any.\n");
    }
 
    /**
@@ -606,7 +622,7 @@ public class ProxyCompiler extends CsdlFetcher
       String targetClass = targetClassForEnumType(type);
       String btName = enumBase(type);
       xs.append("\n");
-      documentationComment(xs, 0, type.getAnnotations());
+      documentationComment(xs, 0, type.getAnnotations(), CharBuffer.join3("Enumeration type ", type.getLocalName(), "."));
       if ( type.isFlags() )
       {
          xs.append(CharBuffer.join4(internalOrPublic(), "static class ", targetClass, "\n"));
@@ -617,6 +633,7 @@ public class ProxyCompiler extends CsdlFetcher
          {
             EnumValue member = memberList.get(memberIndex);
             String prettyName = prettyMember(member);
+            docComment(xs, 4, CharBuffer.join3("Member ", member.getName(), "."));
             xs.append(CharBuffer.join2(CharBuffer.join6("    constant ", prettyName, " : ", btName, " = ", LongFunction.toString(member.longValue())), ";\n"));
          }
          xs.append("}\n");
@@ -1167,19 +1184,23 @@ public class ProxyCompiler extends CsdlFetcher
 
 		// Generate metadata class to quickly access metadata
 		xs.append("\n");
+		docComment(xs, 0, CharBuffer.join3("Metadata of ", serviceClassName, "."));
 		xs.append("@throws (none)\n");
 		xs.append(CharBuffer.join4(internalOrPublic(), "static class ", metadataClass, "\n"));
 		xs.append("{\n");
 
 		// document resolves lazily through resolve(), which registers factories before the
 		// document is used.
+		docComment(xs, 4, "Metadata document of the service.");
 		xs.append(CharBuffer.join5(	"    @metaProperty ", readonlyOrAtomic, "static property document : xscript.csdl.CsdlDocument = ", metadataClass, ".resolve();\n"));
 		xs.append("\n");
+		docComment(xs, 4, "Lock for reading and changing the metadata.");
 		xs.append("    static readonly property lock : MetadataLock = new MetadataLock();\n");
 
 		// Generate schema elements for enum types
 		if (enumTypes.length() != 0) {
 			xs.append("\n");
+			docComment(xs, 4, "Enumeration types.");
 			xs.append("    static class EnumTypes\n");
 			xs.append("    {\n");
 			int enumMetaCount = enumTypes.length();
@@ -1189,6 +1210,7 @@ public class ProxyCompiler extends CsdlFetcher
 				// metadata properties.
 				if (!enumMeta.isOpenType()) {
 					String prettyProp = targetMetadataForEnumType(enumMeta);
+					docComment(xs, 8, CharBuffer.join3("Enumeration type ", enumMeta.getLocalName(), "."));
 					xs.append(CharBuffer.join9("        @metaProperty ", readonlyOrAtomic, "static property ", prettyProp, " : xscript.data.EnumType = ", metadataParserClass, ".parsed.getEnumType(\"", enumMeta.getQualifiedName(), "\");\n"));
 					// Each emitted metadata property also records a merge statement. The statement
 					// skips properties whose current element is flagged removed, and otherwise
@@ -1199,6 +1221,7 @@ public class ProxyCompiler extends CsdlFetcher
 			xs.append("    }\n");
 
 			xs.append("\n");
+			docComment(xs, 4, "Members of the enumeration types.");
 			xs.append("    static class EnumValues\n");
 			xs.append("    {\n");
 			// Places a blank line between nested enum classes but not before the first one.
@@ -1210,6 +1233,7 @@ public class ProxyCompiler extends CsdlFetcher
 					String typeAsClass = targetClassForEnumType(enumValueType);
 					String typeAsProperty = targetMetadataForEnumType(enumValueType);
 					xs.append(firstEnumType ? "" : "\n");
+					docComment(xs, 8, CharBuffer.join3("Members of enumeration type ", enumValueType.getLocalName(), "."));
 					xs.append(CharBuffer.join3("        static class ", typeAsClass, "\n"));
 					xs.append("        {\n");
 					EnumValueList member_list = enumValueType.getMemberList();
@@ -1217,6 +1241,7 @@ public class ProxyCompiler extends CsdlFetcher
 					for (int member_index = 0; member_index < member_count; ++member_index) {
 						EnumValue member = member_list.get(member_index);
 						String prettyMember = prettyMember(member);
+						docComment(xs, 12, CharBuffer.join3("Member ", member.getName(), "."));
 						xs.append(CharBuffer.join2(CharBuffer.join5("            @metaProperty ", readonlyOrAtomic, "static property ", prettyMember, " : xscript.data.EnumValue = "), CharBuffer.join6(metadataClass, ".EnumTypes.", typeAsProperty, ".getMember(\"", member.getName(), "\");\n")));
 						this.metadataChanges.add(CharBuffer.join2(CharBuffer.join9("if (!", metadataClass, ".EnumValues.", typeAsClass, ".", prettyMember, ".isRemoved) ", metadataClass, ".EnumValues."), CharBuffer.join2(CharBuffer.join5(typeAsClass, ".", prettyMember, " = ", metadataClass), CharBuffer.join5(".EnumTypes.", typeAsProperty, ".getMember(\"", member.getName(), "\")"))));
 					}
@@ -1230,12 +1255,14 @@ public class ProxyCompiler extends CsdlFetcher
 		// Generate schema elements for complex types
 		if (complexTypes.length() != 0) {
 			xs.append("\n");
+			docComment(xs, 4, "Complex types.");
 			xs.append("    static class ComplexTypes\n");
 			xs.append("    {\n");
 			int complexMetaCount = complexTypes.length();
 			for (int complexMetaIndex = 0; complexMetaIndex < complexMetaCount; ++complexMetaIndex) {
 				ComplexType complexMetaType = complexTypes.get(complexMetaIndex);
 				String complexPrettyProp = targetMetadataForStructureType(complexMetaType);
+				docComment(xs, 8, CharBuffer.join3("Complex type ", complexMetaType.getLocalName(), "."));
 				xs.append(CharBuffer.join9("        @metaProperty ", readonlyOrAtomic, "static property ", complexPrettyProp, " : xscript.data.ComplexType = ", metadataParserClass, ".parsed.getComplexType(\"", complexMetaType.getQualifiedName(), "\");\n"));
 				this.metadataChanges.add(CharBuffer.join2(CharBuffer.join5("if (!", metadataClass, ".ComplexTypes.", complexPrettyProp, ".isRemoved) "), CharBuffer.join6(metadataClass, ".ComplexTypes.", complexPrettyProp, " = metadata.getComplexType(\"", complexMetaType.getQualifiedName(), "\")")));
 			}
@@ -1245,12 +1272,14 @@ public class ProxyCompiler extends CsdlFetcher
 		// Generate schema elements for entity types
 		if (entityTypes.length() != 0) {
 			xs.append("\n");
+			docComment(xs, 4, "Entity types.");
 			xs.append("    static class EntityTypes\n");
 			xs.append("    {\n");
 			int entityMetaCount = entityTypes.length();
 			for (int entityMetaIndex = 0; entityMetaIndex < entityMetaCount; ++entityMetaIndex) {
 				EntityType entityMetaType = entityTypes.get(entityMetaIndex);
 				String entityPrettyProp = targetMetadataForStructureType(entityMetaType);
+				docComment(xs, 8, CharBuffer.join3("Entity type ", entityMetaType.getLocalName(), "."));
 				xs.append(CharBuffer.join9("        @metaProperty ", readonlyOrAtomic, "static property ", entityPrettyProp, " : xscript.data.EntityType = ", metadataParserClass, ".parsed.getEntityType(\"", entityMetaType.getQualifiedName(), "\");\n"));
 				this.metadataChanges.add(CharBuffer.join2(CharBuffer.join5("if (!", metadataClass, ".EntityTypes.", entityPrettyProp, ".isRemoved) "), CharBuffer.join6(metadataClass, ".EntityTypes.", entityPrettyProp, " = metadata.getEntityType(\"", entityMetaType.getQualifiedName(), "\")")));
 			}
@@ -1260,12 +1289,14 @@ public class ProxyCompiler extends CsdlFetcher
 		// Generated typed entity sets
 		if (entitySets.length() != 0) {
 			xs.append("\n");
+			docComment(xs, 4, "Entity sets.");
 			xs.append("    static class EntitySets\n");
 			xs.append("    {\n");
 			int entitySet_count = entitySets.length();
 			for (int entitySet_index = 0; entitySet_index < entitySet_count; ++entitySet_index) {
 				EntitySet entitySet = entitySets.get(entitySet_index);
 				String prettyName = prettyMetadata(entitySet.getLocalName());
+				docComment(xs, 8, CharBuffer.join3("Entity set ", entitySet.getLocalName(), "."));
 				xs.append(CharBuffer.join9("        @metaProperty ", readonlyOrAtomic, "static property ", prettyName, " : xscript.data.EntitySet = ", metadataParserClass, ".parsed.getEntitySet(\"", entitySet.getResourcePath(), "\");\n"));
 				this.metadataChanges.add(CharBuffer.join2(CharBuffer.join5("if (!", metadataClass, ".EntitySets.", prettyName, ".isRemoved) "), CharBuffer.join6(metadataClass, ".EntitySets.", prettyName, " = metadata.getEntitySet(\"", entitySet.getResourcePath(), "\")")));
 			}
@@ -1275,12 +1306,14 @@ public class ProxyCompiler extends CsdlFetcher
 		// Generate typed singletons
 		if (singletons.length() != 0) {
 			xs.append("\n");
+			docComment(xs, 4, "Singletons.");
 			xs.append("    static class Singletons\n");
 			xs.append("    {\n");
 			int singleton_count = singletons.length();
 			for (int singleton_index = 0; singleton_index < singleton_count; ++singleton_index) {
 				EntitySet singleton = singletons.get(singleton_index);
 				String prettyName = prettyMetadata(singleton.getLocalName());
+				docComment(xs, 8, CharBuffer.join3("Singleton ", singleton.getLocalName(), "."));
 				xs.append(CharBuffer.join9("        @metaProperty ", readonlyOrAtomic, "static property ", prettyName, " : xscript.data.EntitySet = ", metadataParserClass, ".parsed.getSingleton(\"", singleton.getResourcePath(), "\");\n"));
 				this.metadataChanges.add(CharBuffer.join2(CharBuffer.join5("if (!", metadataClass, ".Singletons.", prettyName, ".isRemoved) "), CharBuffer.join6(metadataClass, ".Singletons.", prettyName, " = metadata.getSingleton(\"", singleton.getResourcePath(), "\")")));
 			}
@@ -1290,6 +1323,7 @@ public class ProxyCompiler extends CsdlFetcher
 		// Generate actions (if any)
 		if (countActions != 0) {
 			xs.append("\n");
+			docComment(xs, 4, "Actions.");
 			xs.append("    static class Actions\n");
 			xs.append("    {\n");
 			// Overloads share a name, so only the first method with a given name gets a metadata
@@ -1302,6 +1336,7 @@ public class ProxyCompiler extends CsdlFetcher
 				if (!actionDm.isBound() && !actionDm.isImported() && actionDm.isAction() && !seen.has(actionDm.getName())) {
 					seen.add(actionDm.getName());
 					String actionPrettyName = prettyMethod(actionDm.getName());
+					docComment(xs, 8, CharBuffer.join3("Action ", actionDm.getLocalName(), "."));
 					xs.append(CharBuffer.join9("        @metaProperty ", readonlyOrAtomic, "static property ", actionPrettyName, " : xscript.data.DataMethod = ", metadataParserClass, ".parsed.getDataMethod(\"", actionDm.getResourcePath(), "\");\n"));
 					this.metadataChanges.add(CharBuffer.join2(CharBuffer.join5("if (!", metadataClass, ".Actions.", actionPrettyName, ".isRemoved) "), CharBuffer.join6(metadataClass, ".Actions.", actionPrettyName, " = metadata.getDataMethod(\"", actionDm.getResourcePath(), "\")")));
 				}
@@ -1312,6 +1347,7 @@ public class ProxyCompiler extends CsdlFetcher
 		// Generate functions (if any)
 		if (countFunctions != 0) {
 			xs.append("\n");
+			docComment(xs, 4, "Functions.");
 			xs.append("    static class Functions\n");
 			xs.append("    {\n");
 			StringSet seen = new StringSet();
@@ -1321,6 +1357,7 @@ public class ProxyCompiler extends CsdlFetcher
 				if (!functionDm.isBound() && !functionDm.isImported() && functionDm.isFunction() && !seen.has(functionDm.getName())) {
 					seen.add(functionDm.getName());
 					String functionPrettyName = prettyMethod(functionDm.getName());
+					docComment(xs, 8, CharBuffer.join3("Function ", functionDm.getLocalName(), "."));
 					xs.append(CharBuffer.join9("        @metaProperty ", readonlyOrAtomic, "static property ", functionPrettyName, " : xscript.data.DataMethod = ", metadataParserClass, ".parsed.getDataMethod(\"", functionDm.getResourcePath(), "\");\n"));
 					this.metadataChanges.add(CharBuffer.join2(CharBuffer.join5("if (!", metadataClass, ".Functions.", functionPrettyName, ".isRemoved) "), CharBuffer.join6(metadataClass, ".Functions.", functionPrettyName, " = metadata.getDataMethod(\"", functionDm.getResourcePath(), "\")")));
 				}
@@ -1331,6 +1368,7 @@ public class ProxyCompiler extends CsdlFetcher
 		// Generate global bound actions (if any)
 		if (countBoundActions != 0) {
 			xs.append("\n");
+			docComment(xs, 4, "Bound actions.");
 			xs.append("    static class BoundActions\n");
 			xs.append("    {\n");
 			StringSet seen = new StringSet();
@@ -1340,6 +1378,7 @@ public class ProxyCompiler extends CsdlFetcher
 				if (boundActionDm.isBound() && boundActionDm.isAction() && !seen.has(boundActionDm.getName())) {
 					seen.add(boundActionDm.getName());
 					String boundActionPrettyName = prettyMethod(boundActionDm.getName());
+					docComment(xs, 8, CharBuffer.join3("Bound action ", boundActionDm.getLocalName(), "."));
 					xs.append(CharBuffer.join9("        @metaProperty ", readonlyOrAtomic, "static property ", boundActionPrettyName, " : xscript.data.DataMethod = ", metadataParserClass, ".parsed.getDataMethod(\"", boundActionDm.getQualifiedName(), "\");\n"));
 
 					// Parsed lookup uses the qualified name, merge uses the resource path
@@ -1352,6 +1391,7 @@ public class ProxyCompiler extends CsdlFetcher
 		// Generate global bound functions (if any)
 		if (countBoundFunctions != 0) {
 			xs.append("\n");
+			docComment(xs, 4, "Bound functions.");
 			xs.append("    static class BoundFunctions\n");
 			xs.append("    {\n");
 			StringSet seen = new StringSet();
@@ -1361,6 +1401,7 @@ public class ProxyCompiler extends CsdlFetcher
 				if (boundFunctionDm.isBound() && boundFunctionDm.isFunction() && !seen.has(boundFunctionDm.getName())) {
 					seen.add(boundFunctionDm.getName());
 					String boundFunctionPrettyName = prettyMethod(boundFunctionDm.getName());
+					docComment(xs, 8, CharBuffer.join3("Bound function ", boundFunctionDm.getLocalName(), "."));
 					xs.append(CharBuffer.join9("        @metaProperty ", readonlyOrAtomic, "static property ", boundFunctionPrettyName, " : xscript.data.DataMethod = ", metadataParserClass, ".parsed.getDataMethod(\"", boundFunctionDm.getQualifiedName(), "\");\n"));
 
 					// Parsed lookup uses the qualified name, merge uses the resource path
@@ -1373,6 +1414,7 @@ public class ProxyCompiler extends CsdlFetcher
 		// Generate action-imports (if any)
 		if (countActionImports != 0) {
 			xs.append("\n");
+			docComment(xs, 4, "Action imports.");
 			xs.append("    static class ActionImports\n");
 			xs.append("    {\n");
 			StringSet seen = new StringSet();
@@ -1382,6 +1424,7 @@ public class ProxyCompiler extends CsdlFetcher
 				if (actionImportDm.isImported() && actionImportDm.isAction() && !seen.has(actionImportDm.getName())) {
 					seen.add(actionImportDm.getName());
 					String actionImportPrettyName = prettyMethod(actionImportDm.getName());
+					docComment(xs, 8, CharBuffer.join3("Action import ", actionImportDm.getLocalName(), "."));
 					xs.append(CharBuffer.join9("        @metaProperty ", readonlyOrAtomic, "static property ", actionImportPrettyName, " : xscript.data.DataMethod = ", metadataParserClass, ".parsed.getDataMethod(\"", actionImportDm.getResourcePath(), "\");\n"));
 					this.metadataChanges.add(CharBuffer.join2(CharBuffer.join5("if (!", metadataClass, ".ActionImports.", actionImportPrettyName, ".isRemoved) "), CharBuffer.join6(metadataClass, ".ActionImports.", actionImportPrettyName, " = metadata.getDataMethod(\"", actionImportDm.getResourcePath(), "\")")));
 				}
@@ -1392,6 +1435,7 @@ public class ProxyCompiler extends CsdlFetcher
 		// Generate function-imports (if any)
 		if (countFunctionImports != 0) {
 			xs.append("\n");
+			docComment(xs, 4, "Function imports.");
 			xs.append("    static class FunctionImports\n");
 			xs.append("    {\n");
 			StringSet seen = new StringSet();
@@ -1401,6 +1445,7 @@ public class ProxyCompiler extends CsdlFetcher
 				if (functionImportDm.isImported() && functionImportDm.isFunction() && !seen.has(functionImportDm.getName())) {
 					seen.add(functionImportDm.getName());
 					String functionImportPrettyName = prettyMethod(functionImportDm.getName());
+					docComment(xs, 8, CharBuffer.join3("Function import ", functionImportDm.getLocalName(), "."));
 					xs.append(CharBuffer.join9("        @metaProperty ", readonlyOrAtomic, "static property ", functionImportPrettyName, " : xscript.data.DataMethod = ", metadataParserClass, ".parsed.getDataMethod(\"", functionImportDm.getResourcePath(), "\");\n"));
 					this.metadataChanges.add(CharBuffer.join2(CharBuffer.join5("if (!", metadataClass, ".FunctionImports.", functionImportPrettyName, ".isRemoved) "), CharBuffer.join6(metadataClass, ".FunctionImports.", functionImportPrettyName, " = metadata.getDataMethod(\"", functionImportDm.getResourcePath(), "\")")));
 				}
@@ -1411,6 +1456,7 @@ public class ProxyCompiler extends CsdlFetcher
 		// Generated merge if test mode is active.
 		if (testRefreshMetadata) {
 			xs.append("\n");
+			docComment(xs, 4, "Merges changed metadata into the metadata properties.\n@param metadata Changed metadata document.");
 			xs.append("    static function merge(metadata : CsdlDocument) : void\n");
 			xs.append("    {\n");			
 			xs.append(CharBuffer.join3("        ", metadataChangesClass, ".merge(metadata);\n"));
@@ -1651,6 +1697,8 @@ public class ProxyCompiler extends CsdlFetcher
 		String providerType = offlineService ? "xscript.data.DataSyncProvider" : onlineService ? "xscript.data.OnlineODataProvider" : "xscript.data.DataServiceProvider";
 		String serviceBase = getLegacyService() ? "xscript.data.LegacyDataService" : legacyAnyService ? "xscript.data.LegacyAnyDataService" : offlineService ? CharBuffer.join2("xscript.data.OfflineDataService", asyncSuffix) : onlineService ? CharBuffer.join2("xscript.data.OnlineDataService", asyncSuffix) : "xscript.data.DataService";
 		String serviceDecl = CharBuffer.join5(internalOrPublic(), asyncAttributes, "class ", serviceClassName, " extends ");
+		String newDoc = "Creates the service.\n@param provider Provider that serves the data.";
+		docComment(xs, 0, "Data service with typed access to the entity sets, singletons and methods of its metadata.");
 		// When split, the main class extends the last numbered part, for example "Service3" for
 		// three parts, instead of the service base.
 		if (splitCount > 1)
@@ -1662,6 +1710,7 @@ public class ProxyCompiler extends CsdlFetcher
 			xs.append(CharBuffer.join7("    #declare as \"", internalOrOpenSwift(), "class ", swiftPrefix, "", serviceClassName, "<Provider: DataServiceProvider>: LegacyDataService<Provider>\" if (swift)\n"));
 			xs.append("\n");
 		}
+		docComment(xs, 4, "Lock for reading and changing the metadata.");
 		xs.append(		"    readonly property metadataLock : MetadataLock;\n");
 		xs.append(		"\n");
 		xs.append(		"    get metadataLock()\n");
@@ -1672,6 +1721,7 @@ public class ProxyCompiler extends CsdlFetcher
 
 		// For plain services, this constructor is compiled only outside data.server. The server
 		// variant below takes an optional provider.
+		docComment(xs, 4, newDoc);
 		if (!offlineService && !onlineService) {
 			xs.append(		"    @if (!data.server)\n");
 		}
@@ -1710,6 +1760,7 @@ public class ProxyCompiler extends CsdlFetcher
 		xs.append(		"\n");
 
 		if (!getLegacyService() && !offlineService && !onlineService) {
+			docComment(xs, 4, "Creates the service.\n@param provider Provider that serves the data, or null for one that serves only the metadata.");
 			xs.append(		"    @if (data.server)\n");
 			xs.append(CharBuffer.join3(		"    new(provider : ", providerType, "? = null)\n"));
 			xs.append(		"    {\n");
@@ -1739,6 +1790,7 @@ public class ProxyCompiler extends CsdlFetcher
 		if (offlineService) {
 			xs.append(CharBuffer.join3(		"    @private property _online : ", serviceClassName, "?;\n"));
 			xs.append(		"\n");
+			docComment(xs, 4, "Companion of this service that works online, or this service if it has none.");
 			xs.append(CharBuffer.join3(		"    @public readonly property online : ", serviceClassName, ";\n"));
 			xs.append(		"\n");
 			xs.append(		"    get online()\n");
@@ -1761,6 +1813,7 @@ public class ProxyCompiler extends CsdlFetcher
 			xs.append(		"\n");
 			// The instance lock is only needed when refreshMetadata can change metadata.
 			String refreshInstanceLock = noRefreshMetadata ? "" : "@instanceLock ";
+			docComment(xs, 4, "Loads the metadata of the service again and merges its changes into the metadata properties.");
 			xs.append("    @csAsync @jsAsync\n");
 			if (!asyncNone) {
 				xs.append("    @javaAsync (asyncFunction)\n");
@@ -1798,6 +1851,7 @@ public class ProxyCompiler extends CsdlFetcher
 				for (int propEntitySetIndex = 0; propEntitySetIndex < propEntitySetCount; ++propEntitySetIndex) {
 					EntitySet propEntitySet = entitySets.get(propEntitySetIndex);
 					String entitySetPrettyName = prettyMetadata(propEntitySet.getLocalName());
+					docComment(xs, 4, CharBuffer.join3("Entity set ", propEntitySet.getLocalName(), "."));
 					xs.append(CharBuffer.join9(		"    @metaProperty ", readonlyOrAtomic, "static property ", entitySetPrettyName, " : xscript.data.EntitySet = ", metadataParserClass, ".parsed.getEntitySet(\"", propEntitySet.getResourcePath(), "\");\n"));
 					// These lines are unguarded assignments. The resolve helpers skip them because
 					// they contain no ".isRemoved)".
@@ -1811,6 +1865,7 @@ public class ProxyCompiler extends CsdlFetcher
 				for (int propSingletonIndex = 0; propSingletonIndex < propSingletonCount; ++propSingletonIndex) {
 					EntitySet propSingleton = singletons.get(propSingletonIndex);
 					String singletonPropPrettyName = prettyMetadata(propSingleton.getLocalName());
+					docComment(xs, 4, CharBuffer.join3("Singleton ", propSingleton.getLocalName(), "."));
 					xs.append(CharBuffer.join9(		"    @metaProperty ", readonlyOrAtomic, "static property ", singletonPropPrettyName, " : xscript.data.EntitySet = ", metadataParserClass, ".parsed.getSingleton(\"", propSingleton.getResourcePath(), "\");\n"));
 					this.metadataChanges.add(CharBuffer.join7(serviceClassName, ".", singletonPropPrettyName, " = ", metadataClass, ".Singletons.", singletonPropPrettyName));
 				}
@@ -1916,7 +1971,11 @@ public class ProxyCompiler extends CsdlFetcher
 			// Generate one-based methods for entity set or singleton
 			String oneResult = targetName(loopEntityType);
 			CharBuffer fun = new CharBuffer();
+			String setKind = loopEntitySet.isSingleton() ? "singleton " : "entity set ";
+			String setDoc = CharBuffer.join3(setKind, loopEntitySet.getLocalName(), ".\n");
+			String setRequestDoc = requestDoc("headers", "options");
 			fun.append("\n");
+			docComment(fun, 4, CharBuffer.join4("Returns the entity of ", setDoc, "@param query Query that selects the entity.\n", CharBuffer.join2(setRequestDoc, "@return The entity.")));
 			fun.append("    @csAsync @jsAsync\n");
 			fun.append("    @javaAsync (asyncFunction)\n");
 			fun.append("    @swiftAsync (asyncFunction)\n");
@@ -1967,7 +2026,13 @@ public class ProxyCompiler extends CsdlFetcher
 			}
 
 			if (!loopEntitySet.isSingleton()) {
+				CharBuffer keyDoc = new CharBuffer();
+				int keyDocCount = keyNames.length();
+				for (int keyDocIndex = 0; keyDocIndex < keyDocCount; ++keyDocIndex) {
+					keyDoc.append(CharBuffer.join5("@param ", keyNames.get(keyDocIndex), " Key property ", keyPropertyList.get(keyDocIndex).getName(), ".\n"));
+				}
 				fun.append("\n");
+				docComment(fun, 4, CharBuffer.join5("Returns the entity with the given key from ", setDoc, ObjectFunction.toString(keyDoc), "@param query Query with further options, if any.\n", CharBuffer.join2(setRequestDoc, "@return The entity.")));
 				fun.append("    @csAsync @jsAsync\n");
 				fun.append("    @javaAsync (asyncFunction)\n");
 				fun.append("    @swiftAsync (asyncFunction)\n");
@@ -1983,6 +2048,7 @@ public class ProxyCompiler extends CsdlFetcher
 				// Generate methods returning all entities of the entity set
 				String manyResults = targetName(DataType.listOf(loopEntityType));
 				fun.append("\n");
+				docComment(fun, 4, CharBuffer.join4("Returns the entities of ", setDoc, "@param query Query that selects the entities, if any.\n", CharBuffer.join2(setRequestDoc, "@return The entities.")));
 				fun.append("    @csAsync @jsAsync\n");
 				fun.append("    @javaAsync (asyncFunction)\n");
 				fun.append("    @swiftAsync (asyncFunction)\n");
@@ -2054,6 +2120,7 @@ public class ProxyCompiler extends CsdlFetcher
 			String requestHeaders = "headers";
 			String requestOptions = "options";
 			String query = "query";
+			CharBuffer paramDoc = new CharBuffer();
 			
 			int param_count = parameters.length();
 			for (int param_index = 0; param_index < param_count; ++param_index) {
@@ -2071,6 +2138,7 @@ public class ProxyCompiler extends CsdlFetcher
 					query = "dataQuery";
 				}
 				xsFormalParams.add(xsParamName);
+				paramDoc.append(CharBuffer.join5("@param ", xsParamName, " Parameter ", param.getName(), ".\n"));
 				
 				String xsParamType = targetName(param.getType(), param.isNullable());
 				// The first parameter of a bound method is typed as a binding path, whatever its
@@ -2143,6 +2211,8 @@ public class ProxyCompiler extends CsdlFetcher
 			
 			CharBuffer methodFun = new CharBuffer();
 			methodFun.append("\n");
+			docComment(methodFun, 4, CharBuffer.join8("Calls ", StringFunction.toLowerCase(functionOrAction), " ", proxyMethod.getLocalName(), ".\n", ObjectFunction.toString(paramDoc),
+				CharBuffer.join3("@param ", query, " Query with further options, if any.\n"), CharBuffer.join2(requestDoc(requestHeaders, requestOptions), voidResult ? "" : "@return The result.")));
 			methodFun.append("    @csAsync @jsAsync\n");
 			methodFun.append(CharBuffer.join3("    @javaAsync (async", functionOrAction, ")\n"));
 			methodFun.append(CharBuffer.join3("    @swiftAsync (async", functionOrAction, ")\n"));
@@ -2195,6 +2265,7 @@ public class ProxyCompiler extends CsdlFetcher
 
 				// Parts are abstract and carry only constructors and generated members. Metadata
 				// lock and refresh stay in the main class.
+				docComment(xs, 0, CharBuffer.join3("Part of the typed access that ", serviceClassName, " extends."));
 				String splitServiceDecl = CharBuffer.join2(CharBuffer.join5(internalOrPublic(), asyncAttributes, "abstract class ", serviceClassName, IntFunction.toString(splitIndex)), " extends ");
 				// Parts form a chain. Part 1 extends the service base, part N extends part N-1,
 				// and the main class extends the last part. So a method added to any part stays
@@ -2215,6 +2286,7 @@ public class ProxyCompiler extends CsdlFetcher
 				if (getLegacyService()) {
 					xs.append(		"    @noCompile (swift)\n");
 				}
+				docComment(xs, 4, newDoc);
 				xs.append(CharBuffer.join3(		"    new(provider : ", providerType, ")\n"));
 				xs.append(		"    {\n");
 				xs.append(		"        super(provider);\n");
@@ -2262,6 +2334,7 @@ public class ProxyCompiler extends CsdlFetcher
 			}
 			
 			xs.append("\n");
+			docComment(xs, 0, CharBuffer.join3("List of values of type ", itemTypeNotNullable, optQuery.length() != 0 ? " or nulls." : "."));
 			xs.append("@throws (none)\n");
 			if (simpleEnumBase != null) {
 				SimpleType enumSimpleType = ds.getMetadata().getSimpleType(itemTypeNotNullable);
@@ -2367,6 +2440,7 @@ public class ProxyCompiler extends CsdlFetcher
 			ComplexType complexItemType = Any_as_data_ComplexType.cast(complexListItem);
 			String targetClass = targetClassForStructureType(complexItemType);
 			xs.append("\n");
+			docComment(xs, 0, CharBuffer.join3("List of values of complex type ", complexItemType.getLocalName(), complexNullableItems ? " or nulls." : "."));
 			xs.append("@throws (none)\n");
 			xs.append(CharBuffer.join8(internalOrPublic(), maybeGenericList(), "class ", listName(targetClass, complexNullableItems), " extends List(", targetClass, complexNullableItems ? "?" : "", ")\n"));
 			xs.append("{\n");
@@ -2375,6 +2449,7 @@ public class ProxyCompiler extends CsdlFetcher
 			xs.append("        return this.toComplexList();\n");
 			xs.append("    }\n\n");
 			
+			docComment(xs, 4, "@return This list as a complex value list.");
 			xs.append("    function toComplexList() : xscript.data.ComplexValueList\n");
 			xs.append("    {\n");
 			xs.append(CharBuffer.join7("        return ComplexValueList.", complexShareFunction, "(this).withItemType(", metadataClass, ".ComplexTypes.", targetMetadataForStructureType(complexItemType), ");\n"));
@@ -2399,6 +2474,7 @@ public class ProxyCompiler extends CsdlFetcher
 			EntityType entityItemType = Any_as_data_EntityType.cast(entityListItem);
 			String entityTargetClass = targetClassForStructureType(entityItemType);
 			xs.append("\n");
+			docComment(xs, 0, CharBuffer.join3("List of entities of type ", entityItemType.getLocalName(), entityNullableItems ? " or nulls." : "."));
 			xs.append("@throws (none)\n");
 			xs.append(CharBuffer.join8(internalOrPublic(), maybeGenericList(), "class ", listName(entityTargetClass, entityNullableItems), " extends List(", entityTargetClass, entityNullableItems ? "?" : "", ")\n"));
 			xs.append("{\n");
@@ -2407,6 +2483,7 @@ public class ProxyCompiler extends CsdlFetcher
 			xs.append("        return this.toEntityList();\n");
 			xs.append("    }\n\n");
 
+			docComment(xs, 4, "@return This list as an entity value list.");
 			xs.append("    function toEntityList() : xscript.data.EntityValueList\n");
 			xs.append("    {\n");
 			xs.append(CharBuffer.join7("        return EntityValueList.", entityShareFunction, "(this).withItemType(", metadataClass, ".EntityTypes.", targetMetadataForStructureType(entityItemType), ");\n"));
@@ -2559,8 +2636,9 @@ public class ProxyCompiler extends CsdlFetcher
         String myType = CharBuffer.join5(metadataClass, ".", complexOrEntityType, "s.", prettyProp);
         // Only types with isDerived() false are marked Identifiable.
         String maybeImplements = swiftIdentifiable && !type.isDerived() ? " implements swift(Identifiable)" : "";
+        String valueNoun = type.isComplex() ? "complex value" : "entity";
         xs.append("\n");
-        documentationComment(xs, 0, type.getAnnotations());
+        documentationComment(xs, 0, type.getAnnotations(), CharBuffer.join4(complexOrEntity, " type ", type.getLocalName(), "."));
         xs.append("@throws (none)\n");
         xs.append(CharBuffer.join7(internalOrPublic(), "class ", targetClass, " extends ", baseClass, maybeImplements,
                 "\n"));
@@ -2610,6 +2688,7 @@ public class ProxyCompiler extends CsdlFetcher
         // old and copy cast the base result to this class. They are emitted only when isDerived()
         // is false.
         if (!type.isDerived()) {
+            docComment(xs, 4, CharBuffer.join3("This ", valueNoun, " as it was before its latest changes."));
             xs.append(CharBuffer.join3("    readonly property old : ", targetClass, ";\n"));
             xs.append("\n");
             xs.append("    get old()\n");
@@ -2617,6 +2696,7 @@ public class ProxyCompiler extends CsdlFetcher
             xs.append(CharBuffer.join5("        return ", targetClass, ".cast(this.old", complexOrEntity, ");\n"));
             xs.append("    }\n");
             xs.append("\n");
+            docComment(xs, 4, CharBuffer.join3("@return A copy of this ", valueNoun, "."));
             xs.append(CharBuffer.join3("    function copy() : ", targetClass, "\n"));
             xs.append("    {\n");
             xs.append(CharBuffer.join5("        return ", targetClass, ".cast(this.copy", complexOrEntity, "());\n"));
@@ -2629,6 +2709,7 @@ public class ProxyCompiler extends CsdlFetcher
             EntityType entity = (EntityType) type;
             CharBuffer funParams = new CharBuffer();
             CharBuffer keyParams = new CharBuffer();
+            CharBuffer keyDoc = new CharBuffer();
             PropertyList property_list = entity.getKeyProperties();
             int property_count = property_list.length();
             for (int property_index = 0; property_index < property_count; property_index++) {
@@ -2647,7 +2728,9 @@ public class ProxyCompiler extends CsdlFetcher
                         property.isNullable() && !property.getType().isList() ? "?" : ""));
                 keyParams.append(CharBuffer.join5(".with(\"", property.getName(), "\", ",
                         convertParameter(xsParamName, property.getType(), property.isNullable()), ")"));
+                keyDoc.append(CharBuffer.join5("@param ", xsParamName, " Key property ", property.getName(), ".\n"));
             }
+            docComment(xs, 4, CharBuffer.join2(ObjectFunction.toString(keyDoc), "@return The key of the entity with these key values."));
             xs.append(CharBuffer.join2(CharBuffer.join2("    static function key(", ObjectFunction.toString(funParams)),
                     ") : xscript.data.EntityKey\n"));
             xs.append("    {\n");
@@ -2659,6 +2742,7 @@ public class ProxyCompiler extends CsdlFetcher
             // Derived entity types get a numbered "list" function to avoid clashing with the inherited one.
             String overloadSuffix = entity.hasSupertype() ? IntFunction.toString(1 + superCount(entity)) : "";
             // For example, if superCount returns 2, the derived type's function is named list3.
+            docComment(xs, 4, "@param from Entity list.\n@return A typed list that shares the items of the entity list.");
             if (genericLists) {
                 xs.append("    @swiftName array(from)\n");
             }
@@ -2669,9 +2753,12 @@ public class ProxyCompiler extends CsdlFetcher
             xs.append("    }\n");
             xs.append("\n");
         }
+        String withDefaultsDoc = "Creates an instance of this type.\n@param withDefaults Give the properties their default values.";
+        String withIndexMapDoc = CharBuffer.join3("@param withIndexMap Index map of a sparse ", valueNoun, ", if it is one.");
         // A type with subtypes takes an optional type argument so a subclass can pass its own.
         // When that argument is null, this type's own metadata is used.
         if (hasSubtypes(type)) {
+            docComment(xs, 4, CharBuffer.join3(withDefaultsDoc, "\n@param type Type of a subtype, or null for this type.\n", withIndexMapDoc));
             // The default for withDefaults is the reverse of noDefaultValues, written out as
             // boolean text.
             xs.append(CharBuffer.join5(CharBuffer.join2("    new(withDefaults : boolean = ",
@@ -2682,6 +2769,7 @@ public class ProxyCompiler extends CsdlFetcher
                     ", withIndexMap);\n"));
             xs.append("    }\n");
         } else {
+            docComment(xs, 4, CharBuffer.join3(withDefaultsDoc, "\n", withIndexMapDoc));
             xs.append(CharBuffer.join2(CharBuffer.join2("    new(withDefaults : boolean = ",
                     BooleanFunction.toString(!noDefaultValues)), ", withIndexMap : SparseIndexMap? = null)\n"));
             xs.append("    {\n");
@@ -2728,6 +2816,7 @@ public class ProxyCompiler extends CsdlFetcher
                         // getProperty is asked for the same name the metadata uses.
                         String nameString = metaProperty.hasKeyPath() ? metaProperty.getKeyPath().toString()
                                 : metaProperty.getName();
+                        docComment(xs, 4, CharBuffer.join3("Metadata of property ", metaProperty.getName(), "."));
                         xs.append(CharBuffer.join2(CharBuffer.join5("    @metaProperty ", readonlyOrAtomic,
                                 "static property ", underPrefix, pn),
                                 CharBuffer.join5(" : Property = ", myType, ".getProperty(\"", nameString, "\");\n")));
@@ -2812,7 +2901,7 @@ public class ProxyCompiler extends CsdlFetcher
                         String javaBeanPrefix = javaBeanProperties && !declType.isStream() ? "@javaBean " : "";
                         boolean isNullable = declProperty.isNullable();
                         String nullableSuffix = isNullable && !declType.isList() && !declType.isStream() ? "?" : "";
-                        documentationComment(xs, 4, declProperty.getAnnotations());
+                        documentationComment(xs, 4, declProperty.getAnnotations(), CharBuffer.join3("Property ", declProperty.getName(), "."));
                         xs.append(CharBuffer.join9("    ", readonlyPrefix, javaBeanPrefix, "property ", declName, " : ",
                                 xsType, nullableSuffix, ";\n"));
                     }
@@ -5234,9 +5323,11 @@ public class ProxyCompiler extends CsdlFetcher
             String gvRight = compiler.genericLists ? ")" : "" ;
             
             xs.append("\n") ;
+            docComment(xs, 0, CharBuffer.join3("Converts members of enumeration type ", enumType.getLocalName(), " to and from data values.")) ;
             xs.append(CharBuffer.join4(compiler.internalOrPublic(), "@throws (none) static class ", enumConverter, "\n")) ;
             xs.append("{\n") ;
             
+            docComment(xs, 4, "@param value Data value of a member.\n@return The member.") ;
             xs.append(CharBuffer.join3("    static function fromRequiredEnumValue(value : xscript.data.DataValue) : ", enumTarget, "\n")) ;
             xs.append("    {\n") ;
             // Only closed types narrow the parameter to EnumValue. Open types read their value
@@ -5269,6 +5360,7 @@ public class ProxyCompiler extends CsdlFetcher
             if (ec.getNeedsConvertNullable())
             {
                 xs.append("\n") ;
+                docComment(xs, 4, "@param value Data value of a member, or null.\n@return The member, or null.") ;
                 xs.append(CharBuffer.join3("    static function fromOptionalEnumValue(value : xscript.data.DataValue?) : ", enumTarget, "?\n")) ;
                 xs.append("    {\n") ;
                 xs.append("        if (value == null)\n") ;
@@ -5295,6 +5387,7 @@ public class ProxyCompiler extends CsdlFetcher
                 String enumListName = compiler.targetName(enumList, false) ;
                 
                 xs.append("\n") ;
+                docComment(xs, 4, "@param value List of data values of members.\n@return The list of members.") ;
                 xs.append(CharBuffer.join3("    static function fromListOfRequired(value : xscript.data.DataValueList) : ", enumListName, "\n")) ;
                 xs.append("    {\n") ;
                 // The list is created with the input's length as its capacity, since exactly one
@@ -5319,6 +5412,7 @@ public class ProxyCompiler extends CsdlFetcher
                 String enumListName = compiler.targetName(enumList, true) ;
                 
                 xs.append("\n") ;
+                docComment(xs, 4, "@param value List of data values of members or nulls.\n@return The list of members or nulls.") ;
                 xs.append(CharBuffer.join3("    static function fromListOfOptional(value : xscript.data.DataValueList) : ", enumListName, "\n")) ;
                 xs.append("    {\n") ;
                 xs.append(CharBuffer.join7("        let result = ", gvLeft, "new ", enumListName, "(value.length)", gvRight, ";\n")) ;
@@ -5333,6 +5427,7 @@ public class ProxyCompiler extends CsdlFetcher
             }
             
             xs.append("\n") ;
+            docComment(xs, 4, "@param value Member.\n@return The data value of the member.") ;
             xs.append(CharBuffer.join5("    static function toRequiredEnumValue(value : ", enumTarget, ") : ", enumValue, "\n")) ;
             xs.append("    {\n") ;
             if (enumType.isOpenType())
@@ -5353,6 +5448,7 @@ public class ProxyCompiler extends CsdlFetcher
             if (ec.getNeedsConvertNullable())
             {
                 xs.append("\n") ;
+                docComment(xs, 4, "@param value Member, or null.\n@return The data value of the member, or null.") ;
                 xs.append(CharBuffer.join5("    static function toOptionalEnumValue(value : ", enumTarget, "?) : ", enumValue, "?\n")) ;
                 xs.append("    {\n") ;
                 xs.append("        if (value == null)\n") ;
@@ -5374,6 +5470,7 @@ public class ProxyCompiler extends CsdlFetcher
                 String enumListName = compiler.targetName(enumList, false) ;
                 
                 xs.append("\n") ;
+                docComment(xs, 4, "@param value List of members.\n@return The list of data values of the members.") ;
                 xs.append(CharBuffer.join3("    static function toListOfRequired(value : ", enumListName, ") : xscript.data.DataValueList\n")) ;
                 xs.append("    {\n") ;
                 // The count is read once before the loop, and the result list is created with that
@@ -5397,6 +5494,7 @@ public class ProxyCompiler extends CsdlFetcher
                 String enumListName = compiler.targetName(enumList, true) ;
                 
                 xs.append("\n") ;
+                docComment(xs, 4, "@param value List of members or nulls.\n@return The list of data values of the members or nulls.") ;
                 xs.append(CharBuffer.join3("    static function toListOfOptional(value : ", enumListName, ") : xscript.data.DataValueList\n")) ;
                 xs.append("    {\n") ;
                 xs.append("        let count = value.length;\n") ;
