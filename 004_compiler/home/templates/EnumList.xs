@@ -1,5 +1,6 @@
-//! Typed list of E items, E being an enum on the base type B, held in the untyped list of
-//! xscript.data.ListBase. Instantiated by the proxy compiler for a collection of an enum type.
+//! Typed list of E items, E being an enum on the base type B, held as their B values in the
+//! untyped list of xscript.data.ListBase. Instantiated by the proxy compiler for a collection of
+//! an enum type.
 template class EnumList(E, B) extends xscript.data.ListBase
 {
     //! Creates an empty list.
@@ -13,7 +14,7 @@ template class EnumList(E, B) extends xscript.data.ListBase
     //! @param item Item to add.
     function add(item : E) : void
     {
-        this.untypedList.add(item);
+        this.untypedList.add(item.value);
     }
 
     //! Returns the item at an index.
@@ -21,7 +22,7 @@ template class EnumList(E, B) extends xscript.data.ListBase
     //! @return The item.
     function get(index : int) : E
     {
-        return E.cast(this.untypedList.get(index));
+        return E.of(B.cast(this.untypedList.get(index)));
     }
 
     //! Replaces the item at an index.
@@ -29,6 +30,6 @@ template class EnumList(E, B) extends xscript.data.ListBase
     //! @param item New item.
     function set(index : int, item : E) : void
     {
-        this.untypedList.set(index, item);
+        this.untypedList.set(index, item.value);
     }
 }

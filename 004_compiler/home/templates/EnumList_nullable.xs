@@ -1,6 +1,6 @@
-//! Typed list of nullable E items, E being an enum on the base type B, held in the untyped list
-//! of xscript.data.ListBase. Instantiated by the proxy compiler for a collection of an enum type
-//! whose items may be null.
+//! Typed list of nullable E items, E being an enum on the base type B, held as their B values
+//! (or nulls) in the untyped list of xscript.data.ListBase. Instantiated by the proxy compiler for
+//! a collection of an enum type whose items may be null.
 template class EnumList_nullable(E, B) extends xscript.data.ListBase
 {
     //! Creates an empty list.
@@ -14,7 +14,14 @@ template class EnumList_nullable(E, B) extends xscript.data.ListBase
     //! @param item Item to add.
     function add(item : E?) : void
     {
-        this.untypedList.add(item);
+        if (item == null)
+        {
+            this.untypedList.add(null);
+        }
+        else
+        {
+            this.untypedList.add(item.value);
+        }
     }
 
     //! Returns the item at an index.
@@ -22,7 +29,15 @@ template class EnumList_nullable(E, B) extends xscript.data.ListBase
     //! @return The item.
     function get(index : int) : E?
     {
-        return nullable(E).cast(this.untypedList.get(index));
+        let value = nullable(B).cast(this.untypedList.get(index));
+        if (value == null)
+        {
+            return null;
+        }
+        else
+        {
+            return E.of(value);
+        }
     }
 
     //! Replaces the item at an index.
@@ -30,6 +45,13 @@ template class EnumList_nullable(E, B) extends xscript.data.ListBase
     //! @param item New item.
     function set(index : int, item : E?) : void
     {
-        this.untypedList.set(index, item);
+        if (item == null)
+        {
+            this.untypedList.set(index, null);
+        }
+        else
+        {
+            this.untypedList.set(index, item.value);
+        }
     }
 }

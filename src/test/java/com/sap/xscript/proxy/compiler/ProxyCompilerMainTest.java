@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -20,6 +22,7 @@ import javax.tools.ToolProvider;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.sap.xscript.data.ListBase;
 import com.sap.xscript.data.StringList;
 
 /**
@@ -79,6 +82,15 @@ public class ProxyCompilerMainTest {
         arguments.addAll(sources);
         JavaCompiler javac = ToolProvider.getSystemJavaCompiler();
         assertEquals(0, javac.run(null, null, null, arguments.toArray(new String[0])));
+        // A typed list of enum members turns into a list of enum values of the metadata's type.
+        try (URLClassLoader loader = new URLClassLoader(new URL[] {dir.resolve("classes").toUri().toURL()}, getClass().getClassLoader())) {
+            Class<?> color = loader.loadClass("Demo.Shop.Color");
+            for (String name : new String[] {"Demo.Shop.ColorList", "Demo.Shop.ListOfNullableColor"}) {
+                ListBase colors = (ListBase)loader.loadClass(name).getConstructor().newInstance();
+                colors.getClass().getMethod("add", color).invoke(colors, color.getField("BLUE").get(null));
+                assertEquals("[\"Blue\"]", colors.toDynamic().toString(), name);
+            }
+        }
     }
 
     @Test
