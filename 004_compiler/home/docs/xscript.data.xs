@@ -76,9 +76,43 @@ import xscript.csdl;
     @public new(provider : DataSyncProvider);
 }
 
+//! Data service of an OData service online, with async/await methods in Swift.
+@public class OnlineDataServiceAsync extends DataService
+{
+    //! Creates an online data service.
+    //! @param provider Provider for the OData service.
+    @public new(provider : OnlineODataProvider);
+}
+
+//! Data service of an offline store that syncs with an OData service, with async/await methods in Swift.
+@public class OfflineDataServiceAsync extends DataService
+{
+    //! Creates an offline data service.
+    //! @param provider Provider for the offline store.
+    @public new(provider : DataSyncProvider);
+}
+
+//! Data service in Swift that is generic in the type of its provider.
+@public class LegacyDataService extends DataService
+{
+    //! Creates a data service.
+    //! @param provider Provider that serves the data.
+    @public new(provider : DataServiceProvider);
+}
+
+//! Data service in Swift that takes a provider of any type.
+@public class LegacyAnyDataService extends DataService
+{
+    //! Creates a data service.
+    //! @param provider Provider that serves the data.
+    @public new(provider : DataServiceProvider);
+}
+
 @public abstract class ProxyInternal
 {
     @public static function enableOnlineMode(service : OfflineDataService) : void;
+    @public static function enableOnlineModeAsync(service : OfflineDataServiceAsync) : void;
+    @public static function executeQuery(service : DataService, query : DataQuery, headers : xscript.http.HttpHeaders? = null, options : RequestOptions? = null) : QueryResult;
     @public static function isOnlineSetupActive(provider : DataSyncProvider) : boolean;
     @public static function noRefreshMetadata() : void;
     @public static function onlineSetupFinished(provider : DataSyncProvider) : void;

@@ -60,9 +60,31 @@ import xscript.csdl;
     @public new(provider : DataSyncProvider);
 }
 
+@public class OnlineDataServiceAsync extends DataService
+{
+    @public new(provider : OnlineODataProvider);
+}
+
+@public class OfflineDataServiceAsync extends DataService
+{
+    @public new(provider : DataSyncProvider);
+}
+
+@public class LegacyDataService extends DataService
+{
+    @public new(provider : DataServiceProvider);
+}
+
+@public class LegacyAnyDataService extends DataService
+{
+    @public new(provider : DataServiceProvider);
+}
+
 @public abstract class ProxyInternal
 {
     @public static function enableOnlineMode(service : OfflineDataService) : void;
+    @public static function enableOnlineModeAsync(service : OfflineDataServiceAsync) : void;
+    @public static function executeQuery(service : DataService, query : DataQuery, headers : xscript.http.HttpHeaders? = null, options : RequestOptions? = null) : QueryResult;
     @public static function isOnlineSetupActive(provider : DataSyncProvider) : boolean;
     @public static function noRefreshMetadata() : void;
     @public static function onlineSetupFinished(provider : DataSyncProvider) : void;

@@ -28,7 +28,8 @@ import com.sap.xscript.data.StringList;
 /**
  * Runs the proxy compiler on the CSDL files under src/test/resources/csdl: a .xs proxy and a
  * proxy-*.xml copy of the metadata come out; with -xsc -java the proxy becomes Java that compiles
- * against the runtime, and with -xsc -html its pages come out with no missing documentation; a
+ * against the runtime, with the Swift-only options -xsc -swift writes the service class on its
+ * Swift base, and with -xsc -html its pages come out with no missing documentation; a
  * missing input ends the program with a message and exit status 1.
  */
 public class ProxyCompilerMainTest {
@@ -104,6 +105,29 @@ public class ProxyCompilerMainTest {
         assertEquals(0, xsc.exitValue(), output);
         assertTrue(Files.exists(html.resolve("Demo.Shop.ShopService.html")), output);
         assertTrue(Files.exists(html.resolve("Demo.Shop.Customer.html")), output);
+    }
+
+    @Test
+    public void swiftOnlyOptionsTurnProxyIntoSwift(@TempDir Path dir) throws Exception {
+        Path home = dir.resolve("home");
+        copyTree(Paths.get("004_compiler/home"), home);
+        Path in = input(dir, "demo-v4.xml");
+        String[][] options = {
+            {"-legacy"}, {"-legacy:any"}, {"-async:await"}, {"-async:await", "-online"}, {"-async:await", "-offline"}};
+        String[] bases = {
+            "ShopService<Provider: DataServiceProvider>: LegacyDataService<Provider> {", "ShopService: LegacyAnyDataService {",
+            "ShopService: DataService {", "ShopService: OnlineDataServiceAsync {", "ShopService: OfflineDataServiceAsync {"};
+        for (int i = 0; i < options.length; i++) {
+            Path gen = dir.resolve("swift" + i);
+            List<String> args = new ArrayList<>(Arrays.asList(in.toString(), dir.resolve("Shop" + i + ".xs").toString()));
+            args.addAll(Arrays.asList(options[i]));
+            args.addAll(Arrays.asList("-xsc", "-swift", "-d", gen.toString(), "-export:none"));
+            Process xsc = runWithHome(dir, home, args.toArray(new String[0]));
+            String output = new String(Files.readAllBytes(dir.resolve("output.txt")), StandardCharsets.UTF_8);
+            assertEquals(0, xsc.exitValue(), output);
+            String swift = new String(Files.readAllBytes(gen.resolve("Demo_Shop.swift")), StandardCharsets.UTF_8);
+            assertTrue(swift.contains("\nopen class " + bases[i] + "\n"), String.join(" ", options[i]));
+        }
     }
 
     static void copyTree(Path from, Path to) throws Exception {
