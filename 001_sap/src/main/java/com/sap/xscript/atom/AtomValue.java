@@ -225,7 +225,7 @@ public abstract class AtomValue {
     }
 
     private static void deepInsert(XmlElement entry, Property pi, DataValue dv, DataContext context, EntityValue parent) {
-        expandChildren(entry, pi, dv, context, parent, false);
+        expandChildren(entry, pi, dv, context, parent, true);
     }
 
     public static XmlDocument entryDocument(EntityValue entity, DataContext context) {
