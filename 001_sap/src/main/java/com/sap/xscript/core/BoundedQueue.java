@@ -73,7 +73,7 @@ public class BoundedQueue
         // size is passed as maxCount.
         return create(
             new ConditionVariable(m),
-            new UntypedList(size),
+            new UntypedList(size, null, size),
             0,
             0,
             m,
