@@ -234,7 +234,7 @@ public abstract class ListFunction
     int n = $this.size();
     if (start < 0 || start > n || end < 0 || end > n)
       throw new ListIndexException();
-    ArrayList<T> result = new ArrayList<T>(end - start);
+    ArrayList<T> result = new ArrayList<T>(Math.max(0, end - start));
     if (start < end)
       result.addAll($this.subList(start, end));  // subList() is exclusive...
     return result;
