@@ -166,11 +166,14 @@ public class YearMonthDuration extends DataValue {
     n = dtp.nextNumberP(); 
     if (dtp.lookingAt('Y')) {
       parse_years = n;
-      parse_months = dtp.nextNumberP();
-      dtp.assertNext('M');
+      if (!value.endsWith("Y")) {
+        parse_months = dtp.nextNumberP();
+        dtp.assertNext('M');
+      }
     }
     else {
       parse_months = n;
+      dtp.assertNext('M');
     }
     dtp.assertDone();
     return of(parse_sign, parse_years, parse_months);
