@@ -252,7 +252,7 @@ public static int parseInt(String string) {
 /// @return the parsed int
 /// @throws FormatException if the string can not be parsed
 public static int parseInt(String string, int radix) {
-  Assert.isTrue(radix > 2 && radix <= 36, "NumberParser.xs:208:9");
+  Assert.isTrue(radix >= 2 && radix <= 36, "NumberParser.xs:208:9");
   if (radix == 10) {
     if (!isInt(string)) {
       throw FormatException.badFormat("int", string);
@@ -264,15 +264,16 @@ public static int parseInt(String string, int radix) {
     }
     
     boolean negative = false;
+    boolean hex = len > 2 && (string.charAt(1) == 'x' || string.charAt(1) == 'X');
     int n = 0;
-    int i = 0;
+    int i = hex ? 2 : 0;
     while (i < len) {
       char c = string.charAt(i);
       if (c == '-') {
         negative = true;
       } else {
-        int dec = c - 48;
-        n = 10 * n + dec;
+        int dec = hex ? NumberParser.getDigit(c) : c - 48;
+        n = (hex ? 16 : 10) * n + dec;
       }
       i += 1;
     }
@@ -306,7 +307,7 @@ public static int parseInt(String string, int radix) {
       if (negative) {
         n = -n;
       }
-      parsed=((n>=-2147483648d)&&(n<=2147483647d));
+      parsed=((n>=-2147483648d)&&(n<=2147483647d)) && len > (negative ? 1 : 0);
     }
     if (parsed) {
       return (int) n;
