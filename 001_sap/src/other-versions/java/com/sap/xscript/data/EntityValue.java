@@ -574,7 +574,7 @@ public class EntityValue extends StructureBase {
 			int i = 0;
 			PropertyInfoList keyProperties = getEntityType().getKeyProperties();
 			int ec = keyProperties.length();
-			int fc = keyProperties.length();
+			int fc = keyList.length();
 			if (ec != fc) {
 				throw UsageException.withMessage(CharBuffer.append2(CharBuffer.append3(CharBuffer.append5("Incorrect number of key properties for entity of type ", getMy_type().getName(), (null != getMy_set()) ? CharBuffer.append2(" in set ", getMy_set().getName()) : "", ": expected ", IntFunction.toString(ec)), ", found ", IntFunction.toString(fc)), "."));
 			} else {
