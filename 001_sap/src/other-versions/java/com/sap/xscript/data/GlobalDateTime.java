@@ -255,7 +255,7 @@ public class GlobalDateTime extends DataValue {
 
 	@Override
 	public int hashCode() {
-		return PearsonHashing.hashString(this.toString());
+		return PearsonHashing.hashString(this.normalize().toString());
 	}
 
 	public boolean lessEqual(GlobalDateTime that) {
