@@ -453,6 +453,7 @@ public abstract class UrlConventions {
           }
           
           DataValueList values = new DataValueList( key_part_list.length() );
+          PropertyInfoList parsed_keys = new PropertyInfoList( key_part_list.length() );
           int val_pos = 0;
           int part_count = key_part_list.length();
           for (int part_index = 0; part_index < part_count; part_index++) {
@@ -481,6 +482,7 @@ public abstract class UrlConventions {
             PropertyInfo key_prop = (PropertyInfo)NullableObject.getValue(prop_info);
             DataValue dv = parseDataValue(value, key_prop.getType(), url_context);    
             values.addNullable(dv); // merge cast & add 
+            parsed_keys.add(key_prop);
             val_pos++;
           } // end for
           
@@ -489,7 +491,7 @@ public abstract class UrlConventions {
           int key_pos = 0; 
           int key_prop_count = formal_keys.length();
           for (int key_prop_index = 0; key_prop_index < key_prop_count; key_prop_index++) {
-            PropertyInfo p = formal_keys.get(key_prop_index);
+            PropertyInfo p = parsed_keys.get(key_prop_index);
             DataValue dv = values.get(key_pos);
             key_pos++;
             ev.setValue(p, dv);
