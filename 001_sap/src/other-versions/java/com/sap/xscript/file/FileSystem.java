@@ -81,7 +81,11 @@ public abstract class FileSystem {
         final String path = files.get(child_index);
         // Depth-first: children are removed before the directory itself, because File.delete fails
         // on a non-empty directory.
-        if (FileSystem.isDirectory(path)) {
+        if (FileSystem.isSymbolicLink(path)) {
+          // A link is removed itself; its target is left alone.
+          if (!new File(path).delete())
+            throw FileException.withMessage("deleteFile: " + path);
+        } else if (FileSystem.isDirectory(path)) {
           deleteDirectory(path, deleteChildren);
         } else {
           FileSystem.deleteFile(path);
@@ -123,6 +127,16 @@ public abstract class FileSystem {
   public static String getLocalDirectory() {
     final Context context = AndroidSystem.getRequiredContext();
     return context.getFilesDir().getAbsolutePath();
+  }
+  
+  private static boolean isSymbolicLink(final String path) {
+    try {
+      final File f = new File(path);
+      return !f.getCanonicalPath().equals(f.getAbsolutePath());
+    } catch (IOException ex) {
+      Ignore.valueOf_any(ex);
+      return false;
+    }
   }
   
   /**Returns true if the path denotes an existing directory.*/
@@ -168,9 +182,9 @@ public abstract class FileSystem {
   
   public static String resolveName(String file) {
     // Relative names are placed under the app's internal files directory. For example, "a/b.txt"
-    // becomes filesDir + "/a/b.txt". Only absolute names get the ${InternalFiles} or
-    // ${ExternalFiles} substitution, and at most one of them.
-    if (!(new File(file).isAbsolute())) {
+    // becomes filesDir + "/a/b.txt". Only absolute names and names beginning with a placeholder
+    // get the ${InternalFiles} or ${ExternalFiles} substitution, and at most one of them.
+    if (!(new File(file).isAbsolute()) && !file.startsWith("${InternalFiles}") && !file.startsWith("${ExternalFiles}")) {
       final Context context = AndroidSystem.getRequiredContext();
       final File dirFile = context.getFilesDir();
       final String filesDir = dirFile.getPath();
