@@ -14,6 +14,8 @@ public class TextFileReader extends CharStream {
   
   private DataFileReader my_reader_;
   
+  private int my_low_surrogate_ = 0;
+  
   private TextFileReader() {
     
   }
@@ -44,6 +46,12 @@ public class TextFileReader extends CharStream {
   
   @Override
   public int readChar() {
+    // The low half of a surrogate pair comes from the previous call.
+    if (my_low_surrogate_ != 0) {
+      final int low = my_low_surrogate_;
+      my_low_surrogate_ = 0;
+      return low;
+    }
     final DataFileReader reader = getMy_reader();
     final int c1 = reader.readByte();
     if (c1 == -1)
@@ -79,8 +87,13 @@ public class TextFileReader extends CharStream {
         badUTF8();
       if (c2 / 64 != 2 || c3 / 64 != 2 || c4 / 64 != 2)
         badUTF8();
-      // For example, F0 9F 98 80 gives 4096 * 31 + 64 * 24 + 0 = 128512 (0x1F600).
-      return 262144 * (c1 & 7) + 4096 * (c2 & 63) + 64 * (c3 & 63) + (c4 & 63);
+      // For example, F0 9F 98 80 gives 4096 * 31 + 64 * 24 + 0 = 128512 (0x1F600). A code point
+      // above 0xFFFF is returned as a surrogate pair, here D83D then DE00.
+      final int c = 262144 * (c1 & 7) + 4096 * (c2 & 63) + 64 * (c3 & 63) + (c4 & 63);
+      if (c <= 0xFFFF)
+        return c;
+      my_low_surrogate_ = Character.lowSurrogate(c);
+      return Character.highSurrogate(c);
     }
   }
   
