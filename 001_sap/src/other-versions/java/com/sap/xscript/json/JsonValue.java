@@ -181,7 +181,7 @@ public abstract class JsonValue {
 	
 	private static void deepInsert(JsonObject map, PropertyInfo pi, DataValue dv, DataContext context) {
 		
-		expandChildren(map, pi, dv, context, false);
+		expandChildren(map, pi, dv, context, true);
 	}
 	
 	public static ErrorResponse errorResponse(JsonElement document, DataContext context) {
@@ -213,9 +213,11 @@ public abstract class JsonValue {
 			for (int detailIndex = 0; detailIndex < detailCount; detailIndex++) {
 				JsonElement detail = details.get(detailIndex);
 				if (detail != null) {
-					// Each detail is parsed by this same method, so it is read through its own
+					// Each detail is parsed by this same method, so it is first wrapped under an
 					// "error" member.
-					response.getDetails().add(errorResponse(detail, context));
+					JsonObject wrappedDetail = new JsonObject();
+					wrappedDetail.set("error", detail);
+					response.getDetails().add(errorResponse(wrappedDetail, context));
 				}
 			}
 		}
@@ -1102,6 +1104,7 @@ public abstract class JsonValue {
 			}
 		}
 			
+		case 27:
 		case 26:
 			return fromString(value.toString());
 
