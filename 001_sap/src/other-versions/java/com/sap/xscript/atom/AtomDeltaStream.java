@@ -241,6 +241,7 @@ public class AtomDeltaStream extends DeltaStream {
 						String sourceId = NullableString.getValue(sourceAttribute);
 
 						ChangedLink changedLink = new ChangedLink();
+						changedLink.setDeleted(deletedLink);
 
 						// What kind of link are we tracking?
 						String contextUrl = item.getAttribute("context");
@@ -253,8 +254,8 @@ public class AtomDeltaStream extends DeltaStream {
 							contextSetName = StringFunction
 									.percentDecode(contextUrl);
 
-						// "/$link" is 6 characters and "/$deleted-link" is 14; only the second
-						// marks the link deleted.
+						// "/$link" is 6 characters and "/$deleted-link" is 14; the second, like a
+						// "deleted-link" element, marks the link deleted.
 						if (StringFunction.endsWith(contextSetName,
 								"/$link")) {
 							contextSetName = StringFunction.substring(

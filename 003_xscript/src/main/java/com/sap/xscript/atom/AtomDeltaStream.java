@@ -313,7 +313,8 @@ public class AtomDeltaStream extends DeltaStream {
                 contextSetName = StringFunction.percentDecode(contextURL);
             }
             // Strips "/$link" (6 characters) or "/$deleted-link" (14 characters). The deleted flag
-            // comes from this suffix, not from the element name.
+            // comes from this suffix or from the "deleted-link" element name.
+            changedLink.setDeleted(isDeletedLink);
             if (StringFunction.endsWith(contextSetName, "/$link")) {
                 contextSetName = StringFunction.substring(contextSetName, 0, contextSetName.length() - 6);
             } else if (StringFunction.endsWith(contextSetName, "/$deleted-link")) {
