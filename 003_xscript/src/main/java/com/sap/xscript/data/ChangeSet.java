@@ -179,21 +179,23 @@ public class ChangeSet {
 		HttpHeaders safeHeaders = HttpHeaders.emptyIfNull(headers);
 		RequestOptions safeOptions = RequestOptions.noneIfNull(options);
 
-		// A pending create or delete of the same entity is dropped instead of queuing another request.
+		// A pending create of the same entity is dropped, and a pending delete is kept, instead of queuing another request.
 		int n = size();
 		for (int i = 0; i < n; i++) {
 			// Only the first queued entry for this entity is checked. If that entry is an update,
 			// the loop stops and a delete is appended after it.
 			if (isEntity(i) && getEntity(i) == entity) {
 				// Deleting an entity still pending creation cancels the create, and a second
-				// delete cancels the first. In both cases the entity's flags are left as they
+				// delete leaves the first queued. In both cases the entity's flags are left as they
 				// were.
-				if (entity.isCreated() || entity.isDeleted()) {
+				if (entity.isCreated()) {
 					_requests.removeAt(i);
 					_headers.removeAt(i);
 					_options.removeAt(i);
 					return;
 				}
+				if (entity.isDeleted())
+					return;
 
 				break;
 			}
