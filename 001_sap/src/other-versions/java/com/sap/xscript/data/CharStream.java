@@ -59,13 +59,13 @@ public abstract class CharStream extends StreamBase
     }
 
     /**
-     * maxLength caps the end position, not the count. Text "hello" with offset 1 and maxLength 3
-     * gives length 2, so chars 1 and 2 are read.
+     * maxLength caps the count of chars read. Text "hello" with offset 1 and maxLength 3 gives
+     * length 3, so chars 1 to 3 are read.
      */
     public static CharStream fromString(String text, int offset, int maxLength)
     {
         int length;
-        length = IntMath.max(0, IntMath.min(maxLength, text.length()) - offset);
+        length = IntMath.max(0, IntMath.min(maxLength, text.length() - offset));
         // The string stream reads up to an end index, not a count.
         return CharStreamFromString.getInstance(text, offset, offset + length);
     }
@@ -154,7 +154,7 @@ public abstract class CharStream extends StreamBase
     }
 
     /**
-     * Same rule as fromString: maxLength limits the end index. Offset 2 with maxLength 5 writes
+     * Here maxLength limits the end index. Offset 2 with maxLength 5 writes
      * indexes 2 to 4.
      */
     public void write(CharBuffer text, int offset, int maxLength)

@@ -75,10 +75,10 @@ public abstract class CharStream extends StreamBase {
   
   public static CharStream fromString(String text, int offset, int length) {
     // Both bounds are clamped into the text. For example, "hello" with offset 1 and length 3 gives
-    // start 1 and count min(3,5)-1 = 2, so "el" is read. With offset 9, start is 5 and count is 0,
+    // start 1 and count min(3,5-1) = 3, so "ell" is read. With offset 9, start is 5 and count is 0,
     // so the stream is empty.
     int start = IntMath.max(0, IntMath.min(offset, text.length()));
-    int count = IntMath.max(0, IntMath.min(length, text.length()) - start);
+    int count = IntMath.max(0, IntMath.min(length, text.length() - start));
     return new com.sap.xscript.data.CharStreamFromString(text,start,start + count);
   }
   

@@ -52,11 +52,11 @@ abstract class CharStream extends StreamBase {
      * Create a CharacterStream from a string without copying the string.
      */
     public static CharStream fromString(String text, int offset, int length) {
-        // Both values are clamped into the text. The resulting end position is max(offset,
-        // min(length, text.length())), and it is passed on as an end position, not a count. For
-        // example, ("hello", 1, 3) reads "el".
+        // Both values are clamped into the text. At most length chars are read from offset, and
+        // the end is passed on as an end position, not a count. For example, ("hello", 1, 3)
+        // reads "ell".
         int var_offset = IntMath.max(0, IntMath.min(offset, text.length()));
-        int var_length = IntMath.max(0, IntMath.min(length, text.length()) - var_offset);
+        int var_length = IntMath.max(0, IntMath.min(length, text.length() - var_offset));
 
         return new CharStreamFromString(text, var_offset, var_offset + var_length);
     }
