@@ -70,9 +70,8 @@ class ConcurrentStringSetWithRetainedInsertionOrder extends StringSet {
   @Override
   public StringList values() {
     synchronized (this) {
-      // Returns the internal order list itself, not a copy. Callers that read it outside the lock
-      // can see later changes.
-      return insertionOrder;
+      // Returns a copy of the order list, so callers can read it outside the lock.
+      return insertionOrder.copy();
     }
   }
   
