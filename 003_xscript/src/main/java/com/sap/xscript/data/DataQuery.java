@@ -1879,6 +1879,7 @@ public class DataQuery
                 for (int aggregateExpressionIndex = 0; aggregateExpressionIndex < aggregateExpressionCount; aggregateExpressionIndex++)
                 {
                     AggregateExpression aggregateExpression = aggregateExpressionList.get(aggregateExpressionIndex);
+                    context = Any_as_data_StructureType.cast(entitySet.getEntityType());
                     // An aggregate expression's navigation path is expanded visibly (not hidden).
                     // Its target type, unwrapped from a list to its item type, then becomes the
                     // context for the aggregated value and the from-paths. A target that is not a
