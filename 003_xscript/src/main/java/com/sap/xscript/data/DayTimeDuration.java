@@ -192,8 +192,8 @@ public class DayTimeDuration extends DataValue
   @Override
   public int hashCode()
   {
-    // The hash is computed from the text form.
-    final String stringValue = toString();
+    // The hash is computed from the text form of the normalized value.
+    final String stringValue = normalize().toString();
 
     return PearsonHashing.hashString(stringValue);
   }
