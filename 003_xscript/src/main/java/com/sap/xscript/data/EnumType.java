@@ -849,7 +849,7 @@ public class EnumType extends DataType {
     ) {
     if (update != null) {
       final SimpleType tmp = this.toSimpleType(globalTerms);
-      Map_addAll_AnnotationMap.call(tmp.getAnnotations(), update.getAnnotations());
+      Map_addAll_AnnotationMap.call(update.getAnnotations(), tmp.getAnnotations());
       return update;
     }
     else {
