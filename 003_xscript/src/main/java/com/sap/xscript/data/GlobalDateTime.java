@@ -153,7 +153,7 @@ public boolean greaterThan(GlobalDateTime dt2)
 
 @Override public int hashCode()
 {
-    return PearsonHashing.hashString(toString());
+    return PearsonHashing.hashString(normalize().toString());
 }
 
 public boolean lessEqual(GlobalDateTime dt2)
