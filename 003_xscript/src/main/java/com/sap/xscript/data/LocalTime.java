@@ -211,11 +211,10 @@ public class LocalTime extends DataValue {
         // Wrap the result into a single day.
         if (n < 0) {
             // Example: 00:00 minus 1 ns gives n = -1, then 1, then 86,399,999,999,999, which is
-            // 23:59:59.999999999. An exact negative multiple of a day ends at 86,400,000,000,000,
-            // not 0.
+            // 23:59:59.999999999. An exact negative multiple of a day ends at 0.
             n = -n;
             n = n % 86400000000000L;
-            n = 86400000000000L - n;
+            n = (86400000000000L - n) % 86400000000000L;
         } else {
             n = n % 86400000000000L;
         }
