@@ -3981,7 +3981,7 @@ public void login(String username, String password) {
         while (true) {
             // For a multipart part, each pass takes the next inner part from the shared reader.
             // Null means this change set's parts are used up.
-            MimePart innerPart = part.isMultipart() ? mimeStream.nextPart() : part;
+            MimePart innerPart = part.isMultipart() ? mimeStream.nextPart() : (resultCount == 0 ? part : null);
             if (innerPart == null) {
                 // With no failure, responses must match changes one to one. For example, 3 changes
                 // with 2 responses raises a batch error.
@@ -4222,7 +4222,7 @@ public void login(String username, String password) {
         }
         // Check each request in the batch to validate and resolve entity sets.
         for (int batchIndex = 0; batchIndex < batchCount; batchIndex++) {
-            int changeSetTraceID = 0;
+            int changeSetTraceID = batchIndex;
             if (batch.isChangeSet(batchIndex)) {
                 changeSetTraceID++;
                 ChangeSet changeSet = batch.getChangeSet(batchIndex);
