@@ -39,9 +39,10 @@ public abstract class PathResolver {
                             break;
                         }
                         case 50: {
-                            // The list receives parentPath without the property name. Its items
-                            // then append "(index)" to it.
-                            resolvePaths(metadata, dataContext, child, parentPath);
+                            // The list receives parentPath, "/" and the property's encoded name.
+                            // Its items then append "(index)" to it.
+                            resolvePaths(metadata, dataContext, child, CharBuffer.join3(parentPath,
+                                "/", property.getEncodedName()));
                             break;
                         }
                         case 44: {
