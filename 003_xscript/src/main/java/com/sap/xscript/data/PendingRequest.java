@@ -341,9 +341,9 @@ public class PendingRequest
 		dependentIDs.add(getRequestID());
 
 		boolean fixedPoint = true;
+		// The list grows while it is walked, so dependents of dependents are found as well.
 		LongList dependentID_list = dependentIDs.values();
-		int dependentID_count = dependentID_list.length();
-		for (int dependentID_index = 0; dependentID_index < dependentID_count; dependentID_index++)
+		for (int dependentID_index = 0; dependentID_index < dependentID_list.length(); dependentID_index++)
 		{
 			long dependentID = dependentID_list.get(dependentID_index);
 
@@ -360,6 +360,7 @@ public class PendingRequest
 				if (!dependentIDs.has(otherID))
 				{
 					dependentIDs.add(otherID);
+					dependentID_list.add(otherID);
 				}
 			}
 		}
