@@ -143,10 +143,11 @@ public abstract class QueryFormatter {
 			prefix = formatCall(query, methodCall, context);
 
 			// Below version 400, formatCall writes call parameters as a query string that starts
-			// with '?'. The options must therefore continue it with '&' instead of opening a
-			// second query string.
+			// with '?', except for POST above version 200. The options must then continue it with
+			// '&' instead of opening a second query string.
 			if (version < 400) {
-				if (methodCall.getParameters().length() != 0) {
+				if (methodCall.getParameters().length() != 0
+						&& (NullableString.hasValue(methodCall.getMethod().getHttpMethod(), "POST") == false || version <= 200)) {
 					if (StringFunction.startsWith(options, "?")) {
 						options = CharBuffer.join2("&", StringFunction.substring(options, 1));
 					}
