@@ -687,7 +687,7 @@ public abstract class QueryInternal
         {
           arg1 = getEnumValue(arg1).getValue();
         }
-        if (arg1 != null && arg1.getDataType().isNumber())
+        else if (arg1 != null && arg1.getDataType().isNumber())
         {
           arg0 = getEnumValue(arg0).getValue();
         }
