@@ -400,7 +400,18 @@ public class SQLDatabaseProvider implements DataServiceProvider
 			// before.
 			nextLevel = 1;
 			debugConnection(cw, "acquireConnection(open)", nextLevel);
-			openConnection();
+			try
+			{
+				openConnection();
+			}
+			catch (RuntimeException e)
+			{
+				if (requiresExclusiveAccess)
+				{
+					exclusive.unlock();
+				}
+				throw e;
+			}
 			debugConnection(cw, cw.getCameFromPool() ? "acquireConnection(pooled)" : "acquireConnection(opened)", nextLevel);
 		}
 		else
@@ -752,7 +763,6 @@ public class SQLDatabaseProvider implements DataServiceProvider
 									{
 										editRelationsThroughJoinSet(entity, binding, relations, "updateBinding", false);
 									}
-									return;
 								}
 							}
 							if (afterCreateOrUpdate)
