@@ -879,7 +879,7 @@ class SQLStatementBuilder
                       }
                   }
               }
-            if( entityType.isMedia() && createMedia )
+            if( createMedia && ! entitySet.getStreamsAreSeparate() )
               {
                 commaCount = addComma( sql, commaCount );
                 sql.add( '?' );
