@@ -501,35 +501,35 @@ class SQLTableAccess
                 {
                 // offline key greater than -3
                 whereCount = SQLStatementBuilder.andWhere(sql, whereCount);
-                sql.append(CharBuffer.join2(db.getStorageOptions().getOfflineKeyColumn(), ">-3"));
+                sql.append(CharBuffer.join2(sqlSystemColumnReference(db.getStorageOptions().getOfflineKeyColumn()), ">-3"));
                 }
               else if ((queryFlags & 0x2000) != 0)
                 {
                 // offline key greater than -3
                 whereCount = SQLStatementBuilder.andWhere(sql, whereCount);
-                sql.append(CharBuffer.join2(db.getStorageOptions().getOfflineKeyColumn(), ">-3"));
+                sql.append(CharBuffer.join2(sqlSystemColumnReference(db.getStorageOptions().getOfflineKeyColumn()), ">-3"));
 
                 // and not 0
                 whereCount = SQLStatementBuilder.andWhere(sql, whereCount);
-                sql.append(CharBuffer.join2(db.getStorageOptions().getOfflineKeyColumn(), "<>0"));
+                sql.append(CharBuffer.join2(sqlSystemColumnReference(db.getStorageOptions().getOfflineKeyColumn()), "<>0"));
                 }
               else if ((queryFlags & 0x1000) != 0)
                 {
                 // offline key exactly -3
                 whereCount = SQLStatementBuilder.andWhere(sql, whereCount);
-                sql.append(CharBuffer.join2(db.getStorageOptions().getOfflineKeyColumn(), "=-3"));
+                sql.append(CharBuffer.join2(sqlSystemColumnReference(db.getStorageOptions().getOfflineKeyColumn()), "=-3"));
                 }
               else if ((queryFlags & 0x800) != 0)
                 {
                 // offline key exactly 0
                 whereCount = SQLStatementBuilder.andWhere(sql, whereCount);
-                sql.append(CharBuffer.join2(db.getStorageOptions().getOfflineKeyColumn(), "=0"));
+                sql.append(CharBuffer.join2(sqlSystemColumnReference(db.getStorageOptions().getOfflineKeyColumn()), "=0"));
                 }
               else
                 {
                 // Default: offline key greater than -2
                 whereCount = SQLStatementBuilder.andWhere(sql, whereCount);
-                sql.append(CharBuffer.join2(db.getStorageOptions().getOfflineKeyColumn(), ">-2"));
+                sql.append(CharBuffer.join2(sqlSystemColumnReference(db.getStorageOptions().getOfflineKeyColumn()), ">-2"));
                 }
               }
 
