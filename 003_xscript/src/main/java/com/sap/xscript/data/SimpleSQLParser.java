@@ -101,7 +101,7 @@ public class SimpleSQLParser
 		// by a comma or ending the range. Example: tokens select a into x , y from t give [x, y].
 		if (intoPos == -1 || fromPos <= intoPos) return StringList.empty;
 		StringList bindings = new StringList();
-		StringList itemTokens = tokens.slice(intoPos + 1, fromPos);
+		StringList itemTokens = tokens.slice(intoPos + 1, fromPos).trimAll().dropEmpty();
 		int count = itemTokens.length();
 		for (int index = 0; index < count; index ++)
 		{
