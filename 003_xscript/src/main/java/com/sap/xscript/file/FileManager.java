@@ -120,14 +120,23 @@ public abstract class FileManager
     if (deleteChildren)
     {
       // Children are removed before the directory itself, since File.delete fails on a non-empty
-      // directory. listFiles returns full paths, so each child can be passed on directly.
-      StringList files = listFiles(resolvedFile);
+      // directory. Child paths are built without canonicalizing, so a symbolic link keeps its own path.
+      String[] names = new File(resolvedFile).list();
+      StringList files = new StringList();
+      if (names != null)
+        for (String name : names)
+          files.add(resolvedFile + File.separatorChar + name);
       StringList files_list = files;
       int child_count = files_list.length();
       for (int child_index = 0; child_index < child_count; child_index++)
       {
         String child = files_list.get(child_index);
-        if (FileManager.isDirectory(child))
+        if (java.nio.file.Files.isSymbolicLink(new File(child).toPath()))
+        {
+          if (!new File(child).delete())
+            throw FileException.withMessage("deleteDirectory failed: " + child);
+        }
+        else if (FileManager.isDirectory(child))
           deleteDirectory(child, deleteChildren);
         else
           deleteFile(child);
