@@ -701,7 +701,7 @@ void send()
             int commaPos = StringFunction.indexOf(setCookie, ",", equalPos + 1);
             int endValue = StringFunction.indexOf(setCookie, ";", equalPos + 1);
 
-            if (commaPos != -1 && endValue > commaPos)
+            if (commaPos != -1 && (endValue == -1 || endValue > commaPos))
                 endValue = commaPos;
 
             if (endValue == -1)
