@@ -8,7 +8,7 @@ package com.sap.xscript.json;
  */
 public class AtOData {
 	private static final AtOData V3 = create(JsonValue.AT_ODATA_BIND,
-			JsonValue.AT_ODATA_CONTEXT, JsonValue.V3_COUNT, JsonValue.V3_DELTA, JsonValue.V3_DELTA,
+			JsonValue.AT_ODATA_CONTEXT, JsonValue.V3_COUNT, "@odata.delta", JsonValue.V3_DELTA,
 			JsonValue.V3_URI, JsonValue.V3_ETAG, JsonValue.V3_ID, JsonValue.V3_CONTENT_TYPE,
 			JsonValue.V3_EDIT_MEDIA, JsonValue.V3_MEDIA_ETAG, JsonValue.V3_MEDIA_SRC,
 			JsonValue.V3_DEFERRED, JsonValue.V3_NEXT, JsonValue.V3_READ, "@odata.removed",
