@@ -61,18 +61,30 @@ public class JsonOrderedObject extends JsonObject {
     }
 
     /**
-     * Changes only the value of the ordered entry at index. It does not call super.set.
+     * Changes the value of the ordered entry at index and of the same key in the base map.
      */
     public void replaceAtIndex(int index, JsonElement json) {
-        ordered.get(index).setValue(json);
+        Entry entry = ordered.get(index);
+        entry.setValue(json);
+        super.set(entry.getKey(), json);
     }
 
     /**
-     * Goes to super.set directly, so the ordered list is not touched. The position and the entry
-     * that toString prints stay as they were.
+     * An existing key keeps its position in the ordered list and gets the new value there. A new
+     * key is appended as by set.
      */
     public void replaceWithKey(String key, JsonElement json) {
+        if (!has(key)) {
+            set(key, json);
+            return;
+        }
         super.set(key, json);
+        for (Entry entry : ordered) {
+            if (StringOperator.equal(entry.getKey(), key)) {
+                entry.setValue(json);
+                break;
+            }
+        }
     }
 
     @Override
