@@ -968,7 +968,9 @@ public abstract class JsonValue {
 			for (int itemIndex = 0, itemCount = details.length(); itemIndex < itemCount; itemIndex++) {
 				JsonElement detail = (JsonElement) details.get(itemIndex);
 				if (detail != null) {
-					response.getDetails().add(errorResponse(detail, context));
+					JsonObject detailDoc = new JsonObject();
+					detailDoc.set("error", detail);
+					response.getDetails().add(errorResponse(detailDoc, context));
 				}
 			}
 		}
