@@ -119,7 +119,8 @@ public class ArrayComprehension extends Value
 		
 		for (var i = 1; i < end; i++) { // skip over [ and ]
 			var token = tokens.get(i);
-			if (token.isSymbol("(") || token.isSymbol("{") || token.isSymbol("[")) {
+			var opensBracket = token.isSymbol("(") || token.isSymbol("{") || token.isSymbol("[");
+			if (opensBracket) {
 				loopBracketLevel++;
 			} else if (token.isSymbol(")") || token.isSymbol("}") || token.isSymbol("]")) {
 				loopBracketLevel--;
@@ -157,7 +158,7 @@ public class ArrayComprehension extends Value
 			} else {
 				// The first token at bracket level 0 that is not "for" or "if" starts the value
 				// expression; it is wrapped as listVar.add( ... ).
-				if (loopBracketLevel == 0 && !isInFrontOfLoop && !token.isKeyword("for") && !token.isKeyword("if")) {
+				if (loopBracketLevel == (opensBracket ? 1 : 0) && !isInFrontOfLoop && !token.isKeyword("for") && !token.isKeyword("if") && !(opensBracket && tokens.get(i - 1).isKeyword("if"))) {
 					isInFrontOfLoop = true;
 					loopBodyStart = i;
 					converted.add(createToken(token.getLocation(), CharBuffer.join2(listVarName, ".add"), 4));
