@@ -1440,14 +1440,14 @@ public class ClassDef
                                             Type newReturnType = fn.getType();
                                             // oneIsInstance is true when either side is an
                                             // instance function, and bothAreStatic is true when
-                                            // either side is static. The mismatch error below
-                                            // therefore fires only when both are instance
-                                            // functions whose parameter types or return types
-                                            // differ. Example: instance f(int) over instance
-                                            // f(string) is reported; static f(int) over instance
-                                            // f(string) is not.
+                                            // both sides are static. The mismatch error below
+                                            // therefore fires unless both are static, when the
+                                            // parameter types or return types differ or one side
+                                            // is static and the other is not. Example: instance
+                                            // f(int) over instance f(string) is reported, and so
+                                            // is static f(int) over instance f(int).
                                             boolean oneIsInstance = !staticFunc || !superFunction.getAttributes().isStatic();
-                                            boolean bothAreStatic = staticFunc || superFunction.getAttributes().isStatic();
+                                            boolean bothAreStatic = staticFunc && superFunction.getAttributes().isStatic();
                                             if (((StringOperator.notEqual(oldParamTypes, newParamTypes) || (oldReturnType != newReturnType) || (oneIsInstance && (staticFunc != superFunction.getAttributes().isStatic()))) &&
                                                 !bothAreStatic))
                                             {
@@ -1462,7 +1462,7 @@ public class ClassDef
                                                         superFunction.getLocation()),
                                                     fn.getLocation());
                                             }
-                                            // When either side is static, C# drops the override
+                                            // When both sides are static, C# drops the override
                                             // for any parameter difference. Swift drops it only
                                             // when the parameter types and the return type both
                                             // differ.
