@@ -834,7 +834,10 @@ public class ClassWriter extends CodeWriter
                 }
                 writeln("else");
                 begin();
-                writeln(CharBuffer.join5("throw new Error(", StringLiteral.jsQuoteDouble(CharBuffer.join2(myTarget, ".of(")), " + value + ", StringLiteral.jsQuoteDouble(")"), ");"));
+                if (openEnumeration)
+                    writeln(CharBuffer.join3("return new ", myTarget, "(value);"));
+                else
+                    writeln(CharBuffer.join5("throw new Error(", StringLiteral.jsQuoteDouble(CharBuffer.join2(myTarget, ".of(")), " + value + ", StringLiteral.jsQuoteDouble(")"), ");"));
                 end();
             }
             end();
@@ -1151,7 +1154,10 @@ public class ClassWriter extends CodeWriter
                 }
                 writeln("else");
                 begin();
-                writeln(CharBuffer.join5("throw new java.lang.IllegalArgumentException(", StringLiteral.javaQuoteDouble(CharBuffer.join2(myTarget, ".of(")), " + value + ", StringLiteral.javaQuoteDouble(")"), ");"));
+                if (openEnumeration)
+                    writeln(CharBuffer.join3("return new ", myTarget, "(value);"));
+                else
+                    writeln(CharBuffer.join5("throw new java.lang.IllegalArgumentException(", StringLiteral.javaQuoteDouble(CharBuffer.join2(myTarget, ".of(")), " + value + ", StringLiteral.javaQuoteDouble(")"), ");"));
                 end();
             }
             end();
@@ -1569,7 +1575,7 @@ public class ClassWriter extends CodeWriter
         if (isInternal())
         {
             och.writeln(CharBuffer.join3("#ifdef import_", myTarget, "_internal"));
-            och.writeln(CharBuffer.join3("#ifndef imported_", myTarget, "_internal"));
+            och.writeln(CharBuffer.join3("#ifndef imported_", myTarget, "_public"));
             och.writeln(CharBuffer.join3("#define imported_", myTarget, "_public"));
             och.writeln("/* internal */");
         }
