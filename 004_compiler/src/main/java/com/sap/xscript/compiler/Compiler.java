@@ -1563,9 +1563,10 @@ public Line parseLine(final Location location, final String text, final int star
 		      }
 		      final String str = numBuf.toString();
 		      // Only one trailing non-digit is dropped before the value is parsed, so "12L" is
-		      // parsed as "12". The token text keeps the full "12L", so generators can still see
-		      // the suffix.
-		      final String num = isDigit(str.charAt(str.length() - 1)) ? str : com.sap.xscript.core.StringFunction.slice(str,0,str.length() - 1);
+		      // parsed as "12". In a hex literal, the letters a to f and A to F count as digits.
+		      // The token text keeps the full "12L", so generators can still see the suffix.
+		      final char lastCh = str.charAt(str.length() - 1);
+		      final String num = isDigit(lastCh) || hex && ( lastCh >= 'a' && lastCh <= 'f' || lastCh >= 'A' && lastCh <= 'F' ) ? str : com.sap.xscript.core.StringFunction.slice(str,0,str.length() - 1);
 		      Double val = null;
 		      // Hex literals are parsed as an int and then widened to double. All number tokens
 		      // carry a double value, whatever the source form.
