@@ -1356,9 +1356,9 @@ public class DocGenerator {
 				this.speak(6);
 				String method = compiler.targetMethod(f);
 				String ocType = this.resolveType(6, f.getTypeName());
-				// Only the first dot is replaced here: "@a.Foo" gives "a_Foo*".
+				// Every dot is replaced here: "@a.b.Foo" gives "a_b_Foo*".
 				if (com.sap.xscript.core.StringFunction.startsWith(ocType, "@")) {
-					ocType = com.sap.xscript.core.CharBuffer.join2(com.sap.xscript.core.StringFunction.replaceFirst(com.sap.xscript.core.StringFunction.substring(ocType, 1), ".", "_"), "*");
+					ocType = com.sap.xscript.core.CharBuffer.join2(com.sap.xscript.core.StringFunction.replaceAll(com.sap.xscript.core.StringFunction.substring(ocType, 1), ".", "_"), "*");
 				}
 				String staticPrefix = f.getAttributes().isStatic() ? "+" : "-";
 				com.sap.xscript.core.CharBuffer ocParams = new com.sap.xscript.core.CharBuffer();
@@ -2268,7 +2268,7 @@ public class DocGenerator {
 						// Builtin type names are wrapped in backticks instead of being linked.
 						Type bit = BuiltinTypes.get(link);
 						if (bit != null) {
-							link = com.sap.xscript.core.CharBuffer.join3("``", link, "`");
+							link = com.sap.xscript.core.CharBuffer.join3("`", link, "`");
 							line = com.sap.xscript.core.CharBuffer.join3(prefix, link, suffix);
 							start = prefix.length() + link.length();
 							continue;
