@@ -728,7 +728,7 @@ public class MethodCall extends Value {
 						StringFunction.startsWith(methodName, "insert") ||
 						StringFunction.startsWith(methodName, "remove") ||
 						StringOperator.equal(methodName, "reverse") ||
-						StringOperator.equal(methodName, "single")
+						StringOperator.equal(methodName, "sort")
 					) {
 						// The Swift helpers whose names match this list receive the array with
 						// "&", so it is passed inout. Any new helper that changes the array in
