@@ -1362,13 +1362,14 @@ public class MethodWriter extends CodeWriter {
 					String asyncAction = "asyncAction";
 					String asyncFunction = "asyncFunction";
 					String asyncTransfer = "asyncTransfer";
-					boolean isAction = NullableString.hasValue(javaAsync, "asyncAction");
-					boolean isFunction = NullableString.hasValue(javaAsync, "asyncFunction");
-					boolean isTransfer = NullableString.hasValue(javaAsync, "asyncTransfer");
+					boolean isAction = NullableString.hasValue(getJavaAsync(), "asyncAction");
+					boolean isFunction = NullableString.hasValue(getJavaAsync(), "asyncFunction");
+					boolean isTransfer = NullableString.hasValue(getJavaAsync(), "asyncTransfer");
 					boolean otherExecutor = false;
 					// An action executor on a method with a result, or a function executor on a
 					// void method, is switched to the matching executor, and an extra "true"
-					// argument is passed. javaAsync stays reassigned for any later pass.
+					// argument is passed. Each pass reads the method's own executor, so both passes
+					// call the same one.
 					if (isAction && returnType != Type.VOID) {
 						javaAsync = asyncFunction;
 						otherExecutor = true;
