@@ -26,7 +26,7 @@ public class MethodWriterComparer extends com.sap.xscript.core.Comparer
         {
             // Both underscored: compared without the underscore, so "_a" sorts before "_b".
             if (xu && yu) return com.sap.xscript.core.StringFunction.compareTo(com.sap.xscript.core.StringFunction.substring(x.getName(), 1), com.sap.xscript.core.StringFunction.substring(y.getName(), 1));
-            return (xu ? 0 : 1) - (yu ? 0 : 1);
+            return (xu ? 1 : 0) - (yu ? 1 : 0);
         }
 
         return com.sap.xscript.core.StringFunction.compareTo(x.getName(), y.getName());
