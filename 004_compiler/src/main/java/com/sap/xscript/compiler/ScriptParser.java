@@ -336,7 +336,7 @@ public class ScriptParser {
 				nestedCopy.getFunctionList().add(copiedFunction);
 				if (nestedFunction.getForProperty() != null) {
 					PropertyDef forProperty = (PropertyDef) NullableObject.getValue(nestedFunction.getForProperty());
-					PropertyDef ownerProperty = nestedSource.findProperty(forProperty.getName());
+					PropertyDef ownerProperty = nestedCopy.findProperty(forProperty.getName());
 					copiedFunction.setForProperty(ownerProperty);
 				}
 				if (StringOperator.equal(copiedFunction.getName(), "new")) { //$NON-NLS-1$
@@ -350,18 +350,18 @@ public class ScriptParser {
 				FunctionDef getter = nestedAccessor.getGetter();
 				FunctionDef setter = nestedAccessor.getSetter();
 				if (getter != null) {
-					FunctionDef nestedGetterFn = nestedSource.getPropertySetter(
+					FunctionDef nestedGetterFn = nestedCopy.getPropertySetter(
 							nestedAccessor.getName(), getter.getName(),
-							nestedSource.getLocation());
+							nestedCopy.getLocation());
 					PropertyDef nestedGetterProp = (PropertyDef) NullableObject.getValue(
 							nestedGetterFn.getForProperty());
 					nestedGetterProp.setGetter(nestedGetterFn);
 					nestedGetterFn.setGetter(true);
 				}
 				if (setter != null) {
-					FunctionDef nestedSetterFn = nestedSource.getPropertySetter(
+					FunctionDef nestedSetterFn = nestedCopy.getPropertySetter(
 							nestedAccessor.getName(), setter.getName(),
-							nestedSource.getLocation());
+							nestedCopy.getLocation());
 					PropertyDef nestedSetterProp = (PropertyDef) NullableObject.getValue(
 							nestedSetterFn.getForProperty());
 					nestedSetterProp.setSetter(nestedSetterFn);
