@@ -62,7 +62,7 @@ public class ShortNameGenerator
 			avoidUsingNames(superClass);
 	}
 	/**
-	 * Only tokens of type 4 are considered. Of those, only one-character names or names starting
+	 * Only tokens of type 4 are considered. Of those, only one-character names or names ending
 	 * with the depth suffix are recorded, since only those can collide with generated names.
 	 */
 	public void avoidUsingTokens(TokenList tokens)
@@ -77,7 +77,7 @@ public class ShortNameGenerator
 				{
 					String name = token.getText();
 
-					if (name.length() == 1 || StringFunction.startsWith(name, getDepthSuffix()))
+					if (name.length() == 1 || StringFunction.endsWith(name, getDepthSuffix()))
 						getAvoidUsing().add(name);
 				}
 			}
