@@ -491,8 +491,12 @@ public class Stack {
                     String prefix = "rest_";
                     v.addPrefix("rest_");
                     param.setPrefix("rest_");
-                } else if (param.getPrefix() != null && f.getAvoidPrefixingRedefinedParameters() && this.isRedefined(param, f)) {
+                } else if (param.getPrefix() != null && f.getAvoidPrefixingRedefinedParameters()) {
+                    String savedPrefix = param.getPrefix();
                     param.setPrefix(null);
+                    if (!this.isRedefined(param, f)) {
+                        param.setPrefix(savedPrefix);
+                    }
                 }
 
             }
