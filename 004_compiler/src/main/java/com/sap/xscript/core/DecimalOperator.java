@@ -48,7 +48,7 @@ return (DecimalOperator.compare(left, right) != 0);
 public static BigDecimal remainder(BigDecimal left, BigDecimal right) {
 // With a truncated quotient the result takes the sign of left: -7 remainder 2 is -7 - (-3 * 2) =
 // -1. A zero right throws InfinityException.
-BigDecimal quotient = DecimalOperator.divide(left, right);
+BigDecimal quotient = DecimalOperator.divide(left, right).setScale(0, RoundingMode.DOWN);
 return DecimalOperator.subtract(left, DecimalOperator.multiply(quotient, right));
 }
 public static BigDecimal subtract(BigDecimal left, BigDecimal right) {
