@@ -94,9 +94,9 @@ public abstract class NumberParser
       if (CharFunction.isDigit(c) == false)
         return false;
     }
-    // Subtracts one for a leading '-' and one for a dot. A result of zero means there are no
-    // digits, so "", "-" and "." are rejected.
-    int digits = length - (negative ? 1 : 0) - (dotIndex != -1 ? 1 : 0);
+    // Subtracts one for a leading sign and one for a dot. A result of zero means there are no
+    // digits, so "", "-", "+" and "." are rejected.
+    int digits = length - (negative || (length > 0 && value.charAt(0) == '+') ? 1 : 0) - (dotIndex != -1 ? 1 : 0);
     return digits != 0;
   }
   
