@@ -103,7 +103,7 @@ public abstract class SchemaFormat
 
    public static String formatUnsignedByte(int val)
    {
-      if (val < 0 || val > 127)
+      if (val < 0 || val > 255)
          throw FormatException.badFormat("unsignedByte", IntFunction.toString(val));
       val = (val + (1 << 8)) & ((1 << 8) - 1);
       return formatInt(val);
