@@ -213,6 +213,7 @@ public class UntypedList {
     final int addLength = list.length();
     if (addLength == 0)
       return;
+    final UntypedList source = (list == this) ? slice(0, oldLength) : list;
     final int newLength = oldLength + addLength;
     final int moveRight = oldLength - index;
     if (newLength > getCapacity())
@@ -240,7 +241,7 @@ public class UntypedList {
 {
     for (int addIndex = 0; addIndex < addLength; ++addIndex) {
       set(index + addIndex,
-          list.get(addIndex)
+          source.get(addIndex)
       );
     }
 }
