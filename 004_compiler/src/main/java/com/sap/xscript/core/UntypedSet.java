@@ -26,8 +26,8 @@ public class UntypedSet {
 	 *                 just a hint, and does not set a limit to the size.
 	 */
 	public UntypedSet(final int capacity) {
-		IntMath.max(0, capacity);
-		_set = new HashSet<Object>(capacity);
+		final int safeCapacity = IntMath.max(0, capacity);
+		_set = new HashSet<Object>(safeCapacity);
 	}
 
 	/** Adds an element to the set.
