@@ -41,9 +41,9 @@ public class ByteStreamWithUndo extends ByteStream {
         if (undo > 0) {
             ByteBuffer stack = _undoStack;
             undo--;
-            // The byte is widened to int with sign extension, so pushed-back values of 0x80 and
-            // above come back negative.
-            byte value = stack.get(undo);
+            // The byte is masked to an unsigned int, so pushed-back values of 0x80 and
+            // above come back in the range 0..255.
+            int value = stack.get(undo) & 0xFF;
             _undoCount = undo;
             stack.setLength(undo);
             return value;
