@@ -128,7 +128,15 @@ public class XmlParser
 			{
 				if (this.readMatch('?', false))
 				{
+					// readXmlPI clears the shared buffer, so any pending text is saved first.
+					if (buf.getLength() != 0)
+					{
+						String text = buf.toString();
+						owner.addText(text);
+						buf.clear();
+					}
 					XmlProcessingInstruction pi = this.readXmlPI();
+					buf.clear();
 					if (pi == null)
 						continue;
 					// Only a declaration that comes before the root, outside element-only parsing,
