@@ -64,7 +64,12 @@ abstract class FileManager
       for (int child_index = 0; child_index < child_count; child_index++)
       {
         java.lang.String child = files.get(child_index);
-        if (isDirectory(child))
+        if (java.nio.file.Files.isSymbolicLink(new File(child).toPath()))
+        {
+          if (!new File(child).delete())
+            throw FileException.withMessage("deleteDirectory failed: " + child);
+        }
+        else if (isDirectory(child))
           deleteDirectory(child,deleteChildren);
         else
           deleteFile(child);
