@@ -28,12 +28,11 @@ public class DataPath extends PropertyPath {
 	}
 
 	public DataPath dynamicPath(String child) {
-		DataPath parentPath = this.getParentPath();
-		// Looks up the child name in the structure type of the parent path's property. When that
+		// Looks up the child name in the structure type of this path's own property. When that
 		// type declares it, the result is a defined child of this path; otherwise the name is kept
 		// as a dynamic child.
-		if (parentPath != null) {
-			PropertyInfo parentProp = parentPath.getDefinedProperty();
+		{
+			PropertyInfo parentProp = this.getDefinedProperty();
 			if (parentProp != null) {
 				DataType parentType = parentProp.getType();
 				if (parentType instanceof StructureType) {
