@@ -3117,7 +3117,7 @@ public class ProxyCompiler extends CsdlFetcher
                                     xs.append(CharBuffer.join2(CharBuffer.join5("        ", targetClass, ".", propName,
                                             ".setBasicList(this, List.map.to.untyped.static("),
                                             CharBuffer.join5(accessorXsType, ", xscript.data.DataValueList, xscript.data.",
-                                            StringFunction.upperFirst(propType.getItemType().getName()),
+                                            StringFunction.upperFirst(setterItemType.getName()),
                                             propNullable ? ".ofNullable" : ".of", ").call(value));\n")));
                                 } else {
                                     xs.append(CharBuffer.join7("        ", targetClass, ".", propName,
