@@ -2,6 +2,7 @@ package com.sap.xscript.data;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -67,6 +68,14 @@ public class CalendarTest {
         GlobalDateTime g = GlobalDateTime.parse("2000-01-01T12:00:00Z");
         assertEquals(2451545.0, GlobalDateTime.toJulian(g), 1e-9);
         assertEquals(g.toString(), GlobalDateTime.ofJulian(2451545.0).toString());
+    }
+
+    @Test
+    public void yearMonthDurationsParseTheirOwnText() {
+        for (String text : new String[] {"P1Y", "P14M", "-P1Y2M"}) {
+            assertEquals(text, YearMonthDuration.parse(text).toString());
+        }
+        assertThrows(DateTimeException.class, () -> YearMonthDuration.parse("P14"));
     }
 
     @Test
