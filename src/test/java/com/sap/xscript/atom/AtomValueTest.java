@@ -1,6 +1,7 @@
 package com.sap.xscript.atom;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -33,7 +34,13 @@ class AtomValueTest {
 			+ "<Property Name=\"ID\" Type=\"Edm.Int32\" Nullable=\"false\"/>"
 			+ "<Property Name=\"Name\" Type=\"Edm.String\"/>"
 			+ "<Property Name=\"Born\" Type=\"Edm.Date\"/></EntityType>"
+			+ "<EntityType Name=\"Order\"><Key><PropertyRef Name=\"ID\"/></Key>"
+			+ "<Property Name=\"ID\" Type=\"Edm.Int32\" Nullable=\"false\"/>"
+			+ "<NavigationProperty Name=\"Buyer\" Type=\"Test.Customer\"/>"
+			+ "<NavigationProperty Name=\"Contacts\" Type=\"Collection(Test.Customer)\"/></EntityType>"
 			+ "<EntityContainer Name=\"Svc\"><EntitySet Name=\"Customers\" EntityType=\"Test.Customer\"/>"
+			+ "<EntitySet Name=\"Orders\" EntityType=\"Test.Order\"><NavigationPropertyBinding Path=\"Buyer\" Target=\"Customers\"/>"
+			+ "<NavigationPropertyBinding Path=\"Contacts\" Target=\"Customers\"/></EntitySet>"
 			+ "</EntityContainer></Schema></edmx:DataServices></edmx:Edmx>";
 
 	private static CsdlDocument csdl;
@@ -91,6 +98,29 @@ class AtomValueTest {
 		assertEquals("Ben", StringValue.unwrap(back.get(1).getDataValue(name)));
 		assertEquals(Long.valueOf(5), back.getTotalCount());
 		assertEquals("Customers?$skiptoken=2", back.getNextLink());
+	}
+
+	@Test
+	void newEntryInlinesNewRelatedEntitiesAndLinksExistingOnes() {
+		EntitySet orders = csdl.getEntitySet("Orders");
+		EntityType orderType = orders.getEntityType();
+		EntityValue order = EntityValue.ofType(orderType).inSet(orders);
+		order.setDataValue(orderType.getProperty("ID"), IntValue.of(1));
+		EntityValue buyer = customer(7, "Bob");
+		buyer.setNew(false);
+		order.setDataValue(orderType.getProperty("Buyer"), buyer);
+		EntityValue contact = customer(8, "Eve");
+		contact.setNew(false);
+		EntityValueList contacts = new EntityValueList().withType(DataType.listOf(type));
+		contacts.add(contact);
+		contacts.add(customer(9, "Ann"));
+		order.setDataValue(orderType.getProperty("Contacts"), contacts);
+		String text = AtomValue.entryDocument(order, new DataContext(csdl)).toString();
+		assertTrue(text.contains("related/Buyer\" href=\"Customers(7)\""), text);
+		assertTrue(text.contains("related/Contacts\" href=\"Customers(8)\""), text);
+		assertTrue(text.contains("<d:ID m:type=\"Int32\">9</d:ID>"), text);
+		assertFalse(text.contains("<d:ID m:type=\"Int32\">7</d:ID>"), text);
+		assertFalse(text.contains("<d:ID m:type=\"Int32\">8</d:ID>"), text);
 	}
 
 	@Test
