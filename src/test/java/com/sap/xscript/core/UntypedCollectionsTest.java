@@ -79,4 +79,15 @@ public class UntypedCollectionsTest {
         assertThrows(ImmutableException.class, () -> map.set("x", 2));
         assertNull(map.get("x"));
     }
+
+    @Test
+    public void boundedQueueHandsOutItemsInOrderAcrossTheRingEnd() {
+        BoundedQueue queue = BoundedQueue.getInstance(2);
+        queue.enqueue("a");
+        queue.enqueue("b");
+        assertEquals("a", queue.dequeue());
+        queue.enqueue("c");
+        assertEquals("b", queue.dequeue());
+        assertEquals("c", queue.dequeue());
+    }
 }
