@@ -97,6 +97,17 @@ class OnlineODataProviderTest {
     }
 
     @Test
+    void changeSetDeletesAnEntityDeletedTwice() {
+        service.createEntity(customer(1, "Ann", "Oslo"));
+        EntityValue ann = all().get(0);
+        ChangeSet changes = new ChangeSet();
+        changes.deleteEntity(ann);
+        changes.deleteEntity(ann);
+        service.applyChanges(changes);
+        assertEquals(0, all().length());
+    }
+
+    @Test
     void failedRequestsRaiseTheServiceStatus() {
         service.createEntity(customer(1, "Ann", "Oslo"));
         DataServiceException duplicate = assertThrows(DataServiceException.class, () -> service.createEntity(customer(1, "Ann", "Oslo")));
