@@ -61,6 +61,13 @@ public class CalendarTest {
     }
 
     @Test
+    public void timeArithmeticWrapsWholeDaysBackToTheSameTime() {
+        assertEquals("00:00:00", LocalTime.of(0, 0, 0).plusHours(-24).toString());
+        assertEquals("10:30:00", LocalTime.of(10, 30, 0).plusHours(-48).toString());
+        assertEquals("23:00:00", LocalTime.of(0, 0, 0).plusHours(-25).toString());
+    }
+
+    @Test
     public void dateTimesUseDayNumbersAcrossMonthsAndJulianDates() {
         LocalDateTime t = LocalDateTime.parse("2024-02-28T23:30:00");
         assertEquals("2024-02-29T00:30:00", t.plusHours(1).toString());
