@@ -68,6 +68,18 @@ public class CalendarTest {
     }
 
     @Test
+    public void equalInstantsAndDurationsHashAlike() {
+        GlobalDateTime utc = GlobalDateTime.parse("2024-05-01T10:00:00Z");
+        GlobalDateTime cest = GlobalDateTime.parse("2024-05-01T12:00:00+02:00");
+        assertTrue(utc.equals(cest));
+        assertEquals(utc.hashCode(), cest.hashCode());
+        DayTimeDuration day = DayTimeDuration.parse("P1D");
+        DayTimeDuration hours = DayTimeDuration.parse("PT24H");
+        assertTrue(day.equals(hours));
+        assertEquals(day.hashCode(), hours.hashCode());
+    }
+
+    @Test
     public void dateTimesUseDayNumbersAcrossMonthsAndJulianDates() {
         LocalDateTime t = LocalDateTime.parse("2024-02-28T23:30:00");
         assertEquals("2024-02-29T00:30:00", t.plusHours(1).toString());
