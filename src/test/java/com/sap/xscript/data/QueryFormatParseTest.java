@@ -76,6 +76,19 @@ class QueryFormatParseTest {
 	}
 
 	@Test
+	void postCallBelowVersion400OpensItsOwnQueryString() {
+		CsdlDocument v3 = new CsdlParser().parse("<edmx:Edmx Version=\"1.0\" xmlns:edmx=\"http://schemas.microsoft.com/ado/2007/06/edmx\""
+				+ " xmlns:m=\"http://schemas.microsoft.com/ado/2007/08/dataservices/metadata\"><edmx:DataServices m:DataServiceVersion=\"3.0\">"
+				+ "<Schema Namespace=\"Test\" xmlns=\"http://schemas.microsoft.com/ado/2009/11/edm\">"
+				+ "<EntityType Name=\"Item\"><Key><PropertyRef Name=\"ID\"/></Key><Property Name=\"ID\" Type=\"Edm.Int32\" Nullable=\"false\"/></EntityType>"
+				+ "<EntityContainer Name=\"Svc\" m:IsDefaultEntityContainer=\"true\"><EntitySet Name=\"Items\" EntityType=\"Test.Item\"/>"
+				+ "<FunctionImport Name=\"Reorder\" ReturnType=\"Collection(Test.Item)\" EntitySet=\"Items\" m:HttpMethod=\"POST\">"
+				+ "<Parameter Name=\"Count\" Type=\"Edm.Int32\"/></FunctionImport></EntityContainer></Schema></edmx:DataServices></edmx:Edmx>", "v3.xml");
+		DataQuery call = new DataQuery().invoke(v3.getDataMethod("Reorder"), new ParameterList().with("Count", IntValue.of(2))).top(1);
+		assertEquals("Reorder?$top=1", QueryFormatter.format(call, new DataContext(v3)));
+	}
+
+	@Test
 	void operatorPriorityDecidesNesting() {
 		// mul binds before add, add before gt, and before or; equal priorities group to the left.
 		assertEquals("(((Age%20add%20(1%20mul%202))%20gt%205)%20or%20((Name%20eq%20'x')%20and%20(ID%20lt%203)))",
