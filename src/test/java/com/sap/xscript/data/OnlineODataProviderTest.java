@@ -108,6 +108,28 @@ class OnlineODataProviderTest {
     }
 
     @Test
+    void changeSetAfterAQueryCreatesUnderAnEntityItCreates() {
+        EntitySet orders = service.getEntitySet("Orders");
+        EntityType orderType = orders.getEntityType();
+        EntityValue ann = customer(1, "Ann", "Oslo");
+        EntityValue order = EntityValue.ofType(orderType);
+        order.setDataValue(orderType.getProperty("OrderID"), IntValue.of(10));
+        order.setDataValue(orderType.getProperty("Quantity"), IntValue.of(3));
+        ChangeSet changes = new ChangeSet();
+        changes.createEntity(ann);
+        changes.createRelatedEntity(order, ann, customers.getEntityType().getProperty("Orders"));
+        RequestBatch batch = new RequestBatch();
+        batch.addQuery(new DataQuery().from(customers));
+        batch.addChanges(changes);
+        service.processBatch(batch);
+
+        Property customer = orderType.getProperty("Customer");
+        EntityValueList served = service.executeQuery(new DataQuery().from(orders).expand(customer)).getEntityList();
+        assertEquals(1, served.length());
+        assertEquals("Ann", text(customer.getEntity(served.get(0)), name));
+    }
+
+    @Test
     void failedRequestsRaiseTheServiceStatus() {
         service.createEntity(customer(1, "Ann", "Oslo"));
         DataServiceException duplicate = assertThrows(DataServiceException.class, () -> service.createEntity(customer(1, "Ann", "Oslo")));
