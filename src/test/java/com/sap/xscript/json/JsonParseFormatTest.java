@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sap.xscript.data.DataContext;
+import com.sap.xscript.data.ErrorResponse;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -41,5 +43,16 @@ class JsonParseFormatTest {
 		JsonException truncated = assertThrows(JsonException.class, () -> JsonElement.parse("[1,"));
 		assertTrue(truncated.getMessage().contains("found end of stream"), truncated.getMessage());
 		assertThrows(JsonException.class, () -> JsonElement.parse("[01]"));
+	}
+
+	@Test
+	void errorResponseReadsItsDetails() {
+		ErrorResponse error = JsonValue.errorResponse(JsonElement.parse("{\"error\":{\"code\":\"400\",\"message\":\"Bad order\","
+				+ "\"details\":[{\"code\":\"Q1\",\"message\":\"Quantity too high\",\"target\":\"Quantity\"}]}}"),
+				DataContext.forConversionToString());
+		assertEquals("Bad order", error.getMessage());
+		assertEquals(1, error.getDetails().length());
+		assertEquals("Quantity too high", error.getDetails().get(0).getMessage());
+		assertEquals("Quantity", error.getDetails().get(0).getTarget());
 	}
 }
