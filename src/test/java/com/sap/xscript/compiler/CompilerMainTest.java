@@ -561,4 +561,45 @@ public class CompilerMainTest {
             assertTrue(code.contains(target[2]) && code.contains(target[3]), code);
         }
     }
+
+    static final String MORE = String.join("\n",
+        "package more",
+        "{",
+        "    java : \"more\",",
+        "}",
+        "",
+        "enum Size : long",
+        "{",
+        "    SMALL(1),",
+        "    LARGE(2),",
+        "    @other;",
+        "}",
+        "",
+        "@main",
+        "class More",
+        "{",
+        "    function run() : void",
+        "    {",
+        "        let names = new StringList();",
+        "        names.add(\"a\");",
+        "        let shouted =",
+        "        [",
+        "            for (",
+        "            n of names) (n + \"!\").toUpperCase()",
+        "        ];",
+        "        SystemConsole.writeLine(shouted[0] + \" \" + 0xA + \" \" + (Size.of(7L) == Size.SMALL));",
+        "    }",
+        "}",
+        "");
+
+    /**
+     * A hex literal whose last digit is a letter, an array comprehension whose value starts with
+     * a parenthesis, and of() of an open long enumeration with a value that no member has.
+     */
+    @Test
+    public void javaRunsHexComprehensionAndOpenEnum() throws Exception {
+        Result program = compileAndRunJava("more", MORE, "more.More");
+        assertEquals(0, program.exitCode, program.output);
+        assertTrue(program.output.contains("A! 10 false\n"), program.output);
+    }
 }
