@@ -602,4 +602,34 @@ public class CompilerMainTest {
         assertEquals(0, program.exitCode, program.output);
         assertTrue(program.output.contains("A! 10 false\n"), program.output);
     }
+
+    /** A static function over an instance function of the superclass is a mismatched override. */
+    @Test
+    public void staticOverInstanceFunctionIsReported() throws Exception {
+        Path src = source("over.xs", String.join("\n",
+            "package over",
+            "{",
+            "    java : \"over\",",
+            "}",
+            "",
+            "class Base",
+            "{",
+            "    function name() : string",
+            "    {",
+            "        return \"base\";",
+            "    }",
+            "}",
+            "",
+            "class Derived extends Base",
+            "{",
+            "    static function name() : string",
+            "    {",
+            "        return \"derived\";",
+            "    }",
+            "}",
+            ""));
+        Result r = xsc("-java", "-d", temp.resolve("java").toString(), src.toString());
+        assertEquals(1, r.exitCode, r.output);
+        assertTrue(r.output.contains("over.xs:16:12 TypeError: Mismatched override of static function name() : string"), r.output);
+    }
 }
