@@ -60,6 +60,11 @@ class XmlParsePrettyTest {
 	}
 
 	@Test
+	void textAroundProcessingInstructionIsKept() {
+		assertEquals("helloworld", XmlElement.parse("<a>hello<?pi x?>world</a>").getText());
+	}
+
+	@Test
 	void compressedDocumentParsesBackDecompressed() {
 		XmlDocument document = XmlDocument.parse(XML);
 		String plain = document.getRootElement().toString();
