@@ -37,6 +37,13 @@ public class UntypedCollectionsTest {
     }
 
     @Test
+    public void insertAllOfAListIntoItselfKeepsItsItems() {
+        UntypedList list = listOf("a", "b", "c");
+        list.insertAll(1, list);
+        assertEquals("[\"a\",\"a\",\"b\",\"c\",\"b\",\"c\"]", list.toString());
+    }
+
+    @Test
     public void searchAndSortUseTheListsEqualityAndComparer() {
         UntypedList list = listOf("b", "B", "a");
         assertThrows(UndefinedException.class, () -> list.indexOf("a"));
