@@ -3,6 +3,8 @@ package com.sap.xscript.data;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.io.ByteArrayInputStream;
+
 import org.junit.jupiter.api.Test;
 
 /**
@@ -23,5 +25,14 @@ public class ByteStreamTest {
         assertEquals(data[1], rest[0]);
         assertEquals(data[data.length - 1], rest[rest.length - 1]);
         assertArrayEquals(new byte[0], ByteStream.fromBinary(new byte[0]).readAndClose());
+    }
+
+    @Test
+    public void pushedBackHighByteIsReadAgainUnsigned() {
+        ByteStream stream = ByteStream.fromInput(new ByteArrayInputStream(new byte[] {(byte) 0xFF})).withUndo();
+        assertEquals(255, stream.readByte());
+        stream.undoRead((byte) 0xFF);
+        assertEquals(255, stream.readByte());
+        assertEquals(-1, stream.readByte());
     }
 }
