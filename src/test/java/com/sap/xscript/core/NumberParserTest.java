@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.math.BigDecimal;
+
 import org.junit.jupiter.api.Test;
 
 /**
@@ -41,6 +43,11 @@ public class NumberParserTest {
         assertFalse(NumberParser.isDecimal("1.2.3"));
         assertFalse(NumberParser.isInteger("1.5"));
         assertThrows(UsageException.class, () -> NumberParser.parseInt("1", 37));
+    }
+
+    @Test
+    public void decimalRemainderKeepsTheFraction() {
+        assertEquals(new BigDecimal("1.5"), DecimalOperator.remainder(new BigDecimal("7.5"), new BigDecimal("2")));
     }
 
     @Test
