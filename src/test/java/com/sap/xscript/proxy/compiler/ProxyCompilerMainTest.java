@@ -66,6 +66,18 @@ public class ProxyCompilerMainTest {
     }
 
     @Test
+    public void listOfUnsignedSimpleTypeIsSetThroughItsBaseType(@TempDir Path dir) throws Exception {
+        String csdl = new String(Files.readAllBytes(Paths.get("src/test/resources/csdl/demo-v4.xml")), StandardCharsets.UTF_8)
+            .replace("<ComplexType Name=\"Address\">", "<TypeDefinition Name=\"Level\" UnderlyingType=\"Edm.Byte\"/><ComplexType Name=\"Address\">")
+            .replace("Collection(Edm.Byte)\"/>", "Collection(Shop.Level)\"/>");
+        Path in = Files.write(dir.resolve("levels.xml"), csdl.getBytes(StandardCharsets.UTF_8));
+        Path out = dir.resolve("Levels.xs");
+        assertEquals(0, run(dir, in.toString(), out.toString()).exitValue());
+        String xs = new String(Files.readAllBytes(out), StandardCharsets.UTF_8);
+        assertTrue(xs.contains("xscript.data.UnsignedByte.ofNullable).call(value)"), xs);
+    }
+
+    @Test
     public void xscTurnsProxyIntoJavaThatCompiles(@TempDir Path dir) throws Exception {
         Path home = dir.resolve("home");
         copyTree(Paths.get("004_compiler/home"), home);
