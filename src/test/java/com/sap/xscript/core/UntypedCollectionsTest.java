@@ -37,6 +37,13 @@ public class UntypedCollectionsTest {
     }
 
     @Test
+    public void insertAllOfAListIntoItselfKeepsItsItems() {
+        UntypedList list = listOf("a", "b", "c");
+        list.insertAll(1, list);
+        assertEquals("[\"a\",\"a\",\"b\",\"c\",\"b\",\"c\"]", list.toString());
+    }
+
+    @Test
     public void searchAndSortUseTheListsEqualityAndComparer() {
         UntypedList list = listOf("b", "B", "a");
         assertThrows(UndefinedException.class, () -> list.indexOf("a"));
@@ -78,5 +85,16 @@ public class UntypedCollectionsTest {
         map.makeImmutable();
         assertThrows(ImmutableException.class, () -> map.set("x", 2));
         assertNull(map.get("x"));
+    }
+
+    @Test
+    public void boundedQueueHandsOutItemsInOrderAcrossTheRingEnd() {
+        BoundedQueue queue = BoundedQueue.getInstance(2);
+        queue.enqueue("a");
+        queue.enqueue("b");
+        assertEquals("a", queue.dequeue());
+        queue.enqueue("c");
+        assertEquals("b", queue.dequeue());
+        assertEquals("c", queue.dequeue());
     }
 }

@@ -2,6 +2,7 @@ package com.sap.xscript.data;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -60,6 +61,25 @@ public class CalendarTest {
     }
 
     @Test
+    public void timeArithmeticWrapsWholeDaysBackToTheSameTime() {
+        assertEquals("00:00:00", LocalTime.of(0, 0, 0).plusHours(-24).toString());
+        assertEquals("10:30:00", LocalTime.of(10, 30, 0).plusHours(-48).toString());
+        assertEquals("23:00:00", LocalTime.of(0, 0, 0).plusHours(-25).toString());
+    }
+
+    @Test
+    public void equalInstantsAndDurationsHashAlike() {
+        GlobalDateTime utc = GlobalDateTime.parse("2024-05-01T10:00:00Z");
+        GlobalDateTime cest = GlobalDateTime.parse("2024-05-01T12:00:00+02:00");
+        assertTrue(utc.equals(cest));
+        assertEquals(utc.hashCode(), cest.hashCode());
+        DayTimeDuration day = DayTimeDuration.parse("P1D");
+        DayTimeDuration hours = DayTimeDuration.parse("PT24H");
+        assertTrue(day.equals(hours));
+        assertEquals(day.hashCode(), hours.hashCode());
+    }
+
+    @Test
     public void dateTimesUseDayNumbersAcrossMonthsAndJulianDates() {
         LocalDateTime t = LocalDateTime.parse("2024-02-28T23:30:00");
         assertEquals("2024-02-29T00:30:00", t.plusHours(1).toString());
@@ -67,6 +87,14 @@ public class CalendarTest {
         GlobalDateTime g = GlobalDateTime.parse("2000-01-01T12:00:00Z");
         assertEquals(2451545.0, GlobalDateTime.toJulian(g), 1e-9);
         assertEquals(g.toString(), GlobalDateTime.ofJulian(2451545.0).toString());
+    }
+
+    @Test
+    public void yearMonthDurationsParseTheirOwnText() {
+        for (String text : new String[] {"P1Y", "P14M", "-P1Y2M"}) {
+            assertEquals(text, YearMonthDuration.parse(text).toString());
+        }
+        assertThrows(DateTimeException.class, () -> YearMonthDuration.parse("P14"));
     }
 
     @Test
