@@ -909,7 +909,7 @@ public abstract class AtomValue {
 
         // Codes without a case here fall through to the exception at the end.
         switch (tc) {
-            case 2: {
+            case DataType.BINARY: {
                 schemaElement.addAttribute(M_TYPE, odataName(dt, context));
                 schemaElement.addText(Base64Binary.formatPadSafe(
                     BinaryValue.unwrap(value), /*url:*/false, context.getVersionCode() >= 400)
@@ -918,26 +918,26 @@ public abstract class AtomValue {
             }
 
             // primitive types other than string are sent with m:type
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
-            case 9:
-            case 10:
-            case 11:
-            case 12:
-            case 13:
-            case 14:
-            case 45:
-            case 17:
-            case 18:
-            case 19:
-            case 20:
-            case 21:
-            case 22:
-            case 23:
+            case DataType.BOOLEAN:
+            case DataType.CHAR:
+            case DataType.BYTE:
+            case DataType.SHORT:
+            case DataType.INT:
+            case DataType.LONG:
+            case DataType.INTEGER:
+            case DataType.DECIMAL:
+            case DataType.FLOAT:
+            case DataType.DOUBLE:
+            case DataType.UNSIGNED_BYTE:
+            case DataType.UNSIGNED_SHORT:
+            case DataType.ENUM_VALUE:
+            case DataType.GUID_VALUE:
+            case DataType.LOCAL_DATE:
+            case DataType.LOCAL_TIME:
+            case DataType.LOCAL_DATE_TIME:
+            case DataType.GLOBAL_DATE_TIME:
+            case DataType.DAY_TIME_DURATION:
+            case DataType.YEAR_MONTH_DURATION:
             {
                 schemaElement.addAttribute(M_TYPE, odataName(dt, context));
                 schemaElement.addText(value.toString());
@@ -945,20 +945,20 @@ public abstract class AtomValue {
             }
 
             // geospatial types
-            case 25:
-            case 26:
-            case 27:
-            case 28:
-            case 29:
-            case 30:
-            case 31:
-            case 33:
-            case 34:
-            case 35:
-            case 36:
-            case 37:
-            case 38:
-            case 39:
+            case DataType.GEOGRAPHY_POINT:
+            case DataType.GEOGRAPHY_MULTI_POINT:
+            case DataType.GEOGRAPHY_LINE_STRING:
+            case DataType.GEOGRAPHY_MULTI_LINE_STRING:
+            case DataType.GEOGRAPHY_POLYGON:
+            case DataType.GEOGRAPHY_MULTI_POLYGON:
+            case DataType.GEOGRAPHY_COLLECTION:
+            case DataType.GEOMETRY_POINT:
+            case DataType.GEOMETRY_MULTI_POINT:
+            case DataType.GEOMETRY_LINE_STRING:
+            case DataType.GEOMETRY_MULTI_LINE_STRING:
+            case DataType.GEOMETRY_POLYGON:
+            case DataType.GEOMETRY_MULTI_POLYGON:
+            case DataType.GEOMETRY_COLLECTION:
             {
                 schemaElement.addAttribute(M_TYPE, odataName(dt, context));
                 GeoAtom.format(schemaElement, value);
@@ -967,47 +967,47 @@ public abstract class AtomValue {
 
             // Strings are written as plain text without m:type, matching the null handling that
             // omits m:type for code 1.
-            case 1: {
+            case DataType.STRING: {
                 schemaElement.addText(value.toString());
                 return;
             }
 
-            case 56:
-            case 57:
-            case 58:
-            case 59:
-            case 60:
-            case 62:
+            case DataType.PATH:
+            case DataType.PATH_EXPRESSION:
+            case DataType.ANNOTATION_PATH:
+            case DataType.STRUCTURAL_PATH:
+            case DataType.NAVIGATION_PATH:
+            case DataType.DYNAMIC_PATH:
             {
                 schemaElement.addText(value.toString());
                 return;
             }
 
-            case 44: {
+            case DataType.ENTITY_VALUE: {
                 EntityValue entityValue = Any_as_data_EntityValue.cast(value);
                 fromEntity(schemaElement, entityValue, context);
                 return;
             }
 
-            case 43: {
+            case DataType.COMPLEX_VALUE: {
                 ComplexValue complexValue = Any_as_data_ComplexValue.cast(value);
                 fromComplex(schemaElement, complexValue, context);
                 return;
             }
 
-            case 49: {
+            case DataType.DATA_VALUE_LIST: {
                 DataValueList listValue = Any_as_data_DataValueList.cast(value);
                 fromValueList(schemaElement, listValue, context);
                 return;
             }
 
-            case 51: {
+            case DataType.ENTITY_VALUE_LIST: {
                 EntityValueList listValue = Any_as_data_EntityValueList.cast(value);
                 fromEntityList(schemaElement, listValue, context);
                 return;
             }
 
-            case 50: {
+            case DataType.COMPLEX_VALUE_LIST: {
                 ComplexValueList listValue = Any_as_data_ComplexValueList.cast(value);
                 fromComplexList(schemaElement, listValue, context);
                 return;
@@ -1510,57 +1510,57 @@ public abstract class AtomValue {
         switch (tc) {
             // Only binary text is trimmed before decoding; other types parse the element text as
             // is.
-            case 2: return BinaryValue.of(Base64Binary.parse(StringFunction.trim(element.getText())));
-            case 3: return BooleanValue.of(SchemaFormat.parseBoolean(element.getText()));
-            case 5: return ByteValue.of(SchemaFormat.parseByte(element.getText()));
-            case 13: return UnsignedByte.of(SchemaFormat.parseUnsignedByte(element.getText()));
-            case 4: return CharValue.of(StringFunction.toChar(element.getText()));
-            case 6: return ShortValue.of(SchemaFormat.parseShort(element.getText()));
-            case 14: return UnsignedShort.of(SchemaFormat.parseUnsignedShort(element.getText()));
-            case 7: return IntValue.of(SchemaFormat.parseInt(element.getText()));
-            case 8: return LongValue.of(SchemaFormat.parseLong(element.getText()));
-            case 9: return IntegerValue.of(SchemaFormat.parseInteger(element.getText()));
-            case 10: return DecimalValue.of(SchemaFormat.parseDecimal(element.getText()));
-            case 11: return FloatValue.of(SchemaFormat.parseFloat(element.getText()));
-            case 12: return DoubleValue.of(SchemaFormat.parseDouble(element.getText()));
-            case 18: return LocalDate.parse(element.getText());
-            case 19: return LocalTime.parse(element.getText());
-            case 21: return GlobalDateTime.parse(element.getText());
+            case DataType.BINARY: return BinaryValue.of(Base64Binary.parse(StringFunction.trim(element.getText())));
+            case DataType.BOOLEAN: return BooleanValue.of(SchemaFormat.parseBoolean(element.getText()));
+            case DataType.BYTE: return ByteValue.of(SchemaFormat.parseByte(element.getText()));
+            case DataType.UNSIGNED_BYTE: return UnsignedByte.of(SchemaFormat.parseUnsignedByte(element.getText()));
+            case DataType.CHAR: return CharValue.of(StringFunction.toChar(element.getText()));
+            case DataType.SHORT: return ShortValue.of(SchemaFormat.parseShort(element.getText()));
+            case DataType.UNSIGNED_SHORT: return UnsignedShort.of(SchemaFormat.parseUnsignedShort(element.getText()));
+            case DataType.INT: return IntValue.of(SchemaFormat.parseInt(element.getText()));
+            case DataType.LONG: return LongValue.of(SchemaFormat.parseLong(element.getText()));
+            case DataType.INTEGER: return IntegerValue.of(SchemaFormat.parseInteger(element.getText()));
+            case DataType.DECIMAL: return DecimalValue.of(SchemaFormat.parseDecimal(element.getText()));
+            case DataType.FLOAT: return FloatValue.of(SchemaFormat.parseFloat(element.getText()));
+            case DataType.DOUBLE: return DoubleValue.of(SchemaFormat.parseDouble(element.getText()));
+            case DataType.LOCAL_DATE: return LocalDate.parse(element.getText());
+            case DataType.LOCAL_TIME: return LocalTime.parse(element.getText());
+            case DataType.GLOBAL_DATE_TIME: return GlobalDateTime.parse(element.getText());
             // Local date-times may arrive with an offset; parseLocalDT converts them.
-            case 20: return parseLocalDT(element.getText());
-            case 23: return YearMonthDuration.parse(element.getText());
-            case 22: return DayTimeDuration.parse(element.getText());
-            case 17: return GuidValue.parse(element.getText());
-            case 1: return StringValue.of(element.getText());
+            case DataType.LOCAL_DATE_TIME: return parseLocalDT(element.getText());
+            case DataType.YEAR_MONTH_DURATION: return YearMonthDuration.parse(element.getText());
+            case DataType.DAY_TIME_DURATION: return DayTimeDuration.parse(element.getText());
+            case DataType.GUID_VALUE: return GuidValue.parse(element.getText());
+            case DataType.STRING: return StringValue.of(element.getText());
             // Enum values are looked up by member name.
-            case 45: return Any_as_data_EnumType.cast(type).getMember(element.getText());
+            case DataType.ENUM_VALUE: return Any_as_data_EnumType.cast(type).getMember(element.getText());
 
             // geospatial types
-            case 24:
-            case 25:
-            case 26:
-            case 27:
-            case 28:
-            case 29:
-            case 30:
-            case 31:
-            case 32:
-            case 33:
-            case 34:
-            case 35:
-            case 36:
-            case 37:
-            case 38:
-            case 39:
+            case DataType.GEOGRAPHY_VALUE:
+            case DataType.GEOGRAPHY_POINT:
+            case DataType.GEOGRAPHY_MULTI_POINT:
+            case DataType.GEOGRAPHY_LINE_STRING:
+            case DataType.GEOGRAPHY_MULTI_LINE_STRING:
+            case DataType.GEOGRAPHY_POLYGON:
+            case DataType.GEOGRAPHY_MULTI_POLYGON:
+            case DataType.GEOGRAPHY_COLLECTION:
+            case DataType.GEOMETRY_VALUE:
+            case DataType.GEOMETRY_POINT:
+            case DataType.GEOMETRY_MULTI_POINT:
+            case DataType.GEOMETRY_LINE_STRING:
+            case DataType.GEOMETRY_MULTI_LINE_STRING:
+            case DataType.GEOMETRY_POLYGON:
+            case DataType.GEOMETRY_MULTI_POLYGON:
+            case DataType.GEOMETRY_COLLECTION:
             {
                 return GeoAtom.parse(element, type);
             }
 
-            case 43: return getComplex(element, Any_as_data_ComplexType.cast(type), context);
-            case 44: return toEntityValue(element, Any_as_data_EntityType.cast(type), context);
-            case 50: return getComplexList(element, type, context);
-            case 51: return getEntityList(element, type, context);
-            case 49: return getValueList(element, type, context);
+            case DataType.COMPLEX_VALUE: return getComplex(element, Any_as_data_ComplexType.cast(type), context);
+            case DataType.ENTITY_VALUE: return toEntityValue(element, Any_as_data_EntityType.cast(type), context);
+            case DataType.COMPLEX_VALUE_LIST: return getComplexList(element, type, context);
+            case DataType.ENTITY_VALUE_LIST: return getEntityList(element, type, context);
+            case DataType.DATA_VALUE_LIST: return getValueList(element, type, context);
         }
         throw AtomException.withMessage(CharBuffer.join3(CharBuffer.join2(
             "unexpected type: code = ", IntFunction.toString(type.getCode())), ", name = ", type.getName())
@@ -1617,25 +1617,25 @@ public abstract class AtomValue {
             // Codes 9 and 10 both map to Decimal and code 4 to String. Code 26 maps to Duration in
             // V4 and Time in V3. Codes not listed keep type.getName().
             switch (type.getCode()) {
-                case 1: name = "String"; break;
-                case 3: name = "Boolean"; break;
-                case 2: name = "Binary"; break;
-                case 4: name = "String"; break;
-                case 5: name = "SByte"; break;
-                case 13: name = "Byte"; break;
-                case 6: name = "Int16"; break;
-                case 7: name = "Int32"; break;
-                case 8: name = "Int64"; break;
-                case 9: name = "Decimal"; break;
-                case 10: name = "Decimal"; break;
-                case 11: name = "Single"; break;
-                case 12: name = "Double"; break;
-                case 19: name = "TimeOfDay"; break;
-                case 18: name = "Date"; break;
-                case 20: name = "DateTime"; break;
-                case 21: name = "DateTimeOffset"; break;
-                case 22: name = version >= 400 ? "Duration" : "Time"; break;
-                case 17: name = "Guid"; break;
+                case DataType.STRING: name = "String"; break;
+                case DataType.BOOLEAN: name = "Boolean"; break;
+                case DataType.BINARY: name = "Binary"; break;
+                case DataType.CHAR: name = "String"; break;
+                case DataType.BYTE: name = "SByte"; break;
+                case DataType.UNSIGNED_BYTE: name = "Byte"; break;
+                case DataType.SHORT: name = "Int16"; break;
+                case DataType.INT: name = "Int32"; break;
+                case DataType.LONG: name = "Int64"; break;
+                case DataType.INTEGER: name = "Decimal"; break;
+                case DataType.DECIMAL: name = "Decimal"; break;
+                case DataType.FLOAT: name = "Single"; break;
+                case DataType.DOUBLE: name = "Double"; break;
+                case DataType.LOCAL_TIME: name = "TimeOfDay"; break;
+                case DataType.LOCAL_DATE: name = "Date"; break;
+                case DataType.LOCAL_DATE_TIME: name = "DateTime"; break;
+                case DataType.GLOBAL_DATE_TIME: name = "DateTimeOffset"; break;
+                case DataType.DAY_TIME_DURATION: name = version >= 400 ? "Duration" : "Time"; break;
+                case DataType.GUID_VALUE: name = "Guid"; break;
             }
 
             // V3 names always carry the "Edm." prefix, while V4 names are bare.

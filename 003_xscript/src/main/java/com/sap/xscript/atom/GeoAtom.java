@@ -158,49 +158,49 @@ public abstract class GeoAtom
             {
                 // Each top-level shape is written with isNested false, so it carries its own
                 // srsName.
-                case 25:
+                case DataType.GEOGRAPHY_POINT:
                     {
                         GeographyPoint g = Any_as_data_GeographyPoint.cast(value);
                         formatPoint(geo, g.getCoordinates(), g.getSrsCode(), g.getSrsName(), false);
                         return;
                     }
 
-                case 26:
+                case DataType.GEOGRAPHY_MULTI_POINT:
                     {
                         GeographyMultiPoint multiPoint = Any_as_data_GeographyMultiPoint.cast(value);
                         formatMultiPoint(geo, multiPoint.getCoordinates(), multiPoint.getSrsCode(), multiPoint.getSrsName(), false);
                         return;
                     }
 
-                case 27:
+                case DataType.GEOGRAPHY_LINE_STRING:
                     {
                         GeographyLineString lineString = Any_as_data_GeographyLineString.cast(value);
                         formatLineString(geo, lineString.getCoordinates(), lineString.getSrsCode(), lineString.getSrsName(), false);
                         return;
                     }
 
-                case 28:
+                case DataType.GEOGRAPHY_MULTI_LINE_STRING:
                     {
                         GeographyMultiLineString multiLineString = Any_as_data_GeographyMultiLineString.cast(value);
                         formatMultiLineString(geo, multiLineString.getCoordinates(), multiLineString.getSrsCode(), multiLineString.getSrsName(), false);
                         return;
                     }
 
-                case 29:
+                case DataType.GEOGRAPHY_POLYGON:
                     {
                         GeographyPolygon polygon = Any_as_data_GeographyPolygon.cast(value);
                         formatPolygon(geo, polygon.getCoordinates(), polygon.getSrsCode(), polygon.getSrsName(), false);
                         return;
                     }
 
-                case 30:
+                case DataType.GEOGRAPHY_MULTI_POLYGON:
                     {
                         GeographyMultiPolygon multiPolygon = Any_as_data_GeographyMultiPolygon.cast(value);
                         formatMultiPolygon(geo, multiPolygon.getCoordinates(), multiPolygon.getSrsCode(), multiPolygon.getSrsName(), false);
                         return;
                     }
 
-                case 31:
+                case DataType.GEOGRAPHY_COLLECTION:
                     {
                         GeographyCollection collection = Any_as_data_GeographyCollection.cast(value);
                         formatMultiGeography(geo, collection.getGeographies());
@@ -217,49 +217,49 @@ public abstract class GeoAtom
         {
             switch (tc)
             {
-                case 33:
+                case DataType.GEOMETRY_POINT:
                     {
                         GeometryPoint point = Any_as_data_GeometryPoint.cast(value);
                         formatPoint(geo, point.getCoordinates(), point.getSrsCode(), point.getSrsName(), false);
                         return;
                     }
 
-                case 34:
+                case DataType.GEOMETRY_MULTI_POINT:
                     {
                         GeometryMultiPoint multiPoint = Any_as_data_GeometryMultiPoint.cast(value);
                         formatMultiPoint(geo, multiPoint.getCoordinates(), multiPoint.getSrsCode(), multiPoint.getSrsName(), false);
                         return;
                     }
 
-                case 35:
+                case DataType.GEOMETRY_LINE_STRING:
                     {
                         GeometryLineString lineString = Any_as_data_GeometryLineString.cast(value);
                         formatLineString(geo, lineString.getCoordinates(), lineString.getSrsCode(), lineString.getSrsName(), false);
                         return;
                     }
 
-                case 36:
+                case DataType.GEOMETRY_MULTI_LINE_STRING:
                     {
                         GeometryMultiLineString multiLineString = Any_as_data_GeometryMultiLineString.cast(value);
                         formatMultiLineString(geo, multiLineString.getCoordinates(), multiLineString.getSrsCode(), multiLineString.getSrsName(), false);
                         return;
                     }
 
-                case 37:
+                case DataType.GEOMETRY_POLYGON:
                     {
                         GeometryPolygon polygon = Any_as_data_GeometryPolygon.cast(value);
                         formatPolygon(geo, polygon.getCoordinates(), polygon.getSrsCode(), polygon.getSrsName(), false);
                         return;
                     }
 
-                case 38:
+                case DataType.GEOMETRY_MULTI_POLYGON:
                     {
                         GeometryMultiPolygon multiPolygon = Any_as_data_GeometryMultiPolygon.cast(value);
                         formatMultiPolygon(geo, multiPolygon.getCoordinates(), multiPolygon.getSrsCode(), multiPolygon.getSrsName(), false);
                         return;
                     }
 
-                case 39:
+                case DataType.GEOMETRY_COLLECTION:
                     {
                         GeometryCollection collection = Any_as_data_GeometryCollection.cast(value);
                         formatMultiGeometry(geo, collection.getGeometries());
@@ -542,72 +542,72 @@ public abstract class GeoAtom
             // generic case above copied foundCode into tc.
             switch (foundCode)
             {
-                case 25:
+                case DataType.GEOGRAPHY_POINT:
                 {
                     return parseGeography(geo, tc, new GeographyPoint());
                 }
 
-                case 26:
+                case DataType.GEOGRAPHY_MULTI_POINT:
                 {
                     return parseGeography(geo, tc, new GeographyMultiPoint());
                 }
 
-                case 27:
+                case DataType.GEOGRAPHY_LINE_STRING:
                 {
                     return parseGeography(geo, tc, new GeographyLineString());
                 }
 
-                case 28:
+                case DataType.GEOGRAPHY_MULTI_LINE_STRING:
                 {
                     return parseGeography(geo, tc, new GeographyMultiLineString());
                 }
 
-                case 29:
+                case DataType.GEOGRAPHY_POLYGON:
                 {
                     return parseGeography(geo, tc, new GeographyPolygon());
                 }
 
-                case 30:
+                case DataType.GEOGRAPHY_MULTI_POLYGON:
                 {
                     return parseGeography(geo, tc, new GeographyMultiPolygon());
                 }
 
-                case 31:
+                case DataType.GEOGRAPHY_COLLECTION:
                 {
                     return parseGeography(geo, tc, new GeographyCollection());
                 }
 
-                case 33:
+                case DataType.GEOMETRY_POINT:
                 {
                     return parseGeometry(geo, tc, new GeometryPoint());
                 }
 
-                case 34:
+                case DataType.GEOMETRY_MULTI_POINT:
                 {
                     return parseGeometry(geo, tc, new GeometryMultiPoint());
                 }
 
-                case 35:
+                case DataType.GEOMETRY_LINE_STRING:
                 {
                     return parseGeometry(geo, tc, new GeometryLineString());
                 }
 
-                case 36:
+                case DataType.GEOMETRY_MULTI_LINE_STRING:
                 {
                     return parseGeometry(geo, tc, new GeometryMultiLineString());
                 }
 
-                case 37:
+                case DataType.GEOMETRY_POLYGON:
                 {
                     return parseGeometry(geo, tc, new GeometryPolygon());
                 }
 
-                case 38:
+                case DataType.GEOMETRY_MULTI_POLYGON:
                 {
                     return parseGeometry(geo, tc, new GeometryMultiPolygon());
                 }
 
-                case 39:
+                case DataType.GEOMETRY_COLLECTION:
                 {
                     return parseGeometry(geo, tc, new GeometryCollection());
                 }
@@ -625,31 +625,31 @@ public abstract class GeoAtom
     {
         switch (tc)
         {
-            case 25:
+            case DataType.GEOGRAPHY_POINT:
                 Any_as_data_GeographyPoint.cast(gv).setCoordinates(parsePoint(geo, gv));
                 break;
 
-            case 26:
+            case DataType.GEOGRAPHY_MULTI_POINT:
                 Any_as_data_GeographyMultiPoint.cast(gv).setCoordinates(parseMultiPoint(geo, gv));
                 break;
 
-            case 27:
+            case DataType.GEOGRAPHY_LINE_STRING:
                 Any_as_data_GeographyLineString.cast(gv).setCoordinates(parseLineString(geo, gv));
                 break;
 
-            case 28:
+            case DataType.GEOGRAPHY_MULTI_LINE_STRING:
                 Any_as_data_GeographyMultiLineString.cast(gv).setCoordinates(parseMultiLineString(geo, gv));
                 break;
 
-            case 29:
+            case DataType.GEOGRAPHY_POLYGON:
                 Any_as_data_GeographyPolygon.cast(gv).setCoordinates(parsePolygon(geo, gv));
                 break;
 
-            case 30:
+            case DataType.GEOGRAPHY_MULTI_POLYGON:
                 Any_as_data_GeographyMultiPolygon.cast(gv).setCoordinates(parseMultiPolygon(geo, gv));
                 break;
 
-            case 31:
+            case DataType.GEOGRAPHY_COLLECTION:
             {
                 GeographyCollection gc = Any_as_data_GeographyCollection.cast(gv);
                 gc.setGeographies(parseGeographyValueList(geo));
@@ -721,31 +721,31 @@ public abstract class GeoAtom
     {
         switch (tc)
         {
-            case 33:
+            case DataType.GEOMETRY_POINT:
                 Any_as_data_GeometryPoint.cast(gv).setCoordinates(parsePoint(geo, gv));
                 break;
 
-            case 34:
+            case DataType.GEOMETRY_MULTI_POINT:
                 Any_as_data_GeometryMultiPoint.cast(gv).setCoordinates(parseMultiPoint(geo, gv));
                 break;
 
-            case 35:
+            case DataType.GEOMETRY_LINE_STRING:
                 Any_as_data_GeometryLineString.cast(gv).setCoordinates(parseLineString(geo, gv));
                 break;
 
-            case 36:
+            case DataType.GEOMETRY_MULTI_LINE_STRING:
                 Any_as_data_GeometryMultiLineString.cast(gv).setCoordinates(parseMultiLineString(geo, gv));
                 break;
 
-            case 37:
+            case DataType.GEOMETRY_POLYGON:
                 Any_as_data_GeometryPolygon.cast(gv).setCoordinates(parsePolygon(geo, gv));
                 break;
 
-            case 38:
+            case DataType.GEOMETRY_MULTI_POLYGON:
                 Any_as_data_GeometryMultiPolygon.cast(gv).setCoordinates(parseMultiPolygon(geo, gv));
                 break;
 
-            case 39:
+            case DataType.GEOMETRY_COLLECTION:
             {
                 GeometryCollection gc = Any_as_data_GeometryCollection.cast(gv);
                 gc.setGeometries(parseGeometryValueList(geo));
