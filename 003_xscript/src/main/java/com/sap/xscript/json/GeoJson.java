@@ -63,55 +63,55 @@ public abstract class GeoJson {
 		DataType type = value.getDataType();
 		JsonObject result = new JsonObject();
 		switch (type.getCode()) {
-		case 25:
+		case DataType.GEOGRAPHY_POINT:
 			result.setString("type", "Point");
 			result.setArray("coordinates", GeoJson.formatPoint(((GeographyPoint) value).getCoordinates()));
 			break;
-		case 33:
+		case DataType.GEOMETRY_POINT:
 			result.setString("type", "Point");
 			result.setArray("coordinates", GeoJson.formatPoint(((GeometryPoint) value).getCoordinates()));
 			break;
-		case 26:
+		case DataType.GEOGRAPHY_MULTI_POINT:
 			result.setString("type", "MultiPoint");
 			result.setArray("coordinates", GeoJson.formatMultiPoint(((GeographyMultiPoint) value).getCoordinates()));
 			break;
-		case 34:
+		case DataType.GEOMETRY_MULTI_POINT:
 			result.setString("type", "MultiPoint");
 			result.setArray("coordinates", GeoJson.formatMultiPoint(((GeometryMultiPoint) value).getCoordinates()));
 			break;
-		case 27:
+		case DataType.GEOGRAPHY_LINE_STRING:
 			result.setString("type", "LineString");
 			result.setArray("coordinates", GeoJson.formatLineString(((GeographyLineString) value).getCoordinates()));
 			break;
-		case 35:
+		case DataType.GEOMETRY_LINE_STRING:
 			result.setString("type", "LineString");
 			result.setArray("coordinates", GeoJson.formatLineString(((GeometryLineString) value).getCoordinates()));
 			break;
-		case 28:
+		case DataType.GEOGRAPHY_MULTI_LINE_STRING:
 			result.setString("type", "MultiLineString");
 			result.setArray("coordinates", GeoJson.formatMultiLineString(((GeographyMultiLineString) value).getCoordinates()));
 			break;
-		case 36:
+		case DataType.GEOMETRY_MULTI_LINE_STRING:
 			result.setString("type", "MultiLineString");
 			result.setArray("coordinates", GeoJson.formatMultiLineString(((GeometryMultiLineString) value).getCoordinates()));
 			break;
-		case 29:
+		case DataType.GEOGRAPHY_POLYGON:
 			result.setString("type", "Polygon");
 			result.setArray("coordinates", GeoJson.formatPolygon(((GeographyPolygon) value).getCoordinates()));
 			break;
-		case 37:
+		case DataType.GEOMETRY_POLYGON:
 			result.setString("type", "Polygon");
 			result.setArray("coordinates", GeoJson.formatPolygon(((GeometryPolygon) value).getCoordinates()));
 			break;
-		case 30:
+		case DataType.GEOGRAPHY_MULTI_POLYGON:
 			result.setString("type", "MultiPolygon");
 			result.setArray("coordinates", GeoJson.formatMultiPolygon(((GeographyMultiPolygon) value).getCoordinates()));
 			break;
-		case 38:
+		case DataType.GEOMETRY_MULTI_POLYGON:
 			result.setString("type", "MultiPolygon");
 			result.setArray("coordinates", GeoJson.formatMultiPolygon(((GeometryMultiPolygon) value).getCoordinates()));
 			break;
-		case 31: {
+		case DataType.GEOGRAPHY_COLLECTION: {
 			GeographyValueList members = ((GeographyCollection) value).getGeographies();
 			JsonArray geometries = new JsonArray(members.length());
 			for (int i = 0; i < members.length(); i++) {
@@ -121,7 +121,7 @@ public abstract class GeoJson {
 			result.setArray("geometries", geometries);
 			break;
 		}
-		case 39: {
+		case DataType.GEOMETRY_COLLECTION: {
 			GeometryValueList members = ((GeometryCollection) value).getGeometries();
 			JsonArray geometries = new JsonArray(members.length());
 			for (int i = 0; i < members.length(); i++) {
@@ -213,79 +213,79 @@ public abstract class GeoJson {
 		}
 		DataValue result;
 		switch (found) {
-		case 25: {
+		case DataType.GEOGRAPHY_POINT: {
 			GeographyPoint value = new GeographyPoint();
 			value.setCoordinates(GeoJson.parsePoint(object.getArray("coordinates")));
 			result = value;
 			break;
 		}
-		case 33: {
+		case DataType.GEOMETRY_POINT: {
 			GeometryPoint value = new GeometryPoint();
 			value.setCoordinates(GeoJson.parsePoint(object.getArray("coordinates")));
 			result = value;
 			break;
 		}
-		case 26: {
+		case DataType.GEOGRAPHY_MULTI_POINT: {
 			GeographyMultiPoint value = new GeographyMultiPoint();
 			value.setCoordinates(GeoJson.parseMultiPoint(object.getArray("coordinates")));
 			result = value;
 			break;
 		}
-		case 34: {
+		case DataType.GEOMETRY_MULTI_POINT: {
 			GeometryMultiPoint value = new GeometryMultiPoint();
 			value.setCoordinates(GeoJson.parseMultiPoint(object.getArray("coordinates")));
 			result = value;
 			break;
 		}
-		case 27: {
+		case DataType.GEOGRAPHY_LINE_STRING: {
 			GeographyLineString value = new GeographyLineString();
 			value.setCoordinates(GeoJson.parseLineString(object.getArray("coordinates")));
 			result = value;
 			break;
 		}
-		case 35: {
+		case DataType.GEOMETRY_LINE_STRING: {
 			GeometryLineString value = new GeometryLineString();
 			value.setCoordinates(GeoJson.parseLineString(object.getArray("coordinates")));
 			result = value;
 			break;
 		}
-		case 28: {
+		case DataType.GEOGRAPHY_MULTI_LINE_STRING: {
 			GeographyMultiLineString value = new GeographyMultiLineString();
 			value.setCoordinates(GeoJson.parseMultiLineString(object.getArray("coordinates")));
 			result = value;
 			break;
 		}
-		case 36: {
+		case DataType.GEOMETRY_MULTI_LINE_STRING: {
 			GeometryMultiLineString value = new GeometryMultiLineString();
 			value.setCoordinates(GeoJson.parseMultiLineString(object.getArray("coordinates")));
 			result = value;
 			break;
 		}
-		case 29: {
+		case DataType.GEOGRAPHY_POLYGON: {
 			GeographyPolygon value = new GeographyPolygon();
 			value.setCoordinates(GeoJson.parsePolygon(object.getArray("coordinates")));
 			result = value;
 			break;
 		}
-		case 37: {
+		case DataType.GEOMETRY_POLYGON: {
 			GeometryPolygon value = new GeometryPolygon();
 			value.setCoordinates(GeoJson.parsePolygon(object.getArray("coordinates")));
 			result = value;
 			break;
 		}
-		case 30: {
+		case DataType.GEOGRAPHY_MULTI_POLYGON: {
 			GeographyMultiPolygon value = new GeographyMultiPolygon();
 			value.setCoordinates(GeoJson.parseMultiPolygon(object.getArray("coordinates")));
 			result = value;
 			break;
 		}
-		case 38: {
+		case DataType.GEOMETRY_MULTI_POLYGON: {
 			GeometryMultiPolygon value = new GeometryMultiPolygon();
 			value.setCoordinates(GeoJson.parseMultiPolygon(object.getArray("coordinates")));
 			result = value;
 			break;
 		}
-		case 31: {
+		case DataType.GEOGRAPHY_COLLECTION: {
 			JsonArray geometries = object.getArray("geometries");
 			GeographyValueList members = new GeographyValueList(geometries.length());
 			for (int i = 0; i < geometries.length(); i++) {

@@ -1376,26 +1376,26 @@ public abstract class JsonValue {
 		}
 		int tc = value.getTypeCode();
 		switch (tc) {
-		case 1:
+		case DataType.STRING:
 			return JsonValue.fromString((String) StringValue.unwrap(value));
-		case 2: {
+		case DataType.BINARY: {
 			int version = context.getVersionCode();
 			// Binary uses the URL-safe Base64 alphabet only from 4.0 on. fromBinary always uses
 			// it.
 			boolean urlSafe = version >= 400;
 			return JsonValue.fromString((String) Base64Binary.formatPadSafe(BinaryValue.unwrap(value), true, urlSafe));
 		}
-		case 3:
+		case DataType.BOOLEAN:
 			return JsonValue.fromBoolean((boolean) BooleanValue.unwrap(value));
-		case 4:
+		case DataType.CHAR:
 			return JsonValue.fromChar((char) CharValue.unwrap(value));
-		case 5:
+		case DataType.BYTE:
 			return JsonValue.fromByte((byte) ByteValue.unwrap(value));
-		case 6:
+		case DataType.SHORT:
 			return JsonValue.fromShort((short) ShortValue.unwrap(value));
-		case 7:
+		case DataType.INT:
 			return JsonValue.fromInt((int) IntValue.unwrap(value));
-		case 8: {
+		case DataType.LONG: {
 			int version = context.getVersionCode();
 			int options = context.getBindOptions();
 			// With the IEEE754 bit (0x4000), 64-bit and arbitrary-precision numbers go out as
@@ -1406,7 +1406,7 @@ public abstract class JsonValue {
 					JsonValue.fromLong((long) LongValue.unwrap(value)) :
 					JsonValue.fromString((String) value.toString());
 		}
-		case 9: {
+		case DataType.INTEGER: {
 			int options = context.getBindOptions();
 			boolean ieee754 = (options & 0x4000) != 0;
 			int version = context.getVersionCode();
@@ -1414,7 +1414,7 @@ public abstract class JsonValue {
 					JsonValue.fromInteger((BigInteger) IntegerValue.unwrap(value)) :
 					JsonValue.fromString((String) value.toString());
 		}
-		case 10: {
+		case DataType.DECIMAL: {
 			int options = context.getBindOptions();
 			boolean ieee754 = (options & 0x4000) != 0;
 			int version = context.getVersionCode();
@@ -1422,7 +1422,7 @@ public abstract class JsonValue {
 					JsonValue.fromDecimal((BigDecimal) DecimalValue.unwrap(value)) :
 					JsonValue.fromString((String) value.toString());
 		}
-		case 11: {
+		case DataType.FLOAT: {
 			int version = context.getVersionCode();
 			float v = (float) FloatValue.unwrap(value);
 			// JSON has no literal for NaN or infinity, so those values, and every float before
@@ -1430,21 +1430,21 @@ public abstract class JsonValue {
 			return version >= 400 && !FloatFunction.isNaN(v) && !FloatFunction.isInfinite(v) ?
 					JsonValue.fromFloat(v) : JsonValue.fromString((String) Any_as_data_FloatValue.cast(value).toString3());
 		}
-		case 12: {
+		case DataType.DOUBLE: {
 			int version = context.getVersionCode();
 			double v = (double) DoubleValue.unwrap(value);
 			return version >= 400 && !DoubleFunction.isNaN(v) && !DoubleFunction.isInfinite(v) ?
 					JsonValue.fromDouble(v) : JsonValue.fromString((String) Any_as_data_DoubleValue.cast(value).toString3());
 		}
-		case 13:
+		case DataType.UNSIGNED_BYTE:
 			return JsonValue.fromInt((int) UnsignedByte.unwrap(value));
-		case 14:
+		case DataType.UNSIGNED_SHORT:
 			return JsonValue.fromInt((int) UnsignedShort.unwrap(value));
-		case 17:
+		case DataType.GUID_VALUE:
 			return JsonValue.fromString((String) value.toString());
-		case 18:
+		case DataType.LOCAL_DATE:
 			return JsonValue.fromString((String) value.toString());
-		case 19: {
+		case DataType.LOCAL_TIME: {
 			int version = context.getVersionCode();
 			// Before 4.0 a time of day is carried as a day-time duration built from its hours,
 			// minutes, seconds and nanos.
@@ -1455,7 +1455,7 @@ public abstract class JsonValue {
 			}
 			return JsonValue.fromString((String) value.toString());
 		}
-		case 20: {
+		case DataType.LOCAL_DATE_TIME: {
 			int options = context.getBindOptions();
 			int version = context.getVersionCode();
 			// Before 4.0 the tick form is used unless bind bit 0x20000 is set. In that case the
@@ -1469,7 +1469,7 @@ public abstract class JsonValue {
 			}
 			return JsonValue.fromString((String) value.toString());
 		}
-		case 21: {
+		case DataType.GLOBAL_DATE_TIME: {
 			int options = context.getBindOptions();
 			// With bind bit 0x40000 the offset is normalized away and the value goes out as local
 			// text. The reading side in toDataValue restores it with offset 0, so both bits must
@@ -1500,42 +1500,42 @@ public abstract class JsonValue {
 			}
 			return JsonValue.fromString((String) value.toString());
 		}
-		case 22:
+		case DataType.DAY_TIME_DURATION:
 			return JsonValue.fromString((String) value.toString());
-		case 25:
-		case 26:
-		case 27:
-		case 28:
-		case 29:
-		case 30:
-		case 31:
-		case 33:
-		case 34:
-		case 35:
-		case 36:
-		case 37:
-		case 38:
-		case 39:
+		case DataType.GEOGRAPHY_POINT:
+		case DataType.GEOGRAPHY_MULTI_POINT:
+		case DataType.GEOGRAPHY_LINE_STRING:
+		case DataType.GEOGRAPHY_MULTI_LINE_STRING:
+		case DataType.GEOGRAPHY_POLYGON:
+		case DataType.GEOGRAPHY_MULTI_POLYGON:
+		case DataType.GEOGRAPHY_COLLECTION:
+		case DataType.GEOMETRY_POINT:
+		case DataType.GEOMETRY_MULTI_POINT:
+		case DataType.GEOMETRY_LINE_STRING:
+		case DataType.GEOMETRY_MULTI_LINE_STRING:
+		case DataType.GEOMETRY_POLYGON:
+		case DataType.GEOMETRY_MULTI_POLYGON:
+		case DataType.GEOMETRY_COLLECTION:
 			return GeoJson.formatObject(value);
-		case 43:
+		case DataType.COMPLEX_VALUE:
 			return JsonValue.fromComplexValue(Any_as_data_ComplexValue.cast(value), context);
-		case 44:
+		case DataType.ENTITY_VALUE:
 			return JsonValue.fromEntityValue(Any_as_data_EntityValue.cast(value), context);
-		case 45:
+		case DataType.ENUM_VALUE:
 			return JsonValue.fromString((String) value.toString());
-		case 49:
+		case DataType.DATA_VALUE_LIST:
 			return JsonValue.fromBasicList(Any_as_data_DataValueList.cast(value), context);
-		case 50:
+		case DataType.COMPLEX_VALUE_LIST:
 			return JsonValue.fromComplexList(Any_as_data_ComplexValueList.cast(value), context);
-		case 51:
+		case DataType.ENTITY_VALUE_LIST:
 			return JsonValue.fromEntityList(Any_as_data_EntityValueList.cast(value), context);
-		case 56:
-		case 57:
-		case 58:
-		case 59:
-		case 60:
-		case 61:
-		case 62:
+		case DataType.PATH:
+		case DataType.PATH_EXPRESSION:
+		case DataType.ANNOTATION_PATH:
+		case DataType.STRUCTURAL_PATH:
+		case DataType.NAVIGATION_PATH:
+		case DataType.PROPERTY_PATH:
+		case DataType.DYNAMIC_PATH:
 			return JsonValue.fromString((String) value.toString());
 		default:
 			throw JsonException.withMessage(CharBuffer.join4(
@@ -2784,37 +2784,37 @@ public abstract class JsonValue {
 		DataValue dv = null;
 
 		switch (tc) {
-		case 1:
+		case DataType.STRING:
 			dv = StringValue.of((String) JsonValue.toString(element));
 			break;
-		case 2:
+		case DataType.BINARY:
 			dv = BinaryValue.of((byte[]) JsonValue.toBinary(element));
 			break;
-		case 3:
+		case DataType.BOOLEAN:
 			dv = BooleanValue.of((boolean) JsonValue.toBoolean(element));
 			break;
-		case 4:
+		case DataType.CHAR:
 			dv = CharValue.of((char) JsonValue.toChar(element));
 			break;
-		case 5:
+		case DataType.BYTE:
 			dv = ByteValue.ofNullable((Byte) SchemaFormat.parseByte(JsonValue.getNumberText(element)));
 			break;
-		case 6:
+		case DataType.SHORT:
 			dv = ShortValue.ofNullable((Short) SchemaFormat.parseShort(JsonValue.getNumberText(element)));
 			break;
-		case 7:
+		case DataType.INT:
 			dv = IntValue.ofNullable((Integer) SchemaFormat.parseInt(JsonValue.getNumberText(element)));
 			break;
-		case 8:
+		case DataType.LONG:
 			dv = LongValue.ofNullable((Long) SchemaFormat.parseLong(JsonValue.getNumberText(element)));
 			break;
-		case 9:
+		case DataType.INTEGER:
 			dv = IntegerValue.ofNullable(SchemaFormat.parseExponentialInteger(JsonValue.getNumberText(element)));
 			break;
-		case 10:
+		case DataType.DECIMAL:
 			dv = DecimalValue.ofNullable(SchemaFormat.parseExponentialDecimal(JsonValue.getNumberText(element)));
 			break;
-		case 11: {
+		case DataType.FLOAT: {
 			String text = JsonValue.getNumberText(element);
 			switch (text) {
 			case "NaN":
@@ -2832,7 +2832,7 @@ public abstract class JsonValue {
 			}
 			break;
 		}
-		case 12: {
+		case DataType.DOUBLE: {
 			String text = JsonValue.getNumberText(element);
 			switch (text) {
 			case "NaN":
@@ -2850,30 +2850,30 @@ public abstract class JsonValue {
 			}
 			break;
 		}
-		case 13:
+		case DataType.UNSIGNED_BYTE:
 			dv = UnsignedByte.ofNullable(SchemaFormat.parseUnsignedByte(JsonValue.getNumberText(element)));
 			break;
-		case 14:
+		case DataType.UNSIGNED_SHORT:
 			dv = UnsignedShort.ofNullable(SchemaFormat.parseUnsignedShort(JsonValue.getNumberText(element)));
 			break;
-		case 17:
+		case DataType.GUID_VALUE:
 			dv = GuidValue.parse(JsonValue.toString(element));
 			break;
-		case 18:
+		case DataType.LOCAL_DATE:
 			dv = LocalDate.parse(JsonValue.toString(element));
 			break;
-		case 19:
+		case DataType.LOCAL_TIME:
 			dv = version < 400 ? JsonValue.parseTimeV3(JsonValue.toString(element)) :
 					LocalTime.parse(JsonValue.toString(element));
 			break;
-		case 20:
+		case DataType.LOCAL_DATE_TIME:
 			// Only a JSON string can hold the ticks form. Any other element goes to the plain
 			// parser, which fails on non-strings and so ends in cannotParse.
 			dv = version < 400 && element instanceof JsonString ?
 					JsonValue.parseTicksLDT(Any_as_json_JsonString.cast(element).unquoted()) :
 					LocalDateTime.parse(JsonValue.toString(element));
 			break;
-		case 21:
+		case DataType.GLOBAL_DATE_TIME:
 			// Mirrors the 0x40000 formatting: the text has no offset, so it is read as local time
 			// and pinned to offset 0.
 			if ((context.getBindOptions() & 0x40000) != 0) {
@@ -2886,49 +2886,49 @@ public abstract class JsonValue {
 						GlobalDateTime.parse(JsonValue.toString(element));
 			}
 			break;
-		case 22:
+		case DataType.DAY_TIME_DURATION:
 			dv = DayTimeDuration.parse(JsonValue.toString(element));
 			break;
-		case 23:
+		case DataType.YEAR_MONTH_DURATION:
 			dv = YearMonthDuration.parse(JsonValue.toString(element));
 			break;
-		case 24:
-		case 25:
-		case 26:
-		case 27:
-		case 28:
-		case 29:
-		case 30:
-		case 31:
-		case 32:
-		case 33:
-		case 34:
-		case 35:
-		case 36:
-		case 37:
-		case 38:
-		case 39:
+		case DataType.GEOGRAPHY_VALUE:
+		case DataType.GEOGRAPHY_POINT:
+		case DataType.GEOGRAPHY_MULTI_POINT:
+		case DataType.GEOGRAPHY_LINE_STRING:
+		case DataType.GEOGRAPHY_MULTI_LINE_STRING:
+		case DataType.GEOGRAPHY_POLYGON:
+		case DataType.GEOGRAPHY_MULTI_POLYGON:
+		case DataType.GEOGRAPHY_COLLECTION:
+		case DataType.GEOMETRY_VALUE:
+		case DataType.GEOMETRY_POINT:
+		case DataType.GEOMETRY_MULTI_POINT:
+		case DataType.GEOMETRY_LINE_STRING:
+		case DataType.GEOMETRY_MULTI_LINE_STRING:
+		case DataType.GEOMETRY_POLYGON:
+		case DataType.GEOMETRY_MULTI_POLYGON:
+		case DataType.GEOMETRY_COLLECTION:
 			if (element instanceof JsonObject) {
 				JsonObject objectElement = (JsonObject) element;
 				dv = GeoJson.parseObject(objectElement, type);
 			}
 			break;
-		case 43:
+		case DataType.COMPLEX_VALUE:
 			dv = JsonValue.toComplexValue(element, Any_as_data_ComplexType.cast(type), context);
 			break;
-		case 44:
+		case DataType.ENTITY_VALUE:
 			dv = JsonValue.toEntityValue(element, Any_as_data_EntityType.cast(type), context);
 			break;
-		case 45:
+		case DataType.ENUM_VALUE:
 			dv = JsonValue.getEnumValue(Any_as_data_EnumType.cast(type), JsonValue.toString(element));
 			break;
-		case 49:
+		case DataType.DATA_VALUE_LIST:
 			dv = JsonValue.toBasicList(element, type, context);
 			break;
-		case 50:
+		case DataType.COMPLEX_VALUE_LIST:
 			dv = JsonValue.toComplexList(element, type, context);
 			break;
-		case 51:
+		case DataType.ENTITY_VALUE_LIST:
 			dv = JsonValue.toEntityList(element, type, context);
 			break;
 		default:
@@ -3442,7 +3442,7 @@ public abstract class JsonValue {
 							DataValue dv = null;
 
 							switch (tc) {
-							case 44: {
+							case DataType.ENTITY_VALUE: {
 								EntitySet entitySet = EntitySet.undefined;
 
 								if (structure instanceof EntityValue) {
@@ -3517,7 +3517,7 @@ public abstract class JsonValue {
 								context.popExpected();
 								break;
 							}
-							case 51: {
+							case DataType.ENTITY_VALUE_LIST: {
 								EntitySet entitySet = EntitySet.undefined;
 
 								if (structure instanceof EntityValue) {
