@@ -3755,15 +3755,15 @@ public class SQLDatabaseProvider implements DataServiceProvider
       int tc = property.getType().getCode();
       switch (tc)
       {
-      case 1:
+      case DataType.STRING:
         property.setString(entity, GuidValue.random().toString());
         return;
 
-      case 2:
+      case DataType.BINARY:
         property.setBinary(entity, GuidValue.random().toBinary());
         return;
 
-      case 17:
+      case DataType.GUID_VALUE:
         property.setGuid(entity, GuidValue.random());
         return;
       }
@@ -3778,7 +3778,7 @@ public class SQLDatabaseProvider implements DataServiceProvider
       SQLKeyGenerator keyGenerator = getKeyGenerator();
       switch (tc)
       {
-      case 7:
+      case DataType.INT:
         if (keyGenerator != null)
         {
           int key = keyGenerator.generateIntKey();
@@ -3787,7 +3787,7 @@ public class SQLDatabaseProvider implements DataServiceProvider
         }
         break;
 
-      case 8:
+      case DataType.LONG:
         if (keyGenerator != null)
         {
           long key = keyGenerator.generateLongKey();
@@ -3798,7 +3798,7 @@ public class SQLDatabaseProvider implements DataServiceProvider
 
       // This code and the next take a long from the generator and convert it with IntegerFunction
       // and DecimalFunction.
-      case 9:
+      case DataType.INTEGER:
         if (keyGenerator != null)
         {
           long key = keyGenerator.generateLongKey();
@@ -3807,7 +3807,7 @@ public class SQLDatabaseProvider implements DataServiceProvider
         }
         break;
 
-      case 10:
+      case DataType.DECIMAL:
         if (keyGenerator != null)
         {
           long key = keyGenerator.generateLongKey();
@@ -4951,22 +4951,22 @@ public class SQLDatabaseProvider implements DataServiceProvider
                 // Narrowing casts truncate silently, e.g. key 300 stored as byte becomes 44. A
                 // generated-key annotation on a type with no case here throws.
                 switch (property.getType().getCode()) {
-                    case 5:
+                    case DataType.BYTE:
                         property.setByte(entity, (byte)key);
                         return;
-                    case 6:
+                    case DataType.SHORT:
                         property.setShort(entity, (short)key);
                         return;
-                    case 7:
+                    case DataType.INT:
                         property.setInt(entity, (int)key);
                         return;
-                    case 8:
+                    case DataType.LONG:
                         property.setLong(entity, (long)key);
                         return;
-                    case 9:
+                    case DataType.INTEGER:
                         property.setInteger(entity, IntegerFunction.fromLong(key));
                         return;
-                    case 10:
+                    case DataType.DECIMAL:
                         property.setDecimal(entity, DecimalFunction.fromLong(key));
                         return;
                     default:
@@ -5784,8 +5784,8 @@ public class SQLDatabaseProvider implements DataServiceProvider
     private void validateKeyFacets(Property property) {
         DataType dataType = property.getType();
         switch (dataType.getCode()) {
-            case 1:
-            case 17:
+            case DataType.STRING:
+            case DataType.GUID_VALUE:
                 int maxLength = property.getMaxLength();
                 if (maxLength != 0 && maxLength < 36) {
                     throw this.getException(null, CharBuffer.join3("Cannot generate key for property ", property.getQualifiedName(), " as maxLength facet is less than 36."));

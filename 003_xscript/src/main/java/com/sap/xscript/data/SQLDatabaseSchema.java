@@ -1532,7 +1532,7 @@ class SQLDatabaseSchema
 				default:
 					break;
 				
-				case 18:
+				case DataType.LOCAL_DATE:
 					columnDefaultValue = CharBuffer.join3
 					(
 						"to_date('",
@@ -1541,7 +1541,7 @@ class SQLDatabaseSchema
 					);
 					break;
 				
-				case 19:
+				case DataType.LOCAL_TIME:
 					columnDefaultValue = CharBuffer.join3
 					(
 						"to_timestamp('2000-01-01 ",
@@ -1550,7 +1550,7 @@ class SQLDatabaseSchema
 					);
 					break;
 				
-				case 20:
+				case DataType.LOCAL_DATE_TIME:
 					columnDefaultValue = CharBuffer.join3
 					(
 						"to_timestamp('",
@@ -1559,7 +1559,7 @@ class SQLDatabaseSchema
 					);
 					break;
 				
-				case 21:
+				case DataType.GLOBAL_DATE_TIME:
 					columnDefaultValue = CharBuffer.join3
 					(
 						"to_timestamp('",
@@ -1831,67 +1831,67 @@ class SQLDatabaseSchema
 			default:
 				break;
 			
-			case 1:
+			case DataType.STRING:
 				return Types.VARCHAR;
 			
-			case 2:
+			case DataType.BINARY:
 				return Types.VARBINARY;
 			
-			case 3:
+			case DataType.BOOLEAN:
 				if (is_ASE())
 					return Types.TINYINT;
 				else
 					return Types.BOOLEAN;
 			
-			case 4:
+			case DataType.CHAR:
 				return Types.VARCHAR;
 			
-			case 5:
+			case DataType.BYTE:
 				return Types.SMALLINT;
 			
-			case 6:
+			case DataType.SHORT:
 				return Types.SMALLINT;
 			
-			case 7:
+			case DataType.INT:
 				return Types.INTEGER;
 			
-			case 8:
+			case DataType.LONG:
 				return Types.BIGINT;
 			
-			case 9:
+			case DataType.INTEGER:
 				return Types.DECIMAL;
 			
-			case 10:
+			case DataType.DECIMAL:
 				return Types.DECIMAL;
 			
-			case 11:
+			case DataType.FLOAT:
 				return Types.REAL;
 			
-			case 12:
+			case DataType.DOUBLE:
 				return Types.DOUBLE;
 			
-			case 13:
+			case DataType.UNSIGNED_BYTE:
 				return Types.SMALLINT;
 			
-			case 14:
+			case DataType.UNSIGNED_SHORT:
 				return Types.INTEGER;
 			
-			case 18:
+			case DataType.LOCAL_DATE:
 				return Types.DATE;
 			
-			case 19:
+			case DataType.LOCAL_TIME:
 				return Types.TIME;
 			
-			case 20:
+			case DataType.LOCAL_DATE_TIME:
 				return Types.TIMESTAMP;
 			
-			case 21:
+			case DataType.GLOBAL_DATE_TIME:
 				return Types.TIMESTAMP;
 			
-			case 22:
+			case DataType.DAY_TIME_DURATION:
 				return Types.VARCHAR;
 			
-			case 23:
+			case DataType.YEAR_MONTH_DURATION:
 				return Types.VARCHAR;
 		}
 		
@@ -2599,7 +2599,7 @@ class SQLDatabaseSchema
 		
 		switch (tc)
 		{
-			case 1:
+			case DataType.STRING:
 			{
 				int maxLength = property.getMaxLength();
 				
@@ -2616,7 +2616,7 @@ class SQLDatabaseSchema
 				return varchar(maxLength, property);
 			}
 				
-			case 2:
+			case DataType.BINARY:
 			{
 				int binaryLength = property.getMaxLength();
 				
@@ -2631,7 +2631,7 @@ class SQLDatabaseSchema
 				return varbinary(binaryLength, property);
 			}
 				
-			case 3:
+			case DataType.BOOLEAN:
 				if (is_DB2() || is_Derby() || is_HANA() || is_PostgreSQL())
 					return "boolean";
 				else
@@ -2643,31 +2643,31 @@ class SQLDatabaseSchema
 						else
 							return "tinyint";
 				
-			case 4:
+			case DataType.CHAR:
 				if (is_PostgreSQL())
 					return "character(1)";
 				else
 					return "char(1)";
 				
-			case 5:
+			case DataType.BYTE:
 				if (is_Oracle())
 					return "number(3)";
 				else
 					return "smallint";
 				
-			case 6:
+			case DataType.SHORT:
 				if (is_Oracle())
 					return "number(5)";
 				else
 					return "smallint";
 				
-			case 7:
+			case DataType.INT:
 				if (is_Oracle())
 					return "number(10)";
 				else
 					return "integer";
 				
-			case 8:
+			case DataType.LONG:
 				if (is_Oracle())
 					return "number(19)";
 				else
@@ -2676,7 +2676,7 @@ class SQLDatabaseSchema
 					else
 						return "bigint";
 				
-			case 9:
+			case DataType.INTEGER:
 			{
 				int p = property.getPrecision();
 				// Integer.MAX_VALUE is the "unspecified" marker for precision and scale, and is
@@ -2698,7 +2698,7 @@ class SQLDatabaseSchema
 					);
 			}
 				
-			case 10:
+			case DataType.DECIMAL:
 			{
 				int precision = property.getPrecision();
 				int scale = property.getScale();
@@ -2733,13 +2733,13 @@ class SQLDatabaseSchema
 					);
 			}
 				
-			case 11:
+			case DataType.FLOAT:
 				if (is_Oracle())
 					return "binary_float";
 				else
 					return "real";
 				
-			case 12:
+			case DataType.DOUBLE:
 				if (is_ASE() || is_PostgreSQL() || is_SQL_Server())
 					return "double precision";
 				else
@@ -2748,25 +2748,25 @@ class SQLDatabaseSchema
 					else
 						return "double";
 				
-			case 13:
+			case DataType.UNSIGNED_BYTE:
 				if (is_Oracle())
 					return "number(3)";
 				else
 					return "smallint";
 				
-			case 14:
+			case DataType.UNSIGNED_SHORT:
 				return "integer";
 				
-			case 17:
+			case DataType.GUID_VALUE:
 				if (is_SQLite())
 					return varbinary(16);
 				else
 					return varchar(36);
 				
-			case 18:
+			case DataType.LOCAL_DATE:
 				return "date";
 				
-			case 19:
+			case DataType.LOCAL_TIME:
 				if (is_ASE())
 					return "bigtime";
 				else
@@ -2775,8 +2775,8 @@ class SQLDatabaseSchema
 					else
 						return "time";
 				
-			case 20:
-			case 21:
+			case DataType.LOCAL_DATE_TIME:
+			case DataType.GLOBAL_DATE_TIME:
 				if (is_ASE())
 					return "bigdatetime";
 				else
@@ -2788,7 +2788,7 @@ class SQLDatabaseSchema
 						else
 							return "timestamp";
 				
-			case 22:
+			case DataType.DAY_TIME_DURATION:
 			{
 				int durationPrecision = options.getDurationPrecision();
 				// The duration scale comes from the property's precision when one is set.
@@ -2821,38 +2821,38 @@ class SQLDatabaseSchema
 					);
 			}
 				
-			case 23:
+			case DataType.YEAR_MONTH_DURATION:
 				return varchar(20);
 				
-			case 24:
-			case 25:
-			case 26:
-			case 27:
-			case 28:
-			case 29:
-			case 30:
-			case 31:
-			case 32:
-			case 33:
-			case 34:
-			case 35:
-			case 36:
-			case 37:
-			case 38:
-			case 39:
+			case DataType.GEOGRAPHY_VALUE:
+			case DataType.GEOGRAPHY_POINT:
+			case DataType.GEOGRAPHY_MULTI_POINT:
+			case DataType.GEOGRAPHY_LINE_STRING:
+			case DataType.GEOGRAPHY_MULTI_LINE_STRING:
+			case DataType.GEOGRAPHY_POLYGON:
+			case DataType.GEOGRAPHY_MULTI_POLYGON:
+			case DataType.GEOGRAPHY_COLLECTION:
+			case DataType.GEOMETRY_VALUE:
+			case DataType.GEOMETRY_POINT:
+			case DataType.GEOMETRY_MULTI_POINT:
+			case DataType.GEOMETRY_LINE_STRING:
+			case DataType.GEOMETRY_MULTI_LINE_STRING:
+			case DataType.GEOMETRY_POLYGON:
+			case DataType.GEOMETRY_MULTI_POLYGON:
+			case DataType.GEOMETRY_COLLECTION:
 				return varchar(property.getMaxLength(), property);
 				
 			// A max length of 0 falls back to the configured complex length in complexLength.
-			case 43:
+			case DataType.COMPLEX_VALUE:
 				return varchar(complexLength(property), property);
 				
-			case 49:
+			case DataType.DATA_VALUE_LIST:
 				return varchar(complexLength(property), property);
 				
-			case 50:
+			case DataType.COMPLEX_VALUE_LIST:
 				return varchar(complexLength(property), property);
 				
-			case 52:
+			case DataType.BYTE_STREAM:
 				return sqlBlob(property);
 		}
 		

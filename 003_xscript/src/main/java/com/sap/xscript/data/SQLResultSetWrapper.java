@@ -160,7 +160,7 @@ class SQLResultSetWrapper {
         
         // High conversions: special conversions that run before the low-level column reads below.
         switch (tc) {
-        case 3: // boolean
+        case DataType.BOOLEAN: // boolean
             switch (db.getStorageOptions().getStoreBooleanAsType()) {
                 case 1: // stored as a number
                     DataValue dv = getValue(index, name, BasicType.BYTE);
@@ -177,7 +177,7 @@ class SQLResultSetWrapper {
             // With any other storage option, the boolean is read directly in the second switch.
             break;
         // Incoming values as Binary should be converted to GUID based on content
-        case 17: // guid
+        case DataType.GUID_VALUE: // guid
             GuidValue guidValue = null;
             if (schema.is_SQLite()) {
                 final DataValue binaryDv = getValue(index, name, BasicType.BINARY);
@@ -195,13 +195,13 @@ class SQLResultSetWrapper {
                     guidValue = GuidValue.parse(stringDv.toString());
             }
             return guidValue;
-        case 22: // day-time duration
+        case DataType.DAY_TIME_DURATION: // day-time duration
             final DataValue decimalDv = getValue(index, name, BasicType.DECIMAL);
             DayTimeDuration duration = null;
             if (decimalDv != null) duration = DayTimeDuration.ofDecimal(DecimalValue.unwrap(decimalDv));
             return duration;
-        case 24: case 25: case 26: case 27:
-        case 28: case 29: case 30: case 31: { // geography types
+        case DataType.GEOGRAPHY_VALUE: case DataType.GEOGRAPHY_POINT: case DataType.GEOGRAPHY_MULTI_POINT: case DataType.GEOGRAPHY_LINE_STRING:
+        case DataType.GEOGRAPHY_MULTI_LINE_STRING: case DataType.GEOGRAPHY_POLYGON: case DataType.GEOGRAPHY_MULTI_POLYGON: case DataType.GEOGRAPHY_COLLECTION: { // geography types
             final DataValue wktDv = getValue(index, name, BasicType.STRING);
             GeographyValue geography = null;
             if (wktDv != null) {
@@ -213,8 +213,8 @@ class SQLResultSetWrapper {
             }
             return geography;
         }
-        case 32: case 33: case 34: case 35:
-        case 36: case 37: case 38: case 39: { // geometry types
+        case DataType.GEOMETRY_VALUE: case DataType.GEOMETRY_POINT: case DataType.GEOMETRY_MULTI_POINT: case DataType.GEOMETRY_LINE_STRING:
+        case DataType.GEOMETRY_MULTI_LINE_STRING: case DataType.GEOMETRY_POLYGON: case DataType.GEOMETRY_MULTI_POLYGON: case DataType.GEOMETRY_COLLECTION: { // geometry types
             final DataValue geometryDv = getValue(index, name, BasicType.STRING);
             GeometryValue geometry = null;
             if (geometryDv != null) {
@@ -224,7 +224,7 @@ class SQLResultSetWrapper {
             }
             return geometry;
         }
-        case 43: // complex
+        case DataType.COMPLEX_VALUE: // complex
             final DataValue jsonDv = getValue(index, name, BasicType.STRING);
             ComplexValue complex = null;
             if (jsonDv != null) {
@@ -236,14 +236,14 @@ class SQLResultSetWrapper {
                 complex = JsonValue.toComplexValue(jo, ct, dc);
             }
             return complex;
-        case 45: // enum
+        case DataType.ENUM_VALUE: // enum
             final EnumType enumType = Any_as_data_EnumType.cast(type);
             final DataValue enumDv = getValue(index, name, enumType.getBaseType());     //we read the enum actual value based on its base type
             EnumValue result = null;
             if (enumDv != null)
                 result = enumType.getMember(enumDv.toString());      //this is how underlying should reflect - as the name of field in the enum
             return result;
-        case 49: // basic list
+        case DataType.DATA_VALUE_LIST: // basic list
             final DataValue listDv = getValue(index, name, BasicType.STRING);
             // This start value is always replaced. A SQL NULL gives an empty list that carries the
             // element type, not null.
@@ -255,7 +255,7 @@ class SQLResultSetWrapper {
             }
             else  list = new DataValueList(0).withType(type);
             return list;
-        case 50: // complex list
+        case DataType.COMPLEX_VALUE_LIST: // complex list
             final DataValue complexListDv = getValue(index, name, BasicType.STRING);
             ComplexValueList complexList = ComplexValueList.empty;
             if (complexListDv != null) {
@@ -266,12 +266,12 @@ class SQLResultSetWrapper {
             }
             else complexList = new ComplexValueList(0).withType(type);
             return complexList;
-        case 52: case 53: // streams
+        case DataType.BYTE_STREAM: case DataType.CHAR_STREAM: // streams
             final DataValue binaryDv = getValue(index, name, BasicType.BINARY);
             // A link is always returned, even for SQL NULL. In that case its inline data is null.
             final StreamLink stream = newStreamLinkWithData(BinaryValue.toNullable(binaryDv));
             return stream;
-        case 20: // local date-time
+        case DataType.LOCAL_DATE_TIME: // local date-time
             // System flag 2 means the column holds only a date. The result gets a midnight time,
             // so a stored 2021-05-06 becomes 2021-05-06T00:00:00. Without the flag, execution
             // falls out of this switch into the date-time read below.
@@ -290,7 +290,7 @@ class SQLResultSetWrapper {
         
         try {
             switch (tc) {
-            case 1: // string
+            case DataType.STRING: // string
                 final Property property = getLoadingProperty();
                 String v = null;
                 // On Derby, LOB columns go through Clob. Positions are 1-based, and the maximum
@@ -305,7 +305,7 @@ class SQLResultSetWrapper {
                 else v = rs.getString(index);
                 value = StringValue.ofNullable(v);
                 break;
-            case 2: // binary
+            case DataType.BINARY: // binary
                 final Property property2 = getLoadingProperty();
                 byte[] data = null;
                 // The same Derby LOB handling as for strings, but through Blob.
@@ -319,67 +319,67 @@ class SQLResultSetWrapper {
                 else data = rs.getBytes(index);
                 value = BinaryValue.ofNullable(data);
                 break;
-            case 3: // boolean
+            case DataType.BOOLEAN: // boolean
                 final boolean b = rs.getBoolean(index);
                 // Primitive getters return 0 or false for SQL NULL. wasNull must be checked right
                 // after the getter to tell the two apart.
                 value = rs.wasNull() ? null : BooleanValue.of(b);
                 break;
-            case 4: // char
+            case DataType.CHAR: // char
                 final String vc = rs.getString(index);
                 value = vc == null ? null : CharValue.of(StringFunction.toChar(vc));
                 break;
-            case 5: // byte
+            case DataType.BYTE: // byte
                 // The column is read as a short and narrowed to a byte, so anything outside
                 // -128..127 wraps. For example, 200 becomes -56.
                 final byte vb = (byte)rs.getShort(index);
                 value = rs.wasNull() ? null : ByteValue.of(vb);
                 break;
-            case 6: // short
+            case DataType.SHORT: // short
                 final short s = rs.getShort(index);
                 value = rs.wasNull() ? null : ShortValue.of(s);
                 break;
-            case 7: // int
+            case DataType.INT: // int
                 final int i = rs.getInt(index);
                 value = rs.wasNull() ? null : IntValue.of(i);
                 break;
-            case 8: // long
+            case DataType.LONG: // long
                 final long l = rs.getLong(index);
                 value = rs.wasNull() ? null : LongValue.of(l);
                 break;
-            case 9: // integer
+            case DataType.INTEGER: // integer
                 final BigDecimal bi = rs.getBigDecimal(index);
                 // Any fraction is cut off, not rounded: 12.7 becomes 12.
                 value = bi == null ? null : IntegerValue.of(bi.toBigInteger());
                 break;
-            case 10: // decimal
+            case DataType.DECIMAL: // decimal
                 final BigDecimal bd = rs.getBigDecimal(index);
                 value = bd == null ? null : DecimalValue.of(bd);
                 break;
-            case 11: // float
+            case DataType.FLOAT: // float
                 final float f = rs.getFloat(index);
                 value = rs.wasNull() ? null : FloatValue.of(f);
                 break;
-            case 12: // double
+            case DataType.DOUBLE: // double
                 final double d = rs.getDouble(index);
                 value = rs.wasNull() ? null : DoubleValue.of(d);
                 break;
-            case 13: // unsigned byte
+            case DataType.UNSIGNED_BYTE: // unsigned byte
                 final int ub = rs.getInt(index);
                 value = rs.wasNull() ? null : UnsignedByte.of(ub);
                 break;
-            case 14: // unsigned short
+            case DataType.UNSIGNED_SHORT: // unsigned short
                 final int us = rs.getInt(index);
                 value = rs.wasNull() ? null : UnsignedShort.of(us);
                 break;
-            case 18: // local date
+            case DataType.LOCAL_DATE: // local date
                 // Reads through the java.time path return at once and skip the data trace at the
                 // end of this method.
                 if (schema.getUseJavaTimePackage()) return toLocalDate_date(rs, index);
                 final String vd = rs.getString(index);
                 value = vd == null ? null : LocalDate.parse(vd);
                 break;
-            case 19: // local time
+            case DataType.LOCAL_TIME: // local time
                 if (schema.getUseJavaTimePackage()) return toLocalTime_time(rs, index);
                 String vt = rs.getString(index);
                 // Only ASE and SQL Anywhere values that start with a space are trimmed before
@@ -388,7 +388,7 @@ class SQLResultSetWrapper {
                     vt = vt.trim();
                 value = vt == null ? null : LocalTime.parse(vt);
                 break;
-            case 20: // local date-time
+            case DataType.LOCAL_DATE_TIME: // local date-time
                 // Oracle and PostgreSQL values are read with their offset and normalized to local
                 // time. Other databases are read as java.time.LocalDateTime.
                 if (schema.getUseJavaTimePackage())
@@ -437,7 +437,7 @@ class SQLResultSetWrapper {
                     }
                 }
                 break;
-            case 21: // global date-time
+            case DataType.GLOBAL_DATE_TIME: // global date-time
                 if (schema.getUseJavaTimePackage()) return toGlobalDateTime_odt(rs, index);
                 if (schema.is_H2()) {
                     final Timestamp ts = rs.getTimestamp(index);

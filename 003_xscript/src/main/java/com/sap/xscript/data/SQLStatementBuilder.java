@@ -111,10 +111,10 @@ class SQLStatementBuilder
             DataType dt = dv.getDataType();
             switch( dt.getCode() )
               {
-              case 65:  // query filter
+              case DataType.QUERY_FILTER:  // query filter
                 QueryFilter filter = Any_as_data_QueryFilter.cast( dv );
                 return maybeNullable( filter.getValue() );
-              case 66:  // function call
+              case DataType.QUERY_FUNCTION_CALL:  // function call
                 {
                   QueryFunctionCall functionCall = Any_as_data_QueryFunctionCall.cast( dv );
                   DataValueList arguments = functionCall.getCallArguments();
@@ -132,7 +132,7 @@ class SQLStatementBuilder
                   }
                 }
                 return false;
-              case 67:  // operator call
+              case DataType.QUERY_OPERATOR_CALL:  // operator call
                 {
                   QueryOperatorCall operatorCall = Any_as_data_QueryOperatorCall.cast( dv );
                   QueryOperator operator = operatorCall.getQueryOperator();
@@ -1573,12 +1573,12 @@ class SQLStatementBuilder
         DataType dt = dv.getDataType();
         switch( dt.getCode() )
           {
-          case 65:  // query filter
+          case DataType.QUERY_FILTER:  // query filter
             {
               QueryFilter filter = Any_as_data_QueryFilter.cast( dv );
               return sqlSupported( filter.getValue(), _entitySet );
             }
-          case 66:  // function call
+          case DataType.QUERY_FUNCTION_CALL:  // function call
             {
               QueryFunctionCall functionCall = Any_as_data_QueryFunctionCall.cast( dv );
               DataValueList arguments = functionCall.getCallArguments();
@@ -1607,7 +1607,7 @@ class SQLStatementBuilder
                 }
               break;
             }
-          case 67:  // operator call
+          case DataType.QUERY_OPERATOR_CALL:  // operator call
             {
               QueryOperatorCall call = Any_as_data_QueryOperatorCall.cast( dv );
               DataValueList arguments = call.getCallArguments();
@@ -1962,11 +1962,11 @@ class SQLStatementBuilder
         DataType dt = value.getDataType();
         switch( dt.getCode() )
           {
-          case 65:  // query filter
+          case DataType.QUERY_FILTER:  // query filter
             return sqlValue( Any_as_data_QueryFilter.cast( value ).getValue(), _entitySet, _parameters );
-          case 66:  // function call
+          case DataType.QUERY_FUNCTION_CALL:  // function call
             return sqlFunctionCall( Any_as_data_QueryFunctionCall.cast( value ), _entitySet, _parameters );
-          case 67:  // operator call
+          case DataType.QUERY_OPERATOR_CALL:  // operator call
             return sqlOperatorCall( Any_as_data_QueryOperatorCall.cast( value ), _entitySet, _parameters );
           default:
             {

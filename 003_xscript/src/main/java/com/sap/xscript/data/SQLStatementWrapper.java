@@ -381,7 +381,7 @@ class SQLStatementWrapper
 		
 		switch (tc)
 		{
-		case 43:
+		case DataType.COMPLEX_VALUE:
 			// BasicType.STRING
 			{
 				// A complex value is stored as its JSON text; a null JSON result binds NULL.
@@ -396,7 +396,7 @@ class SQLStatementWrapper
 				this.setValue(index, name, BasicType.STRING, dv);
 			}
 			return;
-		case 49:
+		case DataType.DATA_VALUE_LIST:
 			// BasicType.STRING
 			{
 				DataValueList dvList = Any_as_data_DataValueList.cast(value);
@@ -414,7 +414,7 @@ class SQLStatementWrapper
 				}
 			}
 			return;
-		case 50:
+		case DataType.COMPLEX_VALUE_LIST:
 			// BasicType.STRING
 			{
 				ComplexValueList cvList = Any_as_data_ComplexValueList.cast(value);
@@ -431,7 +431,7 @@ class SQLStatementWrapper
 				}
 			}
 			return;
-		case 20:
+		case DataType.LOCAL_DATE_TIME:
 			// Without bit 2, the local date-time falls through to the native binding further down.
 			if ((flags & 2) != 0)
 			{
@@ -445,7 +445,7 @@ class SQLStatementWrapper
 				return;
 			}
 			break;
-		case 22:
+		case DataType.DAY_TIME_DURATION:
 			// BasicType.DECIMAL
 			{
 				DataValue dv = null;
@@ -456,14 +456,14 @@ class SQLStatementWrapper
 				this.setValue(index, name, BasicType.DECIMAL, dv);
 			}
 			return;
-		case 24:
-		case 25:
-		case 26:
-		case 27:
-		case 28:
-		case 29:
-		case 30:
-		case 31:
+		case DataType.GEOGRAPHY_VALUE:
+		case DataType.GEOGRAPHY_POINT:
+		case DataType.GEOGRAPHY_MULTI_POINT:
+		case DataType.GEOGRAPHY_LINE_STRING:
+		case DataType.GEOGRAPHY_MULTI_LINE_STRING:
+		case DataType.GEOGRAPHY_POLYGON:
+		case DataType.GEOGRAPHY_MULTI_POLYGON:
+		case DataType.GEOGRAPHY_COLLECTION:
 			// BasicType.STRING
 			{
 				DataValue dv = null;
@@ -477,14 +477,14 @@ class SQLStatementWrapper
 				this.setValue(index, name, BasicType.STRING, dv);
 			}
 			return;
-		case 32:
-		case 33:
-		case 34:
-		case 35:
-		case 36:
-		case 37:
-		case 38:
-		case 39:
+		case DataType.GEOMETRY_VALUE:
+		case DataType.GEOMETRY_POINT:
+		case DataType.GEOMETRY_MULTI_POINT:
+		case DataType.GEOMETRY_LINE_STRING:
+		case DataType.GEOMETRY_MULTI_LINE_STRING:
+		case DataType.GEOMETRY_POLYGON:
+		case DataType.GEOMETRY_MULTI_POLYGON:
+		case DataType.GEOMETRY_COLLECTION:
 			// BasicType.STRING
 			{
 				DataValue dv = null;
@@ -498,7 +498,7 @@ class SQLStatementWrapper
 				this.setValue(index, name, BasicType.STRING, dv);
 				return;
 			}
-		case 3:
+		case DataType.BOOLEAN:
 			// BasicType.BYTE or BasicType.STRING
 			switch (db.getStorageOptions().getStoreBooleanAsType())
 			{
@@ -524,7 +524,7 @@ class SQLStatementWrapper
 				return;
 			}
 			break;
-		case 17:
+		case DataType.GUID_VALUE:
 			{
 				DataValue dv = null;
 				// SQLite stores a GUID as its binary form and the other databases use its string
@@ -547,7 +547,7 @@ class SQLStatementWrapper
 				}
 			}
 			return;
-		case 45:
+		case DataType.ENUM_VALUE:
 			// switch to base type
 			{
 				EnumType enumType = Any_as_data_EnumType.cast(type);
@@ -561,8 +561,8 @@ class SQLStatementWrapper
 				this.setValue(index, name, enumType.getBaseType(), dv);
 			}
 			return;
-		case 52:
-		case 53:
+		case DataType.BYTE_STREAM:
+		case DataType.CHAR_STREAM:
 			// BasicType.BINARY
 			{
 				BinaryValue dv = null;
@@ -592,7 +592,7 @@ class SQLStatementWrapper
 			{
 				switch (tc)
 				{
-				case 2:
+				case DataType.BINARY:
 					{
 						BinaryValue typed = (BinaryValue)value;
 						byte[] raw = typed.getValue();
@@ -612,7 +612,7 @@ class SQLStatementWrapper
 						}
 					}
 					break;
-				case 3:
+				case DataType.BOOLEAN:
 					{
 						BooleanValue typed = (BooleanValue)value;
 						boolean raw = typed.getValue();
@@ -620,7 +620,7 @@ class SQLStatementWrapper
 						this.ps.setBoolean(index, raw);
 					}
 					break;
-				case 5:
+				case DataType.BYTE:
 					{
 						ByteValue typed = (ByteValue)value;
 						byte raw = typed.getValue();
@@ -629,7 +629,7 @@ class SQLStatementWrapper
 						this.ps.setShort(index, raw);
 					}
 					break;
-				case 4:
+				case DataType.CHAR:
 					{
 						CharValue typed = (CharValue)value;
 						char raw = typed.getValue();
@@ -637,7 +637,7 @@ class SQLStatementWrapper
 						this.ps.setString(index, String.valueOf(raw));
 					}
 					break;
-				case 18:
+				case DataType.LOCAL_DATE:
 					{
 						LocalDate typed = (LocalDate)value;
 						if (schema.getUseJavaTimePackage())
@@ -652,7 +652,7 @@ class SQLStatementWrapper
 						}
 					}
 					break;
-				case 10:
+				case DataType.DECIMAL:
 					{
 						DecimalValue typed = (DecimalValue)value;
 						BigDecimal raw = typed.getValue();
@@ -660,7 +660,7 @@ class SQLStatementWrapper
 						this.ps.setBigDecimal(index, raw);
 					}
 					break;
-				case 12:
+				case DataType.DOUBLE:
 					{
 						DoubleValue typed = (DoubleValue)value;
 						double raw = typed.getValue();
@@ -668,7 +668,7 @@ class SQLStatementWrapper
 						this.ps.setDouble(index, raw);
 					}
 					break;
-				case 11:
+				case DataType.FLOAT:
 					{
 						FloatValue typed = (FloatValue)value;
 						float raw = typed.getValue();
@@ -676,7 +676,7 @@ class SQLStatementWrapper
 						this.ps.setFloat(index, raw);
 					}
 					break;
-				case 21:
+				case DataType.GLOBAL_DATE_TIME:
 					{
 						GlobalDateTime typed = (GlobalDateTime)value;
 						if (schema.getUseJavaTimePackage())
@@ -709,7 +709,7 @@ class SQLStatementWrapper
 						}
 					}
 					break;
-				case 7:
+				case DataType.INT:
 					{
 						IntValue typed = (IntValue)value;
 						int raw = typed.getValue();
@@ -717,7 +717,7 @@ class SQLStatementWrapper
 						this.ps.setInt(index, raw);
 					}
 					break;
-				case 9:
+				case DataType.INTEGER:
 					{
 						IntegerValue typed = (IntegerValue)value;
 						BigDecimal raw = new BigDecimal(typed.getValue());
@@ -725,7 +725,7 @@ class SQLStatementWrapper
 						this.ps.setBigDecimal(index, raw);
 					}
 					break;
-				case 20:
+				case DataType.LOCAL_DATE_TIME:
 					{
 						LocalDateTime typed = (LocalDateTime)value;
 						if (schema.getUseJavaTimePackage())
@@ -764,7 +764,7 @@ class SQLStatementWrapper
 						}
 					}
 					break;
-				case 8:
+				case DataType.LONG:
 					{
 						LongValue typed = (LongValue)value;
 						long raw = typed.getValue();
@@ -772,7 +772,7 @@ class SQLStatementWrapper
 						this.ps.setLong(index, raw);
 					}
 					break;
-				case 6:
+				case DataType.SHORT:
 					{
 						ShortValue typed = (ShortValue)value;
 						short raw = typed.getValue();
@@ -780,7 +780,7 @@ class SQLStatementWrapper
 						this.ps.setShort(index, raw);
 					}
 					break;
-				case 1:
+				case DataType.STRING:
 					{
 						StringValue typed = (StringValue)value;
 						String raw = typed.getValue();
@@ -803,7 +803,7 @@ class SQLStatementWrapper
 						}
 					}
 					break;
-				case 19:
+				case DataType.LOCAL_TIME:
 					{
 						LocalTime typed = (LocalTime) value;
 						if (schema.getUseJavaTimePackage())
@@ -827,7 +827,7 @@ class SQLStatementWrapper
 						}
 					}
 					break;
-				case 13:
+				case DataType.UNSIGNED_BYTE:
 					{
 						UnsignedByte typed = (UnsignedByte)value;
 						int raw = typed.getValue();
@@ -836,7 +836,7 @@ class SQLStatementWrapper
 						this.ps.setShort(index, (short)raw);
 					}
 					break;
-				case 14:
+				case DataType.UNSIGNED_SHORT:
 					{
 						UnsignedShort typed = (UnsignedShort)value;
 						int raw = typed.getValue();
