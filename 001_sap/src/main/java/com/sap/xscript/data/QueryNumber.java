@@ -25,40 +25,40 @@ public abstract class QueryNumber
     
     switch (dataType.getCode())
     {
-    case 5:
+    case DataType.BYTE:
       return ByteValue.unwrap(value);
       
-    case 6:
+    case DataType.SHORT:
       return (byte)ShortValue.unwrap(value);
       
-    case 7:
+    case DataType.INT:
       // Integer narrowing keeps the low bits, so 300 becomes 44.
       return (byte)IntValue.unwrap(value);
       
-    case 8:
+    case DataType.LONG:
       return (byte)LongValue.unwrap(value);
       
-    case 9:
+    case DataType.INTEGER:
       // BigInteger and BigDecimal go through IntegerFunction and DecimalFunction instead of a
       // cast. Their out-of-range handling is whatever those functions do.
       return IntegerFunction.toByte(IntegerValue.unwrap(value));
       
-    case 10:
+    case DataType.DECIMAL:
       return DecimalFunction.toByte(DecimalValue.unwrap(value));
       
-    case 11:
+    case DataType.FLOAT:
       // Floating values narrow to int first (truncating, NaN gives 0), then wrap, so 300.7 becomes
       // 300 and then 44.
       return (byte)FloatValue.unwrap(value);
       
-    case 12:
+    case DataType.DOUBLE:
       return (byte)DoubleValue.unwrap(value);
       
-    case 13:
+    case DataType.UNSIGNED_BYTE:
       // Unsigned values above 127 wrap to negative: 200 becomes -56.
       return (byte)UnsignedByte.unwrap(value);
       
-    case 14:
+    case DataType.UNSIGNED_SHORT:
       return (byte)UnsignedShort.unwrap(value);
     }
     
@@ -72,35 +72,35 @@ public abstract class QueryNumber
     
     switch (dataType.getCode())
     {
-    case 5:
+    case DataType.BYTE:
       return DecimalFunction.fromByte(ByteValue.unwrap(value));
       
-    case 6:
+    case DataType.SHORT:
       return DecimalFunction.fromShort(ShortValue.unwrap(value));
       
-    case 7:
+    case DataType.INT:
       return DecimalFunction.fromInt(IntValue.unwrap(value));
       
-    case 8:
+    case DataType.LONG:
       return DecimalFunction.fromLong(LongValue.unwrap(value));
       
-    case 9:
+    case DataType.INTEGER:
       // The BigInteger is converted through its decimal string form, parsed by SchemaFormat.
       return SchemaFormat.toDecimal(IntegerFunction.toString(IntegerValue.unwrap(value)));
       
-    case 10:
+    case DataType.DECIMAL:
       return DecimalValue.unwrap(value);
       
-    case 11:
+    case DataType.FLOAT:
       return DecimalFunction.fromFloat(FloatValue.unwrap(value));
       
-    case 12:
+    case DataType.DOUBLE:
       return DecimalFunction.fromDouble(DoubleValue.unwrap(value));
       
-    case 13:
+    case DataType.UNSIGNED_BYTE:
       return DecimalFunction.fromInt(UnsignedByte.unwrap(value));
       
-    case 14:
+    case DataType.UNSIGNED_SHORT:
       return DecimalFunction.fromInt(UnsignedShort.unwrap(value));
     }
     
@@ -114,35 +114,35 @@ public abstract class QueryNumber
     
     switch (dataType.getCode())
     {
-    case 5:
+    case DataType.BYTE:
       return ByteValue.unwrap(value);
       
-    case 6:
+    case DataType.SHORT:
       return ShortValue.unwrap(value);
       
-    case 7:
+    case DataType.INT:
       return IntValue.unwrap(value);
       
-    case 8:
+    case DataType.LONG:
       // Longs beyond 2^53 lose precision: 9007199254740993 becomes 9007199254740992.
       return LongValue.unwrap(value);
       
-    case 9:
+    case DataType.INTEGER:
       return IntegerFunction.toDouble(IntegerValue.unwrap(value));
       
-    case 10:
+    case DataType.DECIMAL:
       return DecimalFunction.toDouble(DecimalValue.unwrap(value));
       
-    case 11:
+    case DataType.FLOAT:
       return FloatValue.unwrap(value);
       
-    case 12:
+    case DataType.DOUBLE:
       return DoubleValue.unwrap(value);
       
-    case 13:
+    case DataType.UNSIGNED_BYTE:
       return UnsignedByte.unwrap(value);
       
-    case 14:
+    case DataType.UNSIGNED_SHORT:
       return UnsignedShort.unwrap(value);
     }
     
@@ -156,35 +156,35 @@ public abstract class QueryNumber
     
     switch (dataType.getCode())
     {
-    case 5:
+    case DataType.BYTE:
       return ByteValue.unwrap(value);
       
-    case 6:
+    case DataType.SHORT:
       return ShortValue.unwrap(value);
       
-    case 7:
+    case DataType.INT:
       // Ints beyond 2^24 lose precision in a float: 16777217 becomes 16777216.
       return IntValue.unwrap(value);
       
-    case 8:
+    case DataType.LONG:
       return LongValue.unwrap(value);
       
-    case 9:
+    case DataType.INTEGER:
       return IntegerFunction.toFloat(IntegerValue.unwrap(value));
       
-    case 10:
+    case DataType.DECIMAL:
       return DecimalFunction.toFloat(DecimalValue.unwrap(value));
       
-    case 11:
+    case DataType.FLOAT:
       return FloatValue.unwrap(value);
       
-    case 12:
+    case DataType.DOUBLE:
       return (float)DoubleValue.unwrap(value);
       
-    case 13:
+    case DataType.UNSIGNED_BYTE:
       return UnsignedByte.unwrap(value);
       
-    case 14:
+    case DataType.UNSIGNED_SHORT:
       return UnsignedShort.unwrap(value);
     }
     
@@ -198,36 +198,36 @@ public abstract class QueryNumber
     
     switch (dataType.getCode())
     {
-    case 5:
+    case DataType.BYTE:
       return ByteValue.unwrap(value);
       
-    case 6:
+    case DataType.SHORT:
       return ShortValue.unwrap(value);
       
-    case 7:
+    case DataType.INT:
       return IntValue.unwrap(value);
       
-    case 8:
+    case DataType.LONG:
       // Only the low 32 bits survive: 4294967296L becomes 0.
       return (int)LongValue.unwrap(value);
       
-    case 9:
+    case DataType.INTEGER:
       return IntegerFunction.toInt(IntegerValue.unwrap(value));
       
-    case 10:
+    case DataType.DECIMAL:
       return DecimalFunction.toInt(DecimalValue.unwrap(value));
       
-    case 11:
+    case DataType.FLOAT:
       // Float-to-int casts truncate toward zero, saturate at the int limits, and turn NaN into 0.
       return (int)FloatValue.unwrap(value);
       
-    case 12:
+    case DataType.DOUBLE:
       return (int)DoubleValue.unwrap(value);
       
-    case 13:
+    case DataType.UNSIGNED_BYTE:
       return UnsignedByte.unwrap(value);
       
-    case 14:
+    case DataType.UNSIGNED_SHORT:
       return UnsignedShort.unwrap(value);
     }
     
@@ -241,36 +241,36 @@ public abstract class QueryNumber
     
     switch (dataType.getCode())
     {
-    case 5:
+    case DataType.BYTE:
       return IntegerFunction.fromByte(ByteValue.unwrap(value));
       
-    case 6:
+    case DataType.SHORT:
       return IntegerFunction.fromShort(ShortValue.unwrap(value));
       
-    case 7:
+    case DataType.INT:
       return IntegerFunction.fromInt(IntValue.unwrap(value));
       
-    case 8:
+    case DataType.LONG:
       return IntegerFunction.fromLong(LongValue.unwrap(value));
       
-    case 9:
+    case DataType.INTEGER:
       return IntegerValue.unwrap(value);
       
-    case 10:
+    case DataType.DECIMAL:
       // Goes through the decimal's string form, so how a fractional part is handled depends on
       // SchemaFormat.toInteger.
       return SchemaFormat.toInteger(DecimalFunction.toString(DecimalValue.unwrap(value)));
       
-    case 11:
+    case DataType.FLOAT:
       return IntegerFunction.fromFloat(FloatValue.unwrap(value));
       
-    case 12:
+    case DataType.DOUBLE:
       return IntegerFunction.fromDouble(DoubleValue.unwrap(value));
       
-    case 13:
+    case DataType.UNSIGNED_BYTE:
       return IntegerFunction.fromInt(UnsignedByte.unwrap(value));
       
-    case 14:
+    case DataType.UNSIGNED_SHORT:
       return IntegerFunction.fromInt(UnsignedShort.unwrap(value));
     }
     
@@ -284,35 +284,35 @@ public abstract class QueryNumber
     
     switch (dataType.getCode())
     {
-    case 5:
+    case DataType.BYTE:
       return ByteValue.unwrap(value);
       
-    case 6:
+    case DataType.SHORT:
       return ShortValue.unwrap(value);
       
-    case 7:
+    case DataType.INT:
       return IntValue.unwrap(value);
       
-    case 8:
+    case DataType.LONG:
       return LongValue.unwrap(value);
       
-    case 9:
+    case DataType.INTEGER:
       return IntegerFunction.toLong(IntegerValue.unwrap(value));
       
-    case 10:
+    case DataType.DECIMAL:
       return DecimalFunction.toLong(DecimalValue.unwrap(value));
       
-    case 11:
+    case DataType.FLOAT:
       return (long)FloatValue.unwrap(value);
       
-    case 12:
+    case DataType.DOUBLE:
       // Saturates at the long limits; NaN becomes 0.
       return (long)DoubleValue.unwrap(value);
       
-    case 13:
+    case DataType.UNSIGNED_BYTE:
       return UnsignedByte.unwrap(value);
       
-    case 14:
+    case DataType.UNSIGNED_SHORT:
       return UnsignedShort.unwrap(value);
     }
     
@@ -326,34 +326,34 @@ public abstract class QueryNumber
     
     switch (dataType.getCode())
     {
-    case 5:
+    case DataType.BYTE:
       return (short)ByteValue.unwrap(value);
       
-    case 6:
+    case DataType.SHORT:
       return ShortValue.unwrap(value);
       
-    case 7:
+    case DataType.INT:
       return (short)IntValue.unwrap(value);
       
-    case 8:
+    case DataType.LONG:
       return (short)LongValue.unwrap(value);
       
-    case 9:
+    case DataType.INTEGER:
       return IntegerFunction.toShort(IntegerValue.unwrap(value));
       
-    case 10:
+    case DataType.DECIMAL:
       return DecimalFunction.toShort(DecimalValue.unwrap(value));
       
-    case 11:
+    case DataType.FLOAT:
       return (short)FloatValue.unwrap(value);
       
-    case 12:
+    case DataType.DOUBLE:
       return (short)DoubleValue.unwrap(value);
       
-    case 13:
+    case DataType.UNSIGNED_BYTE:
       return (short)UnsignedByte.unwrap(value);
       
-    case 14:
+    case DataType.UNSIGNED_SHORT:
       return (short)UnsignedShort.unwrap(value);
     }
     
@@ -371,37 +371,37 @@ public abstract class QueryNumber
     
     switch (dataType.getCode())
     {
-    case 5:
+    case DataType.BYTE:
       // Byte and short results are widened to IntValue, so negating -128 gives 128 instead of
       // overflowing.
       return IntValue.of(-ByteValue.unwrap(value));
       
-    case 6:
+    case DataType.SHORT:
       return IntValue.of(-ShortValue.unwrap(value));
       
-    case 7:
+    case DataType.INT:
       // int arithmetic wraps, so negating Integer.MIN_VALUE gives Integer.MIN_VALUE.
       return IntValue.of(-IntValue.unwrap(value));
       
-    case 8:
+    case DataType.LONG:
       return LongValue.of(-LongValue.unwrap(value));
       
-    case 9:
+    case DataType.INTEGER:
       return IntegerValue.of(IntegerOperator.negate(IntegerValue.unwrap(value)));
       
-    case 10:
+    case DataType.DECIMAL:
       return DecimalValue.of(DecimalOperator.negate(DecimalValue.unwrap(value)));
       
-    case 11:
+    case DataType.FLOAT:
       return FloatValue.of(-FloatValue.unwrap(value));
       
-    case 12:
+    case DataType.DOUBLE:
       return DoubleValue.of(-DoubleValue.unwrap(value));
       
-    case 13:
+    case DataType.UNSIGNED_BYTE:
       return UnsignedByte.of(-UnsignedByte.unwrap(value));
       
-    case 14:
+    case DataType.UNSIGNED_SHORT:
       return UnsignedShort.of(-UnsignedShort.unwrap(value));
     }
   

@@ -45,27 +45,27 @@ public class ConvertDataValue
                 // below.
                 switch (dataValue.getDataType().getCode())
                 {
-                    case 1:
+                    case DataType.STRING:
                         return StringFunction.toJSON(StringValue.unwrap(dataValue));
 
-                    case 2:
+                    case DataType.BINARY:
                         return StringFunction.toJSON(
                             Base16Binary.format(BinaryValue.unwrap(dataValue)));
 
-                    case 3:
-                    case 5:
-                    case 6:
-                    case 7:
-                    case 8:
-                    case 9:
-                    case 10:
-                    case 11:
-                    case 12:
-                    case 13:
-                    case 14:
+                    case DataType.BOOLEAN:
+                    case DataType.BYTE:
+                    case DataType.SHORT:
+                    case DataType.INT:
+                    case DataType.LONG:
+                    case DataType.INTEGER:
+                    case DataType.DECIMAL:
+                    case DataType.FLOAT:
+                    case DataType.DOUBLE:
+                    case DataType.UNSIGNED_BYTE:
+                    case DataType.UNSIGNED_SHORT:
                         return dataValue.toString();
 
-                    case 4:
+                    case DataType.CHAR:
                         return StringFunction.toJSON(CharFunction.toString(CharValue.unwrap(dataValue)));
 
                 }

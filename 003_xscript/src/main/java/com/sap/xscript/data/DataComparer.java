@@ -63,70 +63,70 @@ public class DataComparer extends Comparer
             // cast of the right operand match it.
             switch (t.getCode())
             {
-              case 7:
+              case DataType.INT:
                 return IntValue.compare(Any_as_data_IntValue.cast(dataLeft), Any_as_data_IntValue.cast(dataRight));
 
-              case 8:
+              case DataType.LONG:
                 return LongValue.compare(Any_as_data_LongValue.cast(dataLeft), Any_as_data_LongValue.cast(dataRight));
 
-              case 3:
+              case DataType.BOOLEAN:
                   return BooleanValue.compare(Any_as_data_BooleanValue.cast(dataLeft), Any_as_data_BooleanValue.cast(dataRight));
 
-              case 5:
+              case DataType.BYTE:
                   return ByteValue.compare(Any_as_data_ByteValue.cast(dataLeft), Any_as_data_ByteValue.cast(dataRight));
 
-              case 4:
+              case DataType.CHAR:
                   return CharValue.compare(Any_as_data_CharValue.cast(dataLeft), Any_as_data_CharValue.cast(dataRight));
 
-              case 2:
+              case DataType.BINARY:
                   return BinaryValue.compare(Any_as_data_BinaryValue.cast(dataLeft), Any_as_data_BinaryValue.cast(dataRight));
 
-              case 12:
+              case DataType.DOUBLE:
                   return DoubleValue.compare(Any_as_data_DoubleValue.cast(dataLeft), Any_as_data_DoubleValue.cast(dataRight));
 
-              case 10:
+              case DataType.DECIMAL:
                   return DecimalValue.compare(Any_as_data_DecimalValue.cast(dataLeft), Any_as_data_DecimalValue.cast(dataRight));
 
-              case 11:
+              case DataType.FLOAT:
                   return FloatValue.compare(Any_as_data_FloatValue.cast(dataLeft), Any_as_data_FloatValue.cast(dataRight));
 
-              case 17:
+              case DataType.GUID_VALUE:
                   return GuidValue.compare(Any_as_data_GuidValue.cast(dataLeft), Any_as_data_GuidValue.cast(dataRight));
 
-              case 45:
+              case DataType.ENUM_VALUE:
                   return EnumValue.compare(Any_as_data_EnumValue.cast(dataLeft), Any_as_data_EnumValue.cast(dataRight));
 
-              case 18:
+              case DataType.LOCAL_DATE:
                   return LocalDate.compare(Any_as_data_LocalDate.cast(dataLeft), Any_as_data_LocalDate.cast(dataRight));
 
-              case 19:
+              case DataType.LOCAL_TIME:
                   return LocalTime.compare(Any_as_data_LocalTime.cast(dataLeft), Any_as_data_LocalTime.cast(dataRight));
 
-              case 20:
+              case DataType.LOCAL_DATE_TIME:
                   return LocalDateTime.compare(Any_as_data_LocalDateTime.cast(dataLeft), Any_as_data_LocalDateTime.cast(dataRight));
 
-              case 21:
+              case DataType.GLOBAL_DATE_TIME:
                   return GlobalDateTime.compare(Any_as_data_GlobalDateTime.cast(dataLeft), Any_as_data_GlobalDateTime.cast(dataRight));
 
-              case 22:
+              case DataType.DAY_TIME_DURATION:
                   return DayTimeDuration.compare(Any_as_data_DayTimeDuration.cast(dataLeft), Any_as_data_DayTimeDuration.cast(dataRight));
 
-              case 23:
+              case DataType.YEAR_MONTH_DURATION:
                   return YearMonthDuration.compare(Any_as_data_YearMonthDuration.cast(dataLeft), Any_as_data_YearMonthDuration.cast(dataRight));
 
-              case 6:
+              case DataType.SHORT:
                   return ShortValue.compare(Any_as_data_ShortValue.cast(dataLeft), Any_as_data_ShortValue.cast(dataRight));
 
-              case 14:
+              case DataType.UNSIGNED_SHORT:
                   return UnsignedShort.compare(Any_as_data_UnsignedShort.cast(dataLeft), Any_as_data_UnsignedShort.cast(dataRight));
 
-              case 13:
+              case DataType.UNSIGNED_BYTE:
                   return UnsignedByte.compare(Any_as_data_UnsignedByte.cast(dataLeft), Any_as_data_UnsignedByte.cast(dataRight));
 
-              case 9:
+              case DataType.INTEGER:
                   return IntegerValue.compare(Any_as_data_IntegerValue.cast(dataLeft), Any_as_data_IntegerValue.cast(dataRight));
 
-              case 1:
+              case DataType.STRING:
                   return StringValue.compare(Any_as_data_StringValue.cast(dataLeft), Any_as_data_StringValue.cast(dataRight));
             }
 

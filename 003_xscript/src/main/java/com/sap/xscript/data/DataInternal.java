@@ -250,185 +250,185 @@ public abstract class DataInternal {
 	public static DataValue defaultForDataType (DataType dataType) {
 		switch (dataType.getCode()) {
 			
-			case 0: {
+			case DataType.CODE_UNKNOWN: {
 				return null;
 			}
 			
 			// Both codes yield the same shared empty string value.
-			case 1:
-			case 40:
+			case DataType.STRING:
+			case DataType.EDM_PRIMITIVE:
 			{
 				return StringValue.empty;
 			}
 			
-			case 2: {
+			case DataType.BINARY: {
 				return BinaryValue.empty;
 			}
 			
-			case 3: {
+			case DataType.BOOLEAN: {
 				return BooleanValue.of(false);
 			}
 			
-			case 4: {
+			case DataType.CHAR: {
 				return CharValue.of('\0');
 			}
 			
-			case 5: {
+			case DataType.BYTE: {
 				return ByteValue.zero;
 			}
 			
-			case 6: {
+			case DataType.SHORT: {
 				return ShortValue.zero;
 			}
 			
-			case 7: {
+			case DataType.INT: {
 				return IntValue.zero;
 			}
 			
-			case 8: {
+			case DataType.LONG: {
 				return LongValue.zero;
 			}
 			
-			case 9: {
+			case DataType.INTEGER: {
 				return IntegerValue.zero;
 			}
 			
-			case 10: {
+			case DataType.DECIMAL: {
 				return DecimalValue.zero;
 			}
 			
-			case 11: {
+			case DataType.FLOAT: {
 				return FloatValue.zero;
 			}
 			
-			case 12: {
+			case DataType.DOUBLE: {
 				return DoubleValue.zero;
 			}
 			
-			case 13: {
+			case DataType.UNSIGNED_BYTE: {
 				return UnsignedByte.of(0);
 			}
 			
-			case 14: {
+			case DataType.UNSIGNED_SHORT: {
 				return UnsignedShort.of(0);
 			}
 			
-			case 17: {
+			case DataType.GUID_VALUE: {
 				return GuidValue.DEFAULT_GUID_VALUE;
 			}
 			
-			case 18: {
+			case DataType.LOCAL_DATE: {
 				return LocalDate.DEFAULT_LOCAL_DATE;
 			}
 			
-			case 19: {
+			case DataType.LOCAL_TIME: {
 				return LocalTime.DEFAULT_LOCAL_TIME;
 			}
 			
-			case 20: {
+			case DataType.LOCAL_DATE_TIME: {
 				return LocalDateTime.DEFAULT_LOCAL_DATE_TIME;
 			}
 			
-			case 21: {
+			case DataType.GLOBAL_DATE_TIME: {
 				return GlobalDateTime.DEFAULT_GLOBAL_DATE_TIME;
 			}
 			
-			case 22: {
+			case DataType.DAY_TIME_DURATION: {
 				return DayTimeDuration.DEFAULT_DAY_TIME_DURATION;
 			}
 			
-			case 23: {
+			case DataType.YEAR_MONTH_DURATION: {
 				return YearMonthDuration.DEFAULT_YEAR_MONTH_DURATION;
 			}
 			
 			// Geography values default to SRS 4326 (WGS 84)
-			case 24:
-			case 25: {
+			case DataType.GEOGRAPHY_VALUE:
+			case DataType.GEOGRAPHY_POINT: {
 				GeographyPoint point = GeographyPoint.withXY(0, 0);
 				point.setSrsCode(4326);
 				return point;
 			}
-			case 27: {
+			case DataType.GEOGRAPHY_LINE_STRING: {
 				return DataInternal.newGeographyLineString(
 					4326,
 					LineStringCoordinates.empty);
 			}
-			case 29: {
+			case DataType.GEOGRAPHY_POLYGON: {
 				return DataInternal.newGeographyPolygon(
 					4326,
 					PolygonCoordinates.empty);
 			}
-			case 26: {
+			case DataType.GEOGRAPHY_MULTI_POINT: {
 				return DataInternal.newGeographyMultiPoint(
 					4326,
 					MultiPointCoordinates.empty);
 			}
-			case 28: {
+			case DataType.GEOGRAPHY_MULTI_LINE_STRING: {
 				return DataInternal.newGeographyMultiLineString(
 					4326,
 					MultiLineStringCoordinates.empty);
 			}
-			case 30: {
+			case DataType.GEOGRAPHY_MULTI_POLYGON: {
 				return DataInternal.newGeographyMultiPolygon(
 					4326,
 					MultiPolygonCoordinates.empty);
 			}
-			case 31: {
+			case DataType.GEOGRAPHY_COLLECTION: {
 				return DataInternal.newGeographyCollection(
 					GeographyValueList.empty,
 					4326);
 			}
 			
 			// Geometry values default to SRS 0
-			case 32:
-			case 33: {
+			case DataType.GEOMETRY_VALUE:
+			case DataType.GEOMETRY_POINT: {
 				GeometryPoint point = GeometryPoint.withXY(0, 0);
 				point.setSrsCode(0);
 				return point;
 			}
-			case 34: {
+			case DataType.GEOMETRY_MULTI_POINT: {
 				return DataInternal.newGeometryMultiPoint(
 					0,
 					MultiPointCoordinates.empty);
 			}
-			case 35: {
+			case DataType.GEOMETRY_LINE_STRING: {
 				return DataInternal.newGeometryLineString(
 					0,
 					LineStringCoordinates.empty);
 			}
-			case 36: {
+			case DataType.GEOMETRY_MULTI_LINE_STRING: {
 				return DataInternal.newGeometryMultiLineString(
 					0,
 					MultiLineStringCoordinates.empty);
 			}
-			case 37: {
+			case DataType.GEOMETRY_POLYGON: {
 				return DataInternal.newGeometryPolygon(
 					0,
 					PolygonCoordinates.empty);
 			}
-			case 38: {
+			case DataType.GEOMETRY_MULTI_POLYGON: {
 				return DataInternal.newGeometryMultiPolygon(
 					0,
 					MultiPolygonCoordinates.empty);
 			}
-			case 39: {
+			case DataType.GEOMETRY_COLLECTION: {
 				return DataInternal.newGeometryCollection(
 					GeometryValueList.empty,
 					0);
 			}
 			
-			case 43: {
+			case DataType.COMPLEX_VALUE: {
 				ComplexType complexType = Any_as_data_ComplexType.cast(dataType);
 				return ComplexValue.ofType(complexType);
 			}
 			
-			case 44: {
+			case DataType.ENTITY_VALUE: {
 				EntityType entityType = Any_as_data_EntityType.cast(dataType);
 				return EntityValue.ofType(entityType);
 			}
 			
 			// The first member in list order is the default; an enum with no members throws.
-			case 45: {
+			case DataType.ENUM_VALUE: {
 				EnumType enumType = Any_as_data_EnumType.cast(dataType);
 				EnumValueList memberList = enumType.getMemberList();
 				if (memberList.length() != 0) {
@@ -439,25 +439,25 @@ public abstract class DataInternal {
 				}
 			}
 			
-			case 49: {
+			case DataType.DATA_VALUE_LIST: {
 				return new DataValueList().withType(dataType);
 			}
 			
-			case 50: {
+			case DataType.COMPLEX_VALUE_LIST: {
 				return new ComplexValueList().withType(dataType);
 			}
 			
-			case 51: {
+			case DataType.ENTITY_VALUE_LIST: {
 				return new EntityValueList().withType(dataType);
 			}
 			
 			// A path with no segments, tagged with the type's own code.
-			case 56:
-			case 57:
-			case 58:
-			case 59:
-			case 60:
-			case 62: {
+			case DataType.PATH:
+			case DataType.PATH_EXPRESSION:
+			case DataType.ANNOTATION_PATH:
+			case DataType.STRUCTURAL_PATH:
+			case DataType.NAVIGATION_PATH:
+			case DataType.DYNAMIC_PATH: {
 				return DataPath.withSegments(dataType.getCode(), StringList.empty);
 			}
 			
@@ -646,33 +646,33 @@ public abstract class DataInternal {
 		
 		// A SimpleType always takes the default branch and uses its own name, whatever its code.
 		switch (type instanceof SimpleType ? -1 : type.getCode()) {
-			case 1:
-			case 4:			effectiveTypeName = "String"; break;
-			case 3:			effectiveTypeName = "Boolean"; break;
-			case 5:			effectiveTypeName = "SByte"; break;
-			case 13:		effectiveTypeName = "Byte"; break;
-			case 57:		effectiveTypeName = "Path"; break;
-			case 59:		effectiveTypeName = "PropertyPath"; break;
-			case 60:		effectiveTypeName = "NavigationPropertyPath"; break;
-			case 58:		effectiveTypeName = "AnnotationPath"; break;
-			case 61:		effectiveTypeName = "AnyPropertyPath"; break;
-			case 6:			effectiveTypeName = "Int16"; break;
-			case 7:			effectiveTypeName = "Int32"; break;
-			case 8:			effectiveTypeName = "Int64"; break;
-			case 9:			effectiveTypeName = "Decimal"; break;
-			case 17:		effectiveTypeName = "Guid"; break;
-			case 20:		effectiveTypeName = isODataV4  ? "DateTimeOffset"  : "DateTime"; break;
-			case 18:		effectiveTypeName = isODataV4 ? "Date"  : "DateTime"; break;
-			case 19:		effectiveTypeName = isODataV4 ? "TimeOfDay" : "Time"; break;
-			case 22:		effectiveTypeName = isODataV4 ? "Duration"  : "Time"; break;
-			case 21:		effectiveTypeName = "DateTimeOffset"; break;
-			case 10:		effectiveTypeName = "Decimal"; break;
-			case 11:		effectiveTypeName = "Single"; break;
-			case 12:		effectiveTypeName = "Double"; break;
-			case 24:		effectiveTypeName = "Geography"; break;
-			case 32:		effectiveTypeName = "Geometry"; break;
-			case 2:			effectiveTypeName = "Binary"; break;
-			case 52:		effectiveTypeName = "Stream"; break;
+			case DataType.STRING:
+			case DataType.CHAR:			effectiveTypeName = "String"; break;
+			case DataType.BOOLEAN:			effectiveTypeName = "Boolean"; break;
+			case DataType.BYTE:			effectiveTypeName = "SByte"; break;
+			case DataType.UNSIGNED_BYTE:		effectiveTypeName = "Byte"; break;
+			case DataType.PATH_EXPRESSION:		effectiveTypeName = "Path"; break;
+			case DataType.STRUCTURAL_PATH:		effectiveTypeName = "PropertyPath"; break;
+			case DataType.NAVIGATION_PATH:		effectiveTypeName = "NavigationPropertyPath"; break;
+			case DataType.ANNOTATION_PATH:		effectiveTypeName = "AnnotationPath"; break;
+			case DataType.PROPERTY_PATH:		effectiveTypeName = "AnyPropertyPath"; break;
+			case DataType.SHORT:			effectiveTypeName = "Int16"; break;
+			case DataType.INT:			effectiveTypeName = "Int32"; break;
+			case DataType.LONG:			effectiveTypeName = "Int64"; break;
+			case DataType.INTEGER:			effectiveTypeName = "Decimal"; break;
+			case DataType.GUID_VALUE:		effectiveTypeName = "Guid"; break;
+			case DataType.LOCAL_DATE_TIME:		effectiveTypeName = isODataV4  ? "DateTimeOffset"  : "DateTime"; break;
+			case DataType.LOCAL_DATE:		effectiveTypeName = isODataV4 ? "Date"  : "DateTime"; break;
+			case DataType.LOCAL_TIME:		effectiveTypeName = isODataV4 ? "TimeOfDay" : "Time"; break;
+			case DataType.DAY_TIME_DURATION:		effectiveTypeName = isODataV4 ? "Duration"  : "Time"; break;
+			case DataType.GLOBAL_DATE_TIME:		effectiveTypeName = "DateTimeOffset"; break;
+			case DataType.DECIMAL:		effectiveTypeName = "Decimal"; break;
+			case DataType.FLOAT:		effectiveTypeName = "Single"; break;
+			case DataType.DOUBLE:		effectiveTypeName = "Double"; break;
+			case DataType.GEOGRAPHY_VALUE:		effectiveTypeName = "Geography"; break;
+			case DataType.GEOMETRY_VALUE:		effectiveTypeName = "Geometry"; break;
+			case DataType.BINARY:			effectiveTypeName = "Binary"; break;
+			case DataType.BYTE_STREAM:		effectiveTypeName = "Stream"; break;
 			default: 		effectiveTypeName = type.getName(); break;
 		}
 		

@@ -129,12 +129,12 @@ public class DataPath extends PropertyPath implements BindingPath {
 		int type;
 		type = getPathType();
 		switch(type)  {
-			case 57:
-			case 58:
-			case 59:
-			case 60:
-			case 61:
-			case 62:
+			case DataType.PATH_EXPRESSION:
+			case DataType.ANNOTATION_PATH:
+			case DataType.STRUCTURAL_PATH:
+			case DataType.NAVIGATION_PATH:
+			case DataType.PROPERTY_PATH:
+			case DataType.DYNAMIC_PATH:
 				return DataType.forCode(type);
 		}
 		return PathDataType.PATH;

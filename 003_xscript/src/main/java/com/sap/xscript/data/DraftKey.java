@@ -30,7 +30,7 @@ class DraftKey {
 					continue;
 
 				switch (type.getCode()) {
-				case 1: // string
+				case DataType.STRING: // string
 				{
 					GuidValue guid = GuidValue.random();
 
@@ -50,7 +50,7 @@ class DraftKey {
 				}
 				break;
 
-				case 2: // binary
+				case DataType.BINARY: // binary
 				{
 					byte[] guidBytes = GuidValue.random().toBinary();
 					int maxLength = property.getMaxLength();
@@ -64,19 +64,19 @@ class DraftKey {
 					break;
 				}
 
-				case 7: // int
+				case DataType.INT: // int
 				{
 					property.setInt(entity, this.nextInt());
 					break;
 				}
 
-				case 8: // long
+				case DataType.LONG: // long
 				{
 					property.setLong(entity, this.nextLong());
 					break;
 				}
 
-				case 17: // guid
+				case DataType.GUID_VALUE: // guid
 				{
 					property.setGuid(entity, GuidValue.random());
 					break;

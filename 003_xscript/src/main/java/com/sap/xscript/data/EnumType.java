@@ -173,19 +173,19 @@ public class EnumType extends DataType {
       // An explicit value must fit the underlying type. A string-based enum accepts any
       // non-negative long, and any other type code throws.
       switch (derivedFrom.getCode()) {
-      case 5: // byte
+      case DataType.BYTE: // byte
         min = -128L; max = 127L; break;
-      case 6: // short
+      case DataType.SHORT: // short
         min = -32768L; max = 32767L; break;
-      case 7: // int
+      case DataType.INT: // int
         min = -2147483648L; max = 2147483647L; break;
-      case 8: // long
+      case DataType.LONG: // long
         min = Long.MIN_VALUE; max = Long.MAX_VALUE; break;
-      case 13: // unsigned byte
+      case DataType.UNSIGNED_BYTE: // unsigned byte
         min = 0L; max = 255L; break;
-      case 14: // unsigned short
+      case DataType.UNSIGNED_SHORT: // unsigned short
         min = 0L; max = 65535L; break;
-      case 1: // string
+      case DataType.STRING: // string
         min = 0L; max = Long.MAX_VALUE; break;
       default:
         throw new UndefinedException();
@@ -238,19 +238,19 @@ public class EnumType extends DataType {
           long max = 0;
 
           switch (derivedFrom.getCode()) {
-          case 5: // byte
+          case DataType.BYTE: // byte
             max = 64L; break;
-          case 6: // short
+          case DataType.SHORT: // short
             max = 16384L; break;
-          case 7: // int
+          case DataType.INT: // int
             max = 1073741824L; break;
-          case 8: // long
+          case DataType.LONG: // long
             max = 4611686018427387904L; break;
-          case 13: // unsigned byte
+          case DataType.UNSIGNED_BYTE: // unsigned byte
             max = 128L; break;
-          case 14: // unsigned short
+          case DataType.UNSIGNED_SHORT: // unsigned short
             max = 32768L; break;
-          case 1: // string
+          case DataType.STRING: // string
             max = 4611686018427387904L; break;
           default:
             throw new UndefinedException();
@@ -265,19 +265,19 @@ public class EnumType extends DataType {
           long max = 0;
 
           switch (derivedFrom.getCode()) {
-          case 5: // byte
+          case DataType.BYTE: // byte
             max = 127L; break;
-          case 6: // short
+          case DataType.SHORT: // short
             max = 32767L; break;
-          case 7: // int
+          case DataType.INT: // int
             max = 2147483647L; break;
-          case 8: // long
+          case DataType.LONG: // long
             max = Long.MAX_VALUE; break;
-          case 13: // unsigned byte
+          case DataType.UNSIGNED_BYTE: // unsigned byte
             max = 255L; break;
-          case 14: // unsigned short
+          case DataType.UNSIGNED_SHORT: // unsigned short
             max = 65535L; break;
-          case 1: // string
+          case DataType.STRING: // string
             max = Long.MAX_VALUE; break;
           default:
             throw new UndefinedException();
@@ -375,17 +375,17 @@ public class EnumType extends DataType {
         // Only integer-coded values convert. Unsigned byte and unsigned short are widened to int,
         // and any other type throws.
         switch (value.getDataType().getCode()) {
-        case 5: // byte
+        case DataType.BYTE: // byte
           transformed = this.withByte(ByteValue.unwrap(value)); break;
-        case 6: // short
+        case DataType.SHORT: // short
           transformed = this.withShort(ShortValue.unwrap(value)); break;
-        case 7: // int
+        case DataType.INT: // int
           transformed = this.withInt(IntValue.unwrap(value)); break;
-        case 8: // long
+        case DataType.LONG: // long
           transformed = this.withLong(LongValue.unwrap(value)); break;
-        case 13: // unsigned byte
+        case DataType.UNSIGNED_BYTE: // unsigned byte
           transformed = this.withInt(UnsignedByte.unwrap(value)); break;
-        case 14: // unsigned short
+        case DataType.UNSIGNED_SHORT: // unsigned short
           transformed = this.withInt(UnsignedShort.unwrap(value)); break;
         default:
           throw UndefinedException.withMessage(CharBuffer.join2(CharBuffer.join2("Expected integer value for conversion to EnumValue but found `",

@@ -124,21 +124,21 @@ public DataValue getValue() {
   // The kind of value returned follows the base type code. Any code not listed throws
   // UndefinedException.
   switch (get_type_().getBaseType().getCode()) {
-    case 1:
+    case DataType.STRING:
       return StringValue.of(_string);
-    case 5:
+    case DataType.BYTE:
       return ByteValue.of(byteValue());
-    case 6:
+    case DataType.SHORT:
       return ShortValue.of(shortValue());
-    case 7:
+    case DataType.INT:
       return IntValue.of(intValue());
-    case 8:
+    case DataType.LONG:
       return LongValue.of(longValue());
-    case 13:
+    case DataType.UNSIGNED_BYTE:
       // UnsignedByte and UnsignedShort receive intValue rather than the narrowed byte or short, so
       // 200 is not turned into -56 first.
       return UnsignedByte.of(intValue());
-    case 14:
+    case DataType.UNSIGNED_SHORT:
       return UnsignedShort.of(intValue());
     default:
       throw UndefinedException.withMessage(CharBuffer.join2(

@@ -3213,7 +3213,7 @@ DataValue getRawValue(String url_, DataType type, String value_, HttpHeaders hea
     // Only type code 8 is parsed here. Every other code, and text that parseLong rejects, falls
     // through to the error below.
     switch (type.getCode()) {
-        case 8:
+        case DataType.LONG:
             rawValue = LongValue.ofNullable(SchemaFormat.parseLong(data));
             break;
         default:

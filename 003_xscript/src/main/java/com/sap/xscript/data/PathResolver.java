@@ -29,7 +29,7 @@ public abstract class PathResolver {
                     if (child != null) {
                         // Type codes: 43 complex, 44 entity, 50 complex list, 51 entity list, 52/53 streams.
                         switch (property.getType().getCode()) {
-                        case 43: {
+                        case DataType.COMPLEX_VALUE: {
                             final ComplexValue childComplex = Any_as_data_ComplexValue.cast(child);
                             // For example, a parent path "Customers(1)" and the encoded name
                             // "Address" give "Customers(1)/Address".
@@ -38,27 +38,27 @@ public abstract class PathResolver {
                             resolvePaths(metadata, dataContext, childComplex, childPath);
                             break;
                         }
-                        case 50: {
+                        case DataType.COMPLEX_VALUE_LIST: {
                             // The list receives parentPath without the property name. Its items
                             // then append "(index)" to it.
                             resolvePaths(metadata, dataContext, child, parentPath);
                             break;
                         }
-                        case 44: {
+                        case DataType.ENTITY_VALUE: {
                             final EntityValue childEntity = Any_as_data_EntityValue.cast(child);
                             // A related entity is given its own canonical URL, so the parent path
                             // is not passed on.
                             resolvePaths(metadata, dataContext, childEntity);
                             break;
                         }
-                        case 51: {
+                        case DataType.ENTITY_VALUE_LIST: {
                             // Entity-list items also get canonical URLs, so the path passed here
                             // goes unused.
                             resolvePaths(metadata, dataContext, child, parentPath);
                             break;
                         }
-                        case 52:
-                        case 53: {
+                        case DataType.BYTE_STREAM:
+                        case DataType.CHAR_STREAM: {
                             final StreamLink streamLink = Any_as_data_StreamLink.cast(child);
                             // A stream's path is the parent path, then "/", then the property's
                             // encoded name.
@@ -79,7 +79,7 @@ public abstract class PathResolver {
         // A null value does nothing, so callers need not check children for null.
         if (value != null) {
             switch (value.getDataType().getCode()) {
-            case 43: {
+            case DataType.COMPLEX_VALUE: {
                 final ComplexValue complex = Any_as_data_ComplexValue.cast(value);
                 // The path is stored first, and the children are then built from the stored value
                 // rather than from the argument.
@@ -87,7 +87,7 @@ public abstract class PathResolver {
                 resolveChildPaths(metadata, complex, dataContext, complex.getValuePath());
                 break;
             }
-            case 44: {
+            case DataType.ENTITY_VALUE: {
                 final EntityValue entity = Any_as_data_EntityValue.cast(value);
                 // New entities, references and entities without a key get no path, and none of
                 // their children are visited.
@@ -106,7 +106,7 @@ public abstract class PathResolver {
                 }
                 break;
             }
-            case 50: {
+            case DataType.COMPLEX_VALUE_LIST: {
                 final ComplexValueList complexList = Any_as_data_ComplexValueList.cast(value);
                 int index = 0;
                 // withNulls() lets null items through. A null item is passed on and skipped by the
@@ -123,7 +123,7 @@ public abstract class PathResolver {
                 }
                 break;
             }
-            case 51: {
+            case DataType.ENTITY_VALUE_LIST: {
                 final EntityValueList entityList = Any_as_data_EntityValueList.cast(value);
                 final int entityCount = entityList.length();
                 for (int entityIndex = 0; entityIndex < entityCount; ++entityIndex) {

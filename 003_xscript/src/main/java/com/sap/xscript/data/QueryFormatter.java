@@ -605,44 +605,44 @@ public abstract class QueryFormatter {
 		int version = context.getVersionCode();
 
 		switch (type.getCode()) {
-			case 1:
+			case DataType.STRING:
 				return "Edm.String";
-			case 2: // TODO: precision?
+			case DataType.BINARY: // TODO: precision?
 				return "Edm.Binary";
-			case 3:
+			case DataType.BOOLEAN:
 				return "Edm.Boolean";
-			case 4:
+			case DataType.CHAR:
 				return "Edm.String";
-			case 5:
+			case DataType.BYTE:
 				return "Edm.SByte";
-			case 6:
+			case DataType.SHORT:
 				return "Edm.Int16";
-			case 7:
+			case DataType.INT:
 				return "Edm.Int32";
-			case 8:
+			case DataType.LONG:
 				return "Edm.Int64";
-			case 9: // TODO: precision?
+			case DataType.INTEGER: // TODO: precision?
 				return "Edm.Decimal";
-			case 10: // TODO: precision?
+			case DataType.DECIMAL: // TODO: precision?
 				return "Edm.Decimal";
-			case 11:
+			case DataType.FLOAT:
 				return "Edm.Single";
-			case 12:
+			case DataType.DOUBLE:
 				return "Edm.Double";
-			case 13:
+			case DataType.UNSIGNED_BYTE:
 				return "Edm.Byte";
-			case 17:
+			case DataType.GUID_VALUE:
 				return "Edm.Guid";
-			case 18:
+			case DataType.LOCAL_DATE:
 				return "Edm.Date";
-			case 19:
+			case DataType.LOCAL_TIME:
 				// Codes 19 and 22 both become "Edm.Time" below version 400.
 				return version >= 400 ? "Edm.TimeOfDay" : "Edm.Time";
-			case 20:
+			case DataType.LOCAL_DATE_TIME:
 				return "Edm.DateTime";
-			case 21:
+			case DataType.GLOBAL_DATE_TIME:
 				return "Edm.DateTimeOffset";
-			case 22:
+			case DataType.DAY_TIME_DURATION:
 				return version >= 400 ? "Edm.Duration" : "Edm.Time";
 			default:
 				return type.getName();
@@ -698,15 +698,15 @@ public abstract class QueryFormatter {
 		// 16777216 check below, so they are never turned into quoted text.
 		switch (tc) {
 
-			case 65:
+			case DataType.QUERY_FILTER:
 				DataValue v = Any_as_data_QueryFilter.cast(value).getValue();
 				return formatDataValue(v, context);
 
-			case 67:
+			case DataType.QUERY_OPERATOR_CALL:
 				QueryOperatorCall operatorCall = Any_as_data_QueryOperatorCall.cast(value);
 				return formatQueryOperator(operatorCall, context);
 
-			case 66:
+			case DataType.QUERY_FUNCTION_CALL:
 				QueryFunctionCall call = Any_as_data_QueryFunctionCall.cast(value);
 				return formatQueryFunction(call, context);
 
@@ -723,7 +723,7 @@ public abstract class QueryFormatter {
 
 		switch (tc) {
 
-			case 2:
+			case DataType.BINARY:
 				byte[] bytes = BinaryValue.unwrap(value);
 				// Binary is written as hex in X'...' up to version 300, and as padded base64 in
 				// binary'...' above it.
@@ -731,27 +731,27 @@ public abstract class QueryFormatter {
 						"binary'", Base64Binary.formatPadSafe(bytes, true, true), "'");
 				break;
 
-			case 3:
+			case DataType.BOOLEAN:
 				boolean booleanValue = BooleanValue.unwrap(value);
 				s = BooleanFunction.toString(booleanValue);
 				break;
 
-			case 5:
+			case DataType.BYTE:
 				byte byteValue = ByteValue.unwrap(value);
 				s = ByteFunction.toString(byteValue);
 				break;
 
-			case 4:
+			case DataType.CHAR:
 				char charValue = CharValue.unwrap(value);
 				s = singleQuotedText(CharFunction.toString(charValue));
 				break;
 
-			case 18:
+			case DataType.LOCAL_DATE:
 				LocalDate localDate = Any_as_data_LocalDate.cast(value);
 				s = atMostV3 ? CharBuffer.join3("date'", localDate.toString(), "'") : localDate.toString();
 				break;
 
-			case 20:
+			case DataType.LOCAL_DATE_TIME:
 				LocalDateTime localDateTime = Any_as_data_LocalDateTime.cast(value);
 				s = localDateTime.toString();
 				// Date-time text is percent-encoded only inside the request path. Up to version
@@ -764,7 +764,7 @@ public abstract class QueryFormatter {
 				}
 				break;
 
-			case 21:
+			case DataType.GLOBAL_DATE_TIME:
 				GlobalDateTime globalDateTime = Any_as_data_GlobalDateTime.cast(value);
 				s = globalDateTime.toString();
 				if (inRequestPath) {
@@ -778,12 +778,12 @@ public abstract class QueryFormatter {
 			// Up to version 300, numeric literals carry a type suffix: M for decimals and big
 			// integers, L for long, D for double, F for float. Decimal 1.5 gives "1.5M" there and
 			// "1.5" from version 400.
-			case 10:
+			case DataType.DECIMAL:
 				BigDecimal bigDecimal = DecimalValue.unwrap(value);
 				s = CharBuffer.join2(DecimalFunction.toString(bigDecimal), atMostV3 ? "M" : "");
 				break;
 
-			case 12:
+			case DataType.DOUBLE:
 				double doubleValue = DoubleValue.unwrap(value);
 				// NaN and infinities use toString3, with no suffix and no percent-encoding.
 				if (DoubleFunction.isNaN(doubleValue) || DoubleFunction.isInfinite(doubleValue)) {
@@ -796,12 +796,12 @@ public abstract class QueryFormatter {
 				}
 				break;
 
-			case 22:
+			case DataType.DAY_TIME_DURATION:
 				DayTimeDuration duration = Any_as_data_DayTimeDuration.cast(value);
 				s = CharBuffer.join3(atMostV3 ? "time'" : "duration'", duration.toString(), "'");
 				break;
 
-			case 11:
+			case DataType.FLOAT:
 				float floatValue = FloatValue.unwrap(value);
 				if (FloatFunction.isNaN(floatValue) || FloatFunction.isInfinite(floatValue)) {
 					s = Any_as_data_FloatValue.cast(value).toString3();
@@ -813,35 +813,35 @@ public abstract class QueryFormatter {
 				}
 				break;
 
-			case 17:
+			case DataType.GUID_VALUE:
 				GUID guid = Any_as_data_GuidValue.cast(value).getValue();
 				s = atMostV3 ? CharBuffer.join3("guid'", guid.toString36(), "'") : guid.toString36();
 				break;
 
-			case 43:
-			case 49:
-			case 50:
+			case DataType.COMPLEX_VALUE:
+			case DataType.DATA_VALUE_LIST:
+			case DataType.COMPLEX_VALUE_LIST:
 				return jsonInURL(value, context);
 
-			case 7:
+			case DataType.INT:
 				int intValue = IntValue.unwrap(value);
 				s = IntFunction.toString(intValue);
 				break;
 
-			case 9:
+			case DataType.INTEGER:
 				BigInteger bigInteger = IntegerValue.unwrap(value);
 				s = CharBuffer.join2(IntegerFunction.toString(bigInteger), atMostV3 ? "M" : "");
 				break;
 
-			case 46:
+			case DataType.LIST:
 				return formatDataValue(DataValueList.share(Any_as_data_ListBase.cast(value)), context);
 
-			case 8:
+			case DataType.LONG:
 				long longValue = LongValue.unwrap(value);
 				s = CharBuffer.join2(LongFunction.toString(longValue), atMostV3 ? "L" : "");
 				break;
 
-			case 1:
+			case DataType.STRING:
 				String stringValue = StringValue.unwrap(value);
 				boolean useParameterAlias = false;
 
@@ -864,12 +864,12 @@ public abstract class QueryFormatter {
 				}
 				break;
 
-			case 6:
+			case DataType.SHORT:
 				short shortValue = ShortValue.unwrap(value);
 				s = ShortFunction.toString(shortValue);
 				break;
 
-			case 19:
+			case DataType.LOCAL_TIME:
 				LocalTime localTime = Any_as_data_LocalTime.cast(value);
 				// Up to version 300, a time of day is written as a duration and wrapped as
 				// time'...'.
@@ -889,33 +889,33 @@ public abstract class QueryFormatter {
 				}
 				break;
 
-			case 14:
+			case DataType.UNSIGNED_SHORT:
 				int unsignedShort = UnsignedShort.unwrap(value);
 				s = IntFunction.toString(unsignedShort);
 				break;
 
-			case 13:
+			case DataType.UNSIGNED_BYTE:
 				int unsignedByte = UnsignedByte.unwrap(value);
 				s = IntFunction.toString(unsignedByte);
 				break;
 
 			// enum type:
-			case 45:
+			case DataType.ENUM_VALUE:
 				// Enum values carry their type name, as TypeName'value'.
 				s = CharBuffer.join4(type.getName(), "'", value.toString(), "'");
 				break;
 
-			case 65:
+			case DataType.QUERY_FILTER:
 				DataValue filterValue = Any_as_data_QueryFilter.cast(value).getValue();
 				s = formatDataValue(filterValue, context);
 				break;
 
-			case 66:
+			case DataType.QUERY_FUNCTION_CALL:
 				QueryFunctionCall functionCall = Any_as_data_QueryFunctionCall.cast(value);
 				s = formatQueryFunction(functionCall, context);
 				break;
 
-			case 67:
+			case DataType.QUERY_OPERATOR_CALL:
 				QueryOperatorCall operatorCallValue = Any_as_data_QueryOperatorCall.cast(value);
 				s = formatQueryOperator(operatorCallValue, context);
 				break;

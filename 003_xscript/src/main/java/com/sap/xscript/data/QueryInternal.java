@@ -1275,14 +1275,14 @@ public abstract class QueryInternal
     // a literal and is returned as it is.
     switch (dt.getCode())
     {
-      case 65: // query filter
+      case DataType.QUERY_FILTER: // query filter
         // A filter is transparent and evaluates to its wrapped expression.
         return evaluate(Any_as_data_QueryFilter.cast(value).getValue(), context);
 
-      case 66: // query function call
+      case DataType.QUERY_FUNCTION_CALL: // query function call
         return applyFunction(Any_as_data_QueryFunctionCall.cast(value), context);
 
-      case 67: // query operator call
+      case DataType.QUERY_OPERATOR_CALL: // query operator call
         return applyOperator(Any_as_data_QueryOperatorCall.cast(value), context);
 
       default:

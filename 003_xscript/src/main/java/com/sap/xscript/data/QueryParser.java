@@ -169,47 +169,47 @@ public class QueryParser {
 		// A value already of exactly the target type is returned unchanged.
 		if (value.getDataType() != type) {
 			switch (type.getCode()) {
-			case 5: {
+			case DataType.BYTE: {
 
 				return ByteValue.of(QueryNumber.getByte(value));
 
 			}
-			case 6: {
+			case DataType.SHORT: {
 
 				return ShortValue.of(QueryNumber.getShort(value));
 
 			}
-			case 7: {
+			case DataType.INT: {
 
 				return IntValue.of(QueryNumber.getInt(value));
 
 			}
-			case 8: {
+			case DataType.LONG: {
 
 				return LongValue.of(QueryNumber.getLong(value));
 
 			}
-			case 9: {
+			case DataType.INTEGER: {
 
 				return IntegerValue.of(QueryNumber.getInteger(value));
 
 			}
-			case 10: {
+			case DataType.DECIMAL: {
 
 				return DecimalValue.of(QueryNumber.getDecimal(value));
 
 			}
-			case 11: {
+			case DataType.FLOAT: {
 
 				return FloatValue.of(QueryNumber.getFloat(value));
 
 			}
-			case 12: {
+			case DataType.DOUBLE: {
 
 				return DoubleValue.of(QueryNumber.getDouble(value));
 
 			}
-			case 13: {
+			case DataType.UNSIGNED_BYTE: {
 
 				// Code 13 reads the value as an int before wrapping it in UnsignedByte.
 				return UnsignedByte.of(QueryNumber.getInt(value));

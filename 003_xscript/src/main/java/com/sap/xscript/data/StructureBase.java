@@ -1104,12 +1104,12 @@ public abstract class StructureBase extends DataValue {
             // are kept.
             if (!hasDataValue(property)) {
                 switch (typeCode) {
-                    case 43:
+                    case DataType.COMPLEX_VALUE:
                         if (!nestedComplex)
                             continue;
                         break;
                     
-                    case 44: 
+                    case DataType.ENTITY_VALUE: 
                         if (!nestedEntity)
                             continue;
                         break;
@@ -1133,7 +1133,7 @@ public abstract class StructureBase extends DataValue {
             // nested calls use the four-argument overload, so skipConstraints is false inside
             // them.
             switch (typeCode) {
-                case 43:
+                case DataType.COMPLEX_VALUE:
                     if (nestedComplex && hasDataValue(property)) {
                         complex = property.getNullableComplex(this);
                         
@@ -1143,7 +1143,7 @@ public abstract class StructureBase extends DataValue {
                         
                     break;
                     
-                case 50:
+                case DataType.COMPLEX_VALUE_LIST:
                     if (nestedComplex && hasDataValue(property)) {
                         complexList = property.getComplexList(this);
                         n = complexList.length();
@@ -1158,7 +1158,7 @@ public abstract class StructureBase extends DataValue {
                         
                     break;
                     
-                case 44:
+                case DataType.ENTITY_VALUE:
                     if (nestedEntity && hasDataValue(property)) {
                         entity = property.getNullableEntity(this);
                         
@@ -1168,7 +1168,7 @@ public abstract class StructureBase extends DataValue {
                     
                     break;
                     
-                case 51:
+                case DataType.ENTITY_VALUE_LIST:
                     if (nestedEntity && hasDataValue(property)) {
                         entityList = property.getEntityList(this);
                         n = entityList.length();
