@@ -4751,18 +4751,18 @@ public class ProxyCompiler extends CsdlFetcher
     public boolean xsBasic(DataType type) {
         // Type codes 1 to 12 are the XScript basic types
         switch (type.getCode()) {
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
-            case 9:
-            case 10:
-            case 11:
-            case 12:
+            case DataType.STRING:
+            case DataType.BINARY:
+            case DataType.BOOLEAN:
+            case DataType.CHAR:
+            case DataType.BYTE:
+            case DataType.SHORT:
+            case DataType.INT:
+            case DataType.LONG:
+            case DataType.INTEGER:
+            case DataType.DECIMAL:
+            case DataType.FLOAT:
+            case DataType.DOUBLE:
                 return true;
             default:
                 return false;
