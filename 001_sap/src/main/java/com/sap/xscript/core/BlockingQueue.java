@@ -77,7 +77,7 @@ public class BlockingQueue {
 
 //##### 'mutex':ReentrantMutex #####
     private ReentrantMutex getMutex() {
-        return (ReentrantMutex) CheckProperty.isDefined(this, "BlockingQueue.mutex", mutex_);
+        return CheckProperty.isDefined(this, "BlockingQueue.mutex", mutex_);
     }
     private void setMutex(ReentrantMutex value) {
         this.mutex_ = value;
@@ -86,7 +86,7 @@ public class BlockingQueue {
 
 //##### 'notEmpty':ConditionVariable #####
     private ConditionVariable getNotEmpty() {
-        return (ConditionVariable) CheckProperty.isDefined(this, "BlockingQueue.notEmpty", notEmpty_);
+        return CheckProperty.isDefined(this, "BlockingQueue.notEmpty", notEmpty_);
     }
     private void setNotEmpty(ConditionVariable value) {
         this.notEmpty_ = value;
@@ -95,7 +95,7 @@ public class BlockingQueue {
 
 //##### 'notFull':ConditionVariable #####
     private ConditionVariable getNotFull() {
-        return (ConditionVariable) CheckProperty.isDefined(this, "BlockingQueue.notFull", notFull_);
+        return CheckProperty.isDefined(this, "BlockingQueue.notFull", notFull_);
     }
     private void setNotFull(ConditionVariable value) {
         this.notFull_ = value;
@@ -120,7 +120,7 @@ public class BlockingQueue {
 
 //##### 'queue':UntypedList #####
     private UntypedList getQueue() {
-        return (UntypedList) CheckProperty.isDefined(this, "BlockingQueue.queue", queue_);
+        return CheckProperty.isDefined(this, "BlockingQueue.queue", queue_);
     }
     private void setQueue(UntypedList value) {
         this.queue_ = value;

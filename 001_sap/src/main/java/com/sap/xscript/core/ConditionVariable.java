@@ -27,7 +27,7 @@ public class ConditionVariable {
 
 //##### 'mutex':ReentrantMutex #####
     private ReentrantMutex getMutex() {
-        return (ReentrantMutex) CheckProperty.isDefined(this, "ConditionVariable.mutex", mutex_);
+        return CheckProperty.isDefined(this, "ConditionVariable.mutex", mutex_);
     }
     private void setMutex(ReentrantMutex value) {
         this.mutex_ = value;

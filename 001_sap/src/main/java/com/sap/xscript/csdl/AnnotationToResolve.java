@@ -21,9 +21,9 @@ class AnnotationToResolve {
      * Getters pass the field through CheckProperty.isDefined with its property label instead of
      * returning it bare. Setters store any value, null included.
      */
-    public Annotation getAnn()                  { return (Annotation) CheckProperty.isDefined(this, "AnnotationToResolve.ann", ann_); }
-    public XmlElement getElement()              { return (XmlElement) CheckProperty.isDefined(this, "AnnotationToResolve.element", element_); }
-    public AnnotationTerm getTerm()             { return (AnnotationTerm) CheckProperty.isDefined(this, "AnnotationToResolve.term", term_); }
+    public Annotation getAnn()                  { return CheckProperty.isDefined(this, "AnnotationToResolve.ann", ann_); }
+    public XmlElement getElement()              { return CheckProperty.isDefined(this, "AnnotationToResolve.element", element_); }
+    public AnnotationTerm getTerm()             { return CheckProperty.isDefined(this, "AnnotationToResolve.term", term_); }
 
     public void setAnn(Annotation value)                    { ann_ = value; }
     public void setElement(XmlElement value)                { element_ = value; }

@@ -15,7 +15,7 @@ class CsdlAssociationMap_Entry {
     /**
      * The value is read through CheckProperty.isDefined, while the key is returned as stored.
      */
-    public CsdlAssociation getValue() { return (CsdlAssociation) CheckProperty.isDefined(this, "CsdlAssociationMap$Entry.value", value_); }
+    public CsdlAssociation getValue() { return CheckProperty.isDefined(this, "CsdlAssociationMap$Entry.value", value_); }
 
     public void setKey(String value) { key_ = value; }
     public void setValue(CsdlAssociation value) { value_ = value; }

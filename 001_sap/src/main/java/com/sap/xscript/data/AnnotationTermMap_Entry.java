@@ -19,7 +19,7 @@ public class AnnotationTermMap_Entry {
 
   public AnnotationTerm getValue() {
     // Unlike the key, the value has no default and is read through CheckProperty.isDefined.
-    return (AnnotationTerm)CheckProperty.isDefined(this, "AnnotationTermMap$Entry.value", value_);
+    return CheckProperty.isDefined(this, "AnnotationTermMap$Entry.value", value_);
   }
 
   public void setKey(String value) {

@@ -29,7 +29,7 @@ public class ComplexValueMap_Entry
   public ComplexValue getValue()
   {
     // Unlike getKey, reads of value go through CheckProperty.isDefined.
-    return (ComplexValue)CheckProperty.isDefined(this, "ComplexValueMap$Entry.value", value_);
+    return CheckProperty.isDefined(this, "ComplexValueMap$Entry.value", value_);
   }
 
   /** Sets the value of the property key. */

@@ -12,7 +12,7 @@ public class DataMetricMap_Entry
    * Reads go through CheckProperty.isDefined under the name "DataMetricMap$Entry.value"; the key
    * defaults to "".
    */
-  public DataMetric getValue() { return (DataMetric) CheckProperty.isDefined(this, "DataMetricMap$Entry.value", value_); }
+  public DataMetric getValue() { return CheckProperty.isDefined(this, "DataMetricMap$Entry.value", value_); }
   public void setKey(String value) { key_ = value; }
   public void setValue(DataMetric value) { value_ = value; }
   private String key_ = "";

@@ -12,7 +12,7 @@ public class DataSchemaMap_Entry
    * Reads go through CheckProperty.isDefined under the name "DataSchemaMap$Entry.value"; the key
    * defaults to "".
    */
-  public DataSchema getValue() { return (DataSchema) CheckProperty.isDefined(this, "DataSchemaMap$Entry.value", value_); }
+  public DataSchema getValue() { return CheckProperty.isDefined(this, "DataSchemaMap$Entry.value", value_); }
   public void setKey(String value) { key_ = value; }
   public void setValue(DataSchema value) { value_ = value; }
   private String key_ = "";

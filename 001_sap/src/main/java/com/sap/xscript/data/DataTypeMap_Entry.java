@@ -12,7 +12,7 @@ public class DataTypeMap_Entry {
    * name.
    */
   public DataType getValue() {
-    return (DataType) CheckProperty.isDefined(this, "DataTypeMap$Entry.value", value_);
+    return CheckProperty.isDefined(this, "DataTypeMap$Entry.value", value_);
   }
 
   public void setKey(String value) {

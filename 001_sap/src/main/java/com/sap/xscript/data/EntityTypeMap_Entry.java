@@ -21,7 +21,7 @@ public class EntityTypeMap_Entry {
 	public EntityType getValue() {
 		// Reading the value goes through CheckProperty.isDefined, so a value must have been set
 		// first.
-		return (EntityType)CheckProperty.isDefined(this, "EntityTypeMap$Entry.value", value_);
+		return CheckProperty.isDefined(this, "EntityTypeMap$Entry.value", value_);
 	}
 
 	public void setKey(String value) {

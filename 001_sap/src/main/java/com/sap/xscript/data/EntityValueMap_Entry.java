@@ -16,7 +16,7 @@ public class EntityValueMap_Entry
     }
 
     public EntityValue getValue() {
-        return (EntityValue)CheckProperty.isDefined(this, "EntityValueMap$Entry.value", value_);
+        return CheckProperty.isDefined(this, "EntityValueMap$Entry.value", value_);
     }
 
     public void setKey(String value) {

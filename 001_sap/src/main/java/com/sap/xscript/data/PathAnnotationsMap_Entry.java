@@ -21,7 +21,7 @@ public class PathAnnotationsMap_Entry
      */
     public PathAnnotations getValue() {
 
-        return (PathAnnotations) CheckProperty.isDefined(this, "PathAnnotationsMap$Entry.value", this.value_);
+        return CheckProperty.isDefined(this, "PathAnnotationsMap$Entry.value", this.value_);
     }
 
     public void setKey(String value){

@@ -321,7 +321,7 @@ public class PropertyInfo extends DataValue
 
     public DataType getType()
     {
-        return (DataType) CheckProperty.isDefined(this, "PropertyInfo.type", type_);
+        return CheckProperty.isDefined(this, "PropertyInfo.type", type_);
     }
     private DataType type_;
 

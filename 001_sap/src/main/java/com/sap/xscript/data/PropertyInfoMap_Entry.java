@@ -12,7 +12,7 @@ public class PropertyInfoMap_Entry
 
     public PropertyInfo getValue()
     {
-        return (PropertyInfo) CheckProperty.isDefined(this, "PropertyInfoMap$Entry.value", value_);
+        return CheckProperty.isDefined(this, "PropertyInfoMap$Entry.value", value_);
     }
     private PropertyInfo value_;
 

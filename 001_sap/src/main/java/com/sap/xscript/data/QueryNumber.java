@@ -20,7 +20,7 @@ public abstract class QueryNumber
   public static byte getByte(DataValue value1)
   {
     // The argument is unwrapped through NullableObject.getValue before its data type is read.
-    DataValue value = (DataValue)NullableObject.getValue(value1);
+    DataValue value = NullableObject.getValue(value1);
     DataType dataType = value.getDataType();
     
     switch (dataType.getCode())
@@ -67,7 +67,7 @@ public abstract class QueryNumber
   
   public static BigDecimal getDecimal(DataValue value1)
   {
-    DataValue value = (DataValue)NullableObject.getValue(value1);
+    DataValue value = NullableObject.getValue(value1);
     DataType dataType = value.getDataType();
     
     switch (dataType.getCode())
@@ -109,7 +109,7 @@ public abstract class QueryNumber
   
   public static double getDouble(DataValue value1)
   {
-    DataValue value = (DataValue)NullableObject.getValue(value1);
+    DataValue value = NullableObject.getValue(value1);
     DataType dataType = value.getDataType();
     
     switch (dataType.getCode())
@@ -151,7 +151,7 @@ public abstract class QueryNumber
   
   public static float getFloat(DataValue value1)
   {
-    DataValue value = (DataValue)NullableObject.getValue(value1);
+    DataValue value = NullableObject.getValue(value1);
     DataType dataType = value.getDataType();
     
     switch (dataType.getCode())
@@ -193,7 +193,7 @@ public abstract class QueryNumber
   
   public static int getInt(DataValue value1)
   {
-    DataValue value = (DataValue)NullableObject.getValue(value1);
+    DataValue value = NullableObject.getValue(value1);
     DataType dataType = value.getDataType();
     
     switch (dataType.getCode())
@@ -236,7 +236,7 @@ public abstract class QueryNumber
   
   public static BigInteger getInteger(DataValue value1)
   {
-    DataValue value = (DataValue)NullableObject.getValue(value1);
+    DataValue value = NullableObject.getValue(value1);
     DataType dataType = value.getDataType();
     
     switch (dataType.getCode())
@@ -279,7 +279,7 @@ public abstract class QueryNumber
   
   public static long getLong(DataValue value1)
   {
-    DataValue value = (DataValue)NullableObject.getValue(value1);
+    DataValue value = NullableObject.getValue(value1);
     DataType dataType = value.getDataType();
     
     switch (dataType.getCode())
@@ -321,7 +321,7 @@ public abstract class QueryNumber
   
   public static short getShort(DataValue value1)
   {
-    DataValue value = (DataValue)NullableObject.getValue(value1);
+    DataValue value = NullableObject.getValue(value1);
     DataType dataType = value.getDataType();
     
     switch (dataType.getCode())
@@ -366,7 +366,7 @@ public abstract class QueryNumber
   static DataValue negate(DataValue value1)
   {
     
-    DataValue value = (DataValue)NullableObject.getValue(value1);
+    DataValue value = NullableObject.getValue(value1);
     DataType dataType = value.getDataType();
     
     switch (dataType.getCode())

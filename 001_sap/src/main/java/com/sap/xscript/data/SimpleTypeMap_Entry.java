@@ -13,7 +13,7 @@ public SimpleType getValue()
 {
   // value_ starts unset, so a read before setValue goes through the CheckProperty.isDefined check.
   // The key starts as "".
-  return (SimpleType) CheckProperty.isDefined(this, "SimpleTypeMap$Entry.value", value_);
+  return CheckProperty.isDefined(this, "SimpleTypeMap$Entry.value", value_);
 }
 
 public void setKey(String value)
