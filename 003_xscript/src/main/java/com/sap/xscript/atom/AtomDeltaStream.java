@@ -98,9 +98,9 @@ public class AtomDeltaStream extends DeltaStream {
 
     /*** Public & private implementation ***/
 
-    private final XmlParser getAtomStream() { return (XmlParser) CheckProperty.isDefined(this, "atomStream", atomStream_); }
-    private final CharStream getCharStream() { return (CharStream) CheckProperty.isDefined(this, "charStream", charStream_); }
-    private final DataContext getDataContext() { return (DataContext) CheckProperty.isDefined(this, "dataContext", dataContext_); }
+    private final XmlParser getAtomStream() { return CheckProperty.isDefined(this, "atomStream", atomStream_); }
+    private final CharStream getCharStream() { return CheckProperty.isDefined(this, "charStream", charStream_); }
+    private final DataContext getDataContext() { return CheckProperty.isDefined(this, "dataContext", dataContext_); }
 
     @Override
     public boolean next() {
@@ -236,7 +236,7 @@ public class AtomDeltaStream extends DeltaStream {
                 entity = AtomValue.toEntityValue(item, entityType, context);
             }
 
-            EntityValue entityValue = (EntityValue) NullableObject.getValue(entity);
+            EntityValue entityValue = NullableObject.getValue(entity);
             if (isDeletedItem) {
                 entityValue.setDeleted(true);
                 String reason = item.getAttribute("reason");
@@ -345,7 +345,7 @@ public class AtomDeltaStream extends DeltaStream {
                 // source type stands in.
                 sourceEV = EntityValue.ofType(sourceEntityType).inSet(sourceEntitySet);
             }
-            EntityValue sourceEntity = (EntityValue) NullableObject.getValue(sourceEV);
+            EntityValue sourceEntity = NullableObject.getValue(sourceEV);
             sourceEntity.setNew(false);
 
             Property sourcePI = sourceEntityType.getProperty(propName);
@@ -373,7 +373,7 @@ public class AtomDeltaStream extends DeltaStream {
                         "' with Context URL: ",
                         contextURL));
             }
-            targetEntitySet = (EntitySet)NullableObject.getValue(targetEntitySet);
+            targetEntitySet = NullableObject.getValue(targetEntitySet);
 
             EntityType targetEntityType = targetEntitySet.getEntityType();
 
@@ -389,7 +389,7 @@ public class AtomDeltaStream extends DeltaStream {
             if (targetEV == null) {
                 targetEV = EntityValue.ofType(targetEntityType).inSet(targetEntitySet);
             }
-            EntityValue targetEntity = (EntityValue) NullableObject.getValue(targetEV);
+            EntityValue targetEntity = NullableObject.getValue(targetEV);
             targetEntity.setNew(false);
 
             // 3. Wire-up the relationship.

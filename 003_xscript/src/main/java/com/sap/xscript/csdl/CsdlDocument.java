@@ -276,9 +276,9 @@ public class CsdlDocument
         }
 
         java.lang.String uriValue = NullableString.getValue( resolvedUri );
-        XmlElement edmx = XmlElement.withName( ((java.lang.String)( "edmx:Edmx" )) ).addAttribute( "Version", "4.0" ).addAttribute( "xmlns:edmx", "http://docs.oasis-open.org/odata/ns/edmx" );
-        XmlElement reference = XmlElement.withName( ((java.lang.String)( "edmx:Reference" )) ).addAttribute( "Uri", uriValue );
-        XmlElement include = XmlElement.withName( ((java.lang.String)( "edmx:Include" )) ).addAttribute( "Namespace", ns );
+        XmlElement edmx = XmlElement.withName( "edmx:Edmx" ).addAttribute( "Version", "4.0" ).addAttribute( "xmlns:edmx", "http://docs.oasis-open.org/odata/ns/edmx" );
+        XmlElement reference = XmlElement.withName( "edmx:Reference" ).addAttribute( "Uri", uriValue );
+        XmlElement include = XmlElement.withName( "edmx:Include" ).addAttribute( "Namespace", ns );
         if ( resolvedAlias != null )
         {
             include.addAttribute( "Alias", resolvedAlias );
@@ -707,7 +707,7 @@ public class CsdlDocument
             this._tables = tables;
         }
 
-        return (EntitySetMap)NullableObject.getValue( tables );
+        return NullableObject.getValue( tables );
     }
 
     public final EntityContainer getDefaultContainer()

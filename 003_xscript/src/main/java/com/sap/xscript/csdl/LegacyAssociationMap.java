@@ -100,7 +100,7 @@ public class LegacyAssociationMap extends MapBase {
             return key_;
         }
         public final LegacyAssociation getValue() {
-            return (LegacyAssociation) CheckProperty.isDefined(this, "value", value_);
+            return CheckProperty.isDefined(this, "value", value_);
         }
         public final void setKey(String value) {
             key_ = value;

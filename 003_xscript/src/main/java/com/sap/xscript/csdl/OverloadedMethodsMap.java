@@ -147,7 +147,7 @@ class OverloadedMethodsMap extends MapBase {
     }
     
     public final DataMethodList getValue() {
-      return (DataMethodList) CheckProperty.isDefined(this, "value", value_);
+      return CheckProperty.isDefined(this, "value", value_);
     }
     
     public final void setKey(String value) {

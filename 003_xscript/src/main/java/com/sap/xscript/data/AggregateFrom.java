@@ -18,7 +18,7 @@ public class AggregateFrom {
    * Checked through CheckProperty.isDefined; method has no such check.
    */
   public final PropertyPath getPropertyPath() {
-    return (PropertyPath) CheckProperty.isDefined(this, "propertyPath", propertyPath_);
+    return CheckProperty.isDefined(this, "propertyPath", propertyPath_);
   }
   
   private static AggregateFrom newInstance(PropertyPath propertyPath, AggregateMethod method) {

@@ -28,7 +28,7 @@ public class AggregateValue extends TransformValue {
   
   public final AggregateExpressionList getAggregateExpressionList() {
     // Checked through CheckProperty.isDefined before it is returned.
-    return (AggregateExpressionList) CheckProperty.isDefined(this, "aggregateExpressionList", aggregateExpressionList_);
+    return CheckProperty.isDefined(this, "aggregateExpressionList", aggregateExpressionList_);
   }
   
   private static AggregateValue newInstance(AggregateExpressionList aggregateExpressionList) {

@@ -23,11 +23,11 @@ public abstract class AmountTransform extends TransformValue {
 	 * as is and starts as "".
 	 */
 	final DataValue get_amount() {
-		return (DataValue)CheckProperty.isDefined(this, "_amount", this._amount_);
+		return CheckProperty.isDefined(this, "_amount", this._amount_);
 	}
 
 	final DataValue get_compareValue() {
-		return (DataValue)CheckProperty.isDefined(this, "_compareValue", this._compareValue_);
+		return CheckProperty.isDefined(this, "_compareValue", this._compareValue_);
 	}
 
 	final String get_name() {

@@ -76,7 +76,7 @@ public class Annotation {
 	}
 
 	public final AnnotationTerm getTerm() {
-		return (AnnotationTerm)CheckProperty.isDefined(this, "term", this.term_);
+		return CheckProperty.isDefined(this, "term", this.term_);
 	}
 
 	/**

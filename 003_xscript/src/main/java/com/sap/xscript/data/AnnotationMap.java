@@ -193,7 +193,7 @@ public class AnnotationMap extends MapBase {
 		}
 
 		public final Annotation getValue() {
-			return (Annotation)CheckProperty.isDefined(this, "value", this.value_);
+			return CheckProperty.isDefined(this, "value", this.value_);
 		}
 
 		public final void setKey(String value) {
@@ -390,7 +390,7 @@ public class AnnotationMap extends MapBase {
 		}
 
 		public final Comparer getComparer() {
-			return (Comparer)CheckProperty.isDefined(this, "comparer", this.comparer_);
+			return CheckProperty.isDefined(this, "comparer", this.comparer_);
 		}
 
 		public final void setComparer(Comparer value) {

@@ -105,7 +105,7 @@ public class AnnotationTerm {
     }
 
     public final DataType getType() {
-        return (DataType) CheckProperty.isDefined(this, "type", type_);
+        return CheckProperty.isDefined(this, "type", type_);
     }
 
     public final String getXmlAttribute() {

@@ -170,7 +170,7 @@ public class AnnotationTermMap extends MapBase {
         }
 
         public final AnnotationTerm getValue() {
-            return (AnnotationTerm) CheckProperty.isDefined(this, "value", value_);
+            return CheckProperty.isDefined(this, "value", value_);
         }
 
         public final void setKey(String value) {
@@ -333,7 +333,7 @@ public class AnnotationTermMap extends MapBase {
     }
     /* package */ static class CompareKeys extends Comparer {
         public final Comparer getComparer() {
-            return (Comparer) CheckProperty.isDefined(this, "comparer", comparer_);
+            return CheckProperty.isDefined(this, "comparer", comparer_);
         }
 
         public final void setComparer(Comparer value) {

@@ -11,14 +11,14 @@ class BasicTypes
 	 * Read through CheckProperty.isDefined, so the field is checked if it is used before _new1
 	 * sets it.
 	 */
-	private DataTypeList get_list() { return (DataTypeList)CheckProperty.isDefined(this, "_list", _list_); }
+	private DataTypeList get_list() { return CheckProperty.isDefined(this, "_list", _list_); }
 	
 	private void set_list(DataTypeList value) { _list_ = value; }
 	
 	// field _map
 	private DataTypeMap _map_;
 	
-	private DataTypeMap get_map() { return (DataTypeMap)CheckProperty.isDefined(this, "_map", _map_); }
+	private DataTypeMap get_map() { return CheckProperty.isDefined(this, "_map", _map_); }
 	
 	private void set_map(DataTypeMap value) { _map_ = value; }
 	

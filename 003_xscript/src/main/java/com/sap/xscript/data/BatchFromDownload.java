@@ -13,11 +13,11 @@ class BatchFromDownload {
 
    public final EntityValue get(int index) { return getEntities().get(index); }
 
-   public final DownloadQuery getDownloadQuery() { return (DownloadQuery) CheckProperty.isDefined(this, "downloadQuery", downloadQuery_); }
+   public final DownloadQuery getDownloadQuery() { return CheckProperty.isDefined(this, "downloadQuery", downloadQuery_); }
 
-   private final EntityValueList getEntities() { return (EntityValueList) CheckProperty.isDefined(this, "entities", entities_); }
+   private final EntityValueList getEntities() { return CheckProperty.isDefined(this, "entities", entities_); }
 
-   public final EntitySet getEntitySet() { return (EntitySet) CheckProperty.isDefined(this, "entitySet", entitySet_); }
+   public final EntitySet getEntitySet() { return CheckProperty.isDefined(this, "entitySet", entitySet_); }
 
    public final int length() { return getEntities().length(); }
 

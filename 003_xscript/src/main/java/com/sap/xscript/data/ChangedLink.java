@@ -18,21 +18,21 @@ public class ChangedLink {
 
 	public final EntityValue getSource() {
 		// The field is nullable; reads go through CheckProperty.isDefined with the property name.
-		return (EntityValue)CheckProperty.isDefined(this, "source", source_);
+		return CheckProperty.isDefined(this, "source", source_);
 	}
 	public final void setSource(EntityValue/*@nullable*/value) {
 		source_ = value;
 	}
 
 	public final Property getSourceProperty() {
-		return (Property)CheckProperty.isDefined(this, "sourceProperty", sourceProperty_);
+		return CheckProperty.isDefined(this, "sourceProperty", sourceProperty_);
 	}
 	public final void setSourceProperty(Property/*@nullable*/value) {
 		sourceProperty_ = value;
 	}
 
 	public final EntityValue getTarget() {
-		return (EntityValue)CheckProperty.isDefined(this, "target", target_);
+		return CheckProperty.isDefined(this, "target", target_);
 	}
 	public final void setTarget(EntityValue/*@nullable*/value) {
 		target_ = value;

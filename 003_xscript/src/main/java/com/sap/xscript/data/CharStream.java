@@ -148,7 +148,7 @@ public abstract class CharStream extends StreamBase {
     } else {
       buffer.clear();
     }
-    CharBuffer result = (CharBuffer) NullableObject.getValue(buffer);
+    CharBuffer result = NullableObject.getValue(buffer);
     for (int i = 0; i < length; i++) {
       int c = readChar();
       if (c == -1) break;

@@ -25,7 +25,7 @@ class CharStreamWithUndo extends CharStream {
   }
   
   private CharStream get_stream() {
-    return (CharStream) CheckProperty.isDefined(this,"_stream",_stream_);
+    return CheckProperty.isDefined(this,"_stream",_stream_);
   }
   
   public int readChar() {

@@ -12,14 +12,14 @@ class CloseRequest extends RunAction
 	// property dataService
 	private OnlineODataProvider dataService_;
 	
-	public OnlineODataProvider getDataService() { return (OnlineODataProvider)CheckProperty.isDefined(this, "dataService", dataService_); }
+	public OnlineODataProvider getDataService() { return CheckProperty.isDefined(this, "dataService", dataService_); }
 	
 	public void setDataService(OnlineODataProvider value) { dataService_ = value; }
 	
 	// property httpRequest
 	private HttpRequest httpRequest_;
 	
-	public HttpRequest getHttpRequest() { return (HttpRequest)CheckProperty.isDefined(this, "httpRequest", httpRequest_); }
+	public HttpRequest getHttpRequest() { return CheckProperty.isDefined(this, "httpRequest", httpRequest_); }
 	
 	public void setHttpRequest(HttpRequest value) { httpRequest_ = value; }
 	

@@ -915,7 +915,7 @@ private void addEventToHistory(JsonObject event, String file, RuntimeException e
   // never throws to the caller.
   try {
 
-    started = (GlobalDateTime) NullableObject.getValue(GlobalDateTime.parse(event.getString("started")));
+    started = NullableObject.getValue(GlobalDateTime.parse(event.getString("started")));
     finished = GlobalDateTime.now();
     // The difference is in days, the duration is built from seconds
     duration = DayTimeDuration.ofDouble(finished.minus(started) * 86400.0);
@@ -2622,7 +2622,7 @@ public EntitySetList changedEntitySets() {
       }
 
       public final CancelToken getCancelToken() {
-        return (CancelToken) CheckProperty.isDefined(this, "cancelToken", this.cancelToken_);
+        return CheckProperty.isDefined(this, "cancelToken", this.cancelToken_);
       }
 
       public final CountdownLatch getFinishLatch() {
@@ -2689,7 +2689,7 @@ public EntitySetList changedEntitySets() {
     if (entitySet == null)
       throw DataServiceException.withMessage(CharBuffer.join2("Unknown entity set for deleteUnreferencedEntities: ", ObjectFunction.toString(deletedQuery)));
 
-    entitySet = (EntitySet)NullableObject.getValue(entitySet);
+    entitySet = NullableObject.getValue(entitySet);
     DownloadQueryList remainingQueries = downloadQueryList(entitySet);
     // When queries can overlap, filters can't tell which query owns a row, so the per-query
     // downloaded key sets are compared instead.
@@ -2710,7 +2710,7 @@ public EntitySetList changedEntitySets() {
         // No separator is inserted, so the stored key text must already be in the form
         // parseCanonicalURL expects right after the set name.
         String entityURL = CharBuffer.join2(entitySet.getLocalName(), keyToDelete);
-        EntityValue entityToDelete = (EntityValue)NullableObject.getValue(QueryParser.parseCanonicalURL(entityURL, dataContext));
+        EntityValue entityToDelete = NullableObject.getValue(QueryParser.parseCanonicalURL(entityURL, dataContext));
         DataQuery queryToCleanup = new DataQuery().load(entityToDelete);
         queryToCleanup.setSystemFlags(2048);
         offlineStore.deleteByQuery(queryToCleanup);
@@ -2731,7 +2731,7 @@ public EntitySetList changedEntitySets() {
 
       if (remainingFilters.length() > 0) {
         QueryFilter combinedFilter = combineFilters(remainingFilters);
-        QueryFilter findUnrefenced = deletedFilter == null ? combinedFilter : ((QueryFilter)NullableObject.getValue(deletedFilter)).and(combinedFilter.not());
+        QueryFilter findUnrefenced = deletedFilter == null ? combinedFilter : NullableObject.getValue(deletedFilter).and(combinedFilter.not());
         DataQuery queryToCleanup = new DataQuery().from(entitySet).filter(findUnrefenced);
         queryToCleanup.setSystemFlags(2048);
         offlineStore.deleteByQuery(queryToCleanup);
@@ -2916,7 +2916,7 @@ public EntitySetList changedEntitySets() {
     {
         final StringSet groupSet = groups.toSet();
 
-        final CancelToken cancelToken = (CancelToken) NullableObject.getValue(options.getCancelToken());
+        final CancelToken cancelToken = NullableObject.getValue(options.getCancelToken());
 
         final RequestOptions queryOptions = new RequestOptions().cancelable(cancelToken);
 
@@ -4078,7 +4078,7 @@ public EntitySetList changedEntitySets() {
         SQLDatabaseProvider offlineStore = getOfflineStore();
 
         // Prepare query
-        EntitySet entitySet = (EntitySet) NullableObject.getValue(query.getEntitySet());
+        EntitySet entitySet = NullableObject.getValue(query.getEntitySet());
         String entitySetName = entitySet.getLocalName();
         EntityType entityType = entitySet.getEntityType();
         DataContext dataContext = new DataContext(getMetadata()).withExpected(entitySet);
@@ -4153,12 +4153,12 @@ public EntitySetList changedEntitySets() {
                 throw DataServiceException.withMessage(CharBuffer.join4(CharBuffer.join4("Cannot define download query '", name, "' with expand item '", ObjectFunction.toString(expandItem.getPath())), "' (cannot find navigation property in entity type '", entityType.getLocalName(), "')."));
             }
             // Find property path into EntitySet (and entity type)
-            Property expandProperty = (Property) NullableObject.getValue(expandPath.getRootProperty());
+            Property expandProperty = NullableObject.getValue(expandPath.getRootProperty());
             EntitySet childEntitySet = entitySet.getPathBindings().get(expandProperty.getName());
             if (childEntitySet == null) {
                 throw DataServiceException.withMessage(CharBuffer.join4(CharBuffer.join4("Cannot define download query '", name, "' with expand item '", ObjectFunction.toString(expandItem.getPath())), "' (cannot find navigation property binding in entity set '", entitySet.getLocalName(), "')."));
             }
-            EntitySet childSet = (EntitySet) NullableObject.getValue(childEntitySet);
+            EntitySet childSet = NullableObject.getValue(childEntitySet);
             EntityType childType = childSet.getEntityType();
 
             // The partner must be a single-valued property on the child type. Parent filters are
@@ -4168,7 +4168,7 @@ public EntitySetList changedEntitySets() {
             if (partnerProperty == null) {
                 throw DataServiceException.withMessage(CharBuffer.join6(CharBuffer.join4("Cannot define download query '", name, "' with expand item '", ObjectFunction.toString(expandItem.getPath())), "' because navigation property ", expandProperty.getQualifiedName(), " has ", partnerPath == null ? "no" : "a non-simple", " partner."));
             }
-            Property partner = (Property) NullableObject.getValue(partnerProperty);
+            Property partner = NullableObject.getValue(partnerProperty);
             if (partner.isCollection()) {
                 // Only changes the wording of the message for the platform.
                 String newSpace = SystemEnvironment.isSwift() ? "" : "new ";
@@ -4378,7 +4378,7 @@ public EntitySetList changedEntitySets() {
         String entityKeyText = getRS_entityKeyProperty().getString(requiredStream);
         String streamName = getRS_streamNameProperty().getString(requiredStream);
         String entityURL = CharBuffer.join2(entitySetName, entityKeyText);
-        EntityValue entity = (EntityValue) NullableObject.getValue(QueryParser.parseCanonicalURL(entityURL, context));
+        EntityValue entity = NullableObject.getValue(QueryParser.parseCanonicalURL(entityURL, context));
         EntitySet entitySet = entity.getEntitySet();
         EntityType entityType = entity.getEntityType();
 
@@ -4420,7 +4420,7 @@ public EntitySetList changedEntitySets() {
                 }
                 stream = onlineProvider.downloadMedia(entity, HttpHeaders.empty, requestOptions);
             } else {
-                StreamLink streamLink = entity.getStreamLink((Property) NullableObject.getValue(streamProperty));
+                StreamLink streamLink = entity.getStreamLink(NullableObject.getValue(streamProperty));
                 if (batchAdd) {
                     Ignore.valueOf_any(downloadBatch.downloadStream(entity, streamLink, HttpHeaders.empty, requestOptions));
                     return true;
@@ -4459,7 +4459,7 @@ public EntitySetList changedEntitySets() {
             // record time taken to download stream
             long finished = SystemClock.milliTime();
             // Milliseconds to seconds, e.g. 2500 ms gives 2.5.
-            double elapsedSeconds = (double) ((double) 1E0 * ((double) 1E0 * (finished - started))) / ((double) 1E0 * 1000L);
+            double elapsedSeconds = (1E0 * (1E0 * (finished - started))) / (1E0 * 1000L);
             if (isMedia) {
                 // Media stream times are keyed by entity set name. The average feeds later
                 // progress estimates, e.g. a count of 3 and a total of 6.0 s gives 2.0 s per
@@ -4470,10 +4470,10 @@ public EntitySetList changedEntitySets() {
                     streamDownloadTimes.set(entitySet.getLocalName(), newSdt);
                     sdt = newSdt;
                 }
-                StreamDownloadTimes sdtValue = (StreamDownloadTimes) NullableObject.getValue(sdt);
+                StreamDownloadTimes sdtValue = NullableObject.getValue(sdt);
                 sdtValue.setCount(1 + sdtValue.getCount());
                 sdtValue.setTotalTime(elapsedSeconds + sdtValue.getTotalTime());
-                double averageTime = sdtValue.getTotalTime() / ((double) 1E0 * sdtValue.getCount());
+                double averageTime = sdtValue.getTotalTime() / (1E0 * sdtValue.getCount());
                 entitySet.setEstimatedStreamDownloadTime(averageTime);
             } else {
                 // This branch is never media, so the streamProperty lookup above was made.
@@ -4486,10 +4486,10 @@ public EntitySetList changedEntitySets() {
                     streamDownloadTimes.set(sdtKey, newTimes);
                     times = newTimes;
                 }
-                StreamDownloadTimes timesValue = (StreamDownloadTimes) NullableObject.getValue(times);
+                StreamDownloadTimes timesValue = NullableObject.getValue(times);
                 timesValue.setCount(1 + timesValue.getCount());
                 timesValue.setTotalTime(elapsedSeconds + timesValue.getTotalTime());
-                double averageTime = timesValue.getTotalTime() / ((double) 1E0 * timesValue.getCount());
+                double averageTime = timesValue.getTotalTime() / (1E0 * timesValue.getCount());
                 streamProperty.setEstimatedStreamDownloadTime(averageTime);
             }
         } catch (RuntimeException error) {
@@ -4566,8 +4566,8 @@ public EntitySetList changedEntitySets() {
         int totalSteps = 0;
         int completedSteps = 0;
         String phaseName = "STREAM_DOWNLOAD";
-        double remainingTime = (double) 0E0;
-        double tailEstimatedTime = (double) 0E0;
+        double remainingTime = 0E0;
+        double tailEstimatedTime = 0E0;
         int phaseNumber = 1;
         StreamDownloadError capture = new StreamDownloadError();
         while (true) {
@@ -4617,7 +4617,7 @@ public EntitySetList changedEntitySets() {
                 }
 
                 // calculate sum of times to be spent in each stream download
-                double headEstimatedTime = (double) 0E0;
+                double headEstimatedTime = 0E0;
                 int phaseStreamCount = requiredStreams.length();
                 for (int phaseStreamIndex = 0; phaseStreamIndex < phaseStreamCount; phaseStreamIndex++) {
                     EntityValue requiredStream = requiredStreams.get(phaseStreamIndex);
@@ -4626,7 +4626,7 @@ public EntitySetList changedEntitySets() {
                 remainingTime = headEstimatedTime;
                 if (totalSteps < countStreams) {
                     double newRemainingTime = (double) countStreams / totalSteps;
-                    tailEstimatedTime = (newRemainingTime - remainingTime) / ((double) 1E0 * (countStreams - totalSteps));
+                    tailEstimatedTime = (newRemainingTime - remainingTime) / (1E0 * (countStreams - totalSteps));
                     remainingTime = newRemainingTime;
                 }
                 // Streams download in parallel, so the estimate is divided by the thread count,
@@ -4689,8 +4689,8 @@ public EntitySetList changedEntitySets() {
                     // no progress is reported for the first batch pass, which only adds requests to the batch
                     if (batchPass != 1 && ++completedSteps < totalSteps) {
                         // Clamped at zero because estimates can exceed what remains.
-                        remainingTime = DoubleMath.max((double) 0E0, remainingTime - completedStream.getEstimatedTime());
-                        OperationProgress downloadProgress = _new13(completedSteps, totalSteps, remainingTime / ((double) 1E0 * getStreamDownloadThreads()), "STREAM_DOWNLOAD");
+                        remainingTime = DoubleMath.max(0E0, remainingTime - completedStream.getEstimatedTime());
+                        OperationProgress downloadProgress = _new13(completedSteps, totalSteps, remainingTime / (1E0 * getStreamDownloadThreads()), "STREAM_DOWNLOAD");
                         notifyProgress(downloadProgress, startingTime);
                     }
                 }
@@ -4839,7 +4839,7 @@ public EntitySetList changedEntitySets() {
      */
     private StringSet downloadedKeys(DownloadQuery downloadQuery) {
         SQLDatabaseProvider offlineStore = getOfflineStore();
-        EntitySet entitySet = (EntitySet) NullableObject.getValue(downloadQuery.getQuery().getEntitySet());
+        EntitySet entitySet = NullableObject.getValue(downloadQuery.getQuery().getEntitySet());
         DataQuery query = new DataQuery().select(getDK_entityKeyProperty()).from(getDK_downloadedKeySet()).filter(getDK_entitySetProperty().equal(entitySet.getLocalName()).and(getDK_queryIDProperty().equal(downloadQuery.getQueryID())));
         EntityValueList downloadedKeyEntities = offlineStore.executeQuery(query).getEntityList();
         StringSet result = new StringSet(downloadedKeyEntities.length());
@@ -4907,9 +4907,9 @@ public EntitySetList changedEntitySets() {
             EntityValue firstEntity = (EntityValue)firstValue;
             Ignore.valueOf_any(q.load(firstEntity));
             ParameterList remParameters = parameters.slice(1);
-            ((DataMethodCall)NullableObject.getValue(q.getMethodCall())).setParameters(remParameters);
+            NullableObject.getValue(q.getMethodCall()).setParameters(remParameters);
         } else {
-            ((DataMethodCall)NullableObject.getValue(q.getMethodCall())).setParameters(parameters);
+            NullableObject.getValue(q.getMethodCall()).setParameters(parameters);
         }
         // executeQuery queues action calls, so the returned value is the return type's default and
         // not a server response.
@@ -5088,7 +5088,7 @@ public EntitySetList changedEntitySets() {
         StringSet deps = new StringSet();
         EntityValue p = null;
 
-        DataMethod method = ((DataMethodCall)NullableObject.getValue(query.getMethodCall())).getMethod();
+        DataMethod method = NullableObject.getValue(query.getMethodCall()).getMethod();
         EntitySet entitySet = query.getEntitySet();
         EntityKey key = query.getEntityKey();
         Long offlineKey = query.getOfflineKey();
@@ -5330,7 +5330,7 @@ public EntitySetList changedEntitySets() {
                 DataQuery q = qList.getQuery();
                 EntitySet entitySet = q.getEntitySet();
                 if (entitySet != null) {
-                    EntitySet savedSet = (EntitySet) NullableObject.getValue(entitySet);
+                    EntitySet savedSet = NullableObject.getValue(entitySet);
                     if (pass == 1) {
                         // Only sets downloaded without delta links whose query has expand items
                         // become containment roots. A null expand list counts as empty.
@@ -5371,98 +5371,98 @@ public EntitySetList changedEntitySets() {
 
 
     private final EntitySet getDK_downloadedKeySet() {
-        return (EntitySet)CheckProperty.isDefined(this, "DK_downloadedKeySet", DK_downloadedKeySet_);
+        return CheckProperty.isDefined(this, "DK_downloadedKeySet", DK_downloadedKeySet_);
     }
 
 
     private final Property getDK_entityKeyProperty() {
-        return (Property)CheckProperty.isDefined(this, "DK_entityKeyProperty", DK_entityKeyProperty_);
+        return CheckProperty.isDefined(this, "DK_entityKeyProperty", DK_entityKeyProperty_);
     }
 
 
     private final Property getDK_entitySetProperty() {
-        return (Property)CheckProperty.isDefined(this, "DK_entitySetProperty", DK_entitySetProperty_);
+        return CheckProperty.isDefined(this, "DK_entitySetProperty", DK_entitySetProperty_);
     }
 
 
     private final EntityType getDK_entityType() {
-        return (EntityType)CheckProperty.isDefined(this, "DK_entityType", DK_entityType_);
+        return CheckProperty.isDefined(this, "DK_entityType", DK_entityType_);
     }
 
 
     private final Property getDK_queryIDProperty() {
-        return (Property)CheckProperty.isDefined(this, "DK_queryIDProperty", DK_queryIDProperty_);
+        return CheckProperty.isDefined(this, "DK_queryIDProperty", DK_queryIDProperty_);
     }
 
 
     private final Property getDQ_deltaLinkProperty() {
-        return (Property)CheckProperty.isDefined(this, "DQ_deltaLinkProperty", DQ_deltaLinkProperty_);
+        return CheckProperty.isDefined(this, "DQ_deltaLinkProperty", DQ_deltaLinkProperty_);
     }
 
 
     private final Property getDQ_entityKeyProperty() {
-        return (Property)CheckProperty.isDefined(this, "DQ_entityKeyProperty", DQ_entityKeyProperty_);
+        return CheckProperty.isDefined(this, "DQ_entityKeyProperty", DQ_entityKeyProperty_);
     }
 
 
     private final Property getDQ_entitySetProperty() {
-        return (Property)CheckProperty.isDefined(this, "DQ_entitySetProperty", DQ_entitySetProperty_);
+        return CheckProperty.isDefined(this, "DQ_entitySetProperty", DQ_entitySetProperty_);
     }
 
 
     private final Property getDQ_hasExpandProperty() {
-        return (Property)CheckProperty.isDefined(this, "DQ_hasExpandProperty", DQ_hasExpandProperty_);
+        return CheckProperty.isDefined(this, "DQ_hasExpandProperty", DQ_hasExpandProperty_);
     }
 
 
     private final Property getDQ_parentNameProperty() {
-        return (Property)CheckProperty.isDefined(this, "DQ_parentNameProperty", DQ_parentNameProperty_);
+        return CheckProperty.isDefined(this, "DQ_parentNameProperty", DQ_parentNameProperty_);
     }
 
 
 
     private final Property getDQ_queryIDProperty() {
-        return (Property)CheckProperty.isDefined(this, "DQ_queryIDProperty", DQ_queryIDProperty_);
+        return CheckProperty.isDefined(this, "DQ_queryIDProperty", DQ_queryIDProperty_);
     }
 
 
     private final Property getDQ_queryNameProperty() {
-        return (Property)CheckProperty.isDefined(this, "DQ_queryNameProperty", DQ_queryNameProperty_);
+        return CheckProperty.isDefined(this, "DQ_queryNameProperty", DQ_queryNameProperty_);
     }
 
 
 
     private final Property getDQ_requestURLProperty() {
-        return (Property)CheckProperty.isDefined(this, "DQ_requestURLProperty", DQ_requestURLProperty_);
+        return CheckProperty.isDefined(this, "DQ_requestURLProperty", DQ_requestURLProperty_);
     }
 
 
 
     private final Property getDQ_withStreamsProperty() {
-        return (Property)CheckProperty.isDefined(this, "DQ_withStreamsProperty", DQ_withStreamsProperty_);
+        return CheckProperty.isDefined(this, "DQ_withStreamsProperty", DQ_withStreamsProperty_);
     }
 
 
     final Property getDS_entityKeyProperty() {
-        return (Property)CheckProperty.isDefined(this, "DS_entityKeyProperty", DS_entityKeyProperty_);
+        return CheckProperty.isDefined(this, "DS_entityKeyProperty", DS_entityKeyProperty_);
     }
 
 
 
     final Property getDS_entitySetProperty() {
-        return (Property)CheckProperty.isDefined(this, "DS_entitySetProperty", DS_entitySetProperty_);
+        return CheckProperty.isDefined(this, "DS_entitySetProperty", DS_entitySetProperty_);
     }
 
 
 
     final Property getDS_queryNameProperty() {
-        return (Property)CheckProperty.isDefined(this, "DS_queryNameProperty", DS_queryNameProperty_);
+        return CheckProperty.isDefined(this, "DS_queryNameProperty", DS_queryNameProperty_);
     }
 
 
 
     final Property getDS_streamNameProperty() {
-        return (Property)CheckProperty.isDefined(this, "DS_streamNameProperty", DS_streamNameProperty_);
+        return CheckProperty.isDefined(this, "DS_streamNameProperty", DS_streamNameProperty_);
     }
 
 
@@ -5544,12 +5544,12 @@ public EntitySetList changedEntitySets() {
 
 
     private final EntitySet getDownloadQuerySet() {
-        return (EntitySet) CheckProperty.isDefined(this, "downloadQuerySet", downloadQuerySet_);
+        return CheckProperty.isDefined(this, "downloadQuerySet", downloadQuerySet_);
     }
 
 
     private final EntityType getDownloadQueryType() {
-        return (EntityType) CheckProperty.isDefined(this, "downloadQueryType", downloadQueryType_);
+        return CheckProperty.isDefined(this, "downloadQueryType", downloadQueryType_);
     }
 
 
@@ -5564,12 +5564,12 @@ public EntitySetList changedEntitySets() {
 
 
     final EntitySet getDownloadStreamSet() {
-        return (EntitySet) CheckProperty.isDefined(this, "downloadStreamSet", downloadStreamSet_);
+        return CheckProperty.isDefined(this, "downloadStreamSet", downloadStreamSet_);
     }
 
 
     final EntityType getDownloadStreamType() {
-        return (EntityType) CheckProperty.isDefined(this, "downloadStreamType", downloadStreamType_);
+        return CheckProperty.isDefined(this, "downloadStreamType", downloadStreamType_);
     }
 
 
@@ -5641,7 +5641,7 @@ public EntitySetList changedEntitySets() {
       // holds them.
       JsonObject json = Any_as_json_JsonObject.cast(JsonElement.parseWithOrderedObjects(line));
       String value = json.getString("event");
-      GlobalDateTime dt = (GlobalDateTime) NullableObject.getValue(
+      GlobalDateTime dt = NullableObject.getValue(
           GlobalDateTime.parse(json.getString("started"))
       );
       // "event" and "started" are removed so that Details holds only the fields not already
@@ -5719,22 +5719,22 @@ public EntitySetList changedEntitySets() {
 
 
   private final EntitySet getKS_entitySet() {
-    return (EntitySet) CheckProperty.isDefined(this, "KS_entitySet", KS_entitySet_);
+    return CheckProperty.isDefined(this, "KS_entitySet", KS_entitySet_);
   }
 
 
   private final EntityType getKS_entityType() {
-    return (EntityType) CheckProperty.isDefined(this, "KS_entityType", KS_entityType_);
+    return CheckProperty.isDefined(this, "KS_entityType", KS_entityType_);
   }
 
 
   private final Property getKS_nameProperty() {
-    return (Property) CheckProperty.isDefined(this, "KS_nameProperty", KS_nameProperty_);
+    return CheckProperty.isDefined(this, "KS_nameProperty", KS_nameProperty_);
   }
 
 
   private final Property getKS_nextKeyProperty() {
-    return (Property) CheckProperty.isDefined(this, "KS_nextKeyProperty", KS_nextKeyProperty_);
+    return CheckProperty.isDefined(this, "KS_nextKeyProperty", KS_nextKeyProperty_);
   }
 
 
@@ -5744,7 +5744,7 @@ public EntitySetList changedEntitySets() {
 
 
   final Logger getLogger() {
-    return (Logger) CheckProperty.isDefined(this, "logger", logger_);
+    return CheckProperty.isDefined(this, "logger", logger_);
   }
 
 
@@ -5811,67 +5811,67 @@ public EntitySetList changedEntitySets() {
 
 
   final Property getOL_isDeletedProperty() {
-    return (Property) CheckProperty.isDefined(this, "OL_isDeletedProperty", OL_isDeletedProperty_);
+    return CheckProperty.isDefined(this, "OL_isDeletedProperty", OL_isDeletedProperty_);
   }
 
 
   final Property getOL_linkPropertyProperty() {
-    return (Property) CheckProperty.isDefined(this, "OL_linkPropertyProperty", OL_linkPropertyProperty_);
+    return CheckProperty.isDefined(this, "OL_linkPropertyProperty", OL_linkPropertyProperty_);
   }
 
 
   final Property getOL_requestIDProperty() {
-    return (Property) CheckProperty.isDefined(this, "OL_requestIDProperty", OL_requestIDProperty_);
+    return CheckProperty.isDefined(this, "OL_requestIDProperty", OL_requestIDProperty_);
   }
 
 
   final Property getOL_sourceEntityProperty() {
-    return (Property) CheckProperty.isDefined(this, "OL_sourceEntityProperty", OL_sourceEntityProperty_);
+    return CheckProperty.isDefined(this, "OL_sourceEntityProperty", OL_sourceEntityProperty_);
   }
 
 
   final Property getOL_targetEntityProperty() {
-    return (Property) CheckProperty.isDefined(this, "OL_targetEntityProperty", OL_targetEntityProperty_);
+    return CheckProperty.isDefined(this, "OL_targetEntityProperty", OL_targetEntityProperty_);
   }
 
 
   final Property getOS_entityKeyProperty() {
-    return (Property) CheckProperty.isDefined(this, "OS_entityKeyProperty", OS_entityKeyProperty_);
+    return CheckProperty.isDefined(this, "OS_entityKeyProperty", OS_entityKeyProperty_);
   }
 
 
   final Property getOS_entitySetProperty() {
-    return (Property) CheckProperty.isDefined(this, "OS_entitySetProperty", OS_entitySetProperty_);
+    return CheckProperty.isDefined(this, "OS_entitySetProperty", OS_entitySetProperty_);
   }
 
 
   final Property getOS_errorMessageProperty() {
-    return (Property) CheckProperty.isDefined(this, "OS_errorMessageProperty", OS_errorMessageProperty_);
+    return CheckProperty.isDefined(this, "OS_errorMessageProperty", OS_errorMessageProperty_);
   }
 
 
   final Property getOS_errorStatusProperty() {
-    return (Property) CheckProperty.isDefined(this, "OS_errorStatusProperty", OS_errorStatusProperty_);
+    return CheckProperty.isDefined(this, "OS_errorStatusProperty", OS_errorStatusProperty_);
   }
 
 
   final Property getOS_streamDataProperty() {
-    return (Property) CheckProperty.isDefined(this, "OS_streamDataProperty", OS_streamDataProperty_);
+    return CheckProperty.isDefined(this, "OS_streamDataProperty", OS_streamDataProperty_);
   }
 
 
   final Property getOS_streamNameProperty() {
-    return (Property) CheckProperty.isDefined(this, "OS_streamNameProperty", OS_streamNameProperty_);
+    return CheckProperty.isDefined(this, "OS_streamNameProperty", OS_streamNameProperty_);
   }
 
 
   final EntitySet getOfflineLinkSet() {
-    return (EntitySet) CheckProperty.isDefined(this, "offlineLinkSet", offlineLinkSet_);
+    return CheckProperty.isDefined(this, "offlineLinkSet", offlineLinkSet_);
   }
 
 
   final EntityType getOfflineLinkType() {
-    return (EntityType) CheckProperty.isDefined(this, "offlineLinkType", offlineLinkType_);
+    return CheckProperty.isDefined(this, "offlineLinkType", offlineLinkType_);
   }
 
 
@@ -5889,12 +5889,12 @@ public EntitySetList changedEntitySets() {
 
 
   final EntitySet getOfflineStreamSet() {
-    return (EntitySet) CheckProperty.isDefined(this, "offlineStreamSet", offlineStreamSet_);
+    return CheckProperty.isDefined(this, "offlineStreamSet", offlineStreamSet_);
   }
 
 
   final EntityType getOfflineStreamType() {
-    return (EntityType) CheckProperty.isDefined(this, "offlineStreamType", offlineStreamType_);
+    return CheckProperty.isDefined(this, "offlineStreamType", offlineStreamType_);
   }
 
 
@@ -5911,32 +5911,32 @@ public EntitySetList changedEntitySets() {
 
 
   final Property getPS_entityKeyProperty() {
-    return (Property) CheckProperty.isDefined(this, "PS_entityKeyProperty", PS_entityKeyProperty_);
+    return CheckProperty.isDefined(this, "PS_entityKeyProperty", PS_entityKeyProperty_);
   }
 
 
   final Property getPS_entitySetProperty() {
-    return (Property) CheckProperty.isDefined(this, "PS_entitySetProperty", PS_entitySetProperty_);
+    return CheckProperty.isDefined(this, "PS_entitySetProperty", PS_entitySetProperty_);
   }
 
 
   final Property getPS_offlineKeyProperty() {
-    return (Property) CheckProperty.isDefined(this, "PS_offlineKeyProperty", PS_offlineKeyProperty_);
+    return CheckProperty.isDefined(this, "PS_offlineKeyProperty", PS_offlineKeyProperty_);
   }
 
 
   final Property getPS_requestIDProperty() {
-    return (Property) CheckProperty.isDefined(this, "PS_requestIDProperty", PS_requestIDProperty_);
+    return CheckProperty.isDefined(this, "PS_requestIDProperty", PS_requestIDProperty_);
   }
 
 
   final Property getPS_streamDataProperty() {
-    return (Property) CheckProperty.isDefined(this, "PS_streamDataProperty", PS_streamDataProperty_);
+    return CheckProperty.isDefined(this, "PS_streamDataProperty", PS_streamDataProperty_);
   }
 
 
   final Property getPS_streamNameProperty() {
-    return (Property) CheckProperty.isDefined(this, "PS_streamNameProperty", PS_streamNameProperty_);
+    return CheckProperty.isDefined(this, "PS_streamNameProperty", PS_streamNameProperty_);
   }
 
 
@@ -6060,12 +6060,12 @@ public EntitySetList changedEntitySets() {
 
 
   final EntitySet getPendingStreamSet() {
-    return (EntitySet) CheckProperty.isDefined(this, "pendingStreamSet", pendingStreamSet_);
+    return CheckProperty.isDefined(this, "pendingStreamSet", pendingStreamSet_);
   }
 
 
   final EntityType getPendingStreamType() {
-    return (EntityType) CheckProperty.isDefined(this, "pendingStreamType", pendingStreamType_);
+    return CheckProperty.isDefined(this, "pendingStreamType", pendingStreamType_);
   }
 
 
@@ -6106,7 +6106,7 @@ public EntitySetList changedEntitySets() {
 
 
   final BinarySemaphore getProgressDone() {
-    return (BinarySemaphore) CheckProperty.isDefined(this, "progressDone", progressDone_);
+    return CheckProperty.isDefined(this, "progressDone", progressDone_);
   }
 
 
@@ -6131,17 +6131,17 @@ public EntitySetList changedEntitySets() {
 
 
   final Property getRS_entityKeyProperty() {
-    return (Property) CheckProperty.isDefined(this, "RS_entityKeyProperty", RS_entityKeyProperty_);
+    return CheckProperty.isDefined(this, "RS_entityKeyProperty", RS_entityKeyProperty_);
   }
 
 
   final Property getRS_entitySetProperty() {
-    return (Property) CheckProperty.isDefined(this, "RS_entitySetProperty", RS_entitySetProperty_);
+    return CheckProperty.isDefined(this, "RS_entitySetProperty", RS_entitySetProperty_);
   }
 
 
   final Property getRS_streamNameProperty() {
-    return (Property) CheckProperty.isDefined(this, "RS_streamNameProperty", RS_streamNameProperty_);
+    return CheckProperty.isDefined(this, "RS_streamNameProperty", RS_streamNameProperty_);
   }
 
 
@@ -6151,17 +6151,17 @@ public EntitySetList changedEntitySets() {
 
 
   final OfflineRequestQueue getRequestQueue() {
-    return (OfflineRequestQueue) CheckProperty.isDefined(this, "requestQueue", requestQueue_);
+    return CheckProperty.isDefined(this, "requestQueue", requestQueue_);
   }
 
 
   final EntitySet getRequiredStreamSet() {
-    return (EntitySet) CheckProperty.isDefined(this, "requiredStreamSet", requiredStreamSet_);
+    return CheckProperty.isDefined(this, "requiredStreamSet", requiredStreamSet_);
   }
 
 
   final EntityType getRequiredStreamType() {
-    return (EntityType) CheckProperty.isDefined(this, "requiredStreamType", requiredStreamType_);
+    return CheckProperty.isDefined(this, "requiredStreamType", requiredStreamType_);
   }
 
 
@@ -6257,12 +6257,12 @@ public EntitySetList changedEntitySets() {
 
 
   private final Action0 get_mergeAction() {
-    return (Action0) CheckProperty.isDefined(this, "_mergeAction", _mergeAction_);
+    return CheckProperty.isDefined(this, "_mergeAction", _mergeAction_);
   }
 
-    private final SQLDatabaseProvider get_offlineStore() { return (SQLDatabaseProvider)CheckProperty.isDefined(this, "_offlineStore", _offlineStore_); }
+    private final SQLDatabaseProvider get_offlineStore() { return CheckProperty.isDefined(this, "_offlineStore", _offlineStore_); }
 
-    private final OnlineODataProvider get_onlineProvider() { return (OnlineODataProvider)CheckProperty.isDefined(this, "_onlineProvider", _onlineProvider_); }
+    private final OnlineODataProvider get_onlineProvider() { return CheckProperty.isDefined(this, "_onlineProvider", _onlineProvider_); }
 
 
     /**
@@ -6381,7 +6381,7 @@ public EntitySetList changedEntitySets() {
         // The download is stored beside the pending rows rather than over them. Its tag comes from
         // nextRowVersion on the system-key-0 row, or is W/"1" when there is none.
         entity.setSystemKey(-4L);
-        entity.setEntityTag(nonPendingEntity != null ? this.nextRowVersion((EntityValue)NullableObject.getValue(nonPendingEntity)) : "W/\"1\"");
+        entity.setEntityTag(nonPendingEntity != null ? this.nextRowVersion(NullableObject.getValue(nonPendingEntity)) : "W/\"1\"");
         offlineStore.createEntity(entity);
         entityStatistics.setTotalCreates(entityStatistics.getTotalCreates() + 1);
         this.associateKey(entity, downloadQuery);
@@ -6815,7 +6815,7 @@ public EntitySetList changedEntitySets() {
     if (cacheTime == null) {
       cacheTime = GlobalDateTime.of(2000, 1, 1, 0, 0, 0);
     }
-    return (GlobalDateTime) NullableObject.getValue(cacheTime);
+    return NullableObject.getValue(cacheTime);
   }
 
 
@@ -7846,7 +7846,7 @@ public EntitySetList changedEntitySets() {
             offlineStore.createEntity(newOfflineStream);
             offlineStream = newOfflineStream;
         }
-        EntityValue offlineStreamValue = (EntityValue)NullableObject.getValue(offlineStream);
+        EntityValue offlineStreamValue = NullableObject.getValue(offlineStream);
         StreamLink offlineStreamLink = offlineStreamValue.getStreamLink(getOS_streamDataProperty());
         // ByteStream.none deletes the stored data but keeps the record.
         if (stream == ByteStream.none) {
@@ -7911,7 +7911,7 @@ public EntitySetList changedEntitySets() {
         EntitySet entitySet = entity.getEntitySet();
         EntityType entityType = entity.getEntityType();
         DataContext dataContext = new DataContext(this.getMetadata()).withExpected(entitySet);
-        EntityValue entityInRequestQueue = (EntityValue)NullableObject.getValue(JsonValue.toEntityValue(requestJSON, entityType, dataContext));
+        EntityValue entityInRequestQueue = NullableObject.getValue(JsonValue.toEntityValue(requestJSON, entityType, dataContext));
 
         // → deep copy navigations:
         deepCopyNavigations(entityInRequestQueue, entity);
@@ -8219,7 +8219,7 @@ public EntitySetList changedEntitySets() {
                 registration = newRegistration;
             }
 
-            registration = (EntityValue)NullableObject.getValue(registration);
+            registration = NullableObject.getValue(registration);
             GuidValue clientGUID = clientGUIDProperty.getGuid(registration);
             String clientInstanceID = clientGUID.toString();
             onlineProvider.getServiceOptions().setClientInstanceID(clientInstanceID);// set client instance ID
@@ -8319,7 +8319,7 @@ public EntitySetList changedEntitySets() {
     private DayTimeDuration roundedTimeEstimate(double secondsRemaining) {
         double clampedSeconds = DoubleMath.max(0, secondsRemaining);
         String durationString = CharBuffer.join3("PT", DoubleFunction.toFixed(clampedSeconds, 6), "S");
-        return (DayTimeDuration)NullableObject.getValue(DayTimeDuration.parse(durationString));
+        return NullableObject.getValue(DayTimeDuration.parse(durationString));
     }
 
 
@@ -9058,7 +9058,7 @@ public EntitySetList changedEntitySets() {
         // The query is always bound to the row's entity set, and its select list is cleared, so
         // whole entities are downloaded.
         DataQuery restrictedQuery =
-            ((DataQuery) NullableObject.getValue(restoredQuery))
+            (NullableObject.getValue(restoredQuery))
             .from(entitySet);
         restrictedQuery.setSelectItems(null);
         return _new20(deltaLink, restrictedQuery, withStreams, queryName, hasExpand, downloadQueryEntity, queryID);
@@ -9247,7 +9247,7 @@ public EntitySetList changedEntitySets() {
         if (entity.getOldEntity() == null)
             entity.setOldEntity(EntityValue.ofType(entity.getEntityType()));
 
-        EntityValue oldEntity = (EntityValue) NullableObject.getValue(entity.getOldEntity());
+        EntityValue oldEntity = NullableObject.getValue(entity.getOldEntity());
         PropertyList propertyList = entityType.getStructuralProperties();
         int propertyCount = propertyList.length();
 
@@ -9357,7 +9357,7 @@ public EntitySetList changedEntitySets() {
                 if (originalState == null)
                     throw DataServiceException.withMessage("Entity is missing original state, so cannot be updated!");
 
-                EntityValue originalEntity = (EntityValue) NullableObject.getValue(originalState);
+                EntityValue originalEntity = NullableObject.getValue(originalState);
                 // With a fix request ID the local rows are left as they are and only the request
                 // is rebuilt.
                 boolean fixRequest = entity.getFixRequestID() != null;
@@ -9683,7 +9683,7 @@ public EntitySetList changedEntitySets() {
       }
 
       // ps is non-null on both paths at this point.
-      ps = (EntityValue) NullableObject.getValue(ps);
+      ps = NullableObject.getValue(ps);
       StreamLink streamLink = ps.getStreamLink(this.getPS_streamDataProperty());
       offlineStore.uploadStream(ps,streamLink,ByteStream.fromBinary(binary).withType(contents.getMediaType()));
     }
@@ -9769,7 +9769,7 @@ public EntitySetList changedEntitySets() {
         ps = newRow;
       }
 
-      ps = (EntityValue) NullableObject.getValue(ps);
+      ps = NullableObject.getValue(ps);
       // This is the pending stream row's own data link, distinct from the streamLink argument,
       // whose property name only labels the row.
       StreamLink psStreamLink = ps.getStreamLink(this.getPS_streamDataProperty());
@@ -10437,7 +10437,7 @@ public EntitySetList changedEntitySets() {
             {
                 // Reads go through CheckProperty.isDefined under the property name "value", so an
                 // Entry whose value was never set is reported by that check.
-                return (DownloadGroup) CheckProperty.isDefined(this, "value", this.value_);
+                return CheckProperty.isDefined(this, "value", this.value_);
             }
             public final void setKey(final java.lang.String value)
             {
@@ -10754,7 +10754,7 @@ public EntitySetList changedEntitySets() {
             public final DownloadPhase getValue()
             {
                 // Same isDefined check as the string-keyed Entry, under the name "value".
-                return (DownloadPhase) CheckProperty.isDefined(this, "value", this.value_);
+                return CheckProperty.isDefined(this, "value", this.value_);
             }
             public final void setKey(final int value)
             {

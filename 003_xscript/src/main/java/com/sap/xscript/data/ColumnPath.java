@@ -68,7 +68,7 @@ class ColumnPath {
         }
       }
       // For a DataPath the leaf is its defined property.
-      return (Property)NullableObject.getValue((Any_as_data_DataPath.cast(pp)).getDefinedProperty());
+      return NullableObject.getValue(Any_as_data_DataPath.cast(pp).getDefinedProperty());
     }
   }
 
@@ -89,7 +89,7 @@ class ColumnPath {
       pp = path.getParentPath();
       {
         Property p;
-        p = (Property)NullableObject.getValue(path.getDefinedProperty());
+        p = NullableObject.getValue(path.getDefinedProperty());
         if (pp == null) {
           return source.getOptionalValue(p);
         } else {
@@ -114,11 +114,11 @@ class ColumnPath {
   public final PropertyPath getPropertyPath() {
     // Goes through CheckProperty.isDefined, so every path-based read or write depends on
     // setPropertyPath having been called first.
-    return (PropertyPath)CheckProperty.isDefined(this, "propertyPath", propertyPath_);
+    return CheckProperty.isDefined(this, "propertyPath", propertyPath_);
   }
 
   public final DataType getType() {
-    return (DataType)CheckProperty.isDefined(this, "type", type_);
+    return CheckProperty.isDefined(this, "type", type_);
   }
 
   public final void setColumn(String column) {
@@ -155,10 +155,10 @@ class ColumnPath {
           dp = Any_as_data_DataPath.cast(pp);
           {
             DataPath parentPath;
-            parentPath = (DataPath)NullableObject.getValue(dp.getParentPath());
+            parentPath = NullableObject.getValue(dp.getParentPath());
             {
               Property p;
-              p = (Property)NullableObject.getValue(dp.getDefinedProperty());
+              p = NullableObject.getValue(dp.getDefinedProperty());
               {
                 DataValue pv;
                 pv = ColumnPath.getPathValue(parentPath, target);
@@ -175,7 +175,7 @@ class ColumnPath {
                     // The parent complex value is missing, so a new one of the parent property's
                     // complex type is built around the leaf before it is attached.
                     Property np;
-                    np = (Property)NullableObject.getValue(parentPath.getDefinedProperty());
+                    np = NullableObject.getValue(parentPath.getDefinedProperty());
                     {
                       ComplexType ct;
                       ct = np.getComplexType();

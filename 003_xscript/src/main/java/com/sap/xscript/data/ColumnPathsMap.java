@@ -154,7 +154,7 @@ class ColumnPathsMap extends MapBase {
     public final ColumnPaths getValue() {
       // Reading the value is checked through CheckProperty.isDefined, so an Entry without setValue
       // fails that check.
-      return (ColumnPaths)CheckProperty.isDefined(this, "value", value_);
+      return CheckProperty.isDefined(this, "value", value_);
     }
 
     public final void setKey(String key) {

@@ -66,7 +66,7 @@ class ComplexComparer extends Comparer {
   }
 
   public final DataQuery getQuery() {
-    return (DataQuery)CheckProperty.isDefined(this, "query", query_);
+    return CheckProperty.isDefined(this, "query", query_);
   }
 
   public final void setQuery(DataQuery query) {

@@ -331,7 +331,7 @@ public class ComplexTypeMap extends MapBase {
         public final ComplexType getValue() {
             // An unset value is read through CheckProperty.isDefined under the name "value".
             // Entries from createEntry always have a value set.
-            return (ComplexType) CheckProperty.isDefined(this, "value", this.value_);
+            return CheckProperty.isDefined(this, "value", this.value_);
         }
 
         /**
@@ -373,7 +373,7 @@ public class ComplexTypeMap extends MapBase {
         public final Comparer getComparer() {
             // An unset comparer is read through CheckProperty.isDefined under the name "comparer".
             // createCompareKeys always sets it.
-            return (Comparer) CheckProperty.isDefined(this, "comparer", this.comparer_);
+            return CheckProperty.isDefined(this, "comparer", this.comparer_);
         }
 
         /**

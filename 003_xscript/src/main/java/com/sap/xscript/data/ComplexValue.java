@@ -278,7 +278,7 @@ public class ComplexValue extends StructureBase implements ComplexValueOrList {
         if (factory != null) {
             // With a sparse map the factory's createWithSparseArray is used. Otherwise its plain
             // create() is used.
-            Object value = (sparse != null) ? factory.createWithSparseArray((SparseIndexMap) NullableObject.getValue(sparse)) : factory.create();
+            Object value = (sparse != null) ? factory.createWithSparseArray(NullableObject.getValue(sparse)) : factory.create();
             if (value instanceof ComplexValue) {
                 ComplexValue complexValue = (ComplexValue) value;
                 return complexValue;

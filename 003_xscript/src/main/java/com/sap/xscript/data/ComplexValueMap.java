@@ -143,7 +143,7 @@ public class ComplexValueMap extends MapBase {
     }
     
     public final ComplexValue getValue() {
-      return (ComplexValue)CheckProperty.isDefined(this, "value", value_);
+      return CheckProperty.isDefined(this, "value", value_);
     }
     
     public final void setKey(String value) {

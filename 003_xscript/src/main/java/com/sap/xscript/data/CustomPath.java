@@ -16,7 +16,7 @@ public class CustomPath
     private Property myProperty_;
     public final Property getMyProperty()
     {
-        return (Property)CheckProperty.isDefined(this, "myProperty", myProperty_);
+        return CheckProperty.isDefined(this, "myProperty", myProperty_);
     }
 
     public final void setMyProperty(Property value)

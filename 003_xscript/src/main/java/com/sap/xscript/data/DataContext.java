@@ -288,7 +288,7 @@ public class DataContext
     // Root OData endpoint document, combined into a single model.
     public final CsdlDocument getCsdlDocument()
     {
-        return (CsdlDocument) CheckProperty.isDefined(this, "csdlDocument", csdlDocument_);
+        return CheckProperty.isDefined(this, "csdlDocument", csdlDocument_);
     }
 
     public DataMethod getDataMethod(String name)
@@ -658,13 +658,13 @@ public class DataContext
         // @nodoc
         public final UntypedList getPropertyList()
         {
-            return (UntypedList) CheckProperty.isDefined(this, "propertyList", propertyList_);
+            return CheckProperty.isDefined(this, "propertyList", propertyList_);
         }
 
         // @nodoc
         public final StructureType getStructureType()
         {
-            return (StructureType) CheckProperty.isDefined(this, "structureType", structureType_);
+            return CheckProperty.isDefined(this, "structureType", structureType_);
         }
 
         // @nodoc

@@ -139,7 +139,7 @@ public class DataMethod {
    }
    
    public final ParameterList getParameters() {
-      return (ParameterList)CheckProperty.isDefined(this, "parameters", parameters_);
+      return CheckProperty.isDefined(this, "parameters", parameters_);
    }
    
    public final int getPrecision() {
@@ -155,7 +155,7 @@ public class DataMethod {
    }
    
    public final DataType getReturnType() {
-      return (DataType)CheckProperty.isDefined(this, "returnType", returnType_);
+      return CheckProperty.isDefined(this, "returnType", returnType_);
    }
    
    public final int getScale() {

@@ -42,7 +42,7 @@ public class DataMethodCall {
          final DataType formalType = formal.getType();
          // A parameter with a null value takes the formal type, so a null value always passes the
          // type check.
-         final DataType actualType = actual.getValue() == (null) ? formal.getType() : ((DataValue)NullableObject.getValue(actual.getValue())).getDataType();
+         final DataType actualType = actual.getValue() == null ? formal.getType() : NullableObject.getValue(actual.getValue()).getDataType();
          // Types are compared by reference, so no widening or conversion is accepted; the types
          // must be the same object.
          if (actualType != formalType) {
@@ -53,11 +53,11 @@ public class DataMethodCall {
    }
 
    public final DataMethod getMethod() {
-      return (DataMethod)CheckProperty.isDefined(this, "method", method_);
+      return CheckProperty.isDefined(this, "method", method_);
    }
 
    public final ParameterList getParameters() {
-      return (ParameterList)CheckProperty.isDefined(this, "parameters", parameters_);
+      return CheckProperty.isDefined(this, "parameters", parameters_);
    }
 
    public final void setMethod(DataMethod value) {

@@ -26,7 +26,7 @@ public class DataMethodMap extends MapBase {
 
 		public final DataMethod getValue() {
 			// Read through CheckProperty.isDefined instead of returning the field directly.
-			return (DataMethod) CheckProperty.isDefined(this, "value", value_);
+			return CheckProperty.isDefined(this, "value", value_);
 		}
 
 		public final void setKey(String value) {
@@ -207,7 +207,7 @@ public class DataMethodMap extends MapBase {
 		}
 
 		public final Comparer getComparer() {
-			return (Comparer) CheckProperty.isDefined(this, "comparer",
+			return CheckProperty.isDefined(this, "comparer",
 					comparer_);
 		}
 

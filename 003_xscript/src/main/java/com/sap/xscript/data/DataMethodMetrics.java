@@ -9,7 +9,7 @@ import com.sap.xscript.core.CheckProperty;
  */
 public class DataMethodMetrics {
 	public final DataMetric getOnlineExecuteMethodTime() {
-		return (DataMetric) CheckProperty.isDefined(this, "onlineExecuteMethodTime", onlineExecuteMethodTime_);
+		return CheckProperty.isDefined(this, "onlineExecuteMethodTime", onlineExecuteMethodTime_);
 	}
 
 	public final void setOnlineExecuteMethodTime(DataMetric value) {
@@ -19,7 +19,7 @@ public class DataMethodMetrics {
 	private DataMetric onlineExecuteMethodTime_;
 
 	public final DataMetric getOnlineMethodResultBytes() {
-		return (DataMetric) CheckProperty.isDefined(this, "onlineMethodResultBytes", onlineMethodResultBytes_);
+		return CheckProperty.isDefined(this, "onlineMethodResultBytes", onlineMethodResultBytes_);
 	}
 
 	public final void setOnlineMethodResultBytes(DataMetric value) {
@@ -29,7 +29,7 @@ public class DataMethodMetrics {
 	private DataMetric onlineMethodResultBytes_;
 
 	public final DataMetric getOnlineMethodResultBytes_gzip() {
-		return (DataMetric) CheckProperty.isDefined(this, "onlineMethodResultBytes_gzip", onlineMethodResultBytes_gzip_);
+		return CheckProperty.isDefined(this, "onlineMethodResultBytes_gzip", onlineMethodResultBytes_gzip_);
 	}
 
 	public final void setOnlineMethodResultBytes_gzip(DataMetric value) {
@@ -39,7 +39,7 @@ public class DataMethodMetrics {
 	private DataMetric onlineMethodResultBytes_gzip_;
 
 	public final DataMetric getSqlExecuteMethodTime() {
-		return (DataMetric) CheckProperty.isDefined(this, "sqlExecuteMethodTime", sqlExecuteMethodTime_);
+		return CheckProperty.isDefined(this, "sqlExecuteMethodTime", sqlExecuteMethodTime_);
 	}
 
 	public final void setSqlExecuteMethodTime(DataMetric value) {

@@ -173,7 +173,7 @@ public class DataMetricMap extends MapBase {
 		public final DataMetric getValue() {
 			// The field is passed through CheckProperty.isDefined under the name "value" before it
 			// is returned.
-			return (DataMetric)CheckProperty.isDefined(this, "value", value_);
+			return CheckProperty.isDefined(this, "value", value_);
 		}
 
 		public final void setKey(String value) {

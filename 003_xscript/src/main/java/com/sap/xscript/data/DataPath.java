@@ -56,9 +56,9 @@ public class DataPath extends PropertyPath implements BindingPath {
 		result = this;
 		while(!(result.getParentPath() == null || result.getDefinedProperty() == null))  {
 			Property property;
-			property = (Property)NullableObject.getValue(result.getDefinedProperty());
+			property = NullableObject.getValue(result.getDefinedProperty());
 			stack.add(property);
-			result = (DataPath)NullableObject.getValue(result.getParentPath());
+			result = NullableObject.getValue(result.getParentPath());
 		}
 		result = newRoot;
 		while(!stack.isEmpty()) {
@@ -181,7 +181,7 @@ public class DataPath extends PropertyPath implements BindingPath {
 		if(_segments == null)  {
 			_segments = StringList.split(toString(), "/");
 		}
-		result = (StringList)NullableObject.getValue(_segments);
+		result = NullableObject.getValue(_segments);
 		return result;
 	}
 
@@ -257,9 +257,9 @@ public class DataPath extends PropertyPath implements BindingPath {
 	public boolean isNavigationProperty(Property property) {
 		boolean result;
 		if(property == null)
-			result = getParentPath() == null && (getDefinedProperty() != null && ((Property)NullableObject.getValue(getDefinedProperty())).isNavigation());
+			result = getParentPath() == null && (getDefinedProperty() != null && NullableObject.getValue(getDefinedProperty()).isNavigation());
 		else
-			result = getParentPath() == null && NullableObject.hasValue(getDefinedProperty(), property) && ((Property)NullableObject.getValue(getDefinedProperty())).isNavigation();
+			result = getParentPath() == null && NullableObject.hasValue(getDefinedProperty(), property) && NullableObject.getValue(getDefinedProperty()).isNavigation();
 		return result;
 	}
 
@@ -293,9 +293,9 @@ public class DataPath extends PropertyPath implements BindingPath {
 	public boolean isStructuralProperty(Property property) {
 		boolean result;
 		if(property == null)
-			result = getParentPath() == null && (getDefinedProperty() != null && ((Property)NullableObject.getValue(getDefinedProperty())).isStructural());
+			result = getParentPath() == null && (getDefinedProperty() != null && NullableObject.getValue(getDefinedProperty()).isStructural());
 		else
-			result = getParentPath() == null && NullableObject.hasValue(getDefinedProperty(), property) && ((Property)NullableObject.getValue(getDefinedProperty())).isStructural();
+			result = getParentPath() == null && NullableObject.hasValue(getDefinedProperty(), property) && NullableObject.getValue(getDefinedProperty()).isStructural();
 		return result;
 	}
 

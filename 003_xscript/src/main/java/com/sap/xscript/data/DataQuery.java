@@ -1944,7 +1944,7 @@ public class DataQuery
                 String leafNavigationPathAsString = currentExpandTransform.getPropertyPath().toPath().toString();
                 while (currentExpandTransform.getExpandItem() != null)
                 {
-                    currentExpandTransform = (ExpandTransform)NullableObject.getValue(currentExpandTransform.getExpandItem());
+                    currentExpandTransform = NullableObject.getValue(currentExpandTransform.getExpandItem());
                     leafNavigationPathAsString = CharBuffer.join3(leafNavigationPathAsString, "/", currentExpandTransform.getPropertyPath().toPath().toString());
                 }
                 this.expandPropertyPath(context, DataPath.ofDynamic(leafNavigationPathAsString), false);
@@ -2017,7 +2017,7 @@ public class DataQuery
         for (int segmentIndex = 0; segmentIndex < segmentCount; segmentIndex++)
         {
             String segment = segmentList.get(segmentIndex);
-            DataType unwrappedCurrentType = (DataType)NullableObject.getValue(currentType);
+            DataType unwrappedCurrentType = NullableObject.getValue(currentType);
             // A segment that follows a type which is not a structure cannot be resolved, and the
             // error names the full original path.
             if (unwrappedCurrentType instanceof StructureType)
@@ -2027,7 +2027,7 @@ public class DataQuery
                 Property property = unwrappedStructure.getProperty(segment);
                 if (currentDataPath != null)
                 {
-                    currentDataPath = ((DataPath)NullableObject.getValue(currentDataPath)).path(property);
+                    currentDataPath = NullableObject.getValue(currentDataPath).path(property);
                 }
                 else
                 {
@@ -2049,16 +2049,16 @@ public class DataQuery
                     {
                         // A nested query is created on demand so the next navigation level has a
                         // query to attach its expand item to.
-                        if (((ExpandItem)NullableObject.getValue(expandItemParent)).getQuery() == null)
+                        if (NullableObject.getValue(expandItemParent).getQuery() == null)
                         {
-                            ((ExpandItem)NullableObject.getValue(expandItemParent)).setQuery(new DataQuery());
+                            NullableObject.getValue(expandItemParent).setQuery(new DataQuery());
                         }
-                        expandItemParent = ((DataQuery)NullableObject.getValue(((ExpandItem)NullableObject.getValue(expandItemParent)).getQuery()))
-                                .addExpandIfNeeded((DataPath)NullableObject.getValue(currentDataPath), hide);
+                        expandItemParent = (NullableObject.getValue(NullableObject.getValue(expandItemParent).getQuery()))
+                                .addExpandIfNeeded(NullableObject.getValue(currentDataPath), hide);
                     }
                     else
                     {
-                        expandItemParent = this.addExpandIfNeeded((DataPath)NullableObject.getValue(currentDataPath), hide);
+                        expandItemParent = this.addExpandIfNeeded(NullableObject.getValue(currentDataPath), hide);
                     }
                     // Reset so that the next segment builds a path relative to the entity just
                     // expanded.
@@ -2103,9 +2103,9 @@ public class DataQuery
         if (!hasExpand)
         {
             returnExpand = ExpandItem.of(dataPath);
-            ((ExpandItem)NullableObject.getValue(returnExpand)).setHidden(hide);
-            this.addExpandItem((ExpandItem)NullableObject.getValue(returnExpand));
+            NullableObject.getValue(returnExpand).setHidden(hide);
+            this.addExpandItem(NullableObject.getValue(returnExpand));
         }
-        return (ExpandItem)NullableObject.getValue(returnExpand);
+        return NullableObject.getValue(returnExpand);
     }
 }

@@ -44,7 +44,7 @@ public class DataSchemaMap extends MapBase
      * The comparer must be set before compare is called; the read goes through
      * CheckProperty.isDefined.
      */
-    public final Comparer getComparer() { return (Comparer) CheckProperty.isDefined(this, "comparer", comparer_); }
+    public final Comparer getComparer() { return CheckProperty.isDefined(this, "comparer", comparer_); }
     public final void setComparer(Comparer value) { comparer_ = value; }
   }
 
@@ -194,7 +194,7 @@ public class DataSchemaMap extends MapBase
     private DataSchema value_;
 
     public final String getKey() { return key_; }
-    public final DataSchema getValue() { return (DataSchema) CheckProperty.isDefined(this, "value", value_); }
+    public final DataSchema getValue() { return CheckProperty.isDefined(this, "value", value_); }
     public final void setKey(String value) { key_ = value; }
     public final void setValue(DataSchema value) { value_ = value; }
   }

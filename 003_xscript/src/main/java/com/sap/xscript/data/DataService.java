@@ -3084,12 +3084,12 @@ public class DataService {
 	}
 
 	final DataService get_delegate() {
-		return (DataService) CheckProperty.isDefined(this, "_delegate",
+		return CheckProperty.isDefined(this, "_delegate",
 				delegate);
 	}
 
 	private final DataServiceProvider requireProvider() {
-		return (DataServiceProvider) CheckProperty.isDefined(this,
+		return CheckProperty.isDefined(this,
 				"_provider", provider);
 	}
 
@@ -3566,7 +3566,7 @@ public class DataService {
 
 		final String snapshotData = snapshotDataProperty.getString(snapshotEntity);
 		final JsonObject snapshotJSON = JsonElement.parseObject(snapshotData);
-		final EntityValue original = (EntityValue) NullableObject.getValue(JsonValue.toEntityValue(snapshotJSON, draft.getEntityType(), context));
+		final EntityValue original = NullableObject.getValue(JsonValue.toEntityValue(snapshotJSON, draft.getEntityType(), context));
 
 		// The backend etag is stored in the snapshot under a non-OData JSON path.
 		final String backendETag = snapshotJSON.getNullableString("backend.etag");

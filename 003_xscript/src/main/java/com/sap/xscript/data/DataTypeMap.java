@@ -41,7 +41,7 @@ public class DataTypeMap extends MapBase
 
     public final Comparer getComparer()
     {
-      return (Comparer) CheckProperty.isDefined(this, "comparer", comparer_);
+      return CheckProperty.isDefined(this, "comparer", comparer_);
     }
 
     public final void setComparer(Comparer value)
@@ -76,7 +76,7 @@ public class DataTypeMap extends MapBase
 
     public final DataType getValue()
     {
-      return (DataType) CheckProperty.isDefined(this, "value", value_);
+      return CheckProperty.isDefined(this, "value", value_);
     }
 
     public final void setValue(DataType value)

@@ -484,7 +484,7 @@ public class DayTimeDuration extends DataValue
     final String fixedSeconds = DoubleFunction.toFixed(DoubleMath.abs(seconds), 9);
     final String value = CharBuffer.join3(prefix, fixedSeconds, "S");
 
-    return (DayTimeDuration) NullableObject.getValue(DayTimeDuration.parse(value));
+    return NullableObject.getValue(DayTimeDuration.parse(value));
   }
 
   /**

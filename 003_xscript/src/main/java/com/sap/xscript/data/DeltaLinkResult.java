@@ -14,9 +14,9 @@ class DeltaLinkResult {
 
    public final String getDeltaLink() { return deltaLink_; }
 
-   public final DownloadQuery getDownloadQuery() { return (DownloadQuery) CheckProperty.isDefined(this, "downloadQuery", downloadQuery_); }
+   public final DownloadQuery getDownloadQuery() { return CheckProperty.isDefined(this, "downloadQuery", downloadQuery_); }
 
-   public final EntitySet getEntitySet() { return (EntitySet) CheckProperty.isDefined(this, "entitySet", entitySet_); }
+   public final EntitySet getEntitySet() { return CheckProperty.isDefined(this, "entitySet", entitySet_); }
 
    public final String getNextLink() { return nextLink_; }
 

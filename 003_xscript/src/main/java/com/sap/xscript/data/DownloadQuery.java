@@ -24,7 +24,7 @@ public class DownloadQuery
 
   /*package*/com.sap.xscript.data.EntityValue getEntity()
   {
-    return (com.sap.xscript.data.EntityValue) com.sap.xscript.core.NullableObject.getValue(_entity);
+    return com.sap.xscript.core.NullableObject.getValue(_entity);
   }
 
 
@@ -36,7 +36,7 @@ public class DownloadQuery
 
   final public com.sap.xscript.data.DataQuery getQuery()
   {
-    return (com.sap.xscript.data.DataQuery) com.sap.xscript.core.CheckProperty.isDefined(this, "query", query_);
+    return com.sap.xscript.core.CheckProperty.isDefined(this, "query", query_);
   }
 
 

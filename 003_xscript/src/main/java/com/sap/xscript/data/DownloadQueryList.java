@@ -41,7 +41,7 @@ public class DownloadQueryList extends ListBase implements Iterable<DownloadQuer
 
 	public final DownloadQueryList addThis(DownloadQuery item)
 	{
-		add((DownloadQuery)item);
+		add(item);
 
 		return this;
 	}
@@ -62,7 +62,7 @@ public class DownloadQueryList extends ListBase implements Iterable<DownloadQuer
 			n = 4;
 
 		DownloadQueryList result = new DownloadQueryList(n);
-		DownloadQueryList item_list = (DownloadQueryList)this;
+		DownloadQueryList item_list = this;
 		int item_count = item_list.length();
 
 		for (int item_index = 0; item_index < item_count; item_index++) {
@@ -95,7 +95,7 @@ public class DownloadQueryList extends ListBase implements Iterable<DownloadQuer
 	final CloudSyncProvider getOfflineProvider()
 	{
 		// setOfflineProvider must be called before this. log depends on it for its logger.
-		return (CloudSyncProvider)CheckProperty.isDefined(this, "offlineProvider", offlineProvider_);
+		return CheckProperty.isDefined(this, "offlineProvider", offlineProvider_);
 	}
 
 	public final boolean includes(DownloadQuery item)
@@ -155,7 +155,7 @@ public class DownloadQueryList extends ListBase implements Iterable<DownloadQuer
 
 		logger.log(level, logHeader());
 
-		DownloadQueryList item_list = (DownloadQueryList)this;
+		DownloadQueryList item_list = this;
 		int item_count = item_list.length();
 
 		for (int item_index = 0; item_index < item_count; item_index++) {
@@ -174,7 +174,7 @@ public class DownloadQueryList extends ListBase implements Iterable<DownloadQuer
 
 	private String logEntry(DownloadQuery item)
 	{
-		return CharBuffer.join2("Download query:\n", JsonPretty.print(((DownloadQuery)item).toJsonObject()));
+		return CharBuffer.join2("Download query:\n", JsonPretty.print(item.toJsonObject()));
 	}
 
 	private String logFooter()
@@ -202,7 +202,7 @@ public class DownloadQueryList extends ListBase implements Iterable<DownloadQuer
 		DownloadQueryList rest_items = new DownloadQueryList(items.length);
 
 		for (DownloadQuery item : items)
-			rest_items.add((DownloadQuery)item);
+			rest_items.add(item);
 
 		return rest_items;
 	}

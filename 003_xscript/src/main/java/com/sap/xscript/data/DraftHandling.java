@@ -16,7 +16,7 @@ abstract class DraftHandling {
 	 */
 	public static void copyAllChildren(EntityValue from, EntityValue to, boolean isDraft, boolean makeNew, StringSet pathSet)
 	{
-		PropertyList property_list = (PropertyList)from.getEntityType().getNavigationProperties();
+		PropertyList property_list = from.getEntityType().getNavigationProperties();
 		int property_count = property_list.length();
 
 		for (int property_index = 0; property_index < property_count; property_index++) {
@@ -30,7 +30,7 @@ abstract class DraftHandling {
 
 			if (includeProperty && from.hasDataValue(property)) {
 				EntitySet intoSet = to.getEntitySet();
-				EntitySet childSet = (EntitySet)intoSet.getPathBindings().get(property.getName());
+				EntitySet childSet = intoSet.getPathBindings().get(property.getName());
 
 				// The target entity set needs a path binding named after the property. Without
 				// one, local draft copying cannot place the child, so it throws.
@@ -40,7 +40,7 @@ abstract class DraftHandling {
 									"Entity set '", intoSet.getLocalName(), "' is missing navigation property binding for '",
 									property.getName(), "'. This is needed for local draft operations."));
 				
-				EntitySet targetChildSet = (EntitySet)NullableObject.getValue(childSet);
+				EntitySet targetChildSet = NullableObject.getValue(childSet);
 
 				if (property.isCollection()) {
 					EntityValueList childList = property.getEntityList(from);
@@ -52,7 +52,7 @@ abstract class DraftHandling {
 						EntityValue child = childList.get(child_index);
 
 						if (child.isDraft() == isDraft) {
-							EntityValue childCopy = ((EntityValue)child.copyEntity()).inSet(targetChildSet);
+							EntityValue childCopy = child.copyEntity().inSet(targetChildSet);
 
 							childCopy.setBackendETag(child.getBackendETag());
 							// The copy gets the opposite draft flag, so a draft becomes active and
@@ -80,7 +80,7 @@ abstract class DraftHandling {
 					EntityValue singleChild = property.getNullableEntity(from);
 
 					if (singleChild != null && singleChild.isDraft() == isDraft) {
-						EntityValue singleChildCopy = ((EntityValue)singleChild.copyEntity()).inSet(targetChildSet);
+						EntityValue singleChildCopy = singleChild.copyEntity().inSet(targetChildSet);
 
 						singleChildCopy.setBackendETag(singleChild.getBackendETag());
 						singleChildCopy.setDraft(!isDraft);
@@ -121,12 +121,12 @@ abstract class DraftHandling {
 	 */
 	public static boolean fioriDraftStyle(EntityType entityType)
 	{
-		Property draftUUIDProperty = (Property)entityType.getPropertyMap().get("DraftUUID");
+		Property draftUUIDProperty = entityType.getPropertyMap().get("DraftUUID");
 
 		if (draftUUIDProperty != null)
 			return draftUUIDProperty.isKey();
 
-		Property isActiveEntityProperty = (Property)entityType.getPropertyMap().get("IsActiveEntity");
+		Property isActiveEntityProperty = entityType.getPropertyMap().get("IsActiveEntity");
 
 		if (isActiveEntityProperty != null)
 			return isActiveEntityProperty.isKey();
@@ -143,10 +143,10 @@ abstract class DraftHandling {
 		if (within instanceof EntityValue) {
 			EntityValue withinEntity = (EntityValue)within;
 			EntityValue entity = withinEntity;
-			action.call((EntityValue)entity);
+			action.call(entity);
 
 			EntityType entityType = entity.getEntityType();
-			PropertyList property_list = (PropertyList)entityType.getNavigationProperties();
+			PropertyList property_list = entityType.getNavigationProperties();
 			int property_count = property_list.length();
 
 			for (int property_index = 0; property_index < property_count; property_index++) {
@@ -165,7 +165,7 @@ abstract class DraftHandling {
 
 			for (int entityIndex = 0; entityIndex < entityCount; entityIndex++) {
 				EntityValue entityItem = entityList.get(entityIndex);
-				forAllEntities((EntityValue)entityItem, action);
+				forAllEntities(entityItem, action);
 			}
 		}
 		else {
@@ -183,7 +183,7 @@ abstract class DraftHandling {
 
 		active.setOldEntity(original);
 
-		PropertyList property_list = (PropertyList)entityType.getNavigationProperties();
+		PropertyList property_list = entityType.getNavigationProperties();
 		int property_count = property_list.length();
 
 		for (int property_index = 0; property_index < property_count; property_index++) {

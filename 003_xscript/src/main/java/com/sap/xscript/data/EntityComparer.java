@@ -13,8 +13,8 @@ class EntityComparer extends Comparer {
 			return (left == null ? 0 : 1) - (right == null ? 0 : 1);
 
 		Comparer comp = DataComparer.singleton;
-		EntityValue leftEntity = Any_as_data_EntityValue.cast((Object)left);
-		EntityValue rightEntity = Any_as_data_EntityValue.cast((Object)right);
+		EntityValue leftEntity = Any_as_data_EntityValue.cast(left);
+		EntityValue rightEntity = Any_as_data_EntityValue.cast(right);
 		// With no sort items the loop never runs, and every pair compares equal.
 		SortItemList items = Default_empty_SortItemList.ifNull(getQuery().getSortItems());
 		int item_count = items.length();
@@ -59,7 +59,7 @@ class EntityComparer extends Comparer {
 	public final DataQuery getQuery()
 	{
 		// setQuery must be called before compare is used.
-		return (DataQuery)CheckProperty.isDefined(this, "query", query_);
+		return CheckProperty.isDefined(this, "query", query_);
 	}
 
 	public final void setQuery(DataQuery value)

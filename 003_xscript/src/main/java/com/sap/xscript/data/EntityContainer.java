@@ -38,7 +38,7 @@ public class EntityContainer {
 	public final EntityContainer getBaseContainer()
 	{
 		// setBaseContainer must be called before this read.
-		return (EntityContainer)CheckProperty.isDefined(this, "baseContainer", baseContainer_);
+		return CheckProperty.isDefined(this, "baseContainer", baseContainer_);
 	}
 
 	/**

@@ -121,7 +121,7 @@ public class EntityContainerMap extends MapBase {
 		public final EntityContainer getValue() {
 			// Goes through CheckProperty.isDefined, which checks that a value was set. The key has
 			// no such check and defaults to an empty string.
-			return (EntityContainer) CheckProperty.isDefined(this, "value", value_);
+			return CheckProperty.isDefined(this, "value", value_);
 		}
 
 		public final void setKey(String value) {
@@ -324,7 +324,7 @@ public class EntityContainerMap extends MapBase {
 		}
 
 		public final Comparer getComparer() {
-			return (Comparer) CheckProperty.isDefined(this, "comparer", comparer_);
+			return CheckProperty.isDefined(this, "comparer", comparer_);
 		}
 
 		public final void setComparer(Comparer value) {

@@ -28,21 +28,21 @@ class EntityDownloadThread implements Runnable {
 
    public final RuntimeException getDownloadError() { return downloadError_; }
 
-   private final DownloadMode getDownloadMode() { return (DownloadMode) CheckProperty.isDefined(this, "downloadMode", downloadMode_); }
+   private final DownloadMode getDownloadMode() { return CheckProperty.isDefined(this, "downloadMode", downloadMode_); }
 
-   private final DownloadQueryList getDownloadQueries() { return (DownloadQueryList) CheckProperty.isDefined(this, "downloadQueries", downloadQueries_); }
+   private final DownloadQueryList getDownloadQueries() { return CheckProperty.isDefined(this, "downloadQueries", downloadQueries_); }
 
-   private final BlockingQueue getDownloadQueue() { return (BlockingQueue) CheckProperty.isDefined(this, "downloadQueue", downloadQueue_); }
+   private final BlockingQueue getDownloadQueue() { return CheckProperty.isDefined(this, "downloadQueue", downloadQueue_); }
 
-   private final CloudSyncProvider getOfflineProvider() { return (CloudSyncProvider) CheckProperty.isDefined(this, "offlineProvider", offlineProvider_); }
+   private final CloudSyncProvider getOfflineProvider() { return CheckProperty.isDefined(this, "offlineProvider", offlineProvider_); }
 
-   private final RequestBatch getRequestBatch() { return (RequestBatch) CheckProperty.isDefined(this, "requestBatch", requestBatch_); }
+   private final RequestBatch getRequestBatch() { return CheckProperty.isDefined(this, "requestBatch", requestBatch_); }
 
-   public final MutableDouble getResponseTime() { return (MutableDouble) CheckProperty.isDefined(this, "responseTime", responseTime_); }
+   public final MutableDouble getResponseTime() { return CheckProperty.isDefined(this, "responseTime", responseTime_); }
 
-   public final HttpCookies getSavedCookies() { return (HttpCookies) CheckProperty.isDefined(this, "savedCookies", savedCookies_); }
+   public final HttpCookies getSavedCookies() { return CheckProperty.isDefined(this, "savedCookies", savedCookies_); }
 
-   public final HttpHeaders getSavedHeaders() { return (HttpHeaders) CheckProperty.isDefined(this, "savedHeaders", savedHeaders_); }
+   public final HttpHeaders getSavedHeaders() { return CheckProperty.isDefined(this, "savedHeaders", savedHeaders_); }
 
    public void run() {
       OnlineODataProvider onlineProvider = getOfflineProvider().getOnlineProvider();

@@ -26,7 +26,7 @@ public class EntitySet implements BindingPath {
      * items_ has no default. A read before setItems is routed through CheckProperty.isDefined
      * under the property name "items".
      */
-    public final SortItemList getItems() { return (SortItemList)CheckProperty.isDefined(this, "items", items_); }
+    public final SortItemList getItems() { return CheckProperty.isDefined(this, "items", items_); }
     public final String getName() { return name_; }
     public final boolean getUnique() { return unique_; }
     public final void setItems(SortItemList value) { items_ = value; }
@@ -292,7 +292,7 @@ public class EntitySet implements BindingPath {
    * entityType_ has no default. Reads before setEntityType go through CheckProperty.isDefined
    * under "entityType".
    */
-  public final EntityType getEntityType() { return (EntityType)CheckProperty.isDefined(this, "entityType", entityType_); }
+  public final EntityType getEntityType() { return CheckProperty.isDefined(this, "entityType", entityType_); }
 
   public final Double getEstimatedDeltaDownloadTime() { return estimatedDeltaDownloadTime_; }
   final double getEstimatedDownloadTime() { return estimatedDownloadTime_; }

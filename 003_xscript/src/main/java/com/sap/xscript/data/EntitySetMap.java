@@ -226,7 +226,7 @@ public class EntitySetMap extends MapBase
      */
     public final EntitySet getValue()
     {
-      return (EntitySet)CheckProperty.isDefined(this, "value", value_);
+      return CheckProperty.isDefined(this, "value", value_);
     } // getValue
     
     public final void setKey(String value)
@@ -487,7 +487,7 @@ public class EntitySetMap extends MapBase
     
     public final Comparer getComparer()
     {
-      return (Comparer)CheckProperty.isDefined(this, "comparer", comparer_);
+      return CheckProperty.isDefined(this, "comparer", comparer_);
     } // getComparer
     
     public final void setComparer(Comparer value)

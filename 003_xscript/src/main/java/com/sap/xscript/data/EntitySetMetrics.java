@@ -16,7 +16,7 @@ public class EntitySetMetrics {
    * isDefined returning the value it was given.
    */
   final public DataMetric getDeltaDownloadBytes() {
-    return (DataMetric)CheckProperty.isDefined(this, "deltaDownloadBytes", deltaDownloadBytes_);
+    return CheckProperty.isDefined(this, "deltaDownloadBytes", deltaDownloadBytes_);
   }
 
   /**
@@ -24,143 +24,143 @@ public class EntitySetMetrics {
    * fills the other. Code that records both sizes must call both setters.
    */
   final public DataMetric getDeltaDownloadBytes_gzip() {
-    return (DataMetric)CheckProperty.isDefined(this, "deltaDownloadBytes_gzip", deltaDownloadBytes_gzip_);
+    return CheckProperty.isDefined(this, "deltaDownloadBytes_gzip", deltaDownloadBytes_gzip_);
   }
 
   final public DataMetric getDeltaDownloadRows() {
-    return (DataMetric)CheckProperty.isDefined(this, "deltaDownloadRows", deltaDownloadRows_);
+    return CheckProperty.isDefined(this, "deltaDownloadRows", deltaDownloadRows_);
   }
 
   final public DataMetric getDeltaDownloadTime() {
-    return (DataMetric)CheckProperty.isDefined(this, "deltaDownloadTime", deltaDownloadTime_);
+    return CheckProperty.isDefined(this, "deltaDownloadTime", deltaDownloadTime_);
   }
 
   final public DataMetric getInitialDownloadBytes() {
-    return (DataMetric)CheckProperty.isDefined(this, "initialDownloadBytes", initialDownloadBytes_);
+    return CheckProperty.isDefined(this, "initialDownloadBytes", initialDownloadBytes_);
   }
 
   final public DataMetric getInitialDownloadBytes_gzip() {
-    return (DataMetric)CheckProperty.isDefined(this, "initialDownloadBytes_gzip", initialDownloadBytes_gzip_);
+    return CheckProperty.isDefined(this, "initialDownloadBytes_gzip", initialDownloadBytes_gzip_);
   }
 
   final public DataMetric getInitialDownloadRows() {
-    return (DataMetric)CheckProperty.isDefined(this, "initialDownloadRows", initialDownloadRows_);
+    return CheckProperty.isDefined(this, "initialDownloadRows", initialDownloadRows_);
   }
 
   final public DataMetric getInitialDownloadTime() {
-    return (DataMetric)CheckProperty.isDefined(this, "initialDownloadTime", initialDownloadTime_);
+    return CheckProperty.isDefined(this, "initialDownloadTime", initialDownloadTime_);
   }
 
   final public DataMetric getOfflineCreateEntityTime() {
-    return (DataMetric)CheckProperty.isDefined(this, "offlineCreateEntityTime", offlineCreateEntityTime_);
+    return CheckProperty.isDefined(this, "offlineCreateEntityTime", offlineCreateEntityTime_);
   }
 
   final public DataMetric getOfflineDeleteEntityTime() {
-    return (DataMetric)CheckProperty.isDefined(this, "offlineDeleteEntityTime", offlineDeleteEntityTime_);
+    return CheckProperty.isDefined(this, "offlineDeleteEntityTime", offlineDeleteEntityTime_);
   }
 
   final public DataMetric getOfflineExecuteQueryTime() {
-    return (DataMetric)CheckProperty.isDefined(this, "offlineExecuteQueryTime", offlineExecuteQueryTime_);
+    return CheckProperty.isDefined(this, "offlineExecuteQueryTime", offlineExecuteQueryTime_);
   }
 
   final public DataMetric getOfflineQueryResultRows() {
-    return (DataMetric)CheckProperty.isDefined(this, "offlineQueryResultRows", offlineQueryResultRows_);
+    return CheckProperty.isDefined(this, "offlineQueryResultRows", offlineQueryResultRows_);
   }
 
   final public DataMetric getOfflineUpdateEntityTime() {
-    return (DataMetric)CheckProperty.isDefined(this, "offlineUpdateEntityTime", offlineUpdateEntityTime_);
+    return CheckProperty.isDefined(this, "offlineUpdateEntityTime", offlineUpdateEntityTime_);
   }
 
   final public DataMetric getOnlineCreateEntityTime() {
-    return (DataMetric)CheckProperty.isDefined(this, "onlineCreateEntityTime", onlineCreateEntityTime_);
+    return CheckProperty.isDefined(this, "onlineCreateEntityTime", onlineCreateEntityTime_);
   }
 
   final public DataMetric getOnlineCreateLinkTime() {
-    return (DataMetric)CheckProperty.isDefined(this, "onlineCreateLinkTime", onlineCreateLinkTime_);
+    return CheckProperty.isDefined(this, "onlineCreateLinkTime", onlineCreateLinkTime_);
   }
 
   final public DataMetric getOnlineDeleteEntityTime() {
-    return (DataMetric)CheckProperty.isDefined(this, "onlineDeleteEntityTime", onlineDeleteEntityTime_);
+    return CheckProperty.isDefined(this, "onlineDeleteEntityTime", onlineDeleteEntityTime_);
   }
 
   final public DataMetric getOnlineDeleteLinkTime() {
-    return (DataMetric)CheckProperty.isDefined(this, "onlineDeleteLinkTime", onlineDeleteLinkTime_);
+    return CheckProperty.isDefined(this, "onlineDeleteLinkTime", onlineDeleteLinkTime_);
   }
 
   final public DataMetric getOnlineExecuteQueryTime() {
-    return (DataMetric)CheckProperty.isDefined(this, "onlineExecuteQueryTime", onlineExecuteQueryTime_);
+    return CheckProperty.isDefined(this, "onlineExecuteQueryTime", onlineExecuteQueryTime_);
   }
 
   final public DataMetric getOnlineFollowedNextCount() {
-    return (DataMetric)CheckProperty.isDefined(this, "onlineFollowedNextCount", onlineFollowedNextCount_);
+    return CheckProperty.isDefined(this, "onlineFollowedNextCount", onlineFollowedNextCount_);
   }
 
   final public DataMetric getOnlineHttpResponseTime() {
-    return (DataMetric)CheckProperty.isDefined(this, "onlineHttpResponseTime", onlineHttpResponseTime_);
+    return CheckProperty.isDefined(this, "onlineHttpResponseTime", onlineHttpResponseTime_);
   }
 
   final public DataMetric getOnlineQueryResultBytes() {
-    return (DataMetric)CheckProperty.isDefined(this, "onlineQueryResultBytes", onlineQueryResultBytes_);
+    return CheckProperty.isDefined(this, "onlineQueryResultBytes", onlineQueryResultBytes_);
   }
 
   final public DataMetric getOnlineQueryResultBytes_gzip() {
-    return (DataMetric)CheckProperty.isDefined(this, "onlineQueryResultBytes_gzip", onlineQueryResultBytes_gzip_);
+    return CheckProperty.isDefined(this, "onlineQueryResultBytes_gzip", onlineQueryResultBytes_gzip_);
   }
 
   final public DataMetric getOnlineQueryResultRows() {
-    return (DataMetric)CheckProperty.isDefined(this, "onlineQueryResultRows", onlineQueryResultRows_);
+    return CheckProperty.isDefined(this, "onlineQueryResultRows", onlineQueryResultRows_);
   }
 
   final public DataMetric getOnlineReadEntityTime() {
-    return (DataMetric)CheckProperty.isDefined(this, "onlineReadEntityTime", onlineReadEntityTime_);
+    return CheckProperty.isDefined(this, "onlineReadEntityTime", onlineReadEntityTime_);
   }
 
   final public DataMetric getOnlineUpdateEntityTime() {
-    return (DataMetric)CheckProperty.isDefined(this, "onlineUpdateEntityTime", onlineUpdateEntityTime_);
+    return CheckProperty.isDefined(this, "onlineUpdateEntityTime", onlineUpdateEntityTime_);
   }
 
   final public DataMetric getOnlineUpdateLinkTime() {
-    return (DataMetric)CheckProperty.isDefined(this, "onlineUpdateLinkTime", onlineUpdateLinkTime_);
+    return CheckProperty.isDefined(this, "onlineUpdateLinkTime", onlineUpdateLinkTime_);
   }
 
   final public DataMetric getSqlCreateEntityTime() {
-    return (DataMetric)CheckProperty.isDefined(this, "sqlCreateEntityTime", sqlCreateEntityTime_);
+    return CheckProperty.isDefined(this, "sqlCreateEntityTime", sqlCreateEntityTime_);
   }
 
   final public DataMetric getSqlDeleteEntityTime() {
-    return (DataMetric)CheckProperty.isDefined(this, "sqlDeleteEntityTime", sqlDeleteEntityTime_);
+    return CheckProperty.isDefined(this, "sqlDeleteEntityTime", sqlDeleteEntityTime_);
   }
 
   final public DataMetric getSqlDeltaDownloadRows() {
-    return (DataMetric)CheckProperty.isDefined(this, "sqlDeltaDownloadRows", sqlDeltaDownloadRows_);
+    return CheckProperty.isDefined(this, "sqlDeltaDownloadRows", sqlDeltaDownloadRows_);
   }
 
   final public DataMetric getSqlDeltaDownloadTime() {
-    return (DataMetric)CheckProperty.isDefined(this, "sqlDeltaDownloadTime", sqlDeltaDownloadTime_);
+    return CheckProperty.isDefined(this, "sqlDeltaDownloadTime", sqlDeltaDownloadTime_);
   }
 
   final public DataMetric getSqlExecuteQueryTime() {
-    return (DataMetric)CheckProperty.isDefined(this, "sqlExecuteQueryTime", sqlExecuteQueryTime_);
+    return CheckProperty.isDefined(this, "sqlExecuteQueryTime", sqlExecuteQueryTime_);
   }
 
   final public DataMetric getSqlInitialDownloadRows() {
-    return (DataMetric)CheckProperty.isDefined(this, "sqlInitialDownloadRows", sqlInitialDownloadRows_);
+    return CheckProperty.isDefined(this, "sqlInitialDownloadRows", sqlInitialDownloadRows_);
   }
 
   final public DataMetric getSqlInitialDownloadTime() {
-    return (DataMetric)CheckProperty.isDefined(this, "sqlInitialDownloadTime", sqlInitialDownloadTime_);
+    return CheckProperty.isDefined(this, "sqlInitialDownloadTime", sqlInitialDownloadTime_);
   }
 
   final public DataMetric getSqlQueryResultRows() {
-    return (DataMetric)CheckProperty.isDefined(this, "sqlQueryResultRows", sqlQueryResultRows_);
+    return CheckProperty.isDefined(this, "sqlQueryResultRows", sqlQueryResultRows_);
   }
 
   final public DataMetric getSqlReadEntityTime() {
-    return (DataMetric)CheckProperty.isDefined(this, "sqlReadEntityTime", sqlReadEntityTime_);
+    return CheckProperty.isDefined(this, "sqlReadEntityTime", sqlReadEntityTime_);
   }
 
   final public DataMetric getSqlUpdateEntityTime() {
-    return (DataMetric)CheckProperty.isDefined(this, "sqlUpdateEntityTime", sqlUpdateEntityTime_);
+    return CheckProperty.isDefined(this, "sqlUpdateEntityTime", sqlUpdateEntityTime_);
   }
 
   /**

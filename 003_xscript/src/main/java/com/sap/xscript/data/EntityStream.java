@@ -28,7 +28,7 @@ public class EntityStream {
   }
 
   final private DeltaStream getDeltaStream() {
-    return (DeltaStream)CheckProperty.isDefined(this, "deltaStream", deltaStream_);
+    return CheckProperty.isDefined(this, "deltaStream", deltaStream_);
   }
 
   public String getNextLink() {

@@ -106,7 +106,7 @@ public class EntityType extends StructureType {
    * reaches isDefined. isMedia_ is a separate flag and is not derived from this field.
    */
   final public StreamProperty getMediaProperty() {
-    return (StreamProperty)CheckProperty.isDefined(this, "mediaProperty", mediaProperty_);
+    return CheckProperty.isDefined(this, "mediaProperty", mediaProperty_);
   }
 
   final public StringMap getPathColumns() {

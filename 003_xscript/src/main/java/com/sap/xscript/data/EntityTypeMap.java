@@ -165,7 +165,7 @@ public class EntityTypeMap extends MapBase {
         }
 
         public final Comparer getComparer() {
-            return (Comparer) CheckProperty.isDefined(this, "comparer", comparer_);
+            return CheckProperty.isDefined(this, "comparer", comparer_);
         }
 
         public final void setComparer(Comparer value) {
@@ -187,7 +187,7 @@ public class EntityTypeMap extends MapBase {
         }
 
         public final EntityType getValue() {
-            return (EntityType) CheckProperty.isDefined(this, "value", value_);
+            return CheckProperty.isDefined(this, "value", value_);
         }
 
         public final void setKey(String value) {

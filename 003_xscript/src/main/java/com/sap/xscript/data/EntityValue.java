@@ -811,7 +811,7 @@ public class EntityValue extends StructureBase implements BindingPath, EntityVal
         if (factory != null) {
             // The sparse map is handed to the type's factory when present. A factory result that
             // is not an EntityValue raises a CastException rather than being returned.
-            Object value = sparse != null ? factory.createWithSparseArray((SparseIndexMap)NullableObject.getValue(sparse)) : factory.create();
+            Object value = sparse != null ? factory.createWithSparseArray(NullableObject.getValue(sparse)) : factory.create();
             if (value instanceof EntityValue) {
                 EntityValue typed = (EntityValue)value;
                 return typed;
@@ -1212,7 +1212,7 @@ public class EntityValue extends StructureBase implements BindingPath, EntityVal
             });
             target = reference;
         }
-        EntityValue boundTarget = (EntityValue)NullableObject.getValue(target);
+        EntityValue boundTarget = NullableObject.getValue(target);
         boundTarget.setNew(false);
         boundTarget.setBinding(true);
         // This marks the bound reference, not the entity passed in, as deleted.

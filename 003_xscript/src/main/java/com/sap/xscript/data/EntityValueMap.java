@@ -143,7 +143,7 @@ public class EntityValueMap extends MapBase {
          * value was never set is checked there.
          */
         public final EntityValue getValue() {
-            return (EntityValue) CheckProperty.isDefined(this, "value", value_);
+            return CheckProperty.isDefined(this, "value", value_);
         }
 
         public final void setKey(/*in*/String value) {

@@ -548,10 +548,10 @@ public class EnumType extends DataType {
   }
 
   public final EnumValueList getMemberList() {
-    return (EnumValueList) CheckProperty.isDefined(this, "memberList", this.memberList_);
+    return CheckProperty.isDefined(this, "memberList", this.memberList_);
   }
   public final EnumValueMap getMemberMap() {
-    return (EnumValueMap) CheckProperty.isDefined(this, "memberMap", this.memberMap_);
+    return CheckProperty.isDefined(this, "memberMap", this.memberMap_);
   }
 
   // Returns the name of the data type.
@@ -634,7 +634,7 @@ public class EnumType extends DataType {
       allowedValuesOrNull = tmpAnn;
     }
 
-    final Annotation allowedValues = (Annotation) NullableObject.getValue(allowedValuesOrNull);
+    final Annotation allowedValues = NullableObject.getValue(allowedValuesOrNull);
 
     // A non-list explicit value is replaced by an empty list typed by the term.
     if (!(allowedValues.getExplicitValue() instanceof ComplexValueList)) {

@@ -163,7 +163,7 @@ public final String getKey()
 
 public final EnumType getValue()
 {
-  return (EnumType)CheckProperty.isDefined(this, "value", value_);
+  return CheckProperty.isDefined(this, "value", value_);
 }
 
 public final void setKey(String value)
@@ -401,7 +401,7 @@ public int compare(Object left, Object right) {
 
 public final Comparer getComparer()
 {
-  return (Comparer)CheckProperty.isDefined(this, "comparer", comparer_);
+  return CheckProperty.isDefined(this, "comparer", comparer_);
 }
 
 public final void setComparer(Comparer value)

@@ -167,7 +167,7 @@ private EnumType _type_;
 
 private EnumType get_type_()
 {
-  return (EnumType)CheckProperty.isDefined(this, "_type", _type_);
+  return CheckProperty.isDefined(this, "_type", _type_);
 }
 
 private void set_type_(EnumType value)

@@ -148,7 +148,7 @@ public class EnumValueMap
          * instance is used.
          */
         public final Comparer getComparer()
-        { return (Comparer) CheckProperty.isDefined(this, "comparer", comparer_); }
+        { return CheckProperty.isDefined(this, "comparer", comparer_); }
         public final void setComparer(Comparer value)
         { comparer_ = value; }
     }
@@ -254,7 +254,7 @@ public class EnumValueMap
          */
         private EnumValue value_;
         public final EnumValue getValue()
-        { return (EnumValue) CheckProperty.isDefined(this, "value", value_); }
+        { return CheckProperty.isDefined(this, "value", value_); }
         public final void setValue(EnumValue value)
         { value_ = value; }
     }

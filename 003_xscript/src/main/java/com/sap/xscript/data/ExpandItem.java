@@ -11,7 +11,7 @@ public class ExpandItem
     // The path is required, and getPath fails through CheckProperty while it is unset.
     private DataPath path_;
     public final DataPath getPath()
-    { return (DataPath) CheckProperty.isDefined(this, "path", path_); }
+    { return CheckProperty.isDefined(this, "path", path_); }
     public final void setPath(DataPath value)
     { path_ = value; }
     

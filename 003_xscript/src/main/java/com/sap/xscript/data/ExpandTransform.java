@@ -45,7 +45,7 @@ public class ExpandTransform
     private PropertyPath propertyPath_;
     // Fails through CheckProperty if the factory was given a null path.
     public final PropertyPath getPropertyPath()
-    { return (PropertyPath) CheckProperty.isDefined(this, "propertyPath", propertyPath_); }
+    { return CheckProperty.isDefined(this, "propertyPath", propertyPath_); }
     
     private static ExpandTransform _new1(PropertyPath propertyPath_)
     {

@@ -10,7 +10,7 @@ public class ExpectedItem
     // Required: getEntitySet fails through CheckProperty until it is set.
     private EntitySet entitySet_;
     public final EntitySet getEntitySet()
-    { return (EntitySet) CheckProperty.isDefined(this, "entitySet", entitySet_); }
+    { return CheckProperty.isDefined(this, "entitySet", entitySet_); }
     public final void setEntitySet(EntitySet value)
     { entitySet_ = value; }
     

@@ -11,7 +11,7 @@ public class FilterTransform extends TransformValue {
 	}
 
 	public final QueryFilter getQueryFilter() {
-		return (QueryFilter) CheckProperty.isDefined(this, "queryFilter", this.queryFilter_);
+		return CheckProperty.isDefined(this, "queryFilter", this.queryFilter_);
 	}
 
 	public static FilterTransform of(QueryFilter queryFilter) {

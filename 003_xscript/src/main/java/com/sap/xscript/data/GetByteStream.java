@@ -43,17 +43,17 @@ class GetByteStream extends ByteStream
 
     public final OnlineODataProvider getDataService()
     {
-        return (OnlineODataProvider)CheckProperty.isDefined(this, "dataService", dataService_);
+        return CheckProperty.isDefined(this, "dataService", dataService_);
     }
 
     public final HttpRequest getHttpRequest()
     {
-        return (HttpRequest)CheckProperty.isDefined(this, "httpRequest", httpRequest_);
+        return CheckProperty.isDefined(this, "httpRequest", httpRequest_);
     }
 
     public final ByteStream getInnerStream()
     {
-        return (ByteStream)CheckProperty.isDefined(this, "innerStream", innerStream_);
+        return CheckProperty.isDefined(this, "innerStream", innerStream_);
     }
 
     public final long getStartTime()
@@ -63,7 +63,7 @@ class GetByteStream extends ByteStream
 
     public final DataMetric getTimeTaken()
     {
-        return (DataMetric)CheckProperty.isDefined(this, "timeTaken", timeTaken_);
+        return CheckProperty.isDefined(this, "timeTaken", timeTaken_);
     }
 
     public final void setDataService(OnlineODataProvider value)

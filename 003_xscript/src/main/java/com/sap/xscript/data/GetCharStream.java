@@ -66,27 +66,27 @@ class GetCharStream extends CharStream
 
     public final DataMetric getBytesRead()
     {
-        return (DataMetric)CheckProperty.isDefined(this, "bytesRead", bytesRead_);
+        return CheckProperty.isDefined(this, "bytesRead", bytesRead_);
     }
 
     public final OnlineODataProvider getDataService()
     {
-        return (OnlineODataProvider)CheckProperty.isDefined(this, "dataService", dataService_);
+        return CheckProperty.isDefined(this, "dataService", dataService_);
     }
 
     public final DataMetric getGzipBytes()
     {
-        return (DataMetric)CheckProperty.isDefined(this, "gzipBytes", gzipBytes_);
+        return CheckProperty.isDefined(this, "gzipBytes", gzipBytes_);
     }
 
     public final HttpRequest getHttpRequest()
     {
-        return (HttpRequest)CheckProperty.isDefined(this, "httpRequest", httpRequest_);
+        return CheckProperty.isDefined(this, "httpRequest", httpRequest_);
     }
 
     public final CharStream getInnerStream()
     {
-        return (CharStream)CheckProperty.isDefined(this, "innerStream", innerStream_);
+        return CheckProperty.isDefined(this, "innerStream", innerStream_);
     }
 
     public final long getStartTime()
@@ -96,7 +96,7 @@ class GetCharStream extends CharStream
 
     public final DataMetric getTimeTaken()
     {
-        return (DataMetric)CheckProperty.isDefined(this, "timeTaken", timeTaken_);
+        return CheckProperty.isDefined(this, "timeTaken", timeTaken_);
     }
 
     public final void setBytesRead(DataMetric value)

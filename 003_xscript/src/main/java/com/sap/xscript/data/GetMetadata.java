@@ -25,7 +25,7 @@ class GetMetadata extends CsdlFetcher
 
     public final OnlineODataProvider getProvider()
     {
-        return (OnlineODataProvider)CheckProperty.isDefined(this, "provider", provider_);
+        return CheckProperty.isDefined(this, "provider", provider_);
     }
 
     public final void setProvider(OnlineODataProvider value)

@@ -138,7 +138,7 @@ public LocalTime getTime()
 
 public int getYear()
 {
-    return (int)_year;
+    return _year;
 }
 
 public boolean greaterEqual(GlobalDateTime dt2)

@@ -54,7 +54,7 @@ public class GroupTransform extends TransformValue
 
     public final PropertyPathList getGroupingPaths()
     {
-        return (PropertyPathList) CheckProperty.isDefined(this, "groupingPaths", groupingPaths_);
+        return CheckProperty.isDefined(this, "groupingPaths", groupingPaths_);
     }
 
     public final TransformValueList getTransformValues()

@@ -8,7 +8,7 @@ import com.sap.xscript.core.NullableObject;
 
 public class GuidValue extends DataValue
 {
-    static final com.sap.xscript.data.GuidValue DEFAULT_GUID_VALUE = (com.sap.xscript.data.GuidValue) NullableObject.getValue(com.sap.xscript.data.GuidValue.parse("00000000-0000-0000-0000-000000000000"));
+    static final com.sap.xscript.data.GuidValue DEFAULT_GUID_VALUE = NullableObject.getValue(com.sap.xscript.data.GuidValue.parse("00000000-0000-0000-0000-000000000000"));
 
     private GuidValue()
     {
@@ -54,7 +54,7 @@ public class GuidValue extends DataValue
 
     public final GUID getValue()
     {
-        return (GUID) CheckProperty.isDefined(this, "value", value_);
+        return CheckProperty.isDefined(this, "value", value_);
     }
 
     public static com.sap.xscript.data.GuidValue of(GUID value)
@@ -67,7 +67,7 @@ public class GuidValue extends DataValue
      */
     public static com.sap.xscript.data.GuidValue ofNullable(GUID value)
     {
-        return value == null ? null : _new1((GUID) NullableObject.getValue(value));
+        return value == null ? null : _new1(NullableObject.getValue(value));
     }
 
     /**

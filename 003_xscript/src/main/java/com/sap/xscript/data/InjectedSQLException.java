@@ -8,7 +8,7 @@ class InjectedSQLException
     /** The exception being handled. */
     public final com.sap.xscript.data.DataException getError()
     {
-        return (com.sap.xscript.data.DataException) CheckProperty.isDefined(this, "error", error_);
+        return CheckProperty.isDefined(this, "error", error_);
     }
 
     /** The method that generated the exception. */

@@ -34,62 +34,62 @@ public class JoinSetRelations
      */
     public final EntitySet getEntitySetJoinSet()
     {
-        return (EntitySet)CheckProperty.isDefined(this, "entitySetJoinSet", entitySetJoinSet_);
+        return CheckProperty.isDefined(this, "entitySetJoinSet", entitySetJoinSet_);
     }
 
     public final EntitySet getEntitySetSource()
     {
-        return (EntitySet)CheckProperty.isDefined(this, "entitySetSource", entitySetSource_);
+        return CheckProperty.isDefined(this, "entitySetSource", entitySetSource_);
     }
 
     public final EntitySet getEntitySetTarget()
     {
-        return (EntitySet)CheckProperty.isDefined(this, "entitySetTarget", entitySetTarget_);
+        return CheckProperty.isDefined(this, "entitySetTarget", entitySetTarget_);
     }
 
     public final EntityType getEntityTypeJoinSet()
     {
-        return (EntityType)CheckProperty.isDefined(this, "entityTypeJoinSet", entityTypeJoinSet_);
+        return CheckProperty.isDefined(this, "entityTypeJoinSet", entityTypeJoinSet_);
     }
 
     public final EntityType getEntityTypeSource()
     {
-        return (EntityType)CheckProperty.isDefined(this, "entityTypeSource", entityTypeSource_);
+        return CheckProperty.isDefined(this, "entityTypeSource", entityTypeSource_);
     }
 
     public final EntityType getEntityTypeTarget()
     {
-        return (EntityType)CheckProperty.isDefined(this, "entityTypeTarget", entityTypeTarget_);
+        return CheckProperty.isDefined(this, "entityTypeTarget", entityTypeTarget_);
     }
 
     public final Property getPropertyJoinSetToSource()
     {
-        return (Property)CheckProperty.isDefined(this, "propertyJoinSetToSource", propertyJoinSetToSource_);
+        return CheckProperty.isDefined(this, "propertyJoinSetToSource", propertyJoinSetToSource_);
     }
 
     public final Property getPropertyJoinSetToTarget()
     {
-        return (Property)CheckProperty.isDefined(this, "propertyJoinSetToTarget", propertyJoinSetToTarget_);
+        return CheckProperty.isDefined(this, "propertyJoinSetToTarget", propertyJoinSetToTarget_);
     }
 
     public final Property getPropertySourceToJoinSet()
     {
-        return (Property)CheckProperty.isDefined(this, "propertySourceToJoinSet", propertySourceToJoinSet_);
+        return CheckProperty.isDefined(this, "propertySourceToJoinSet", propertySourceToJoinSet_);
     }
 
     public final Property getPropertySourceToTarget()
     {
-        return (Property)CheckProperty.isDefined(this, "propertySourceToTarget", propertySourceToTarget_);
+        return CheckProperty.isDefined(this, "propertySourceToTarget", propertySourceToTarget_);
     }
 
     public final Property getPropertyTargetToJoinSet()
     {
-        return (Property)CheckProperty.isDefined(this, "propertyTargetToJoinSet", propertyTargetToJoinSet_);
+        return CheckProperty.isDefined(this, "propertyTargetToJoinSet", propertyTargetToJoinSet_);
     }
 
     public final Property getPropertyTargetToSource()
     {
-        return (Property)CheckProperty.isDefined(this, "propertyTargetToSource", propertyTargetToSource_);
+        return CheckProperty.isDefined(this, "propertyTargetToSource", propertyTargetToSource_);
     }
 
     public final void setEntitySetJoinSet(EntitySet value)

@@ -33,7 +33,7 @@ class JsonContext
 
     public final OnlineODataProvider getDataService()
     {
-        return (OnlineODataProvider)CheckProperty.isDefined(this, "dataService", dataService_);
+        return CheckProperty.isDefined(this, "dataService", dataService_);
     }
 
     public String getServicePath()

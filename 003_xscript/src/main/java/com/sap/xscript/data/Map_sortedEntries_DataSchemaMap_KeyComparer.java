@@ -12,7 +12,7 @@ class Map_sortedEntries_DataSchemaMap_KeyComparer extends Comparer
 	// field comparer
 	private Comparer comparer_;
 	
-	public Comparer getComparer() { return (Comparer)CheckProperty.isDefined(this, "comparer", comparer_); }
+	public Comparer getComparer() { return CheckProperty.isDefined(this, "comparer", comparer_); }
 	
 	public void setComparer(Comparer value) { comparer_ = value; }
 	

@@ -13,7 +13,7 @@ class Map_sortedEntries_ObjectMap_CompareKeys extends Comparer {
   }
 
   public final Comparer getComparer() {
-    return (Comparer) CheckProperty.isDefined(this, "comparer", comparer_);
+    return CheckProperty.isDefined(this, "comparer", comparer_);
   }
 
   public final void setComparer(Comparer value) {

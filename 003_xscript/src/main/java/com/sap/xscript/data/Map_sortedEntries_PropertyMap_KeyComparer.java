@@ -27,7 +27,7 @@ class Map_sortedEntries_PropertyMap_KeyComparer extends com.sap.xscript.core.Com
    public com.sap.xscript.core.Comparer
    getComparer()
    {
-      return (com.sap.xscript.core.Comparer) com.sap.xscript.core.CheckProperty.isDefined(this, "comparer", comparer_);
+      return com.sap.xscript.core.CheckProperty.isDefined(this, "comparer", comparer_);
    }
 
    public void

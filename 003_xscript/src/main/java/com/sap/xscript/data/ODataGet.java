@@ -28,7 +28,7 @@ public class ODataGet
    public StringList
    getArguments()
    {
-      return (StringList) com.sap.xscript.core.CheckProperty.isDefined(this, "arguments", arguments_);
+      return com.sap.xscript.core.CheckProperty.isDefined(this, "arguments", arguments_);
    }
    public void
    setArguments(StringList value)

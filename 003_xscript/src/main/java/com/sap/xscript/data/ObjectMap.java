@@ -164,7 +164,7 @@ public class ObjectMap extends MapBase
 
         public final Object getValue()
         {
-            return (Object)CheckProperty.isDefined(this, "value", value_);
+            return CheckProperty.isDefined(this, "value", value_);
         }
 
         public final void setKey(String value)

@@ -83,7 +83,7 @@ class OfflineActiveKey extends DataValue
 
     private final DataValue getKey()
     {
-        return (DataValue)CheckProperty.isDefined(this, "key", key_);
+        return CheckProperty.isDefined(this, "key", key_);
     }
 
     private final void setKey(DataValue value)

@@ -23,7 +23,7 @@ class OfflineActiveKeySet extends SetBase {
 
 	public final DataContext getContext() {
 	  // Fails through CheckProperty if no context has been set.
-	  return (DataContext) CheckProperty.isDefined(this, "context", context_);
+	  return CheckProperty.isDefined(this, "context", context_);
 	}
 	public final void setContext(DataContext value) {
 	  context_ = value;

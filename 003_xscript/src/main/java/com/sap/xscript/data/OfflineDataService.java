@@ -547,7 +547,7 @@ public class OfflineDataService extends DataService {
     // The field is not returned directly. It goes through CheckProperty.isDefined under the name
     // "onlineService", and stays null until setOnlineService, the only writer in this class, has
     // been called.
-    return (OnlineDataService) CheckProperty.isDefined(this, "onlineService", onlineService_);
+    return CheckProperty.isDefined(this, "onlineService", onlineService_);
   }
 
   public String getPreviousUser() {

@@ -53,15 +53,15 @@ class OfflineProgressThread implements Runnable {
 	}
 
 	public final ProgressListener getListener() {
-	  return (ProgressListener) CheckProperty.isDefined(this, "listener", listener_);
+	  return CheckProperty.isDefined(this, "listener", listener_);
 	}
 
 	public final CloudSyncProvider getProvider() {
-	  return (CloudSyncProvider) CheckProperty.isDefined(this, "provider", provider_);
+	  return CheckProperty.isDefined(this, "provider", provider_);
 	}
 
 	public final BinarySemaphore getSemaphore() {
-	  return (BinarySemaphore) CheckProperty.isDefined(this, "semaphore", semaphore_);
+	  return CheckProperty.isDefined(this, "semaphore", semaphore_);
 	}
 
 	public void run() {

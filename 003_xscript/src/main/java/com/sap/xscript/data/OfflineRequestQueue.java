@@ -178,7 +178,7 @@ class OfflineRequestQueue
 
 	public long add( HttpRequest requestMessage, RequestOptions options, String requestMethod, boolean hasLocalLinks, EntityValue affectedEntity, EntityValue originalState, StringSet dependsOnURLs )
 	{
-		EntitySet affectedSet = affectedEntity != null ? ((EntityValue)NullableObject.getValue( affectedEntity )).getEntitySet() : null;
+		EntitySet affectedSet = affectedEntity != null ? NullableObject.getValue( affectedEntity ).getEntitySet() : null;
 		if( affectedSet != null )
 		{
 			// Flags the entity set as having pending entities before anything is written.
@@ -227,7 +227,7 @@ class OfflineRequestQueue
 		EntityValue fixRequest = null;
 				
 		// Is there a pending request to be fixed for the affected entity?
-		Long fixupKey = affectedEntity != null ? ((EntityValue)NullableObject.getValue( affectedEntity )).getFixRequestID() : null;
+		Long fixupKey = affectedEntity != null ? NullableObject.getValue( affectedEntity ).getFixRequestID() : null;
 		if( fixupKey != null ) 
 		{
 			long fixupRequestID = NullableLong.getValue( fixupKey );
@@ -257,7 +257,7 @@ class OfflineRequestQueue
 			pendingRequest = newDynamic;
 		}
 		
-		EntityValue pendingEntity = (EntityValue)NullableObject.getValue( pendingRequest );
+		EntityValue pendingEntity = NullableObject.getValue( pendingRequest );
 		
 		// A reused row keeps its RequestMethod, DependencyURL, OfflineKey and If-Match. Only
 		// headers, body, size and options are replaced below.
@@ -343,7 +343,7 @@ class OfflineRequestQueue
 				{
 					// Store the original entity state as JSON.
 					DataContext context = new DataContext( getMetadata() );
-					EntityValue original = (EntityValue)NullableObject.getValue( originalState );
+					EntityValue original = NullableObject.getValue( originalState );
 					String originalJSONString = NullableObject.toString( JsonValue.fromEntityValue( original, context ) );
 					byte[] originalJSONBytes = UTF8.toBinary( originalJSONString );
 					getOriginalStateProperty().setBinary( pendingEntity, originalJSONBytes ); 
@@ -416,7 +416,7 @@ class OfflineRequestQueue
 		// row gets them here.
 		if( !wasCombined && fixRequest == null )
 		{	
-			getEntitySetProperty().setNullableString( pendingEntity, affectedSet == null ? null : ((EntitySet)NullableObject.getValue( affectedSet )).getResourcePath() );
+			getEntitySetProperty().setNullableString( pendingEntity, affectedSet == null ? null : NullableObject.getValue( affectedSet ).getResourcePath() );
 			
 			getHttpMethodProperty().setString( pendingEntity, httpMethod );
 			
@@ -978,7 +978,7 @@ class OfflineRequestQueue
 
 
 	public final Property getAtomicityGroupProperty() {
-		return (Property)CheckProperty.isDefined( this, "atomicityGroupProperty", atomicityGroupProperty_ );
+		return CheckProperty.isDefined( this, "atomicityGroupProperty", atomicityGroupProperty_ );
 	}
 
 
@@ -1006,34 +1006,34 @@ class OfflineRequestQueue
 		return cacheOfflineKeyToRequestID_;
 	}
 	public final Property getCustomTagProperty() {
-		return (Property)CheckProperty.isDefined( this, "customTagProperty", customTagProperty_ );
+		return CheckProperty.isDefined( this, "customTagProperty", customTagProperty_ );
 	}
 	public final Property getDependencyURLProperty() {
-		return (Property)CheckProperty.isDefined( this, "dependencyURLProperty", dependencyURLProperty_ );
+		return CheckProperty.isDefined( this, "dependencyURLProperty", dependencyURLProperty_ );
 	}
 	public final Property getEntitySetProperty() {
-		return (Property)CheckProperty.isDefined( this, "entitySetProperty", entitySetProperty_ );
+		return CheckProperty.isDefined( this, "entitySetProperty", entitySetProperty_ );
 	}
 	public final Property getFirstSentProperty() {
-		return (Property)CheckProperty.isDefined( this, "firstSentProperty", firstSentProperty_ );
+		return CheckProperty.isDefined( this, "firstSentProperty", firstSentProperty_ );
 	}
 	private final Property getGK_entityKeyProperty() {
-		return (Property)CheckProperty.isDefined( this, "GK_entityKeyProperty", GK_entityKeyProperty_ );
+		return CheckProperty.isDefined( this, "GK_entityKeyProperty", GK_entityKeyProperty_ );
 	}
 	private final Property getGK_entitySetProperty() {
-		return (Property)CheckProperty.isDefined( this, "GK_entitySetProperty", GK_entitySetProperty_ );
+		return CheckProperty.isDefined( this, "GK_entitySetProperty", GK_entitySetProperty_ );
 	}
 	private final Property getGK_offlineKeyProperty() {
-		return (Property)CheckProperty.isDefined( this, "GK_offlineKeyProperty", GK_offlineKeyProperty_ );
+		return CheckProperty.isDefined( this, "GK_offlineKeyProperty", GK_offlineKeyProperty_ );
 	}
 	private final Property getGK_requestIDProperty() {
-		return (Property)CheckProperty.isDefined( this, "GK_requestIDProperty", GK_requestIDProperty_ );
+		return CheckProperty.isDefined( this, "GK_requestIDProperty", GK_requestIDProperty_ );
 	}
 	private final EntitySet getGeneratedKeySet() {
-		return (EntitySet)CheckProperty.isDefined( this, "generatedKeySet", generatedKeySet_ );
+		return CheckProperty.isDefined( this, "generatedKeySet", generatedKeySet_ );
 	}
 	private final EntityType getGeneratedKeyType() {
-		return (EntityType)CheckProperty.isDefined( this, "generatedKeyType", generatedKeyType_ );
+		return CheckProperty.isDefined( this, "generatedKeyType", generatedKeyType_ );
 	}
 	/**
 	 * Only string-valued entries become headers; null input gives empty headers.
@@ -1063,19 +1063,19 @@ class OfflineRequestQueue
 		return headers;
 	}
 	public final Property getHttpHeadersProperty() {
-		return (Property)CheckProperty.isDefined( this, "httpHeadersProperty", httpHeadersProperty_ );
+		return CheckProperty.isDefined( this, "httpHeadersProperty", httpHeadersProperty_ );
 	}
 	public final Property getHttpMethodProperty() {
-		return (Property)CheckProperty.isDefined( this, "httpMethodProperty", httpMethodProperty_ );
+		return CheckProperty.isDefined( this, "httpMethodProperty", httpMethodProperty_ );
 	}
 	public final Property getIfMatchProperty() {
-		return (Property)CheckProperty.isDefined( this, "ifMatchProperty", ifMatchProperty_ );
+		return CheckProperty.isDefined( this, "ifMatchProperty", ifMatchProperty_ );
 	}
 	public final ObjectMap getInverseDependsMap() {
 		return inverseDependsMap_;
 	}
 	public final Property getLargeBodyProperty() {
-		return (Property)CheckProperty.isDefined( this, "largeBodyProperty", largeBodyProperty_ );
+		return CheckProperty.isDefined( this, "largeBodyProperty", largeBodyProperty_ );
 	}
 	public CsdlDocument getMetadata() {
 		return this.getOfflineProvider().getMetadata();
@@ -1085,19 +1085,19 @@ class OfflineRequestQueue
 		return mutex_;
 	}
 	public final Property getOfflineKeyProperty() {
-		return (Property)CheckProperty.isDefined( this, "offlineKeyProperty", offlineKeyProperty_ );
+		return CheckProperty.isDefined( this, "offlineKeyProperty", offlineKeyProperty_ );
 	}
 	public final Property getOfflineLinksProperty() {
-		return (Property)CheckProperty.isDefined( this, "offlineLinksProperty", offlineLinksProperty_ );
+		return CheckProperty.isDefined( this, "offlineLinksProperty", offlineLinksProperty_ );
 	}
 	final public CloudSyncProvider getOfflineProvider() {
-		return (CloudSyncProvider)CheckProperty.isDefined( this, "offlineProvider", offlineProvider_ );
+		return CheckProperty.isDefined( this, "offlineProvider", offlineProvider_ );
 	}
 	final public SQLDatabaseProvider getOfflineStore() {
-		return (SQLDatabaseProvider)CheckProperty.isDefined( this, "offlineStore", offlineStore_ );
+		return CheckProperty.isDefined( this, "offlineStore", offlineStore_ );
 	}
 	final public OnlineODataProvider getOnlineProvider() {
-		return (OnlineODataProvider)CheckProperty.isDefined( this, "onlineProvider", onlineProvider_ );
+		return CheckProperty.isDefined( this, "onlineProvider", onlineProvider_ );
 	}
 
 	/**
@@ -1120,7 +1120,7 @@ class OfflineRequestQueue
 			DataContext dataContext = new DataContext( offlineProvider.getMetadata() ).withExpected( affectedSet );
 			String originalText = UTF8.toString( originalData );
 			JsonObject originalObject = JsonElement.parseObject( originalText );
-			EntityValue originalState = (EntityValue)NullableObject.getValue( JsonValue.toEntityValue( originalObject, entityType, dataContext ) );
+			EntityValue originalState = NullableObject.getValue( JsonValue.toEntityValue( originalObject, entityType, dataContext ) );
 			return originalState;
 		}
 		else
@@ -1129,16 +1129,16 @@ class OfflineRequestQueue
 		}
 	}
 	public final Property getOriginalStateProperty() {
-		return (Property)CheckProperty.isDefined( this, "originalStateProperty", originalStateProperty_ );
+		return CheckProperty.isDefined( this, "originalStateProperty", originalStateProperty_ );
 	}
 	final public PendingRequestMap getPendingRequestMap() {
 		return pendingRequestMap_;
 	}
 	final public EntitySet getPendingRequestSet() {
-		return (EntitySet)CheckProperty.isDefined( this, "pendingRequestSet", pendingRequestSet_ );
+		return CheckProperty.isDefined( this, "pendingRequestSet", pendingRequestSet_ );
 	}
 	final public EntityType getPendingRequestType() {
-		return (EntityType)CheckProperty.isDefined( this, "pendingRequestType", pendingRequestType_ );
+		return CheckProperty.isDefined( this, "pendingRequestType", pendingRequestType_ );
 	}
 
 	
@@ -1210,15 +1210,15 @@ class OfflineRequestQueue
 		}
 	}
 	public final Property getPendingStreamsProperty() {
-		return (Property)CheckProperty.isDefined( this, "pendingStreamsProperty", pendingStreamsProperty_ );
+		return CheckProperty.isDefined( this, "pendingStreamsProperty", pendingStreamsProperty_ );
 	}
 
 	final Property getRD_dependsOnProperty() {
-		return (Property)CheckProperty.isDefined( this, "RD_dependsOnProperty", RD_dependsOnProperty_ );
+		return CheckProperty.isDefined( this, "RD_dependsOnProperty", RD_dependsOnProperty_ );
 	}
 
 	final Property getRD_requestIDProperty() {
-		return (Property)CheckProperty.isDefined( this, "RD_requestIDProperty", RD_requestIDProperty_ );
+		return CheckProperty.isDefined( this, "RD_requestIDProperty", RD_requestIDProperty_ );
 	}
 
 	/**
@@ -1240,40 +1240,40 @@ class OfflineRequestQueue
 	}
 
 	public final Property getRequestBodyProperty() {
-		return (Property)CheckProperty.isDefined( this, "requestBodyProperty", requestBodyProperty_ );
+		return CheckProperty.isDefined( this, "requestBodyProperty", requestBodyProperty_ );
 	}
 	final EntitySet getRequestDependencySet() {
-		return (EntitySet)CheckProperty.isDefined( this, "requestDependencySet", requestDependencySet_ );
+		return CheckProperty.isDefined( this, "requestDependencySet", requestDependencySet_ );
 	}
 	final EntityType getRequestDependencyType() {
-		return (EntityType)CheckProperty.isDefined( this, "requestDependencyType", requestDependencyType_ );
+		return CheckProperty.isDefined( this, "requestDependencyType", requestDependencyType_ );
 	}
 	public final Property getRequestGUIDProperty() {
-		return (Property)CheckProperty.isDefined( this, "requestGUIDProperty", requestGUIDProperty_ );
+		return CheckProperty.isDefined( this, "requestGUIDProperty", requestGUIDProperty_ );
 	}
 	public final Property getRequestIDProperty() {
-		return (Property)CheckProperty.isDefined( this, "requestIDProperty", requestIDProperty_ );
+		return CheckProperty.isDefined( this, "requestIDProperty", requestIDProperty_ );
 	}
 	public final Property getRequestMethodProperty() {
-		return (Property)CheckProperty.isDefined( this, "requestMethodProperty", requestMethodProperty_ );
+		return CheckProperty.isDefined( this, "requestMethodProperty", requestMethodProperty_ );
 	}
 	public final Property getRequestSizeProperty() {
-		return (Property)CheckProperty.isDefined( this, "requestSizeProperty", requestSizeProperty_ );
+		return CheckProperty.isDefined( this, "requestSizeProperty", requestSizeProperty_ );
 	}
 	public final Property getRequestURLProperty() {
-		return (Property)CheckProperty.isDefined( this, "requestURLProperty", requestURLProperty_ );
+		return CheckProperty.isDefined( this, "requestURLProperty", requestURLProperty_ );
 	}
 	public final Property getResponseBodyProperty() {
-		return (Property)CheckProperty.isDefined( this, "responseBodyProperty", responseBodyProperty_ );
+		return CheckProperty.isDefined( this, "responseBodyProperty", responseBodyProperty_ );
 	}
 	public final Property getResponseTypeProperty() {
-		return (Property)CheckProperty.isDefined( this, "responseTypeProperty", responseTypeProperty_ );
+		return CheckProperty.isDefined( this, "responseTypeProperty", responseTypeProperty_ );
 	}
 	public final Property getStatusCodeProperty() {
-		return (Property)CheckProperty.isDefined( this, "statusCodeProperty", statusCodeProperty_ );
+		return CheckProperty.isDefined( this, "statusCodeProperty", statusCodeProperty_ );
 	}
 	public final Property getUploadGroupProperty() {
-		return (Property)CheckProperty.isDefined( this, "uploadGroupProperty", uploadGroupProperty_ );
+		return CheckProperty.isDefined( this, "uploadGroupProperty", uploadGroupProperty_ );
 	}
 	
 
@@ -1458,7 +1458,7 @@ class OfflineRequestQueue
 						// resurrect = true makes this non-null even if the offline-created entity
 						// was deleted locally meanwhile. A placeholder marked deleted is returned,
 						// so the generated key mapping is still recorded.
-						EntityValue pendingEntity = (EntityValue)NullableObject.getValue( getPendingState( requestQuery, offlineKey, true ) );						
+						EntityValue pendingEntity = NullableObject.getValue( getPendingState( requestQuery, offlineKey, true ) );						
 						EntityValue currentEntity = pendingEntity.copyEntity();
 						// The entity tag is cleared before the response is applied, so the tag
 						// read afterwards is the one the server returned.
@@ -1683,10 +1683,10 @@ class OfflineRequestQueue
 	}
 	
 	public final Property isDraftProperty() {
-		return (Property)CheckProperty.isDefined( this, "isDraftProperty", isDraftProperty_ );
+		return CheckProperty.isDefined( this, "isDraftProperty", isDraftProperty_ );
 	}
 	public final Property isOversizedProperty() {
-		return (Property)CheckProperty.isDefined( this, "isOversizedProperty", isOversizedProperty_ );
+		return CheckProperty.isDefined( this, "isOversizedProperty", isOversizedProperty_ );
 	}
 	/**
 	 * Skips entities of undefined type and those with neither key nor offline key. A parent's URL
@@ -1783,7 +1783,7 @@ class OfflineRequestQueue
 		if( requestQuery.getPropertyPath() != null && StringOperator.equal( requestMethod, OfflineRequestQueue.CREATE_ENTITY ) )
 		{
 			// Convert a create request on a property path into a create request on the bound entity set.
-			DataPath propertyPath = (DataPath)NullableObject.getValue( requestQuery.getPropertyPath() );
+			DataPath propertyPath = NullableObject.getValue( requestQuery.getPropertyPath() );
 			EntitySet parentSet = requestQuery.getRequiredEntitySet();
 			EntitySet childSet = parentSet.getPathBindings().getRequired( propertyPath.toString() );
 			requestQuery.setEntitySet( childSet );
@@ -1929,7 +1929,7 @@ class OfflineRequestQueue
 			}
 
 			JsonObject json = JsonElement.parseObject( requestText );
-			EntityValue valueChanges = (EntityValue)NullableObject.getValue( JsonValue.toEntityValue( json, offlineType, dataContext ) );
+			EntityValue valueChanges = NullableObject.getValue( JsonValue.toEntityValue( json, offlineType, dataContext ) );
 			
 			// Apply the changed properties.
 			PropertyList property_list = offlineType.getPropertyList();
@@ -2021,7 +2021,7 @@ class OfflineRequestQueue
 							", but they are unavailable in the metadata.") );
 					}
 					String bindingText = bindingString.getValue();
-					EntityValue target = (EntityValue)NullableObject.getValue( QueryParser.parseCanonicalURL( bindingText, dataContext ) );
+					EntityValue target = NullableObject.getValue( QueryParser.parseCanonicalURL( bindingText, dataContext ) );
 					StringMap.EntryList dependent_principal_list = property.getReferentialConstraints().entries();
 					int dependent_principal_count = dependent_principal_list.length();
 					for( int dependent_principal_index = 0; dependent_principal_index < dependent_principal_count; dependent_principal_index++ )
@@ -2120,7 +2120,7 @@ class OfflineRequestQueue
 					", or ensure that the metadata has appropriate ReferentialConstraint elements."
 					) );
 			}
-			EntityValue entity = (EntityValue)NullableObject.getValue( QueryParser.parseCanonicalURL( entityURL, dataContext ) );
+			EntityValue entity = NullableObject.getValue( QueryParser.parseCanonicalURL( entityURL, dataContext ) );
 			// Use the stored entity, if there is one
 			DataQuery loadQuery = new DataQuery().load( entity );
 			EntityValue persistent = offlineProvider.executeQuery( loadQuery, HttpHeaders.empty, RequestOptions.none).getOptionalEntity();
@@ -2148,7 +2148,7 @@ class OfflineRequestQueue
 				String requestText = UTF8.toString( NullableBinary.getValue( requestMessage.getRequestData() ) );
 				JsonObject jsonPayload = JsonElement.parseObject( requestText );
 				String idInPayload = jsonPayload.getString( "@odata.id" );
-				EntityValue target = (EntityValue)NullableObject.getValue( QueryParser.parseCanonicalURL( idInPayload, dataContext ) );
+				EntityValue target = NullableObject.getValue( QueryParser.parseCanonicalURL( idInPayload, dataContext ) );
 							
 				StringMap.EntryList dependent_principal_list = navProp.getReferentialConstraints().entries();
 				int dependent_principal_count = dependent_principal_list.length();
@@ -2299,7 +2299,7 @@ class OfflineRequestQueue
 				continue;
 			}
 			
-			EntitySet entitySetValue = (EntitySet)NullableObject.getValue( entitySet );
+			EntitySet entitySetValue = NullableObject.getValue( entitySet );
 			EntityType entityType = entitySetValue.getEntityType();
 				
 			String generatedKey = StringFunction.slice( resolvedURL, openKeyPos + 2, closeKeyPos );
@@ -2370,11 +2370,11 @@ class OfflineRequestQueue
 			else
 			{
 				// Replace the offline key with the canonical URL of the generated key
-				EntityValue registeredKeyValue = (EntityValue)NullableObject.getValue( registeredKey );
+				EntityValue registeredKeyValue = NullableObject.getValue( registeredKey );
 				String entityKey = this.getGK_entityKeyProperty().getString( registeredKeyValue );
 				JsonObject keyJSON = JsonElement.parseObject( entityKey );
 				DataContext dataContext = new DataContext( csdlDocument );
-				EntityValue id = (EntityValue)NullableObject.getValue( JsonValue.toEntityValue( keyJSON, entityType, dataContext ) );
+				EntityValue id = NullableObject.getValue( JsonValue.toEntityValue( keyJSON, entityType, dataContext ) );
 				id = id.inSet( entitySetValue );
 
 				String fullKey = QueryFormatter.formatCanonicalURL( id, dataContext );
@@ -3626,7 +3626,7 @@ class OfflineRequestQueue
 		} 
 		
 		public final OfflineRequestQueue getQueue() {
-			return (OfflineRequestQueue)CheckProperty.isDefined( this, "queue", queue_ );
+			return CheckProperty.isDefined( this, "queue", queue_ );
 		}
 		
 		public final void setQueue( OfflineRequestQueue value ) {

@@ -1614,7 +1614,7 @@ public class OnlineODataProvider implements DataServiceProvider, ClientRegistrat
             httpRequest = getHttpRequest("DELETE", deleteURL, options);
         }
 
-        httpRequest = (HttpRequest) NullableObject.getValue(httpRequest);
+        httpRequest = NullableObject.getValue(httpRequest);
 
         long t1 = SystemClock.microTime();
 
@@ -1816,7 +1816,7 @@ public class OnlineODataProvider implements DataServiceProvider, ClientRegistrat
             httpRequest = getHttpRequest("DELETE", deleteURL, options);
         }
 
-        httpRequest = (HttpRequest) NullableObject.getValue(httpRequest);
+        httpRequest = NullableObject.getValue(httpRequest);
 
         DataMetric metric = DataMetric.deleteStreamTime(CharBuffer.join4("online:", getServiceName(), "/", link.metricBaseName()));
         long t1 = SystemClock.microTime();
@@ -2301,7 +2301,7 @@ public class OnlineODataProvider implements DataServiceProvider, ClientRegistrat
 			}
 			methodParameters = methodParameters.slice(1);
 		}
-		((DataMethodCall) NullableObject.getValue(query.getMethodCall())).setParameters(methodParameters);
+		NullableObject.getValue(query.getMethodCall()).setParameters(methodParameters);
 		return this.executeQuery(query, headers, options).getResult();
 	}
 
@@ -3082,7 +3082,7 @@ JsonElement getJsonValue(String url_, DataType type_, String value_, HttpHeaders
 }
 
 private final Logger getLogger() {
-    return (Logger)CheckProperty.isDefined(this, "logger", logger_);
+    return CheckProperty.isDefined(this, "logger", logger_);
 }
 
 @Override
@@ -3236,7 +3236,7 @@ EntityValue getReturnEntity(String data, EntitySet entitySet) {
     // handling.
     if (useAtomFormat()) {
         XmlDocument atomDocument = XmlDocument.parse(data);
-        return (EntityValue)NullableObject.getValue(AtomValue.toEntityValue(atomDocument.getRootElement(), entityType, context));
+        return NullableObject.getValue(AtomValue.toEntityValue(atomDocument.getRootElement(), entityType, context));
     }
     JsonObject jsonResponse = JsonElement.parseObject(data);
     // From version 400 the entity is the top-level object. Below that it is nested under "d", e.g.
@@ -3257,7 +3257,7 @@ EntityValue getReturnEntity(String data, EntitySet entitySet) {
             }
         }
     }
-    return (EntityValue)NullableObject.getValue(JsonValue.toEntityValue(jsonDocument, entityType, context));
+    return NullableObject.getValue(JsonValue.toEntityValue(jsonDocument, entityType, context));
 }
 
 int getSelectedVersionCode() {
@@ -3342,36 +3342,36 @@ private final long get_fetchTime() {
 
 private final CsdlDocument get_metadata() {
     synchronized (this) {
-        return (CsdlDocument)CheckProperty.isDefined(this, "_metadata", _metadata_);
+        return CheckProperty.isDefined(this, "_metadata", _metadata_);
     }
 }
 
 private final DataMetric get_offlineMetadataLoadTime() {
-    return (DataMetric)CheckProperty.isDefined(this, "_offlineMetadataLoadTime", _offlineMetadataLoadTime_);
+    return CheckProperty.isDefined(this, "_offlineMetadataLoadTime", _offlineMetadataLoadTime_);
 }
 
 private final DataMetric get_onlineMetadataFetchGzip() {
-    return (DataMetric)CheckProperty.isDefined(this, "_onlineMetadataFetchGzip", _onlineMetadataFetchGzip_);
+    return CheckProperty.isDefined(this, "_onlineMetadataFetchGzip", _onlineMetadataFetchGzip_);
 }
 
 private final DataMetric get_onlineMetadataFetchSize() {
-    return (DataMetric)CheckProperty.isDefined(this, "_onlineMetadataFetchSize", _onlineMetadataFetchSize_);
+    return CheckProperty.isDefined(this, "_onlineMetadataFetchSize", _onlineMetadataFetchSize_);
 }
 
 private final DataMetric get_onlineMetadataFetchTime() {
-    return (DataMetric)CheckProperty.isDefined(this, "_onlineMetadataFetchTime", _onlineMetadataFetchTime_);
+    return CheckProperty.isDefined(this, "_onlineMetadataFetchTime", _onlineMetadataFetchTime_);
 }
 
 private final DataMetric get_onlineMetadataLoadTime() {
-    return (DataMetric)CheckProperty.isDefined(this, "_onlineMetadataLoadTime", _onlineMetadataLoadTime_);
+    return CheckProperty.isDefined(this, "_onlineMetadataLoadTime", _onlineMetadataLoadTime_);
 }
 
 private final DataMetric get_onlineMetadataParseTime() {
-    return (DataMetric)CheckProperty.isDefined(this, "_onlineMetadataParseTime", _onlineMetadataParseTime_);
+    return CheckProperty.isDefined(this, "_onlineMetadataParseTime", _onlineMetadataParseTime_);
 }
 
 private final DataMetric get_pingServerTime() {
-    return (DataMetric)CheckProperty.isDefined(this, "_pingServerTime", _pingServerTime_);
+    return CheckProperty.isDefined(this, "_pingServerTime", _pingServerTime_);
 }
 
 /**
@@ -3708,7 +3708,7 @@ public void login(String username, String password) {
   {
    csdlFetcher = _new6(this);
   }
-  CsdlFetcher var_csdlFetcher = (CsdlFetcher)NullableObject.getValue(csdlFetcher);
+  CsdlFetcher var_csdlFetcher = NullableObject.getValue(csdlFetcher);
   int csdlOptions = serviceOptions.getCsdlOptions();
   XmlElementList includeElements = serviceOptions.getIncludeElements();
   XmlElementList includeReferences = serviceOptions.getIncludeReferences();
@@ -3992,7 +3992,7 @@ public void login(String username, String password) {
                 return;
             }
             resultCount++;
-            lastPart = (MimePart) NullableObject.getValue(innerPart);
+            lastPart = NullableObject.getValue(innerPart);
             innerStatus = lastPart.getStatusCode();
             // This is overwritten on each pass, so after the loop the change set holds the status
             // of the last inner part read.
@@ -4588,7 +4588,7 @@ public void login(String username, String password) {
 				EntityType registrationType = registrationSet.getEntityType();
 				registration = EntityValue.ofType(registrationType);
 			}
-			EntityValue registrationValue = (EntityValue) NullableObject.getValue(registration);
+			EntityValue registrationValue = NullableObject.getValue(registration);
 			HttpHeaders headers = new HttpHeaders().with("Client-Instance-ID", newGuidString);
 			RequestOptions requestOptions = new RequestOptions();
 			requestOptions.setPreferNoContent(true);
@@ -5285,7 +5285,7 @@ public void login(String username, String password) {
     if (entity.getOldEntity() == null) {
       entity.setOldEntity(EntityValue.ofType(entity.getEntityType()));
     }
-    final EntityValue oldEntity = (EntityValue)NullableObject.getValue(entity.getOldEntity());
+    final EntityValue oldEntity = NullableObject.getValue(entity.getOldEntity());
     final PropertyList property_list = entityType.getStructuralProperties();
     final int property_count = property_list.length();
     for (int property_index = 0; property_index < property_count; property_index++) {
@@ -5398,7 +5398,7 @@ public void login(String username, String password) {
     else {
       httpRequest = this.getHttpRequest(updateMethod, updateURL, options);
     }
-    final HttpRequest request = (HttpRequest)NullableObject.getValue(httpRequest);
+    final HttpRequest request = NullableObject.getValue(httpRequest);
     String contentType;
     final String content = useAtom
        ? ObjectFunction.toString(AtomValue.entryDocument(entity, context))
@@ -5524,7 +5524,7 @@ public void login(String username, String password) {
     else {
       httpRequest = this.getHttpRequest("PUT", updateURL, options);
     }
-    final HttpRequest request = (HttpRequest)NullableObject.getValue(httpRequest);
+    final HttpRequest request = NullableObject.getValue(httpRequest);
     final long t1 = SystemClock.microTime();
     try {
       if (!options.getCaptureAfter()) {
@@ -5621,7 +5621,7 @@ public void uploadStream(EntityValue entity, StreamLink link, StreamBase content
       }
     else
       { httpRequest = this.getHttpRequest("PUT", uploadURL, options); }
-    HttpRequest request = (HttpRequest) NullableObject.getValue(httpRequest);
+    HttpRequest request = NullableObject.getValue(httpRequest);
     // A media entity's own media property is timed under the media metric, and any other stream
     // property under the stream metric. Both are named "online:<service>/<link base name>".
     DataMetric metric = entityType.isMedia() && link.getStreamProperty() == entityType.getMediaProperty()
@@ -5734,7 +5734,7 @@ void writeActionQueryRequestInMimeBatch(RequestBatch batch, MimeStreamWriter bat
     var context = this.entityContext(EntitySet.undefinedIfNull(entitySetOrNull)).inRequest();
     var versionCode = this.getSelectedVersionCode();
     var isV3 = versionCode >= 300;
-    var method = ((DataMethodCall) NullableObject.getValue(actionCall)).getMethod();
+    var method = NullableObject.getValue(actionCall).getMethod();
     // assume method is a Post to move call expression into request content
     var httpMethod = StringDefault.ifNull(method.getHttpMethod(), "POST");
     var requestURI = QueryFormatter.format(_action, context);

@@ -37,7 +37,7 @@ public class PathAnnotations
 
   public final DataPath getPath()
   {
-    return (DataPath)CheckProperty.isDefined(this, "path", path_);
+    return CheckProperty.isDefined(this, "path", path_);
   }
 
   public final int getSourceLine()

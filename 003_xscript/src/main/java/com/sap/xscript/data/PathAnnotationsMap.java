@@ -205,7 +205,7 @@ public class PathAnnotationsMap extends MapBase {
         public final PathAnnotations getValue() {
             // Reads of the value go through CheckProperty.isDefined under the property name
             // "value". The key getter has no such check.
-            return (PathAnnotations) CheckProperty.isDefined(this, "value", value_);
+            return CheckProperty.isDefined(this, "value", value_);
         }
         
         /**

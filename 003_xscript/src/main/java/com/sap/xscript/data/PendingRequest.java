@@ -405,7 +405,7 @@ public class PendingRequest
 
 	final BinarySemaphore getDoneSemaphore()
 	{
-		return (BinarySemaphore) CheckProperty.isDefined(this, "doneSemaphore", _doneSemaphore);
+		return CheckProperty.isDefined(this, "doneSemaphore", _doneSemaphore);
 	}
 
 	/**
@@ -449,7 +449,7 @@ public class PendingRequest
 
 	final EntityValue getDynamicRequest()
 	{
-		return (EntityValue) CheckProperty.isDefined(this, "dynamicRequest", _dynamicRequest);
+		return CheckProperty.isDefined(this, "dynamicRequest", _dynamicRequest);
 	}
 
         /**
@@ -849,7 +849,7 @@ public class PendingRequest
 
 	final UploadFailures getUploadFailures()
 	{
-		return (UploadFailures) CheckProperty.isDefined(this, "uploadFailures", _uploadFailures);
+		return CheckProperty.isDefined(this, "uploadFailures", _uploadFailures);
 	}
 
         /**
@@ -871,7 +871,7 @@ public class PendingRequest
 
 	private final CloudSyncProvider getCloudSyncProvider()
 	{
-		return (CloudSyncProvider) CheckProperty.isDefined(this, "_cloudSyncProvider", _cloudSyncProvider);
+		return CheckProperty.isDefined(this, "_cloudSyncProvider", _cloudSyncProvider);
 	}
 
 	private final HttpHeaders getLazyHeaders()
@@ -881,12 +881,12 @@ public class PendingRequest
 
 	private final RequestMethod getRequestMethod()
 	{
-		return (RequestMethod) CheckProperty.isDefined(this, "_requestMethod", requestMethod);
+		return CheckProperty.isDefined(this, "_requestMethod", requestMethod);
 	}
 
 	private final RequestStatus getRequestStatus()
 	{
-		return (RequestStatus) CheckProperty.isDefined(this, "_requestStatus", requestStatus);
+		return CheckProperty.isDefined(this, "_requestStatus", requestStatus);
 	}
 
         /**

@@ -121,7 +121,7 @@ class PendingRequestMap extends MapBase {
 		}
 		private PendingRequest value_;
 		public final PendingRequest getValue() {
-			return (PendingRequest) CheckProperty.isDefined(this, "value", value_);
+			return CheckProperty.isDefined(this, "value", value_);
 		}
 		public final void setValue(final PendingRequest value) {
 			value_ = value;

@@ -378,7 +378,7 @@ extends PropertyPath {
      * field.
      */
     public final DataPath getKeyPath() {
-        return (DataPath)CheckProperty.isDefined(this, "keyPath", keyPath_);
+        return CheckProperty.isDefined(this, "keyPath", keyPath_);
     }
 
     public long getLong(StructureBase source) {

@@ -171,7 +171,7 @@ public class PropertyMap extends MapBase {
     }
 
     public final Property getValue() {
-      return (Property) CheckProperty.isDefined(this, "value", value_);
+      return CheckProperty.isDefined(this, "value", value_);
     }
 
     public final void setKey(String value) {
@@ -350,7 +350,7 @@ public class PropertyMap extends MapBase {
     }
 
     public final Comparer getComparer() {
-      return (Comparer) CheckProperty.isDefined(this, "comparer", comparer_);
+      return CheckProperty.isDefined(this, "comparer", comparer_);
     }
 
     public final void setComparer(Comparer value) {

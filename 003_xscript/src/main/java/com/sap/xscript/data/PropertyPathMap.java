@@ -41,7 +41,7 @@ public class PropertyPathMap extends MapBase {
     final PropertyPathMap result = new PropertyPathMap(size());
 
     final UntypedMapFromString untyped = result._untyped;
-    final MapIteratorFromString iterator = (MapIteratorFromString)this._untyped.iteratorFromString();
+    final MapIteratorFromString iterator = this._untyped.iteratorFromString();
     while (iterator.next()) {
       untyped.setWithString(iterator.getKey(), iterator.getValue());
     }
@@ -61,7 +61,7 @@ public class PropertyPathMap extends MapBase {
    */
   public EntryList entries() {
     final EntryList list = new EntryList(this._untyped.size());
-    final MapIteratorFromString iterator = (MapIteratorFromString)this._untyped.iteratorFromString();
+    final MapIteratorFromString iterator = this._untyped.iteratorFromString();
 
     while (iterator.next()) {
       final String key = iterator.getKey(); 
@@ -158,7 +158,7 @@ public class PropertyPathMap extends MapBase {
     public final PropertyPath getValue() {
     	// The value is passed through CheckProperty.isDefined under the name "value", so set the
     	// value before reading it.
-    	return (PropertyPath)CheckProperty.isDefined(this, "value", this.value_);
+    	return CheckProperty.isDefined(this, "value", this.value_);
     }
 
     public final void setKey(final String value) {

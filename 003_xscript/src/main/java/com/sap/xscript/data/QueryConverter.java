@@ -41,7 +41,7 @@ public class QueryConverter {
       }
     } else if (value instanceof QueryFilter) {
       final QueryFilter queryFilter = (QueryFilter)value;
-      final DataValue convertedValue = (DataValue)NullableObject.getValue(this.convertDataValue(queryFilter.getValue()));
+      final DataValue convertedValue = NullableObject.getValue(this.convertDataValue(queryFilter.getValue()));
       final QueryFilter convertedFilter = QueryConverter.createQueryFilter(convertedValue);
       result = convertedFilter;
     } else if (value instanceof QueryFunctionCall) {
@@ -79,7 +79,7 @@ public class QueryConverter {
   }
 
   public QueryValue convertQueryValue(final QueryValue value) {
-    return QueryValue.wrap((DataValue)NullableObject.getValue(this.convertDataValue(value.unwrap())));
+    return QueryValue.wrap(NullableObject.getValue(this.convertDataValue(value.unwrap())));
   }
 
   public SortItem convertSortItem(final SortItem item) {

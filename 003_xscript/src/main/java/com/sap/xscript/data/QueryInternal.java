@@ -1351,7 +1351,7 @@ public abstract class QueryInternal
       // The defined property takes precedence over the dynamic one. With neither set, the lookup
       // uses the literal name "???".
       String propertyName = dataPath.getDefinedProperty() != null
-          ? ((Property) NullableObject.getValue(dataPath.getDefinedProperty())).getName()
+          ? NullableObject.getValue(dataPath.getDefinedProperty()).getName()
           : dataPath.getDynamicProperty() != null
               ? NullableString.getValue(dataPath.getDynamicProperty())
               : "???";

@@ -404,7 +404,7 @@ public class QueryParser {
 	 * An unset context throws here rather than returning null.
 	 */
 	private final DataContext getContext() {
-		return (DataContext) CheckProperty.isDefined(this, "context", context_);
+		return CheckProperty.isDefined(this, "context", context_);
 	}
 
 	/**
@@ -719,7 +719,7 @@ public class QueryParser {
 			throw DataQueryException.withMessage(
 					CharBuffer.join2(
 							"Aggregate query is invalid, no paranthesis for aggregate ",
-							appendTokens((QueryTokenList) NullableObject
+							appendTokens(NullableObject
 									.getValue(tokens)))).safe();
 		}
 
@@ -841,10 +841,10 @@ public class QueryParser {
 							: withTokenList.get(0)
 							: asTokenList.get(0));
 
-			parseAggregateFrom((AggregateExpression) NullableObject
+			parseAggregateFrom(NullableObject
 					.getValue(expression), fromTokens);
 
-			aggregateList.add((AggregateExpression) NullableObject
+			aggregateList.add(NullableObject
 					.getValue(expression));
 		}
 		return AggregateValue.createWithExpressionList(aggregateList);
@@ -925,44 +925,44 @@ public class QueryParser {
 
 		if (StringOperator.equal(method, "topcount")) {
 			return TopTransform.count(
-					amountToInt((DataValue) NullableObject
+					amountToInt(NullableObject
 							.getValue(amountDataValue), tokens),
-					(DataValue) NullableObject
+					NullableObject
 							.getValue(valueDataValue));
 		}
 		if (StringOperator.equal(method, "topsum")) {
 			return TopTransform.sum(
-					amountToDouble((DataValue) NullableObject
+					amountToDouble(NullableObject
 							.getValue(amountDataValue), tokens),
-					(DataValue) NullableObject
+					NullableObject
 							.getValue(valueDataValue));
 		}
 		if (StringOperator.equal(method, "toppercent")) {
 			return TopTransform.percent(
-					amountToDouble((DataValue) NullableObject
+					amountToDouble(NullableObject
 							.getValue(amountDataValue), tokens),
-					(DataValue) NullableObject
+					NullableObject
 							.getValue(valueDataValue));
 		}
 		if (StringOperator.equal(method, "bottomcount")) {
 			return BottomTransform.count(
-					amountToInt((DataValue) NullableObject
+					amountToInt(NullableObject
 							.getValue(amountDataValue), tokens),
-					(DataValue) NullableObject
+					NullableObject
 							.getValue(valueDataValue));
 		}
 		if (StringOperator.equal(method, "bottomsum")) {
 			return BottomTransform.sum(
-					amountToDouble((DataValue) NullableObject
+					amountToDouble(NullableObject
 							.getValue(amountDataValue), tokens),
-					(DataValue) NullableObject
+					NullableObject
 							.getValue(valueDataValue));
 		}
 		if (StringOperator.equal(method, "bottompercent")) {
 			return BottomTransform.percent(
-					amountToDouble((DataValue) NullableObject
+					amountToDouble(NullableObject
 							.getValue(amountDataValue), tokens),
-					(DataValue) NullableObject
+					NullableObject
 							.getValue(valueDataValue));
 		}
 		throw DataQueryException.withMessage(CharBuffer.join2(
@@ -1173,7 +1173,7 @@ public class QueryParser {
 						if (custom == null) {
 							custom = new StringMap();
 						}
-						((StringMap) NullableObject.getValue(custom))
+						(NullableObject.getValue(custom))
 								.set(key, value);
 						continue;
 					}
@@ -1504,7 +1504,7 @@ public class QueryParser {
 						.getEntitySet();
 				EntityType tableEntityType = tableSet.getEntityType();
 				Property leftProperty = tableEntityType
-						.getProperty(((PropertyPath) NullableObject
+						.getProperty((NullableObject
 								.getValue(leftPath)).toPath()
 								.toString());
 				if (!leftProperty.isNavigation()
@@ -1554,7 +1554,7 @@ public class QueryParser {
 					ExpandTransform apply = (ExpandTransform) innerTransform;
 					getContext().popExpected();
 					return ExpandTransform.withExpand(
-							(PropertyPath) NullableObject
+							NullableObject
 									.getValue(leftPath),
 							apply);
 				}
@@ -1562,7 +1562,7 @@ public class QueryParser {
 					FilterTransform apply = (FilterTransform) innerTransform;
 					getContext().popExpected();
 					return ExpandTransform.withFilter(
-							(PropertyPath) NullableObject
+							NullableObject
 									.getValue(leftPath),
 							apply);
 				}
@@ -1578,7 +1578,7 @@ public class QueryParser {
 							appendTokens(tokens))).safe();
 		}
 		getContext().popExpected();
-		return ExpandTransform.create((PropertyPath) NullableObject
+		return ExpandTransform.create(NullableObject
 				.getValue(leftPath));
 	}
 
@@ -1591,7 +1591,7 @@ public class QueryParser {
 							appendTokens(tokens))).safe();
 		}
 		return QueryFilter
-				.from((DataValue) NullableObject.getValue(value));
+				.from(NullableObject.getValue(value));
 	}
 
 	/**
@@ -1637,7 +1637,7 @@ public class QueryParser {
 	 */
 	private void parseFunctionCall(DataQuery query,
 			QueryTokenList SUPERTOKENS) {
-		DataMethodCall call = (DataMethodCall) NullableObject
+		DataMethodCall call = NullableObject
 				.getValue(query.getMethodCall());
 		DataMethod method = call.getMethod();
 		ParameterList expectedPars = method.getParameters();
@@ -1716,7 +1716,7 @@ public class QueryParser {
 	 * must be present, including the first, and extra names are ignored.
 	 */
 	private void parseFunctionCallV3(DataQuery query, QueryTokenList tokens) {
-		DataMethodCall call = (DataMethodCall) NullableObject
+		DataMethodCall call = NullableObject
 				.getValue(query.getMethodCall());
 		DataMethod method = call.getMethod();
 		ParameterList actualPars = call.getParameters();
@@ -1779,7 +1779,7 @@ public class QueryParser {
 			throw DataQueryException.withMessage(
 					CharBuffer.join2(
 							"GroupBy query is invalid, no matching paranthesis: ",
-							appendTokens((QueryTokenList) NullableObject
+							appendTokens(NullableObject
 									.getValue(tokens)))).safe();
 		}
 
@@ -1806,10 +1806,10 @@ public class QueryParser {
 				}
 			}
 			if (groupTransform != null) {
-				if (tokens.length() > ((QueryTokenList) NullableObject
+				if (tokens.length() > (NullableObject
 						.getValue(groupingTokens)).length() + 3) {
 					TransformValueList transforms = parseTransformValues(tokens
-							.slice(((QueryTokenList) NullableObject
+							.slice((NullableObject
 									.getValue(groupingTokens))
 									.length() + 3));
 					groupTransform.transformList(transforms);
@@ -1870,7 +1870,7 @@ public class QueryParser {
 						.safe();
 			}
 
-			dataType = (DataType) NullableObject.getValue(dataType);
+			dataType = NullableObject.getValue(dataType);
 			JsonElement json = JsonElement.parse(url);
 			data = JsonValue.toDataValue(json, dataType, context);
 			return data;
@@ -2033,7 +2033,7 @@ public class QueryParser {
 												appendTokens(tokens))).safe();
 			}
 			QueryFilter filter = QueryFilter
-					.from((DataValue) NullableObject.getValue(value));
+					.from(NullableObject.getValue(value));
 			QueryFilter rv;
 			if (any) {
 				rv = left.any(variable, filter);
@@ -2102,7 +2102,7 @@ public class QueryParser {
 				}
 				if (!bad) {
 					SortItem item = newSortItem(
-							(QueryValue) NullableObject.getValue(qvalue), order);
+							NullableObject.getValue(qvalue), order);
 					items.add(item);
 				}
 			}
@@ -2434,14 +2434,14 @@ public class QueryParser {
 					tokens.removeAt(i);
 					String name = second.getText();
 					QueryTokenList nameTokens = takeOut(name, tokens);
-					DataValue value = parseValue((QueryTokenList) NullableObject
+					DataValue value = parseValue(NullableObject
 							.getValue(nameTokens));
 					DataValueMap aliasValues = query.getAliasValues();
 					if (aliasValues == null) {
 						aliasValues = new DataValueMap();
 						query.setAliasValues(aliasValues);
 					}
-					((DataValueMap) NullableObject.getValue(aliasValues)).set(
+					NullableObject.getValue(aliasValues).set(
 							name, value);
 					continue;
 				}
@@ -2565,7 +2565,7 @@ public class QueryParser {
 							if (dots && !context.hasStructureType(name)
 									|| !dots && (query.getEntitySet() != null)
 									&& (query.getEntityKey() != null)
-									&& !((EntitySet) NullableObject.getValue(query.getEntitySet()))
+									&& !(NullableObject.getValue(query.getEntitySet()))
 											.getEntityType().getPropertyMap()
 											.has(name)) {
 								method = name;
@@ -2640,7 +2640,7 @@ public class QueryParser {
 					if (n > 1) {
 						if (tokens.get(1).hasSymbol(OPEN)
 								&& tokens.get(n - 1).hasSymbol(CLOSE)) {
-							EntitySet x = (EntitySet) NullableObject
+							EntitySet x = NullableObject
 									.getValue(query.getEntitySet());
 							boolean hackOffline = false;
 
@@ -2689,7 +2689,7 @@ public class QueryParser {
 							DataMethod bound = context.getCsdlDocument().getLookupMethods()
 									.get(fullname);
 							if (bound != null) {
-								DataMethod actualMethod = (DataMethod) NullableObject
+								DataMethod actualMethod = NullableObject
 										.getValue(bound);
 								DataMethodCall call = newDataMethodCall(actualMethod,
 										new ParameterList());
@@ -3036,7 +3036,7 @@ public class QueryParser {
 						// A later segment is looked up only in an entity or entity-list item type.
 						// A segment under any other property, or an unknown one, becomes a dynamic
 						// segment.
-						DataPath left = (DataPath) NullableObject.getValue(path);
+						DataPath left = NullableObject.getValue(path);
 						Property property = left.getDefinedProperty();
 						if (property != null) {
 							DataType propertyType = property.getType();
@@ -3354,7 +3354,7 @@ public class QueryParser {
 									.get(token.getText());
 							if (op != null) {
 								if (operator == null
-										|| op.getPriority() >= ((QueryOperator) NullableObject
+										|| op.getPriority() >= (NullableObject
 												.getValue(operator))
 												.getPriority()) {
 									pos = i;
@@ -3375,7 +3375,7 @@ public class QueryParser {
 					// name.
 					if (op != null) {
 						if (operator == null
-								|| op.getPriority() >= ((QueryOperator) NullableObject
+								|| op.getPriority() >= (NullableObject
 										.getValue(operator)).getPriority()) {
 							pos = i;
 							operator = op;
@@ -3386,7 +3386,7 @@ public class QueryParser {
 			}
 		}
 		if (operator != null) {
-			if (((QueryOperator) NullableObject.getValue(operator)).getArity() == 1) {
+			if (NullableObject.getValue(operator).getArity() == 1) {
 				// The operand starts after the operator and an optional single space. The asserts
 				// require that something follows.
 				int p = pos + 1;
@@ -3419,12 +3419,12 @@ public class QueryParser {
 				DataValue right = parseValue(tokens, p, to);
 				// For the operator with code 10 and a numeric operand, the result is folded into a
 				// negated number instead of an operator call.
-				if (((QueryOperator ) NullableObject.getValue(operator))
+				if ((NullableObject.getValue(operator))
 						.getCode() == 10
 						&& right != null && right.getDataType().isNumber()) {
 					return QueryNumber.negate(right);
 				}
-				return new QueryOperatorCall((QueryOperator) NullableObject
+				return new QueryOperatorCall(NullableObject
 						.getValue(operator), new DataValueList().addNullable(
 						right));
 			}
@@ -3440,7 +3440,7 @@ public class QueryParser {
 					"src/main/xs/data/query/QueryParser.xs:3183:17");
 			DataValue left = parseValue(tokens, from, pos - 1);
 			DataValue right = parseValue(tokens, pos + 2, to);
-			return new QueryOperatorCall((QueryOperator) NullableObject
+			return new QueryOperatorCall(NullableObject
 					.getValue(operator), new DataValueList()
 					.addNullable(left).addNullable(right));
 		}
@@ -3858,7 +3858,7 @@ public class QueryParser {
 				} else {
 					token = newQueryToken(name, 1);
 				}
-				tokens.add((QueryToken) NullableObject.getValue(token));
+				tokens.add(NullableObject.getValue(token));
 			} else if (StringFunction.startsWith(QueryURL, BEGIN_ARRAY, i)) {
 				// JSON arrays and objects are recognised only in their encoded form, "%5B" or
 				// "%7B". A literal "[" or "{" reaches the unexpected-character error.

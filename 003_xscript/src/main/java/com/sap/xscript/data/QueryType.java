@@ -23,7 +23,7 @@ public class QueryType extends DataValue {
     private final DataType get_type() {
         // _type_ is assigned only in create(), so instances must come from of(). "_type" is the
         // property name passed to the check.
-        return (DataType) CheckProperty.isDefined(this, "_type", _type_);
+        return CheckProperty.isDefined(this, "_type", _type_);
     }
 
     public static QueryType of(DataType type) {

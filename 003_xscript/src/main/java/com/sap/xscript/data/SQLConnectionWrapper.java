@@ -174,7 +174,7 @@ class SQLConnectionWrapper {
         try {
             ps=prepareStatement(sql);
             // The result of execute() is discarded.
-            Ignore.valueOf_int(((SQLStatementWrapper) NullableObject.getValue(ps)).execute());
+            Ignore.valueOf_int(NullableObject.getValue(ps).execute());
         }
         finally {
             if(ps!=null)
@@ -195,7 +195,7 @@ class SQLConnectionWrapper {
     public final boolean getCheckingIfExists() { return checkingIfExists_; }
 
     public final SQLDatabaseProvider getDb() {
-        return (SQLDatabaseProvider) CheckProperty.isDefined(this, "db", db_);
+        return CheckProperty.isDefined(this, "db", db_);
     }
 
     public final boolean getInTransaction() { return inTransaction_; }

@@ -615,7 +615,7 @@ public class SQLDatabaseProvider implements DataServiceProvider
 				{
 					partnerProperty = bindingEntityType.getProperty(partner);
 					// This cast relies on the partner path naming a property on the bound type.
-					partnerConstraints = ((Property)NullableObject.getValue(partnerProperty)).getReferentialConstraintsIncludingNavigationKeyPaths();
+					partnerConstraints = NullableObject.getValue(partnerProperty).getReferentialConstraintsIncludingNavigationKeyPaths();
 				}
 
 				if (navigation.isCollection())
@@ -663,7 +663,7 @@ public class SQLDatabaseProvider implements DataServiceProvider
 								}
 								if (afterCreateOrUpdate)
 								{
-									JoinSetRelations relations = (JoinSetRelations)NullableObject.getValue(Any_as_data_NavigationProperty.cast(navigation).getJoinSetRelations());
+									JoinSetRelations relations = NullableObject.getValue(Any_as_data_NavigationProperty.cast(navigation).getJoinSetRelations());
 									binding = loadBinding(binding);
 									if (afterCreate)
 									{
@@ -701,7 +701,7 @@ public class SQLDatabaseProvider implements DataServiceProvider
 					EntityValue nullableBinding = navigation.getNullableEntity(entity);
 					if (null != nullableBinding)
 					{
-						EntityValue binding = (EntityValue)NullableObject.getValue(nullableBinding);
+						EntityValue binding = NullableObject.getValue(nullableBinding);
 						if (binding.isReference() && !binding.isDeleted())
 						{
 							// Constraints on this side make the entity the dependent. Its foreign
@@ -753,7 +753,7 @@ public class SQLDatabaseProvider implements DataServiceProvider
 								}
 								if (afterCreateOrUpdate)
 								{
-									JoinSetRelations relations = (JoinSetRelations)NullableObject.getValue(Any_as_data_NavigationProperty.cast(navigation).getJoinSetRelations());
+									JoinSetRelations relations = NullableObject.getValue(Any_as_data_NavigationProperty.cast(navigation).getJoinSetRelations());
 									binding = loadBinding(binding);
 									if (afterCreate)
 									{
@@ -1225,7 +1225,7 @@ public class SQLDatabaseProvider implements DataServiceProvider
                     if (referentialConstraints.isEmpty() &&
                         Any_as_data_NavigationProperty.cast(childNav).getJoinSetRelations() != null) {
 
-                      JoinSetRelations joinSet = (JoinSetRelations) NullableObject.getValue(Any_as_data_NavigationProperty.cast(childNav).getJoinSetRelations());
+                      JoinSetRelations joinSet = NullableObject.getValue(Any_as_data_NavigationProperty.cast(childNav).getJoinSetRelations());
                       editRelationsThroughJoinSet(entity, child, joinSet, "createBinding", false);
                     }
                 }
@@ -1335,7 +1335,7 @@ public class SQLDatabaseProvider implements DataServiceProvider
                     ps = cw.prepareStatement(sb.getSqlText());
                 }
             }
-            SQLStatementWrapper statement = (SQLStatementWrapper) NullableObject.getValue(ps);
+            SQLStatementWrapper statement = NullableObject.getValue(ps);
             ParameterList parameters = sb.getParameters();
             int np = parameters.length();
             // JDBC parameter indexes are 1-based, so index 1 binds parameters.get(0).
@@ -1950,9 +1950,9 @@ public class SQLDatabaseProvider implements DataServiceProvider
             // names the SQL.
             String sql = schema.selectValue(schema.getCurrentLDT());
             ps = cw.prepareStatement(sql);
-            SQLStatementWrapper statement = (SQLStatementWrapper) NullableObject.getValue(ps);
+            SQLStatementWrapper statement = NullableObject.getValue(ps);
             rs = statement.executeQuery();
-            SQLResultSetWrapper resultSet = (SQLResultSetWrapper) NullableObject.getValue(rs);
+            SQLResultSetWrapper resultSet = NullableObject.getValue(rs);
             GlobalDateTime ldt = null;
             if (resultSet.next()) {
                 ldt = Any_as_data_GlobalDateTime.cast(resultSet.getValue(1, "currentLDT", BasicType.LOCAL_DATE_TIME));
@@ -1987,9 +1987,9 @@ public class SQLDatabaseProvider implements DataServiceProvider
         try {
             String sql = schema.selectValue(schema.getCurrentUTC());
             ps = cw.prepareStatement(sql);
-            SQLStatementWrapper statement = (SQLStatementWrapper) NullableObject.getValue(ps);
+            SQLStatementWrapper statement = NullableObject.getValue(ps);
             rs = statement.executeQuery();
-            SQLResultSetWrapper resultSet = (SQLResultSetWrapper) NullableObject.getValue(rs);
+            SQLResultSetWrapper resultSet = NullableObject.getValue(rs);
             GlobalDateTime gdt = null;
             if (resultSet.next()) {
                 gdt = Any_as_data_GlobalDateTime.cast(resultSet.getValue(1, "currentUTC", BasicType.GLOBAL_DATE_TIME));
@@ -2217,7 +2217,7 @@ public class SQLDatabaseProvider implements DataServiceProvider
             SQLStatementWrapper ps = null;
             try {
                 ps = cw.prepareStatement(sqlDelete);
-                SQLStatementWrapper statement = (SQLStatementWrapper) NullableObject.getValue(ps);
+                SQLStatementWrapper statement = NullableObject.getValue(ps);
                 ParameterList parameters = sb.getParameters();
                 // JDBC parameter indexes start at 1, while the list index starts at 0.
                 for (int i = 1, n = parameters.length(); i <= n; ++i) {
@@ -2405,7 +2405,7 @@ public class SQLDatabaseProvider implements DataServiceProvider
                 ps = cw.prepareStatement(sb.getSqlText());
             }
 
-            SQLStatementWrapper statement = (SQLStatementWrapper) NullableObject.getValue(ps);
+            SQLStatementWrapper statement = NullableObject.getValue(ps);
             ParameterList parameters = sb.getParameters();
             int np = parameters.length();
             // Statement parameters are 1-based while the parameter list is 0-based, so index n
@@ -2731,14 +2731,14 @@ public class SQLDatabaseProvider implements DataServiceProvider
                     }
 
                     joinValue = EntityValue.ofType(relations.getEntityTypeJoinSet()).withKey(joinValueCompositeKey);
-                    createEntity((EntityValue) NullableObject.getValue(joinValue));
+                    createEntity(NullableObject.getValue(joinValue));
                     // If setting either foreign key fails, the freshly created join row is deleted
                     // before the error is rethrown, so no half-linked join row is left behind.
                     try {
-                        changeLinkUsingForeignKeys((EntityValue) NullableObject.getValue(joinValue), relations.getPropertyJoinSetToSource(), currentSource, "updateLink", false);
-                        changeLinkUsingForeignKeys((EntityValue) NullableObject.getValue(joinValue), relations.getPropertyJoinSetToTarget(), currentTarget, "updateLink", false);
+                        changeLinkUsingForeignKeys(NullableObject.getValue(joinValue), relations.getPropertyJoinSetToSource(), currentSource, "updateLink", false);
+                        changeLinkUsingForeignKeys(NullableObject.getValue(joinValue), relations.getPropertyJoinSetToTarget(), currentTarget, "updateLink", false);
                     } catch (RuntimeException ex) {
-                        deleteEntity((EntityValue) NullableObject.getValue(joinValue));
+                        deleteEntity(NullableObject.getValue(joinValue));
                         throw ex;
                     }
                 }
@@ -2772,12 +2772,12 @@ public class SQLDatabaseProvider implements DataServiceProvider
                     }
 
                     joinValue = EntityValue.ofType(relations.getEntityTypeJoinSet()).withKey(joinValueCompositeKey);
-                    createEntity((EntityValue) NullableObject.getValue(joinValue));
+                    createEntity(NullableObject.getValue(joinValue));
                     try {
-                        changeLinkUsingForeignKeys((EntityValue) NullableObject.getValue(joinValue), relations.getPropertyJoinSetToSource(), currentSource, "updateLink", false);
-                        changeLinkUsingForeignKeys((EntityValue) NullableObject.getValue(joinValue), relations.getPropertyJoinSetToTarget(), currentTarget, "updateLink", false);
+                        changeLinkUsingForeignKeys(NullableObject.getValue(joinValue), relations.getPropertyJoinSetToSource(), currentSource, "updateLink", false);
+                        changeLinkUsingForeignKeys(NullableObject.getValue(joinValue), relations.getPropertyJoinSetToTarget(), currentTarget, "updateLink", false);
                     } catch (RuntimeException ex) {
-                        deleteEntity((EntityValue) NullableObject.getValue(joinValue));
+                        deleteEntity(NullableObject.getValue(joinValue));
                         throw ex;
                     }
                 }
@@ -2810,12 +2810,12 @@ public class SQLDatabaseProvider implements DataServiceProvider
                         handleDeleteJoinValue(joinValuesOfSource.get(sourceIndex));
                     }
 
-                    createEntity((EntityValue) NullableObject.getValue(joinValue));
+                    createEntity(NullableObject.getValue(joinValue));
                     try {
-                        changeLinkUsingForeignKeys((EntityValue) NullableObject.getValue(joinValue), relations.getPropertyJoinSetToSource(), currentSource, "updateLink", false);
-                        changeLinkUsingForeignKeys((EntityValue) NullableObject.getValue(joinValue), relations.getPropertyJoinSetToTarget(), currentTarget, "updateLink", false);
+                        changeLinkUsingForeignKeys(NullableObject.getValue(joinValue), relations.getPropertyJoinSetToSource(), currentSource, "updateLink", false);
+                        changeLinkUsingForeignKeys(NullableObject.getValue(joinValue), relations.getPropertyJoinSetToTarget(), currentTarget, "updateLink", false);
                     } catch (RuntimeException ex) {
-                        deleteEntity((EntityValue) NullableObject.getValue(joinValue));
+                        deleteEntity(NullableObject.getValue(joinValue));
                         throw ex;
                     }
                 }
@@ -2844,12 +2844,12 @@ public class SQLDatabaseProvider implements DataServiceProvider
                 if (joinValue == null) {
                     joinValue = EntityValue.ofType(relations.getEntityTypeJoinSet()).withKey(joinValueCompositeKey);
 
-                    createEntity((EntityValue) NullableObject.getValue(joinValue));
+                    createEntity(NullableObject.getValue(joinValue));
                     try {
-                        changeLinkUsingForeignKeys((EntityValue) NullableObject.getValue(joinValue), relations.getPropertyJoinSetToSource(), currentSource, "updateLink", false);
-                        changeLinkUsingForeignKeys((EntityValue) NullableObject.getValue(joinValue), relations.getPropertyJoinSetToTarget(), currentTarget, "updateLink", false);
+                        changeLinkUsingForeignKeys(NullableObject.getValue(joinValue), relations.getPropertyJoinSetToSource(), currentSource, "updateLink", false);
+                        changeLinkUsingForeignKeys(NullableObject.getValue(joinValue), relations.getPropertyJoinSetToTarget(), currentTarget, "updateLink", false);
                     } catch (RuntimeException ex) {
-                        deleteEntity((EntityValue) NullableObject.getValue(joinValue));
+                        deleteEntity(NullableObject.getValue(joinValue));
                         throw ex;
                     }
                 }
@@ -2971,7 +2971,7 @@ public class SQLDatabaseProvider implements DataServiceProvider
         long start = SystemClock.microTime();
         try {
             ps = cw.prepareCall(sql.toString());
-            SQLStatementWrapper statement = (SQLStatementWrapper) NullableObject.getValue(ps);
+            SQLStatementWrapper statement = NullableObject.getValue(ps);
             // JDBC parameter indexes are 1-based, so index 1 binds parameters.get(0).
             // Actual parameters may carry only a value, whose type is then the one bound.
             for (int index = 1; index <= np; ++index) {
@@ -2986,9 +2986,9 @@ public class SQLDatabaseProvider implements DataServiceProvider
                 Ignore.valueOf_int(statement.execute());
             } else {
                 rs = statement.executeQuery();
-                SQLResultSetWrapper resultSet = (SQLResultSetWrapper) NullableObject.getValue(rs);
+                SQLResultSetWrapper resultSet = NullableObject.getValue(rs);
                 if (resultSet.next()) {
-                    result = resultSet.getValue(1, name, (DataType) NullableObject.getValue(returnType));
+                    result = resultSet.getValue(1, name, NullableObject.getValue(returnType));
                 }
             }
             return result;
@@ -3026,7 +3026,7 @@ public class SQLDatabaseProvider implements DataServiceProvider
     public QueryResult executeQuery(DataQuery query, HttpHeaders httpHeaders, RequestOptions requestOptions) {
         DataMethodCall methodCall = query.getMethodCall();
         if (methodCall != null) {
-            DataMethodCall call = (DataMethodCall) NullableObject.getValue(methodCall);
+            DataMethodCall call = NullableObject.getValue(methodCall);
             DataValue methodResult = executeMethod(call.getMethod(), call.getParameters(), httpHeaders, requestOptions);
             return new QueryResult(query, methodResult);
         }
@@ -3129,7 +3129,7 @@ public class SQLDatabaseProvider implements DataServiceProvider
             sb.sqlSelect(query, false);
             boolean sqlOnly = sb.getSqlOnly();
             ps = cw.prepareStatement(sb.getSqlText());
-            SQLStatementWrapper statement = (SQLStatementWrapper) NullableObject.getValue(ps);
+            SQLStatementWrapper statement = NullableObject.getValue(ps);
             ParameterList parameters = sb.getParameters();
             // JDBC parameter indexes are 1-based, so index 1 binds parameters.get(0).
             for (int index = 1, n = parameters.length(); index <= n; ++index) {
@@ -3138,10 +3138,10 @@ public class SQLDatabaseProvider implements DataServiceProvider
             }
             checkInjectedExceptions("executeQuery");
             rs = statement.executeQuery();
-            SQLResultSetWrapper resultSet = (SQLResultSetWrapper) NullableObject.getValue(rs);
+            SQLResultSetWrapper resultSet = NullableObject.getValue(rs);
             boolean deltaResponse = query.getDeltaTime() != null;
             boolean isDistinct = query.getDistinctItems();
-            SelectItemList selectItems = (SelectItemList) NullableObject.getValue(query.getSelectItems());
+            SelectItemList selectItems = NullableObject.getValue(query.getSelectItems());
             QueryFilter filter = query.filterAndMatchKey();
             while (resultSet.next()) {
                 int column = 1;
@@ -3172,7 +3172,7 @@ public class SQLDatabaseProvider implements DataServiceProvider
                     if (item.isStream() && !item.isInline()) {
                         continue;
                     }
-                    Property property = (Property) NullableObject.getValue(item.toProperty());
+                    Property property = NullableObject.getValue(item.toProperty());
                     if (property.isNavigation() || property.isStream() && entitySet.getStreamsAreSeparate()) {
                         continue;
                     }
@@ -3652,14 +3652,14 @@ public class SQLDatabaseProvider implements DataServiceProvider
     DataPath propertyPath = query.getPropertyPath();
     Assert.isTrue(propertyPath != null, "" +
         "/Users/home/builduser/data/jenkins/prod-build18010/w/naasmobile-odata-core-framework/naas-mobile-com.sap.odata.core.framework-SP-REL-darwin_aarch64_ent_indirectshipment-darwin_aarch64_ent/src/main/xs/data/service/ServiceProvider_findWithPath.xs:8:5");
-    DataPath resolvedPath = (DataPath) NullableObject.getValue(propertyPath);
+    DataPath resolvedPath = NullableObject.getValue(propertyPath);
     if (resolvedPath.getParentPath() == null && resolvedPath.getDefinedProperty() != null)
     {
-      Property property = (Property) NullableObject.getValue(resolvedPath.getDefinedProperty());
+      Property property = NullableObject.getValue(resolvedPath.getDefinedProperty());
       EntitySet entitySet = query.getEntitySet();
       if (entitySet == null)
         throw DataQueryException.withMessage("Missing entity set in query with property path.").safe();
-      EntitySet resolvedEntitySet = (EntitySet) NullableObject.getValue(entitySet);
+      EntitySet resolvedEntitySet = NullableObject.getValue(entitySet);
       EntityKey entityKey = query.getEntityKey();
       EntityValue outerEntity = null;
 
@@ -3687,7 +3687,7 @@ public class SQLDatabaseProvider implements DataServiceProvider
           return new QueryResult(query, null);
         outerEntity = maybeEntity;
       }
-      EntityValue outerEntityValue = (EntityValue) NullableObject.getValue(outerEntity);
+      EntityValue outerEntityValue = NullableObject.getValue(outerEntity);
       try
       {
         // These are cleared so the query can serve as the nested query of the expand. The finally
@@ -3974,7 +3974,7 @@ public class SQLDatabaseProvider implements DataServiceProvider
 
     final boolean getLoggedDatabaseFileOnce() { return loggedDatabaseFileOnce_; }
 
-    final Logger getLogger() { return (Logger) CheckProperty.isDefined(this, "logger", logger_); }
+    final Logger getLogger() { return CheckProperty.isDefined(this, "logger", logger_); }
 
     public final boolean getMaintainVersionColumns() { return maintainVersionColumns_; }
 
@@ -4026,7 +4026,7 @@ public class SQLDatabaseProvider implements DataServiceProvider
 
     final boolean getVerifyingSchema() { synchronized (this) { return verifyingSchema_; } }
 
-    private final Action0 get_dataLoader() { return (Action0) CheckProperty.isDefined(this, "_dataLoader", _dataLoader_); }
+    private final Action0 get_dataLoader() { return CheckProperty.isDefined(this, "_dataLoader", _dataLoader_); }
 
     private void handleDeleteJoinValue(EntityValue joinValueToDelete) { deleteEntity(joinValueToDelete); }
 
@@ -4302,7 +4302,7 @@ public class SQLDatabaseProvider implements DataServiceProvider
 						if( queryFilter != null ) {
 							// The skip-token filter is added to any filter the caller gave, so
 							// both must hold.
-							query.setQueryFilter( queryFilter.and( (QueryFilter) NullableObject.getValue( queryFromSkipToken.getQueryFilter() ) ) );
+							query.setQueryFilter( queryFilter.and( NullableObject.getValue( queryFromSkipToken.getQueryFilter() ) ) );
 						} else {
 							query.setQueryFilter( queryFromSkipToken.getQueryFilter() );
 						}
@@ -4333,7 +4333,7 @@ public class SQLDatabaseProvider implements DataServiceProvider
 				// otherwise each sort expression is evaluated on the last entity. The values must
 				// be in the same order as the sort items, because the token is read back by
 				// position.
-				final DataValue sortActualValue = sortedValues != null ? ( (DataValueList) NullableObject.getValue( sortedValues ) ).getNullable( sortItemIndex) : QueryInternal.evaluate( sortItem.getValue(), last );
+				final DataValue sortActualValue = sortedValues != null ? ( NullableObject.getValue( sortedValues ) ).getNullable( sortItemIndex) : QueryInternal.evaluate( sortItem.getValue(), last );
 				final String sortActualValueString = QueryFormatter.formatDataValue( sortActualValue, context );
 				tokenComponents.add( sortActualValueString );
 				sortItemIndex++;
@@ -4354,7 +4354,7 @@ public class SQLDatabaseProvider implements DataServiceProvider
 
 			if( queryURL == null ) {
 				final DataContext localContext = Any_asNullable_data_DataContext.cast( query.getRequestContext() );
-				final DataContext localNonNullContext = (DataContext) NullableObject.getValue( localContext != null ? localContext : context );
+				final DataContext localNonNullContext = NullableObject.getValue( localContext != null ? localContext : context );
 				queryURL = QueryFormatter.format( query, localNonNullContext );
 				// A URL built from the query gets a non-empty marker, so the skip token is
 				// appended with "&" rather than "?".
@@ -4971,7 +4971,7 @@ public class SQLDatabaseProvider implements DataServiceProvider
                         property.setInt(entity, (int)key);
                         return;
                     case DataType.LONG:
-                        property.setLong(entity, (long)key);
+                        property.setLong(entity, key);
                         return;
                     case DataType.INTEGER:
                         property.setInteger(entity, IntegerFunction.fromLong(key));
@@ -5224,7 +5224,7 @@ public class SQLDatabaseProvider implements DataServiceProvider
                 if (partner != null) {
                     partnerProperty = bindingEntityType.getProperty(partner);
                     // Assumes the partner path names an existing property on the bound type.
-                    partnerConstraints = ((Property)NullableObject.getValue(partnerProperty)).getReferentialConstraintsIncludingNavigationKeyPaths();
+                    partnerConstraints = NullableObject.getValue(partnerProperty).getReferentialConstraintsIncludingNavigationKeyPaths();
                 }
 
                 if (navProperty.isCollection()) {
@@ -5266,7 +5266,7 @@ public class SQLDatabaseProvider implements DataServiceProvider
                 } else {
                     EntityValue navEntity = navProperty.getNullableEntity(entity);
                     if (navEntity != null) {
-                        EntityValue navBinding = (EntityValue)NullableObject.getValue(navEntity);
+                        EntityValue navBinding = NullableObject.getValue(navEntity);
                         if (navBinding.isReference() && navBinding.isDeleted()) {
                             // Three ways to unbind, tried in order: clear this entity's own
                             // foreign key columns, clear the partner's columns and save the
@@ -5301,7 +5301,7 @@ public class SQLDatabaseProvider implements DataServiceProvider
                                 }
                                 updateEntity(navBinding);
                             } else if (Any_as_data_NavigationProperty.cast(navProperty).getJoinSetRelations() != null) {
-                                JoinSetRelations relations = (JoinSetRelations)NullableObject.getValue(Any_as_data_NavigationProperty.cast(navProperty).getJoinSetRelations());
+                                JoinSetRelations relations = NullableObject.getValue(Any_as_data_NavigationProperty.cast(navProperty).getJoinSetRelations());
                                 EntityValueList targetValues = getTargetValuesOfSourceValue(entity, relations);
                                 // With no join row there is nothing to delete, but the navigation
                                 // value is still unset below.
@@ -5394,7 +5394,7 @@ public class SQLDatabaseProvider implements DataServiceProvider
                 ps = cw.prepareStatement(sb.getSqlText());
             }
 
-            SQLStatementWrapper statement = (SQLStatementWrapper)NullableObject.getValue(ps);
+            SQLStatementWrapper statement = NullableObject.getValue(ps);
             ParameterList parameters = sb.getParameters();
             int parameterCount = parameters.length();
             // Statement parameters are 1-based while the list is 0-based.

@@ -1383,7 +1383,7 @@ class SQLDatabaseSchema
 	
 	private final SQLDatabaseProvider getDatabase()
 	{
-		return (SQLDatabaseProvider)CheckProperty.isDefined
+		return CheckProperty.isDefined
 		(
 			this, "database",
 			database_
@@ -1457,7 +1457,7 @@ class SQLDatabaseSchema
 				}
 			}
 			
-			DataValue nonNullDefault = (DataValue)NullableObject.getValue(value);
+			DataValue nonNullDefault = NullableObject.getValue(value);
 			
 			// Boolean, enum and duration defaults return early, without the quoting and Oracle
 			// conversions below.
@@ -2292,7 +2292,7 @@ class SQLDatabaseSchema
 			PropertyPath propertyPath =
 				parentPath == null ?
 					Any_as_data_PropertyPath.cast(property)
-					: ((DataPath)NullableObject.getValue(parentPath)).path(property);
+					: NullableObject.getValue(parentPath).path(property);
 			
 			String column = "";
 			
@@ -2310,7 +2310,7 @@ class SQLDatabaseSchema
 					if (path == null)
 						break;
 					
-					Property childProperty = (Property)NullableObject.getValue(path.getDefinedProperty());
+					Property childProperty = NullableObject.getValue(path.getDefinedProperty());
 					String childColumn = sqlColumn(childProperty);
 					
 					columnParts.add(unquote(childColumn));

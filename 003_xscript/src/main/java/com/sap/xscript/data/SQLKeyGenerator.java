@@ -67,8 +67,8 @@ class SQLKeyGenerator {
                 SQLResultSetWrapper rs=null;
                 try {
                     ps=cw.prepareStatement(sql.toString());
-                    rs=((SQLStatementWrapper) NullableObject.getValue(ps)).executeQuery();
-                    SQLResultSetWrapper resultSet=(SQLResultSetWrapper) NullableObject.getValue(rs);
+                    rs=NullableObject.getValue(ps).executeQuery();
+                    SQLResultSetWrapper resultSet=NullableObject.getValue(rs);
                     if(resultSet.next()) {
                         key=LongValue.unwrap(resultSet.getValue(1, "key", BasicType.LONG));
                     }
@@ -101,11 +101,11 @@ class SQLKeyGenerator {
     public final int getBatchSize() { return batchSize_; }
 
     public final SQLDatabaseProvider getDatabase() {
-        return (SQLDatabaseProvider) CheckProperty.isDefined(this, "database", database_);
+        return CheckProperty.isDefined(this, "database", database_);
     }
 
     public final SQLDatabaseSchema getSchema() {
-        return (SQLDatabaseSchema) CheckProperty.isDefined(this, "schema", schema_);
+        return CheckProperty.isDefined(this, "schema", schema_);
     }
 
     public final String getSequence() { return sequence_; }

@@ -116,7 +116,7 @@ class SQLKeyGeneratorMap extends MapBase {
     private SQLKeyGenerator value_;
 
     public final String getKey() { return key_; }
-    public final SQLKeyGenerator getValue() { return (SQLKeyGenerator) CheckProperty.isDefined(this, "value", value_); }
+    public final SQLKeyGenerator getValue() { return CheckProperty.isDefined(this, "value", value_); }
 
     public final void setKey(String value) { key_ = value; }
     public final void setValue(SQLKeyGenerator value) { value_ = value; }

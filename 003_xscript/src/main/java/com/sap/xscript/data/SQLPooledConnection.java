@@ -15,7 +15,7 @@ class SQLPooledConnection {
   private Object dbmsConnection_;
   private SQLStatementCache statementCache_;
   public final Object getDbmsConnection() { return CheckProperty.isDefined(this, "dbmsConnection", dbmsConnection_); }
-  public final SQLStatementCache getStatementCache() { return (SQLStatementCache) CheckProperty.isDefined(this, "statementCache", statementCache_); }
+  public final SQLStatementCache getStatementCache() { return CheckProperty.isDefined(this, "statementCache", statementCache_); }
   public final void setDbmsConnection(Object value) { dbmsConnection_ = value; }
   public final void setStatementCache(SQLStatementCache value) { statementCache_ = value; }
 }

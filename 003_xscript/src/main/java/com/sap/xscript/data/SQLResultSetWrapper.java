@@ -113,11 +113,11 @@ class SQLResultSetWrapper {
     }
 
     public final SQLConnectionWrapper getCw() {
-        return (SQLConnectionWrapper)CheckProperty.isDefined(this, "cw", cw_);
+        return CheckProperty.isDefined(this, "cw", cw_);
     }
 
     public final SQLDatabaseProvider getDb() {
-        return (SQLDatabaseProvider)CheckProperty.isDefined(this, "db", db_);
+        return CheckProperty.isDefined(this, "db", db_);
     }
 
     public final Property getLoadingProperty() {
@@ -129,7 +129,7 @@ class SQLResultSetWrapper {
     }
 
     public final SQLDatabaseSchema getSchema() {
-        return (SQLDatabaseSchema)CheckProperty.isDefined(this, "schema", schema_);
+        return CheckProperty.isDefined(this, "schema", schema_);
     }
 
     public final long getStartMS() {

@@ -59,7 +59,7 @@ class SQLStatementBuilder
       }
     public final SQLDatabaseProvider getProvider()
       {
-        return (SQLDatabaseProvider) CheckProperty.isDefined( this, "provider", provider_ );
+        return CheckProperty.isDefined( this, "provider", provider_ );
       }
     // true if the SQL filter provides the complete semantics of the query filter
     public final boolean getSqlOnly()
@@ -1294,7 +1294,7 @@ class SQLStatementBuilder
               }
             _query.setSelectItems( selectItems );
           }
-        selectItems = (SelectItemList) NullableObject.getValue( _query.getSelectItems() );
+        selectItems = NullableObject.getValue( _query.getSelectItems() );
         PropertyList keyProperties = entityType.getKeyProperties();
         int keyCount = keyProperties.length();
         for( int keyIndex = 0; keyIndex < keyCount; keyIndex+= 1 )
@@ -1724,7 +1724,7 @@ class SQLStatementBuilder
                   }
                 if( property.isImmutable() && _entity.getOldEntity() != null )
                   {
-                    EntityValue oldValues = (EntityValue) NullableObject.getValue( _entity.getOldEntity() );
+                    EntityValue oldValues = NullableObject.getValue( _entity.getOldEntity() );
                     DataValue oldValue = oldValues.getOptionalValue( property );
                     DataValue newValue = _entity.getOptionalValue( property );
                     // An immutable property may be resent, but only with its old value. Any
@@ -1793,7 +1793,7 @@ class SQLStatementBuilder
               }
             // The backend ETag column is written when there is no old entity to compare with, or
             // when the value differs from the old one.
-            if( entitySet.hasBackendETag() && ( _entity.getOldEntity() == null || NullableString.notEqual( ( (EntityValue) NullableObject.getValue( _entity.getOldEntity() ) ).getBackendETag(), _entity.getBackendETag() ) ) )
+            if( entitySet.hasBackendETag() && ( _entity.getOldEntity() == null || NullableString.notEqual( ( NullableObject.getValue( _entity.getOldEntity() ) ).getBackendETag(), _entity.getBackendETag() ) ) )
               {
                 String backendETagColumn = options.getBackendETagColumn();
                 Parameter backendETagParameter = newParameter( backendETagColumn, BasicType.STRING, StringValue.ofNullable( _entity.getBackendETag() ) );
@@ -1803,7 +1803,7 @@ class SQLStatementBuilder
                 sql.append( "=?" );
                 anyChanges = true;
               }
-            if( entitySet.hasOfflineState() && ( _entity.getOldEntity() == null || ( (EntityValue) NullableObject.getValue( _entity.getOldEntity() ) ).getOfflineState() != _entity.getOfflineState() ) )
+            if( entitySet.hasOfflineState() && ( _entity.getOldEntity() == null || ( NullableObject.getValue( _entity.getOldEntity() ) ).getOfflineState() != _entity.getOfflineState() ) )
               {
                 String offlineStateColumn = options.getOfflineStateColumn();
                 commaCount = addComma( sql, commaCount );
@@ -1958,7 +1958,7 @@ class SQLStatementBuilder
           }
         // Filters, function calls and operator calls are rendered recursively. Any other value
         // becomes a parameter.
-        DataValue value = (DataValue) NullableObject.getValue( QueryValue.staticUnwrap( _dv ) );
+        DataValue value = NullableObject.getValue( QueryValue.staticUnwrap( _dv ) );
         DataType dt = value.getDataType();
         switch( dt.getCode() )
           {

@@ -210,7 +210,7 @@ class SQLStatementCache extends MapBase {
 		public final SQLStatementWrapper getValue() {
 			// Reads go through CheckProperty.isDefined under the property name "value", unlike
 			// getKey.
-			return (SQLStatementWrapper) CheckProperty.isDefined(this, "value", this.value_);
+			return CheckProperty.isDefined(this, "value", this.value_);
 		}
 
 		public final void setKey(final String value) {

@@ -280,17 +280,17 @@ class SQLStatementWrapper
 
 	public final SQLConnectionWrapper getCw() 
 	{
-		return (SQLConnectionWrapper)CheckProperty.isDefined(this, "cw", this.cw_);
+		return CheckProperty.isDefined(this, "cw", this.cw_);
 	}
 	
 	public final SQLDatabaseProvider getDb() 
 	{
-		return (SQLDatabaseProvider)CheckProperty.isDefined(this, "db", this.db_);
+		return CheckProperty.isDefined(this, "db", this.db_);
 	}
 
 	public final SQLDatabaseSchema getSchema() 
 	{
-		return (SQLDatabaseSchema)CheckProperty.isDefined(this, "schema", this.schema_);
+		return CheckProperty.isDefined(this, "schema", this.schema_);
 	}
 
 	public final String getSql() 

@@ -218,12 +218,12 @@ class SQLTableAccess
      */
     private final SQLTableAccessList getJoinedChildren()
       {
-        return (SQLTableAccessList) CheckProperty.isDefined(this, "joinedChildren", joinedChildren_);
+        return CheckProperty.isDefined(this, "joinedChildren", joinedChildren_);
       }
 
     private final CsdlDocument getMetadata()
       {
-        return (CsdlDocument) CheckProperty.isDefined(this, "metadata", metadata_);
+        return CheckProperty.isDefined(this, "metadata", metadata_);
       }
 
     /**
@@ -244,17 +244,17 @@ class SQLTableAccess
 
     private final SQLDatabaseProvider getProvider()
       {
-        return (SQLDatabaseProvider) CheckProperty.isDefined(this, "provider", provider_);
+        return CheckProperty.isDefined(this, "provider", provider_);
       }
 
     private final DataQuery getQuery()
       {
-        return (DataQuery) CheckProperty.isDefined(this, "query", query_);
+        return CheckProperty.isDefined(this, "query", query_);
       }
 
     private final StringSet getReferencedColumnsWithTracking()
       {
-        return (StringSet) CheckProperty.isDefined(this, "referencedColumnsWithTracking", referencedColumnsWithTracking_);
+        return CheckProperty.isDefined(this, "referencedColumnsWithTracking", referencedColumnsWithTracking_);
       }
 
     /**

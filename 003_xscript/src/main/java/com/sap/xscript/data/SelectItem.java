@@ -11,7 +11,7 @@ import com.sap.xscript.core.UndefinedException;
 public class SelectItem {
 
 	public final DataPath getPath() {
-		return (DataPath) CheckProperty.isDefined(this, "path", this.path_);
+		return CheckProperty.isDefined(this, "path", this.path_);
 	}
 
 	public final boolean isHidden() {

@@ -50,7 +50,7 @@ public class SimpleType
 	}
 	public DataType getDerivedFrom()
 	{
-		return (DataType) NullableObject.getValue(this.get_base());
+		return NullableObject.getValue(this.get_base());
 	}
 	public boolean getFixedLength()
 	{

@@ -28,7 +28,7 @@ public class SortItem {
 	}
 
 	public final QueryValue getValue() {
-		return (QueryValue) CheckProperty.isDefined(this, "value", this.value_);
+		return CheckProperty.isDefined(this, "value", this.value_);
 	}
 
 	/**

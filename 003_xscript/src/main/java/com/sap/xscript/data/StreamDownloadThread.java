@@ -26,13 +26,13 @@ class StreamDownloadThread implements Runnable {
       setDone(new CountdownLatch(1));
    }
 
-   private final StreamDownloadError getCapture() { return (StreamDownloadError) CheckProperty.isDefined(this, "capture", capture_); }
+   private final StreamDownloadError getCapture() { return CheckProperty.isDefined(this, "capture", capture_); }
 
-   private final CountdownLatch getDone() { return (CountdownLatch) CheckProperty.isDefined(this, "done", done_); }
+   private final CountdownLatch getDone() { return CheckProperty.isDefined(this, "done", done_); }
 
-   private final CloudSyncProvider getProvider() { return (CloudSyncProvider) CheckProperty.isDefined(this, "provider", provider_); }
+   private final CloudSyncProvider getProvider() { return CheckProperty.isDefined(this, "provider", provider_); }
 
-   private final BlockingQueue getQueue() { return (BlockingQueue) CheckProperty.isDefined(this, "queue", queue_); }
+   private final BlockingQueue getQueue() { return CheckProperty.isDefined(this, "queue", queue_); }
 
    /**
     * Blocks until run has finished, and asserts that the wait succeeded.

@@ -68,11 +68,11 @@ public class StreamLink extends DataValue {
     * Must be set before it is read; the getter goes through CheckProperty.isDefined. The same
     * applies to getStreamProperty.
     */
-   public final StructureType getOwningType() { return (StructureType) CheckProperty.isDefined(this, "owningType", owningType_); }
+   public final StructureType getOwningType() { return CheckProperty.isDefined(this, "owningType", owningType_); }
 
    public final String getReadLink() { return readLink_; }
 
-   public final StreamProperty getStreamProperty() { return (StreamProperty) CheckProperty.isDefined(this, "streamProperty", streamProperty_); }
+   public final StreamProperty getStreamProperty() { return CheckProperty.isDefined(this, "streamProperty", streamProperty_); }
 
    /**
     * Matches the code of StreamDataType.STREAM_LINK.

@@ -10,9 +10,9 @@ public class StreamProperty extends Property {
    private Property entityTag_;
    private Property mediaType_;
 
-   public final Property getEntityTag() { return (Property) CheckProperty.isDefined(this, "entityTag", entityTag_); }
+   public final Property getEntityTag() { return CheckProperty.isDefined(this, "entityTag", entityTag_); }
 
-   public final Property getMediaType() { return (Property) CheckProperty.isDefined(this, "mediaType", mediaType_); }
+   public final Property getMediaType() { return CheckProperty.isDefined(this, "mediaType", mediaType_); }
 
    public final void setEntityTag(Property value) { entityTag_ = value; }
 

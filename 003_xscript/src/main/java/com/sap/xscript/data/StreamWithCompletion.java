@@ -25,11 +25,11 @@ class StreamWithCompletion {
 
    public final boolean getCompleted() { return completed_; }
 
-   public final BlockingQueue getCompletion() { return (BlockingQueue) CheckProperty.isDefined(this, "completion", completion_); }
+   public final BlockingQueue getCompletion() { return CheckProperty.isDefined(this, "completion", completion_); }
 
    public final double getEstimatedTime() { return estimatedTime_; }
 
-   public final EntityValue getStream() { return (EntityValue) CheckProperty.isDefined(this, "stream", stream_); }
+   public final EntityValue getStream() { return CheckProperty.isDefined(this, "stream", stream_); }
 
    public final void setBatchIndex(int value) { batchIndex_ = value; }
 

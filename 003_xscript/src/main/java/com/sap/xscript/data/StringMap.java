@@ -262,7 +262,7 @@ public class StringMap extends MapBase
 
         public final Comparer getComparer()
         {
-            return (Comparer)CheckProperty.isDefined(this, "comparer", comparer_);
+            return CheckProperty.isDefined(this, "comparer", comparer_);
         }
 
         public final void setComparer(Comparer value)

@@ -151,7 +151,7 @@ public class StructureTypeMap extends MapBase {
 		 * unset field.
 		 */
 		public final Comparer getComparer() {
-			return (Comparer) CheckProperty.isDefined(this, "comparer", this.comparer_);
+			return CheckProperty.isDefined(this, "comparer", this.comparer_);
 		}
 
 		public final void setComparer(Comparer value) {
@@ -172,7 +172,7 @@ public class StructureTypeMap extends MapBase {
 		}
 
 		public final com.sap.xscript.data.StructureType getValue() {
-			return (com.sap.xscript.data.StructureType) CheckProperty.isDefined(this, "value", this.value_);
+			return CheckProperty.isDefined(this, "value", this.value_);
 		}
 
 		public final void setKey(String value) {

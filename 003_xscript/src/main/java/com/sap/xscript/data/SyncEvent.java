@@ -50,7 +50,7 @@ public class SyncEvent {
 	}
 
 	private final com.sap.xscript.data.GlobalDateTime get_time() {
-		return (com.sap.xscript.data.GlobalDateTime) CheckProperty.isDefined(this, "_time", this._time_);
+		return CheckProperty.isDefined(this, "_time", this._time_);
 	}
 
 	private final void set_time(com.sap.xscript.data.GlobalDateTime value) {

@@ -25,17 +25,17 @@ abstract class TimeNumber {
   public static long fromFields(int h, int m, int s, long n, int offsetMinutes) {
     // Example: 01:02:03 with n = 5 and offset 0 gives 3723 s, so 3,723,000,000,005. The offset is
     // added to the minutes and the result is not wrapped into one day.
-    return TimeNumber.getSeconds(h, m, s, offsetMinutes) * ((long)NANOS_PER_SECOND) + n;
+    return TimeNumber.getSeconds(h, m, s, offsetMinutes) * (NANOS_PER_SECOND) + n;
   }
 
   public static int getMillis(int h, int m, int s, int n, int offsetMinutes) {
     // Integer math in milliseconds; n is nanoseconds and is truncated. Example: 01:02:03 with n =
     // 4,500,000 gives 3,723,004.
-    return ((int)(3600000) * h + 60000 * (m + offsetMinutes) + (int)(1000) * s + n / (int)(1000000));
+    return (3600000 * h + 60000 * (m + offsetMinutes) + 1000 * s + n / 1000000);
   }
 
   public static int getSeconds(int h, int m, int s, int offsetMinutes) {
-    return ((int)(3600) * h + 60 * (m + offsetMinutes) + s);
+    return (3600 * h + 60 * (m + offsetMinutes) + s);
   }
 
   public static LocalTime toLocalTime(long time) {

@@ -21,17 +21,17 @@ class UploadWorkerThread implements Runnable {
    private HttpCookies savedCookies_;
    private HttpHeaders savedHeaders_;
 
-   private final BinarySemaphore getDoneSemaphore() { return (BinarySemaphore) CheckProperty.isDefined(this, "doneSemaphore", doneSemaphore_); }
+   private final BinarySemaphore getDoneSemaphore() { return CheckProperty.isDefined(this, "doneSemaphore", doneSemaphore_); }
 
-   private final CloudSyncProvider getOfflineProvider() { return (CloudSyncProvider) CheckProperty.isDefined(this, "offlineProvider", offlineProvider_); }
+   private final CloudSyncProvider getOfflineProvider() { return CheckProperty.isDefined(this, "offlineProvider", offlineProvider_); }
 
-   private final OfflineRequestQueue getRequestQueue() { return (OfflineRequestQueue) CheckProperty.isDefined(this, "requestQueue", requestQueue_); }
+   private final OfflineRequestQueue getRequestQueue() { return CheckProperty.isDefined(this, "requestQueue", requestQueue_); }
 
-   public final HttpCookies getSavedCookies() { return (HttpCookies) CheckProperty.isDefined(this, "savedCookies", savedCookies_); }
+   public final HttpCookies getSavedCookies() { return CheckProperty.isDefined(this, "savedCookies", savedCookies_); }
 
-   public final HttpHeaders getSavedHeaders() { return (HttpHeaders) CheckProperty.isDefined(this, "savedHeaders", savedHeaders_); }
+   public final HttpHeaders getSavedHeaders() { return CheckProperty.isDefined(this, "savedHeaders", savedHeaders_); }
 
-   private final BlockingQueue getWorkQueue() { return (BlockingQueue) CheckProperty.isDefined(this, "workQueue", workQueue_); }
+   private final BlockingQueue getWorkQueue() { return CheckProperty.isDefined(this, "workQueue", workQueue_); }
 
    public void run() {
       CloudSyncProvider offlineProvider = getOfflineProvider();

@@ -32,7 +32,7 @@ public class TextFileReader extends CharStream
 
 	private final DataFileReader get_input()
 	{
-		return (DataFileReader)CheckProperty.isDefined(this, "_input", _input);
+		return CheckProperty.isDefined(this, "_input", _input);
 	}
 
 	public static TextFileReader open(String file)

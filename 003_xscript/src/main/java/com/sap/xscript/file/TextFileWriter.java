@@ -63,7 +63,7 @@ public class TextFileWriter extends CharStream
 
 	private final DataFileWriter get_writer()
 	{
-		return (DataFileWriter)CheckProperty.isDefined(this, "_writer", _writer);
+		return CheckProperty.isDefined(this, "_writer", _writer);
 	}
 
 	private void maybeWrite(CharBuffer buffer)

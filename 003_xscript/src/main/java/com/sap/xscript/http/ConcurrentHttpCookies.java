@@ -51,7 +51,7 @@ class ConcurrentHttpCookies extends HttpCookies
 
 	private final HttpCookies getCookies()
 	{
-		return (HttpCookies)CheckProperty.isDefined(this, "cookies", cookies_);
+		return CheckProperty.isDefined(this, "cookies", cookies_);
 	}
 
 	public boolean has(String name)

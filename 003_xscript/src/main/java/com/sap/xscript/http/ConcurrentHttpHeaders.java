@@ -51,7 +51,7 @@ class ConcurrentHttpHeaders extends HttpHeaders
 
 	private final HttpHeaders getHeaders()
 	{
-		return (HttpHeaders)CheckProperty.isDefined(this, "headers", headers_);
+		return CheckProperty.isDefined(this, "headers", headers_);
 	}
 
 	public boolean has(String name)

@@ -21,12 +21,12 @@ class HttpInputCounter extends ByteStream
 
   final MutableLong getCount()
   {
-    return (MutableLong) CheckProperty.isDefined(this, "count", this.count_);
+    return CheckProperty.isDefined(this, "count", this.count_);
   }
 
   final ByteStream getInput()
   {
-    return (ByteStream) CheckProperty.isDefined(this, "input", this.input_);
+    return CheckProperty.isDefined(this, "input", this.input_);
   }
 
   @Override

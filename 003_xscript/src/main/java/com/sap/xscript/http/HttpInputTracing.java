@@ -23,7 +23,7 @@ class HttpInputTracing extends HttpInputCounter
 
   final private Logger getLogger()
   {
-    return (Logger) CheckProperty.isDefined(this, "logger", this.logger_);
+    return CheckProperty.isDefined(this, "logger", this.logger_);
   }
 
   final ByteBuffer getTrace()

@@ -82,13 +82,13 @@ void close()
 
     if(_responseBytes != null)
         {
-        ((ByteStream) NullableObject.getValue(_responseBytes)).close();
+        NullableObject.getValue(_responseBytes).close();
         _responseBytes = null;
         }
 
     if(_responseChars != null)
         {
-        ((CharStream) NullableObject.getValue(_responseChars)).close();
+        NullableObject.getValue(_responseChars).close();
         _responseChars = null;
         }
 
@@ -142,7 +142,7 @@ void enableTrace(
 final
 Logger getLogger()
     {
-    return (Logger) CheckProperty.isDefined(this, "logger", logger_);
+    return CheckProperty.isDefined(this, "logger", logger_);
     }
 
 

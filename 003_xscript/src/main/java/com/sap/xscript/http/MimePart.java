@@ -40,7 +40,7 @@ public class MimePart
    */
   public final MimeStreamReader getContent()
   {
-    return (MimeStreamReader) CheckProperty.isDefined(this, "content",
+    return CheckProperty.isDefined(this, "content",
       this.content_);
   }
 

@@ -129,7 +129,7 @@ public class MimeStreamWriter extends ByteStream
 
 	private MimeStreamWriter getInnerStream()
 	{
-		return (MimeStreamWriter) CheckProperty.isDefined(this, "innerStream", this.innerStream);
+		return CheckProperty.isDefined(this, "innerStream", this.innerStream);
 	}
 
 	private void setInnerStream(MimeStreamWriter value)

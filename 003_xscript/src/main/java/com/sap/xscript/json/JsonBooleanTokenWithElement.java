@@ -14,7 +14,7 @@ class JsonBooleanTokenWithElement extends JsonBooleanToken {
     }
     
     public final JsonBoolean getElement() {
-        return (JsonBoolean) CheckProperty.isDefined(this, "element", element_);
+        return CheckProperty.isDefined(this, "element", element_);
     }
     
     public final void setElement(JsonBoolean value) {

@@ -164,17 +164,17 @@ public class JsonDeltaStream extends DeltaStream {
 
 	private final com.sap.xscript.data.CharStream getCharStream()
 	{
-		return (CharStream) CheckProperty.isDefined(this, "charStream", this.charStream_);
+		return CheckProperty.isDefined(this, "charStream", this.charStream_);
 	}
 
 	private final com.sap.xscript.data.DataContext getDataContext()
 	{
-		return (DataContext) CheckProperty.isDefined(this, "dataContext", this.dataContext_);
+		return CheckProperty.isDefined(this, "dataContext", this.dataContext_);
 	}
 
 	private final JsonElementStream getJsonStream()
 	{
-		return (JsonElementStream) CheckProperty.isDefined(this, "jsonStream", this.jsonStream_);
+		return CheckProperty.isDefined(this, "jsonStream", this.jsonStream_);
 	}
 
 	/**
@@ -247,7 +247,7 @@ public class JsonDeltaStream extends DeltaStream {
 				EntityType entityType = dc.topExpected().getEntitySet()
 					.getEntityType();
 				DataContext.CompactItem compactItem = JsonValue.compactDecode(
-					(JsonElement) NullableObject.getValue(elem), entityType, dc);
+					NullableObject.getValue(elem), entityType, dc);
 
 				if (compactItem != null) {
 					JsonOrderedObject o = Any_as_json_JsonOrderedObject
@@ -379,7 +379,7 @@ public class JsonDeltaStream extends DeltaStream {
 						if (ev1 == null)
 							ev1 = EntityValue.ofType(etp1).inSet(es1);
 
-						EntityValue ev1v = (EntityValue) NullableObject.getValue(ev1);
+						EntityValue ev1v = NullableObject.getValue(ev1);
 				        ev1v.setNew(false);
 
 						// Source property of the relationship:
@@ -404,7 +404,7 @@ public class JsonDeltaStream extends DeltaStream {
 									relationship,
 									"' with Context URL: ", u));
 
-						EntitySet es2av = (EntitySet) NullableObject.getValue(es2a);
+						EntitySet es2av = NullableObject.getValue(es2a);
 						EntityType etp2 = es2av.getEntityType();
 
 						// Target (may be omitted for deleted links):
@@ -416,7 +416,7 @@ public class JsonDeltaStream extends DeltaStream {
 						if (ev2 == null)
 							ev2 = EntityValue.ofType(etp2).inSet(es2av);
 
-						EntityValue ev2v = (EntityValue) NullableObject.getValue(ev2);
+						EntityValue ev2v = NullableObject.getValue(ev2);
 				        ev2v.setNew(false);
 
 						ev1v.setEntityID(source);
@@ -444,7 +444,7 @@ public class JsonDeltaStream extends DeltaStream {
 		} else
 			ret = JsonValue.toEntityValue(elem, etp, dc);
 
-		EntityValue v_ret = (EntityValue) NullableObject.getValue(ret);
+		EntityValue v_ret = NullableObject.getValue(ret);
         if (deleted == true) {
 			v_ret.setDeleted(true);
 				

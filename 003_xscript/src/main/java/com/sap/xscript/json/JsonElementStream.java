@@ -194,7 +194,7 @@ public class JsonElementStream {
 
 	private final JsonTokenStream getTokenStream()
 	{
-		return (JsonTokenStream) CheckProperty.isDefined(this, "tokenStream", this.tokenStream_);
+		return CheckProperty.isDefined(this, "tokenStream", this.tokenStream_);
 	}
 
 	public boolean isEndArray()

@@ -15,7 +15,7 @@ class JsonNumberTokenWithElement extends JsonNumberToken {
   private JsonNumber element_;
 
   public final JsonNumber getElement() {
-    return (JsonNumber)CheckProperty.isDefined(this, "element", element_);
+    return CheckProperty.isDefined(this, "element", element_);
   }
 
   public final void setElement(JsonNumber value) {

@@ -76,7 +76,7 @@ public class JsonPrettyMain {
 
     public final StringList getArguments() {
         // Fails through CheckProperty if setArguments was never called.
-        return (StringList) CheckProperty.isDefined(this, "arguments", arguments_);
+        return CheckProperty.isDefined(this, "arguments", arguments_);
     }
 
     public final void setArguments(StringList value) {

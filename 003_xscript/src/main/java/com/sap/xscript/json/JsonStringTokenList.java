@@ -100,7 +100,7 @@ class JsonStringTokenList extends ListBase implements Iterable<JsonStringToken> 
 	
 	@SuppressWarnings("unchecked")
 	public Iterator<JsonStringToken> iterator() {
-        return (Iterator<JsonStringToken>)toGeneric().iterator();
+        return toGeneric().iterator();
     }
 
 	public final JsonStringToken last() {

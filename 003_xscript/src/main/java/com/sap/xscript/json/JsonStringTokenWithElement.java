@@ -12,7 +12,7 @@ class JsonStringTokenWithElement extends JsonStringToken {
 		setElement(JsonString.of(value));
 	}	
 	public final JsonString getElement() {
-		return (JsonString) CheckProperty.isDefined(this, "element", element_);
+		return CheckProperty.isDefined(this, "element", element_);
 	}	
 	public final void setElement(JsonString value) {
 		element_ = value;

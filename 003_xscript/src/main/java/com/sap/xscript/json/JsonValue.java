@@ -176,8 +176,8 @@ public abstract class JsonValue {
 
 	// Helper Members
 
-	private static LocalDateTime LDT_1970 = (LocalDateTime) NullableObject.getValue(LocalDateTime.parse("1970-01-01T00:00:00"));
-	private static GlobalDateTime GDT_1970 = (GlobalDateTime) NullableObject.getValue(GlobalDateTime.parse("1970-01-01T00:00:00Z"));
+	private static LocalDateTime LDT_1970 = NullableObject.getValue(LocalDateTime.parse("1970-01-01T00:00:00"));
+	private static GlobalDateTime GDT_1970 = NullableObject.getValue(GlobalDateTime.parse("1970-01-01T00:00:00Z"));
 
 	// Helper Methods
 
@@ -188,7 +188,7 @@ public abstract class JsonValue {
 			// With metadata the name must resolve. A failed lookup is rethrown as a JsonException.
 			if (context.hasMetadata()) {
 				try {
-					return context.getComplexType((String) typeName);
+					return context.getComplexType(typeName);
 				}
 				catch (RuntimeException error) {
 					throw JsonException.withCause(error);
@@ -197,8 +197,8 @@ public abstract class JsonValue {
 			else {
 				// Without metadata, only types reachable from the formal type are searched. An
 				// unknown name falls back to the formal type and does not fail.
-				ComplexType actualType = DataContext.findActualComplex(formalType, (String) typeName);
-				return actualType != null ? (ComplexType) NullableObject.getValue(actualType) : formalType;
+				ComplexType actualType = DataContext.findActualComplex(formalType, typeName);
+				return actualType != null ? NullableObject.getValue(actualType) : formalType;
 			}
 		}
 		else {
@@ -212,15 +212,15 @@ public abstract class JsonValue {
 		if (typeName != null) {
 			if (context.hasMetadata()) {
 				try {
-					return context.getEntityType((String) typeName);
+					return context.getEntityType(typeName);
 				}
 				catch (RuntimeException error) {
 					throw JsonException.withCause(error);
 				}
 			}
 			else {
-				EntityType actualType = DataContext.findActualEntity(formalType, (String) typeName);
-				return actualType != null ? (EntityType) NullableObject.getValue(actualType) : formalType;
+				EntityType actualType = DataContext.findActualEntity(formalType, typeName);
+				return actualType != null ? NullableObject.getValue(actualType) : formalType;
 			}
 		}
 		else {
@@ -237,21 +237,21 @@ public abstract class JsonValue {
 		if (version < 400) {
 			JsonObject md = element.getNullableObject(JsonValue.V3_METADATA);
 			if (md != null) {
-				String typeName = (String) md.getNullableString(odata.getType());
+				String typeName = md.getNullableString(odata.getType());
 				if (typeName != null) {
 					return typeName;
 				}
 			}
 		}
 		else {
-			String typeName = (String) element.getNullableString(odata.getType());
+			String typeName = element.getNullableString(odata.getType());
 			if (typeName != null) {
 				// From 4.0 on, only a type name containing '#' counts. The text after it is the
 				// qualified name, for example "#NS.Person" gives "NS.Person". Without '#' the
 				// formal type is used.
-				int hashPos = StringFunction.indexOf((String) typeName, "#");
+				int hashPos = StringFunction.indexOf(typeName, "#");
 				if (hashPos != -1) {
-					return (String) StringFunction.substring((String) typeName, hashPos + 1);
+					return StringFunction.substring(typeName, hashPos + 1);
 				}
 			}
 		}
@@ -334,10 +334,10 @@ public abstract class JsonValue {
 				jsonObject.set(JsonValue.AT_SAP_HAS_PENDING_CHANGES, JsonBoolean.TRUE);
 			}
 			if (entity.hasLocalRelatives() != null) {
-				jsonObject.set(JsonValue.AT_SAP_HAS_LOCAL_RELATIVES, JsonBoolean.of((boolean) NullableBoolean.getValue(entity.hasLocalRelatives())));
+				jsonObject.set(JsonValue.AT_SAP_HAS_LOCAL_RELATIVES, JsonBoolean.of(NullableBoolean.getValue(entity.hasLocalRelatives())));
 			}
 			if (entity.hasRelativesWithPendingChanges() != null) {
-				jsonObject.set(JsonValue.AT_SAP_HAS_RELATIVES_WITH_PENDING_CHANGES, JsonBoolean.of((boolean) NullableBoolean.getValue(entity.hasRelativesWithPendingChanges())));
+				jsonObject.set(JsonValue.AT_SAP_HAS_RELATIVES_WITH_PENDING_CHANGES, JsonBoolean.of(NullableBoolean.getValue(entity.hasRelativesWithPendingChanges())));
 			}
 		}
 
@@ -362,11 +362,11 @@ public abstract class JsonValue {
 			}
 		}
 
-		String entityID = (String) entity.getEntityID();
+		String entityID = entity.getEntityID();
 		if (version >= 400) {
 			if (entityID == null && (requiresID || fullMetadata)) {
 				if (entity.hasKey()) {
-					entityID = (String) QueryFormatter.formatCanonicalURL(entity, context);
+					entityID = QueryFormatter.formatCanonicalURL(entity, context);
 				}
 			}
 			if (fullMetadata || requiresType || type.hasSupertype() || type.hasSubtypes()) {
@@ -383,11 +383,11 @@ public abstract class JsonValue {
 						jsonObject.setString(odata.getId(), entityID);
 					}
 				}
-				String entityTag = (String) entity.getEntityTag();
+				String entityTag = entity.getEntityTag();
 				if (entityTag != null) {
 					jsonObject.setString(odata.getEtag(), entityTag);
 				}
-				String editLink = (String) entity.getEditLink();
+				String editLink = entity.getEditLink();
 				// With full metadata, the edit link falls back to the entity ID. The read link
 				// then falls back to the edit link, then to the ID.
 				if (editLink == null && fullMetadata) {
@@ -396,7 +396,7 @@ public abstract class JsonValue {
 				if (editLink != null) {
 					jsonObject.setString(odata.getEditLink(), editLink);
 				}
-				String readLink = (String) entity.getReadLink();
+				String readLink = entity.getReadLink();
 				if (readLink == null && fullMetadata) {
 					readLink = editLink;
 				}
@@ -411,35 +411,35 @@ public abstract class JsonValue {
 			// when no other control information is.
 			if (valueToString && entity.isReference() && !entity.hasKey() && (!sendToClient || !fullMetadata)) {
 				// Without a key, the read link identifies the referenced entity
-				String readLink = (String) entity.getReadLink();
+				String readLink = entity.getReadLink();
 				if (readLink != null) {
 					jsonObject.setString(odata.getReadLink(), readLink);
 				}
 			}
 			if (type.isMedia() && sendToClient) {
-				String mediaType = (String) entity.getMediaStream().getMediaType();
+				String mediaType = entity.getMediaStream().getMediaType();
 				if (mediaType != null) {
 					jsonObject.setString(odata.getMediaContentType(), mediaType);
 				}
-				String mediaEtag = (String) entity.getMediaStream().getEntityTag();
+				String mediaEtag = entity.getMediaStream().getEntityTag();
 				if (mediaEtag != null) {
 					jsonObject.setString(odata.getMediaEtag(), mediaEtag);
 				}
-				String editMedia = (String) entity.getMediaStream().getEditLink();
+				String editMedia = entity.getMediaStream().getEditLink();
 				if (editMedia == null && fullMetadata) {
 					// With full metadata, a missing media link is derived from the entity ID. For
 					// example, "People(1)" gives "People(1)/$value".
-					editMedia = (String) CharBuffer.join2(entityID, "/$value");
+					editMedia = CharBuffer.join2(entityID, "/$value");
 				}
 				if (editMedia != null) {
 					jsonObject.setString(odata.getMediaEditLink(), editMedia);
 				}
-				String readMedia = (String) entity.getMediaStream().getReadLink();
+				String readMedia = entity.getMediaStream().getReadLink();
 				if (readMedia == null && fullMetadata) {
 					readMedia = editMedia;
 				}
 				if (readMedia == null && fullMetadata) {
-					readMedia = (String) CharBuffer.join2(entityID, "/$value");
+					readMedia = CharBuffer.join2(entityID, "/$value");
 				}
 				if (readMedia != null) {
 					jsonObject.setString(odata.getMediaReadLink(), readMedia);
@@ -455,27 +455,27 @@ public abstract class JsonValue {
 				md.setString(odata.getType(), type.getQualifiedName());
 			}
 
-			String _entityID = (String) entity.getEntityID();
+			String _entityID = entity.getEntityID();
 			// Before 4.0, sending to a client also triggers a canonical ID from the key, because
 			// the "uri" field below needs one.
 			if (_entityID == null && (requiresID || fullMetadata || sendToClient)) {
 				if (entity.hasKey()) {
-					_entityID = (String) QueryFormatter.formatCanonicalURL(entity, context);
+					_entityID = QueryFormatter.formatCanonicalURL(entity, context);
 				}
 			}
 			if (sendToClient) {
 				if (_entityID != null) {
 					md.setString(odata.getId(), _entityID);
 				}
-				String entityTag = (String) entity.getEntityTag();
+				String entityTag = entity.getEntityTag();
 				if (entityTag != null) {
 					md.setString(odata.getEtag(), entityTag);
 				}
-				String editLink = (String) entity.getEditLink();
+				String editLink = entity.getEditLink();
 				if (editLink == null) {
 					editLink = _entityID;
 				}
-				String readLink = (String) entity.getReadLink();
+				String readLink = entity.getReadLink();
 				if (readLink == null) {
 					readLink = editLink;
 				}
@@ -493,7 +493,7 @@ public abstract class JsonValue {
 			}
 
 			if (type.isMedia()) {
-				String mediaType = (String) entity.getMediaStream().getMediaType();
+				String mediaType = entity.getMediaStream().getMediaType();
 				if (mediaType == null) {
 					if (sendToClient) {
 						// Before 4.0 a media entity sent to a client always gets a content type,
@@ -504,20 +504,20 @@ public abstract class JsonValue {
 				if (mediaType != null) {
 					md.setString(odata.getMediaContentType(), mediaType);
 				}
-				String mediaEtag = (String) entity.getMediaStream().getEntityTag();
+				String mediaEtag = entity.getMediaStream().getEntityTag();
 				if (mediaEtag != null) {
 					md.setString(odata.getMediaEtag(), mediaEtag);
 				}
-				String editMedia = (String) entity.getMediaStream().getEditLink();
+				String editMedia = entity.getMediaStream().getEditLink();
 				if (editMedia == null) {
 					if (sendToClient) {
-						editMedia = (String) CharBuffer.join2(_entityID, "/$value");
+						editMedia = CharBuffer.join2(_entityID, "/$value");
 					}
 				}
 				if (editMedia != null) {
 					md.setString(odata.getMediaEditLink(), editMedia);
 				}
-				String readMedia = (String) entity.getMediaStream().getReadLink();
+				String readMedia = entity.getMediaStream().getReadLink();
 				if (readMedia == null) {
 					if (sendToClient) {
 						readMedia = editMedia;
@@ -525,7 +525,7 @@ public abstract class JsonValue {
 				}
 				if (readMedia == null) {
 					if (sendToClient) {
-						readMedia = (String) CharBuffer.join2(_entityID, "/$value");
+						readMedia = CharBuffer.join2(_entityID, "/$value");
 					}
 				}
 				if (readMedia != null) {
@@ -548,18 +548,18 @@ public abstract class JsonValue {
 
 		// A '#' splits off the qualifier. For example, "Core.Description#Short" gives qualifier
 		// "Short" and term "Core.Description".
-		int hashPos = StringFunction.indexOfChar((String) suffix, '#');
+		int hashPos = StringFunction.indexOfChar(suffix, '#');
 		if (hashPos != -1) {
-			qualifier = (String) StringFunction.slice((String) suffix, hashPos + 1);
-			suffix = (String) StringFunction.slice((String) suffix, 0, hashPos);
+			qualifier = StringFunction.slice(suffix, hashPos + 1);
+			suffix = StringFunction.slice(suffix, 0, hashPos);
 		}
 
-		int firstDot = StringFunction.indexOfChar((String) suffix, '.');
+		int firstDot = StringFunction.indexOfChar(suffix, '.');
 		// An annotation name without a dot has no namespace and is silently ignored.
 		if (firstDot == -1) {
 			return;
 		}
-		String alias = (String) StringFunction.slice((String) suffix, 0, firstDot);
+		String alias = StringFunction.slice(suffix, 0, firstDot);
 
 		// Annotations under the "odata" and "sap" prefixes are control information and are not
 		// stored as annotations.
@@ -585,11 +585,11 @@ public abstract class JsonValue {
 				}
 			}
 			if (resolvedAlias != null) {
-				String termName = (String) StringFunction.slice((String) suffix, firstDot + 1);
-				suffix = (String) CharBuffer.join3(resolvedAlias, ".", termName);
+				String termName = StringFunction.slice(suffix, firstDot + 1);
+				suffix = CharBuffer.join3(resolvedAlias, ".", termName);
 			}
 
-			AnnotationTerm term = (AnnotationTerm) metadata.getAnnotationTerms().get((String) suffix);
+			AnnotationTerm term = metadata.getAnnotationTerms().get(suffix);
 			if (term != null) {
 				// An empty prefix means the annotation targets the structure itself, so its
 				// property name stays null.
@@ -599,10 +599,10 @@ public abstract class JsonValue {
 				if (structure.getAnnotations() == AnnotationMap.empty) {
 					structure.setAnnotations(new AnnotationMap());
 				}
-				String qualifiedTerm = (String) CharBuffer.join3(
-						atPrefix.length() != 0 ? (String) CharBuffer.join2(atPrefix, "@") : "",
-						(String) term.getQualifiedName(),
-						qualifier != null ? (String) CharBuffer.join2("#", qualifier) : "");
+				String qualifiedTerm = CharBuffer.join3(
+						atPrefix.length() != 0 ? CharBuffer.join2(atPrefix, "@") : "",
+						term.getQualifiedName(),
+						qualifier != null ? CharBuffer.join2("#", qualifier) : "");
 				structure.getAnnotations().set(qualifiedTerm, annotation);
 				return;
 			}
@@ -611,8 +611,8 @@ public abstract class JsonValue {
 				StringMap.EntryList builtinAliasList = CsdlDocument.builtinVocabularyNamespaces.entries();
 				for (int builtinAliasIndex = 0, builtinAliasCount = builtinAliasList.length(); builtinAliasIndex < builtinAliasCount; builtinAliasIndex++) {
 					StringMap.Entry builtinAliasEntry = builtinAliasList.get(builtinAliasIndex);
-					String builtinNamespace = (String) builtinAliasEntry.getKey();
-					String builtinAlias = (String) builtinAliasEntry.getValue();
+					String builtinNamespace = builtinAliasEntry.getKey();
+					String builtinAlias = builtinAliasEntry.getValue();
 					if (StringOperator.equal(alias, builtinAlias)) {
 						throw JsonException.withMessage(CharBuffer.join9(
 								"Cannot resolve instance annotation '", atPrefix, "@", suffix,
@@ -634,23 +634,23 @@ public abstract class JsonValue {
 				if (element instanceof JsonArray) {
 					JsonArray jsonArray = (JsonArray) element;
 					for (int itemIndex = 0, itemCount = jsonArray.length(); itemIndex < itemCount; itemIndex++) {
-						JsonElement item = (JsonElement) jsonArray.get(itemIndex);
+						JsonElement item = jsonArray.get(itemIndex);
 						if (item instanceof JsonString) {
 							JsonString stringItem = (JsonString) item;
-							String uri = (String) stringItem.getValue();
-							EntityValue childReference = (EntityValue) JsonValue.parseReference(uri, childType, EntitySet.undefined, context, true);
-							((EntityValueList) property.getEntityList((StructureBase) structure)).add(childReference);
+							String uri = stringItem.getValue();
+							EntityValue childReference = JsonValue.parseReference(uri, childType, EntitySet.undefined, context, true);
+							property.getEntityList(structure).add(childReference);
 						}
 						else if (item instanceof JsonObject) {
 							JsonObject objectItem = (JsonObject) item;
-							String id = (String) objectItem.getNullableString(JsonValue.AT_ID);
+							String id = objectItem.getNullableString(JsonValue.AT_ID);
 							if (id != null) {
-								EntityValue childReference = (EntityValue) JsonValue.parseReference(id, childType, EntitySet.undefined, context, true);
-								((EntityValueList) property.getEntityList((StructureBase) structure)).add(childReference);
+								EntityValue childReference = JsonValue.parseReference(id, childType, EntitySet.undefined, context, true);
+								property.getEntityList(structure).add(childReference);
 							}
 						}
 						else {
-							throw JsonException.withMessage(CharBuffer.join2("Unexpected JSON element for binding: ", (String) ClassName.of((Object) item)));
+							throw JsonException.withMessage(CharBuffer.join2("Unexpected JSON element for binding: ", ClassName.of((Object) item)));
 						}
 					}
 				}
@@ -659,46 +659,46 @@ public abstract class JsonValue {
 				EntityType singleChildType = property.getEntityType();
 				if (element instanceof JsonString) {
 					JsonString stringElement = (JsonString) element;
-					String uri = (String) stringElement.getValue();
-					EntityValue childReference = (EntityValue) JsonValue.parseReference(uri, singleChildType, EntitySet.undefined, context, true);
+					String uri = stringElement.getValue();
+					EntityValue childReference = JsonValue.parseReference(uri, singleChildType, EntitySet.undefined, context, true);
 					childReference.setBinding(true);
-					property.setEntity((StructureBase) structure, (EntityValue) childReference);
+					property.setEntity(structure, childReference);
 				}
 				else if (element instanceof JsonObject) {
 					JsonObject objectElement = (JsonObject) element;
-					String id = (String) objectElement.getNullableString(JsonValue.AT_ID);
+					String id = objectElement.getNullableString(JsonValue.AT_ID);
 					if (id != null) {
-						EntityValue childReferenceById = (EntityValue) JsonValue.parseReference(id, singleChildType, EntitySet.undefined, context, true);
-						property.setEntity((StructureBase) structure, (EntityValue) childReferenceById);
+						EntityValue childReferenceById = JsonValue.parseReference(id, singleChildType, EntitySet.undefined, context, true);
+						property.setEntity(structure, childReferenceById);
 					}
 					else {
 						// An object without "@id" stands for removing the binding. The placeholder
 						// is marked deleted and non-new, so formatting later sends an unbind.
-						EntityValue newChildReference = (EntityValue) EntityValue.ofType(singleChildType);
+						EntityValue newChildReference = EntityValue.ofType(singleChildType);
 						DataInternal.withoutLock(newChildReference, () -> {
 							newChildReference.setNew(false);
 							newChildReference.setDeleted(true);
 							newChildReference.setBinding(true);
 							newChildReference.setReference(true);
 						});
-						property.setEntity((StructureBase) structure, (EntityValue) newChildReference);
+						property.setEntity(structure, newChildReference);
 					}
 				}
 				else {
 					// JSON null also unbinds, using the same deleted placeholder as an object
 					// without "@id".
 					if (element == null) {
-						EntityValue nullChildReference = (EntityValue) EntityValue.ofType(singleChildType);
+						EntityValue nullChildReference = EntityValue.ofType(singleChildType);
 						DataInternal.withoutLock(nullChildReference, () -> {
 							nullChildReference.setNew(false);
 							nullChildReference.setDeleted(true);
 							nullChildReference.setBinding(true);
 							nullChildReference.setReference(true);
 						});
-						property.setEntity((StructureBase) structure, (EntityValue) nullChildReference);
+						property.setEntity(structure, nullChildReference);
 					}
 					else {
-						throw JsonException.withMessage(CharBuffer.join2("Unexpected JSON element for binding: ", (String) ClassName.of((Object) element)));
+						throw JsonException.withMessage(CharBuffer.join2("Unexpected JSON element for binding: ", ClassName.of((Object) element)));
 					}
 				}
 			}
@@ -742,7 +742,7 @@ public abstract class JsonValue {
 				throw JsonException.withMessage("Found JsonArray when expecting JsonObject (Compact JSON is enabled but no prior JsonObject can be found to match field names to array items).");
 			}
 
-			DataContext.CompactItem arrayCompactItem = (DataContext.CompactItem) NullableObject.getValue(compactItem);
+			DataContext.CompactItem arrayCompactItem = NullableObject.getValue(compactItem);
 			JsonOrderedObject lastOrdered = Any_as_json_JsonOrderedObject.cast(arrayCompactItem.getOrderedObject());
 
 			JsonObject.EntryList lastEntries = lastOrdered.orderedEntries();
@@ -756,7 +756,7 @@ public abstract class JsonValue {
 			UntypedList propertyList = arrayCompactItem.getPropertyList();
 
 			for (int k = 0; k < countEntries; k++) {
-				JsonElement arrayItem = (JsonElement) jsonArray.get(k);
+				JsonElement arrayItem = jsonArray.get(k);
 				// The template object is overwritten in place with this row's values. Callers must
 				// read it before decoding the next row, because the next row replaces these
 				// values.
@@ -784,7 +784,7 @@ public abstract class JsonValue {
 				compactItem = newCompactItem;
 			}
 
-			DataContext.CompactItem objectCompactItem = (DataContext.CompactItem) NullableObject.getValue(compactItem);
+			DataContext.CompactItem objectCompactItem = NullableObject.getValue(compactItem);
 
 			JsonOrderedObject orderedObject = Any_as_json_JsonOrderedObject.cast((Object) jsonObject);
 			// An object already decoded as a template is returned as is, keeping its cached
@@ -794,7 +794,7 @@ public abstract class JsonValue {
 			}
 
 			AtOData odata = AtOData.forVersion(version);
-			String contextURL = (String) orderedObject.getNullableString(odata.getContext());
+			String contextURL = orderedObject.getNullableString(odata.getContext());
 			// An object that carries a context URL is not treated as a compact row or template,
 			// and it is decoded as plain JSON.
 			if (contextURL != null) {
@@ -822,7 +822,7 @@ public abstract class JsonValue {
 			return objectCompactItem;
 		}
 		else {
-			throw JsonException.withMessage(CharBuffer.join3("Found ", (String) ClassName.unqualified(jsonElement), " when expecting JsonObject or JsonArray (Compact JSON)."));
+			throw JsonException.withMessage(CharBuffer.join3("Found ", ClassName.unqualified(jsonElement), " when expecting JsonObject or JsonArray (Compact JSON)."));
 		}
 	}
 
@@ -836,7 +836,7 @@ public abstract class JsonValue {
 		}
 
 		AtOData odata = AtOData.forVersion(version);
-		String contextURL = (String) jsonObject.getNullableString(odata.getContext());
+		String contextURL = jsonObject.getNullableString(odata.getContext());
 		if (contextURL != null) {
 			return jsonObject;
 		}
@@ -864,7 +864,7 @@ public abstract class JsonValue {
 			// The object is re-parsed into an ordered object, so its field order is the serialized
 			// order that a reader will see.
 			JsonOrderedObject nextOrdered = Any_as_json_JsonOrderedObject.cast(
-					JsonElement.parseWithOrderedObjects((String) ObjectFunction.toString((Object) jsonObject)));
+					JsonElement.parseWithOrderedObjects(ObjectFunction.toString((Object) jsonObject)));
 
 			JsonObject.EntryList lastOrderedEntries = lastOrdered.orderedEntries();
 			JsonObject.EntryList nextOrderedEntries = nextOrdered.orderedEntries();
@@ -903,7 +903,7 @@ public abstract class JsonValue {
 		}
 		else {
 			JsonOrderedObject newOrdered = Any_as_json_JsonOrderedObject.cast(
-					JsonElement.parseWithOrderedObjects((String) ObjectFunction.toString((Object) jsonObject)));
+					JsonElement.parseWithOrderedObjects(ObjectFunction.toString((Object) jsonObject)));
 
 			// The first object of each type is always sent in full. It becomes the template that
 			// later rows are compared against.
@@ -934,7 +934,7 @@ public abstract class JsonValue {
 			if (jsonValue != null) {
 				AtOData odata = AtOData.forVersion(context.getVersionCode());
 				Ignore.valueOf_boolean(jsonObject.remove(property.getName()));
-				jsonObject.set((String) CharBuffer.join2(property.getName(), odata.getDelta()), jsonValue);
+				jsonObject.set(CharBuffer.join2(property.getName(), odata.getDelta()), jsonValue);
 			}
 		}
 	}
@@ -950,14 +950,14 @@ public abstract class JsonValue {
 
 		String code = error.getString("code");
 		JsonElement message = error.get("message");
-		String target = (String) error.getNullableString("target");
-		JsonArray details = (JsonArray) error.getNullableArray("details");
+		String target = error.getNullableString("target");
+		JsonArray details = error.getNullableArray("details");
 
 		response.setCode(code);
 		if (message instanceof JsonObject) {
 			JsonObject messageObject = (JsonObject) message;
 			response.setMessage(messageObject.getString("value"));
-			response.setLanguage((String) messageObject.getNullableString("lang"));
+			response.setLanguage(messageObject.getNullableString("lang"));
 		}
 		else {
 			response.setMessage(toString(message));
@@ -966,7 +966,7 @@ public abstract class JsonValue {
 		if (details != null) {
 			response.setDetails(new ErrorResponseList());
 			for (int itemIndex = 0, itemCount = details.length(); itemIndex < itemCount; itemIndex++) {
-				JsonElement detail = (JsonElement) details.get(itemIndex);
+				JsonElement detail = details.get(itemIndex);
 				if (detail != null) {
 					JsonObject detailDoc = new JsonObject();
 					detailDoc.set("error", detail);
@@ -977,7 +977,7 @@ public abstract class JsonValue {
 		JsonElement innererror = error.get("innererror");
 		if (innererror != null) {
 			// Inner error details are kept as raw JSON text, not parsed.
-			response.setInnerDetails((String) ObjectFunction.toString((Object) innererror));
+			response.setInnerDetails(ObjectFunction.toString((Object) innererror));
 		}
 
 		return response;
@@ -1006,7 +1006,7 @@ public abstract class JsonValue {
 			// A null navigation value is written as JSON null only for expansion. Create and
 			// update requests leave the property out.
 			if (expandOnly) {
-				jsonObject.set((String) property.getName(), (JsonElement) null);
+				jsonObject.set(property.getName(), (JsonElement) null);
 			}
 		}
 		else if (property.isCollection()) {
@@ -1054,7 +1054,7 @@ public abstract class JsonValue {
 						else if (ev.isBinding()) {
 							if (pass == 2) {
 								if (version >= 401) {
-									String id = (String) QueryFormatter.formatEntityID(ev, context);
+									String id = QueryFormatter.formatEntityID(ev, context);
 									JsonObject bind = new JsonObject().withVersion(version);
 									bind.set(odata.getId(), (JsonElement) JsonString.of(id));
 									if (ev.isDeleted()) {
@@ -1068,7 +1068,7 @@ public abstract class JsonValue {
 									jsonArray.add(bind);
 								}
 								else if (!deepUpdate || !ev.isDeleted()) {
-									String id = (String) QueryFormatter.formatEntityID(ev, context);
+									String id = QueryFormatter.formatEntityID(ev, context);
 									jsonArray.add(JsonString.of(id));
 								}
 							}
@@ -1080,7 +1080,7 @@ public abstract class JsonValue {
 						if (pass == 1) {
 							jsonObject.set(property.getName(), jsonArray);
 							if (expandOnly && evList.getNextLink() != null) {
-								jsonObject.setString((String) CharBuffer.join2((String) property.getName(), odata.getNextLink()), (String) NullableString.getValue(evList.getNextLink()));
+								jsonObject.setString(CharBuffer.join2(property.getName(), odata.getNextLink()), NullableString.getValue(evList.getNextLink()));
 							}
 						}
 						else {
@@ -1088,7 +1088,7 @@ public abstract class JsonValue {
 								// In 4.01 and later, bindings go into the same array as the inline
 								// children from pass 1. In 4.0 they go into a separate field named
 								// after the property plus the bind suffix.
-								JsonArray oldArray = (JsonArray) jsonObject.getNullableArray(property.getName());
+								JsonArray oldArray = jsonObject.getNullableArray(property.getName());
 								if (oldArray != null) {
 									oldArray.addAll(jsonArray);
 									jsonArray = oldArray;
@@ -1096,7 +1096,7 @@ public abstract class JsonValue {
 								jsonObject.set(property.getName(), jsonArray);
 							}
 							else {
-								jsonObject.set((String) CharBuffer.join2((String) property.getName(), odata.getBind()), jsonArray);
+								jsonObject.set(CharBuffer.join2(property.getName(), odata.getBind()), jsonArray);
 							}
 						}
 					}
@@ -1128,7 +1128,7 @@ public abstract class JsonValue {
 					}
 					else if (ev.isBinding()) {
 						if (!deepUpdate || !ev.isDeleted()) {
-							String id = (String) QueryFormatter.formatEntityID(ev, context);
+							String id = QueryFormatter.formatEntityID(ev, context);
 							JsonObject bind = new JsonObject().withVersion(version);
 							JsonObject md = new JsonObject().withVersion(version);
 							md.set(JsonValue.V3_URI, (JsonElement) JsonString.of(id));
@@ -1141,16 +1141,16 @@ public abstract class JsonValue {
 					// Bind bit 0x8000 writes the array bare. Without it, the array is wrapped in
 					// an object under "results", which can also hold the next link.
 					if ((context.getBindOptions() & 0x8000) != 0) {
-						jsonObject.set((String) property.getName(), jsonArray);
+						jsonObject.set(property.getName(), jsonArray);
 					}
 					else {
 						JsonObject wrapper = new JsonObject().withVersion(version);
-						String valueField = (String) JsonValue.valueField(version);
+						String valueField = JsonValue.valueField(version);
 						wrapper.set(valueField, jsonArray);
 						if (expandOnly && evList.getNextLink() != null) {
-							wrapper.setString(odata.getNextLink(), (String) NullableString.getValue(evList.getNextLink()));
+							wrapper.setString(odata.getNextLink(), NullableString.getValue(evList.getNextLink()));
 						}
-						jsonObject.set((String) property.getName(), wrapper);
+						jsonObject.set(property.getName(), wrapper);
 					}
 				}
 			}
@@ -1159,13 +1159,13 @@ public abstract class JsonValue {
 			EntityValue entityValue = Any_as_data_EntityValue.cast(dv);
 			if (atLeastV4) {
 				if (entityValue.isNew() || JsonValue.isDeepUpdate(entityValue) || entityValue.isLocal() && entityValue.isCreated() || expandOnly) {
-					jsonObject.set((String) property.getName(), JsonValue.fromEntityValue(entityValue, context));
+					jsonObject.set(property.getName(), JsonValue.fromEntityValue(entityValue, context));
 				}
 				else if (deepUpdate && !entityValue.isReference()) {
 					// Before a single-valued child is rejected here, it has already failed the
 					// new, deep-update, local-created and expand checks. Only a warning is logged
 					// and nothing is written.
-					DebugConsole.warn((String) CharBuffer.join5("JsonValue: deep update is not supported for single-valued navigation property (", (String) property.getQualifiedName(), ") with OData ", (String) DataVersion.asText(version), "."));
+					DebugConsole.warn(CharBuffer.join5("JsonValue: deep update is not supported for single-valued navigation property (", property.getQualifiedName(), ") with OData ", DataVersion.asText(version), "."));
 				}
 				else if (entityValue.isBinding()) {
 					if (deepUpdate && entityValue.isDeleted()) {
@@ -1179,36 +1179,36 @@ public abstract class JsonValue {
 						else {
 							// In 4.0 a null in the bind field unbinds the single-valued navigation
 							// property.
-							jsonObject.set((String) CharBuffer.join2((String) property.getName(), odata.getBind()), (JsonElement) null);
+							jsonObject.set(CharBuffer.join2(property.getName(), odata.getBind()), (JsonElement) null);
 						}
 					}
 					else if (version >= 401) {
-						String id = (String) QueryFormatter.formatEntityID(entityValue, context);
+						String id = QueryFormatter.formatEntityID(entityValue, context);
 						JsonObject bind = new JsonObject().withVersion(version);
 						bind.set(odata.getId(), (JsonElement) JsonString.of(id));
 						jsonObject.set(property.getName(), bind);
 					}
 					else {
-						String id = (String) QueryFormatter.formatEntityID(entityValue, context);
-						jsonObject.set((String) CharBuffer.join2((String) property.getName(), odata.getBind()), (JsonElement) JsonString.of(id));
+						String id = QueryFormatter.formatEntityID(entityValue, context);
+						jsonObject.set(CharBuffer.join2(property.getName(), odata.getBind()), (JsonElement) JsonString.of(id));
 					}
 				}
 			}
 			else {
 				if (entityValue.isNew() || JsonValue.isDeepUpdate(entityValue) || entityValue.isLocal() && entityValue.isCreated() || expandOnly) {
-					jsonObject.set((String) property.getName(), JsonValue.fromEntityValue(entityValue, context));
+					jsonObject.set(property.getName(), JsonValue.fromEntityValue(entityValue, context));
 				}
 				else if (deepUpdate && !entityValue.isReference()) {
-					DebugConsole.warn((String) CharBuffer.join5("JsonValue: deep update is not supported for single-valued navigation property (", (String) property.getQualifiedName(), ") with OData ", (String) DataVersion.asText(version), "."));
+					DebugConsole.warn(CharBuffer.join5("JsonValue: deep update is not supported for single-valued navigation property (", property.getQualifiedName(), ") with OData ", DataVersion.asText(version), "."));
 				}
 				else if (entityValue.isBinding()) {
 					if (deepUpdate && entityValue.isDeleted()) {
 						// Before 4.0 there is no way to unbind a single-valued navigation
 						// property, so only a warning is logged.
-						DebugConsole.warn((String) CharBuffer.join7("JsonValue: cannot unbind entity (", (String) entityValue.getEntityType().getName(), ") from single-valued navigation property (", (String) property.getQualifiedName(), ") with OData ", (String) DataVersion.asText(version), "."));
+						DebugConsole.warn(CharBuffer.join7("JsonValue: cannot unbind entity (", entityValue.getEntityType().getName(), ") from single-valued navigation property (", property.getQualifiedName(), ") with OData ", DataVersion.asText(version), "."));
 					}
 					else {
-						String id = (String) QueryFormatter.formatEntityID(entityValue, context);
+						String id = QueryFormatter.formatEntityID(entityValue, context);
 						JsonObject bind = new JsonObject().withVersion(version);
 						JsonObject md = new JsonObject().withVersion(version);
 						md.set(JsonValue.V3_URI, (JsonElement) JsonString.of(id));
@@ -1238,7 +1238,7 @@ public abstract class JsonValue {
 	public static JsonElement formatDocument(DataValue value, DataContext context) {
 		int version = context.getVersionCode();
 		boolean beforeV4 = version < 400;
-		JsonElement wrapped = (JsonElement) NullableObject.getValue(JsonValue.fromDataValue(value, context));
+		JsonElement wrapped = NullableObject.getValue(JsonValue.fromDataValue(value, context));
 
 		DataType type = value.getDataType();
 		// Primitive, enum and collection results, and complex values before 4.0, are wrapped under
@@ -1250,7 +1250,7 @@ public abstract class JsonValue {
 			}
 			else {
 				JsonObject map = new JsonObject().withVersion(version);
-				String valueField = (String) JsonValue.valueField(version);
+				String valueField = JsonValue.valueField(version);
 				map.set(valueField, wrapped);
 				wrapped = map;
 			}
@@ -1270,14 +1270,14 @@ public abstract class JsonValue {
 						AtOData odata = AtOData.forVersion(version);
 						if (value instanceof EntityValueList) {
 							EntityValueList entityValueList = (EntityValueList) value;
-							String contextURL = (String) CharBuffer.join2("$metadata#", (String) entitySet.getContextPath());
+							String contextURL = CharBuffer.join2("$metadata#", entitySet.getContextPath());
 							if (entityValueList.isDelta()) {
-								contextURL = (String) CharBuffer.join2(contextURL, "/$delta");
+								contextURL = CharBuffer.join2(contextURL, "/$delta");
 							}
 							wrappedObject.setString(odata.getContext(), contextURL);
 						}
 						else if (value instanceof EntityValue) {
-							String contextURL = (String) CharBuffer.join3("$metadata#", (String) entitySet.getContextPath(), "/$entity");
+							String contextURL = CharBuffer.join3("$metadata#", entitySet.getContextPath(), "/$entity");
 							wrappedObject.setString(odata.getContext(), contextURL);
 						}
 					}
@@ -1295,7 +1295,7 @@ public abstract class JsonValue {
 	/** Formats an entity reference. */
 	public static JsonElement formatLink(EntityValue entity, DataContext context) {
 		int version = context.getVersionCode();
-		String id = (String) QueryFormatter.formatEntityID(entity, context);
+		String id = QueryFormatter.formatEntityID(entity, context);
 		JsonObject entityRef = new JsonObject().withVersion(version);
 
 		if (version >= 400) {
@@ -1324,7 +1324,7 @@ public abstract class JsonValue {
 
 	/** Converts a binary to a JSON string. */
 	public static JsonElement fromBinary(byte[] value) {
-		return JsonString.of((String) Base64Binary.formatPadSafe(value, true, true));
+		return JsonString.of(Base64Binary.formatPadSafe(value, true, true));
 	}
 
 	/** Converts a boolean to a JSON boolean. */
@@ -1334,12 +1334,12 @@ public abstract class JsonValue {
 
 	/** Converts a byte to a JSON number. */
 	public static JsonElement fromByte(byte value) {
-		return value == 0 ? JsonNumber.zero : JsonNumber.of((String) ByteFunction.toString(value));
+		return value == 0 ? JsonNumber.zero : JsonNumber.of(ByteFunction.toString(value));
 	}
 
 	/** Converts a char to a JSON string. */
 	public static JsonElement fromChar(char value) {
-		return JsonString.of((String) CharFunction.toString(value));
+		return JsonString.of(CharFunction.toString(value));
 	}
 
 	/** Converts a list of complex values to a JsonArray. */
@@ -1363,7 +1363,7 @@ public abstract class JsonValue {
 		int version = context.getVersionCode();
 
 		JsonObject jsonObject = new JsonObject().withVersion(version);
-		ComplexType type = (ComplexType) complex.getComplexType();
+		ComplexType type = complex.getComplexType();
 		JsonValue.fromStructureProperties(jsonObject, (StructureBase) complex, context);
 
 		JsonValue.addComplexControlInformation(jsonObject, complex, context);
@@ -1379,24 +1379,24 @@ public abstract class JsonValue {
 		int tc = value.getTypeCode();
 		switch (tc) {
 		case DataType.STRING:
-			return JsonValue.fromString((String) StringValue.unwrap(value));
+			return JsonValue.fromString(StringValue.unwrap(value));
 		case DataType.BINARY: {
 			int version = context.getVersionCode();
 			// Binary uses the URL-safe Base64 alphabet only from 4.0 on. fromBinary always uses
 			// it.
 			boolean urlSafe = version >= 400;
-			return JsonValue.fromString((String) Base64Binary.formatPadSafe(BinaryValue.unwrap(value), true, urlSafe));
+			return JsonValue.fromString(Base64Binary.formatPadSafe(BinaryValue.unwrap(value), true, urlSafe));
 		}
 		case DataType.BOOLEAN:
-			return JsonValue.fromBoolean((boolean) BooleanValue.unwrap(value));
+			return JsonValue.fromBoolean(BooleanValue.unwrap(value));
 		case DataType.CHAR:
-			return JsonValue.fromChar((char) CharValue.unwrap(value));
+			return JsonValue.fromChar(CharValue.unwrap(value));
 		case DataType.BYTE:
-			return JsonValue.fromByte((byte) ByteValue.unwrap(value));
+			return JsonValue.fromByte(ByteValue.unwrap(value));
 		case DataType.SHORT:
-			return JsonValue.fromShort((short) ShortValue.unwrap(value));
+			return JsonValue.fromShort(ShortValue.unwrap(value));
 		case DataType.INT:
-			return JsonValue.fromInt((int) IntValue.unwrap(value));
+			return JsonValue.fromInt(IntValue.unwrap(value));
 		case DataType.LONG: {
 			int version = context.getVersionCode();
 			int options = context.getBindOptions();
@@ -1405,47 +1405,47 @@ public abstract class JsonValue {
 			// must also exceed 300.
 			boolean ieee754 = (options & 0x4000) != 0;
 			return version > 300 && !ieee754 ?
-					JsonValue.fromLong((long) LongValue.unwrap(value)) :
-					JsonValue.fromString((String) value.toString());
+					JsonValue.fromLong(LongValue.unwrap(value)) :
+					JsonValue.fromString(value.toString());
 		}
 		case DataType.INTEGER: {
 			int options = context.getBindOptions();
 			boolean ieee754 = (options & 0x4000) != 0;
 			int version = context.getVersionCode();
 			return version > 300 && !ieee754 ?
-					JsonValue.fromInteger((BigInteger) IntegerValue.unwrap(value)) :
-					JsonValue.fromString((String) value.toString());
+					JsonValue.fromInteger(IntegerValue.unwrap(value)) :
+					JsonValue.fromString(value.toString());
 		}
 		case DataType.DECIMAL: {
 			int options = context.getBindOptions();
 			boolean ieee754 = (options & 0x4000) != 0;
 			int version = context.getVersionCode();
 			return version > 300 && !ieee754 ?
-					JsonValue.fromDecimal((BigDecimal) DecimalValue.unwrap(value)) :
-					JsonValue.fromString((String) value.toString());
+					JsonValue.fromDecimal(DecimalValue.unwrap(value)) :
+					JsonValue.fromString(value.toString());
 		}
 		case DataType.FLOAT: {
 			int version = context.getVersionCode();
-			float v = (float) FloatValue.unwrap(value);
+			float v = FloatValue.unwrap(value);
 			// JSON has no literal for NaN or infinity, so those values, and every float before
 			// 4.0, are sent as text.
 			return version >= 400 && !FloatFunction.isNaN(v) && !FloatFunction.isInfinite(v) ?
-					JsonValue.fromFloat(v) : JsonValue.fromString((String) Any_as_data_FloatValue.cast(value).toString3());
+					JsonValue.fromFloat(v) : JsonValue.fromString(Any_as_data_FloatValue.cast(value).toString3());
 		}
 		case DataType.DOUBLE: {
 			int version = context.getVersionCode();
-			double v = (double) DoubleValue.unwrap(value);
+			double v = DoubleValue.unwrap(value);
 			return version >= 400 && !DoubleFunction.isNaN(v) && !DoubleFunction.isInfinite(v) ?
-					JsonValue.fromDouble(v) : JsonValue.fromString((String) Any_as_data_DoubleValue.cast(value).toString3());
+					JsonValue.fromDouble(v) : JsonValue.fromString(Any_as_data_DoubleValue.cast(value).toString3());
 		}
 		case DataType.UNSIGNED_BYTE:
-			return JsonValue.fromInt((int) UnsignedByte.unwrap(value));
+			return JsonValue.fromInt(UnsignedByte.unwrap(value));
 		case DataType.UNSIGNED_SHORT:
-			return JsonValue.fromInt((int) UnsignedShort.unwrap(value));
+			return JsonValue.fromInt(UnsignedShort.unwrap(value));
 		case DataType.GUID_VALUE:
-			return JsonValue.fromString((String) value.toString());
+			return JsonValue.fromString(value.toString());
 		case DataType.LOCAL_DATE:
-			return JsonValue.fromString((String) value.toString());
+			return JsonValue.fromString(value.toString());
 		case DataType.LOCAL_TIME: {
 			int version = context.getVersionCode();
 			// Before 4.0 a time of day is carried as a day-time duration built from its hours,
@@ -1453,9 +1453,9 @@ public abstract class JsonValue {
 			if (version <= 300) {
 				LocalTime time = Any_as_data_LocalTime.cast(value);
 				DayTimeDuration duration = DayTimeDuration.of(1, 0, time.getHour(), time.getMinute(), time.getSecond(), time.getNano());
-				return JsonValue.fromString((String) duration.toString());
+				return JsonValue.fromString(duration.toString());
 			}
-			return JsonValue.fromString((String) value.toString());
+			return JsonValue.fromString(value.toString());
 		}
 		case DataType.LOCAL_DATE_TIME: {
 			int options = context.getBindOptions();
@@ -1467,9 +1467,9 @@ public abstract class JsonValue {
 				// The minus result is scaled by 86,400,000 ms per day, so it is taken as a count
 				// of days. For example, 1.5 gives 129,600,000 ticks, written as "Date(129600000)".
 				long t = (long) DoubleMath.round(v.minus(LDT_1970) * 86400000);
-				return JsonTickString.ofTick((String) CharBuffer.join2((String) CharBuffer.join2("Date(", (String) LongFunction.toString(t)), ")"));
+				return JsonTickString.ofTick(CharBuffer.join2(CharBuffer.join2("Date(", LongFunction.toString(t)), ")"));
 			}
-			return JsonValue.fromString((String) value.toString());
+			return JsonValue.fromString(value.toString());
 		}
 		case DataType.GLOBAL_DATE_TIME: {
 			int options = context.getBindOptions();
@@ -1478,7 +1478,7 @@ public abstract class JsonValue {
 			// agree.
 			if ((options & 0x40000) != 0) {
 				GlobalDateTime v = Any_as_data_GlobalDateTime.cast(value);
-				return JsonValue.fromString((String) v.normalize().toLocal().toString());
+				return JsonValue.fromString(v.normalize().toLocal().toString());
 			}
 			int version = context.getVersionCode();
 			if (version <= 300 && (options & 0x20000) == 0) {
@@ -1486,24 +1486,24 @@ public abstract class JsonValue {
 				if (v.getOffset() == 0) {
 					// With a zero offset the ticks are written alone and carry no zone suffix.
 					long t = (long) DoubleMath.round(v.minus(GDT_1970) * 86400000);
-					return JsonTickString.ofTick((String) CharBuffer.join2((String) CharBuffer.join2("Date(", (String) LongFunction.toString(t)), ")"));
+					return JsonTickString.ofTick(CharBuffer.join2(CharBuffer.join2("Date(", LongFunction.toString(t)), ")"));
 				}
 				else {
 					// Ticks always count from the UTC instant. The original offset in minutes goes
 					// after them with an explicit sign, so the reader can restore local time.
-					GlobalDateTime noOffset = (GlobalDateTime) v.zone(0);
+					GlobalDateTime noOffset = v.zone(0);
 					long ticks = (long) DoubleMath.round(noOffset.minus(GDT_1970) * 86400000);
 					// A negative offset already prints its own '-', so only a positive one needs a
 					// '+'. For example, offset 120 gives "Date(t+120)" and offset -300 gives
 					// "Date(t-300)".
-					return JsonTickString.ofTick((String) CharBuffer.join2(CharBuffer.join3((String) CharBuffer.join2("Date(", (String) LongFunction.toString(ticks)),
-							v.getOffset() > 0 ? "+" : "", (String) IntFunction.toString(v.getOffset())), ")"));
+					return JsonTickString.ofTick(CharBuffer.join2(CharBuffer.join3(CharBuffer.join2("Date(", LongFunction.toString(ticks)),
+							v.getOffset() > 0 ? "+" : "", IntFunction.toString(v.getOffset())), ")"));
 				}
 			}
-			return JsonValue.fromString((String) value.toString());
+			return JsonValue.fromString(value.toString());
 		}
 		case DataType.DAY_TIME_DURATION:
-			return JsonValue.fromString((String) value.toString());
+			return JsonValue.fromString(value.toString());
 		case DataType.GEOGRAPHY_POINT:
 		case DataType.GEOGRAPHY_MULTI_POINT:
 		case DataType.GEOGRAPHY_LINE_STRING:
@@ -1524,7 +1524,7 @@ public abstract class JsonValue {
 		case DataType.ENTITY_VALUE:
 			return JsonValue.fromEntityValue(Any_as_data_EntityValue.cast(value), context);
 		case DataType.ENUM_VALUE:
-			return JsonValue.fromString((String) value.toString());
+			return JsonValue.fromString(value.toString());
 		case DataType.DATA_VALUE_LIST:
 			return JsonValue.fromBasicList(Any_as_data_DataValueList.cast(value), context);
 		case DataType.COMPLEX_VALUE_LIST:
@@ -1538,25 +1538,25 @@ public abstract class JsonValue {
 		case DataType.NAVIGATION_PATH:
 		case DataType.PROPERTY_PATH:
 		case DataType.DYNAMIC_PATH:
-			return JsonValue.fromString((String) value.toString());
+			return JsonValue.fromString(value.toString());
 		default:
 			throw JsonException.withMessage(CharBuffer.join4(
-					CharBuffer.join2("Unexpected type code ", (String) IntFunction.toString(tc)),
-					" for value of class ", (String) ClassName.unqualified(value), "."));
+					CharBuffer.join2("Unexpected type code ", IntFunction.toString(tc)),
+					" for value of class ", ClassName.unqualified(value), "."));
 		}
 	}
 
 	/** Converts a decimal to a JSON number. */
 	public static JsonElement fromDecimal(BigDecimal value) {
-		return JsonNumber.of((String) DecimalFunction.toString(value));
+		return JsonNumber.of(DecimalFunction.toString(value));
 	}
 
 	/** Converts a double to a JSON number. */
 	public static JsonElement fromDouble(double value) {
 		if (DoubleFunction.isNaN(value) || DoubleFunction.isInfinite(value)) {
-			return JsonString.of((String) DoubleFunction.toString(value));
+			return JsonString.of(DoubleFunction.toString(value));
 		}
-		return value == 0 ? JsonNumber.zero : JsonNumber.of((String) DoubleFunction.toString(value));
+		return value == 0 ? JsonNumber.zero : JsonNumber.of(DoubleFunction.toString(value));
 	}
 
 	/** Converts a list of entity values to a JsonArray. */
@@ -1583,22 +1583,22 @@ public abstract class JsonValue {
 					JsonObject jsonObject = (JsonObject) arrayItem;
 					String contextURL = "";
 					if (entity.isDeleted()) {
-						contextURL = (String) CharBuffer.join3("#", (String) entity.getEntitySet().getContextPath(), "/$deletedEntity");
+						contextURL = CharBuffer.join3("#", entity.getEntitySet().getContextPath(), "/$deletedEntity");
 						// A deleted delta entry keeps only its ID, a reason and the deleted-entity
 						// context, and its properties are dropped.
 						jsonObject.clear();
-						jsonObject.setString(JsonValue.V3_ID, (String) QueryFormatter.formatEntityID(entity, context));
+						jsonObject.setString(JsonValue.V3_ID, QueryFormatter.formatEntityID(entity, context));
 						jsonObject.setString("reason", entity.isUpdated() ? "changed" : "deleted");
 					}
 					else {
-						contextURL = (String) CharBuffer.join3("#", entity.getEntitySet().getContextPath(), "/$entity");
+						contextURL = CharBuffer.join3("#", entity.getEntitySet().getContextPath(), "/$entity");
 						jsonObject.setString(odata.getContext(), contextURL);
-						jsonObject.setString(odata.getId(), (String) QueryFormatter.formatEntityID(entity, context));
+						jsonObject.setString(odata.getId(), QueryFormatter.formatEntityID(entity, context));
 					}
 					// Before 4.0 the context fragment is prefixed with "$metadata". For example,
 					// "#People/$entity" becomes "$metadata#People/$entity".
 					if (version < 400) {
-						contextURL = (String) CharBuffer.join2("$metadata", contextURL);
+						contextURL = CharBuffer.join2("$metadata", contextURL);
 					}
 					jsonObject.setString(odata.getContext(), contextURL);
 				}
@@ -1617,24 +1617,24 @@ public abstract class JsonValue {
 				jsonLink.setString(odata.getContext(),
 						CharBuffer.join3("#", source.getEntitySet().getResourcePath(),
 								changedLink.isDeleted() ? "/$deletedLink" : "/$link"));
-				jsonLink.setString("source", (String) QueryFormatter.formatEntityID(source, context));
+				jsonLink.setString("source", QueryFormatter.formatEntityID(source, context));
 				jsonLink.setString("relationship", changedLink.getSourceProperty().getName());
 				// A link target is written only when its type is known and it has a key, because
 				// the ID is formatted from the key.
 				if (target.getEntityType() != EntityType.undefined && target.hasKey()) {
-					jsonLink.setString("target", (String) QueryFormatter.formatEntityID(target, context));
+					jsonLink.setString("target", QueryFormatter.formatEntityID(target, context));
 				}
 				jsonArray.add(jsonLink);
 			}
 		}
 
-		String valueField = (String) JsonValue.valueField(version);
+		String valueField = JsonValue.valueField(version);
 		wrappedArray.set(valueField, jsonArray);
 
-		String deltaLink = (String) list.getDeltaLink();
-		String nextLink = (String) list.getNextLink();
-		String readLink = (String) list.getReadLink();
-		Long totalCount = (Long) list.getTotalCount();
+		String deltaLink = list.getDeltaLink();
+		String nextLink = list.getNextLink();
+		String readLink = list.getReadLink();
+		Long totalCount = list.getTotalCount();
 
 		if (deltaLink != null) {
 			wrappedArray.setString(odata.getDeltaLink(), deltaLink);
@@ -1647,13 +1647,13 @@ public abstract class JsonValue {
 		}
 
 		if (totalCount != null) {
-			long totalCountValue = (long) NullableLong.getValue(totalCount);
+			long totalCountValue = NullableLong.getValue(totalCount);
 
 			// The total count follows the same IEEE754 rule as other 64-bit values and is sent as
 			// a string when the bit is set.
 			boolean ieee754 = (context.getBindOptions() & 0x4000) != 0;
 
-			wrappedArray.set(odata.count(), ieee754 ? (JsonElement) JsonValue.fromString((String) LongFunction.toString(totalCountValue)) : JsonValue.fromLong(totalCountValue));
+			wrappedArray.set(odata.count(), ieee754 ? JsonValue.fromString(LongFunction.toString(totalCountValue)) : JsonValue.fromLong(totalCountValue));
 		}
 
 		return wrappedArray;
@@ -1668,7 +1668,7 @@ public abstract class JsonValue {
 		int options = context.getBindOptions();
 		int version = context.getVersionCode();
 
-		EntityType entityType = (EntityType) entity.getEntityType();
+		EntityType entityType = entity.getEntityType();
 
 		JsonObject jsonObject = new JsonObject().withVersion(version);
 		JsonValue.fromStructureProperties(jsonObject, (StructureBase) entity, context);
@@ -1677,7 +1677,7 @@ public abstract class JsonValue {
 		// information or compact encoding.
 		boolean keyOnly = (options & 1) != 0;
 		if (keyOnly) {
-			String entityID = (String) entity.getEntityID();
+			String entityID = entity.getEntityID();
 			if (entityID == null) {
 				return jsonObject;
 			}
@@ -1697,24 +1697,24 @@ public abstract class JsonValue {
 	/** Converts a float to a JSON number */
 	public static JsonElement fromFloat(float value) {
 		if (FloatFunction.isNaN(value) || FloatFunction.isInfinite(value)) {
-			return JsonString.of((String) FloatFunction.toString(value));
+			return JsonString.of(FloatFunction.toString(value));
 		}
-		return value == 0 ? JsonNumber.zero : JsonNumber.of((String) FloatFunction.toString(value));
+		return value == 0 ? JsonNumber.zero : JsonNumber.of(FloatFunction.toString(value));
 	}
 
 	/** Converts an integer to a JSON number. */
 	public static JsonElement fromInt(int value) {
-		return value == 0 ? JsonNumber.zero : JsonNumber.of((String) IntFunction.toString(value));
+		return value == 0 ? JsonNumber.zero : JsonNumber.of(IntFunction.toString(value));
 	}
 
 	/** Converts a big integer to a JSON number. */
 	public static JsonElement fromInteger(BigInteger value) {
-		return JsonNumber.of((String) IntegerFunction.toString(value));
+		return JsonNumber.of(IntegerFunction.toString(value));
 	}
 
 	/** Converts a long to a JSON number. */
 	public static JsonElement fromLong(long value) {
-		return value == 0 ? JsonNumber.zero : JsonNumber.of((String) LongFunction.toString(value));
+		return value == 0 ? JsonNumber.zero : JsonNumber.of(LongFunction.toString(value));
 	}
 
 	/** Converts a nullable binary to a JSON string. */
@@ -1730,7 +1730,7 @@ public abstract class JsonValue {
 		if (value == null) {
 			return (JsonElement) null;
 		}
-		boolean unboxed = (boolean) NullableBoolean.getValue(value);
+		boolean unboxed = NullableBoolean.getValue(value);
 		return JsonValue.fromBoolean(unboxed);
 	}
 
@@ -1739,7 +1739,7 @@ public abstract class JsonValue {
 		if (value == null) {
 			return (JsonElement) null;
 		}
-		byte unboxed = (byte) NullableByte.getValue(value);
+		byte unboxed = NullableByte.getValue(value);
 		return JsonValue.fromByte(unboxed);
 	}
 
@@ -1748,7 +1748,7 @@ public abstract class JsonValue {
 		if (value == null) {
 			return (JsonElement) null;
 		}
-		char unboxed = (char) NullableChar.getValue(value);
+		char unboxed = NullableChar.getValue(value);
 		return JsonValue.fromChar(unboxed);
 	}
 
@@ -1765,7 +1765,7 @@ public abstract class JsonValue {
 		if (value == null) {
 			return (JsonElement) null;
 		}
-		double unboxed = (double) NullableDouble.getValue(value);
+		double unboxed = NullableDouble.getValue(value);
 		return JsonValue.fromDouble(unboxed);
 	}
 
@@ -1774,7 +1774,7 @@ public abstract class JsonValue {
 		if (value == null) {
 			return (JsonElement) null;
 		}
-		float unboxed = (float) NullableFloat.getValue(value);
+		float unboxed = NullableFloat.getValue(value);
 		return JsonValue.fromFloat(unboxed);
 	}
 
@@ -1783,7 +1783,7 @@ public abstract class JsonValue {
 		if (value == null) {
 			return (JsonElement) null;
 		}
-		int unboxed = (int) NullableInt.getValue(value);
+		int unboxed = NullableInt.getValue(value);
 		return JsonValue.fromInt(unboxed);
 	}
 
@@ -1800,7 +1800,7 @@ public abstract class JsonValue {
 		if (value == null) {
 			return (JsonElement) null;
 		}
-		long unboxed = (long) NullableLong.getValue(value);
+		long unboxed = NullableLong.getValue(value);
 		return JsonValue.fromLong(unboxed);
 	}
 
@@ -1809,7 +1809,7 @@ public abstract class JsonValue {
 		if (value == null) {
 			return (JsonElement) null;
 		}
-		short unboxed = (short) NullableShort.getValue(value);
+		short unboxed = NullableShort.getValue(value);
 		return JsonValue.fromShort(unboxed);
 	}
 
@@ -1823,7 +1823,7 @@ public abstract class JsonValue {
 
 	/** Converts a short to a JSON number. */
 	public static JsonElement fromShort(short value) {
-		return value == 0 ? JsonNumber.zero : JsonNumber.of((String) ShortFunction.toString(value));
+		return value == 0 ? JsonNumber.zero : JsonNumber.of(ShortFunction.toString(value));
 	}
 
 	/** Adds control information from a stream property to the parent entity. */
@@ -1838,11 +1838,11 @@ public abstract class JsonValue {
 		if (sendToClient) {
 			boolean fullMetadata = (options & 0x20) != 0 || atMostV3;
 
-			String mediaType = (String) link.getMediaType();
-			String entityTag = (String) link.getEntityTag();
-			String editLink = (String) link.getEditLink();
-			String readLink = (String) link.getReadLink();
-			String valuePath = (String) link.getValuePath();
+			String mediaType = link.getMediaType();
+			String entityTag = link.getEntityTag();
+			String editLink = link.getEditLink();
+			String readLink = link.getReadLink();
+			String valuePath = link.getValuePath();
 
 			if (valuePath != null) {
 				if (editLink == null && fullMetadata) {
@@ -1891,16 +1891,16 @@ public abstract class JsonValue {
 			}
 			else {
 				if (mediaType != null) {
-					map.setString((String) CharBuffer.join2((String) property.getName(), odata.getMediaContentType()), mediaType);
+					map.setString(CharBuffer.join2(property.getName(), odata.getMediaContentType()), mediaType);
 				}
 				if (entityTag != null) {
-					map.setString((String) CharBuffer.join2((String) property.getName(), odata.getMediaEtag()), entityTag);
+					map.setString(CharBuffer.join2(property.getName(), odata.getMediaEtag()), entityTag);
 				}
 				if (editLink != null) {
-					map.setString((String) CharBuffer.join2((String) property.getName(), odata.getMediaEditLink()), editLink);
+					map.setString(CharBuffer.join2(property.getName(), odata.getMediaEditLink()), editLink);
 				}
 				if (readLink != null) {
-					map.setString((String) CharBuffer.join2((String) property.getName(), odata.getMediaReadLink()), readLink);
+					map.setString(CharBuffer.join2(property.getName(), odata.getMediaReadLink()), readLink);
 				}
 			}
 		}
@@ -1913,7 +1913,7 @@ public abstract class JsonValue {
 
 	/** Adds all structure properties to the object. */
 	private static void fromStructureProperties(JsonObject jsonObject, StructureBase structure, DataContext context) {
-		StructureType structureType = (StructureType) structure.getStructureType();
+		StructureType structureType = structure.getStructureType();
 		int options = context.getBindOptions();
 		boolean keyOnly = (options & 1) != 0;
 		// Either bind bit 2 or bit 4 makes this a patch. Only bit 4, or key-only mode, also keeps
@@ -1923,7 +1923,7 @@ public abstract class JsonValue {
 		boolean sendToClient = (options & 8) != 0;
 		boolean openApiCompatible = (options & 0x1000000) != 0;
 
-		PropertyList originalProperties = (PropertyList) structureType.getPropertyList();
+		PropertyList originalProperties = structureType.getPropertyList();
 
 		PropertyList includedProperties = originalProperties;
 		StructureBase old = null;
@@ -1938,12 +1938,12 @@ public abstract class JsonValue {
 
 		/* Pass 1: Add navigation properties, when sending to a client. */
 		if (sendToClient) {
-			PropertyList navigationProperties = (PropertyList) structureType.getNavigationProperties();
+			PropertyList navigationProperties = structureType.getNavigationProperties();
 			for (int propertyIndex = 0, propertyCount = navigationProperties.length(); propertyIndex < propertyCount; propertyIndex++) {
 				Property property = navigationProperties.get(propertyIndex);
 				if (structure.hasDataValue(property)) {
 					if (includedProperties.includes(property)) {
-						DataValue dv = (DataValue) structure.getDataValue(property);
+						DataValue dv = structure.getDataValue(property);
 						if (keyOnly) {
 							if (dv == null) {
 								continue;
@@ -1955,7 +1955,7 @@ public abstract class JsonValue {
 								}
 							}
 						}
-						((JsonObject.FieldOrdering) NullableObject.getValue(jsonObject.getCustomOrdering())).setPropertyMap(structureType.getPropertyMap());
+						NullableObject.getValue(jsonObject.getCustomOrdering()).setPropertyMap(structureType.getPropertyMap());
 						// Navigation properties marked server-only are never written to a client.
 						if (!Any_as_data_NavigationProperty.cast(property).getServerOnly()) {
 							expandChildren(jsonObject, property, dv, context);
@@ -1969,7 +1969,7 @@ public abstract class JsonValue {
 		for (int includedIndex = 0, includedCount = includedProperties.length(); includedIndex < includedCount; includedIndex++) {
 			Property includedProperty = includedProperties.get(includedIndex);
 			if (structure.hasDataValue(includedProperty)) {
-				DataValue dataValue = (DataValue) structure.getDataValue(includedProperty);
+				DataValue dataValue = structure.getDataValue(includedProperty);
 
 				// prepareToFormat is called for every present property, including navigation
 				// properties and values that end up left out of a patch.
@@ -2021,9 +2021,9 @@ public abstract class JsonValue {
 							// old value.
 							mustInclude = false;
 
-							DataValue oldDataValue = (DataValue) includedProperty.getOptionalValue((StructureBase) old);
+							DataValue oldDataValue = includedProperty.getOptionalValue(old);
 
-							if (!DataEquality.singleton.equal((DataValue) dataValue, (DataValue) oldDataValue)) {
+							if (!DataEquality.singleton.equal(dataValue, oldDataValue)) {
 								mustInclude = true;
 								context.prepareToPatch(dataValue, oldDataValue);
 							}
@@ -2037,10 +2037,10 @@ public abstract class JsonValue {
 						}
 						else {
 							if (openApiCompatible) {
-								jsonObject.set((String) includedProperty.getJsonField(), JsonValue.fromDataValue(dataValue, context));
+								jsonObject.set(includedProperty.getJsonField(), JsonValue.fromDataValue(dataValue, context));
 							}
 							else {
-								jsonObject.set((String) includedProperty.getName(), JsonValue.fromDataValue(dataValue, context));
+								jsonObject.set(includedProperty.getName(), JsonValue.fromDataValue(dataValue, context));
 							}
 						}
 					}
@@ -2049,12 +2049,12 @@ public abstract class JsonValue {
 		}
 
 		/* Pass 3: Add dynamic properties. */
-		if (structure.hasDynamicProperties() || old != null && ((StructureBase) NullableObject.getValue(old)).hasDynamicProperties()) {
+		if (structure.hasDynamicProperties() || old != null && NullableObject.getValue(old).hasDynamicProperties()) {
 			DataValueMap dynamic = structure.getDynamicProperties();
 			// A dynamic property present in the old values but gone now is set to null on the
 			// current map, so the patch sends an explicit null for it.
-			if (isPatch && old != null && ((StructureBase) NullableObject.getValue(old)).hasDynamicProperties()) {
-				StringList names = (StringList) old.getDynamicProperties().keys();
+			if (isPatch && old != null && NullableObject.getValue(old).hasDynamicProperties()) {
+				StringList names = old.getDynamicProperties().keys();
 				for (int nameIndex = 0, nameCount = names.length(); nameIndex < nameCount; nameIndex++) {
 					String name = names.get(nameIndex);
 					if (!dynamic.has(name)) {
@@ -2068,10 +2068,10 @@ public abstract class JsonValue {
 				String entryName = entry.getKey();
 				DataValue value = entry.getValue();
 				if (isPatch && old != null) {
-					DataValue oldValue = (DataValue) old.getDynamicProperties().get(entryName);
+					DataValue oldValue = old.getDynamicProperties().get(entryName);
 					// An unchanged dynamic property is left out of a patch, just like a declared
 					// property.
-					if (DataEquality.singleton.equal((DataValue) value, (DataValue) oldValue)) {
+					if (DataEquality.singleton.equal(value, oldValue)) {
 						continue;
 					}
 					context.prepareToPatch(value, oldValue);
@@ -2084,11 +2084,11 @@ public abstract class JsonValue {
 
 	/** Obtains an enum value from a lookup name. */
 	private static EnumValue getEnumValue(EnumType type, String name) {
-		EnumValue member = (EnumValue) type.findMember(name);
+		EnumValue member = type.findMember(name);
 		if (member != null) {
 			return member;
 		}
-		throw JsonException.withMessage((String) CharBuffer.join4("Undefined enum member: ", (String) type.getName(), ", ", name));
+		throw JsonException.withMessage(CharBuffer.join4("Undefined enum member: ", type.getName(), ", ", name));
 	}
 
 	/**
@@ -2097,28 +2097,28 @@ public abstract class JsonValue {
 	private static String getNumberText(JsonElement element) {
 		if (element instanceof JsonNumber) {
 			JsonNumber numberElement = (JsonNumber) element;
-			return (String) numberElement.getValue();
+			return numberElement.getValue();
 		}
 		else if (element instanceof JsonString) {
 			JsonString stringElement = (JsonString) element;
-			return (String) stringElement.getValue();
+			return stringElement.getValue();
 		}
-		throw JsonException.withMessage(CharBuffer.join3("Cannot obtain number text from ", (String) ClassName.of((Object) element), "."));
+		throw JsonException.withMessage(CharBuffer.join3("Cannot obtain number text from ", ClassName.of((Object) element), "."));
 	}
 
 	private static String getStringText(JsonElement element) {
 		if (element instanceof JsonString) {
 			JsonString stringElement = (JsonString) element;
-			return (String) stringElement.getValue();
+			return stringElement.getValue();
 		}
-		throw JsonException.withMessage(CharBuffer.join3("Cannot obtain string text from ", (String) ClassName.of((Object) element), "."));
+		throw JsonException.withMessage(CharBuffer.join3("Cannot obtain string text from ", ClassName.of((Object) element), "."));
 	}
 
 	/** Adds the entity ID (OData 4.01 and later, replacing the key values) or the key values to a JSON object. */
 	private static void includeIdOrKey(JsonObject jsonObject, EntityValue entity, DataContext context) {
 		if (entity.hasKey()) {
-			EntityType entityType = (EntityType) entity.getEntityType();
-			PropertyList keyProperties = (PropertyList) entityType.getKeyProperties();
+			EntityType entityType = entity.getEntityType();
+			PropertyList keyProperties = entityType.getKeyProperties();
 
 			int version = context.getVersionCode();
 			AtOData odata = AtOData.forVersion(version);
@@ -2126,7 +2126,7 @@ public abstract class JsonValue {
 			// From 4.01 the ID replaces the key. Key properties are removed and "@id" is set.
 			// Earlier versions write the key values explicitly.
 			if (version >= 401) {
-				String id = (String) QueryFormatter.formatEntityID(entity, context);
+				String id = QueryFormatter.formatEntityID(entity, context);
 				jsonObject.set(odata.getId(), (JsonElement) JsonString.of(id));
 
 				for (int propertyIndex = 0, propertyCount = keyProperties.length(); propertyIndex < propertyCount; propertyIndex++) {
@@ -2188,7 +2188,7 @@ public abstract class JsonValue {
 				if (element instanceof JsonArray) {
 					JsonArray arrayElement = (JsonArray) element;
 					for (int childIndex = 0, childCount = arrayElement.length(); childIndex < childCount; childIndex++) {
-						JsonElement child = (JsonElement) arrayElement.get(childIndex);
+						JsonElement child = arrayElement.get(childIndex);
 						if (child instanceof JsonObject) {
 							JsonObject childObject = (JsonObject) child;
 							// The first single-field object in the array decides the result. The
@@ -2221,15 +2221,15 @@ public abstract class JsonValue {
 		boolean atMostV3 = version < 400;
 		boolean atLeastV4 = !atMostV3;
 
-		return (String) DataInternal.odataTypeName(type, version, atMostV3, atLeastV4);
+		return DataInternal.odataTypeName(type, version, atMostV3, atLeastV4);
 	}
 
 	/** Removes the parent link and possibly other related back links. */
 	private static void omitBackLinks(Property parentProperty, JsonObject childObject) {
-		String partnerPath = (String) parentProperty.getPartnerPath();
+		String partnerPath = parentProperty.getPartnerPath();
 		if (partnerPath != null) {
 			PropertyMap childProperties = parentProperty.getRelatedEntityType().getPropertyMap();
-			Property partnerProperty = (Property) childProperties.get(partnerPath);
+			Property partnerProperty = childProperties.get(partnerPath);
 			if (partnerProperty != null) {
 				// The child is nested under the parent, so the partner navigation property and the
 				// foreign keys from its referential constraints are removed.
@@ -2262,15 +2262,15 @@ public abstract class JsonValue {
 			JsonElement maybeObject = jsonValue;
 			if (maybeObject instanceof JsonObject) {
 				JsonObject objectValue = (JsonObject) maybeObject;
-				String valueField = wrappedEntity ? (String) NullableString.getValue(context.getEntityValueWrapper()) : (String) JsonValue.valueField(version);
+				String valueField = wrappedEntity ? NullableString.getValue(context.getEntityValueWrapper()) : JsonValue.valueField(version);
 
 				if (beforeV4) {
 					// Before OData 4.0: a single field of unknown name may wrap the value
 					if (objectValue.size() == 1 && !objectValue.has(valueField) && !objectValue.has(JsonValue.V3_METADATA)) {
-						valueField = (String) objectValue.keys().first();
+						valueField = objectValue.keys().first();
 					}
 				}
-				jsonValue = (JsonElement) objectValue.getRequiredField(valueField);
+				jsonValue = objectValue.getRequiredField(valueField);
 			}
 		}
 
@@ -2281,18 +2281,18 @@ public abstract class JsonValue {
 	public static EntityValue parseLink(JsonElement document, EntityType type, DataContext context) {
 		int version = context.getVersionCode();
 
-		JsonObject jsonObject = JsonObject.fromElement((JsonElement) JsonValue.unwrapDocument(document, context));
+		JsonObject jsonObject = JsonObject.fromElement(JsonValue.unwrapDocument(document, context));
 
 		EntitySet entitySet = context.topExpected().getEntitySet();
 
 		// The ID field depends on the version: "@id" from 4.01, "@odata.id" in 4.0, and "uri"
 		// before that.
-		String uri = (String) jsonObject.getString(
+		String uri = jsonObject.getString(
 				version >= 401 ? JsonValue.AT_ID : version == 400 ? JsonValue.AT_ODATA_ID : JsonValue.V3_URI);
 
 		// Content-ID references such as "$1" are valid only inside a batch. They cannot be
 		// resolved to an entity here.
-		if (StringFunction.startsWith((String) uri, "$")) {
+		if (StringFunction.startsWith(uri, "$")) {
 			throw JsonException.withMessage(CharBuffer.join3("Invalid Content-ID reference in link: ", uri, "."));
 		}
 
@@ -2307,16 +2307,16 @@ public abstract class JsonValue {
 		JsonElement jsonValue = JsonValue.unwrapDocument(document, context);
 		JsonArray jsonArray;
 		if (jsonValue instanceof JsonObject) {
-			JsonObject jsonObject = JsonObject.fromElement((JsonElement) jsonValue);
+			JsonObject jsonObject = JsonObject.fromElement(jsonValue);
 			jsonArray = jsonObject.getArray(valueField);
 		}
 		else {
-			jsonArray = JsonArray.fromElement((JsonElement) jsonValue);
+			jsonArray = JsonArray.fromElement(jsonValue);
 		}
 
-		EntityValueList list = (EntityValueList) new EntityValueList().withItemType(type);
+		EntityValueList list = new EntityValueList().withItemType(type);
 		for (int childIndex = 0, childCount = jsonArray.length(); childIndex < childCount; childIndex++) {
-			JsonElement child = (JsonElement) jsonArray.get(childIndex);
+			JsonElement child = jsonArray.get(childIndex);
 			if (child != null) {
 				list.add(JsonValue.parseLink(child, type, context));
 			}
@@ -2331,13 +2331,13 @@ public abstract class JsonValue {
 	 * local.
 	 */
 	private static LocalDateTime parseLocalDT(String text) {
-		if ((StringFunction.endsWith((String) text, "Z")) ||
+		if ((StringFunction.endsWith(text, "Z")) ||
 				(StringFunction.indexOf(text, "+", 10) != -1) ||
 				(StringFunction.indexOf(text, "-", 10) != -1)) {
-			GlobalDateTime gdt = (GlobalDateTime) GlobalDateTime.parse((String) text);
+			GlobalDateTime gdt = GlobalDateTime.parse(text);
 			return gdt != null ? gdt.normalize().toLocal() : (LocalDateTime) null;
 		}
-		return (LocalDateTime) LocalDateTime.parse((String) text);
+		return LocalDateTime.parse(text);
 	}
 
 	/** Parses an entity ID and obtains an entity with key values or read link (as needed). */
@@ -2355,7 +2355,7 @@ public abstract class JsonValue {
 		EntityValue canon = QueryParser.parseCanonicalURL(uri, context);
 		if (canon != null) {
 			DataInternal.withoutLock(canon, () -> {
-				canon.setReadLink((String) QueryFormatter.formatCanonicalURL(canon, context));
+				canon.setReadLink(QueryFormatter.formatCanonicalURL(canon, context));
 				canon.setReference(true);
 				if (canon.getEntitySet() == EntitySet.undefined) {
 					canon.setEntitySet(entitySet);
@@ -2364,7 +2364,7 @@ public abstract class JsonValue {
 			return canon;
 		}
 
-		EntityValue entity = (EntityValue) EntityValue.ofType(entityType);
+		EntityValue entity = EntityValue.ofType(entityType);
 		DataInternal.withoutLock(entity, () -> {
 			entity.setEntitySet(entitySet);
 			entity.setReadLink(context.maybeRelative(uri));
@@ -2376,21 +2376,21 @@ public abstract class JsonValue {
 
 	/** Parses a /Date(msec)/ or /Date(msec+mmmm)/ string, or other date-time text, as a GlobalDateTime. */
 	public static GlobalDateTime parseTicksGDT(String text) {
-		if (StringFunction.startsWith((String) text, "/Date(") && StringFunction.endsWith((String) text, ")/")) {
+		if (StringFunction.startsWith(text, "/Date(") && StringFunction.endsWith(text, ")/")) {
 			return parseTicksMS(text);
 		}
 
-		return GlobalDateTime.parse((String) text);
+		return GlobalDateTime.parse(text);
 	}
 
 	/** Parses a /Date(msec)/ string, or other date-time text, as a LocalDateTime. */
 	public static LocalDateTime parseTicksLDT(String text) {
-		if (StringFunction.startsWith((String) text, "/Date(") && StringFunction.endsWith((String) text, ")/")) {
+		if (StringFunction.startsWith(text, "/Date(") && StringFunction.endsWith(text, ")/")) {
 			GlobalDateTime ms = parseTicksMS(text);
-			return ms != null ? (LocalDateTime) ms.normalize().toLocal() : (LocalDateTime) null;
+			return ms != null ? ms.normalize().toLocal() : (LocalDateTime) null;
 		}
 
-		return (LocalDateTime) parseLocalDT(text);
+		return parseLocalDT(text);
 	}
 
 	private static GlobalDateTime parseTicksMS(String text) {
@@ -2398,7 +2398,7 @@ public abstract class JsonValue {
 
 		// A leading minus belongs to the tick count, not to a zone offset, so the search for '+'
 		// or '-' starts after it. Parsing still starts at index 6, so "/Date(-500)/" yields -500.
-		int numStart = StringFunction.startsWith((String) text, "/Date(-") ? 7 : 6;
+		int numStart = StringFunction.startsWith(text, "/Date(-") ? 7 : 6;
 
 		int zonePlus = StringFunction.indexOf(text, "+", numStart);
 		// The search for '-' runs only when there is no '+', so a negative tick count followed by
@@ -2406,16 +2406,16 @@ public abstract class JsonValue {
 		int zoneMinus = zonePlus != -1 ? -1 : StringFunction.indexOf(text, "-", numStart);
 
 		if (zonePlus != -1) {
-			Long maybeT = SchemaFormat.parseLong((String) StringFunction.substring(text, 6, zonePlus));
+			Long maybeT = SchemaFormat.parseLong(StringFunction.substring(text, 6, zonePlus));
 			if (maybeT != null) {
-				t = (long) NullableLong.getValue(maybeT);
+				t = NullableLong.getValue(maybeT);
 			}
 			else {
 				return (GlobalDateTime) null;
 			}
-			Integer maybeM = SchemaFormat.parseInt((String) StringFunction.slice(text, zonePlus + 1, -2));
+			Integer maybeM = SchemaFormat.parseInt(StringFunction.slice(text, zonePlus + 1, -2));
 			if (maybeM != null) {
-				int m = (int) NullableInt.getValue(maybeM);
+				int m = NullableInt.getValue(maybeM);
 				// A positive offset means local time is ahead of UTC, so the offset minutes are
 				// subtracted to reach the UTC instant. For example, "/Date(0+60)/" gives 0 - 60 *
 				// 60,000 = -3,600,000 ms.
@@ -2426,16 +2426,16 @@ public abstract class JsonValue {
 			}
 		}
 		else if (zoneMinus != -1) {
-			Long maybeT = SchemaFormat.parseLong((String) StringFunction.substring(text, 6, zoneMinus));
+			Long maybeT = SchemaFormat.parseLong(StringFunction.substring(text, 6, zoneMinus));
 			if (maybeT != null) {
-				t = (long) NullableLong.getValue(maybeT);
+				t = NullableLong.getValue(maybeT);
 			}
 			else {
 				return (GlobalDateTime) null;
 			}
-			Integer maybeM = SchemaFormat.parseInt((String) StringFunction.slice(text, zoneMinus + 1, -2));
+			Integer maybeM = SchemaFormat.parseInt(StringFunction.slice(text, zoneMinus + 1, -2));
 			if (maybeM != null) {
-				int m = (int) NullableInt.getValue(maybeM);
+				int m = NullableInt.getValue(maybeM);
 				// A negative offset is added back. For example, "/Date(0-60)/" gives 0 + 3,600,000
 				// ms. The digits after the sign are always read as a count of minutes.
 				t += (60_000 * m);
@@ -2447,9 +2447,9 @@ public abstract class JsonValue {
 		else {
 			// Without an offset, the ticks are everything between "/Date(" and ")/", dropping the
 			// 6 leading and 2 trailing characters.
-			Long maybeT = SchemaFormat.parseLong((String) StringFunction.slice(text, 6, -2));
+			Long maybeT = SchemaFormat.parseLong(StringFunction.slice(text, 6, -2));
 			if (maybeT != null) {
-				t = (long) NullableLong.getValue(maybeT);
+				t = NullableLong.getValue(maybeT);
 			}
 			else {
 				return (GlobalDateTime) null;
@@ -2458,11 +2458,11 @@ public abstract class JsonValue {
 
 		// Ticks are milliseconds from the UTC epoch reference, so 86,400,000 lands one day after
 		// it.
-		return (GlobalDateTime) GDT_1970.plusMillis(t);
+		return GDT_1970.plusMillis(t);
 	}
 
 	private static LocalTime parseTimeV3(String text) {
-		XmlDuration duration = XmlDuration.parse((String) text);
+		XmlDuration duration = XmlDuration.parse(text);
 		if (duration != null) {
 			return duration.toTime();
 		}
@@ -2527,8 +2527,8 @@ public abstract class JsonValue {
 		else {
 			JsonObject md = jsonObject.getNullableObject(JsonValue.V3_METADATA);
 			if (md != null) {
-				String id = isOfflineDownload ? null : (String) context.maybeRelative(md.getNullableString(JsonValue.V3_ID));
-				String uri = isOfflineDownload ? null : (String) context.maybeRelative(md.getNullableString(JsonValue.V3_URI));
+				String id = isOfflineDownload ? null : context.maybeRelative(md.getNullableString(JsonValue.V3_ID));
+				String uri = isOfflineDownload ? null : context.maybeRelative(md.getNullableString(JsonValue.V3_URI));
 				if (!receiveFromClient) {
 					// Up to 2.0 there is no separate "id", so the "uri" also serves as the entity
 					// ID.
@@ -2577,18 +2577,18 @@ public abstract class JsonValue {
 			// Collection types resolve their item type recursively. For example,
 			// "Collection(Edm.Int32)" drops 11 leading characters and 1 trailing character,
 			// leaving "Edm.Int32".
-			if (StringFunction.startsWith((String) type, "Collection(") && StringFunction.endsWith((String) type, ")")) {
-				String item = (String) StringFunction.slice((String) type, 11, -1);
+			if (StringFunction.startsWith(type, "Collection(") && StringFunction.endsWith(type, ")")) {
+				String item = StringFunction.slice(type, 11, -1);
 				return DataType.listOf(resolveOpenType(item, null, context));
 			}
-			else if (StringFunction.startsWith((String) type, "#")) {
-				String suffix = (String) StringFunction.substring((String) type, 1);
+			else if (StringFunction.startsWith(type, "#")) {
+				String suffix = StringFunction.substring(type, 1);
 				dt = resolveOpenType(suffix, value, context);
 			}
-			else if (StringFunction.startsWith((String) type, "Edm.")) {
+			else if (StringFunction.startsWith(type, "Edm.")) {
 				dt = context.resolveAnyType(type);
 			}
-			else if (StringFunction.includes((String) type, ".")) {
+			else if (StringFunction.includes(type, ".")) {
 				dt = context.resolveAnyType(type);
 			}
 			else {
@@ -2597,7 +2597,7 @@ public abstract class JsonValue {
 				dt = context.resolveAnyType(CharBuffer.join2("Edm.", type));
 			}
 			if (dt == null) {
-				throw JsonException.withMessage((String) CharBuffer.join3("Unknown data type: ", type, "."));
+				throw JsonException.withMessage(CharBuffer.join3("Unknown data type: ", type, "."));
 			}
 			return dt;
 		}
@@ -2622,7 +2622,7 @@ public abstract class JsonValue {
 					required = false;
 				}
 				else if (tc == 12) {
-					double v = (double) DoubleValue.unwrap(value);
+					double v = DoubleValue.unwrap(value);
 					if (!DoubleFunction.isNaN(v) && !DoubleFunction.isInfinite(v)) {
 						required = false;
 					}
@@ -2647,7 +2647,7 @@ public abstract class JsonValue {
 		}
 		if (element == null) {
 			// A null element gives an empty list, not null.
-			return (DataValueList) new DataValueList(0).withType(type);
+			return new DataValueList(0).withType(type);
 		}
 		int version = context.getVersionCode();
 		JsonElement maybeObject = element;
@@ -2661,7 +2661,7 @@ public abstract class JsonValue {
 			array = JsonArray.fromElement(element);
 		}
 		int n = array.length();
-		DataValueList list = (DataValueList) new DataValueList(n).withType(type);
+		DataValueList list = new DataValueList(n).withType(type);
 		DataType itemType = type.getItemType();
 		for (int i = 0; i < n; i++) {
 			JsonElement item = array.get(i);
@@ -2674,42 +2674,42 @@ public abstract class JsonValue {
 	public static byte[] toBinary(JsonElement element) {
 		String text = JsonValue.getStringText(element);
 		// Line breaks are removed first, so wrapped Base64 text still parses.
-		text = (String) StringFunction.replaceAll((String) text, "\r", "");
-		text = (String) StringFunction.replaceAll((String) text, "\n", "");
-		byte[] data = Base64Binary.parse((String) text);
+		text = StringFunction.replaceAll(text, "\r", "");
+		text = StringFunction.replaceAll(text, "\n", "");
+		byte[] data = Base64Binary.parse(text);
 		if (data != null) {
 			return data;
 		}
-		throw JsonException.cannotParse((String) NullableObject.toString(element), "binary");
+		throw JsonException.cannotParse(NullableObject.toString(element), "binary");
 	}
 
 	/** Converts a JSON boolean into a boolean type. */
 	public static boolean toBoolean(JsonElement element) {
 		if (element instanceof JsonBoolean) {
 			JsonBoolean booleanElement = (JsonBoolean) element;
-			return (boolean) booleanElement.getValue();
+			return booleanElement.getValue();
 		}
-		throw JsonException.cannotParse((String) NullableObject.toString(element), "boolean");
+		throw JsonException.cannotParse(NullableObject.toString(element), "boolean");
 	}
 
 	/** Converts a JSON number into a byte type. */
 	public static byte toByte(JsonElement element) {
 		String text = JsonValue.getNumberText(element);
-		Byte value = SchemaFormat.parseByte((String) text);
+		Byte value = SchemaFormat.parseByte(text);
 		if (value == null) {
-			throw JsonException.cannotParse((String) text, "byte");
+			throw JsonException.cannotParse(text, "byte");
 		}
-		byte unboxed = (byte) NullableByte.getValue(value);
+		byte unboxed = NullableByte.getValue(value);
 		return unboxed;
 	}
 
 	/** Converts a JSON string into a char type. */
 	public static char toChar(JsonElement element) {
 		String text = JsonValue.getStringText(element);
-		char value = (char) StringFunction.toChar((String) text);
+		char value = StringFunction.toChar(text);
 		// Exactly one character is accepted. Empty or longer text fails.
 		if (text.length() != 1) {
-			throw JsonException.cannotParse((String) text, "char");
+			throw JsonException.cannotParse(text, "char");
 		}
 		return value;
 	}
@@ -2721,7 +2721,7 @@ public abstract class JsonValue {
 					CharBuffer.join2(CharBuffer.join2("Expected complex list type (parameter), found ", ObjectFunction.toString((Object) type)), "."));
 		}
 		if (element == null) {
-			return (ComplexValueList) new ComplexValueList(0).withType(type);
+			return new ComplexValueList(0).withType(type);
 		}
 		int version = context.getVersionCode();
 		JsonElement maybeObject = element;
@@ -2735,10 +2735,10 @@ public abstract class JsonValue {
 			jsonArray = JsonArray.fromElement(element);
 		}
 		int n = jsonArray.length();
-		ComplexValueList list = (ComplexValueList) new ComplexValueList(n).withType(type);
+		ComplexValueList list = new ComplexValueList(n).withType(type);
 		ComplexType itemType = Any_as_data_ComplexType.cast(type.getItemType());
 		for (int i = 0; i < n; i++) {
-			JsonElement arrayItem = (JsonElement) jsonArray.get(i);
+			JsonElement arrayItem = jsonArray.get(i);
 			ComplexValue complex = JsonValue.toComplexValue(arrayItem, itemType, context);
 			list.addNullable(complex);
 		}
@@ -2787,28 +2787,28 @@ public abstract class JsonValue {
 
 		switch (tc) {
 		case DataType.STRING:
-			dv = StringValue.of((String) JsonValue.toString(element));
+			dv = StringValue.of(JsonValue.toString(element));
 			break;
 		case DataType.BINARY:
-			dv = BinaryValue.of((byte[]) JsonValue.toBinary(element));
+			dv = BinaryValue.of(JsonValue.toBinary(element));
 			break;
 		case DataType.BOOLEAN:
-			dv = BooleanValue.of((boolean) JsonValue.toBoolean(element));
+			dv = BooleanValue.of(JsonValue.toBoolean(element));
 			break;
 		case DataType.CHAR:
-			dv = CharValue.of((char) JsonValue.toChar(element));
+			dv = CharValue.of(JsonValue.toChar(element));
 			break;
 		case DataType.BYTE:
-			dv = ByteValue.ofNullable((Byte) SchemaFormat.parseByte(JsonValue.getNumberText(element)));
+			dv = ByteValue.ofNullable(SchemaFormat.parseByte(JsonValue.getNumberText(element)));
 			break;
 		case DataType.SHORT:
-			dv = ShortValue.ofNullable((Short) SchemaFormat.parseShort(JsonValue.getNumberText(element)));
+			dv = ShortValue.ofNullable(SchemaFormat.parseShort(JsonValue.getNumberText(element)));
 			break;
 		case DataType.INT:
-			dv = IntValue.ofNullable((Integer) SchemaFormat.parseInt(JsonValue.getNumberText(element)));
+			dv = IntValue.ofNullable(SchemaFormat.parseInt(JsonValue.getNumberText(element)));
 			break;
 		case DataType.LONG:
-			dv = LongValue.ofNullable((Long) SchemaFormat.parseLong(JsonValue.getNumberText(element)));
+			dv = LongValue.ofNullable(SchemaFormat.parseLong(JsonValue.getNumberText(element)));
 			break;
 		case DataType.INTEGER:
 			dv = IntegerValue.ofNullable(SchemaFormat.parseExponentialInteger(JsonValue.getNumberText(element)));
@@ -2829,7 +2829,7 @@ public abstract class JsonValue {
 				dv = FloatValue.of(FloatConstant.negativeInfinity());
 				break;
 			default:
-				dv = FloatValue.ofNullable((Float) SchemaFormat.parseFloat(text));
+				dv = FloatValue.ofNullable(SchemaFormat.parseFloat(text));
 				break;
 			}
 			break;
@@ -2847,7 +2847,7 @@ public abstract class JsonValue {
 				dv = DoubleValue.of(DoubleConstant.negativeInfinity());
 				break;
 			default:
-				dv = DoubleValue.ofNullable((Double) SchemaFormat.parseDouble(text));
+				dv = DoubleValue.ofNullable(SchemaFormat.parseDouble(text));
 				break;
 			}
 			break;
@@ -2940,7 +2940,7 @@ public abstract class JsonValue {
 		// A null result from any parser fails here with the element text. This covers malformed
 		// numbers, unhandled type codes and non-object geography values.
 		if (dv == null) {
-			throw JsonException.cannotParse((String) element.toString(), (String) type.getName());
+			throw JsonException.cannotParse(element.toString(), type.getName());
 		}
 
 		return dv;
@@ -2949,9 +2949,9 @@ public abstract class JsonValue {
 	/** Converts a JSON number into a decimal type. */
 	public static BigDecimal toDecimal(JsonElement element) {
 		String text = JsonValue.getNumberText(element);
-		BigDecimal value = (BigDecimal) SchemaFormat.parseDecimal((String) text);
+		BigDecimal value = SchemaFormat.parseDecimal(text);
 		if (value == null) {
-			throw JsonException.cannotParse((String) text, "decimal");
+			throw JsonException.cannotParse(text, "decimal");
 		}
 		return value;
 	}
@@ -2959,11 +2959,11 @@ public abstract class JsonValue {
 	/** Converts a JSON number into a double type. */
 	public static double toDouble(JsonElement element) {
 		String text = JsonValue.getNumberText(element);
-		Double value = SchemaFormat.parseDouble((String) text);
+		Double value = SchemaFormat.parseDouble(text);
 		if (value == null) {
-			throw JsonException.cannotParse((String) text, "double");
+			throw JsonException.cannotParse(text, "double");
 		}
-		double unboxed = (double) NullableDouble.getValue(value);
+		double unboxed = NullableDouble.getValue(value);
 		return unboxed;
 	}
 
@@ -2974,7 +2974,7 @@ public abstract class JsonValue {
 					CharBuffer.join2(CharBuffer.join2("Expected entity list type (parameter), found ", ObjectFunction.toString((Object) type)), "."));
 		}
 		if (element == null) {
-			return (EntityValueList) new EntityValueList(0).withType(type);
+			return new EntityValueList(0).withType(type);
 		}
 		int version = context.getVersionCode();
 		AtOData odata = AtOData.forVersion(version);
@@ -2989,16 +2989,16 @@ public abstract class JsonValue {
 			JsonObject objectValue = (JsonObject) nextElement;
 			// A wrapper field named in the context takes precedence over the version's value
 			// field.
-			String valueField = StringDefault.ifEmpty((String) context.getEntityListWrapper(), (String) JsonValue.valueField(version));
+			String valueField = StringDefault.ifEmpty(context.getEntityListWrapper(), JsonValue.valueField(version));
 			JsonArray value = objectValue.getArray(valueField);
-			deltaLink = (String) objectValue.getNullableString(odata.getDeltaLink());
-			nextLink = (String) objectValue.getNullableString(odata.getNextLink());
-			readLink = (String) objectValue.getNullableString(odata.getReadLink());
+			deltaLink = objectValue.getNullableString(odata.getDeltaLink());
+			nextLink = objectValue.getNullableString(odata.getNextLink());
+			readLink = objectValue.getNullableString(odata.getReadLink());
 			totalCount = JsonValue.toNullableLong(objectValue.get(odata.count()));
 			jsonArray = value;
-			list = (EntityValueList) new EntityValueList(jsonArray.length()).withType(type);
+			list = new EntityValueList(jsonArray.length()).withType(type);
 			if (version >= 400) {
-				String contextURL = (String) objectValue.getNullableString(odata.getContext());
+				String contextURL = objectValue.getNullableString(odata.getContext());
 				// A context URL in 4.0 and later may name the entity set, which then fixes the
 				// item type of the list.
 				if (context.inferEntitySet(contextURL)) {
@@ -3009,7 +3009,7 @@ public abstract class JsonValue {
 		}
 		else {
 			jsonArray = JsonArray.fromElement(nextElement);
-			list = (EntityValueList) new EntityValueList(jsonArray.length()).withType(type);
+			list = new EntityValueList(jsonArray.length()).withType(type);
 		}
 		if (deltaLink != null) {
 			list.setDeltaLink(context.maybeRelative(deltaLink));
@@ -3021,16 +3021,16 @@ public abstract class JsonValue {
 			list.setReadLink(context.maybeRelative(readLink));
 		}
 		if (totalCount != null) {
-			long totalCountValue = (long) NullableLong.getValue(totalCount);
+			long totalCountValue = NullableLong.getValue(totalCount);
 			list.setTotalCount(totalCountValue);
 		}
 		for (int i = 0, n = jsonArray.length(); i < n; i++) {
-			JsonElement arrayItem = (JsonElement) jsonArray.get(i);
+			JsonElement arrayItem = jsonArray.get(i);
 			if (arrayItem == null) {
 				list.addNullable(null);
 			}
 			else {
-				JsonElement itemElement = (JsonElement) NullableObject.getValue(arrayItem);
+				JsonElement itemElement = NullableObject.getValue(arrayItem);
 				// Each item may be an entity or a changed link. Changed links are collected apart,
 				// so the list holds only entities and explicit nulls.
 				Object deltaItem = JsonDeltaStream.parseItem(itemElement, context, Any_as_data_EntityType.cast(type.getItemType()));
@@ -3071,7 +3071,7 @@ public abstract class JsonValue {
 			if (element instanceof JsonObject) {
 				JsonObject objectElement = (JsonObject) element;
 				if (objectElement.size() == 1) {
-					JsonElement results = (JsonElement) objectElement.get("results");
+					JsonElement results = objectElement.get("results");
 					if (results instanceof JsonObject) {
 						JsonObject resultsObject = (JsonObject) results;
 						if (!targetType.getPropertyMap().has("results")) {
@@ -3101,7 +3101,7 @@ public abstract class JsonValue {
 		// set also fixes the target type.
 		if (entitySet == EntitySet.undefined) {
 			// Infer the entity set from the context URL
-			String contextURL = (String) jsonObject.getNullableString(odata.getContext());
+			String contextURL = jsonObject.getNullableString(odata.getContext());
 			if (context.inferEntitySet(contextURL)) {
 				expectedItem = context.topExpected();
 				entitySet = expectedItem.getEntitySet();
@@ -3119,7 +3119,7 @@ public abstract class JsonValue {
 
 		EntityType resolvedType = JsonValue.actualEntityType(jsonObject, targetType, context);
 
-		EntityValue entity = (EntityValue) EntityValue.ofType(resolvedType).inSet(entitySet);
+		EntityValue entity = EntityValue.ofType(resolvedType).inSet(entitySet);
 		boolean lockWasEnabled = DataInternal.lockDisable(entity);
 		// System flags are cleared first, and processControlInformation then sets them from the
 		// JSON.
@@ -3136,31 +3136,31 @@ public abstract class JsonValue {
 	/** Converts a JSON number into a float type. */
 	public static float toFloat(JsonElement element) {
 		String text = JsonValue.getNumberText(element);
-		Float value = SchemaFormat.parseFloat((String) text);
+		Float value = SchemaFormat.parseFloat(text);
 		if (value == null) {
-			throw JsonException.cannotParse((String) text, "float");
+			throw JsonException.cannotParse(text, "float");
 		}
-		float unboxed = (float) NullableFloat.getValue(value);
+		float unboxed = NullableFloat.getValue(value);
 		return unboxed;
 	}
 
 	/** Converts a JSON number into an integer type. */
 	public static int toInt(JsonElement element) {
 		String text = JsonValue.getNumberText(element);
-		Integer value = SchemaFormat.parseInt((String) text);
+		Integer value = SchemaFormat.parseInt(text);
 		if (value == null) {
-			throw JsonException.cannotParse((String) text, "int");
+			throw JsonException.cannotParse(text, "int");
 		}
-		int unboxed = (int) NullableInt.getValue(value);
+		int unboxed = NullableInt.getValue(value);
 		return unboxed;
 	}
 
 	/** Converts a JSON number into an integer type. */
 	public static BigInteger toInteger(JsonElement element) {
 		String text = JsonValue.getNumberText(element);
-		BigInteger value = (BigInteger) SchemaFormat.parseInteger((String) text);
+		BigInteger value = SchemaFormat.parseInteger(text);
 		if (value == null) {
-			throw JsonException.cannotParse((String) text, "integer");
+			throw JsonException.cannotParse(text, "integer");
 		}
 		return value;
 	}
@@ -3168,11 +3168,11 @@ public abstract class JsonValue {
 	/** Converts a JSON number into a long type. */
 	public static long toLong(JsonElement element) {
 		String text = JsonValue.getNumberText(element);
-		Long value = SchemaFormat.parseLong((String) text);
+		Long value = SchemaFormat.parseLong(text);
 		if (value == null) {
-			throw JsonException.cannotParse((String) text, "long");
+			throw JsonException.cannotParse(text, "long");
 		}
-		long unboxed = (long) NullableLong.getValue(value);
+		long unboxed = NullableLong.getValue(value);
 		return unboxed;
 	}
 
@@ -3275,11 +3275,11 @@ public abstract class JsonValue {
 	/** Converts a JSON number into a short type. */
 	public static short toShort(JsonElement element) {
 		String text = JsonValue.getNumberText(element);
-		Short value = SchemaFormat.parseShort((String) text);
+		Short value = SchemaFormat.parseShort(text);
 		if (value == null) {
-			throw JsonException.cannotParse((String) text, "short");
+			throw JsonException.cannotParse(text, "short");
 		}
-		short unboxed = (short) NullableShort.getValue(value);
+		short unboxed = NullableShort.getValue(value);
 		return unboxed;
 	}
 
@@ -3295,15 +3295,15 @@ public abstract class JsonValue {
 		boolean atLeastV4 = version >= 400;
 
 		// Stream properties
-		PropertyList streamProperties = (PropertyList) structureType.getStreamProperties();
+		PropertyList streamProperties = structureType.getStreamProperties();
 		for (int propertyIndex = 0, propertyCount = streamProperties.length(); propertyIndex < propertyCount; propertyIndex++) {
 			Property property = streamProperties.get(propertyIndex);
-			StreamLink streamLink = (StreamLink) structure.getStreamLink(property);
+			StreamLink streamLink = structure.getStreamLink(property);
 			if (atLeastV4) {
-				streamLink.setMediaType(jsonObject.getNullableString((String) CharBuffer.join2((String) property.getName(), odata.getMediaContentType())));
-				streamLink.setEntityTag(jsonObject.getNullableString((String) CharBuffer.join2((String) property.getName(), odata.getMediaEtag())));
-				streamLink.setEditLink(context.maybeRelative(jsonObject.getNullableString((String) CharBuffer.join2((String) property.getName(), odata.getMediaEditLink()))));
-				streamLink.setReadLink(context.maybeRelative(jsonObject.getNullableString((String) CharBuffer.join2((String) property.getName(), odata.getMediaReadLink()))));
+				streamLink.setMediaType(jsonObject.getNullableString(CharBuffer.join2(property.getName(), odata.getMediaContentType())));
+				streamLink.setEntityTag(jsonObject.getNullableString(CharBuffer.join2(property.getName(), odata.getMediaEtag())));
+				streamLink.setEditLink(context.maybeRelative(jsonObject.getNullableString(CharBuffer.join2(property.getName(), odata.getMediaEditLink()))));
+				streamLink.setReadLink(context.maybeRelative(jsonObject.getNullableString(CharBuffer.join2(property.getName(), odata.getMediaReadLink()))));
 			}
 			else {
 				JsonObject streamVal = jsonObject.getNullableObject(property.getName());
@@ -3326,7 +3326,7 @@ public abstract class JsonValue {
 		// Bind bit 16777216 matches fields by their JSON field names, not by property names, which
 		// mirrors the openApiCompatible writing path.
 		PropertyMap propertyMap = context.getBindOption(16777216) ?
-				(PropertyMap) structureType.getJsonFieldMap() : structureType.getPropertyMap();
+				structureType.getJsonFieldMap() : structureType.getPropertyMap();
 
 		int index = 0;
 		MapIteratorFromString mapIterator = Any_as_core_UntypedMapFromString.cast(jsonObject.getUntypedMap()).iteratorFromString();
@@ -3334,7 +3334,7 @@ public abstract class JsonValue {
 		int countCompact = compactProperties.length();
 		boolean isCompact = countCompact > 0;
 
-		JsonObject.EntryList orderedEntries = isCompact ? (JsonObject.EntryList) Any_as_json_JsonOrderedObject.cast(jsonObject).orderedEntries() : JsonObject.EntryList.empty;
+		JsonObject.EntryList orderedEntries = isCompact ? Any_as_json_JsonOrderedObject.cast(jsonObject).orderedEntries() : JsonObject.EntryList.empty;
 
 		// In compact mode the loop follows the template's property list. Otherwise it follows the
 		// map iterator, and it must run exactly size() times.
@@ -3352,32 +3352,32 @@ public abstract class JsonValue {
 			}
 			else if (mapIterator.next()) {
 				fieldName = mapIterator.getKey();
-				fieldValue = (JsonElement) Any_asNullable_json_JsonElement.cast(mapIterator.getValue());
-				fieldProperty = (Property) propertyMap.get(fieldName);
+				fieldValue = Any_asNullable_json_JsonElement.cast(mapIterator.getValue());
+				fieldProperty = propertyMap.get(fieldName);
 			}
 			else {
-				Assert.error(CharBuffer.join3(CharBuffer.join2("index = ", (String) IntFunction.toString(index)), ", jsonObject size = ", (String) IntFunction.toString(jsonObject.size())));
+				Assert.error(CharBuffer.join3(CharBuffer.join2("index = ", IntFunction.toString(index)), ", jsonObject size = ", IntFunction.toString(jsonObject.size())));
 			}
 
 			if (fieldProperty == null) {
 				// Not a structure property - could be an instance annotation
-				int atPos = StringFunction.indexOfChar((String) fieldName, '@');
+				int atPos = StringFunction.indexOfChar(fieldName, '@');
 				if (atPos == -1) {
 					// Before 4.0, fields starting with "__" such as "__metadata" are control
 					// information. They are neither properties nor dynamic values.
-					if (!atLeastV4 && StringFunction.startsWith((String) fieldName, "__")) {
+					if (!atLeastV4 && StringFunction.startsWith(fieldName, "__")) {
 					}
 					else {
 						if (structureType.isOpenType()) {
 							String typeName = null;
 							if (atLeastV4) {
-								typeName = (String) jsonObject.getNullableString(CharBuffer.join2(fieldName, odata.getType()));
+								typeName = jsonObject.getNullableString(CharBuffer.join2(fieldName, odata.getType()));
 							}
 							else {
 								// Before 4.0, a dynamic type still comes from the literal
 								// "@odata.type" suffix, because the version-specific type key
 								// names a "__metadata" field.
-								typeName = (String) jsonObject.getNullableString(CharBuffer.join2(fieldName, "@odata.type"));
+								typeName = jsonObject.getNullableString(CharBuffer.join2(fieldName, "@odata.type"));
 							}
 							DataType openType = resolveOpenType(typeName, fieldValue, context);
 							// Fields whose type cannot be inferred, such as nulls, objects and
@@ -3393,11 +3393,11 @@ public abstract class JsonValue {
 					continue;
 				}
 				else {
-					String atPrefix = (String) StringFunction.slice((String) fieldName, 0, atPos);
-					String atSuffix = (String) StringFunction.slice((String) fieldName, atPos + 1);
+					String atPrefix = StringFunction.slice(fieldName, 0, atPos);
+					String atSuffix = StringFunction.slice(fieldName, atPos + 1);
 					switch (atSuffix) {
 					case "odata.bind":
-						Property bindProperty = (Property) propertyMap.get(atPrefix);
+						Property bindProperty = propertyMap.get(atPrefix);
 						if (bindProperty != null) {
 							JsonValue.addNavigationReference(fieldValue, bindProperty, structure, context);
 						}
@@ -3405,12 +3405,12 @@ public abstract class JsonValue {
 					case "odata.count":
 						// fall through
 					case "count":
-						Property countProperty = (Property) propertyMap.get(atPrefix);
+						Property countProperty = propertyMap.get(atPrefix);
 						// A count creates an empty list only when no value exists yet. A later
 						// expanded collection replaces that list and reads its count again itself.
 						if (countProperty != null && !structure.hasDataValue(countProperty)) {
-							long count = (long) JsonValue.toLong(fieldValue);
-							EntityValueList list = (EntityValueList) new EntityValueList(0).withType(countProperty.getType());
+							long count = JsonValue.toLong(fieldValue);
+							EntityValueList list = new EntityValueList(0).withType(countProperty.getType());
 							list.setTotalCount(count);
 							structure.setDataValue(countProperty, list);
 						}
@@ -3449,18 +3449,18 @@ public abstract class JsonValue {
 
 								if (structure instanceof EntityValue) {
 									EntityValue entityStructure = (EntityValue) structure;
-									entitySet = (EntitySet) entityStructure.getEntitySet();
+									entitySet = entityStructure.getEntitySet();
 								}
 
 								EntitySet childES = Default_undefined_EntitySet.ifNull(
-										(EntitySet) entitySet.getPathBindings().get(fieldProperty.getName()));
+										entitySet.getPathBindings().get(fieldProperty.getName()));
 
 								// In 4.0 and later, a navigation link takes precedence over inline
 								// content. The result is a reference with a read link, and any
 								// inline value is ignored.
 								if (atLeastV4) {
 									String uri = context.maybeRelative(jsonObject.getNullableString(
-											CharBuffer.join2((String) fieldProperty.getName(), odata.getNavigationLink())));
+											CharBuffer.join2(fieldProperty.getName(), odata.getNavigationLink())));
 									if (uri != null) {
 										context.pushExpected(childES);
 										EntityValue canon = QueryParser.parseCanonicalURL(uri, context);
@@ -3472,7 +3472,7 @@ public abstract class JsonValue {
 											dv = canon;
 										}
 										else {
-											EntityValue child = (EntityValue) EntityValue.ofType(fieldProperty.getEntityType());
+											EntityValue child = EntityValue.ofType(fieldProperty.getEntityType());
 											DataInternal.withoutLock(child, () -> {
 												child.setReference(true);
 												child.setReadLink(uri);
@@ -3491,7 +3491,7 @@ public abstract class JsonValue {
 											// properties altogether. dv stays null, so the
 											// property is never set.
 											if ((context.getBindOptions() & 0x80000) == 0) {
-												String deferredUri = (String) deferred.getString(JsonValue.V3_URI);
+												String deferredUri = deferred.getString(JsonValue.V3_URI);
 
 												context.pushExpected(childES);
 												EntityValue deferredCanon = QueryParser.parseCanonicalURL(deferredUri, context);
@@ -3503,7 +3503,7 @@ public abstract class JsonValue {
 													dv = deferredCanon;
 													break;
 												}
-												EntityValue deferredChild = (EntityValue) EntityValue.ofType(fieldProperty.getEntityType());
+												EntityValue deferredChild = EntityValue.ofType(fieldProperty.getEntityType());
 												DataInternal.withoutLock(deferredChild, () -> {
 													deferredChild.setReference(true);
 													deferredChild.setReadLink(context.maybeRelative(deferredUri));
@@ -3524,18 +3524,18 @@ public abstract class JsonValue {
 
 								if (structure instanceof EntityValue) {
 									EntityValue listStructure = (EntityValue) structure;
-									entitySet = (EntitySet) listStructure.getEntitySet();
+									entitySet = listStructure.getEntitySet();
 								}
 
 								EntitySet childES = Default_undefined_EntitySet.ifNull(
-										(EntitySet) entitySet.getPathBindings().get(fieldProperty.getName()));
+										entitySet.getPathBindings().get(fieldProperty.getName()));
 
 								if (atLeastV4) {
 									String url = context.maybeRelative(jsonObject.getNullableString(
-											CharBuffer.join2((String) fieldProperty.getName(), odata.getNavigationLink())));
+											CharBuffer.join2(fieldProperty.getName(), odata.getNavigationLink())));
 
 									if (url != null) {
-										EntityValueList childList = (EntityValueList) new EntityValueList().withType(fieldProperty.getType());
+										EntityValueList childList = new EntityValueList().withType(fieldProperty.getType());
 										childList.setReference(true);
 										childList.setReadLink(url);
 										dv = childList;
@@ -3548,10 +3548,10 @@ public abstract class JsonValue {
 										JsonObject deferred = objectFieldValue.getNullableObject(JsonValue.V3_DEFERRED);
 										if (deferred != null) {
 											if ((context.getBindOptions() & 0x80000) == 0) {
-												String deferredUri = (String) context.maybeRelative(deferred.getString(JsonValue.V3_URI));
-												EntityValueList deferredList = (EntityValueList) new EntityValueList().withType(fieldProperty.getType());
+												String deferredUri = context.maybeRelative(deferred.getString(JsonValue.V3_URI));
+												EntityValueList deferredList = new EntityValueList().withType(fieldProperty.getType());
 												deferredList.setReference(true);
-												deferredList.setReadLink((String) deferredUri);
+												deferredList.setReadLink(deferredUri);
 												dv = deferredList;
 											}
 											break;
@@ -3563,31 +3563,31 @@ public abstract class JsonValue {
 								context.popExpected();
 								if (atLeastV4) {
 									String nextUrl = context.maybeRelative(jsonObject.getNullableString(
-											CharBuffer.join2((String) fieldProperty.getName(), odata.getNextLink())));
+											CharBuffer.join2(fieldProperty.getName(), odata.getNextLink())));
 
 									if (nextUrl != null) {
 										if (dv instanceof DataValueList) {
 											DataValueList dataValueList = (DataValueList) dv;
-											dataValueList.setNextLink((String) nextUrl);
+											dataValueList.setNextLink(nextUrl);
 										}
 										else if (dv instanceof ComplexValueList) {
 											ComplexValueList complexValueList = (ComplexValueList) dv;
-											complexValueList.setNextLink((String) nextUrl);
+											complexValueList.setNextLink(nextUrl);
 										}
 										else if (dv instanceof EntityValueList) {
 											EntityValueList entityValueList = (EntityValueList) dv;
-											entityValueList.setNextLink((String) nextUrl);
+											entityValueList.setNextLink(nextUrl);
 										}
 									}
 
 									Long totalCount = null;
-									JsonElement countElement = jsonObject.get((String) CharBuffer.join2((String) fieldProperty.getName(), odata.count()));
+									JsonElement countElement = jsonObject.get(CharBuffer.join2(fieldProperty.getName(), odata.count()));
 									if (countElement != null) {
 										totalCount = JsonValue.toLong(countElement);
 									}
 
 									if (totalCount != null) {
-										long countValue = (long) NullableLong.getValue(totalCount);
+										long countValue = NullableLong.getValue(totalCount);
 										if (dv instanceof EntityValueList) {
 											EntityValueList countedList = (EntityValueList) dv;
 											countedList.setTotalCount(countValue);
@@ -3610,7 +3610,7 @@ public abstract class JsonValue {
 							// An explicit null is accepted only for a nullable property. It is
 							// stored as present with no value, which differs from a missing field.
 							if (!fieldProperty.isNullable()) {
-								throw JsonException.withMessage((String) CharBuffer.join3("Server returned a null value for non-nullable property ", (String) fieldProperty.getQualifiedName(), "."));
+								throw JsonException.withMessage(CharBuffer.join3("Server returned a null value for non-nullable property ", fieldProperty.getQualifiedName(), "."));
 							}
 
 							structureData.set(propertyID, (DataValue) null);
@@ -3623,7 +3623,7 @@ public abstract class JsonValue {
 						if (error instanceof JsonException) {
 							JsonException jsonError = (JsonException) error;
 							String forProperty = "For property: ";
-							if (!StringFunction.includes((String) StringDefault.emptyIfNull(jsonError.getMessage()), forProperty)) {
+							if (!StringFunction.includes(StringDefault.emptyIfNull(jsonError.getMessage()), forProperty)) {
 								throw JsonException.withCauseAndMessage(jsonError, CharBuffer.join2(forProperty, fieldProperty.getQualifiedName()));
 							}
 						}
@@ -3650,14 +3650,14 @@ public abstract class JsonValue {
 			innerDocument = (JsonElement) objectDocument;
 		}
 
-		return (JsonElement) NullableObject.getValue(innerDocument);
+		return NullableObject.getValue(innerDocument);
 	}
 
 	private static String validateEntityTag(String tag) {
 		if (DataInternal.checkETag(tag)) {
 			return tag;
 		}
-		throw JsonException.withMessage((String) CharBuffer.join2("Invalid ETag string: ", tag));
+		throw JsonException.withMessage(CharBuffer.join2("Invalid ETag string: ", tag));
 	}
 
 	/** Returns the value field name depending on OData version number (before v4: "results", v4: "value"). */
@@ -3700,7 +3700,7 @@ public abstract class JsonValue {
 	/** Creates a new compact item with ordered object. */
 	private static DataContext.CompactItem newCompactItemWithObject(Object orderedObject, StructureType structureType) {
 		DataContext.CompactItem compactItem = new DataContext.CompactItem();
-		compactItem.setOrderedObject((Object) orderedObject);
+		compactItem.setOrderedObject(orderedObject);
 		compactItem.setStructureType(structureType);
 		return compactItem;
 	}

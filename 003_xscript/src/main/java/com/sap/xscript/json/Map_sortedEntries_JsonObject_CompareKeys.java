@@ -21,7 +21,7 @@ class Map_sortedEntries_JsonObject_CompareKeys extends Comparer {
 	public final Comparer getComparer() {
 		// The comparer must be set before compare runs. It is passed through
 		// CheckProperty.isDefined under the name "comparer".
-		return (Comparer)CheckProperty.isDefined(this, "comparer", this.comparer_);
+		return CheckProperty.isDefined(this, "comparer", this.comparer_);
 	}
 
 	public final void setComparer(Comparer value) {

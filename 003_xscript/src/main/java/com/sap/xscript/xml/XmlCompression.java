@@ -63,7 +63,7 @@ public class XmlCompression {
     }
 
     private final XmlDocument getDocument() {
-        return (XmlDocument )CheckProperty.isDefined(this, "document", document_);
+        return CheckProperty.isDefined(this, "document", document_);
     }
 
     /**
@@ -76,7 +76,7 @@ public class XmlCompression {
     }
 
     private final XmlCompression.Options getMyOptions() {
-        return (XmlCompression.Options )CheckProperty.isDefined(this, "myOptions", myOptions_);
+        return CheckProperty.isDefined(this, "myOptions", myOptions_);
     }
 
     /**

@@ -58,7 +58,7 @@ public class XmlDocument {
     }
 
     public final XmlElement getRootElement() {
-        return (XmlElement )CheckProperty.isDefined(this, "rootElement", rootElement_);
+        return CheckProperty.isDefined(this, "rootElement", rootElement_);
     }
 
     final String getSourceFile() {

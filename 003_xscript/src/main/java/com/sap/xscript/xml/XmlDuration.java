@@ -78,11 +78,11 @@ public class XmlDuration {
     }
 
     private final DayTimeDuration get_dayTime() {
-        return (DayTimeDuration )CheckProperty.isDefined(this, "_dayTime", _dayTime_);
+        return CheckProperty.isDefined(this, "_dayTime", _dayTime_);
     }
 
     private final YearMonthDuration get_yearMonth() {
-        return (YearMonthDuration )CheckProperty.isDefined(this, "_yearMonth", _yearMonth_);
+        return CheckProperty.isDefined(this, "_yearMonth", _yearMonth_);
     }
 
     public static boolean notEqual(XmlDuration left, XmlDuration right) {

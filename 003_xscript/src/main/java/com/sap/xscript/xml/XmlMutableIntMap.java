@@ -21,7 +21,7 @@ public class XmlMutableIntMap extends MapBase {
         }
 
         public final MutableInt getValue() {
-            return (MutableInt) CheckProperty.isDefined(this, "value", value_);
+            return CheckProperty.isDefined(this, "value", value_);
         }
 
         public final void setKey(String value) {
