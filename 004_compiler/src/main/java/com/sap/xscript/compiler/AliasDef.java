@@ -18,11 +18,11 @@ public class AliasDef {
    * CheckProperty.isDefined before the cast.
    */
   public final Attributes getAttributes() {
-    return (Attributes)com.sap.xscript.core.CheckProperty.isDefined(this, "attributes", attributes_);
+    return com.sap.xscript.core.CheckProperty.isDefined(this, "attributes", attributes_);
   }
 
   public final Compiler getCompiler() {
-    return (Compiler)com.sap.xscript.core.CheckProperty.isDefined(this, "compiler", compiler_);
+    return com.sap.xscript.core.CheckProperty.isDefined(this, "compiler", compiler_);
   }
 
   public final String getDocText() {
@@ -30,7 +30,7 @@ public class AliasDef {
   }
 
   public final Location getLocation() {
-    return (Location)com.sap.xscript.core.CheckProperty.isDefined(this, "location", location_);
+    return com.sap.xscript.core.CheckProperty.isDefined(this, "location", location_);
   }
 
   public final String getName() {

@@ -32,7 +32,7 @@ public class ArrayComprehension extends Value
 		Attributes functionAttributes;
 		ClassType returnType;
 		
-		ClassDef myClass = (ClassDef) NullableObject.getValue(compiler.getCompilingClass());
+		ClassDef myClass = NullableObject.getValue(compiler.getCompilingClass());
 		var f = compiler.getCompilingFunction();
 		var isStatic = false;
 		if (f != null) {

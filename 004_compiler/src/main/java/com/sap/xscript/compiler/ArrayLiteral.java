@@ -14,14 +14,14 @@ public class ArrayLiteral extends Value
 	
 	public final Type getItemType()
 	{
-		return (Type) CheckProperty.isDefined(this, "itemType", this.itemTypeV);
+		return CheckProperty.isDefined(this, "itemType", this.itemTypeV);
 	}
 
 	private ValueList valuesV;
 	
 	public final ValueList getValues()
 	{
-		return (ValueList) CheckProperty.isDefined(this, "values", this.valuesV);
+		return CheckProperty.isDefined(this, "values", this.valuesV);
 	}
 
 	// FUNCTIONS
@@ -68,7 +68,7 @@ public class ArrayLiteral extends Value
 			return MixedArray.withParameters(list, typeNames);
 		}
 
-		type2 = (Type) NullableObject.getValue(type2);
+		type2 = NullableObject.getValue(type2);
 
 		// E.g. item type int gives "xscript.data.IntList", or "xscript.compiler.IntList" in
 		// bootstrap mode; class Foo gives "FooList".

@@ -18,11 +18,11 @@ public class ArrowCall extends Value {
 	}
 	private ClassDef arrowClass_;
 	public final FunctionDef getCallFunction(){
-		return (FunctionDef)(CheckProperty.isDefined(this, "callFunction", callFunction_));
+		return CheckProperty.isDefined(this, "callFunction", callFunction_);
 	}
 	private FunctionDef callFunction_;
 	public final CodeParameterList getCaptureValues(){
-		return (CodeParameterList)(CheckProperty.isDefined(this, "captureValues", captureValues_));
+		return CheckProperty.isDefined(this, "captureValues", captureValues_);
 	}
 	private CodeParameterList captureValues_;
 	public final LambdaValue getLambdaValue(){
@@ -34,15 +34,15 @@ public class ArrowCall extends Value {
 	}
 	private boolean nativeCapture_ = false;
 	public final TokenList getParamTypeTokens(){
-		return (TokenList)(CheckProperty.isDefined(this, "paramTypeTokens", paramTypeTokens_));
+		return CheckProperty.isDefined(this, "paramTypeTokens", paramTypeTokens_);
 	}
 	private TokenList paramTypeTokens_;
 	public final Token getReturnTypeToken(){
-		return (Token)(CheckProperty.isDefined(this, "returnTypeToken", returnTypeToken_));
+		return CheckProperty.isDefined(this, "returnTypeToken", returnTypeToken_);
 	}
 	private Token returnTypeToken_;
 	public final TokenList getRightBodyTokens(){
-		return (TokenList)(CheckProperty.isDefined(this, "rightBodyTokens", rightBodyTokens_));
+		return CheckProperty.isDefined(this, "rightBodyTokens", rightBodyTokens_);
 	}
 	private TokenList rightBodyTokens_;
 	/**
@@ -85,7 +85,7 @@ public class ArrowCall extends Value {
 		Token right = rightTokens.get(0);
 		left.setLocation(right.getLocation());
 		setLocation(left.getLocation());
-		ClassDef currentClass = (ClassDef)(NullableObject.getValue(compiler.getCompilingClass()));
+		ClassDef currentClass = NullableObject.getValue(compiler.getCompilingClass());
 		// The counter is bumped before naming, so the first arrow in class Foo becomes Foo_arrow1
 		// and the next Foo_arrow2.
 		currentClass.setArrowCount(currentClass.getArrowCount() + 1);
@@ -271,7 +271,7 @@ public class ArrowCall extends Value {
 		classTokens.add(newToken(right.getLocation(), "}", 9));
 		if(compiler.TRACE())
 			compiler.trace(CharBuffer.join2("Arrow class: ", classTokens.spacedOut()));
-		PackageDef pkg = (PackageDef)(NullableObject.getValue(compiler.getCompilingPackage()));
+		PackageDef pkg = NullableObject.getValue(compiler.getCompilingPackage());
 		ScriptParser scriptParser = newScriptParser(compiler);
 		TokenRange range = newTokenRange(0, classTokens.length());
 		boolean saveMinifyTS = compiler.MINIFY_TS();
@@ -305,7 +305,7 @@ public class ArrowCall extends Value {
 			}
 		}
 		// The generated class always declares "call", so this lookup is expected to succeed.
-		setCallFunction((FunctionDef)(NullableObject.getValue(cls.findFunction("call"))));
+		setCallFunction((NullableObject.getValue(cls.findFunction("call"))));
 		getCallFunction().setUseJavaWrappers(true);
 		cls.getType().setName(cls.getType().xsQualified());
 		pkg.getClassList().add(cls);
@@ -349,7 +349,7 @@ public class ArrowCall extends Value {
 		Token returnTypeToken = getReturnTypeToken();
 		if(paramTypeTokens.length() != parameterTypes.length())
 			compiler.typeError((compiler.getErrorMessages().wrongArrowArgumentCount(parameterTypes.length(), paramTypeTokens.length())), location);
-		ClassDef cls = (ClassDef)(NullableObject.getValue(getArrowClass()));
+		ClassDef cls = NullableObject.getValue(getArrowClass());
 		FunctionDef f = getCallFunction();
 		f.setType(compiler.resolveType(f.getTypeName(), f.getLocation()));
 		int n = f.getParameters().length();
@@ -443,7 +443,7 @@ public class ArrowCall extends Value {
 			return lambda.toCode();
 		Compiler compiler = getCompiler();
 		Location location = getLocation();
-		ClassDef cls = (ClassDef)(NullableObject.getValue(getArrowClass()));
+		ClassDef cls = NullableObject.getValue(getArrowClass());
 		return cls.getType().newInstance(compiler, location, getCaptureValues()).toCode();
 	}
 	private static Token newToken(Location location, String text, int type){

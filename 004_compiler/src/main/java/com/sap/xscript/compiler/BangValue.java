@@ -12,7 +12,7 @@ public class BangValue extends Value {
 	private Value value_;
 
 	public final Value getValue() {
-		return (Value) CheckProperty.isDefined(this, "value", value_);
+		return CheckProperty.isDefined(this, "value", value_);
 	}
 
 	public final void setValue(Value value) {

@@ -32,7 +32,7 @@ public class Block extends Statement {
    * The statements of the block.
    */
   public final StatementList getStatements() {
-    return (StatementList)com.sap.xscript.core.CheckProperty.isDefined(this, "statements", statements_);
+    return com.sap.xscript.core.CheckProperty.isDefined(this, "statements", statements_);
   }
 
 

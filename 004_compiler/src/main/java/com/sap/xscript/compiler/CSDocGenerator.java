@@ -195,7 +195,7 @@ public class CSDocGenerator {
     }
 
     public final Compiler getCompiler() {
-        return (Compiler) com.sap.xscript.core.CheckProperty.isDefined(this, "compiler", compiler_);
+        return com.sap.xscript.core.CheckProperty.isDefined(this, "compiler", compiler_);
     }
 
     public final String getLocation() {

@@ -11,11 +11,11 @@ public class CatchBlock {
     private Block body_;
 
     public final Block getBody() {
-        return (Block) com.sap.xscript.core.CheckProperty.isDefined(this, "body", body_);
+        return com.sap.xscript.core.CheckProperty.isDefined(this, "body", body_);
     }
 
     public final LocalVariable getLocal() {
-        return (LocalVariable) com.sap.xscript.core.CheckProperty.isDefined(this, "local", local_);
+        return com.sap.xscript.core.CheckProperty.isDefined(this, "local", local_);
     }
 
     public final void setBody(Block value) {

@@ -5,7 +5,7 @@ public class ChangeType extends Value {
     private Value value_;
 
     public final Value getValue() {
-        return (Value) com.sap.xscript.core.CheckProperty.isDefined(this, "value", value_);
+        return com.sap.xscript.core.CheckProperty.isDefined(this, "value", value_);
     }
 
     public final void setValue(Value value) {

@@ -815,7 +815,7 @@ public class ClassDef
 
                         if (initValue != null)
                         {
-                            ((Block) NullableObject.getValue(getMethod.getBody())).getStatements().add(localLet);
+                            NullableObject.getValue(getMethod.getBody()).getStatements().add(localLet);
 
                             // Lazily initialize the thread-local value.
                             IfStatement lazyInit = createIfStatement(
@@ -827,13 +827,13 @@ public class ClassDef
                                         .addThis(createValueStatement(true, prop.getLocation(), compiler, returnValue.invoke1(Type.VOID, "set" /*native name*/, localVar))),
                                     compiler),
                                 compiler);
-                            ((Block) NullableObject.getValue(getMethod.getBody())).getStatements().add(lazyInit);
+                            NullableObject.getValue(getMethod.getBody()).getStatements().add(lazyInit);
                             returnValue = localVar.typeCast(prop.getType());
                         }
                         else
                         {
                             returnValue =
-                                ((Value) NullableObject.getValue(localVar.getValue())).typeCast(prop.getType());
+                                NullableObject.getValue(localVar.getValue()).typeCast(prop.getType());
                         }
                     }
                     // Applies to non-basic, non-nullable, non-thread-local properties with no
@@ -890,7 +890,7 @@ public class ClassDef
                     Statement returnField = createReturnStatement(
                         true, // noThrows
                         returnValue).withCompiler(compiler).withLocation(prop.getLocation());
-                    ((Block) NullableObject.getValue(getMethod.getBody())).getStatements().add(returnField);
+                    NullableObject.getValue(getMethod.getBody()).getStatements().add(returnField);
 
                     // Check to see if the property has already been defined on any of the
                     // superclasses.  If so, then this property must override.
@@ -995,7 +995,7 @@ public class ClassDef
                         // withCompiler and withLocation are called for their effect on
                         // assignField; the returned value is discarded.
                         Ignore.valueOf_any(assignField.withCompiler(compiler).withLocation(prop.getLocation()));
-                        ((Block) NullableObject.getValue(setMethod.getBody())).getStatements().add(assignField);
+                        NullableObject.getValue(setMethod.getBody()).getStatements().add(assignField);
                     }
                 }
             }

@@ -141,7 +141,7 @@ public class ClassDefMap extends MapBase {
 		}
 		
 		public final ClassDef getValue() {
-			return (ClassDef) com.sap.xscript.core.CheckProperty.isDefined(this, "value", value_);
+			return com.sap.xscript.core.CheckProperty.isDefined(this, "value", value_);
 		}
 		
 		public final void setKey(String value) {

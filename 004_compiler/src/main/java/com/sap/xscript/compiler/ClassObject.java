@@ -43,7 +43,7 @@ public class ClassObject extends Value {
     public final ClassType getClassType() {
         // Goes through CheckProperty.isDefined under the name "classType" instead of returning the
         // field directly.
-        return (ClassType) com.sap.xscript.core.CheckProperty.isDefined(this, "classType", classType_);
+        return com.sap.xscript.core.CheckProperty.isDefined(this, "classType", classType_);
     }
 
     public final String getFromTemplate() {

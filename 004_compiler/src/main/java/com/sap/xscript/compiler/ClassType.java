@@ -148,7 +148,7 @@ public class ClassType extends Type {
     }
 
     public SuperValue getSuper() {
-        return createSuperValue((ClassType) com.sap.xscript.core.NullableObject.getValue(getSuperType()));
+        return createSuperValue(com.sap.xscript.core.NullableObject.getValue(getSuperType()));
     }
 
     public final ClassType getSuperType() {
@@ -219,7 +219,7 @@ public class ClassType extends Type {
     public boolean isFatal() {
         ClassDef cls = getDefinition();
         while (cls != null) {
-            final ClassDef c = (ClassDef) com.sap.xscript.core.NullableObject.getValue(cls);
+            final ClassDef c = com.sap.xscript.core.NullableObject.getValue(cls);
             if (com.sap.xscript.core.StringOperator.equal(c.getName(), "FatalException")) {
                 final PackageDef pkg = c.getMyPackage();
                 if (pkg != null && com.sap.xscript.core.StringOperator.equal(pkg.getName(), "xscript.core")) {
@@ -364,7 +364,7 @@ public class ClassType extends Type {
             // The original also records itself as its own original.
             setMyOriginal(this);
         }
-        return (ClassType) com.sap.xscript.core.NullableObject.getValue(getMyNullable());
+        return com.sap.xscript.core.NullableObject.getValue(getMyNullable());
     }
 
     public Value newInstance(Compiler compiler, Location location, CodeParameterList parameters) {
@@ -415,7 +415,7 @@ public class ClassType extends Type {
     public Type notNullable() {
         if (getNullable()) {
             // A nullable form returns the original it was created from.
-            return (ClassType) com.sap.xscript.core.NullableObject.getValue(getMyOriginal());
+            return com.sap.xscript.core.NullableObject.getValue(getMyOriginal());
         }
         return this;
     }

@@ -58,7 +58,7 @@ public class ClassWriterList extends com.sap.xscript.data.ListBase implements It
     {
       ClassWriter item = source.get(f_index);
       // The predicate's Boolean is unboxed here, so a null result throws NullPointerException.
-      if ((Boolean)(predicate.call(item)))
+      if ((predicate.call(item)))
       {
         result.add(item);
       }

@@ -181,7 +181,7 @@ public class CodeParameter extends Value
 	public String simpleXS()
 	{
 		Value value_ = getValue();
-		String code_ = ((value_ != null) ? ((Value) com.sap.xscript.core.NullableObject.getValue(value_)).simpleXS() : (null));
+		String code_ = ((value_ != null) ? com.sap.xscript.core.NullableObject.getValue(value_).simpleXS() : null);
 		return ((code_ != null) ? code_ : getName());
 	}
 

@@ -226,7 +226,7 @@ public class CodeParameterList extends com.sap.xscript.data.ListBase implements 
             int item_count = rangeUpper;
             for (int item_index = rangeLower; item_index < item_count; ++item_index) {
                 CodeParameter item = get(item_index);
-                if ((Boolean) predicate.call(item))
+                if (predicate.call(item))
                     result.add(item);
             }
         }
@@ -335,11 +335,11 @@ public class CodeParameterList extends com.sap.xscript.data.ListBase implements 
     public final Compiler getCompiler() {
         // The compiler is read through CheckProperty.isDefined, not returned directly. Code
         // generators such as csFormals and jsActuals depend on it being set.
-        return (Compiler) CheckProperty.isDefined(this, "compiler", compiler_);
+        return CheckProperty.isDefined(this, "compiler", compiler_);
     }
 
     public final Location getLocation() {
-        return (Location) CheckProperty.isDefined(this, "location", location_);
+        return CheckProperty.isDefined(this, "location", location_);
     }
 
     public boolean hasParameter(String name) {

@@ -204,7 +204,7 @@ public class CodeWriter
 
 	public final Compiler getCompiler()
 	{
-		return (Compiler) com.sap.xscript.core.CheckProperty.isDefined(this, "compiler", compiler_);
+		return com.sap.xscript.core.CheckProperty.isDefined(this, "compiler", compiler_);
 	}
 	private Compiler compiler_;
 

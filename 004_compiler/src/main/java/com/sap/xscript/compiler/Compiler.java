@@ -530,7 +530,7 @@ public ClassDef findRequiredClass(final String name, final Location location) {
 		  if ( cls == null ) {
 		    typeError(getErrorMessages().undefinedClass(name),location);
 		  }
-		  return (ClassDef)com.sap.xscript.core.NullableObject.getValue(cls);
+		  return com.sap.xscript.core.NullableObject.getValue(cls);
 }
 
 public ClassDef findTemplate(final String name, final Location location) {
@@ -821,7 +821,7 @@ public PackageDef getImported(final String packageName) {
 		  if ( pkg == null ) {
 		    pkg = newPackageDef(true,packageName);
 		  }
-		  return (PackageDef)com.sap.xscript.core.NullableObject.getValue(pkg);
+		  return com.sap.xscript.core.NullableObject.getValue(pkg);
 }
 
 public final com.sap.xscript.data.StringSet getImportedSet() {
@@ -961,7 +961,7 @@ public final com.sap.xscript.data.StringList getSourceDirs() {
  * fail.
  */
 public final Stack getStack() {
-		  return (Stack)com.sap.xscript.core.CheckProperty.isDefined(this,"stack",stack_);
+		  return com.sap.xscript.core.CheckProperty.isDefined(this,"stack",stack_);
 }
 
 public final Token getStarComment() {
@@ -969,7 +969,7 @@ public final Token getStarComment() {
 }
 
 public final Location getStarCommentLocation() {
-		  return (Location)com.sap.xscript.core.CheckProperty.isDefined(this,"starCommentLocation",starCommentLocation_);
+		  return com.sap.xscript.core.CheckProperty.isDefined(this,"starCommentLocation",starCommentLocation_);
 }
 
 public final int getSwiftDeferLevel() {
@@ -2008,7 +2008,7 @@ public LineList parseText(final String file, final String text) {
 		      if ( tokenType == 4 || tokenType == 9 ) {
 		        final OperatorInfo maybeOp = OperatorInfo.get(token.getText());
 		        if ( maybeOp != null ) {
-		          OperatorInfo op = (OperatorInfo)com.sap.xscript.core.NullableObject.getValue(maybeOp);
+		          OperatorInfo op = com.sap.xscript.core.NullableObject.getValue(maybeOp);
 		          final String opName = op.getName();
 		          // Handle ambiguous operator definitions
 		          if ( j > 0 && (op == OperatorInfo.ADD() || op == OperatorInfo.SUBTRACT()) ) {
@@ -2513,7 +2513,7 @@ public Type resolveType(final String name, final Location location) {
 		  if ( t == null ) {
 		    typeError(getErrorMessages().undefinedType(name),location);
 		  }
-		  final Type resolved = (Type)com.sap.xscript.core.NullableObject.getValue(t);
+		  final Type resolved = com.sap.xscript.core.NullableObject.getValue(t);
 		  getTypeCache().set(name,resolved);
 		  return resolved;
 }

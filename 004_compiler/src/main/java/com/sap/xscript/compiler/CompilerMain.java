@@ -31,7 +31,7 @@ public class CompilerMain
 
 	public final Compiler getCompiler()
 	{
-		return (Compiler) com.sap.xscript.core.CheckProperty.isDefined(this, "compiler", compiler_);
+		return com.sap.xscript.core.CheckProperty.isDefined(this, "compiler", compiler_);
 	}
 	private Compiler compiler_;
 

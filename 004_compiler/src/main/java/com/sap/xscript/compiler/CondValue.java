@@ -6,19 +6,19 @@ public class CondValue extends Value
 {
 	public final Value getTest()
 	{
-		return (Value) com.sap.xscript.core.CheckProperty.isDefined(this, "test", test_);
+		return com.sap.xscript.core.CheckProperty.isDefined(this, "test", test_);
 	}
 	private Value test_;
 
 	public final Value getWhenFalse()
 	{
-		return (Value) com.sap.xscript.core.CheckProperty.isDefined(this, "whenFalse", whenFalse_);
+		return com.sap.xscript.core.CheckProperty.isDefined(this, "whenFalse", whenFalse_);
 	}
 	private Value whenFalse_;
 
 	public final Value getWhenTrue()
 	{
-		return (Value) com.sap.xscript.core.CheckProperty.isDefined(this, "whenTrue", whenTrue_);
+		return com.sap.xscript.core.CheckProperty.isDefined(this, "whenTrue", whenTrue_);
 	}
 	private Value whenTrue_;
 

@@ -73,13 +73,13 @@ public class ConstantDef
 
 	public final Attributes getAttributes()
 	{
-		return (Attributes) com.sap.xscript.core.CheckProperty.isDefined(this, "attributes", attributes_);
+		return com.sap.xscript.core.CheckProperty.isDefined(this, "attributes", attributes_);
 	}
 	private Attributes attributes_;
 
 	public final Compiler getCompiler()
 	{
-		return (Compiler) com.sap.xscript.core.CheckProperty.isDefined(this, "compiler", compiler_);
+		return com.sap.xscript.core.CheckProperty.isDefined(this, "compiler", compiler_);
 	}
 	private Compiler compiler_;
 
@@ -91,7 +91,7 @@ public class ConstantDef
 
 	public final Location getLocation()
 	{
-		return (Location) com.sap.xscript.core.CheckProperty.isDefined(this, "location", location_);
+		return com.sap.xscript.core.CheckProperty.isDefined(this, "location", location_);
 	}
 	private Location location_;
 
@@ -109,7 +109,7 @@ public class ConstantDef
 
 	public final Type getType()
 	{
-		return (Type) com.sap.xscript.core.CheckProperty.isDefined(this, "type", type_);
+		return com.sap.xscript.core.CheckProperty.isDefined(this, "type", type_);
 	}
 	private Type type_;
 
@@ -121,13 +121,13 @@ public class ConstantDef
 
 	public final Value getValue()
 	{
-		return (Value) com.sap.xscript.core.CheckProperty.isDefined(this, "value", value_);
+		return com.sap.xscript.core.CheckProperty.isDefined(this, "value", value_);
 	}
 	private Value value_;
 
 	public final TokenList getValueTokens()
 	{
-		return (TokenList) com.sap.xscript.core.CheckProperty.isDefined(this, "valueTokens", valueTokens_);
+		return com.sap.xscript.core.CheckProperty.isDefined(this, "valueTokens", valueTokens_);
 	}
 	private TokenList valueTokens_;
 

@@ -56,7 +56,7 @@ public class ConstantDefList extends com.sap.xscript.data.ListBase implements It
 		for (int index = 0;index < count_ ;index ++ )
 		{
 			ConstantDef item = items.get(index);
-			if ((Boolean) predicate.call(item))
+			if (predicate.call(item))
 			{
 				result.add(item);
 			}

@@ -16,7 +16,7 @@ class DataTypeMap_CompareKeys extends Comparer {
     public final Comparer getComparer() {
         // setComparer must be called before compare; createCompareKeys in DataTypeMap always sets
         // it.
-        return (Comparer) CheckProperty.isDefined(this, "comparer", comparer_);
+        return CheckProperty.isDefined(this, "comparer", comparer_);
     }
 
     private Comparer comparer_;

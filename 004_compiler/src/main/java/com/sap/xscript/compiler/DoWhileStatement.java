@@ -6,10 +6,10 @@ public class DoWhileStatement extends Statement {
 private Statement body_;
 private Value test_;
 public final Statement getBody() {
-return (Statement) com.sap.xscript.core.CheckProperty.isDefined(this, "body", body_);
+return com.sap.xscript.core.CheckProperty.isDefined(this, "body", body_);
 }
 public final Value getTest() {
-return (Value) com.sap.xscript.core.CheckProperty.isDefined(this, "test", test_);
+return com.sap.xscript.core.CheckProperty.isDefined(this, "test", test_);
 }
 public final void setBody(Statement value) {
 body_ = value;

@@ -9,7 +9,7 @@ public class DocGenerator {
 
 	private Compiler compiler_;
 	public final Compiler getCompiler() {
-		return (Compiler) com.sap.xscript.core.CheckProperty.isDefined(this, "compiler", this.compiler_);
+		return com.sap.xscript.core.CheckProperty.isDefined(this, "compiler", this.compiler_);
 	}
 	public final void setCompiler(Compiler value) {
 		this.compiler_ = value;
@@ -17,7 +17,7 @@ public class DocGenerator {
 
 	private HtmlWriter html_;
 	public final HtmlWriter getHtml() {
-		return (HtmlWriter) com.sap.xscript.core.CheckProperty.isDefined(this, "html", this.html_);
+		return com.sap.xscript.core.CheckProperty.isDefined(this, "html", this.html_);
 	}
 	public final void setHtml(HtmlWriter value) {
 		html_ = value;
@@ -25,7 +25,7 @@ public class DocGenerator {
 
 	private PackageDef inPackage_;
 	public final PackageDef getInPackage() {
-		return (PackageDef) com.sap.xscript.core.CheckProperty.isDefined(this, "inPackage", this.inPackage_); 
+		return com.sap.xscript.core.CheckProperty.isDefined(this, "inPackage", this.inPackage_); 
 	}
 	public final void setInPackage(PackageDef value) {
 		inPackage_ = value;
@@ -33,7 +33,7 @@ public class DocGenerator {
 
 	private ClassDef inClass_;
 	public final ClassDef getInClass() {
-		return (ClassDef) com.sap.xscript.core.CheckProperty.isDefined(this, "inClass", this.inClass_); 
+		return com.sap.xscript.core.CheckProperty.isDefined(this, "inClass", this.inClass_); 
 	}
 	public final void setInClass(ClassDef value) {
 		inClass_ = value;
@@ -61,7 +61,7 @@ public class DocGenerator {
 
 	private Location docLocation_;
 	public final Location getDocLocation() {
-		return (Location) com.sap.xscript.core.CheckProperty.isDefined(this, "docLocation", this.docLocation_); 
+		return com.sap.xscript.core.CheckProperty.isDefined(this, "docLocation", this.docLocation_); 
 	}
 	public final void setDocLocation(Location value) {
 		docLocation_ = value;
@@ -296,7 +296,7 @@ public class DocGenerator {
 			}
 			html.writelnNoEscape(
 				com.sap.xscript.core.CharBuffer.join6(
-					"<a href=\"", this.getLink((PackageDef) com.sap.xscript.core.NullableObject.getValue(cls.getMyPackage()), cls), "\">", text, "</a>",
+					"<a href=\"", this.getLink(com.sap.xscript.core.NullableObject.getValue(cls.getMyPackage()), cls), "\">", text, "</a>",
 					(com.sap.xscript.core.StringFunction.endsWith(type, "?") ? "?" : "")));
 		} else if (com.sap.xscript.core.StringFunction.includes(type, "=>")) {
 			String prefix = com.sap.xscript.core.StringFunction.beforeFirst(type, "=>");
@@ -2381,7 +2381,7 @@ public class DocGenerator {
 		if (t.isClass()) {
 			ClassDef cls = t.classType().getRequiredClassDefinition();
 			cls.setMyQualifiedTarget(null);
-			((PackageDef) com.sap.xscript.core.NullableObject.getValue(cls.getMyPackage())).setMyTargetName(null);
+			com.sap.xscript.core.NullableObject.getValue(cls.getMyPackage()).setMyTargetName(null);
 		}
 		String rt = "";
 		switch (language) {
@@ -2458,7 +2458,7 @@ public class DocGenerator {
 			// set by speak.
 			ClassDef cls = t.classType().getRequiredClassDefinition();
 			cls.setMyQualifiedTarget(null);
-			((PackageDef) com.sap.xscript.core.NullableObject.getValue(cls.getMyPackage())).setMyTargetName(null);
+			com.sap.xscript.core.NullableObject.getValue(cls.getMyPackage()).setMyTargetName(null);
 		}
 		String rt = "";
 		switch (language) {

@@ -7,7 +7,7 @@ public class EnumToBase extends Value
 {
     public final Value getValue()
     {
-        return (Value)CheckProperty.isDefined(this, "value", value_);
+        return CheckProperty.isDefined(this, "value", value_);
     }
 
     public final void setValue(Value value)

@@ -26,7 +26,7 @@ public class EnumToValue extends Value
 
     public final Value getValue()
     {
-        return (Value)CheckProperty.isDefined(this, "value", value_);
+        return CheckProperty.isDefined(this, "value", value_);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class Field {
 
     // Unlike the other getters, this one goes through CheckProperty.isDefined with the name
     // "type".
-    return (Type) com.sap.xscript.core.CheckProperty.isDefined(this, "type", type_);
+    return com.sap.xscript.core.CheckProperty.isDefined(this, "type", type_);
 
   }
 

@@ -75,7 +75,7 @@ public class FieldList extends com.sap.xscript.data.ListBase implements java.lan
       Field item = item_list.get(item_index);
       // The predicate's result is unboxed, so a predicate that returns null throws
       // NullPointerException.
-      if ((Boolean) predicate.call(item)) {
+      if (predicate.call(item)) {
         result.add(item);
       }
 

@@ -27,7 +27,7 @@ public class FieldMap
     
     public final Field getValue() {
       
-      return (Field) com.sap.xscript.core.CheckProperty.isDefined(this, "value", value_);
+      return com.sap.xscript.core.CheckProperty.isDefined(this, "value", value_);
       
     }
     
@@ -270,7 +270,7 @@ public class FieldMap
       for (int item_index = 0; item_index < item_count; item_index++) {
         Entry item = item_list.get(item_index);
         // The result is unboxed, so a predicate that returns null throws NullPointerException.
-        if ((Boolean) predicate.call(item)) {
+        if (predicate.call(item)) {
           result.add(item);
         }
         

@@ -20,17 +20,17 @@ public class ForOfStatement extends Statement
 
     public final LocalVariableList getBind()
     {
-        return (LocalVariableList)CheckProperty.isDefined(this, "bind", bind_);
+        return CheckProperty.isDefined(this, "bind", bind_);
     }
 
     public final Statement getBody()
     {
-        return (Statement)CheckProperty.isDefined(this, "body", body_);
+        return CheckProperty.isDefined(this, "body", body_);
     }
 
     public final Value getList()
     {
-        return (Value)CheckProperty.isDefined(this, "list", list_);
+        return CheckProperty.isDefined(this, "list", list_);
     }
 
     public final void setBind(LocalVariableList value)
@@ -96,8 +96,8 @@ public class ForOfStatement extends Statement
             ClassDef cls = listClassType.getRequiredClassDefinition();
             // The iterator path relies on the class having both hasNext and next; the item type
             // comes from next's return type.
-            FunctionDef hasNext = (FunctionDef)NullableObject.getValue(cls.findFunctionMustBe("hasNext", true, false));
-            FunctionDef nextFun = (FunctionDef)NullableObject.getValue(cls.findFunctionMustBe("next", true, false));
+            FunctionDef hasNext = NullableObject.getValue(cls.findFunctionMustBe("hasNext", true, false));
+            FunctionDef nextFun = NullableObject.getValue(cls.findFunctionMustBe("next", true, false));
 
             Type itemType = nextFun.getType();
 
@@ -105,8 +105,8 @@ public class ForOfStatement extends Statement
             // { let item = _iterator.next(); ...
             LocalVariable iterVar = this.newLocalVariable(CharBuffer.join2(itemName, minify ? "i" : "_iterator"), location, compiler, listClassType, list);
             LocalVariable itemVar = this.newModifiedLocalVariable(modifiedItem, itemName, location, compiler, itemType, iterVar.invoke0(itemType, nextFun.getName()));
-            Statement letIter = (Statement)(this.newLetStatement(true, iterVar).withContext(this));
-            Statement letItem = (Statement)(this.newLetStatement(true, itemVar).withContext(this));
+            Statement letIter = this.newLetStatement(true, iterVar).withContext(this);
+            Statement letItem = this.newLetStatement(true, itemVar).withContext(this);
 
             String iterListComment = list.simpleXS();
             if (iterListComment == null)
@@ -134,7 +134,7 @@ public class ForOfStatement extends Statement
                 for (int localIndex = 0; localIndex < localCount; localIndex++)
                 {
                     LocalVariable local = localList.get(localIndex);
-                    PropertyDef bindProp = (PropertyDef)NullableObject.getValue(local.getBindProperty());
+                    PropertyDef bindProp = NullableObject.getValue(local.getBindProperty());
 
                     local.setValue(
                         itemVar.getField(bindProp.getType(), bindProp.getField())
@@ -178,10 +178,10 @@ public class ForOfStatement extends Statement
             ;
             LocalVariable elementVar = this.newIndexedLocalVariable(modifiedItem, itemName, location, compiler, elementType, getItem, firstBind.getIndexOrCount());
 
-            Statement letList = (Statement)(this.newLetStatement(this.getNoThrows(), listVar).withContext(this));
-            Statement letCount = (Statement)(this.newLetStatement(true, countVar).withContext(this));
-            Statement letIndex = (Statement)(this.newLetStatement(true, indexVar).withContext(this));
-            Statement letItem = (Statement)(this.newLetStatement(true, elementVar).withContext(this));
+            Statement letList = this.newLetStatement(this.getNoThrows(), listVar).withContext(this);
+            Statement letCount = this.newLetStatement(true, countVar).withContext(this);
+            Statement letIndex = this.newLetStatement(true, indexVar).withContext(this);
+            Statement letItem = this.newLetStatement(true, elementVar).withContext(this);
 
             String countName = compiler.targetVar(countVar.getName());
             String indexName = compiler.targetVar(indexVar.getName());
@@ -218,7 +218,7 @@ public class ForOfStatement extends Statement
                 for (int localIndex = 0; localIndex < localCount; localIndex++)
                 {
                     LocalVariable local = localList.get(localIndex);
-                    PropertyDef bindProp = (PropertyDef)NullableObject.getValue(local.getBindProperty());
+                    PropertyDef bindProp = NullableObject.getValue(local.getBindProperty());
 
                     local.setValue(
                         elementVar.getField(bindProp.getType(), bindProp.getField())

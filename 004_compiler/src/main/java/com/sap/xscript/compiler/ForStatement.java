@@ -16,7 +16,7 @@ public class ForStatement extends Statement
 
     public final Statement getBody()
     {
-        return (Statement)CheckProperty.isDefined(this, "body", body_);
+        return CheckProperty.isDefined(this, "body", body_);
     }
 
     public final StatementList getInitStatements()
@@ -77,7 +77,7 @@ public class ForStatement extends Statement
             initStatements.writeAll(code);
 
         // A null test leaves the condition slot empty, so the loop only ends through the body.
-        String testCode = test == null ? "" : ((Value)NullableObject.getValue(test)).toCode();
+        String testCode = test == null ? "" : NullableObject.getValue(test).toCode();
         String iterString = "";
 
         if (iterStatements != null)

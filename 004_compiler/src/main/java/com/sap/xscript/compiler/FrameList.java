@@ -62,7 +62,7 @@ public class FrameList extends ListBase implements Iterable<Frame>
 
             // The Boolean is unboxed, so a predicate that returns null throws
             // NullPointerException.
-            if ((Boolean)predicate.call(item))
+            if (predicate.call(item))
                 result.add(item);
         }
 

@@ -257,7 +257,7 @@ public class FunctionDef
 
     public final Attributes getAttributes()
     {
-        return (Attributes)CheckProperty.isDefined(this, "attributes", attributes_);
+        return CheckProperty.isDefined(this, "attributes", attributes_);
     }
 
     public final boolean getAvoidPrefixingRedefinedParameters()
@@ -277,12 +277,12 @@ public class FunctionDef
 
     public final Attributes getClassAttributes()
     {
-        return (Attributes)CheckProperty.isDefined(this, "classAttributes", classAttributes_);
+        return CheckProperty.isDefined(this, "classAttributes", classAttributes_);
     }
 
     public final Compiler getCompiler()
     {
-        return (Compiler)CheckProperty.isDefined(this, "compiler", compiler_);
+        return CheckProperty.isDefined(this, "compiler", compiler_);
     }
 
     public final String getDocText()
@@ -297,12 +297,12 @@ public class FunctionDef
 
     public final Location getLocation()
     {
-        return (Location)CheckProperty.isDefined(this, "location", location_);
+        return CheckProperty.isDefined(this, "location", location_);
     }
 
     public final ClassDef getMyClass()
     {
-        return (ClassDef)CheckProperty.isDefined(this, "myClass", myClass_);
+        return CheckProperty.isDefined(this, "myClass", myClass_);
     }
 
     public final String getMyTargetName()
@@ -327,7 +327,7 @@ public class FunctionDef
 
     public final CodeParameterList getParameters()
     {
-        return (CodeParameterList)CheckProperty.isDefined(this, "parameters", parameters_);
+        return CheckProperty.isDefined(this, "parameters", parameters_);
     }
 
     public final ClassDef getParentClass()
@@ -352,7 +352,7 @@ public class FunctionDef
 
     public final Type getType()
     {
-        return (Type)CheckProperty.isDefined(this, "type", type_);
+        return CheckProperty.isDefined(this, "type", type_);
     }
 
     public final String getTypeName()

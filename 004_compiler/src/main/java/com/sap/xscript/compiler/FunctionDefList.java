@@ -63,7 +63,7 @@ public class FunctionDefList extends ListBase implements Iterable<FunctionDef>
             FunctionDef item = self.get(i);
             // Order is preserved; a predicate that returns null throws NullPointerException when
             // the result is unboxed.
-            if((Boolean)f.call(item))
+            if(f.call(item))
                 result.add(item);
         }
         return result;

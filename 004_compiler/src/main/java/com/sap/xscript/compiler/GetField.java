@@ -21,7 +21,7 @@ public class GetField extends Value {
         // As in Java, a property is read through its getter, "obj->getX()"; objects are reached
         // through pointers, so members use "->".
         if (getUseProperty() != null) {
-            return CharBuffer.join4(fvc, "->", targetGetter((PropertyDef) NullableObject.getValue(getUseProperty())), "()");
+            return CharBuffer.join4(fvc, "->", targetGetter(NullableObject.getValue(getUseProperty())), "()");
         }
         String usePropName = getUsePropertyName();
         if (usePropName != null) {
@@ -51,7 +51,7 @@ public class GetField extends Value {
                         return CharBuffer.join3("(", fvc, ".Count == 0)");
                 }
             }
-            return CharBuffer.join3(fvc, ".", targetGetter((PropertyDef) NullableObject.getValue(getUseProperty())));
+            return CharBuffer.join3(fvc, ".", targetGetter(NullableObject.getValue(getUseProperty())));
         }
         String usePropName = getUsePropertyName();
         // A property known only by name, with no PropertyDef, is written through targetName rather
@@ -68,7 +68,7 @@ public class GetField extends Value {
      * other members may stay null.
      */
     public final Value getFromValue() {
-        return (Value) CheckProperty.isDefined(this, "fromValue", fromValue_);
+        return CheckProperty.isDefined(this, "fromValue", fromValue_);
     }
     public final PropertyDef getUseProperty() { return useProperty_; }
     public final String getUsePropertyName() { return usePropertyName_; }
@@ -116,7 +116,7 @@ public class GetField extends Value {
                         return CharBuffer.join3("(", fvc, ".length == 0)");
                 }
             }
-            return CharBuffer.join3(fvc, ".", targetGetter((PropertyDef) NullableObject.getValue(getUseProperty())));
+            return CharBuffer.join3(fvc, ".", targetGetter(NullableObject.getValue(getUseProperty())));
         }
         String usePropName = getUsePropertyName();
         if (usePropName != null) {
@@ -131,7 +131,7 @@ public class GetField extends Value {
         // Objective-C has no generic-list shortcut, so list length and isEmpty also go through the
         // getter.
         if (getUseProperty() != null) {
-            return CharBuffer.join3(fvc, ".", targetGetter((PropertyDef) NullableObject.getValue(getUseProperty())));
+            return CharBuffer.join3(fvc, ".", targetGetter(NullableObject.getValue(getUseProperty())));
         }
         String usePropName = getUsePropertyName();
         if (usePropName != null) {
@@ -177,7 +177,7 @@ public class GetField extends Value {
                         return CharBuffer.join2(fvc, ".isEmpty");
                 }
             }
-            return CharBuffer.join3(fvc, ".", targetGetter((PropertyDef) NullableObject.getValue(getUseProperty())));
+            return CharBuffer.join3(fvc, ".", targetGetter(NullableObject.getValue(getUseProperty())));
         }
         String usePropName = getUsePropertyName();
         if (usePropName != null) {

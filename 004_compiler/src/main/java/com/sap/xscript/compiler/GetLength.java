@@ -23,7 +23,7 @@ public class GetLength extends Value {
     }
 
     public final Value getValue() {
-        return (Value) CheckProperty.isDefined(this, "value", value_);
+        return CheckProperty.isDefined(this, "value", value_);
     }
     
     public String javaCode() {

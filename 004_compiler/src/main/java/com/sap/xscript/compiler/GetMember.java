@@ -20,10 +20,10 @@ public class GetMember extends Value {
     }
 
     public final ClassType getEnumType() {
-        return (ClassType) CheckProperty.isDefined(this, "enumType", enumType_);
+        return CheckProperty.isDefined(this, "enumType", enumType_);
     }
     public final MemberDef getMember() {
-        return (MemberDef) CheckProperty.isDefined(this, "member", member_);
+        return CheckProperty.isDefined(this, "member", member_);
     }
     
     public String javaCode() {

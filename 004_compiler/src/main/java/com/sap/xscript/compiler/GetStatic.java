@@ -45,7 +45,7 @@ public class GetStatic extends Value {
 
     public final String getFieldName() { return fieldName_; }
     public final ClassType getFromClass() {
-        return (ClassType) CheckProperty.isDefined(this, "fromClass", fromClass_);
+        return CheckProperty.isDefined(this, "fromClass", fromClass_);
     }
     public final PropertyDef getUseProperty() { return useProperty_; }
     public final String getUsePropertyName() { return usePropertyName_; }

@@ -25,7 +25,7 @@ public class HtmlExamples {
     }
   }
   public final Compiler getCompiler() {
-    return (Compiler)com.sap.xscript.core.CheckProperty.isDefined(this, "compiler", compiler_);
+    return com.sap.xscript.core.CheckProperty.isDefined(this, "compiler", compiler_);
   }
   public String getMethod(String line) {
     if (isJava()) {
@@ -108,7 +108,7 @@ public class HtmlExamples {
     return null;
   }
   public final PackageDef getPkg() {
-    return (PackageDef)com.sap.xscript.core.CheckProperty.isDefined(this, "pkg", pkg_);
+    return com.sap.xscript.core.CheckProperty.isDefined(this, "pkg", pkg_);
   }
   public final boolean isCPP() {
     return isCPP_;

@@ -6,13 +6,13 @@ public class IfStatement extends Statement {
   private Statement whenTrue_;
   private Statement whenFalse_;
   public final Value getTest() {
-    return (Value)com.sap.xscript.core.CheckProperty.isDefined(this, "test", test_);
+    return com.sap.xscript.core.CheckProperty.isDefined(this, "test", test_);
   }
   public final Statement getWhenFalse() {
     return whenFalse_;
   }
   public final Statement getWhenTrue() {
-    return (Statement)com.sap.xscript.core.CheckProperty.isDefined(this, "whenTrue", whenTrue_);
+    return com.sap.xscript.core.CheckProperty.isDefined(this, "whenTrue", whenTrue_);
   }
   public final void setTest(Value value) {
     test_ = value;
@@ -46,7 +46,7 @@ public class IfStatement extends Statement {
       }
       else {
         code.writeln("else");
-        ((Statement)com.sap.xscript.core.NullableObject.getValue(other)).writeAsBlock(code);
+        com.sap.xscript.core.NullableObject.getValue(other).writeAsBlock(code);
         other = null;
       }
     }

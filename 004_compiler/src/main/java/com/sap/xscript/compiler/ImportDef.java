@@ -7,11 +7,11 @@ package com.sap.xscript.compiler;
 public class ImportDef {
 
   public final Compiler getCompiler() {
-    return (Compiler)com.sap.xscript.core.CheckProperty.isDefined(this, "compiler", compiler_);
+    return com.sap.xscript.core.CheckProperty.isDefined(this, "compiler", compiler_);
   }
 
   public final Location getLocation() {
-    return (Location)com.sap.xscript.core.CheckProperty.isDefined(this, "location", location_);
+    return com.sap.xscript.core.CheckProperty.isDefined(this, "location", location_);
   }
 
   public final String getName() {

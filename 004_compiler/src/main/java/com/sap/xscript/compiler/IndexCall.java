@@ -13,11 +13,11 @@ public class IndexCall extends Value {
     private Value value_;
 
     public final Value getIndex() {
-        return (Value) CheckProperty.isDefined(this, "index", index_);
+        return CheckProperty.isDefined(this, "index", index_);
     }
 
     public final Value getValue() {
-        return (Value) CheckProperty.isDefined(this, "value", value_);
+        return CheckProperty.isDefined(this, "value", value_);
     }
 
     public final void setIndex(Value value) {

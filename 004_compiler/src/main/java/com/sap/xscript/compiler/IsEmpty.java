@@ -32,7 +32,7 @@ public class IsEmpty extends Value
 	 */
 	public final Value getValue()
 	{
-		return (Value) CheckProperty.isDefined(this, "value", value_);
+		return CheckProperty.isDefined(this, "value", value_);
 	}
 
 	@Override

@@ -458,7 +458,7 @@ public class JavaDocGenerator
     */
   public final Compiler getCompiler()
   {
-    return (Compiler) CheckProperty.isDefined( this, "compiler", compiler_ );
+    return CheckProperty.isDefined( this, "compiler", compiler_ );
   }
 
   /**

@@ -19,7 +19,7 @@ public class LabelStatement extends Statement
 	// Property body
 	public final Statement getBody()
 	{
-		return (Statement)CheckProperty.isDefined(this, "body", body_);
+		return CheckProperty.isDefined(this, "body", body_);
 	}
 
 	public final void setBody(Statement value)

@@ -36,7 +36,7 @@ public class LambdaValue extends Value
 	// Property block
 	public final Block getBlock()
 	{
-		return (Block)CheckProperty.isDefined(this, "block", block_);
+		return CheckProperty.isDefined(this, "block", block_);
 	}
 
 	public final void setBlock(Block value)
@@ -47,7 +47,7 @@ public class LambdaValue extends Value
 	// Property functionType
 	public final FunctionType getFunctionType()
 	{
-		return (FunctionType)CheckProperty.isDefined(this, "functionType", functionType_);
+		return CheckProperty.isDefined(this, "functionType", functionType_);
 	}
 
 	public final void setFunctionType(FunctionType value)
@@ -58,7 +58,7 @@ public class LambdaValue extends Value
 	// Property parameters
 	public final CodeParameterList getParameters()
 	{
-		return (CodeParameterList)CheckProperty.isDefined(this, "parameters", parameters_);
+		return CheckProperty.isDefined(this, "parameters", parameters_);
 	}
 
 	public final void setParameters(CodeParameterList value)

@@ -19,7 +19,7 @@ public class LetStatement extends Statement
 	// Property variable
 	public final LocalVariable getVariable()
 	{
-		return (LocalVariable)CheckProperty.isDefined(this, "variable", variable_);
+		return CheckProperty.isDefined(this, "variable", variable_);
 	}
 
 	public final void setVariable(LocalVariable value)

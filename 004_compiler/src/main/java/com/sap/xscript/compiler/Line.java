@@ -21,7 +21,7 @@ public class Line
 	// Property location
 	public final Location getLocation()
 	{
-		return (Location)CheckProperty.isDefined(this, "location", location_);
+		return CheckProperty.isDefined(this, "location", location_);
 	}
 
 	public final void setLocation(Location value)
@@ -43,7 +43,7 @@ public class Line
 	// Property tokens
 	public final TokenList getTokens()
 	{
-		return (TokenList)CheckProperty.isDefined(this, "tokens", tokens_);
+		return CheckProperty.isDefined(this, "tokens", tokens_);
 	}
 
 	public final void setTokens(TokenList value)

@@ -51,7 +51,7 @@ public class LocalVariableList extends ListBase implements Iterable<LocalVariabl
 		for (int i = 0; i < count; i++) {
 			LocalVariable item = get(i);
 			// The predicate's Boolean is unboxed, so a null result throws.
-			if ((Boolean) predicate.call(item))
+			if (predicate.call(item))
 				result.add(item);
 		}
 		return result;

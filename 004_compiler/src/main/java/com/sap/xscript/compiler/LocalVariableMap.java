@@ -125,7 +125,7 @@ public class LocalVariableMap extends MapBase {
 		public final LocalVariable getValue() {
 			// The value passes through CheckProperty.isDefined under the name "value" before it is
 			// returned.
-			return (LocalVariable) CheckProperty.isDefined(this, "value", value_);
+			return CheckProperty.isDefined(this, "value", value_);
 		}
 		
 		public final void setKey(String value) {
@@ -177,7 +177,7 @@ public class LocalVariableMap extends MapBase {
 			for (int i = 0; i < count; i++) {
 				Entry item = get(i);
 				// The predicate's Boolean is unboxed, so a null result throws.
-				if ((Boolean) predicate.call(item))
+				if (predicate.call(item))
 					result.add(item);
 			}
 			return result;

@@ -11,7 +11,7 @@ public class MakeVariable extends Value {
 	private Value value_;
 
 	public final Value getValue() {
-		return (Value) CheckProperty.isDefined(this, "value", value_);
+		return CheckProperty.isDefined(this, "value", value_);
 	}
 
 	public final void setValue(Value value) {

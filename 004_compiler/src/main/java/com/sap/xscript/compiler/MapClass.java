@@ -66,8 +66,8 @@ public class MapClass
     Compiler compiler = cls.getCompiler();
     Location location = cls.getLocation();
 
-    FunctionDef getFunction = (FunctionDef)NullableObject.getValue(cls.findFunction("get"));
-    FunctionDef setFunction = (FunctionDef)NullableObject.getValue(cls.findFunction("set"));
+    FunctionDef getFunction = NullableObject.getValue(cls.findFunction("get"));
+    FunctionDef setFunction = NullableObject.getValue(cls.findFunction("set"));
     Type keyType = getFunction.getParameters().get(0).getType();
     Type valueType = setFunction.getParameters().get(1).getType();
 

@@ -16,7 +16,7 @@ public class MarkdownPP
 
   public final Compiler getCompiler()
   {
-    return (Compiler)CheckProperty.isDefined(this, "compiler", this.compiler_);
+    return CheckProperty.isDefined(this, "compiler", this.compiler_);
   }
   private Compiler compiler_;
 

@@ -24,7 +24,7 @@ public class MemberDef
 
   public final Compiler getCompiler()
   {
-    return (Compiler)CheckProperty.isDefined(this, "compiler", this.compiler_);
+    return CheckProperty.isDefined(this, "compiler", this.compiler_);
   }
 
   public final String getDocText()
@@ -34,7 +34,7 @@ public class MemberDef
 
   public final Location getLocation()
   {
-    return (Location)CheckProperty.isDefined(this, "location", this.location_);
+    return CheckProperty.isDefined(this, "location", this.location_);
   }
 
   public final String getName()
@@ -44,12 +44,12 @@ public class MemberDef
 
   public final Type getType()
   {
-    return (Type)CheckProperty.isDefined(this, "type", this.type_);
+    return CheckProperty.isDefined(this, "type", this.type_);
   }
 
   public final ConstantValue getValue()
   {
-    return (ConstantValue)CheckProperty.isDefined(this, "value", this.value_);
+    return CheckProperty.isDefined(this, "value", this.value_);
   }
 
   final public void setCompiler(Compiler value)

@@ -24,7 +24,7 @@ public class MemberDefList extends ListBase implements Iterable<MemberDef>
   public final MemberDefList addThis(MemberDef item)
   {
     this.add(item);
-    return (MemberDefList)this;
+    return this;
   }
 
   public final MemberDefList copy()

@@ -329,11 +329,11 @@ public class MethodCall extends Value {
 	}
 
 	public final MethodValue getMethod() {
-		return (MethodValue)CheckProperty.isDefined(this, "method", method_);
+		return CheckProperty.isDefined(this, "method", method_);
 	}
 
 	public final CodeParameterList getParameters() {
-		return (CodeParameterList)CheckProperty.isDefined(this, "parameters", parameters_);
+		return CheckProperty.isDefined(this, "parameters", parameters_);
 	}
 
 	@Override

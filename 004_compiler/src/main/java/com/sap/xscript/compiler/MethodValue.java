@@ -192,12 +192,12 @@ public class MethodValue extends Value
 
     public final ClassType getCallHelper()
     {
-        return (ClassType)CheckProperty.isDefined(this, "callHelper", callHelper_);
+        return CheckProperty.isDefined(this, "callHelper", callHelper_);
     }
 
     public final Value getCallObject()
     {
-        return (Value)CheckProperty.isDefined(this, "callObject", callObject_);
+        return CheckProperty.isDefined(this, "callObject", callObject_);
     }
 
     public final FunctionDef getDefinition()

@@ -497,11 +497,11 @@ public class MethodWriter extends CodeWriter {
 	}
 
 	public final CodeParameterList getParameters() {
-		return (CodeParameterList)CheckProperty.isDefined(this, "parameters", parameters_);
+		return CheckProperty.isDefined(this, "parameters", parameters_);
 	}
 
 	public final ClassWriter getParent() {
-		return (ClassWriter)CheckProperty.isDefined(this, "parent", parent_);
+		return CheckProperty.isDefined(this, "parent", parent_);
 	}
 
 	public final boolean getRestOverload() {
@@ -509,7 +509,7 @@ public class MethodWriter extends CodeWriter {
 	}
 
 	public final Type getReturnType() {
-		return (Type)CheckProperty.isDefined(this, "returnType", returnType_);
+		return CheckProperty.isDefined(this, "returnType", returnType_);
 	}
 
 	public final boolean getSetterMethod() {

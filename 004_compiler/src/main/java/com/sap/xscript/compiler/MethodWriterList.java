@@ -58,7 +58,7 @@ public class MethodWriterList extends com.sap.xscript.data.ListBase implements I
 
         for (MethodWriter item : this)
         {
-            if ((Boolean)predicate.call(item)) result.add(item);
+            if (predicate.call(item)) result.add(item);
         }
 
         return result;

@@ -146,7 +146,7 @@ public class MethodWriterMap extends com.sap.xscript.data.MapBase
 
         public final MethodWriter getValue()
         {
-            return (MethodWriter)CheckProperty.isDefined(this, "value", value_);
+            return CheckProperty.isDefined(this, "value", value_);
         }
 
         public final void setKey(String value)
@@ -226,7 +226,7 @@ public class MethodWriterMap extends com.sap.xscript.data.MapBase
 
             for (Entry item : this)
             {
-                if ((Boolean)predicate.call(item)) result.add(item);
+                if (predicate.call(item)) result.add(item);
             }
 
             return result;

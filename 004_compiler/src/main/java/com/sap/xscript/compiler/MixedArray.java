@@ -9,12 +9,12 @@ public class MixedArray extends Value {
 	
 	public final com.sap.xscript.data.StringList getTypes()
 	{
-		return (com.sap.xscript.data.StringList)com.sap.xscript.core.CheckProperty.isDefined(this, "types", types_);
+		return com.sap.xscript.core.CheckProperty.isDefined(this, "types", types_);
 	}
 	
 	public final ValueList getValues()
 	{
-		return (ValueList)com.sap.xscript.core.CheckProperty.isDefined(this, "values", values_);
+		return com.sap.xscript.core.CheckProperty.isDefined(this, "values", values_);
 	}
 	
 	public final void setTypes(com.sap.xscript.data.StringList value)

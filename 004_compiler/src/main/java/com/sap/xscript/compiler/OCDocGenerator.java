@@ -219,7 +219,7 @@ public class OCDocGenerator
   
   public final Compiler getCompiler()
   {
-    return (Compiler) CheckProperty.isDefined(this, "compiler", compiler_);
+    return CheckProperty.isDefined(this, "compiler", compiler_);
   }
   
   public final String getLocation()

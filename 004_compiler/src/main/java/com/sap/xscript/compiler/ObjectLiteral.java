@@ -62,7 +62,7 @@ public class ObjectLiteral
   public final ClassType getClassType() {
     // classType must be set through setClassType before this is read. The value is passed through
     // CheckProperty.isDefined under the name "classType".
-    return ((ClassType)CheckProperty.isDefined(this, "classType", classType_));
+    return CheckProperty.isDefined(this, "classType", classType_);
   }
 
   /** Return the map fields of the object */
@@ -182,7 +182,7 @@ public class ObjectLiteral
     if (sc == null) {
       return 1;
     }
-    return 1 + superDepth((ClassDef)NullableObject.getValue(sc));
+    return 1 + superDepth(NullableObject.getValue(sc));
   }
 
   /** Return generated code for the value */
@@ -196,7 +196,7 @@ public class ObjectLiteral
     if (cw == null) {
       compiler.internalError("No current class", getLocation());
     }
-    ClassWriter classWriter = ((ClassWriter)NullableObject.getValue(cw));
+    ClassWriter classWriter = NullableObject.getValue(cw);
     // One generated method per writing class and key. Later literals with the same key reuse it
     // and only emit a call.
     String key = dcKey();
@@ -260,7 +260,7 @@ public class ObjectLiteral
         }
         objectVar = ObjectLiteral.newLocalVariable("x", location, compiler, getClassType(), getClassType().newInstance(compiler, location, newParams));
       }
-      LocalVariable objectVariable = ((LocalVariable)NullableObject.getValue(objectVar));
+      LocalVariable objectVariable = NullableObject.getValue(objectVar);
       statements.add(ObjectLiteral.newLetStatement(true, objectVariable).withValueContext(this));
       // For each field, statement x.name = p_? 
       paramNumber = 1; {
@@ -299,7 +299,7 @@ public class ObjectLiteral
       classWriter.getDynamicNewMap().set(key, newMethod);
     }
     // Call the generated method with the literal's values as arguments
-    MethodWriter methodWriter = ((MethodWriter)NullableObject.getValue(mw));
+    MethodWriter methodWriter = NullableObject.getValue(mw);
     CodeParameterList parameters = new CodeParameterList().withCompiler(compiler).withLocation(location);
     // Argument order must match the p1..pn parameter order fixed by getMap().keys() above.
     ValueList valueList = getMap().values();

@@ -74,11 +74,11 @@ public class OperatorCall extends Value {
 	}
 
 	public final ValueList getOperands() {
-		return (ValueList)com.sap.xscript.core.CheckProperty.isDefined(this, "operands", operands_);
+		return com.sap.xscript.core.CheckProperty.isDefined(this, "operands", operands_);
 	}
 
 	public final OperatorInfo getOperator() {
-		return (OperatorInfo)com.sap.xscript.core.CheckProperty.isDefined(this, "operator", operator_);
+		return com.sap.xscript.core.CheckProperty.isDefined(this, "operator", operator_);
 	}
 
 	/**
@@ -175,12 +175,12 @@ public class OperatorCall extends Value {
 			if (rightOperand == null) {
 				rightOperand = newUnusedValue(location, compiler);
 			}
-			Value left = (Value)com.sap.xscript.core.NullableObject.getValue(leftOperand);
-			Value right = (Value)com.sap.xscript.core.NullableObject.getValue(rightOperand);
+			Value left = com.sap.xscript.core.NullableObject.getValue(leftOperand);
+			Value right = com.sap.xscript.core.NullableObject.getValue(rightOperand);
 			if (compiler.TRACE()) {
 				compiler.trace(com.sap.xscript.core.CharBuffer.join2(com.sap.xscript.core.CharBuffer.join4("Resolve operator: ", operator.getName(), " (", com.sap.xscript.core.ObjectFunction.toString(getLocation())), ")"));
 				if (operator.getType() != null) {
-					compiler.trace(com.sap.xscript.core.CharBuffer.join2("Operator type: ", ((Type)com.sap.xscript.core.NullableObject.getValue(operator.getType())).getName()));
+					compiler.trace(com.sap.xscript.core.CharBuffer.join2("Operator type: ", com.sap.xscript.core.NullableObject.getValue(operator.getType()).getName()));
 				}
 				if (left.isUsed()) {
 					compiler.trace(com.sap.xscript.core.CharBuffer.join2("Operand type: ", left.getType().getName()));
@@ -305,7 +305,7 @@ public class OperatorCall extends Value {
 							compiler.typeError(compiler.getErrorMessages().incompatibleOperandTypes(operator.getName(), left.getType().getName(), right.getType().getName()), location);
 						}
 					}
-					setType((Type)com.sap.xscript.core.NullableObject.getValue(t));
+					setType(com.sap.xscript.core.NullableObject.getValue(t));
 				} else {
 					setType(opType);
 				}
@@ -614,7 +614,7 @@ public class OperatorCall extends Value {
 			Value assignRight = operands.get(1);
 			assignRight.setNoParens(false);
 			OperatorInfo saveOperator = getOperator();
-			setOperator((OperatorInfo)com.sap.xscript.core.NullableObject.getValue(OperatorInfo.get(com.sap.xscript.core.StringFunction.removeSuffix(operator.getName(), "="))));
+			setOperator(com.sap.xscript.core.NullableObject.getValue(OperatorInfo.get(com.sap.xscript.core.StringFunction.removeSuffix(operator.getName(), "="))));
 			String assignCode = com.sap.xscript.core.CharBuffer.join5(assignLeft.toCode(), addSpace, "=", addSpace, toCode());
 			setOperator(saveOperator);
 			return assignCode;

@@ -68,7 +68,7 @@ public class OperatorInfoList extends com.sap.xscript.data.ListBase implements I
 
       // The predicate must return a non-null Boolean, since unboxing a null here throws
       // NullPointerException.
-      if ((Boolean)predicate.call(item))
+      if (predicate.call(item))
       {
         result.add(item);
       }
@@ -78,7 +78,7 @@ public class OperatorInfoList extends com.sap.xscript.data.ListBase implements I
 
   public final OperatorInfo first()
   {
-    return (OperatorInfo)Any_as_compiler_OperatorInfo.cast(getUntypedList().first());
+    return Any_as_compiler_OperatorInfo.cast(getUntypedList().first());
   }
 
   // Goes through share, so elements that are not OperatorInfo are left out of the result.
@@ -89,7 +89,7 @@ public class OperatorInfoList extends com.sap.xscript.data.ListBase implements I
 
   public final OperatorInfo get(int index)
   {
-    return (OperatorInfo)Any_as_compiler_OperatorInfo.cast(getUntypedList().get(index));
+    return Any_as_compiler_OperatorInfo.cast(getUntypedList().get(index));
   }
 
   public final boolean includes(OperatorInfo item)
@@ -124,7 +124,7 @@ public class OperatorInfoList extends com.sap.xscript.data.ListBase implements I
 
   public final OperatorInfo last()
   {
-    return (OperatorInfo)Any_as_compiler_OperatorInfo.cast(getUntypedList().last());
+    return Any_as_compiler_OperatorInfo.cast(getUntypedList().last());
   }
 
   public final int lastIndexOf(OperatorInfo item)
@@ -181,7 +181,7 @@ public class OperatorInfoList extends com.sap.xscript.data.ListBase implements I
 
   public final OperatorInfo single()
   {
-    return (OperatorInfo)Any_as_compiler_OperatorInfo.cast(getUntypedList().single());
+    return Any_as_compiler_OperatorInfo.cast(getUntypedList().single());
   }
 
   public final OperatorInfoList slice(int start)

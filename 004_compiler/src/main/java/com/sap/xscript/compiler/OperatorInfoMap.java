@@ -28,7 +28,7 @@ public class OperatorInfoMap extends com.sap.xscript.data.MapBase
     {
       // The value is read through CheckProperty.isDefined under the name "value" rather than
       // returned as stored.
-      return (OperatorInfo)com.sap.xscript.core.CheckProperty.isDefined(this, "value", value_);
+      return com.sap.xscript.core.CheckProperty.isDefined(this, "value", value_);
     }
 
     public final void setKey(String value)
@@ -138,7 +138,7 @@ public class OperatorInfoMap extends com.sap.xscript.data.MapBase
       {
         Entry item = item_list.get(item_index);
   
-        if ((Boolean)predicate.call(item))
+        if (predicate.call(item))
         {
           result.add(item);
         }
@@ -148,7 +148,7 @@ public class OperatorInfoMap extends com.sap.xscript.data.MapBase
   
     public final Entry first()
     {
-      return (Entry)Any_as_compiler_OperatorInfoMap_Entry.cast(getUntypedList().first());
+      return Any_as_compiler_OperatorInfoMap_Entry.cast(getUntypedList().first());
     }
   
     public static EntryList from(List<Entry> list)
@@ -158,7 +158,7 @@ public class OperatorInfoMap extends com.sap.xscript.data.MapBase
   
     public final Entry get(int index)
     {
-      return (Entry)Any_as_compiler_OperatorInfoMap_Entry.cast(getUntypedList().get(index));
+      return Any_as_compiler_OperatorInfoMap_Entry.cast(getUntypedList().get(index));
     }
   
     public final boolean includes(Entry item)
@@ -193,7 +193,7 @@ public class OperatorInfoMap extends com.sap.xscript.data.MapBase
   
     public final Entry last()
     {
-      return (Entry)Any_as_compiler_OperatorInfoMap_Entry.cast(getUntypedList().last());
+      return Any_as_compiler_OperatorInfoMap_Entry.cast(getUntypedList().last());
     }
   
     public final int lastIndexOf(Entry item)
@@ -246,7 +246,7 @@ public class OperatorInfoMap extends com.sap.xscript.data.MapBase
   
     public final Entry single()
     {
-      return (Entry)Any_as_compiler_OperatorInfoMap_Entry.cast(getUntypedList().single());
+      return Any_as_compiler_OperatorInfoMap_Entry.cast(getUntypedList().single());
     }
   
     public final EntryList slice(int start)
@@ -280,7 +280,7 @@ public class OperatorInfoMap extends com.sap.xscript.data.MapBase
     while (iterator.next())
     {
       String key = iterator.getKey();
-      OperatorInfo value = (OperatorInfo)Any_as_compiler_OperatorInfo.cast(iterator.getValue());
+      OperatorInfo value = Any_as_compiler_OperatorInfo.cast(iterator.getValue());
       Entry entry = _new1(value, key);
       list.add(entry);
     }
@@ -294,7 +294,7 @@ public class OperatorInfoMap extends com.sap.xscript.data.MapBase
     // null.
     if (value != null)
     {
-      return (OperatorInfo)Any_as_compiler_OperatorInfo.cast(value);
+      return Any_as_compiler_OperatorInfo.cast(value);
     }
     return null;
   }
@@ -302,7 +302,7 @@ public class OperatorInfoMap extends com.sap.xscript.data.MapBase
   public OperatorInfo getRequired(String key)
   {
     // Unlike get, this goes through getRequiredWithString instead of returning null.
-    return (OperatorInfo)Any_as_compiler_OperatorInfo.cast(_untyped.getRequiredWithString(key));
+    return Any_as_compiler_OperatorInfo.cast(_untyped.getRequiredWithString(key));
   }
 
   public com.sap.xscript.core.UntypedMap getUntypedMap()

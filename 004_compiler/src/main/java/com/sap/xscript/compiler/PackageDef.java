@@ -212,7 +212,7 @@ public class PackageDef
         
         // The package writer is set only while compile() runs, so this method can only be used
         // from inside a package compile.
-        PackageWriter pw = (PackageWriter) NullableObject.getValue(getPackageWriter());
+        PackageWriter pw = NullableObject.getValue(getPackageWriter());
         
         ClassWriter cw = pw.newClass(cls.targetName(), cls.getType());
         setTargetPackage(cw, cls);
@@ -291,11 +291,11 @@ public class PackageDef
         TextFileWriter.writeFile(file, code.toString());
     }
 
-    public final Attributes getAttributes() { return (Attributes) CheckProperty.isDefined(this, "attributes", attributes_); }
+    public final Attributes getAttributes() { return CheckProperty.isDefined(this, "attributes", attributes_); }
 
     public final ClassDefList getClassList() { return classList_; }
 
-    public final Compiler getCompiler() { return (Compiler) CheckProperty.isDefined(this, "compiler", compiler_); }
+    public final Compiler getCompiler() { return CheckProperty.isDefined(this, "compiler", compiler_); }
 
     public final String getCppNamespace() { return cppNamespace_; }
 
@@ -309,7 +309,7 @@ public class PackageDef
 
     public final String getJsNamespace() { return jsNamespace_; }
 
-    public final Location getLocation() { return (Location) CheckProperty.isDefined(this, "location", location_); }
+    public final Location getLocation() { return CheckProperty.isDefined(this, "location", location_); }
 
     public final String getMyTargetName() { return myTargetName_; }
 
@@ -413,7 +413,7 @@ public class PackageDef
         
         // The superclass must already be known here, so prepare1 must have registered it before
         // this runs.
-        if (cls.getSuperName() != null) cls.getType().setSuperType(((ClassDef) NullableObject.getValue(cls.superClass())).getType());
+        if (cls.getSuperName() != null) cls.getType().setSuperType(NullableObject.getValue(cls.superClass()).getType());
         
         if (equal(cls.getName(), "ExceptionBase"))
         {

@@ -133,7 +133,7 @@ public class PackageDefMap extends MapBase {
         public final PackageDef getValue() {
             // The value goes through CheckProperty.isDefined under the name "value" before the
             // cast.
-            return (PackageDef) CheckProperty.isDefined(this, "value", value_);
+            return CheckProperty.isDefined(this, "value", value_);
         }
 
         public final void setKey(String value) {

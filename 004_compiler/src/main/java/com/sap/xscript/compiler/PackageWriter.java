@@ -330,7 +330,7 @@ public class PackageWriter extends CodeWriter {
     }
 
     public final PackageDef getMyPackage() {
-        return (PackageDef) CheckProperty.isDefined(this, "myPackage", myPackage_);
+        return CheckProperty.isDefined(this, "myPackage", myPackage_);
     }
 
     public final String getName() {

@@ -102,11 +102,11 @@ public class PropertyDef {
     }
 
     public final Attributes getAttributes() {
-        return (Attributes) CheckProperty.isDefined(this, "attributes", attributes_);
+        return CheckProperty.isDefined(this, "attributes", attributes_);
     }
 
     public final Compiler getCompiler() {
-        return (Compiler) CheckProperty.isDefined(this, "compiler", compiler_);
+        return CheckProperty.isDefined(this, "compiler", compiler_);
     }
 
     public final String getDocText() {
@@ -122,7 +122,7 @@ public class PropertyDef {
     }
 
     public final Location getLocation() {
-        return (Location) CheckProperty.isDefined(this, "location", location_);
+        return CheckProperty.isDefined(this, "location", location_);
     }
 
     public final String getName() {
@@ -150,7 +150,7 @@ public class PropertyDef {
     }
 
     public final Type getType() {
-        return (Type) CheckProperty.isDefined(this, "type", type_);
+        return CheckProperty.isDefined(this, "type", type_);
     }
 
     public final String getTypeName() {

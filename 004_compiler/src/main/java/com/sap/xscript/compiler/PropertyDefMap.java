@@ -154,7 +154,7 @@ public class PropertyDefMap extends com.sap.xscript.data.MapBase {
 		public final PropertyDef getValue() {
 			// The read goes through CheckProperty.isDefined under the name "value", so the unset
 			// state is checked there and not here.
-			return (PropertyDef) com.sap.xscript.core.CheckProperty.isDefined(this, "value", value_);
+			return com.sap.xscript.core.CheckProperty.isDefined(this, "value", value_);
 		}
 
 

@@ -14,7 +14,7 @@ public class ResolvedLink
    {
       // cls is read through CheckProperty.isDefined, while func and prop are returned as stored
       // and stay null unless set.
-      return (ClassDef)CheckProperty.isDefined(this, "cls", cls_);
+      return CheckProperty.isDefined(this, "cls", cls_);
    }
 
 //------------------------------------------------------------------------------

@@ -335,7 +335,7 @@ public class ScriptParser {
 				FunctionDef copiedFunction = applyToFunction(baseToken, aliasMap, nestedFunction);
 				nestedCopy.getFunctionList().add(copiedFunction);
 				if (nestedFunction.getForProperty() != null) {
-					PropertyDef forProperty = (PropertyDef) NullableObject.getValue(nestedFunction.getForProperty());
+					PropertyDef forProperty = NullableObject.getValue(nestedFunction.getForProperty());
 					PropertyDef ownerProperty = nestedCopy.findProperty(forProperty.getName());
 					copiedFunction.setForProperty(ownerProperty);
 				}
@@ -353,7 +353,7 @@ public class ScriptParser {
 					FunctionDef nestedGetterFn = nestedCopy.getPropertySetter(
 							nestedAccessor.getName(), getter.getName(),
 							nestedCopy.getLocation());
-					PropertyDef nestedGetterProp = (PropertyDef) NullableObject.getValue(
+					PropertyDef nestedGetterProp = NullableObject.getValue(
 							nestedGetterFn.getForProperty());
 					nestedGetterProp.setGetter(nestedGetterFn);
 					nestedGetterFn.setGetter(true);
@@ -362,7 +362,7 @@ public class ScriptParser {
 					FunctionDef nestedSetterFn = nestedCopy.getPropertySetter(
 							nestedAccessor.getName(), setter.getName(),
 							nestedCopy.getLocation());
-					PropertyDef nestedSetterProp = (PropertyDef) NullableObject.getValue(
+					PropertyDef nestedSetterProp = NullableObject.getValue(
 							nestedSetterFn.getForProperty());
 					nestedSetterProp.setSetter(nestedSetterFn);
 					nestedSetterFn.setSetter(true);
@@ -392,7 +392,7 @@ public class ScriptParser {
 			// Inside a template call the copy goes straight to the compiling package. Otherwise it
 			// is only added to cls's nested list.
 			if (compiler.getInTemplateCall() > 0) {
-				((PackageDef) NullableObject.getValue(compiler.getCompilingPackage())).compileNow(nestedCopy);
+				NullableObject.getValue(compiler.getCompilingPackage()).compileNow(nestedCopy);
 			}
 
 		}
@@ -427,7 +427,7 @@ public class ScriptParser {
 			// A copied function still points at the template's property until it is re-pointed
 			// here to cls's property of the same name.
 			if (templateFunction.getForProperty() != null) {
-				PropertyDef templateForProperty = (PropertyDef) NullableObject.getValue(
+				PropertyDef templateForProperty = NullableObject.getValue(
 						templateFunction.getForProperty());
 				PropertyDef ownerProperty = cls.findProperty(templateForProperty.getName());
 				copiedTemplateFunction.setForProperty(ownerProperty);
@@ -449,14 +449,14 @@ public class ScriptParser {
 			if (templateGetter != null) {
 				FunctionDef getterFn = cls.getPropertySetter(accessorProperty.getName(),
 						templateGetter.getName(), cls.getLocation());
-				PropertyDef getterProp = (PropertyDef) NullableObject.getValue(
+				PropertyDef getterProp = NullableObject.getValue(
 						getterFn.getForProperty());
 				getterProp.setGetter(getterFn);
 			}
 			if (templateSetter != null) {
 				FunctionDef setterFn = cls.getPropertySetter(accessorProperty.getName(),
 						templateSetter.getName(), cls.getLocation());
-				PropertyDef setterProp = (PropertyDef) NullableObject.getValue(
+				PropertyDef setterProp = NullableObject.getValue(
 						setterFn.getForProperty());
 				setterProp.setSetter(setterFn);
 			}
@@ -483,7 +483,7 @@ public class ScriptParser {
 		return createConstant(false, applyToDocText(c.getDocText(), aliasMap), c.getName(),
 				applyToType(aliasMap, c.getTypeName()), c.getLocation().calledBy(baseToken.getLocation()),
 				c.getAttributes(),
-				(TokenList) NullableObject.getValue(applyToTokens(baseToken, aliasMap, c.getValueTokens())),
+				NullableObject.getValue(applyToTokens(baseToken, aliasMap, c.getValueTokens())),
 				c.getCompiler());
 	}
 
@@ -570,14 +570,14 @@ public class ScriptParser {
 		// are kept, not alias-mapped.
 		return createCopiedProperty(
 				p.getGetter() == null ? null : applyToFunction(baseToken, aliasMap,
-						(FunctionDef) NullableObject.getValue(p.getGetter())),
+						NullableObject.getValue(p.getGetter())),
 				p.getField(), false, applyToDocText(p.getDocText(), aliasMap),
 				p.isField(), p.getName(), applyToType(aliasMap, p.getTypeName()),
 				p.getLocation().calledBy(baseToken.getLocation()),
 				p.getAttributes(), applyToTokens(baseToken, aliasMap, p.getValueTokens()),
 				p.getCompiler(),
 				p.getSetter() == null ? null : applyToFunction(baseToken, aliasMap,
-						(FunctionDef) NullableObject.getValue(p.getSetter())));
+						NullableObject.getValue(p.getSetter())));
 	}
 
 	/**
@@ -744,7 +744,7 @@ public class ScriptParser {
 	 */
 	public final Compiler getCompiler() {
 		// setCompiler must have been called before any parse method.
-		return (Compiler) CheckProperty.isDefined(this, "compiler", compiler_); //$NON-NLS-1$
+		return CheckProperty.isDefined(this, "compiler", compiler_); //$NON-NLS-1$
 	}
 
 	/**
@@ -1755,7 +1755,7 @@ public class ScriptParser {
 			// The template is applied before the body, so body members are checked for duplicates
 			// against the copied ones.
 			classTemplateAliasMap = new StringMap();
-			applyTemplate(cls, (Token) NullableObject.getValue(baseToken), baseTemplate,
+			applyTemplate(cls, NullableObject.getValue(baseToken), baseTemplate,
 					argTokens, templateArgs, classTemplateAliasMap);
 		}
 
@@ -1821,7 +1821,7 @@ public class ScriptParser {
 				if (!isOtherMember) {
 					String memberName = tokens.expectName(range, "member");
 					Token memberToken = tokens.get(range.getFrom() - 1);
-					Type memberType = (Type) NullableObject.getValue(enumBase);
+					Type memberType = NullableObject.getValue(enumBase);
 					MemberDef member = createMember(memberName, memberToken.getLocation(),
 							compiler, memberType);
 					String memberText = ""; //$NON-NLS-1$
@@ -2046,7 +2046,7 @@ public class ScriptParser {
 				if (StringOperator.equal(keyword, "get")) { //$NON-NLS-1$
 					FunctionDef getterFn = parseFunction(tokens, range, false, true, false, cls);
 					getterFn.getAttributes().setNoThrows(true);
-					PropertyDef getterProperty = (PropertyDef) NullableObject.getValue(
+					PropertyDef getterProperty = NullableObject.getValue(
 							getterFn.getForProperty());
 					if (getterProperty.getAttributes().isEnabled()) {
 						FunctionDef existingGetter = getterProperty.getGetter();
@@ -2072,7 +2072,7 @@ public class ScriptParser {
 				if (StringOperator.equal(keyword, "set")) { //$NON-NLS-1$
 					FunctionDef setterFn = parseFunction(tokens, range, false, false, true, cls);
 					setterFn.getAttributes().setNoThrows(true);
-					PropertyDef setterProperty = (PropertyDef) NullableObject.getValue(
+					PropertyDef setterProperty = NullableObject.getValue(
 							setterFn.getForProperty());
 					if (setterProperty.getAttributes().isEnabled()) {
 						FunctionDef existingSetter = setterProperty.getSetter();
@@ -2143,7 +2143,7 @@ public class ScriptParser {
 						compiler.typeError(compiler.getErrorMessages().undefinedTemplate(mixinTemplateName),
 								mixinNameToken.getLocation());
 					}
-					ClassDef mixinClass = (ClassDef) NullableObject.getValue(mixinTemplate);
+					ClassDef mixinClass = NullableObject.getValue(mixinTemplate);
 					if (!mixinClass.isMixinTemplate()) {
 						compiler.typeError(compiler.getErrorMessages().expectedMixinTemplateFoundClass(
 								mixinTemplateName), mixinNameToken.getLocation());
@@ -2369,7 +2369,7 @@ public class ScriptParser {
 
 		//Set the enum base or the superclass.
 		if (isEnum) {
-			cls.setEnumBase((Type) NullableObject.getValue(enumBase));
+			cls.setEnumBase(NullableObject.getValue(enumBase));
 		} else {
 			cls.setSuperName(baseClass);
 		}

@@ -49,7 +49,7 @@ public class SetClass
 
 		// Assumes the class declares "add" with at least one parameter. Parameter 0 supplies the
 		// element type for every emitted signature.
-		FunctionDef addFunction = (FunctionDef) NullableObject.getValue(cls.findFunction("add"));
+		FunctionDef addFunction = NullableObject.getValue(cls.findFunction("add"));
 		Type valueType = addFunction.getParameters().get(0).getType();
 
 		String csValueType = valueType.csName();

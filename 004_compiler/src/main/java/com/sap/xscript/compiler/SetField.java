@@ -20,7 +20,7 @@ public class SetField extends Value
 
 		if (getUseProperty() != null)
 		{
-			String theSetter = targetSetter((PropertyDef) NullableObject.getValue(getUseProperty()));
+			String theSetter = targetSetter(NullableObject.getValue(getUseProperty()));
 			return CharBuffer.join6(target.cppCode(), "->", theSetter, "(", getToValue().cppCode(), ")");
 		}
 		else
@@ -40,7 +40,7 @@ public class SetField extends Value
 
 		if (getUseProperty() != null)
 		{
-			String theSetter = targetSetter((PropertyDef) NullableObject.getValue(getUseProperty()));
+			String theSetter = targetSetter(NullableObject.getValue(getUseProperty()));
 			return CharBuffer.join5(target.csCode(), ".", theSetter, " = ", getToValue().csCode());
 		}
 		else
@@ -54,8 +54,8 @@ public class SetField extends Value
 	 * must be assigned before any code is generated.
 	 */
 	public final String getFieldName() { return fieldName_; }
-	public final Value getInValue() { return (Value) CheckProperty.isDefined(this, "inValue", inValue_); }
-	public final Value getToValue() { return (Value) CheckProperty.isDefined(this, "toValue", toValue_); }
+	public final Value getInValue() { return CheckProperty.isDefined(this, "inValue", inValue_); }
+	public final Value getToValue() { return CheckProperty.isDefined(this, "toValue", toValue_); }
 	public final PropertyDef getUseProperty() { return useProperty_; }
 	/**
 	 * Java has no property assignment, so a property becomes a setter call such as "obj.setX(v)".
@@ -68,7 +68,7 @@ public class SetField extends Value
 
 		if (getUseProperty() != null)
 		{
-			String theSetter = targetSetter((PropertyDef) NullableObject.getValue(getUseProperty()));
+			String theSetter = targetSetter(NullableObject.getValue(getUseProperty()));
 			return CharBuffer.join6(target.javaCode(), ".", theSetter, "(", getToValue().javaCode(), ")");
 		}
 		else
@@ -88,7 +88,7 @@ public class SetField extends Value
 
 		if (getUseProperty() != null)
 		{
-			String theSetter = targetSetter((PropertyDef) NullableObject.getValue(getUseProperty()));
+			String theSetter = targetSetter(NullableObject.getValue(getUseProperty()));
 			return CharBuffer.join5(target.jsCode(), ".", theSetter, " = ", getToValue().jsCode());
 		}
 		else
@@ -108,7 +108,7 @@ public class SetField extends Value
 
 		if (getUseProperty() != null)
 		{
-			String theGetter = targetGetter((PropertyDef) NullableObject.getValue(getUseProperty()));
+			String theGetter = targetGetter(NullableObject.getValue(getUseProperty()));
 			return CharBuffer.join5(target.ocCode(), ".", theGetter, " = ", getToValue().ocCode());
 		}
 		else
@@ -128,7 +128,7 @@ public class SetField extends Value
 
 		if (getUseProperty() != null)
 		{
-			String theSetter = targetSetter((PropertyDef) NullableObject.getValue(getUseProperty()));
+			String theSetter = targetSetter(NullableObject.getValue(getUseProperty()));
 			return CharBuffer.join5(target.swiftCode(), ".", theSetter, " = ", getToValue().swiftCode());
 		}
 		else

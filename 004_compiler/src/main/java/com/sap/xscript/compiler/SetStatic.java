@@ -18,7 +18,7 @@ public class SetStatic extends Value
 	{
 		if (getUseProperty() != null)
 		{
-			String theSetter = targetSetter((PropertyDef) NullableObject.getValue(getUseProperty()));
+			String theSetter = targetSetter(NullableObject.getValue(getUseProperty()));
 			return CharBuffer.join6(getInClass().cppNameNoPtr(), "::", theSetter, "(", getToValue().cppCode(), ")");
 		}
 		else
@@ -34,7 +34,7 @@ public class SetStatic extends Value
 		// never set.
 		if (getUseProperty() != null)
 		{
-			String theSetter = targetSetter((PropertyDef) NullableObject.getValue(getUseProperty()));
+			String theSetter = targetSetter(NullableObject.getValue(getUseProperty()));
 			return CharBuffer.join5(getInClass().csName(), ".", theSetter, " = ", getToValue().csCode());
 		}
 		else
@@ -44,8 +44,8 @@ public class SetStatic extends Value
 		}
 	}
 	public final String getFieldName() { return fieldName_; }
-	public final ClassType getInClass() { return (ClassType) CheckProperty.isDefined(this, "inClass", inClass_); }
-	public final Value getToValue() { return (Value) CheckProperty.isDefined(this, "toValue", toValue_); }
+	public final ClassType getInClass() { return CheckProperty.isDefined(this, "inClass", inClass_); }
+	public final Value getToValue() { return CheckProperty.isDefined(this, "toValue", toValue_); }
 	public final PropertyDef getUseProperty() { return useProperty_; }
 	/**
 	 * Java has no property assignment, so a static property becomes a setter call such as
@@ -56,7 +56,7 @@ public class SetStatic extends Value
 	{
 		if (getUseProperty() != null)
 		{
-			String theSetter = targetSetter((PropertyDef) NullableObject.getValue(getUseProperty()));
+			String theSetter = targetSetter(NullableObject.getValue(getUseProperty()));
 			return CharBuffer.join6(getInClass().javaName(), ".", theSetter, "(", getToValue().javaCode(), ")");
 		}
 		else
@@ -70,7 +70,7 @@ public class SetStatic extends Value
 	{
 		if (getUseProperty() != null)
 		{
-			String theSetter = targetSetter((PropertyDef) NullableObject.getValue(getUseProperty()));
+			String theSetter = targetSetter(NullableObject.getValue(getUseProperty()));
 			return CharBuffer.join5(getInClass().jsName(), ".", theSetter, " = ", getToValue().jsCode());
 		}
 		else
@@ -88,7 +88,7 @@ public class SetStatic extends Value
 	{
 		if (getUseProperty() != null)
 		{
-			String theSetter = targetSetter((PropertyDef) NullableObject.getValue(getUseProperty()));
+			String theSetter = targetSetter(NullableObject.getValue(getUseProperty()));
 			return CharBuffer.join7("[", getInClass().ocNameNoPtr(), " ", theSetter, ":", getToValue().ocCode(), "]");
 		}
 		else
@@ -109,7 +109,7 @@ public class SetStatic extends Value
 	{
 		if (getUseProperty() != null)
 		{
-			String theSetter = targetSetter((PropertyDef) NullableObject.getValue(getUseProperty()));
+			String theSetter = targetSetter(NullableObject.getValue(getUseProperty()));
 			return CharBuffer.join5(getInClass().swiftName(), ".", theSetter, " = ", getToValue().swiftCode());
 		}
 		else

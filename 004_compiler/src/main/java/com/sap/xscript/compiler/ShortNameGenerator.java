@@ -167,7 +167,7 @@ public class ShortNameGenerator
 		}
 	}
 	public final StringSet getAvoidUsing() { return avoidUsing_; }
-	public final Compiler getCompiler() { return (Compiler) CheckProperty.isDefined(this, "compiler", compiler_); }
+	public final Compiler getCompiler() { return CheckProperty.isDefined(this, "compiler", compiler_); }
 	public final String getDepthSuffix() { return depthSuffix_; }
 	public final char getLetterBase() { return letterBase_; }
 	public final int getLetterMax() { return letterMax_; }
@@ -212,7 +212,7 @@ public class ShortNameGenerator
 	public int superDepth(ClassDef cls)
 	{
 		ClassDef superClass = cls.superClass();
-		return superClass == null ? 1 : 1 + superDepth((ClassDef) NullableObject.getValue(superClass));
+		return superClass == null ? 1 : 1 + superDepth(NullableObject.getValue(superClass));
 	}
 	private static ShortNameGenerator create(int next, int letterMax, char letterBase, int letterMin, Compiler compiler)
 	{

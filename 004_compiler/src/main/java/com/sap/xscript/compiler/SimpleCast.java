@@ -33,7 +33,7 @@ public class SimpleCast extends Value {
     final public Value getValue() {
         // Reads through CheckProperty.isDefined, so value must be set with setValue before any
         // code is generated.
-        return (Value)CheckProperty.isDefined(this, "value", value_);
+        return CheckProperty.isDefined(this, "value", value_);
     }
     // <property.init>
     private Value value_;

@@ -45,7 +45,7 @@ public class Stack {
     // compiler
     // <property.getter>
     final public Compiler getCompiler() {
-        return (Compiler)CheckProperty.isDefined(this, "compiler", compiler_);
+        return CheckProperty.isDefined(this, "compiler", compiler_);
     }
     // <property.setter>
     final public void setCompiler(Compiler value) {
@@ -129,7 +129,7 @@ public class Stack {
     // saveUsed
     // <property.getter>
     final public StringSet getSaveUsed() {
-        return (StringSet)CheckProperty.isDefined(this, "saveUsed", saveUsed_);
+        return CheckProperty.isDefined(this, "saveUsed", saveUsed_);
     }
     // <property.setter>
     final public void setSaveUsed(StringSet value) {
@@ -241,7 +241,7 @@ public class Stack {
                 fun.setVariableNameGenerator(gen);
             }
 
-            gen = (ShortNameGenerator)NullableObject.getValue(fun.getVariableNameGenerator());
+            gen = NullableObject.getValue(fun.getVariableNameGenerator());
             v.setMinifiedName(gen.generate());
         }
         name = v.getName();
@@ -318,7 +318,7 @@ public class Stack {
         if (this.getAllowCapturedThis() && StringOperator.equal(name, "_caller")) {
             currentClass = this.getInClass();
             if (currentClass != null) {
-                if (this.getInProperty() != null && !((PropertyDef)NullableObject.getValue(this.getInProperty())).getAttributes().isStatic() || this.getInFunction() != null && !((FunctionDef)NullableObject.getValue(this.getInFunction())).getAttributes().isStatic()) {
+                if (this.getInProperty() != null && !NullableObject.getValue(this.getInProperty()).getAttributes().isStatic() || this.getInFunction() != null && !NullableObject.getValue(this.getInFunction()).getAttributes().isStatic()) {
                     return newCallerVariable("_caller", currentClass.getLocation(), this.getCompiler(), currentClass.getType());
                 }
 

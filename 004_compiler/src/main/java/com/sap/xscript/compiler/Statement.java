@@ -56,12 +56,12 @@ public class Statement
 
 	public final Compiler getCompiler()
 	{
-		return (Compiler) com.sap.xscript.core.CheckProperty.isDefined(this, "compiler", compiler_);
+		return com.sap.xscript.core.CheckProperty.isDefined(this, "compiler", compiler_);
 	}
 
 	public final Location getLocation()
 	{
-		return (Location) com.sap.xscript.core.CheckProperty.isDefined(this, "location", location_);
+		return com.sap.xscript.core.CheckProperty.isDefined(this, "location", location_);
 	}
 
 	public final boolean getNoThrows()

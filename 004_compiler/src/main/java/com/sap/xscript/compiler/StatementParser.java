@@ -288,7 +288,7 @@ public class StatementParser extends Object {
     public final Compiler getCompiler() {
         // Every method reaches the compiler through this getter, checked under the name
         // "compiler". setCompiler has to be called before parsing.
-        return (Compiler) CheckProperty.isDefined(this, "compiler", this.compiler_);
+        return CheckProperty.isDefined(this, "compiler", this.compiler_);
     }
     
     static public KeywordMap getKeywordMap() {
@@ -881,7 +881,7 @@ public class StatementParser extends Object {
                 // A variable is redefined as non-nullable only if the branch reads it and never
                 // assigns it. An assignment inside the branch could put null back.
                 if (LocalVariable.isReferencedInRange(varName, tokens, thenRange) && !LocalVariable.isAssignedInRange(varName, tokens, thenRange)) {
-                    LocalVariable oldVar = (LocalVariable) NullableObject.getValue(stack.lookupVariable(varName));
+                    LocalVariable oldVar = NullableObject.getValue(stack.lookupVariable(varName));
                     boolean isVirtual = false;
                     Value newValue = oldVar.notNullable();
                     Type instanceofType = instanceofMap.get(varName);
@@ -956,7 +956,7 @@ public class StatementParser extends Object {
                 for (int index = 0; index < count; index++) {
                     String varName = nameList.get(index);
                     if (LocalVariable.isReferencedInRange(varName, tokens, elseRange) && !LocalVariable.isAssignedInRange(varName, tokens, elseRange)) {
-                        LocalVariable oldVar = (LocalVariable) NullableObject.getValue(stack.lookupVariable(varName));
+                        LocalVariable oldVar = NullableObject.getValue(stack.lookupVariable(varName));
                         LocalVariable newVar = StatementParser.newLocalVariable(oldVar, oldVar.xsName(), oldVar.getLocation(), 
                             StringOperator.equal(oldVar.getType().toTarget(compiler), oldVar.getType().notNullable().toTarget(compiler)), 
                             compiler, oldVar.getType().notNullable(), oldVar.notNullable()
@@ -1102,7 +1102,7 @@ public class StatementParser extends Object {
             }
             else {
                 // next "let" or "var"
-                ((LetStatement) NullableObject.getValue(lastLet)).setNext(nextLet);
+                NullableObject.getValue(lastLet).setNext(nextLet);
             }
             lastLet = nextLet;
             if (nextPos >= semiPos) {
@@ -1116,7 +1116,7 @@ public class StatementParser extends Object {
         // The statement's range ends just past the ";", which the caller uses as the start of the
         // next statement.
         range.setTo(semiPos + 1);   // +1 to consume trailing ";"
-        return (LetStatement) NullableObject.getValue(firstLet);
+        return NullableObject.getValue(firstLet);
     }
     
     /**
@@ -1223,7 +1223,7 @@ public class StatementParser extends Object {
                 s = this.parseValue(tokens, range);
                 break;
         }
-        return (Statement) NullableObject.getValue(s);
+        return NullableObject.getValue(s);
     }
     
     /**
@@ -1401,7 +1401,7 @@ public class StatementParser extends Object {
             }
             // The case is added only after its statements end. Clearing it makes the next "case"
             // start a new group.
-            switchStatement.getSwitchCases().add((SwitchCase) NullableObject.getValue(switchCase));
+            switchStatement.getSwitchCases().add(NullableObject.getValue(switchCase));
             switchCase = null;
         }
         

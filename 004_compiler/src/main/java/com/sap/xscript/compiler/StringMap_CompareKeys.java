@@ -23,7 +23,7 @@ class StringMap_CompareKeys
     public final Comparer getComparer()
     {
         // CheckProperty rejects use before setComparer.
-        return (Comparer) CheckProperty.isDefined(this, "comparer", comparer_);
+        return CheckProperty.isDefined(this, "comparer", comparer_);
     }
 
     public final void setComparer(Comparer value)

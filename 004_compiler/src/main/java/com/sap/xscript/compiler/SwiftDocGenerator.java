@@ -206,7 +206,7 @@ public class SwiftDocGenerator {
 	}
 
 	public final Compiler getCompiler() {
-		return (Compiler) CheckProperty.isDefined(this, "compiler", compiler_);
+		return CheckProperty.isDefined(this, "compiler", compiler_);
 	}
 
 	public final String getLocation() {

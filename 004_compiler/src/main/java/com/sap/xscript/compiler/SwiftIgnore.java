@@ -15,7 +15,7 @@ public class SwiftIgnore extends Value {
 	}
 
 	public final Value getValue() {
-		return (Value) CheckProperty.isDefined(this, "value", value_);
+		return CheckProperty.isDefined(this, "value", value_);
 	}
 
 	public final void setStatement(Statement value) {
@@ -31,7 +31,7 @@ public class SwiftIgnore extends Value {
 		final String vc = getValue().swiftCode();
 		// "_ = " discards the result in Swift. With a statement set, its swiftTry() text goes
 		// between "_ = " and the value.
-		return getStatement() != null ? CharBuffer.join3("_ = ", ((Statement) NullableObject.getValue(getStatement())).swiftTry(), vc) : CharBuffer.join2("_ = ", vc);
+		return getStatement() != null ? CharBuffer.join3("_ = ", NullableObject.getValue(getStatement()).swiftTry(), vc) : CharBuffer.join2("_ = ", vc);
 	}
 
 }

@@ -8,7 +8,7 @@ public class SwiftOptional extends Value {
 	private Value value_;
 
 	public final Value getValue() {
-		return (Value) CheckProperty.isDefined(this, "value", value_);
+		return CheckProperty.isDefined(this, "value", value_);
 	}
 
 	public final void setValue(Value value) {

@@ -25,7 +25,7 @@ public class SwitchCase {
 	}
 
 	public final Location getLocation() {
-		return (Location) CheckProperty.isDefined(this, "location", location_);
+		return CheckProperty.isDefined(this, "location", location_);
 	}
 
 	public final ValueList getValues() {

@@ -56,7 +56,7 @@ public class SwitchCaseList extends com.sap.xscript.data.ListBase implements Ite
 	}
 
 	public final SwitchCase first() {
-		return (SwitchCase) Any_as_compiler_SwitchCase.cast(getUntypedList().first());
+		return Any_as_compiler_SwitchCase.cast(getUntypedList().first());
 	}
 
 	public static SwitchCaseList from(java.util.List<SwitchCase> list) {
@@ -64,7 +64,7 @@ public class SwitchCaseList extends com.sap.xscript.data.ListBase implements Ite
 	}
 
 	public final SwitchCase get(int index) {
-		return (SwitchCase) Any_as_compiler_SwitchCase.cast(getUntypedList().get(index));
+		return Any_as_compiler_SwitchCase.cast(getUntypedList().get(index));
 	}
 
 	public final boolean includes(SwitchCase item) {
@@ -93,7 +93,7 @@ public class SwitchCaseList extends com.sap.xscript.data.ListBase implements Ite
 	}
 
 	public final SwitchCase last() {
-		return (SwitchCase) Any_as_compiler_SwitchCase.cast(getUntypedList().last());
+		return Any_as_compiler_SwitchCase.cast(getUntypedList().last());
 	}
 
 	public final int lastIndexOf(SwitchCase item) {
@@ -141,7 +141,7 @@ public class SwitchCaseList extends com.sap.xscript.data.ListBase implements Ite
 	}
 
 	public final SwitchCase single() {
-		return (SwitchCase) Any_as_compiler_SwitchCase.cast(getUntypedList().single());
+		return Any_as_compiler_SwitchCase.cast(getUntypedList().single());
 	}
 
 	/**

@@ -104,7 +104,7 @@ public class ThreadClass {
 
         // If there is no run method, noThrows is false, so Swift uses the throwing variant.
         boolean noThrows = oldRun != null
-            ? ((FunctionDef) NullableObject.getValue(oldRun)).getAttributes().getNoThrows()
+            ? NullableObject.getValue(oldRun).getAttributes().getNoThrows()
             : false;
 
         switch (language)

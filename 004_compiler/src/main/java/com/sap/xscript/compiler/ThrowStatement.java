@@ -14,7 +14,7 @@ public class ThrowStatement extends Statement {
 
     private Value value_;
     public final Value getValue() {
-        return (Value) CheckProperty.isDefined(this, "value", value_);
+        return CheckProperty.isDefined(this, "value", value_);
     }
     public final void setValue(Value value) {
         value_ = value;

@@ -72,7 +72,7 @@ public class Token {
 
     private Location location_;
     public final Location getLocation() {
-        return (Location) CheckProperty.isDefined(this, "location", location_);
+        return CheckProperty.isDefined(this, "location", location_);
     }
 
     private String text_;

@@ -585,7 +585,7 @@ public class TokenList extends com.sap.xscript.data.ListBase implements Iterable
    * filter or the constructors have none until withCompiler is called. Only getRange passes it on.
    */
   public final com.sap.xscript.compiler.Compiler getCompiler() {
-    return (com.sap.xscript.compiler.Compiler)com.sap.xscript.core.CheckProperty.isDefined(this, "compiler", this.compiler_);
+    return com.sap.xscript.core.CheckProperty.isDefined(this, "compiler", this.compiler_);
   }
 
   /**

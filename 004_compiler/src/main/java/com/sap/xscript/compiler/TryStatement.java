@@ -20,7 +20,7 @@ public class TryStatement extends Statement {
     }
 
     public final Block getTryBlock() {
-        return (Block) CheckProperty.isDefined(this, "tryBlock", tryBlock_);
+        return CheckProperty.isDefined(this, "tryBlock", tryBlock_);
     }
 
     public final void setFinallyBlock(Block value) {

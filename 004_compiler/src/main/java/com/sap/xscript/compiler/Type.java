@@ -341,7 +341,7 @@ public class Type
 				break;
 			}
 		}
-		return ((Value) NullableObject.getValue(v)).withCompiler(compiler).withLocation(location);
+		return NullableObject.getValue(v).withCompiler(compiler).withLocation(location);
 	}
 
 	public static boolean eitherIsClass(Type first, Type second)
@@ -389,7 +389,7 @@ public class Type
 	{
 		if (isEnum()) {
 			ClassType ct = classType();
-			ClassDef cls = (ClassDef) NullableObject.getValue(ct.getDefinition());
+			ClassDef cls = NullableObject.getValue(ct.getDefinition());
 			return cls.getEnumBase();
 		}
 		throw new UndefinedException();
@@ -401,7 +401,7 @@ public class Type
 		if (itemType != null) {
 			return itemType;
 		} else {
-			return (Type) NullableObject.getValue(getIterableItemType());
+			return NullableObject.getValue(getIterableItemType());
 		}
 	}
 

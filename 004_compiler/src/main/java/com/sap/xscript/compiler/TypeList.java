@@ -54,7 +54,7 @@ public class TypeList extends com.sap.xscript.data.ListBase implements Iterable<
         for (int item_index = 0; item_index < item_count; item_index++) {
             Type item = item_list.get(item_index);
             // A null result from the predicate throws NullPointerException when unboxed.
-            if ((Boolean) predicate.call(item)) result.add(item);
+            if (predicate.call(item)) result.add(item);
         }
         return result;
     }

@@ -155,7 +155,7 @@ public class TypeMap extends MapBase {
 		public final Type getValue() {
 			// The stored value passes through CheckProperty.isDefined under the name "value"
 			// before it is returned.
-			return (Type) CheckProperty.isDefined(this, "value", value_);
+			return CheckProperty.isDefined(this, "value", value_);
 		}
 
 		public final void setKey(String value) {

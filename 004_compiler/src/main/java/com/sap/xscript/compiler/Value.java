@@ -64,7 +64,7 @@ public class Value
 
 	public final Compiler getCompiler()
 	{
-		return (Compiler) CheckProperty.isDefined(this, "compiler", this.compiler_);
+		return CheckProperty.isDefined(this, "compiler", this.compiler_);
 	}
 
 	public GetField getField(Type type, String name)
@@ -82,7 +82,7 @@ public class Value
 		if (self instanceof CodeParameter)
 		{
 			CodeParameter codeParameter = (CodeParameter) self;
-			return ((Value) NullableObject.getValue(codeParameter.getValue())).getListLiteralCount();
+			return NullableObject.getValue(codeParameter.getValue()).getListLiteralCount();
 		}
 		else if (self instanceof ArrayLiteral)
 		{
@@ -113,7 +113,7 @@ public class Value
 		if (self instanceof CodeParameter)
 		{
 			CodeParameter codeParameter = (CodeParameter) self;
-			return ((Value) NullableObject.getValue(codeParameter.getValue())).getListLiteralItems();
+			return NullableObject.getValue(codeParameter.getValue()).getListLiteralItems();
 		}
 		else if (self instanceof ArrayLiteral)
 		{
@@ -139,7 +139,7 @@ public class Value
 
 	public final Location getLocation()
 	{
-		return (Location) CheckProperty.isDefined(this, "location", this.location_);
+		return CheckProperty.isDefined(this, "location", this.location_);
 	}
 
 	public final boolean getNoParens()
@@ -165,7 +165,7 @@ public class Value
 
 	public final Type getType()
 	{
-		return (Type) CheckProperty.isDefined(this, "type", this.type_);
+		return CheckProperty.isDefined(this, "type", this.type_);
 	}
 
 	public Value hasClassType(ClassType classType)
@@ -236,7 +236,7 @@ return v;}
 		if (self instanceof CodeParameter)
 		{
 			CodeParameter codeParameter = (CodeParameter) self;
-			return ((Value) NullableObject.getValue(codeParameter.getValue())).isListLiteral();
+			return NullableObject.getValue(codeParameter.getValue()).isListLiteral();
 		}
 		else if (this instanceof ArrayLiteral || this instanceof EmptyArray || this instanceof MixedArray)
 		{

@@ -22,7 +22,7 @@ public class ValueMap extends com.sap.xscript.data.MapBase {
 		}
 
 		public final Value getValue() {
-			return (Value)com.sap.xscript.core.CheckProperty.isDefined(this, "value", value_);
+			return com.sap.xscript.core.CheckProperty.isDefined(this, "value", value_);
 		}
 
 		public final void setKey(final String value) {

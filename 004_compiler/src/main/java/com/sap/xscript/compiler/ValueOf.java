@@ -7,7 +7,7 @@ public class ValueOf extends Value {
 	 * Fails through `CheckProperty.isDefined` until `setValue` is called.
 	 */
 	public final Value getValue() {
-		return (Value)com.sap.xscript.core.CheckProperty.isDefined(this, "value", value_);
+		return com.sap.xscript.core.CheckProperty.isDefined(this, "value", value_);
 	}
 
 	public final void setValue(final Value value) {

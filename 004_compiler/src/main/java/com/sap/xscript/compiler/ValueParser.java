@@ -23,7 +23,7 @@ public class ValueParser {
     Location location = start.getLocation();
     ClassDef assertClass = compiler.coreClass("Assert", location);
     // Drops the 7-character "Assert." prefix; for example, "Assert.isTrue" gives "isTrue".
-    String nameSuffix = com.sap.xscript.core.StringFunction.substring(methodName, (int) 7);
+    String nameSuffix = com.sap.xscript.core.StringFunction.substring(methodName, 7);
     FunctionDef assertFun = assertClass.getStaticFunction(nameSuffix, location);
     // Full argument counts including the message: error takes 1, isTrue and isFalse take 2, and
     // every other name, such as mustThrow, takes 3.
@@ -99,7 +99,7 @@ public class ValueParser {
     int k = 1;
     // The result is built as s0 + o0 + s1 + o1 + ... and always starts with a string chunk, so "+"
     // concatenates strings even when the first expression is not a string.
-    Value result = strings.get((int) 0);
+    Value result = strings.get(0);
     final int numObjects = objects.length();
     final int numStrings = strings.length();
     // Concatenate chunks and expressions alternately with '+'.
@@ -196,7 +196,7 @@ public class ValueParser {
     // "_xscript_" is shortened to "_" in the final class name.
     String className = com.sap.xscript.core.StringFunction.replaceAll(buffer.toString(), "_xscript_", "_");
     // A compiling package is required here, because the class is qualified with its name.
-    PackageDef pkg = (PackageDef) com.sap.xscript.core.NullableObject.getValue(compiler.getCompilingPackage());
+    PackageDef pkg = com.sap.xscript.core.NullableObject.getValue(compiler.getCompilingPackage());
     String qualifiedClassName = com.sap.xscript.core.CharBuffer.join3(pkg.getName(), ".", className);
     // Instances are cached by qualified name, so each distinct instantiation is synthesised once.
     ClassDef theClass = compiler.getClassMap().get(qualifiedClassName);
@@ -235,7 +235,7 @@ public class ValueParser {
       compiler.getClassMap().set(com.sap.xscript.core.StringFunction.replaceAll(qualifiedClassName, "$", "."), cls);
       theClass = cls;
     }
-    ClassDef cls = (ClassDef) com.sap.xscript.core.NullableObject.getValue(theClass);
+    ClassDef cls = com.sap.xscript.core.NullableObject.getValue(theClass);
     compiler.setInTemplateCall(compiler.getInTemplateCall() - 1);
     // Counts how many times this instance is used.
     cls.setTemplateCallCount(cls.getTemplateCallCount() + 1);
@@ -261,7 +261,7 @@ public class ValueParser {
       compiler.syntaxError(compiler.getErrorMessages().illegalIndexExpression(paramTokens.spacedOut()), location);
     }
     // The index is converted to int.
-    Value indexValue = TypeConversion.convertArgument(Type.INT, (Value) com.sap.xscript.core.NullableObject.getValue(parameters.get(0).getValue()));
+    Value indexValue = TypeConversion.convertArgument(Type.INT, com.sap.xscript.core.NullableObject.getValue(parameters.get(0).getValue()));
     Type t = startValue.getType();
     if (!t.isIndexable()) {
       compiler.typeError(compiler.getErrorMessages().valueIsNotIndexable(t.getName()), location);
@@ -289,7 +289,7 @@ public class ValueParser {
     if (callObject == null && com.sap.xscript.core.StringOperator.equal(methodName, "super")) {
       Stack stack = compiler.getStack();
       ClassDef currentClass = stack.currentClass();
-      ClassDef superClass = currentClass == null ? null : ((ClassDef) com.sap.xscript.core.NullableObject.getValue(currentClass)).superClass();
+      ClassDef superClass = currentClass == null ? null : com.sap.xscript.core.NullableObject.getValue(currentClass).superClass();
       if (superClass != null) {
         int depth = stack.currentDepth();
         // super(...) is accepted only at stack depth 2; deeper blocks are rejected.
@@ -354,7 +354,7 @@ public class ValueParser {
         if (parameters.length() != 1) {
           compiler.typeErrorCanContinue(compiler.getErrorMessages().wrongFunctionArgumentCount(cls.getName(), "enum", "of", 1, parameters.length()), location);
         }
-        Value value = (Value) com.sap.xscript.core.NullableObject.getValue(parameters.get(0).getValue());
+        Value value = com.sap.xscript.core.NullableObject.getValue(parameters.get(0).getValue());
         value = TypeConversion.convertArgument(cls.getEnumBase(), value);
         return newValueToEnum(location, compiler, cls.getType(), value);
       }
@@ -371,7 +371,7 @@ public class ValueParser {
       // method.
       if (targetType.isClass()) {
         ClassType targetClassType = targetType.classType();
-        ClassDef targetClass = (ClassDef) com.sap.xscript.core.NullableObject.getValue(targetClassType.getDefinition());
+        ClassDef targetClass = com.sap.xscript.core.NullableObject.getValue(targetClassType.getDefinition());
         FunctionDef castFunction = targetClass.findFunctionMustBe("cast", false, true);
         if (castFunction != null) {
           hasCastFunction = true;
@@ -381,7 +381,7 @@ public class ValueParser {
         if (parameters.length() != 1) {
           compiler.typeErrorCanContinue(compiler.getErrorMessages().wrongFunctionArgumentCount(targetType.getName(), targetType.kindOf(), "cast", 1, parameters.length()), location);
         }
-        Value value = (Value) com.sap.xscript.core.NullableObject.getValue(parameters.get(0).getValue());
+        Value value = com.sap.xscript.core.NullableObject.getValue(parameters.get(0).getValue());
         Type sourceType = value.getType();
         if (targetType.isBasic()) {
           // Basic target types use a plain type cast.
@@ -458,7 +458,7 @@ public class ValueParser {
           if (parameters.length() != 1) {
             compiler.typeError(compiler.getErrorMessages().wrongGlobalArgumentCount(methodName, 1, parameters.length()), location);
           }
-          Value value = (Value) com.sap.xscript.core.NullableObject.getValue(parameters.get(0).getValue());
+          Value value = com.sap.xscript.core.NullableObject.getValue(parameters.get(0).getValue());
           if (value.isNull()) {
             compiler.typeError(compiler.getErrorMessages().unexpectedNullArgumentValue(), value.getLocation());
           }
@@ -473,7 +473,7 @@ public class ValueParser {
           if (parameters.length() != 1) {
             compiler.typeError(compiler.getErrorMessages().wrongGlobalArgumentCount(methodName, 1, parameters.length()), location);
           }
-          Value value = (Value) com.sap.xscript.core.NullableObject.getValue(parameters.get(0).getValue());
+          Value value = com.sap.xscript.core.NullableObject.getValue(parameters.get(0).getValue());
           return value.makeVariable();
         }
         if (startValue == null && BuiltinTypes.isBasic(methodName)) {
@@ -481,7 +481,7 @@ public class ValueParser {
           if (parameters.length() != 1) {
             compiler.typeError(compiler.getErrorMessages().wrongGlobalArgumentCount(methodName, 1, parameters.length()), location);
           }
-          Value value = (Value) com.sap.xscript.core.NullableObject.getValue(parameters.get(0).getValue());
+          Value value = com.sap.xscript.core.NullableObject.getValue(parameters.get(0).getValue());
           Type pt = value.getType().notNullable();
           // Converting a string to a basic type: in JS, binary just retypes the string. Otherwise
           // toBinary or toChar is used, and other types call the schema format's "to" function;
@@ -513,7 +513,7 @@ public class ValueParser {
         }
       }
     }
-    Value resolved = (Value) com.sap.xscript.core.NullableObject.getValue(startValue);
+    Value resolved = com.sap.xscript.core.NullableObject.getValue(startValue);
     // Values of function type are called directly, with arguments checked against the function
     // type.
     if (resolved.getType().isFunction()) {
@@ -583,9 +583,9 @@ public class ValueParser {
           }
         }
         fun = funClass.getStaticFunction(basicFun, location);
-        method.setCallObject(newClassObjectOfType(((FunctionDef) com.sap.xscript.core.NullableObject.getValue(fun)).getType(), funClass.getType()));
+        method.setCallObject(newClassObjectOfType(com.sap.xscript.core.NullableObject.getValue(fun).getType(), funClass.getType()));
         method.setHideStatic(true);
-        method.setMethodName(compiler.targetMethod((FunctionDef) com.sap.xscript.core.NullableObject.getValue(fun)));
+        method.setMethodName(compiler.targetMethod(com.sap.xscript.core.NullableObject.getValue(fun)));
       }
       // When static is hidden, the receiver is prepended to the arguments, made non-nullable.
       if (method.getHideStatic()) {
@@ -622,7 +622,7 @@ public class ValueParser {
   }
 
   public final Compiler getCompiler() {
-    return (Compiler) com.sap.xscript.core.CheckProperty.isDefined(this, "compiler", this.compiler_);
+    return com.sap.xscript.core.CheckProperty.isDefined(this, "compiler", this.compiler_);
   }
 
   public Value indexCall(Token start, Value callObject, String methodName, CodeParameterList parameters, TokenList paramTokens) {
@@ -694,7 +694,7 @@ public class ValueParser {
     if (parameters.length() != 1) {
       compiler.typeError(compiler.getErrorMessages().wrongGlobalArgumentCount(methodName, 1, parameters.length()), start.getLocation());
     }
-    Value value = (Value) com.sap.xscript.core.NullableObject.getValue(parameters.get(0).getValue());
+    Value value = com.sap.xscript.core.NullableObject.getValue(parameters.get(0).getValue());
     if (!(value instanceof StringLiteral)) {
       // With nullIfNotConstant, a non-literal argument returns null instead of an error, so the
       // caller can fall back to other handling.
@@ -793,7 +793,7 @@ public class ValueParser {
           // The >= lets the rightmost of equal-priority operators win, which gives left
           // associativity: "a - b - c" splits at the second "-", so "a - b" is parsed as the left
           // operand and c is subtracted from it.
-          if (maxOperator == null || useOperator.getPriority() >= ((OperatorInfo) com.sap.xscript.core.NullableObject.getValue(maxOperator)).getPriority()) {
+          if (maxOperator == null || useOperator.getPriority() >= com.sap.xscript.core.NullableObject.getValue(maxOperator).getPriority()) {
             maxOperator = useOperator;
             maxPosition = i;
           }
@@ -899,7 +899,7 @@ public class ValueParser {
               // A basic target can only be tested on a value of object type.
               if (!vt.isObject()) {
                 Type x = vt.notNullable();
-                ClassType y = (ClassType) com.sap.xscript.core.NullableObject.getValue(ct);
+                ClassType y = com.sap.xscript.core.NullableObject.getValue(ct);
                 compiler.typeError(compiler.getErrorMessages().instanceofNotRelated(x.getName(), y.getName()), value.getLocation());
               }
             }
@@ -907,7 +907,7 @@ public class ValueParser {
               ct = compiler.findRequiredClass(name, nameToken.getLocation()).getType();
               if (!vt.isObject() && !vt.isException()) {
                 Type x = vt.notNullable();
-                ClassType y = (ClassType) com.sap.xscript.core.NullableObject.getValue(ct);
+                ClassType y = com.sap.xscript.core.NullableObject.getValue(ct);
                 // Class targets must be related to the value's class type.
                 if (x != y && !x.isSuperTypeOf(y) && !y.isSuperTypeOf(x)) {
                   compiler.typeError(compiler.getErrorMessages().instanceofNotRelated(x.getName(), y.getName()), value.getLocation());
@@ -925,7 +925,7 @@ public class ValueParser {
             else {
               ct = ObjectClassType.getSingleton();
             }
-            ClassType classType = (ClassType) com.sap.xscript.core.NullableObject.getValue(ct);
+            ClassType classType = com.sap.xscript.core.NullableObject.getValue(ct);
             Value isa = value.hasClassType(classType);
             if (t.isBasic()) {
               OperatorCall oc = Any_as_compiler_OperatorCall.cast(isa);
@@ -1054,7 +1054,7 @@ public class ValueParser {
                 compiler.typeError(compiler.getErrorMessages().noInstanceProperty(cls.getName(), param.getName()), start.getLocation());
               }
               else {
-                Value v = TypeConversion.convertArgument(p.getType(), (Value) com.sap.xscript.core.NullableObject.getValue(param.getValue()));
+                Value v = TypeConversion.convertArgument(p.getType(), com.sap.xscript.core.NullableObject.getValue(param.getValue()));
                 // Writable properties that are not fields go through setProperty. Fields and
                 // readonly properties are written directly to their backing field.
                 if (!p.isField() && !p.getAttributes().isReadonly()) {
@@ -1135,7 +1135,7 @@ public class ValueParser {
                   // Swift uses insertThis for set classes and appendThis for other classes; every
                   // other target uses addThis. Each call is made on the value returned by the
                   // previous one.
-                  value = ((Value) com.sap.xscript.core.NullableObject.getValue(value)).invoke1(cls.getType(), addMethod, toAdd);
+                  value = com.sap.xscript.core.NullableObject.getValue(value).invoke1(cls.getType(), addMethod, toAdd);
                 }
               }
               if (setFunction != null) {
@@ -1161,7 +1161,7 @@ public class ValueParser {
                   if (compiler.getGenerateSwift()) {
                     com.sap.xscript.core.Ignore.valueOf_any(setParams.withSwiftLabels(new com.sap.xscript.data.StringList().addThis("key").addThis("value")));
                   }
-                  value = ((Value) com.sap.xscript.core.NullableObject.getValue(value)).invoke(cls.getType(), setMethod, setParams);
+                  value = com.sap.xscript.core.NullableObject.getValue(value).invoke(cls.getType(), setMethod, setParams);
                 }
               }
             }
@@ -1217,7 +1217,7 @@ public class ValueParser {
               if (parameters.length() != 1) {
                 compiler.typeError(compiler.getErrorMessages().wrongGlobalArgumentCount(callName, 1, parameters.length()), start.getLocation());
               }
-              Value pv = (Value) com.sap.xscript.core.NullableObject.getValue(parameters.get(0).getValue());
+              Value pv = com.sap.xscript.core.NullableObject.getValue(parameters.get(0).getValue());
               Type pt = parameters.get(0).getType();
               // string(x) calls the helper class's static toString. The helper is the nullable
               // class when x is nullable and the function class otherwise.
@@ -1297,7 +1297,7 @@ public class ValueParser {
       // The repeatIndex check stops an inner segment from taking the argument list. In ".a.b(x)"
       // only ".b" becomes the call; ".a" is read as a property.
       if (start.isName() && from + 1 < to && repeatIndex == -1 && tokens.get(from + 1).isSymbol("(")) {
-        Value receiver = (Value) com.sap.xscript.core.NullableObject.getValue(value);
+        Value receiver = com.sap.xscript.core.NullableObject.getValue(value);
         String funName = start.getText();
         if (!com.sap.xscript.core.StringFunction.startsWith(funName, ".")) {
           compiler.syntaxError(compiler.getErrorMessages().missingDotBefore(start.getText()), start.getLocation());
@@ -1363,7 +1363,7 @@ public class ValueParser {
         from = endParen + 1;
       }
       else if (start.isName()) {
-        Value receiver = (Value) com.sap.xscript.core.NullableObject.getValue(value);
+        Value receiver = com.sap.xscript.core.NullableObject.getValue(value);
         String propName = start.getText();
         if (!com.sap.xscript.core.StringFunction.startsWith(propName, ".")) {
           compiler.syntaxError(compiler.getErrorMessages().missingDotBefore(start.getText()), start.getLocation());
@@ -1435,7 +1435,7 @@ public class ValueParser {
         compiler.syntaxError(compiler.getErrorMessages().illegalExpressionTokens(tokens.getRange(from, to).spacedOut()), start.getLocation());
       }
     }
-    return (Value) com.sap.xscript.core.NullableObject.getValue(value);
+    return com.sap.xscript.core.NullableObject.getValue(value);
   }
 
   public Value parseAll(TokenList tokens) {

@@ -82,7 +82,7 @@ public class ValueStatement extends Statement {
 	}
 
 	public final Value getValue() {
-		return (Value)com.sap.xscript.core.CheckProperty.isDefined(this, "value", value_);
+		return com.sap.xscript.core.CheckProperty.isDefined(this, "value", value_);
 	}
 
 	public final boolean getValueIgnored() {

@@ -14,7 +14,7 @@ public class ValueToEnum extends Value {
     }
 
     private Value value_;
-    public final Value getValue() { return (Value) CheckProperty.isDefined(this, "value", value_); }
+    public final Value getValue() { return CheckProperty.isDefined(this, "value", value_); }
     public final void setValue(Value value) { this.value_ = value; }
 
     

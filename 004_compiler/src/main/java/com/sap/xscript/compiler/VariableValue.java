@@ -95,7 +95,7 @@ public class VariableValue {
                 local.isException(),
                 
                 local.getOriginalParam() != null
-                     ? (CodeParameter)NullableObject.getValue(local.getOriginalParam()) : null,
+                     ? NullableObject.getValue(local.getOriginalParam()) : null,
                 
                 local.getType(),
                 local.getOriginalName(),
@@ -135,9 +135,9 @@ public class VariableValue {
                     return DotExpression.parse(compiler, token, isFunction);
                 }
                 // Instance members cannot be reached from inside a static property or function.
-                if (currentProperty != null && ((PropertyDef)NullableObject.getValue(currentProperty)).getAttributes().isStatic()) {
+                if (currentProperty != null && NullableObject.getValue(currentProperty).getAttributes().isStatic()) {
                     compiler.typeError(compiler.getErrorMessages().instanceNotAvailable("property", name, "property", currentProperty.getName()), location);
-                } else if (currentFunction != null && ((FunctionDef)NullableObject.getValue(currentFunction)).getAttributes().isStatic()) {
+                } else if (currentFunction != null && NullableObject.getValue(currentFunction).getAttributes().isStatic()) {
                     compiler.typeError(compiler.getErrorMessages().instanceNotAvailable("property", name, "function", currentFunction.getName()), location);
                 } else {
                     final String thisPropertyName = CharBuffer.join2("this.", name);
@@ -159,9 +159,9 @@ public class VariableValue {
                     token.setText(staticFunctionName);
                     return DotExpression.parse(compiler, token, isFunction);
                 }
-                if (currentProperty != null && ((PropertyDef)NullableObject.getValue(currentProperty)).getAttributes().isStatic()) {
+                if (currentProperty != null && NullableObject.getValue(currentProperty).getAttributes().isStatic()) {
                     compiler.typeError(compiler.getErrorMessages().instanceNotAvailable("function", name, "property", currentProperty.getName()), location);
-                } else if (currentFunction != null && ((FunctionDef)NullableObject.getValue(currentFunction)).getAttributes().isStatic()) {
+                } else if (currentFunction != null && NullableObject.getValue(currentFunction).getAttributes().isStatic()) {
                     compiler.typeError(compiler.getErrorMessages().instanceNotAvailable("function", name, "function", currentFunction.getName()), location);
                 } else {
                     final String thisFunctionName = CharBuffer.join2("this.", name);

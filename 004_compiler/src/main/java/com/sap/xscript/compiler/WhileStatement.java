@@ -10,13 +10,13 @@ public class WhileStatement extends Statement {
      * Get the body of the loop.
      */
     public final Statement getBody() {
-        return (Statement)com.sap.xscript.core.CheckProperty.isDefined(this, "body", body_);
+        return com.sap.xscript.core.CheckProperty.isDefined(this, "body", body_);
     }
     /**
      * Get the test for the loop.
      */
     public final Value getTest() {
-        return (Value)com.sap.xscript.core.CheckProperty.isDefined(this, "test", test_);
+        return com.sap.xscript.core.CheckProperty.isDefined(this, "test", test_);
     }
     /**
      * Set the body of the loop.

@@ -135,7 +135,7 @@ public abstract class SchemaFormat
 
    public static Byte parseByte(String str)
    {
-      return (Byte)NumberParser.parseByte(str);
+      return NumberParser.parseByte(str);
    }
 
 //------------------------------------------------------------------------------
@@ -291,7 +291,7 @@ public abstract class SchemaFormat
 
    public static Integer parseInt(String str)
    {
-      return (Integer)NumberParser.parseInt(str);
+      return NumberParser.parseInt(str);
    }
 
 //------------------------------------------------------------------------------
@@ -315,14 +315,14 @@ public abstract class SchemaFormat
 
    public static Long parseLong(String str)
    {
-      return (Long)NumberParser.parseLong(str);
+      return NumberParser.parseLong(str);
    }
 
 //------------------------------------------------------------------------------
 
    public static Short parseShort(String str)
    {
-      return (Short)NumberParser.parseShort(str);
+      return NumberParser.parseShort(str);
    }
 
 //------------------------------------------------------------------------------

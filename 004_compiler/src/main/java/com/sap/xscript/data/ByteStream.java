@@ -183,7 +183,7 @@ public abstract class ByteStream extends StreamBase {
     } else {
       buffer.clear();
     }
-    final ByteBuffer byteBuffer = (ByteBuffer) NullableObject.getValue(buffer);
+    final ByteBuffer byteBuffer = NullableObject.getValue(buffer);
     for (int i = 0; i < length; i++) {
       int b = readByte();
       if (b == -1) break;

@@ -30,7 +30,7 @@ public class ByteStreamWithUndo extends ByteStream {
     }
 
     private final ByteStream get_stream() {
-        return (ByteStream) CheckProperty.isDefined(this, "_stream", _stream_);
+        return CheckProperty.isDefined(this, "_stream", _stream_);
     }
 
     /**

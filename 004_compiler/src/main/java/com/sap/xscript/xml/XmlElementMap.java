@@ -33,7 +33,7 @@ public class XmlElementMap extends MapBase {
         public final XmlElement getValue() {
             // Unlike key_, which starts as an empty string, value_ starts unset; every read goes through
             // CheckProperty.isDefined with the property name "value".
-            return (XmlElement) CheckProperty.isDefined(this, "value", value_);
+            return CheckProperty.isDefined(this, "value", value_);
         }
 
         /**

@@ -50,7 +50,7 @@ public class XmlParser
 			throw this.getException("Expected definition of _" + length + ", found _" + index + ".");
 		this.expectNext('=', false);
 		this.expectNext('"', false);
-		XmlName name = (XmlName)NullableObject.getValue(this.readQName("name definition", true, false));
+		XmlName name = NullableObject.getValue(this.readQName("name definition", true, false));
 		this.expectNext('"', false);
 		// The shared empty list is never added to; the first definition puts a fresh list in its
 		// place.
@@ -107,9 +107,9 @@ public class XmlParser
 		return XmlException.withMessage(source + ":" + this.line + " " + message);
 	}
 
-	private final XmlParser_Options getMyOptions() { return (XmlParser_Options)CheckProperty.isDefined(this, "myOptions", this.myOptions_); }
+	private final XmlParser_Options getMyOptions() { return CheckProperty.isDefined(this, "myOptions", this.myOptions_); }
 
-	public final XmlElement getRootElement() { return (XmlElement)CheckProperty.isDefined(this, "rootElement", this.rootElement_); }
+	public final XmlElement getRootElement() { return CheckProperty.isDefined(this, "rootElement", this.rootElement_); }
 
 	/**
 	 * Returns the next comment or element below owner. Returns null at owner's end tag or when
@@ -199,7 +199,7 @@ public class XmlParser
 						owner.addText(text);
 					}
 					XmlName qname = this.readQName("element", true, false);
-					String fullname = ((XmlName)NullableObject.getValue(qname)).getFullName();
+					String fullname = NullableObject.getValue(qname).getFullName();
 					this.expectNext('>', true);
 					if (StringOperator.notEqual(fullname, owner.getName()))
 						throw this.getException("End tag </" + fullname + "> does not match start tag <" + owner.getName() + ">.");
@@ -263,7 +263,7 @@ public class XmlParser
 			else if (c == '<')
 			{
 				XmlName qname = this.readQName("element", true, false);
-				XmlName tagName = (XmlName)NullableObject.getValue(qname);
+				XmlName tagName = NullableObject.getValue(qname);
 				// The line is taken at the tag name, before attributes that may span several
 				// lines.
 				int line = this.line;
@@ -279,7 +279,7 @@ public class XmlParser
 						//; no more attributes
 						break;
 					}
-					XmlName ls = (XmlName)NullableObject.getValue(attName);
+					XmlName ls = NullableObject.getValue(attName);
 					this.expectNext('=', true);
 					String value = this.readValue();
 					// The set is only created at the first attribute. Duplicates are compared by
@@ -391,7 +391,7 @@ public class XmlParser
 			XmlNode result = this.nextChild(e, true);
 			if (result == null)
 				break;
-			e.addChild((XmlNode)NullableObject.getValue(result));
+			e.addChild(NullableObject.getValue(result));
 		} while (true);
 	}
 
@@ -437,7 +437,7 @@ public class XmlParser
 				this.unread(c);
 				return i;
 			}
-			i = n * i + (int)digit;
+			i = n * i + digit;
 		} while (true);
 	}
 
@@ -547,7 +547,7 @@ public class XmlParser
 			char ch = this.read();
 			if (ch == '"' || ch == '\'')
 			{
-				quote = (char)ch;
+				quote = ch;
 				break;
 			}
 			else if (ch <= 32)
@@ -568,7 +568,7 @@ public class XmlParser
 				StringList values = this.definedTexts;
 				if (index >= 0 && index < values.length())
 				{
-					this.expectNext((char)quote, false);
+					this.expectNext(quote, false);
 					String value = values.get(index);
 					return value;
 				}
@@ -650,7 +650,7 @@ public class XmlParser
 			else
 				throw this.getException("Invalid xml character escape.");
 		}
-		return (char)result;
+		return result;
 	}
 
 	private char readXHash()
@@ -692,7 +692,7 @@ public class XmlParser
 	private XmlProcessingInstruction readXmlPI()
 	{
 		XmlName name = this.readQName("target", true, false);
-		String target = ((XmlName)NullableObject.getValue(name)).getLocalName();
+		String target = NullableObject.getValue(name).getLocalName();
 		// xmlc handling only happens when decompression is enabled; otherwise these targets become
 		// ordinary processing instructions.
 		if (this.getMyOptions().getDecompress())

@@ -12,7 +12,7 @@ public class XmlPrettyText extends XmlText
 		int n = value.length();
 		while (i < n)
 		{
-			char c = value.charAt((int)i);
+			char c = value.charAt(i);
 			if (CharFunction.isWhitespace(c) == false)
 			{
 				return i;
