@@ -289,7 +289,7 @@ public class ProxyCompiler extends CsdlFetcher
    {
       // Returns null when the ClassName annotation is absent.
       Annotation classNameAnnotation = annotations.get("com.sap.cloud.client.odata.proxy.v1.ClassName");
-      return classNameAnnotation != null ? StringValue.unwrap(((Annotation)NullableObject.getValue(classNameAnnotation)).getValue()) : null;
+      return classNameAnnotation != null ? StringValue.unwrap(NullableObject.getValue(classNameAnnotation).getValue()) : null;
    }
 
    private void clearAsyncOptions()
@@ -356,7 +356,7 @@ public class ProxyCompiler extends CsdlFetcher
          // a nullable list of "Color" named p gives "ColorConvert.toListOfOptional(p)".
          if ( itemType.isEnum() || simpleEnum != null )
          {
-            EnumType enumType = simpleEnum != null ? (EnumType)NullableObject.getValue(simpleEnum) : Any_as_data_EnumType.cast(itemType);
+            EnumType enumType = simpleEnum != null ? NullableObject.getValue(simpleEnum) : Any_as_data_EnumType.cast(itemType);
             String enumConverter = enumConverter(enumType);
             // Registers the converter class that the generated call depends on; true marks the
             // list form.
@@ -377,7 +377,7 @@ public class ProxyCompiler extends CsdlFetcher
          return param;
       else if ( valueType.isEnum() || simpleEnum != null )
       {
-         EnumType enumType = simpleEnum != null ? (EnumType)NullableObject.getValue(simpleEnum) : Any_as_data_EnumType.cast(valueType);
+         EnumType enumType = simpleEnum != null ? NullableObject.getValue(simpleEnum) : Any_as_data_EnumType.cast(valueType);
          String enumConverter = enumConverter(enumType);
          EnumConversion.addConverter(this, enumType, false, isNullable);
          return CharBuffer.join6(enumConverter, ".to", optRequired, "EnumValue(", param, ")");
@@ -437,7 +437,7 @@ public class ProxyCompiler extends CsdlFetcher
             return CharBuffer.join5(xsType, ".share", "(xscript.data.EntityValueList.castRequired(", result, "))");
          if ( itemType.isEnum() || simpleEnum != null )
          {
-            EnumType enumType = simpleEnum != null ? (EnumType)NullableObject.getValue(simpleEnum) : Any_as_data_EnumType.cast(itemType);
+            EnumType enumType = simpleEnum != null ? NullableObject.getValue(simpleEnum) : Any_as_data_EnumType.cast(itemType);
             String enumConverter = enumConverter(enumType);
             EnumConversion.addConverter(this, enumType, true, isNullable);
             return CharBuffer.join6(enumConverter, ".fromListOf", optRequired, "(xscript.data.DataValueList.castRequired(", result, "))");
@@ -454,7 +454,7 @@ public class ProxyCompiler extends CsdlFetcher
          return CharBuffer.join6(xsType, ".cast", optRequired, "(", result, ")");
       else if ( valueType.isEnum() || simpleEnum != null )
       {
-         EnumType enumType = simpleEnum != null ? (EnumType)NullableObject.getValue(simpleEnum) : Any_as_data_EnumType.cast(valueType);
+         EnumType enumType = simpleEnum != null ? NullableObject.getValue(simpleEnum) : Any_as_data_EnumType.cast(valueType);
          String enumConverter = enumConverter(enumType);
          EnumConversion.addConverter(this, enumType, false, isNullable);
          // Drops a trailing ".getCheckedResult()" before appending ".getRequiredBasic()" or
@@ -734,7 +734,7 @@ public class ProxyCompiler extends CsdlFetcher
 		}
 
 		// Get first main schema
-		DataSchema primarySchema = (DataSchema) NullableObject.getValue(mainSchema);
+		DataSchema primarySchema = NullableObject.getValue(mainSchema);
 		
 		// Find service class
 		if (getServiceClass().length() == 0) {
@@ -1631,7 +1631,7 @@ public class ProxyCompiler extends CsdlFetcher
 		
 		// Determine number of independent service classes to generate
 		DataMethodList proxyMethods = List_filter_DataMethodList.call(dataMethods,
-			dataMethod -> _lambda$generateSchema$0((DataMethod) dataMethod));
+			dataMethod -> _lambda$generateSchema$0(dataMethod));
 		// The filter that picks proxy methods is defined in the lambda. Only these methods count
 		// toward splitting and get service methods.
 		int splitCount = 1;
@@ -2617,12 +2617,12 @@ public class ProxyCompiler extends CsdlFetcher
         if (type.isComplex()) {
             ComplexType superType = Any_as_data_ComplexType.cast(type).getSupertype();
             baseClass = superType == null ? "ComplexValue"
-                    : targetClassForStructureType((ComplexType) NullableObject.getValue(superType));
+                    : targetClassForStructureType(NullableObject.getValue(superType));
             javaBaseClass = superType == null ? CharBuffer.join2("com.sap.xscript.data.", baseClass) : baseClass;
         } else {
             EntityType entitySuperType = Any_as_data_EntityType.cast(type).getSupertype();
             baseClass = entitySuperType == null ? "EntityValue"
-                    : targetClassForStructureType((EntityType) NullableObject.getValue(entitySuperType));
+                    : targetClassForStructureType(NullableObject.getValue(entitySuperType));
             javaBaseClass = entitySuperType == null ? CharBuffer.join2("com.sap.xscript.data.", baseClass) : baseClass;
         }
         // With noRefreshMetadata the static metadata properties are readonly. Otherwise they are
@@ -2650,7 +2650,7 @@ public class ProxyCompiler extends CsdlFetcher
             // generated query.
             String javaEntitySet = fromEntitySet == null ? "com.sap.xscript.data.EntitySet.undefined"
                     : CharBuffer.join3(metadataClass, ".EntitySets.",
-                    prettyMetadata(((EntitySet) NullableObject.getValue(fromEntitySet)).getLocalName()));
+                    prettyMetadata(NullableObject.getValue(fromEntitySet).getLocalName()));
             String javaEntityType = CharBuffer.join3(metadataClass, ".EntityTypes.",
                     targetMetadataForStructureType(type));
             String parcelable = CharBuffer.join2(CharBuffer.join2(CharBuffer.join7("\n#declare as \"public class ",
@@ -2789,7 +2789,7 @@ public class ProxyCompiler extends CsdlFetcher
             // Key properties that pass this filter are appended to the list, so all three loops
             // below also give them metadata, declarations and accessors.
             PropertyList keyPathProperties = List_filter_PropertyList.call(keyEntity.getKeyProperties(),
-                    p -> _lambda$generateStruct$1((Property) p));
+                    p -> _lambda$generateStruct$1(p));
             properties.addAll(keyPathProperties);
         }
         // With an empty property list, nothing is declared, and the accessor loop below runs zero
@@ -2877,7 +2877,7 @@ public class ProxyCompiler extends CsdlFetcher
                                     entityLists.set(CharBuffer.join2(entityType.getQualifiedName(), "?"), entityType);
                                 }
                             } else if (itemType.isEnum() || simpleEnum != null) {
-                                EnumType enumType = simpleEnum != null ? (EnumType) NullableObject.getValue(simpleEnum)
+                                EnumType enumType = simpleEnum != null ? NullableObject.getValue(simpleEnum)
                                         : Any_as_data_EnumType.cast(itemType);
                                 // The third argument is true for list converters here and false
                                 // for single values below.
@@ -2889,7 +2889,7 @@ public class ProxyCompiler extends CsdlFetcher
                                 declType = declType.getBaseType();
                             }
                         } else {
-                            EnumType propertyEnumType = simpleEnum != null ? (EnumType) NullableObject.getValue(simpleEnum)
+                            EnumType propertyEnumType = simpleEnum != null ? NullableObject.getValue(simpleEnum)
                                     : Any_as_data_EnumType.cast(declType);
                             EnumConversion.addConverter(this, propertyEnumType, false, declProperty.isNullable());
                             declType = propertyEnumType;
@@ -2998,7 +2998,7 @@ public class ProxyCompiler extends CsdlFetcher
                             }
                         } else {
                             EnumType getterListEnumType = accessorEnum != null
-                                    ? (EnumType) NullableObject.getValue(accessorEnum)
+                                    ? NullableObject.getValue(accessorEnum)
                                     : Any_as_data_EnumType.cast(getterItemType);
                             String enumConverter = enumConverter(getterListEnumType);
                             if (noThrowUndefined) {
@@ -3066,7 +3066,7 @@ public class ProxyCompiler extends CsdlFetcher
                             }
                         } else {
                             EnumType getterEnumType = accessorEnum != null
-                                    ? (EnumType) NullableObject.getValue(accessorEnum)
+                                    ? NullableObject.getValue(accessorEnum)
                                     : Any_as_data_EnumType.cast(propType);
                             String getterEnumConverter = enumConverter(getterEnumType);
                             // A non-nullable enum is read through getRequiredValue whether or not
@@ -3126,7 +3126,7 @@ public class ProxyCompiler extends CsdlFetcher
                                 }
                             } else {
                                 EnumType setterListEnumType = accessorEnum != null
-                                        ? (EnumType) NullableObject.getValue(accessorEnum)
+                                        ? NullableObject.getValue(accessorEnum)
                                         : Any_as_data_EnumType.cast(setterItemType);
                                 String setterListEnumConverter = enumConverter(setterListEnumType);
                                 xs.append(CharBuffer.join9("        ", targetClass, ".", propName,
@@ -3158,7 +3158,7 @@ public class ProxyCompiler extends CsdlFetcher
                                 }
                             } else {
                                 EnumType setterEnumType = accessorEnum != null
-                                        ? (EnumType) NullableObject.getValue(accessorEnum)
+                                        ? NullableObject.getValue(accessorEnum)
                                         : Any_as_data_EnumType.cast(propType);
                                 String setterEnumConverter = enumConverter(setterEnumType);
                                 xs.append(CharBuffer.join2(CharBuffer.join5("        this.", setDataValue, "(",
@@ -3203,7 +3203,7 @@ public class ProxyCompiler extends CsdlFetcher
     }
 
     public final DataService getDataService() {
-        return (DataService) CheckProperty.isDefined(this, "dataService", dataService_);
+        return CheckProperty.isDefined(this, "dataService", dataService_);
     }
 
     public final boolean getEmbedded() {
@@ -3295,7 +3295,7 @@ public class ProxyCompiler extends CsdlFetcher
     }
 
     private final CharBuffer getOutputCode() {
-        return (CharBuffer) CheckProperty.isDefined(this, "outputCode", outputCode_);
+        return CheckProperty.isDefined(this, "outputCode", outputCode_);
     }
 
     public final String getOutputFile() {
@@ -3526,7 +3526,7 @@ public class ProxyCompiler extends CsdlFetcher
             "com.sap.cloud.client.odata.proxy.v1.ParameterName");
 
         return parameterNameAnnotation != null
-            ? StringValue.unwrap(((Annotation) NullableObject.getValue(parameterNameAnnotation)).getValue())
+            ? StringValue.unwrap(NullableObject.getValue(parameterNameAnnotation).getValue())
             : null;
     }
 
@@ -4069,7 +4069,7 @@ public class ProxyCompiler extends CsdlFetcher
      */
     public String propertyNameByAnnotation(AnnotationMap annotations) {
         Annotation propertyNameAnnotation = annotations.get("com.sap.cloud.client.odata.proxy.v1.PropertyName");
-        return null != propertyNameAnnotation ? StringValue.unwrap(((Annotation) NullableObject.getValue(propertyNameAnnotation)).getValue()) : null;
+        return null != propertyNameAnnotation ? StringValue.unwrap(NullableObject.getValue(propertyNameAnnotation).getValue()) : null;
     }
 
     /**
@@ -4916,7 +4916,7 @@ public class ProxyCompiler extends CsdlFetcher
             public final EnumConversion getValue() {
                 // value_ starts null, so reading it before setValue goes through
                 // CheckProperty.isDefined. key_ starts as "" instead.
-                return (EnumConversion)CheckProperty.isDefined(this, "value", value_) ;
+                return CheckProperty.isDefined(this, "value", value_) ;
             }
             
             public final void setKey(String value) {
@@ -4974,7 +4974,7 @@ public class ProxyCompiler extends CsdlFetcher
                 for (int item_index = 0; item_index < item_count; ++ item_index)
                 {
                     Entry item = item_list.get(item_index) ;
-                    if (predicate.call((Entry)item))
+                    if (predicate.call(item))
                     {
                         result.add(item) ;
                     }
@@ -5151,7 +5151,7 @@ public class ProxyCompiler extends CsdlFetcher
             for (int item_index = 0; item_index < item_count; ++ item_index)
             {
                 EnumConversion item = item_list.get(item_index) ;
-                if (predicate.call((EnumConversion)item))
+                if (predicate.call(item))
                 {
                     result.add(item) ;
                 }
@@ -5295,7 +5295,7 @@ public class ProxyCompiler extends CsdlFetcher
                 compiler.getMapOfEnumConversions().set(enumType.getLocalName(), newEC) ;
                 ec = newEC ;
             }
-            EnumConversion converter = (EnumConversion)NullableObject.getValue(ec) ;
+            EnumConversion converter = NullableObject.getValue(ec) ;
             // Flags are only ever ORed in, never cleared, so calls can come in any order and each
             // later call can only add converter functions.
             converter.setNeedsConvertList(converter.getNeedsConvertList() || isList) ;
@@ -5534,7 +5534,7 @@ public class ProxyCompiler extends CsdlFetcher
         public final EnumType getEnumType() {
             // enumType_ is null until setEnumType. newEnumConversion always sets it, and the read
             // goes through CheckProperty.isDefined to report an unset value.
-            return (EnumType)CheckProperty.isDefined(this, "enumType", enumType_) ;
+            return CheckProperty.isDefined(this, "enumType", enumType_) ;
         }
         
         public final boolean getNeedsConvertList() {

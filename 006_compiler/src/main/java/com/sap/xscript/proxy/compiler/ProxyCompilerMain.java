@@ -28,7 +28,7 @@ public class ProxyCompilerMain {
     }
 
     public final ProxyCompiler getCompiler() {
-        return (ProxyCompiler) CheckProperty.isDefined(this, "compiler", compiler_);
+        return CheckProperty.isDefined(this, "compiler", compiler_);
     }
 
     /**
