@@ -340,7 +340,6 @@ public class PendingRequest
 		LongSet dependentIDs = new LongSet();
 		dependentIDs.add(getRequestID());
 
-		boolean fixedPoint = true;
 		// The list grows while it is walked, so dependents of dependents are found as well.
 		LongList dependentID_list = dependentIDs.values();
 		for (int dependentID_index = 0; dependentID_index < dependentID_list.length(); dependentID_index++)
