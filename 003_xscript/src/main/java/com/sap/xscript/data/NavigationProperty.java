@@ -5,51 +5,51 @@ package com.sap.xscript.data;
  */
 public class NavigationProperty extends Property
 {
-    private boolean _ct = false;
-    private int _fk = 0;
-    private int _od = 0;
-    private String _pp;
+    private boolean _containsTarget = false;
+    private int _foreignKeys = 0;
+    private int _onDeleteAction = 0;
+    private String _partnerPath;
     /**
      * Both constraint maps start as the shared StringMap.empty, not as per-instance maps.
      */
-    private StringMap _rc = StringMap.empty;
-    private StringMap _rc2 = StringMap.empty;
-    private JoinSetRelations _jsr;
-    private NavigationProperty _ju;
+    private StringMap _referentialConstraints = StringMap.empty;
+    private StringMap _referentialConstraintsIncludingNavigationKeyPaths = StringMap.empty;
+    private JoinSetRelations _joinSetRelations;
+    private NavigationProperty _joinUsingNavigationProperty;
 
     public boolean getContainsTarget()
     {
-        return _ct;
+        return _containsTarget;
     }
 
     public JoinSetRelations getJoinSetRelations()
     {
-        return _jsr;
+        return _joinSetRelations;
     }
 
     public NavigationProperty getJoinUsingNavigationProperty()
     {
-        return _ju;
+        return _joinUsingNavigationProperty;
     }
 
     public int getOnDeleteAction()
     {
-        return _od;
+        return _onDeleteAction;
     }
 
     public String getPartnerPath()
     {
-        return _pp;
+        return _partnerPath;
     }
 
     public StringMap getReferentialConstraints()
     {
-        return _rc;
+        return _referentialConstraints;
     }
 
     StringMap getReferentialConstraintsIncludingNavigationKeyPaths()
     {
-        return _rc2;
+        return _referentialConstraintsIncludingNavigationKeyPaths;
     }
 
     /**
@@ -62,37 +62,37 @@ public class NavigationProperty extends Property
 
     public int hasForeignKeys()
     {
-        return _fk;
+        return _foreignKeys;
     }
 
     public void setContainsTarget(boolean value)
     {
-        _ct = value;
+        _containsTarget = value;
     }
 
     public void setForeignKeys(int value)
     {
-        _fk = value;
+        _foreignKeys = value;
     }
 
     public void setJoinSetRelations(JoinSetRelations value)
     {
-        _jsr = value;
+        _joinSetRelations = value;
     }
 
     public void setJoinUsingNavigationProperty(NavigationProperty value)
     {
-        _ju = value;
+        _joinUsingNavigationProperty = value;
     }
 
     public void setOnDeleteAction(int value)
     {
-        _od = value;
+        _onDeleteAction = value;
     }
 
     public void setPartnerPath(String value)
     {
-        _pp = value;
+        _partnerPath = value;
     }
 
     /**
@@ -101,13 +101,13 @@ public class NavigationProperty extends Property
      */
     public void setReferentialConstraints(StringMap value)
     {
-        _rc = value;
-        _rc2 = value;
+        _referentialConstraints = value;
+        _referentialConstraintsIncludingNavigationKeyPaths = value;
     }
 
     void setReferentialConstraintsIncludingNavigationKeyPaths(StringMap value)
     {
-        _rc2 = value;
+        _referentialConstraintsIncludingNavigationKeyPaths = value;
     }
 
     public void setServerOnly(boolean value)
