@@ -26,13 +26,13 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Runs xsc (CompilerMain) as the program runs it: in its own JVM, with the home folder shipped in
- * 004_compiler/home (copied to a temp folder, since a -main compile records its arguments in the
+ * Runs xsc (CompilerMain) as the program runs it: in its own JVM, with the shipped home folder
+ * (copied to a temp folder, since a -main compile records its arguments in the
  * home folder).
  */
 public class CompilerMainTest {
 
-    static final String HOME = "004_compiler/home";
+    static final String HOME = "home";
 
     static final String PROGRAM = String.join("\n",
         "package hello",

@@ -80,7 +80,7 @@ public class ProxyCompilerMainTest {
     @Test
     public void xscTurnsProxyIntoJavaThatCompiles(@TempDir Path dir) throws Exception {
         Path home = dir.resolve("home");
-        copyTree(Paths.get("004_compiler/home"), home);
+        copyTree(Paths.get("home"), home);
         Path in = input(dir, "demo-v4.xml");
         Path gen = dir.resolve("gen");
         Process xsc = runWithHome(dir, home, in.toString(), dir.resolve("Shop.xs").toString(), "-xsc", "-java", "-d", gen.toString(), "-export:none");
@@ -109,7 +109,7 @@ public class ProxyCompilerMainTest {
     @Test
     public void xscWritesDocumentedHtmlPagesOfProxy(@TempDir Path dir) throws Exception {
         Path home = dir.resolve("home");
-        copyTree(Paths.get("004_compiler/home"), home);
+        copyTree(Paths.get("home"), home);
         Path in = input(dir, "demo-v4.xml");
         Path html = dir.resolve("html");
         Process xsc = runWithHome(dir, home, in.toString(), dir.resolve("Shop.xs").toString(), "-xsc", "-html", "-d", html.toString(), "-export:none");
@@ -122,7 +122,7 @@ public class ProxyCompilerMainTest {
     @Test
     public void swiftOnlyOptionsTurnProxyIntoSwift(@TempDir Path dir) throws Exception {
         Path home = dir.resolve("home");
-        copyTree(Paths.get("004_compiler/home"), home);
+        copyTree(Paths.get("home"), home);
         Path in = input(dir, "demo-v4.xml");
         String[][] options = {
             {"-legacy"}, {"-legacy:any"}, {"-async:await"}, {"-async:await", "-online"}, {"-async:await", "-offline"}};
@@ -195,7 +195,7 @@ public class ProxyCompilerMainTest {
     @Test
     public void optionsTurnProxyIntoJavaThatCompiles(@TempDir Path dir) throws Exception {
         Path home = dir.resolve("home");
-        copyTree(Paths.get("004_compiler/home"), home);
+        copyTree(Paths.get("home"), home);
         Path in = input(dir, "demo-v4.xml");
         Path refs = Files.createDirectories(dir.resolve("refs"));
         String annotations = input(refs, "demo-annotations.xml").toString();
