@@ -154,7 +154,7 @@ public class ArrayComprehension extends Value
 				converted.add(token);
 
 				// Emitting "let" after "(" turns "for (item of x)" into "for (let item of x)".
-				converted.add(createToken(token.getLocation(), "let", 4));
+				converted.add(createToken(id.getLocation(), "let", 4));
 			} else {
 				// The first token at bracket level 0 that is not "for" or "if" starts the value
 				// expression; it is wrapped as listVar.add( ... ).
