@@ -31,16 +31,14 @@ public class DataPath extends PropertyPath {
 		// Looks up the child name in the structure type of this path's own property. When that
 		// type declares it, the result is a defined child of this path; otherwise the name is kept
 		// as a dynamic child.
-		{
-			PropertyInfo parentProp = this.getDefinedProperty();
-			if (parentProp != null) {
-				DataType parentType = parentProp.getType();
-				if (parentType instanceof StructureType) {
-					StructureType actualParent = (StructureType)parentType;
-					PropertyInfo targetProp = actualParent.getPropertyMap().get(child);
-					if (targetProp != null) {
-						return this.path(targetProp);
-					}
+		PropertyInfo parentProp = this.getDefinedProperty();
+		if (parentProp != null) {
+			DataType parentType = parentProp.getType();
+			if (parentType instanceof StructureType) {
+				StructureType actualParent = (StructureType)parentType;
+				PropertyInfo targetProp = actualParent.getPropertyMap().get(child);
+				if (targetProp != null) {
+					return this.path(targetProp);
 				}
 			}
 		}
