@@ -13,8 +13,7 @@ abstract class Any_asNullable_xscript_data_StreamLink
 
 		if (obj instanceof StreamLink)
 		{
-			StreamLink result = (StreamLink)obj;
-			return result;
+			return (StreamLink)obj;
 		}
 		else
 			throw CastException.cannotCast(obj, "com.sap.xscript.data.StreamLink");

@@ -10,8 +10,7 @@ abstract class Any_as_xscript_data_ComplexType
 		// Null fails instanceof, so a null argument throws CastException here.
 		if (obj instanceof ComplexType)
 		{
-			ComplexType result = (ComplexType)obj;
-			return result;
+			return (ComplexType)obj;
 		}
 		else
 			throw CastException.cannotCast(obj, "com.sap.xscript.data.ComplexType");

@@ -10,8 +10,7 @@ abstract class Any_as_xscript_data_ComplexValue
 		// A null argument fails this test and throws CastException.
 		if (obj instanceof ComplexValue)
 		{
-			ComplexValue result = (ComplexValue)obj;
-			return result;
+			return (ComplexValue)obj;
 		}
 		else
 			throw CastException.cannotCast(obj, "com.sap.xscript.data.ComplexValue");

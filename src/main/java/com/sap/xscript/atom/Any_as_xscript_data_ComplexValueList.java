@@ -10,8 +10,7 @@ abstract class Any_as_xscript_data_ComplexValueList
 		// Null is rejected: instanceof is false, so CastException is thrown.
 		if (obj instanceof ComplexValueList)
 		{
-			ComplexValueList result = (ComplexValueList)obj;
-			return result;
+			return (ComplexValueList)obj;
 		}
 		else
 			throw CastException.cannotCast(obj, "com.sap.xscript.data.ComplexValueList");

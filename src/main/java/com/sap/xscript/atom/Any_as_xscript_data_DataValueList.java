@@ -10,8 +10,7 @@ abstract class Any_as_xscript_data_DataValueList
 		// Null input fails instanceof and ends in CastException, never null.
 		if (obj instanceof DataValueList)
 		{
-			DataValueList result = (DataValueList)obj;
-			return result;
+			return (DataValueList)obj;
 		}
 		else
 			throw CastException.cannotCast(obj, "com.sap.xscript.data.DataValueList");

@@ -10,8 +10,7 @@ abstract class Any_as_xscript_data_EntityType
 		// A null argument fails this test and throws CastException.
 		if (obj instanceof EntityType)
 		{
-			EntityType result = (EntityType)obj;
-			return result;
+			return (EntityType)obj;
 		}
 		else
 			throw CastException.cannotCast(obj, "com.sap.xscript.data.EntityType");

@@ -10,8 +10,7 @@ abstract class Any_as_xscript_data_EntityValue
 		// Null fails instanceof, so this cast never returns null.
 		if (obj instanceof EntityValue)
 		{
-			EntityValue result = (EntityValue)obj;
-			return result;
+			return (EntityValue)obj;
 		}
 		else
 			throw CastException.cannotCast(obj, "com.sap.xscript.data.EntityValue");

@@ -10,8 +10,7 @@ abstract class Any_as_xscript_data_EntityValueList
 		// Null is rejected: instanceof is false, so CastException is thrown.
 		if (obj instanceof EntityValueList)
 		{
-			EntityValueList result = (EntityValueList)obj;
-			return result;
+			return (EntityValueList)obj;
 		}
 		else
 			throw CastException.cannotCast(obj, "com.sap.xscript.data.EntityValueList");

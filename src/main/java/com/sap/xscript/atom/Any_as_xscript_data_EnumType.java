@@ -10,8 +10,7 @@ abstract class Any_as_xscript_data_EnumType
 		// Null input fails instanceof and throws CastException.
 		if (obj instanceof EnumType)
 		{
-			EnumType result = (EnumType)obj;
-			return result;
+			return (EnumType)obj;
 		}
 		else
 			throw CastException.cannotCast(obj, "com.sap.xscript.data.EnumType");

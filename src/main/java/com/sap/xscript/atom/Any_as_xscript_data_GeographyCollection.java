@@ -10,8 +10,7 @@ abstract class Any_as_xscript_data_GeographyCollection
 		// Null fails instanceof, so a null argument throws CastException here.
 		if (obj instanceof GeographyCollection)
 		{
-			GeographyCollection result = (GeographyCollection)obj;
-			return result;
+			return (GeographyCollection)obj;
 		}
 		else
 			throw CastException.cannotCast(obj, "com.sap.xscript.data.GeographyCollection");

@@ -10,8 +10,7 @@ abstract class Any_as_xscript_data_GeographyLineString
 		// Null is rejected: instanceof is false, so CastException is thrown.
 		if (obj instanceof GeographyLineString)
 		{
-			GeographyLineString result = (GeographyLineString)obj;
-			return result;
+			return (GeographyLineString)obj;
 		}
 		else
 			throw CastException.cannotCast(obj, "com.sap.xscript.data.GeographyLineString");

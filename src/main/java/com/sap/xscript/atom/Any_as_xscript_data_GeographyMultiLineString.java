@@ -10,8 +10,7 @@ abstract class Any_as_xscript_data_GeographyMultiLineString
 		// A null argument fails this test and throws CastException, never returning null.
 		if (obj instanceof GeographyMultiLineString)
 		{
-			GeographyMultiLineString result = (GeographyMultiLineString)obj;
-			return result;
+			return (GeographyMultiLineString)obj;
 		}
 		else
 			throw CastException.cannotCast(obj, "com.sap.xscript.data.GeographyMultiLineString");

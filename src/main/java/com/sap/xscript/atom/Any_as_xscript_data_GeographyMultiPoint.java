@@ -10,8 +10,7 @@ abstract class Any_as_xscript_data_GeographyMultiPoint
 		// Null fails instanceof, so a null argument throws CastException here.
 		if (obj instanceof GeographyMultiPoint)
 		{
-			GeographyMultiPoint result = (GeographyMultiPoint)obj;
-			return result;
+			return (GeographyMultiPoint)obj;
 		}
 		else
 			throw CastException.cannotCast(obj, "com.sap.xscript.data.GeographyMultiPoint");

@@ -10,8 +10,7 @@ abstract class Any_as_xscript_data_GeographyMultiPolygon
 		// A null argument fails this test and throws CastException, never returning null.
 		if (obj instanceof GeographyMultiPolygon)
 		{
-			GeographyMultiPolygon result = (GeographyMultiPolygon)obj;
-			return result;
+			return (GeographyMultiPolygon)obj;
 		}
 		else
 			throw CastException.cannotCast(obj, "com.sap.xscript.data.GeographyMultiPolygon");

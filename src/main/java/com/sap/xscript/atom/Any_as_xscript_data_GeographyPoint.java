@@ -10,8 +10,7 @@ abstract class Any_as_xscript_data_GeographyPoint
 		// Null input fails instanceof and ends in CastException.
 		if (obj instanceof GeographyPoint)
 		{
-			GeographyPoint result = (GeographyPoint)obj;
-			return result;
+			return (GeographyPoint)obj;
 		}
 		else
 			throw CastException.cannotCast(obj, "com.sap.xscript.data.GeographyPoint");

@@ -10,8 +10,7 @@ abstract class Any_as_xscript_data_GeographyPolygon
 		// Null is rejected: instanceof is false, so CastException is thrown.
 		if (obj instanceof GeographyPolygon)
 		{
-			GeographyPolygon result = (GeographyPolygon)obj;
-			return result;
+			return (GeographyPolygon)obj;
 		}
 		else
 			throw CastException.cannotCast(obj, "com.sap.xscript.data.GeographyPolygon");

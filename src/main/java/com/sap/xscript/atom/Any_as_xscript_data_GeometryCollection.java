@@ -10,8 +10,7 @@ abstract class Any_as_xscript_data_GeometryCollection
 		// Null fails instanceof, so a null argument throws CastException here.
 		if (obj instanceof GeometryCollection)
 		{
-			GeometryCollection result = (GeometryCollection)obj;
-			return result;
+			return (GeometryCollection)obj;
 		}
 		else
 			throw CastException.cannotCast(obj, "com.sap.xscript.data.GeometryCollection");

@@ -10,8 +10,7 @@ abstract class Any_as_xscript_data_GeometryLineString
 		// Null is rejected: instanceof is false, so CastException is thrown.
 		if (obj instanceof GeometryLineString)
 		{
-			GeometryLineString result = (GeometryLineString)obj;
-			return result;
+			return (GeometryLineString)obj;
 		}
 		else
 			throw CastException.cannotCast(obj, "com.sap.xscript.data.GeometryLineString");

@@ -10,8 +10,7 @@ abstract class Any_as_xscript_data_GeometryMultiLineString
 		// A null argument fails this test and throws CastException, never returning null.
 		if (obj instanceof GeometryMultiLineString)
 		{
-			GeometryMultiLineString result = (GeometryMultiLineString)obj;
-			return result;
+			return (GeometryMultiLineString)obj;
 		}
 		else
 			throw CastException.cannotCast(obj, "com.sap.xscript.data.GeometryMultiLineString");

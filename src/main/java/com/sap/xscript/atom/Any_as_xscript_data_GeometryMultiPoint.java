@@ -10,8 +10,7 @@ abstract class Any_as_xscript_data_GeometryMultiPoint
 		// Null fails instanceof, so a null argument throws CastException here.
 		if (obj instanceof GeometryMultiPoint)
 		{
-			GeometryMultiPoint result = (GeometryMultiPoint)obj;
-			return result;
+			return (GeometryMultiPoint)obj;
 		}
 		else
 			throw CastException.cannotCast(obj, "com.sap.xscript.data.GeometryMultiPoint");

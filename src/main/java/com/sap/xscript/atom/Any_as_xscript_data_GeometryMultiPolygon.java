@@ -10,8 +10,7 @@ abstract class Any_as_xscript_data_GeometryMultiPolygon
 		// A null argument fails this test and throws CastException, never returning null.
 		if (obj instanceof GeometryMultiPolygon)
 		{
-			GeometryMultiPolygon result = (GeometryMultiPolygon)obj;
-			return result;
+			return (GeometryMultiPolygon)obj;
 		}
 		else
 			throw CastException.cannotCast(obj, "com.sap.xscript.data.GeometryMultiPolygon");

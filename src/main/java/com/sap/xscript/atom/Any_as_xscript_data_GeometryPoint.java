@@ -10,8 +10,7 @@ abstract class Any_as_xscript_data_GeometryPoint
 		// Null input fails instanceof and ends in CastException.
 		if (obj instanceof GeometryPoint)
 		{
-			GeometryPoint result = (GeometryPoint)obj;
-			return result;
+			return (GeometryPoint)obj;
 		}
 		else
 			throw CastException.cannotCast(obj, "com.sap.xscript.data.GeometryPoint");

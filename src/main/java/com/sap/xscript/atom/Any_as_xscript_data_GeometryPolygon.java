@@ -10,8 +10,7 @@ abstract class Any_as_xscript_data_GeometryPolygon
 		// Null is rejected: instanceof is false, so CastException is thrown.
 		if (obj instanceof GeometryPolygon)
 		{
-			GeometryPolygon result = (GeometryPolygon)obj;
-			return result;
+			return (GeometryPolygon)obj;
 		}
 		else
 			throw CastException.cannotCast(obj, "com.sap.xscript.data.GeometryPolygon");

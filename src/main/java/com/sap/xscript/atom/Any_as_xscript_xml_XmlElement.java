@@ -10,8 +10,7 @@ abstract class Any_as_xscript_xml_XmlElement
 		// Null fails instanceof, so a null argument throws CastException here.
 		if (obj instanceof XmlElement)
 		{
-			XmlElement result = (XmlElement)obj;
-			return result;
+			return (XmlElement)obj;
 		}
 		else
 			throw CastException.cannotCast(obj, "com.sap.xscript.xml.XmlElement");

@@ -91,8 +91,7 @@ public class AtomDeltaStream extends DeltaStream {
         // Set the context URL on the context.
         Ignore.valueOf_boolean(context.inferEntitySet(url));
 
-        AtomDeltaStream p = newInstance(stream, context, atom);
-        return p;
+        return newInstance(stream, context, atom);
     }
 
 

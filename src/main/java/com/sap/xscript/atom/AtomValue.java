@@ -440,8 +440,7 @@ public abstract class AtomValue {
             root.addElement(child);
         }
 
-        XmlDocument body = newDocument(root);
-        return body;
+        return newDocument(root);
     }
 
     public static XmlDocument formatDocument(DataValue value, DataContext context) {
@@ -502,8 +501,7 @@ public abstract class AtomValue {
                 .addText(idValue);
         }
 
-        XmlDocument doc = newDocument(NullableObject.getValue(elt));
-        return doc;
+        return newDocument(NullableObject.getValue(elt));
     }
 
     public static void fromComplex(XmlElement entry, ComplexValue complex, DataContext context) {

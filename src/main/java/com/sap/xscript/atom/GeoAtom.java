@@ -1039,8 +1039,7 @@ public abstract class GeoAtom
         final Double value = SchemaFormat.parseDouble(text);
         if (value != null)
         {
-            final double result = NullableDouble.getValue(value);
-            return result;
+            return NullableDouble.getValue(value);
         }
 
         throw AtomException.withMessage(CharBuffer.join2("Invalid point coordinate: ", text));
