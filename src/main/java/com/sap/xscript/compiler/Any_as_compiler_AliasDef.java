@@ -7,8 +7,7 @@ abstract class Any_as_compiler_AliasDef {
    */
   public static AliasDef cast(Object value) {
     if (value instanceof AliasDef) {
-      AliasDef typed = (AliasDef)value;
-      return typed;
+      return (AliasDef)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.compiler.AliasDef");

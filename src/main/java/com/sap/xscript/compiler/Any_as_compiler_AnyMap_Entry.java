@@ -10,8 +10,7 @@ abstract class Any_as_compiler_AnyMap_Entry {
    */
   public static AnyMap_Entry cast(Object value) {
     if (value instanceof AnyMap_Entry) {
-      AnyMap_Entry typed = (AnyMap_Entry)value;
-      return typed;
+      return (AnyMap_Entry)value;
     }
     else
       throw CastException.cannotCast(value, "com.sap.xscript.compiler.AnyMap_Entry");

@@ -10,8 +10,7 @@ abstract class Any_as_compiler_BinaryValue {
    */
   public static BinaryValue cast(Object value) {
     if (value instanceof BinaryValue) {
-      BinaryValue typed = (BinaryValue)value;
-      return typed;
+      return (BinaryValue)value;
     }
     else
       throw CastException.cannotCast(value, "com.sap.xscript.compiler.BinaryValue");

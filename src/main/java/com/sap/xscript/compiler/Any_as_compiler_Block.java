@@ -7,8 +7,7 @@ abstract class Any_as_compiler_Block {
    */
   public static Block cast(Object value) {
     if (value instanceof Block) {
-      Block typed = (Block)value;
-      return typed;
+      return (Block)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.compiler.Block");

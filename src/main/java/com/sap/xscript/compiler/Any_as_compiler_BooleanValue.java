@@ -10,8 +10,7 @@ abstract class Any_as_compiler_BooleanValue {
    */
   public static BooleanValue cast(Object value) {
     if (value instanceof BooleanValue) {
-      BooleanValue typed = (BooleanValue)value;
-      return typed;
+      return (BooleanValue)value;
     }
     else
       throw CastException.cannotCast(value, "com.sap.xscript.compiler.BooleanValue");

@@ -10,8 +10,7 @@ abstract class Any_as_compiler_ByteStream {
    */
   public static ByteStream cast(Object value) {
     if (value instanceof ByteStream) {
-      ByteStream typed = (ByteStream)value;
-      return typed;
+      return (ByteStream)value;
     }
     else
       throw CastException.cannotCast(value, "com.sap.xscript.compiler.ByteStream");

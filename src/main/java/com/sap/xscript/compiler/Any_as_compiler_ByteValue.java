@@ -10,8 +10,7 @@ abstract class Any_as_compiler_ByteValue {
    */
   public static ByteValue cast(Object value) {
     if (value instanceof ByteValue) {
-      ByteValue typed = (ByteValue)value;
-      return typed;
+      return (ByteValue)value;
     }
     else
       throw CastException.cannotCast(value, "com.sap.xscript.compiler.ByteValue");

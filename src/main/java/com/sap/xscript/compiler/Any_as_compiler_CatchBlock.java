@@ -7,8 +7,7 @@ abstract class Any_as_compiler_CatchBlock {
    */
   public static CatchBlock cast(Object value) {
     if (value instanceof CatchBlock) {
-      CatchBlock typed = (CatchBlock)value;
-      return typed;
+      return (CatchBlock)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.compiler.CatchBlock");

@@ -10,8 +10,7 @@ public abstract class Any_as_compiler_CharStream {
    */
   public static CharStream cast(Object value) {
     if (value instanceof CharStream) {
-      CharStream typed = (CharStream)value;
-      return typed;
+      return (CharStream)value;
     }
     else
       throw CastException.cannotCast(value, "com.sap.xscript.compiler.CharStream");

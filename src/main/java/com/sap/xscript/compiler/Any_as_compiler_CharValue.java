@@ -10,8 +10,7 @@ abstract class Any_as_compiler_CharValue {
    */
   public static CharValue cast(Object value) {
     if (value instanceof CharValue) {
-      CharValue typed = (CharValue)value;
-      return typed;
+      return (CharValue)value;
     }
     else
       throw CastException.cannotCast(value, "com.sap.xscript.compiler.CharValue");

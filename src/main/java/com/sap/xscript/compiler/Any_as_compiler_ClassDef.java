@@ -7,8 +7,7 @@ abstract class Any_as_compiler_ClassDef {
    */
   public static ClassDef cast(Object value) {
     if (value instanceof ClassDef) {
-      ClassDef typed = (ClassDef)value;
-      return typed;
+      return (ClassDef)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.compiler.ClassDef");

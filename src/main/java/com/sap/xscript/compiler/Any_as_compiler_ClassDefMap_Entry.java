@@ -7,8 +7,7 @@ abstract class Any_as_compiler_ClassDefMap_Entry {
    */
   public static ClassDefMap.Entry cast(Object value) {
     if (value instanceof ClassDefMap.Entry) {
-      ClassDefMap.Entry typed = (ClassDefMap.Entry)value;
-      return typed;
+      return (ClassDefMap.Entry)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.compiler.ClassDefMap.Entry");

@@ -7,8 +7,7 @@ abstract class Any_as_compiler_ClassObject {
    */
   public static ClassObject cast(Object value) {
     if (value instanceof ClassObject) {
-      ClassObject typed = (ClassObject)value;
-      return typed;
+      return (ClassObject)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.compiler.ClassObject");

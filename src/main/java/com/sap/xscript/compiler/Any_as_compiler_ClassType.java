@@ -7,8 +7,7 @@ abstract class Any_as_compiler_ClassType {
    */
   public static ClassType cast(Object value) {
     if (value instanceof ClassType) {
-      ClassType typed = (ClassType)value;
-      return typed;
+      return (ClassType)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.compiler.ClassType");

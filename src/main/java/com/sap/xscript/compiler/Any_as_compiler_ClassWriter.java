@@ -7,8 +7,7 @@ abstract class Any_as_compiler_ClassWriter {
    */
   public static ClassWriter cast(Object value) {
     if (value instanceof ClassWriter) {
-      ClassWriter typed = (ClassWriter)value;
-      return typed;
+      return (ClassWriter)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.compiler.ClassWriter");

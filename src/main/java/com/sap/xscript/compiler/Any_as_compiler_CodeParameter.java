@@ -7,8 +7,7 @@ abstract class Any_as_compiler_CodeParameter {
    */
   public static CodeParameter cast(Object value) {
     if (value instanceof CodeParameter) {
-      CodeParameter typed = (CodeParameter)value;
-      return typed;
+      return (CodeParameter)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.compiler.CodeParameter");

@@ -7,8 +7,7 @@ abstract class Any_as_compiler_ConstantDef {
    */
   public static ConstantDef cast(Object value) {
     if (value instanceof ConstantDef) {
-      ConstantDef typed = (ConstantDef)value;
-      return typed;
+      return (ConstantDef)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.compiler.ConstantDef");

@@ -7,8 +7,7 @@ abstract class Any_as_compiler_DataType {
    */
   public static com.sap.xscript.data.DataType cast(Object value) {
     if (value instanceof com.sap.xscript.data.DataType) {
-      com.sap.xscript.data.DataType typed = (com.sap.xscript.data.DataType)value;
-      return typed;
+      return (com.sap.xscript.data.DataType)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.DataType");

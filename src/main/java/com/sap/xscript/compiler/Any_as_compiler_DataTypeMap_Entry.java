@@ -7,8 +7,7 @@ abstract class Any_as_compiler_DataTypeMap_Entry {
    */
   public static com.sap.xscript.data.DataTypeMap_Entry cast(Object value) {
     if (value instanceof com.sap.xscript.data.DataTypeMap_Entry) {
-      com.sap.xscript.data.DataTypeMap_Entry typed = (com.sap.xscript.data.DataTypeMap_Entry)value;
-      return typed;
+      return (com.sap.xscript.data.DataTypeMap_Entry)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.DataTypeMap_Entry");

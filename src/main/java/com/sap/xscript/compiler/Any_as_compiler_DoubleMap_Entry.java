@@ -7,8 +7,7 @@ abstract class Any_as_compiler_DoubleMap_Entry {
    */
   public static DoubleMap_Entry cast(Object value) {
     if (value instanceof DoubleMap_Entry) {
-      DoubleMap_Entry typed = (DoubleMap_Entry)value;
-      return typed;
+      return (DoubleMap_Entry)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.compiler.DoubleMap_Entry");

@@ -7,8 +7,7 @@ abstract class Any_as_compiler_Field {
    */
   public static Field cast(Object value) {
     if (value instanceof Field) {
-      Field typed = (Field)value;
-      return typed;
+      return (Field)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.compiler.Field");

@@ -7,8 +7,7 @@ abstract class Any_as_compiler_FieldMap_Entry {
    */
   public static FieldMap.Entry cast(Object value) {
     if (value instanceof FieldMap.Entry) {
-      FieldMap.Entry typed = (FieldMap.Entry)value;
-      return typed;
+      return (FieldMap.Entry)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.compiler.FieldMap.Entry");

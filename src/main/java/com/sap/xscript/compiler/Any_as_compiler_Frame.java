@@ -7,8 +7,7 @@ abstract class Any_as_compiler_Frame {
    */
   public static Frame cast(Object value) {
     if (value instanceof Frame) {
-      Frame typed = (Frame)value;
-      return typed;
+      return (Frame)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.compiler.Frame");

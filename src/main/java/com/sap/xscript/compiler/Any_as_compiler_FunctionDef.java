@@ -7,8 +7,7 @@ abstract class Any_as_compiler_FunctionDef {
    */
   public static FunctionDef cast(Object value) {
     if (value instanceof FunctionDef) {
-      FunctionDef typed = (FunctionDef)value;
-      return typed;
+      return (FunctionDef)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.compiler.FunctionDef");

@@ -7,8 +7,7 @@ abstract class Any_as_compiler_FunctionDefMap_Entry {
    */
   public static FunctionDefMap.Entry cast(Object value) {
     if (value instanceof FunctionDefMap.Entry) {
-      FunctionDefMap.Entry typed = (FunctionDefMap.Entry)value;
-      return typed;
+      return (FunctionDefMap.Entry)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.compiler.FunctionDefMap.Entry");

@@ -7,8 +7,7 @@ abstract class Any_as_compiler_FunctionType {
    */
   public static FunctionType cast(Object value) {
     if (value instanceof FunctionType) {
-      FunctionType typed = (FunctionType)value;
-      return typed;
+      return (FunctionType)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.compiler.FunctionType");

@@ -7,8 +7,7 @@ abstract class Any_as_compiler_GetField {
    */
   public static GetField cast(Object value) {
     if (value instanceof GetField) {
-      GetField typed = (GetField)value;
-      return typed;
+      return (GetField)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.compiler.GetField");

@@ -7,8 +7,7 @@ abstract class Any_as_compiler_GetStatic {
    */
   public static GetStatic cast(Object value) {
     if (value instanceof GetStatic) {
-      GetStatic typed = (GetStatic)value;
-      return typed;
+      return (GetStatic)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.compiler.GetStatic");

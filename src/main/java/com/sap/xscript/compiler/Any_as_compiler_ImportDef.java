@@ -7,8 +7,7 @@ abstract class Any_as_compiler_ImportDef {
    */
   public static ImportDef cast(Object value) {
     if (value instanceof ImportDef) {
-      ImportDef typed = (ImportDef)value;
-      return typed;
+      return (ImportDef)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.compiler.ImportDef");

@@ -7,8 +7,7 @@ abstract class Any_as_compiler_IndexCall {
    */
   public static IndexCall cast(Object value) {
     if (value instanceof IndexCall) {
-      IndexCall typed = (IndexCall)value;
-      return typed;
+      return (IndexCall)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.compiler.IndexCall");

@@ -7,8 +7,7 @@ abstract class Any_as_compiler_KeywordMap_Entry {
    */
   public static KeywordMap.Entry cast(Object value) {
     if (value instanceof KeywordMap.Entry) {
-      KeywordMap.Entry typed = (KeywordMap.Entry)value;
-      return typed;
+      return (KeywordMap.Entry)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.compiler.KeywordMap.Entry");

@@ -7,8 +7,7 @@ abstract class Any_as_compiler_Line {
    */
   public static Line cast(Object value) {
     if (value instanceof Line) {
-      Line typed = (Line)value;
-      return typed;
+      return (Line)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.compiler.Line");

@@ -7,8 +7,7 @@ abstract class Any_as_compiler_LocalVariable {
    */
   public static LocalVariable cast(Object value) {
     if (value instanceof LocalVariable) {
-      LocalVariable typed = (LocalVariable)value;
-      return typed;
+      return (LocalVariable)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.compiler.LocalVariable");

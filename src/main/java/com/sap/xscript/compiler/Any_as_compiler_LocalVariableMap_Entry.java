@@ -7,8 +7,7 @@ abstract class Any_as_compiler_LocalVariableMap_Entry {
    */
   public static LocalVariableMap.Entry cast(Object value) {
     if (value instanceof LocalVariableMap.Entry) {
-      LocalVariableMap.Entry typed = (LocalVariableMap.Entry)value;
-      return typed;
+      return (LocalVariableMap.Entry)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.compiler.LocalVariableMap.Entry");

@@ -12,8 +12,7 @@ abstract class Any_as_compiler_MapFromString
 	{
 		if (subject instanceof MapFromString)
 		{
-			final MapFromString result = (MapFromString)subject;
-			return result;
+			return (MapFromString)subject;
 		}
 		throw CastException.cannotCast(subject, "com.sap.xscript.compiler.MapFromString");
 	}

@@ -7,8 +7,7 @@ abstract class Any_as_compiler_MemberDef {
    */
   public static MemberDef cast(Object value) {
     if (value instanceof MemberDef) {
-      MemberDef typed = (MemberDef)value;
-      return typed;
+      return (MemberDef)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.compiler.MemberDef");

@@ -7,8 +7,7 @@ abstract class Any_as_compiler_MethodCall {
    */
   public static MethodCall cast(Object value) {
     if (value instanceof MethodCall) {
-      MethodCall typed = (MethodCall)value;
-      return typed;
+      return (MethodCall)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.compiler.MethodCall");

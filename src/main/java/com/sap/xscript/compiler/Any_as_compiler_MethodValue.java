@@ -7,8 +7,7 @@ abstract class Any_as_compiler_MethodValue {
    */
   public static MethodValue cast(Object value) {
     if (value instanceof MethodValue) {
-      MethodValue typed = (MethodValue)value;
-      return typed;
+      return (MethodValue)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.compiler.MethodValue");

@@ -7,8 +7,7 @@ abstract class Any_as_compiler_MethodWriter {
    */
   public static MethodWriter cast(Object value) {
     if (value instanceof MethodWriter) {
-      MethodWriter typed = (MethodWriter)value;
-      return typed;
+      return (MethodWriter)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.compiler.MethodWriter");

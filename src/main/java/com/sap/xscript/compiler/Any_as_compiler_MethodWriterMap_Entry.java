@@ -7,8 +7,7 @@ abstract class Any_as_compiler_MethodWriterMap_Entry {
    */
   public static MethodWriterMap.Entry cast(Object value) {
     if (value instanceof MethodWriterMap.Entry) {
-      MethodWriterMap.Entry typed = (MethodWriterMap.Entry)value;
-      return typed;
+      return (MethodWriterMap.Entry)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.compiler.MethodWriterMap.Entry");

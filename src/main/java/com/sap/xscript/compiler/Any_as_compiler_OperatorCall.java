@@ -7,8 +7,7 @@ abstract class Any_as_compiler_OperatorCall {
    */
   public static OperatorCall cast(Object value) {
     if (value instanceof OperatorCall) {
-      OperatorCall typed = (OperatorCall)value;
-      return typed;
+      return (OperatorCall)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.compiler.OperatorCall");

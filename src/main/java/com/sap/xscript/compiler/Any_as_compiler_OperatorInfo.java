@@ -7,8 +7,7 @@ abstract class Any_as_compiler_OperatorInfo {
    */
   public static OperatorInfo cast(Object value) {
     if (value instanceof OperatorInfo) {
-      OperatorInfo typed = (OperatorInfo)value;
-      return typed;
+      return (OperatorInfo)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.compiler.OperatorInfo");

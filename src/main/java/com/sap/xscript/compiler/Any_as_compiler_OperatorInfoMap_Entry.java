@@ -7,8 +7,7 @@ abstract class Any_as_compiler_OperatorInfoMap_Entry {
    */
   public static OperatorInfoMap.Entry cast(Object value) {
     if (value instanceof OperatorInfoMap.Entry) {
-      OperatorInfoMap.Entry typed = (OperatorInfoMap.Entry)value;
-      return typed;
+      return (OperatorInfoMap.Entry)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.compiler.OperatorInfoMap.Entry");

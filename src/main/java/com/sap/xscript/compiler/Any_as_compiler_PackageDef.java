@@ -7,8 +7,7 @@ abstract class Any_as_compiler_PackageDef {
    */
   public static PackageDef cast(Object value) {
     if (value instanceof PackageDef) {
-      PackageDef typed = (PackageDef)value;
-      return typed;
+      return (PackageDef)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.compiler.PackageDef");

@@ -7,8 +7,7 @@ abstract class Any_as_compiler_PackageDefMap_Entry {
    */
   public static PackageDefMap.Entry cast(Object value) {
     if (value instanceof PackageDefMap.Entry) {
-      PackageDefMap.Entry typed = (PackageDefMap.Entry)value;
-      return typed;
+      return (PackageDefMap.Entry)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.compiler.PackageDefMap.Entry");

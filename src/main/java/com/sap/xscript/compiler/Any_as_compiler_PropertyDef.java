@@ -7,8 +7,7 @@ abstract class Any_as_compiler_PropertyDef {
    */
   public static PropertyDef cast(Object value) {
     if (value instanceof PropertyDef) {
-      PropertyDef typed = (PropertyDef)value;
-      return typed;
+      return (PropertyDef)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.compiler.PropertyDef");

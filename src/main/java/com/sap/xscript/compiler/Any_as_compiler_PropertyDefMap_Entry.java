@@ -7,8 +7,7 @@ abstract class Any_as_compiler_PropertyDefMap_Entry {
    */
   public static PropertyDefMap.Entry cast(Object value) {
     if (value instanceof PropertyDefMap.Entry) {
-      PropertyDefMap.Entry typed = (PropertyDefMap.Entry)value;
-      return typed;
+      return (PropertyDefMap.Entry)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.compiler.PropertyDefMap.Entry");

@@ -7,8 +7,7 @@ abstract class Any_as_compiler_RenamePrefix {
    */
   public static RenamePrefix cast(Object value) {
     if (value instanceof RenamePrefix) {
-      RenamePrefix typed = (RenamePrefix)value;
-      return typed;
+      return (RenamePrefix)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.compiler.RenamePrefix");

@@ -7,8 +7,7 @@ abstract class Any_as_compiler_Statement {
    */
   public static Statement cast(Object value) {
     if (value instanceof Statement) {
-      Statement typed = (Statement)value;
-      return typed;
+      return (Statement)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.compiler.Statement");

@@ -7,8 +7,7 @@ abstract class Any_as_compiler_StringLiteral {
    */
   public static StringLiteral cast(Object value) {
     if (value instanceof StringLiteral) {
-      StringLiteral typed = (StringLiteral)value;
-      return typed;
+      return (StringLiteral)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.compiler.StringLiteral");

@@ -7,8 +7,7 @@ abstract class Any_as_compiler_SwitchCase {
    */
   public static SwitchCase cast(Object value) {
     if (value instanceof SwitchCase) {
-      SwitchCase typed = (SwitchCase)value;
-      return typed;
+      return (SwitchCase)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.compiler.SwitchCase");

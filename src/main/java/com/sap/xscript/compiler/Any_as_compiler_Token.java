@@ -7,8 +7,7 @@ abstract class Any_as_compiler_Token {
    */
   public static Token cast(Object value) {
     if (value instanceof Token) {
-      Token typed = (Token)value;
-      return typed;
+      return (Token)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.compiler.Token");

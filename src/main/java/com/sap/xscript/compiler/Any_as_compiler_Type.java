@@ -10,8 +10,7 @@ abstract class Any_as_compiler_Type
 	{
 		// Null fails the instanceof test, so a null value also throws.
 		if (value instanceof Type) {
-			var typed = (Type) value;
-			return typed;
+			return (Type) value;
 		}
 
 		throw CastException.cannotCast(value, "com.sap.xscript.compiler.Type");

@@ -10,8 +10,7 @@ abstract class Any_as_compiler_TypeMap_Entry
 	{
 		// Null fails the instanceof test, so a null value also throws.
 		if (value instanceof TypeMap.Entry) {
-			var typed = (TypeMap.Entry) value;
-			return typed;
+			return (TypeMap.Entry) value;
 		}
 
 		throw CastException.cannotCast(value, "com.sap.xscript.compiler.TypeMap.Entry");

@@ -11,8 +11,7 @@ abstract class Any_as_compiler_UnsignedByte
 	{
 		// Null fails the instanceof test, so a null value also throws.
 		if (value instanceof UnsignedByte) {
-			var typed = (UnsignedByte) value;
-			return typed;
+			return (UnsignedByte) value;
 		}
 
 		throw CastException.cannotCast(value, "com.sap.xscript.compiler.UnsignedByte");

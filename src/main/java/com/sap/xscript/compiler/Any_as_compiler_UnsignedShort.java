@@ -11,8 +11,7 @@ abstract class Any_as_compiler_UnsignedShort
 	{
 		// Null fails the instanceof test, so a null value also throws.
 		if (value instanceof UnsignedShort) {
-			var typed = (UnsignedShort) value;
-			return typed;
+			return (UnsignedShort) value;
 		}
 
 		throw CastException.cannotCast(value, "com.sap.xscript.compiler.UnsignedShort");

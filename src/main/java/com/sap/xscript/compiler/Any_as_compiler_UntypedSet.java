@@ -12,8 +12,7 @@ abstract class Any_as_compiler_UntypedSet
 	{
 		if (subject instanceof UntypedSet)
 		{
-			final UntypedSet result = (UntypedSet)subject;
-			return result;
+			return (UntypedSet)subject;
 		}
 		throw CastException.cannotCast(subject, "com.sap.xscript.compiler.UntypedSet");
 	}

@@ -10,8 +10,7 @@ abstract class Any_as_compiler_Value
 	{
 		// Null fails the instanceof test, so a null value also throws.
 		if (value instanceof Value) {
-			var typed = (Value) value;
-			return typed;
+			return (Value) value;
 		}
 
 		throw CastException.cannotCast(value, "com.sap.xscript.compiler.Value");

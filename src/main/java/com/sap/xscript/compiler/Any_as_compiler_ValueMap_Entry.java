@@ -10,8 +10,7 @@ abstract class Any_as_compiler_ValueMap_Entry
 	{
 		// Null fails the instanceof test, so a null value also throws.
 		if (value instanceof ValueMap.Entry) {
-			var typed = (ValueMap.Entry) value;
-			return typed;
+			return (ValueMap.Entry) value;
 		}
 
 		throw CastException.cannotCast(value, "com.sap.xscript.compiler.ValueMap.Entry");

@@ -10,8 +10,7 @@ abstract class Any_as_compiler_VerbatimCode
 	{
 		// Null fails the instanceof test, so a null value also throws.
 		if (value instanceof VerbatimCode) {
-			var typed = (VerbatimCode) value;
-			return typed;
+			return (VerbatimCode) value;
 		}
 
 		throw CastException.cannotCast(value, "com.sap.xscript.compiler.VerbatimCode");

@@ -10,8 +10,7 @@ abstract class Any_as_compiler_VerbatimToken
 	{
 		// Null fails the instanceof test, so a null value also throws.
 		if (value instanceof VerbatimToken) {
-			var typed = (VerbatimToken) value;
-			return typed;
+			return (VerbatimToken) value;
 		}
 
 		throw CastException.cannotCast(value, "com.sap.xscript.compiler.VerbatimToken");

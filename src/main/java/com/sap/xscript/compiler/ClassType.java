@@ -163,8 +163,7 @@ public class ClassType extends Type {
         // Builds a call on the class itself: the call object is a ClassObject for this type,
         // located at the call site.
         final MethodValue method = createMethodValue(ClassObject.forClass(this).withCompiler(compiler).withLocation(location), name, location, compiler, this);
-        final MethodCall call = createMethodCall(method, location, compiler, type, parameters);
-        return call;
+        return createMethodCall(method, location, compiler, type, parameters);
     }
 
     public Value invoke0(Compiler compiler, Location location, Type type, String name) {

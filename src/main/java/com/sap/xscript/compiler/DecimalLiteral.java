@@ -92,8 +92,7 @@ if ((intValue >= -2000000000) && (intValue <= 2000000000)) {
 return CharBuffer.join3("BigDecimal(", text, ")");
 }
 }
-String retval = CharBuffer.join3("BigDecimal(\"", text, "\")");
-return retval;
+return CharBuffer.join3("BigDecimal(\"", text, "\")");
 }
 /**
 * This returns a new DecimalLiteral with the given text.

@@ -36,8 +36,7 @@ public class HtmlExamples {
         if (parenPos != -1) {
           String prefix = com.sap.xscript.core.StringFunction.trim(com.sap.xscript.core.StringFunction.substring(line, 0, parenPos));
           int spacePos = com.sap.xscript.core.StringFunction.lastIndexOf(prefix, " ");
-          String method = spacePos != -1 ? com.sap.xscript.core.StringFunction.substring(prefix, spacePos + 1) : prefix;
-          return method;
+          return spacePos != -1 ? com.sap.xscript.core.StringFunction.substring(prefix, spacePos + 1) : prefix;
         }
       }
     }
@@ -49,8 +48,7 @@ public class HtmlExamples {
         if (parenPos != -1) {
           String prefix = com.sap.xscript.core.StringFunction.trim(com.sap.xscript.core.StringFunction.substring(line, 0, parenPos));
           int colonPos = com.sap.xscript.core.StringFunction.lastIndexOf(prefix, "::");
-          String method = colonPos != -1 ? com.sap.xscript.core.StringFunction.substring(prefix, colonPos + 2) : prefix;
-          return method;
+          return colonPos != -1 ? com.sap.xscript.core.StringFunction.substring(prefix, colonPos + 2) : prefix;
         }
       }
     }
@@ -74,8 +72,7 @@ public class HtmlExamples {
       if ((equalPos != -1) && (com.sap.xscript.core.StringFunction.endsWith(line, ")") || com.sap.xscript.core.StringFunction.endsWith(line, ") {"))) {
         String prefix = com.sap.xscript.core.StringFunction.trim(com.sap.xscript.core.StringFunction.substring(line, 0, equalPos));
         int lastDot = com.sap.xscript.core.StringFunction.lastIndexOf(prefix, ".");
-        String method = lastDot != -1 ? com.sap.xscript.core.StringFunction.substring(prefix, lastDot + 1) : prefix;
-        return method;
+        return lastDot != -1 ? com.sap.xscript.core.StringFunction.substring(prefix, lastDot + 1) : prefix;
       }
     }
     else if (isOC()) {
@@ -86,8 +83,7 @@ public class HtmlExamples {
         if (endParen != -1) {
           String suffix = com.sap.xscript.core.StringFunction.trim(com.sap.xscript.core.StringFunction.substring(line, endParen + 1));
           int spacePos = com.sap.xscript.core.StringFunction.indexOf(suffix, " ");
-          String method = spacePos != -1 ? com.sap.xscript.core.StringFunction.substring(suffix, 0, spacePos) : suffix;
-          return method;
+          return spacePos != -1 ? com.sap.xscript.core.StringFunction.substring(suffix, 0, spacePos) : suffix;
         }
       }
     }
@@ -99,8 +95,7 @@ public class HtmlExamples {
         if (parenPos != -1) {
           String prefix = com.sap.xscript.core.StringFunction.trim(com.sap.xscript.core.StringFunction.substring(line, 0, parenPos));
           int spacePos = com.sap.xscript.core.StringFunction.lastIndexOf(prefix, " ");
-          String method = spacePos != -1 ? com.sap.xscript.core.StringFunction.substring(prefix, spacePos + 1) : prefix;
-          return method;
+          return spacePos != -1 ? com.sap.xscript.core.StringFunction.substring(prefix, spacePos + 1) : prefix;
         }
       }
     }

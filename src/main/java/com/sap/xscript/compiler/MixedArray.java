@@ -58,8 +58,7 @@ public class MixedArray extends Value {
 			CodeParameter param = parameters.get(paramIndex);
 			values.add(param);
 		}
-		MixedArray mixedArray = MixedArray.create(types, values, parameters.getLocation(), Type.OBJECT, parameters.getCompiler());
-		return mixedArray;
+		return MixedArray.create(types, values, parameters.getLocation(), Type.OBJECT, parameters.getCompiler());
 	}
 	
 	private static MixedArray create(com.sap.xscript.data.StringList types, ValueList values, Location x_Location,

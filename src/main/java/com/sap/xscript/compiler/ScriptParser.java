@@ -2799,8 +2799,7 @@ public class ScriptParser {
 		Location location = start.getLocation();
 		String name = tokens.expectName(range, "import"); //$NON-NLS-1$
 		tokens.expectSemicolon(range);
-		ImportDef imp = createImport(name, location, compiler);
-		return imp;
+		return createImport(name, location, compiler);
 	}
 
 	/**

@@ -12,8 +12,7 @@ abstract class ShortDefault
 		if (value == null)
 			return defaultValue;
 
-		short unwrappedValue = NullableShort.getValue(value);
-		return unwrappedValue;
+		return NullableShort.getValue(value);
 	}
 	public static short zeroIfNull(Short value) { return ifNull(value, (short) 0); }
 }

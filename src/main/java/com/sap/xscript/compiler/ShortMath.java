@@ -7,20 +7,17 @@ abstract class ShortMath
 	 */
 	public static short abs(short x)
 	{
-		short result = x >= 0 ? x : (x == -32768 ? (short) 32767 : (short) -x);
-		return result;
+		return x >= 0 ? x : (x == -32768 ? (short) 32767 : (short) -x);
 	}
 
 	public static short max(short x, short y)
 	{
-		short result = y > x ? y : x;
-		return result;
+		return y > x ? y : x;
 	}
 
 	public static short min(short x, short y)
 	{
-		short result = y < x ? y : x;
-		return result;
+		return y < x ? y : x;
 	}
 
 	/**
@@ -28,7 +25,6 @@ abstract class ShortMath
 	 */
 	public static int sign(short x)
 	{
-		int result =  x < 0 ? -1 : (x == 0 ? 0 :1);
-		return result;
+		return  x < 0 ? -1 : (x == 0 ? 0 :1);
 	}
 }

@@ -123,8 +123,7 @@ public class ShortNameGenerator
 	}
 	public static ShortNameGenerator forParameters(Compiler compiler)
 	{
-		ShortNameGenerator generator = create(1, 26, 'A', 1, compiler);
-		return generator;
+		return create(1, 26, 'A', 1, compiler);
 	}
 	public static ShortNameGenerator forProperties(Compiler compiler, ClassDef cls)
 	{

@@ -50,8 +50,7 @@ public class Statement
 			}
 			// Any other statement is wrapped with the next one in a new Block that takes this
 			// statement's location and compiler.
-			Block block = newBlock(me.getLocation(), new StatementList().addThis(me).addThis(more), me.getCompiler());
-		return block;
+			return newBlock(me.getLocation(), new StatementList().addThis(me).addThis(more), me.getCompiler());
 	}
 
 	public final Compiler getCompiler()

@@ -1140,8 +1140,7 @@ public class StatementParser extends Object {
             return StatementParser.newEmptyStatement(start.getLocation(), compiler);
         }
         else if (start.isSymbol("{")) {
-            Block block = this.parseBlock(tokens, range);
-            return block;
+            return this.parseBlock(tokens, range);
         }
         else if (start.isComment()) {
             return parseComment(tokens, range);
@@ -1699,8 +1698,7 @@ public class StatementParser extends Object {
      */
     public ValueParser valueParser() {
         Compiler compiler = getCompiler();
-        ValueParser valueParser = StatementParser.newValueParser(compiler);
-        return valueParser;
+        return StatementParser.newValueParser(compiler);
     }
     
     //-------------------------------------------------------------------------

@@ -559,13 +559,11 @@ public class TokenList extends com.sap.xscript.data.ListBase implements Iterable
   public int findRightBrace(com.sap.xscript.compiler.TokenRange range) {
     // range.from is just past the opener that expectSymbol consumed, so the match starts one
     // earlier.
-    int index = this.findMatching(range.getFrom() - 1, range.getTo());
-    return index;
+    return this.findMatching(range.getFrom() - 1, range.getTo());
   }
 
   public int findRightParen(com.sap.xscript.compiler.TokenRange range) {
-    int index = this.findMatching(range.getFrom() - 1, range.getTo());
-    return index;
+    return this.findMatching(range.getFrom() - 1, range.getTo());
   }
 
   public final com.sap.xscript.compiler.Token first() {

@@ -163,8 +163,7 @@ public class Type
 	{
 		Type type = this;
 		if (type instanceof ClassType) {
-			ClassType result = (ClassType) type;
-			return result;
+			return (ClassType) type;
 		}
 		DebugConsole.error(CharBuffer.join3("Type '", getName(), "' is not a class type."));
 		throw new UndefinedException();
@@ -373,8 +372,7 @@ public class Type
 	{
 		Type type = this;
 		if (type instanceof FunctionType) {
-			FunctionType result = (FunctionType) type;
-			return result;
+			return (FunctionType) type;
 		}
 		DebugConsole.error(CharBuffer.join3("Type '", getName(), "' is not a function type."));
 		throw new UndefinedException();

@@ -416,13 +416,11 @@ public class ValueParser {
               // Swift casts enums, exceptions and interfaces with "as?" when the target is
               // nullable and "as!" otherwise. Other types use CastOptional or CastRequired.
               String queryBang = targetType.isNullable() ? "?" : "!";
-              VerbatimValue swiftCast = newVerbatimValue(location, value, com.sap.xscript.core.CharBuffer.join5("((???) as", queryBang, " ", targetType.notNullable().swiftName(), ")"), compiler, targetType);
-              return swiftCast;
+              return newVerbatimValue(location, value, com.sap.xscript.core.CharBuffer.join5("((???) as", queryBang, " ", targetType.notNullable().swiftName(), ")"), compiler, targetType);
             }
             else {
               String castClass = targetType.isNullable() ? "CastOptional" : "CastRequired";
-              VerbatimValue swiftCast = newVerbatimValue(location, value, com.sap.xscript.core.CharBuffer.join4(castClass, "<", targetType.notNullable().swiftName(), ">.from(???)"), compiler, targetType);
-              return swiftCast;
+              return newVerbatimValue(location, value, com.sap.xscript.core.CharBuffer.join4(castClass, "<", targetType.notNullable().swiftName(), ">.from(???)"), compiler, targetType);
             }
           }
           else {
@@ -832,8 +830,7 @@ public class ValueParser {
         if (maxOperator == OperatorInfo.ARROW()) {
           // The arrow operator hands the whole range to ArrowCall.
           TokenList arrowTokens = tokens.getRange(from, to);
-          Value arrowCall = newArrowCall(compiler).parse(arrowTokens);
-          return arrowCall;
+          return newArrowCall(compiler).parse(arrowTokens);
         }
         else if (maxOperator == OperatorInfo.INSTANCEOF()) {
           int namePos = maxPosition + 1;
@@ -937,8 +934,7 @@ public class ValueParser {
         else {
           Value left = parse(tokens, from, maxPosition);
           Value right = parse(tokens, maxPosition + 1, to);
-          Value result = binaryCall(maxOperator, left, right, opToken);
-          return result;
+          return binaryCall(maxOperator, left, right, opToken);
         }
       }
     }

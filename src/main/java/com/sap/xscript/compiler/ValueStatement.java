@@ -73,8 +73,7 @@ public class ValueStatement extends Statement {
 	public OperatorCall getAssignment() {
 		final Value value = getValue();
 		if (value instanceof OperatorCall) {
-			final OperatorCall operatorValue = (OperatorCall)value;
-			return operatorValue;
+			return (OperatorCall)value;
 		}
 		else {
 			throw new com.sap.xscript.core.UndefinedException();
