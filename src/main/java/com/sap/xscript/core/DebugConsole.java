@@ -292,8 +292,7 @@ public abstract class DebugConsole
     {
         String space = " ";
         int indent = getIndent();
-        String spaces = StringFunction.repeat(space, indent);
-        return spaces;
+        return StringFunction.repeat(space, indent);
     }
 
     /**

@@ -8,8 +8,7 @@ public abstract class DoubleDefault {
         else {
             // A non-null box is unboxed through NullableDouble. The default is returned only for
             // null.
-            double unboxed = NullableDouble.getValue(value);
-            return unboxed;
+            return NullableDouble.getValue(value);
         }
     }
     

@@ -77,8 +77,7 @@ public static String toFixed(double value, int fractionDigits) {
   if (isNaN(value) || isInfinite(value))
     return SchemaFormat.formatDouble(value);
 
-  String result = String.format(Locale.US, "%." + fractionDigits + "f", value);
-  return result;
+  return String.format(Locale.US, "%." + fractionDigits + "f", value);
 }
 
 //------------------------------------------------------------------------------

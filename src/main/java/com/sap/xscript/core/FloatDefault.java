@@ -8,8 +8,7 @@ public abstract class FloatDefault {
         else {
             // A non-null box is unboxed through NullableFloat. The default is returned only for
             // null.
-            float unboxed = NullableFloat.getValue(value);
-            return unboxed;
+            return NullableFloat.getValue(value);
         }
     }
     

@@ -59,16 +59,14 @@ public abstract class FloatFunction
     java.lang.String text = "";
     // Locale.US keeps '.' as the decimal point whatever the default locale is.
     text = java.lang.String.format(Locale.US,"%." + fractionDigits + "e", java.lang.Float.valueOf(value));
-    java.lang.String exponential = SchemaFormat.prettyExponential(text);
-    return exponential;
+    return SchemaFormat.prettyExponential(text);
   }
 
   public static java.lang.String toFixed(float value, int fractionDigits)
   {
     if (isNaN(value) || isInfinite(value))
       return SchemaFormat.formatFloat(value);
-    java.lang.String fixed = DoubleFunction.toFixed(value,fractionDigits);
-    return fixed;
+    return DoubleFunction.toFixed(value,fractionDigits);
   }
 
   public static java.lang.String toString(float value)

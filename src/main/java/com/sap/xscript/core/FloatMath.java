@@ -20,78 +20,63 @@ public abstract class FloatMath {
     public static final float SQRT2 = 1.4142135F;
 
     public static float abs(float x) {
-        float result = (float) DoubleMath.abs(x);
-        return result;
+        return (float) DoubleMath.abs(x);
     }
 
     public static float acos(float x) {
-        float result = (float) DoubleMath.acos(x);
-        return result;
+        return (float) DoubleMath.acos(x);
     }
 
     public static float asin(float x) {
-        float result = (float) DoubleMath.asin(x);
-        return result;
+        return (float) DoubleMath.asin(x);
     }
 
     public static float atan(float x) {
-        float result = (float) DoubleMath.atan(x);
-        return result;
+        return (float) DoubleMath.atan(x);
     }
 
     public static float atan2(float y, float x) {
-        float result = (float) DoubleMath.atan2(y, x);
-        return result;
+        return (float) DoubleMath.atan2(y, x);
     }
 
     public static float ceil(float x) {
-        float result = (float) DoubleMath.ceil(x);
-        return result;
+        return (float) DoubleMath.ceil(x);
     }
 
     public static float cos(float x) {
-        float result = (float) DoubleMath.cos(x);
-        return result;
+        return (float) DoubleMath.cos(x);
     }
 
     public static float exp(float x) {
-        float result = (float) DoubleMath.exp(x);
-        return result;
+        return (float) DoubleMath.exp(x);
     }
 
     public static float floor(float x) {
-        float result = (float) DoubleMath.floor(x);
-        return result;
+        return (float) DoubleMath.floor(x);
     }
 
     public static float log(float x) {
-        float result = (float) DoubleMath.log(x);
-        return result;
+        return (float) DoubleMath.log(x);
     }
 
     public static float max(float x, float y) {
-        float result = (float) DoubleMath.max(x, y);
-        return result;
+        return (float) DoubleMath.max(x, y);
     }
 
     public static float min(float x, float y) {
-        float result = (float) DoubleMath.min(x, y);
-        return result;
+        return (float) DoubleMath.min(x, y);
     }
 
     public static float pow(float x, float y) {
-        float result = (float) DoubleMath.pow(x, y);
-        return result;
+        return (float) DoubleMath.pow(x, y);
     }
 
     public static float random() {
-        float result = (float) DoubleMath.random();
-        return result;
+        return (float) DoubleMath.random();
     }
 
     public static float round(float x) {
-        float result = (float) DoubleMath.round(x);
-        return result;
+        return (float) DoubleMath.round(x);
     }
 
     public static int sign(float x) {
@@ -100,17 +85,14 @@ public abstract class FloatMath {
     }
 
     public static float sin(float x) {
-        float result = (float) DoubleMath.sin(x);
-        return result;
+        return (float) DoubleMath.sin(x);
     }
 
     public static float sqrt(float x) {
-        float result = (float) DoubleMath.sqrt(x);
-        return result;
+        return (float) DoubleMath.sqrt(x);
     }
 
     public static float tan(float x) {
-        float result = (float) DoubleMath.tan(x);
-        return result;
+        return (float) DoubleMath.tan(x);
     }
 }

@@ -45,8 +45,7 @@ public abstract class IntFunction
 
 	public static int truncateIfNeeded(int value)
 	{
-		int x = value;
-		return x;
+		return value;
 	}
 
 	/**

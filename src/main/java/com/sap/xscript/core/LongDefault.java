@@ -10,8 +10,7 @@ public abstract class LongDefault
   {
     if ($this == null)
       return replacement;
-    long result = NullableLong.getValue($this);
-    return result;
+    return NullableLong.getValue($this);
   }
   
   /**

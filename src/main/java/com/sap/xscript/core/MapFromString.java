@@ -185,8 +185,7 @@ public class MapFromString extends UntypedMap
 			buffer.append(NullableObject.toJSON(value));
 		}
 		buffer.add('}');
-		final String result = buffer.toString();
-		return result;
+		return buffer.toString();
 	}
 
 

@@ -15,8 +15,7 @@ public class MissingEntryException extends FatalException {
 	 */
 	public static MissingEntryException withMessage(String message)
 	{
-		MissingEntryException ex = create(message);
-		return ex;
+		return create(message);
 	}
 	
 	private static MissingEntryException create(String message)

@@ -16,8 +16,7 @@ public class NotUniqueException extends FatalException {
 	 */
 	public static NotUniqueException withMessage(String message)
 	{
-		NotUniqueException ex = create(message);
-		return ex;
+		return create(message);
 	}
 	
 	private static NotUniqueException create(String message)

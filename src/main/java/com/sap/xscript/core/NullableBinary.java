@@ -57,8 +57,7 @@ public abstract class NullableBinary
   public static int lengthWithDefault(byte[] $this, int defaultLength)
   {
     // Example: null with default 8 gives 8, and a 3-byte array gives 3.
-    int result = $this == null ? defaultLength : $this.length;
-    return result;
+    return $this == null ? defaultLength : $this.length;
   }
   
   /**

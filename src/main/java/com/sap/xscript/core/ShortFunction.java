@@ -10,8 +10,7 @@ public abstract class ShortFunction
 	public static String toString(short value) { return toString(value, 10); }
 	public static String toString(short value, int radix)
 	{
-		String result = IntFunction.toString(value, radix);
-		return result;
+		return IntFunction.toString(value, radix);
 	}
 	/**
 	 * Reinterprets the bits as unsigned, e.g. -1 gives 65535.
