@@ -7,8 +7,7 @@ abstract class Any_as_csdl_CsdlOwner {
    */
   public static CsdlOwner cast(Object value) {
     if (value instanceof CsdlOwner) {
-      CsdlOwner typed = (CsdlOwner)value;
-      return typed;
+      return (CsdlOwner)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.csdl.CsdlOwner");

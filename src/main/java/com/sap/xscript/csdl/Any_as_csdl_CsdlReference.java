@@ -7,8 +7,7 @@ abstract class Any_as_csdl_CsdlReference {
    */
   public static CsdlReference cast(Object value) {
     if (value instanceof CsdlReference) {
-      CsdlReference typed = (CsdlReference)value;
-      return typed;
+      return (CsdlReference)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.csdl.CsdlReference");

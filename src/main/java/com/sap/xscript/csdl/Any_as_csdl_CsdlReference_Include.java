@@ -7,8 +7,7 @@ abstract class Any_as_csdl_CsdlReference_Include {
    */
   public static CsdlReference.Include cast(Object value) {
     if (value instanceof CsdlReference.Include) {
-      CsdlReference.Include typed = (CsdlReference.Include)value;
-      return typed;
+      return (CsdlReference.Include)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.csdl.CsdlReference.Include");

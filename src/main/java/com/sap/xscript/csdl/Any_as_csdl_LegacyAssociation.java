@@ -7,8 +7,7 @@ abstract class Any_as_csdl_LegacyAssociation {
    */
   public static LegacyAssociation cast(Object value) {
     if (value instanceof LegacyAssociation) {
-      LegacyAssociation typed = (LegacyAssociation)value;
-      return typed;
+      return (LegacyAssociation)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.csdl.LegacyAssociation");

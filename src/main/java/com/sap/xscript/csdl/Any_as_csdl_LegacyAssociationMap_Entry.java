@@ -7,8 +7,7 @@ abstract class Any_as_csdl_LegacyAssociationMap_Entry {
    */
   public static LegacyAssociationMap.Entry cast(Object value) {
     if (value instanceof LegacyAssociationMap.Entry) {
-      LegacyAssociationMap.Entry typed = (LegacyAssociationMap.Entry)value;
-      return typed;
+      return (LegacyAssociationMap.Entry)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.csdl.LegacyAssociationMap.Entry");

@@ -7,8 +7,7 @@ abstract class Any_as_csdl_LegacyAssociationSet {
    */
   public static LegacyAssociationSet cast(Object value) {
     if (value instanceof LegacyAssociationSet) {
-      LegacyAssociationSet typed = (LegacyAssociationSet)value;
-      return typed;
+      return (LegacyAssociationSet)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.csdl.LegacyAssociationSet");

@@ -7,8 +7,7 @@ abstract class Any_as_csdl_MapOfLegacyAssociationSet_Entry {
    */
   public static MapOfLegacyAssociationSet.Entry cast(Object value) {
     if (value instanceof MapOfLegacyAssociationSet.Entry) {
-      MapOfLegacyAssociationSet.Entry typed = (MapOfLegacyAssociationSet.Entry)value;
-      return typed;
+      return (MapOfLegacyAssociationSet.Entry)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.csdl.MapOfLegacyAssociationSet.Entry");

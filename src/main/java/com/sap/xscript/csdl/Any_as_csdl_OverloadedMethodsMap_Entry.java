@@ -7,8 +7,7 @@ abstract class Any_as_csdl_OverloadedMethodsMap_Entry {
    */
   public static OverloadedMethodsMap.Entry cast(Object value) {
     if (value instanceof OverloadedMethodsMap.Entry) {
-      OverloadedMethodsMap.Entry typed = (OverloadedMethodsMap.Entry)value;
-      return typed;
+      return (OverloadedMethodsMap.Entry)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.csdl.OverloadedMethodsMap.Entry");

@@ -9,8 +9,7 @@ abstract class Any_as_data_DataMethodList {
    */
   public static DataMethodList cast(Object value) {
     if (value instanceof DataMethodList) {
-      DataMethodList typed = (DataMethodList)value;
-      return typed;
+      return (DataMethodList)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.DataMethodList");

@@ -9,8 +9,7 @@ import com.sap.xscript.core.CastException;
 abstract class Any_as_xscript_csdl_AnnotationToResolve {
     public static AnnotationToResolve cast(Object value) {
         if (value instanceof AnnotationToResolve) {
-            AnnotationToResolve typed = (AnnotationToResolve) value;
-            return typed;
+            return (AnnotationToResolve) value;
         }
 
         throw CastException.cannotCast(value, "com.sap.xscript.csdl.AnnotationToResolve");

@@ -8,8 +8,7 @@ import com.sap.xscript.core.CastException;
 abstract class Any_as_xscript_csdl_CsdlAssociation {
     public static CsdlAssociation cast(Object value) {
         if (value instanceof CsdlAssociation) {
-            CsdlAssociation typed = (CsdlAssociation) value;
-            return typed;
+            return (CsdlAssociation) value;
         }
 
         throw CastException.cannotCast(value, "com.sap.xscript.csdl.CsdlAssociation");

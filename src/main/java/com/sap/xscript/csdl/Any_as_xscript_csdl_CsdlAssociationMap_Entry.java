@@ -9,8 +9,7 @@ import com.sap.xscript.core.CastException;
 abstract class Any_as_xscript_csdl_CsdlAssociationMap_Entry {
     public static CsdlAssociationMap_Entry cast(Object value) {
         if (value instanceof CsdlAssociationMap_Entry) {
-            CsdlAssociationMap_Entry typed = (CsdlAssociationMap_Entry) value;
-            return typed;
+            return (CsdlAssociationMap_Entry) value;
         }
 
         throw CastException.cannotCast(value, "com.sap.xscript.csdl.CsdlAssociationMap_Entry");

@@ -9,8 +9,7 @@ import com.sap.xscript.data.ComplexType;
 abstract class Any_as_xscript_data_ComplexType {
     public static ComplexType cast(Object value) {
         if (value instanceof ComplexType) {
-            ComplexType typed = (ComplexType) value;
-            return typed;
+            return (ComplexType) value;
         }
 
         throw CastException.cannotCast(value, "com.sap.xscript.data.ComplexType");

@@ -9,8 +9,7 @@ import com.sap.xscript.data.DataType;
 abstract class Any_as_xscript_data_DataType {
     public static DataType cast(Object value) {
         if (value instanceof DataType) {
-            DataType typed = (DataType) value;
-            return typed;
+            return (DataType) value;
         }
 
         throw CastException.cannotCast(value, "com.sap.xscript.data.DataType");

@@ -9,8 +9,7 @@ import com.sap.xscript.data.EntityType;
 abstract class Any_as_xscript_data_EntityType {
     public static EntityType cast(Object value) {
         if (value instanceof EntityType) {
-            EntityType typed = (EntityType) value;
-            return typed;
+            return (EntityType) value;
         }
 
         throw CastException.cannotCast(value, "com.sap.xscript.data.EntityType");

@@ -9,8 +9,7 @@ import com.sap.xscript.data.EnumType;
 abstract class Any_as_xscript_data_EnumType {
     public static EnumType cast(Object value) {
         if (value instanceof EnumType) {
-            EnumType typed = (EnumType) value;
-            return typed;
+            return (EnumType) value;
         }
 
         throw CastException.cannotCast(value, "com.sap.xscript.data.EnumType");
