@@ -11,8 +11,7 @@ abstract class Any_asNullable_data_ComplexValue {
     if (value == null)
       return null;
     if (value instanceof ComplexValue) {
-      ComplexValue typed = (ComplexValue)value;
-      return typed;
+      return (ComplexValue)value;
     }
     else
       throw CastException.cannotCast(value, "com.sap.xscript.data.ComplexValue");

@@ -11,8 +11,7 @@ abstract class Any_asNullable_data_DataContext {
     if (value == null)
       return null;
     if (value instanceof DataContext) {
-      DataContext typed = (DataContext)value;
-      return typed;
+      return (DataContext)value;
     }
     else
       throw CastException.cannotCast(value, "com.sap.xscript.data.DataContext");

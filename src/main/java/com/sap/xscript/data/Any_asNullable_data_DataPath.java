@@ -11,8 +11,7 @@ abstract class Any_asNullable_data_DataPath {
     if (value == null)
       return null;
     if (value instanceof DataPath) {
-      DataPath typed = (DataPath)value;
-      return typed;
+      return (DataPath)value;
     }
     else
       throw CastException.cannotCast(value, "com.sap.xscript.data.DataPath");

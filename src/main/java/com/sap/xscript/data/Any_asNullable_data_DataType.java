@@ -11,8 +11,7 @@ abstract class Any_asNullable_data_DataType {
     if (value == null)
       return null;
     if (value instanceof DataType) {
-      DataType typed = (DataType)value;
-      return typed;
+      return (DataType)value;
     }
     else
       throw CastException.cannotCast(value, "com.sap.xscript.data.DataType");

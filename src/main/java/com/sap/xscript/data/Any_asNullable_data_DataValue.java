@@ -11,8 +11,7 @@ abstract class Any_asNullable_data_DataValue {
     if (value == null)
       return null;
     if (value instanceof DataValue) {
-      DataValue typed = (DataValue)value;
-      return typed;
+      return (DataValue)value;
     }
     else
       throw CastException.cannotCast(value, "com.sap.xscript.data.DataValue");

@@ -11,8 +11,7 @@ abstract class Any_asNullable_data_DayTimeDuration {
     if (value == null)
       return null;
     if (value instanceof DayTimeDuration) {
-      DayTimeDuration typed = (DayTimeDuration)value;
-      return typed;
+      return (DayTimeDuration)value;
     }
     else
       throw CastException.cannotCast(value, "com.sap.xscript.data.DayTimeDuration");

@@ -11,8 +11,7 @@ abstract class Any_asNullable_data_EntityValue {
     if (value == null)
       return null;
     if (value instanceof EntityValue) {
-      EntityValue typed = (EntityValue)value;
-      return typed;
+      return (EntityValue)value;
     }
     else
       throw CastException.cannotCast(value, "com.sap.xscript.data.EntityValue");

@@ -11,8 +11,7 @@ abstract class Any_asNullable_data_EnumValue {
     if (value == null)
       return null;
     if (value instanceof EnumValue) {
-      EnumValue typed = (EnumValue)value;
-      return typed;
+      return (EnumValue)value;
     }
     else
       throw CastException.cannotCast(value, "com.sap.xscript.data.EnumValue");

@@ -11,8 +11,7 @@ abstract class Any_asNullable_data_GeographyCollection {
     if (value == null)
       return null;
     if (value instanceof GeographyCollection) {
-      GeographyCollection typed = (GeographyCollection)value;
-      return typed;
+      return (GeographyCollection)value;
     }
     else
       throw CastException.cannotCast(value, "com.sap.xscript.data.GeographyCollection");

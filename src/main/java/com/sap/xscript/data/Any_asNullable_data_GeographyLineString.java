@@ -11,8 +11,7 @@ abstract class Any_asNullable_data_GeographyLineString {
     if (value == null)
       return null;
     if (value instanceof GeographyLineString) {
-      GeographyLineString typed = (GeographyLineString)value;
-      return typed;
+      return (GeographyLineString)value;
     }
     else
       throw CastException.cannotCast(value, "com.sap.xscript.data.GeographyLineString");

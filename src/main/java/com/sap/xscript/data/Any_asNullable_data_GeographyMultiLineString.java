@@ -11,8 +11,7 @@ abstract class Any_asNullable_data_GeographyMultiLineString {
     if (value == null)
       return null;
     if (value instanceof GeographyMultiLineString) {
-      GeographyMultiLineString typed = (GeographyMultiLineString)value;
-      return typed;
+      return (GeographyMultiLineString)value;
     }
     else
       throw CastException.cannotCast(value, "com.sap.xscript.data.GeographyMultiLineString");

@@ -11,8 +11,7 @@ abstract class Any_asNullable_data_GeographyMultiPoint {
     if (value == null)
       return null;
     if (value instanceof GeographyMultiPoint) {
-      GeographyMultiPoint typed = (GeographyMultiPoint)value;
-      return typed;
+      return (GeographyMultiPoint)value;
     }
     else
       throw CastException.cannotCast(value, "com.sap.xscript.data.GeographyMultiPoint");

@@ -11,8 +11,7 @@ abstract class Any_asNullable_data_GeographyMultiPolygon {
     if (value == null)
       return null;
     if (value instanceof GeographyMultiPolygon) {
-      GeographyMultiPolygon typed = (GeographyMultiPolygon)value;
-      return typed;
+      return (GeographyMultiPolygon)value;
     }
     else
       throw CastException.cannotCast(value, "com.sap.xscript.data.GeographyMultiPolygon");

@@ -11,8 +11,7 @@ abstract class Any_asNullable_data_GeographyPoint {
     if (value == null)
       return null;
     if (value instanceof GeographyPoint) {
-      GeographyPoint typed = (GeographyPoint)value;
-      return typed;
+      return (GeographyPoint)value;
     }
     else
       throw CastException.cannotCast(value, "com.sap.xscript.data.GeographyPoint");

@@ -11,8 +11,7 @@ abstract class Any_asNullable_data_GeographyPolygon {
     if (value == null)
       return null;
     if (value instanceof GeographyPolygon) {
-      GeographyPolygon typed = (GeographyPolygon)value;
-      return typed;
+      return (GeographyPolygon)value;
     }
     else
       throw CastException.cannotCast(value, "com.sap.xscript.data.GeographyPolygon");

@@ -11,8 +11,7 @@ abstract class Any_asNullable_data_GeographyValue {
     if (value == null)
       return null;
     if (value instanceof GeographyValue) {
-      GeographyValue typed = (GeographyValue)value;
-      return typed;
+      return (GeographyValue)value;
     }
     else
       throw CastException.cannotCast(value, "com.sap.xscript.data.GeographyValue");

@@ -11,8 +11,7 @@ abstract class Any_asNullable_data_GeometryCollection {
     if (value == null)
       return null;
     if (value instanceof GeometryCollection) {
-      GeometryCollection typed = (GeometryCollection)value;
-      return typed;
+      return (GeometryCollection)value;
     }
     else
       throw CastException.cannotCast(value, "com.sap.xscript.data.GeometryCollection");

@@ -11,8 +11,7 @@ abstract class Any_asNullable_data_GeometryLineString {
     if (value == null)
       return null;
     if (value instanceof GeometryLineString) {
-      GeometryLineString typed = (GeometryLineString)value;
-      return typed;
+      return (GeometryLineString)value;
     }
     else
       throw CastException.cannotCast(value, "com.sap.xscript.data.GeometryLineString");

@@ -11,8 +11,7 @@ abstract class Any_asNullable_data_GeometryMultiLineString {
     if (value == null)
       return null;
     if (value instanceof GeometryMultiLineString) {
-      GeometryMultiLineString typed = (GeometryMultiLineString)value;
-      return typed;
+      return (GeometryMultiLineString)value;
     }
     else
       throw CastException.cannotCast(value, "com.sap.xscript.data.GeometryMultiLineString");

@@ -11,8 +11,7 @@ abstract class Any_asNullable_data_GeometryMultiPoint {
     if (value == null)
       return null;
     if (value instanceof GeometryMultiPoint) {
-      GeometryMultiPoint typed = (GeometryMultiPoint)value;
-      return typed;
+      return (GeometryMultiPoint)value;
     }
     else
       throw CastException.cannotCast(value, "com.sap.xscript.data.GeometryMultiPoint");

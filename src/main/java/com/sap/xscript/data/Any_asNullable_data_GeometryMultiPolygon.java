@@ -11,8 +11,7 @@ abstract class Any_asNullable_data_GeometryMultiPolygon {
     if (value == null)
       return null;
     if (value instanceof GeometryMultiPolygon) {
-      GeometryMultiPolygon typed = (GeometryMultiPolygon)value;
-      return typed;
+      return (GeometryMultiPolygon)value;
     }
     else
       throw CastException.cannotCast(value, "com.sap.xscript.data.GeometryMultiPolygon");

@@ -11,8 +11,7 @@ abstract class Any_asNullable_data_GeometryPoint {
     if (value == null)
       return null;
     if (value instanceof GeometryPoint) {
-      GeometryPoint typed = (GeometryPoint)value;
-      return typed;
+      return (GeometryPoint)value;
     }
     else
       throw CastException.cannotCast(value, "com.sap.xscript.data.GeometryPoint");

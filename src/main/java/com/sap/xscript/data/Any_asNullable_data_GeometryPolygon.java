@@ -11,8 +11,7 @@ abstract class Any_asNullable_data_GeometryPolygon {
     if (value == null)
       return null;
     if (value instanceof GeometryPolygon) {
-      GeometryPolygon typed = (GeometryPolygon)value;
-      return typed;
+      return (GeometryPolygon)value;
     }
     else
       throw CastException.cannotCast(value, "com.sap.xscript.data.GeometryPolygon");

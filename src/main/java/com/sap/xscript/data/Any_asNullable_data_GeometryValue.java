@@ -11,8 +11,7 @@ abstract class Any_asNullable_data_GeometryValue {
     if (value == null)
       return null;
     if (value instanceof GeometryValue) {
-      GeometryValue typed = (GeometryValue)value;
-      return typed;
+      return (GeometryValue)value;
     }
     else
       throw CastException.cannotCast(value, "com.sap.xscript.data.GeometryValue");

@@ -11,8 +11,7 @@ abstract class Any_asNullable_data_GlobalDateTime {
     if (value == null)
       return null;
     if (value instanceof GlobalDateTime) {
-      GlobalDateTime typed = (GlobalDateTime)value;
-      return typed;
+      return (GlobalDateTime)value;
     }
     else
       throw CastException.cannotCast(value, "com.sap.xscript.data.GlobalDateTime");

@@ -11,8 +11,7 @@ abstract class Any_asNullable_data_GuidValue {
     if (value == null)
       return null;
     if (value instanceof GuidValue) {
-      GuidValue typed = (GuidValue)value;
-      return typed;
+      return (GuidValue)value;
     }
     else
       throw CastException.cannotCast(value, "com.sap.xscript.data.GuidValue");

@@ -11,8 +11,7 @@ abstract class Any_asNullable_data_LocalDate {
     if (value == null)
       return null;
     if (value instanceof LocalDate) {
-      LocalDate typed = (LocalDate)value;
-      return typed;
+      return (LocalDate)value;
     }
     else
       throw CastException.cannotCast(value, "com.sap.xscript.data.LocalDate");

@@ -11,8 +11,7 @@ abstract class Any_asNullable_data_LocalDateTime {
     if (value == null)
       return null;
     if (value instanceof LocalDateTime) {
-      LocalDateTime typed = (LocalDateTime)value;
-      return typed;
+      return (LocalDateTime)value;
     }
     else
       throw CastException.cannotCast(value, "com.sap.xscript.data.LocalDateTime");

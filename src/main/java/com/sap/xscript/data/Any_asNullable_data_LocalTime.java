@@ -11,8 +11,7 @@ abstract class Any_asNullable_data_LocalTime {
     if (value == null)
       return null;
     if (value instanceof LocalTime) {
-      LocalTime typed = (LocalTime)value;
-      return typed;
+      return (LocalTime)value;
     }
     else
       throw CastException.cannotCast(value, "com.sap.xscript.data.LocalTime");

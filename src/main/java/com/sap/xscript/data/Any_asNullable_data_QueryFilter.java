@@ -11,8 +11,7 @@ abstract class Any_asNullable_data_QueryFilter {
     if (value == null)
       return null;
     if (value instanceof QueryFilter) {
-      QueryFilter typed = (QueryFilter)value;
-      return typed;
+      return (QueryFilter)value;
     }
     else
       throw CastException.cannotCast(value, "com.sap.xscript.data.QueryFilter");

@@ -11,8 +11,7 @@ abstract class Any_asNullable_data_StreamDownloadTimes {
     if (value == null)
       return null;
     if (value instanceof StreamDownloadTimes) {
-      StreamDownloadTimes typed = (StreamDownloadTimes)value;
-      return typed;
+      return (StreamDownloadTimes)value;
     }
     else
       throw CastException.cannotCast(value, "com.sap.xscript.data.StreamDownloadTimes");

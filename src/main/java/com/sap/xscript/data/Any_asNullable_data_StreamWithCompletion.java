@@ -11,8 +11,7 @@ abstract class Any_asNullable_data_StreamWithCompletion {
     if (value == null)
       return null;
     if (value instanceof StreamWithCompletion) {
-      StreamWithCompletion typed = (StreamWithCompletion)value;
-      return typed;
+      return (StreamWithCompletion)value;
     }
     else
       throw CastException.cannotCast(value, "com.sap.xscript.data.StreamWithCompletion");

@@ -12,8 +12,7 @@ abstract class Any_asNullable_json_JsonNumber {
     if (value == null)
       return null;
     if (value instanceof JsonNumber) {
-      JsonNumber typed = (JsonNumber)value;
-      return typed;
+      return (JsonNumber)value;
     }
     else
       throw CastException.cannotCast(value, "com.sap.xscript.json.JsonNumber");

@@ -8,8 +8,7 @@ abstract class Any_asNullable_xscript_data_ComplexValue {
     if (value == null) {
       return null;
     } else if (value instanceof ComplexValue) {
-      ComplexValue typedValue = (ComplexValue)value;
-      return typedValue;
+      return (ComplexValue)value;
     }
     throw CastException.cannotCast(value, "com.sap.xscript.data.ComplexValue");
   }

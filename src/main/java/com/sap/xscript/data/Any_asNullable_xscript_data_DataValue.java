@@ -8,8 +8,7 @@ abstract class Any_asNullable_xscript_data_DataValue {
     if (value == null) {
       return null;
     } else if (value instanceof DataValue) {
-      DataValue typedValue = (DataValue)value;
-      return typedValue;
+      return (DataValue)value;
     }
     throw CastException.cannotCast(value, "com.sap.xscript.data.DataValue");
   }

@@ -8,8 +8,7 @@ abstract class Any_asNullable_xscript_data_DayTimeDuration {
     if (value == null) {
       return null;
     } else if (value instanceof DayTimeDuration) {
-      DayTimeDuration typedValue = (DayTimeDuration)value;
-      return typedValue;
+      return (DayTimeDuration)value;
     }
     throw CastException.cannotCast(value, "com.sap.xscript.data.DayTimeDuration");
   }

@@ -8,8 +8,7 @@ abstract class Any_asNullable_xscript_data_EntityValue {
     if (value == null) {
       return null;
     } else if (value instanceof EntityValue) {
-      EntityValue typedValue = (EntityValue)value;
-      return typedValue;
+      return (EntityValue)value;
     }
     throw CastException.cannotCast(value, "com.sap.xscript.data.EntityValue");
   }

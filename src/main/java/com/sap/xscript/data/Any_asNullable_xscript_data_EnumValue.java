@@ -8,8 +8,7 @@ abstract class Any_asNullable_xscript_data_EnumValue {
     if (value == null) {
       return null;
     } else if (value instanceof EnumValue) {
-      EnumValue typedValue = (EnumValue)value;
-      return typedValue;
+      return (EnumValue)value;
     }
     throw CastException.cannotCast(value, "com.sap.xscript.data.EnumValue");
   }

@@ -8,8 +8,7 @@ abstract class Any_asNullable_xscript_data_GlobalDateTime {
     if (value == null) {
       return null;
     } else if (value instanceof GlobalDateTime) {
-      GlobalDateTime typedValue = (GlobalDateTime)value;
-      return typedValue;
+      return (GlobalDateTime)value;
     }
     throw CastException.cannotCast(value, "com.sap.xscript.data.GlobalDateTime");
   }

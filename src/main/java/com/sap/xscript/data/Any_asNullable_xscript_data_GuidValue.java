@@ -8,8 +8,7 @@ abstract class Any_asNullable_xscript_data_GuidValue {
     if (value == null) {
       return null;
     } else if (value instanceof GuidValue) {
-      GuidValue typedValue = (GuidValue)value;
-      return typedValue;
+      return (GuidValue)value;
     }
     throw CastException.cannotCast(value, "com.sap.xscript.data.GuidValue");
   }

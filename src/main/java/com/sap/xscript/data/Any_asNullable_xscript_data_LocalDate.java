@@ -8,8 +8,7 @@ abstract class Any_asNullable_xscript_data_LocalDate {
     if (value == null) {
       return null;
     } else if (value instanceof LocalDate) {
-      LocalDate typedValue = (LocalDate)value;
-      return typedValue;
+      return (LocalDate)value;
     }
     throw CastException.cannotCast(value, "com.sap.xscript.data.LocalDate");
   }

@@ -8,8 +8,7 @@ abstract class Any_asNullable_xscript_data_LocalDateTime {
     if (value == null) {
       return null;
     } else if (value instanceof LocalDateTime) {
-      LocalDateTime typedValue = (LocalDateTime)value;
-      return typedValue;
+      return (LocalDateTime)value;
     }
     throw CastException.cannotCast(value, "com.sap.xscript.data.LocalDateTime");
   }

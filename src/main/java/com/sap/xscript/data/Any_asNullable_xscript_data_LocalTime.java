@@ -8,8 +8,7 @@ abstract class Any_asNullable_xscript_data_LocalTime {
     if (value == null) {
       return null;
     } else if (value instanceof LocalTime) {
-      LocalTime typedValue = (LocalTime)value;
-      return typedValue;
+      return (LocalTime)value;
     }
     throw CastException.cannotCast(value, "com.sap.xscript.data.LocalTime");
   }

@@ -8,8 +8,7 @@ abstract class Any_asNullable_xscript_data_YearMonthDuration {
     if (value == null) {
       return null;
     } else if (value instanceof YearMonthDuration) {
-      YearMonthDuration typedValue = (YearMonthDuration)value;
-      return typedValue;
+      return (YearMonthDuration)value;
     }
     throw CastException.cannotCast(value, "com.sap.xscript.data.YearMonthDuration");
   }

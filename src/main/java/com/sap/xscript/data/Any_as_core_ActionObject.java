@@ -9,8 +9,7 @@ abstract class Any_as_core_ActionObject
 	{
 		if (value instanceof ActionObject)
 		{
-			ActionObject result = (ActionObject)value;
-			return result;
+			return (ActionObject)value;
 		}
 		
 		// Null or any other type throws CastException naming the expected type.

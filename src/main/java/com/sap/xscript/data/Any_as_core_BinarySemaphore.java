@@ -9,8 +9,7 @@ abstract class Any_as_core_BinarySemaphore {
    */
   public static BinarySemaphore cast(Object value) {
     if (value instanceof BinarySemaphore) {
-      BinarySemaphore typed = (BinarySemaphore)value;
-      return typed;
+      return (BinarySemaphore)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.core.BinarySemaphore");

@@ -9,8 +9,7 @@ abstract class Any_as_core_MapFromString
 	{
 		if (value instanceof MapFromString)
 		{
-			MapFromString result = (MapFromString)value;							
-			return result;
+			return (MapFromString)value;
 		}
 		
 		// Null or any other type throws CastException naming the expected type.

@@ -9,8 +9,7 @@ abstract class Any_as_core_UntypedSet
 	{
 		if (value instanceof UntypedSet)
 		{
-			UntypedSet result = (UntypedSet)value;							
-			return result;
+			return (UntypedSet)value;
 		}
 		
 		// Null or any other type throws CastException naming the expected type.

@@ -7,8 +7,7 @@ abstract class Any_as_data_AggregateExpression {
    */
   public static AggregateExpression cast(Object value) {
     if (value instanceof AggregateExpression) {
-      AggregateExpression typed = (AggregateExpression)value;
-      return typed;
+      return (AggregateExpression)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.AggregateExpression");

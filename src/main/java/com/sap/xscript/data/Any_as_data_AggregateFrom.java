@@ -7,8 +7,7 @@ abstract class Any_as_data_AggregateFrom {
    */
   public static AggregateFrom cast(Object value) {
     if (value instanceof AggregateFrom) {
-      AggregateFrom typed = (AggregateFrom)value;
-      return typed;
+      return (AggregateFrom)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.AggregateFrom");

@@ -7,8 +7,7 @@ abstract class Any_as_data_AggregateValue {
    */
   public static AggregateValue cast(Object value) {
     if (value instanceof AggregateValue) {
-      AggregateValue typed = (AggregateValue)value;
-      return typed;
+      return (AggregateValue)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.AggregateValue");

@@ -7,8 +7,7 @@ abstract class Any_as_data_Annotation {
    */
   public static Annotation cast(Object value) {
     if (value instanceof Annotation) {
-      Annotation typed = (Annotation)value;
-      return typed;
+      return (Annotation)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.Annotation");

@@ -7,8 +7,7 @@ abstract class Any_as_data_AnnotationMap_Entry {
    */
   public static AnnotationMap.Entry cast(Object value) {
     if (value instanceof AnnotationMap.Entry) {
-      AnnotationMap.Entry typed = (AnnotationMap.Entry)value;
-      return typed;
+      return (AnnotationMap.Entry)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.AnnotationMap.Entry");

@@ -7,8 +7,7 @@ abstract class Any_as_data_AnnotationTerm {
    */
   public static AnnotationTerm cast(Object value) {
     if (value instanceof AnnotationTerm) {
-      AnnotationTerm typed = (AnnotationTerm)value;
-      return typed;
+      return (AnnotationTerm)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.AnnotationTerm");

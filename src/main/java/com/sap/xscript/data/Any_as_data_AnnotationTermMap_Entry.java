@@ -7,8 +7,7 @@ abstract class Any_as_data_AnnotationTermMap_Entry {
    */
   public static AnnotationTermMap.Entry cast(Object value) {
     if (value instanceof AnnotationTermMap.Entry) {
-      AnnotationTermMap.Entry typed = (AnnotationTermMap.Entry)value;
-      return typed;
+      return (AnnotationTermMap.Entry)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.AnnotationTermMap.Entry");

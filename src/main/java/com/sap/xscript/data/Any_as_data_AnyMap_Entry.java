@@ -7,8 +7,7 @@ abstract class Any_as_data_AnyMap_Entry {
    */
   public static AnyMap.Entry cast(Object value) {
     if (value instanceof AnyMap.Entry) {
-      AnyMap.Entry typed = (AnyMap.Entry)value;
-      return typed;
+      return (AnyMap.Entry)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.AnyMap.Entry");

@@ -7,8 +7,7 @@ abstract class Any_as_data_BinaryValue {
    */
   public static BinaryValue cast(Object value) {
     if (value instanceof BinaryValue) {
-      BinaryValue typed = (BinaryValue)value;
-      return typed;
+      return (BinaryValue)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.BinaryValue");

@@ -7,8 +7,7 @@ abstract class Any_as_data_BooleanValue {
    */
   public static BooleanValue cast(Object value) {
     if (value instanceof BooleanValue) {
-      BooleanValue typed = (BooleanValue)value;
-      return typed;
+      return (BooleanValue)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.BooleanValue");

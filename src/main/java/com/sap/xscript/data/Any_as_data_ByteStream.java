@@ -7,8 +7,7 @@ abstract class Any_as_data_ByteStream {
    */
   public static ByteStream cast(Object value) {
     if (value instanceof ByteStream) {
-      ByteStream typed = (ByteStream)value;
-      return typed;
+      return (ByteStream)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.ByteStream");

@@ -7,8 +7,7 @@ abstract class Any_as_data_ByteValue {
    */
   public static ByteValue cast(Object value) {
     if (value instanceof ByteValue) {
-      ByteValue typed = (ByteValue)value;
-      return typed;
+      return (ByteValue)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.ByteValue");

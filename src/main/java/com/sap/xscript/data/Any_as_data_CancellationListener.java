@@ -7,8 +7,7 @@ abstract class Any_as_data_CancellationListener {
    */
   public static CancellationListener cast(Object value) {
     if (value instanceof CancellationListener) {
-      CancellationListener typed = (CancellationListener)value;
-      return typed;
+      return (CancellationListener)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.CancellationListener");

@@ -7,8 +7,7 @@ abstract class Any_as_data_ChangeSet {
    */
   public static ChangeSet cast(Object value) {
     if (value instanceof ChangeSet) {
-      ChangeSet typed = (ChangeSet)value;
-      return typed;
+      return (ChangeSet)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.ChangeSet");

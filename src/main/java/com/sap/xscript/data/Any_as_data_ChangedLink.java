@@ -7,8 +7,7 @@ abstract class Any_as_data_ChangedLink {
    */
   public static ChangedLink cast(Object value) {
     if (value instanceof ChangedLink) {
-      ChangedLink typed = (ChangedLink)value;
-      return typed;
+      return (ChangedLink)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.ChangedLink");

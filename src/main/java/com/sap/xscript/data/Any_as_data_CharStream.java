@@ -7,8 +7,7 @@ abstract class Any_as_data_CharStream {
    */
   public static CharStream cast(Object value) {
     if (value instanceof CharStream) {
-      CharStream typed = (CharStream)value;
-      return typed;
+      return (CharStream)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.CharStream");

@@ -7,8 +7,7 @@ abstract class Any_as_data_CharValue {
    */
   public static CharValue cast(Object value) {
     if (value instanceof CharValue) {
-      CharValue typed = (CharValue)value;
-      return typed;
+      return (CharValue)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.CharValue");

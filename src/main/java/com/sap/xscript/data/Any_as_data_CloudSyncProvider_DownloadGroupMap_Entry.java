@@ -7,8 +7,7 @@ abstract class Any_as_data_CloudSyncProvider_DownloadGroupMap_Entry {
    */
   public static CloudSyncProvider.DownloadGroupMap.Entry cast(Object value) {
     if (value instanceof CloudSyncProvider.DownloadGroupMap.Entry) {
-      CloudSyncProvider.DownloadGroupMap.Entry typed = (CloudSyncProvider.DownloadGroupMap.Entry)value;
-      return typed;
+      return (CloudSyncProvider.DownloadGroupMap.Entry)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.CloudSyncProvider.DownloadGroupMap.Entry");

@@ -7,8 +7,7 @@ abstract class Any_as_data_CloudSyncProvider_DownloadPhaseMap_Entry {
    */
   public static CloudSyncProvider.DownloadPhaseMap.Entry cast(Object value) {
     if (value instanceof CloudSyncProvider.DownloadPhaseMap.Entry) {
-      CloudSyncProvider.DownloadPhaseMap.Entry typed = (CloudSyncProvider.DownloadPhaseMap.Entry)value;
-      return typed;
+      return (CloudSyncProvider.DownloadPhaseMap.Entry)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.CloudSyncProvider.DownloadPhaseMap.Entry");

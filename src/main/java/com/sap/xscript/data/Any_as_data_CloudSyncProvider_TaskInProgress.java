@@ -7,8 +7,7 @@ abstract class Any_as_data_CloudSyncProvider_TaskInProgress {
    */
   public static CloudSyncProvider.TaskInProgress cast(Object value) {
     if (value instanceof CloudSyncProvider.TaskInProgress) {
-      CloudSyncProvider.TaskInProgress typed = (CloudSyncProvider.TaskInProgress)value;
-      return typed;
+      return (CloudSyncProvider.TaskInProgress)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.CloudSyncProvider.TaskInProgress");

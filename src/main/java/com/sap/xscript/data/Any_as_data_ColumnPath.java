@@ -7,8 +7,7 @@ abstract class Any_as_data_ColumnPath {
    */
   public static ColumnPath cast(Object value) {
     if (value instanceof ColumnPath) {
-      ColumnPath typed = (ColumnPath)value;
-      return typed;
+      return (ColumnPath)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.ColumnPath");

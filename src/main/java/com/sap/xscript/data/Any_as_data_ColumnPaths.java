@@ -7,8 +7,7 @@ abstract class Any_as_data_ColumnPaths {
    */
   public static ColumnPaths cast(Object value) {
     if (value instanceof ColumnPaths) {
-      ColumnPaths typed = (ColumnPaths)value;
-      return typed;
+      return (ColumnPaths)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.ColumnPaths");

@@ -7,8 +7,7 @@ abstract class Any_as_data_ColumnPathsMap_Entry {
    */
   public static ColumnPathsMap.Entry cast(Object value) {
     if (value instanceof ColumnPathsMap.Entry) {
-      ColumnPathsMap.Entry typed = (ColumnPathsMap.Entry)value;
-      return typed;
+      return (ColumnPathsMap.Entry)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.ColumnPathsMap.Entry");

@@ -7,8 +7,7 @@ abstract class Any_as_data_ComplexType {
    */
   public static ComplexType cast(Object value) {
     if (value instanceof ComplexType) {
-      ComplexType typed = (ComplexType)value;
-      return typed;
+      return (ComplexType)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.ComplexType");

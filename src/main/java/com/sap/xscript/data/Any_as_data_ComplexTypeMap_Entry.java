@@ -7,8 +7,7 @@ abstract class Any_as_data_ComplexTypeMap_Entry {
    */
   public static ComplexTypeMap.Entry cast(Object value) {
     if (value instanceof ComplexTypeMap.Entry) {
-      ComplexTypeMap.Entry typed = (ComplexTypeMap.Entry)value;
-      return typed;
+      return (ComplexTypeMap.Entry)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.ComplexTypeMap.Entry");

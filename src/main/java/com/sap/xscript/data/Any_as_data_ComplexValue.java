@@ -7,8 +7,7 @@ abstract class Any_as_data_ComplexValue {
    */
   public static ComplexValue cast(Object value) {
     if (value instanceof ComplexValue) {
-      ComplexValue typed = (ComplexValue)value;
-      return typed;
+      return (ComplexValue)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.ComplexValue");

@@ -7,8 +7,7 @@ abstract class Any_as_data_ComplexValueList {
    */
   public static ComplexValueList cast(Object value) {
     if (value instanceof ComplexValueList) {
-      ComplexValueList typed = (ComplexValueList)value;
-      return typed;
+      return (ComplexValueList)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.ComplexValueList");

@@ -7,8 +7,7 @@ abstract class Any_as_data_ComplexValueMap_Entry {
    */
   public static ComplexValueMap.Entry cast(Object value) {
     if (value instanceof ComplexValueMap.Entry) {
-      ComplexValueMap.Entry typed = (ComplexValueMap.Entry)value;
-      return typed;
+      return (ComplexValueMap.Entry)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.ComplexValueMap.Entry");

@@ -7,8 +7,7 @@ abstract class Any_as_data_CustomPath {
    */
   public static CustomPath cast(Object value) {
     if (value instanceof CustomPath) {
-      CustomPath typed = (CustomPath)value;
-      return typed;
+      return (CustomPath)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.CustomPath");

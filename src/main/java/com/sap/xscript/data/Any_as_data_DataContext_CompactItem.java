@@ -7,8 +7,7 @@ abstract class Any_as_data_DataContext_CompactItem {
    */
   public static DataContext.CompactItem cast(Object value) {
     if (value instanceof DataContext.CompactItem) {
-      DataContext.CompactItem typed = (DataContext.CompactItem)value;
-      return typed;
+      return (DataContext.CompactItem)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.DataContext.CompactItem");

@@ -7,8 +7,7 @@ abstract class Any_as_data_DataMethod {
    */
   public static DataMethod cast(Object value) {
     if (value instanceof DataMethod) {
-      DataMethod typed = (DataMethod)value;
-      return typed;
+      return (DataMethod)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.DataMethod");

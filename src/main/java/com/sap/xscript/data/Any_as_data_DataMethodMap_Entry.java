@@ -7,8 +7,7 @@ abstract class Any_as_data_DataMethodMap_Entry {
    */
   public static DataMethodMap.Entry cast(Object value) {
     if (value instanceof DataMethodMap.Entry) {
-      DataMethodMap.Entry typed = (DataMethodMap.Entry)value;
-      return typed;
+      return (DataMethodMap.Entry)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.DataMethodMap.Entry");

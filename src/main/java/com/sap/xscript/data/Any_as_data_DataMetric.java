@@ -7,8 +7,7 @@ abstract class Any_as_data_DataMetric {
    */
   public static DataMetric cast(Object value) {
     if (value instanceof DataMetric) {
-      DataMetric typed = (DataMetric)value;
-      return typed;
+      return (DataMetric)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.DataMetric");

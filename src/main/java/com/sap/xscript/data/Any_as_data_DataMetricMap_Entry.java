@@ -7,8 +7,7 @@ abstract class Any_as_data_DataMetricMap_Entry {
    */
   public static DataMetricMap.Entry cast(Object value) {
     if (value instanceof DataMetricMap.Entry) {
-      DataMetricMap.Entry typed = (DataMetricMap.Entry)value;
-      return typed;
+      return (DataMetricMap.Entry)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.DataMetricMap.Entry");

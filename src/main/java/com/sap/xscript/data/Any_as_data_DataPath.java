@@ -7,8 +7,7 @@ abstract class Any_as_data_DataPath {
    */
   public static DataPath cast(Object value) {
     if (value instanceof DataPath) {
-      DataPath typed = (DataPath)value;
-      return typed;
+      return (DataPath)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.DataPath");

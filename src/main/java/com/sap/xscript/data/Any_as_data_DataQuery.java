@@ -7,8 +7,7 @@ abstract class Any_as_data_DataQuery {
    */
   public static DataQuery cast(Object value) {
     if (value instanceof DataQuery) {
-      DataQuery typed = (DataQuery)value;
-      return typed;
+      return (DataQuery)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.DataQuery");

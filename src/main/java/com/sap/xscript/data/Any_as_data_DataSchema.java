@@ -7,8 +7,7 @@ abstract class Any_as_data_DataSchema {
    */
   public static DataSchema cast(Object value) {
     if (value instanceof DataSchema) {
-      DataSchema typed = (DataSchema)value;
-      return typed;
+      return (DataSchema)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.DataSchema");

@@ -7,8 +7,7 @@ abstract class Any_as_data_DataSchemaMap_Entry {
    */
   public static DataSchemaMap.Entry cast(Object value) {
     if (value instanceof DataSchemaMap.Entry) {
-      DataSchemaMap.Entry typed = (DataSchemaMap.Entry)value;
-      return typed;
+      return (DataSchemaMap.Entry)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.DataSchemaMap.Entry");

@@ -7,8 +7,7 @@ abstract class Any_as_data_DataServiceException {
    */
   public static DataServiceException cast(Object value) {
     if (value instanceof DataServiceException) {
-      DataServiceException typed = (DataServiceException)value;
-      return typed;
+      return (DataServiceException)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.DataServiceException");

@@ -7,8 +7,7 @@ abstract class Any_as_data_DataServiceProvider {
    */
   public static DataServiceProvider cast(Object value) {
     if (value instanceof DataServiceProvider) {
-      DataServiceProvider typed = (DataServiceProvider)value;
-      return typed;
+      return (DataServiceProvider)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.DataServiceProvider");

@@ -7,8 +7,7 @@ abstract class Any_as_data_DataSyncProvider {
    */
   public static DataSyncProvider cast(Object value) {
     if (value instanceof DataSyncProvider) {
-      DataSyncProvider typed = (DataSyncProvider)value;
-      return typed;
+      return (DataSyncProvider)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.DataSyncProvider");

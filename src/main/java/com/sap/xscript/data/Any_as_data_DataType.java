@@ -7,8 +7,7 @@ abstract class Any_as_data_DataType {
    */
   public static DataType cast(Object value) {
     if (value instanceof DataType) {
-      DataType typed = (DataType)value;
-      return typed;
+      return (DataType)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.DataType");

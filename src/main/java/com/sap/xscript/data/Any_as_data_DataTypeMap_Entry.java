@@ -7,8 +7,7 @@ abstract class Any_as_data_DataTypeMap_Entry {
    */
   public static DataTypeMap.Entry cast(Object value) {
     if (value instanceof DataTypeMap.Entry) {
-      DataTypeMap.Entry typed = (DataTypeMap.Entry)value;
-      return typed;
+      return (DataTypeMap.Entry)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.DataTypeMap.Entry");

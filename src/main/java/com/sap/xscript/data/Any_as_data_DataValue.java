@@ -7,8 +7,7 @@ abstract class Any_as_data_DataValue {
    */
   public static DataValue cast(Object value) {
     if (value instanceof DataValue) {
-      DataValue typed = (DataValue)value;
-      return typed;
+      return (DataValue)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.DataValue");

@@ -7,8 +7,7 @@ abstract class Any_as_data_DataValueList {
    */
   public static DataValueList cast(Object value) {
     if (value instanceof DataValueList) {
-      DataValueList typed = (DataValueList)value;
-      return typed;
+      return (DataValueList)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.DataValueList");

@@ -7,8 +7,7 @@ abstract class Any_as_data_DataValueMap_Entry {
    */
   public static DataValueMap.Entry cast(Object value) {
     if (value instanceof DataValueMap.Entry) {
-      DataValueMap.Entry typed = (DataValueMap.Entry)value;
-      return typed;
+      return (DataValueMap.Entry)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.DataValueMap.Entry");

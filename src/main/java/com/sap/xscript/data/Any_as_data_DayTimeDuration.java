@@ -7,8 +7,7 @@ abstract class Any_as_data_DayTimeDuration {
    */
   public static DayTimeDuration cast(Object value) {
     if (value instanceof DayTimeDuration) {
-      DayTimeDuration typed = (DayTimeDuration)value;
-      return typed;
+      return (DayTimeDuration)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.DayTimeDuration");

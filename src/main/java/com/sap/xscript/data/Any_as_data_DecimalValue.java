@@ -7,8 +7,7 @@ abstract class Any_as_data_DecimalValue {
    */
   public static DecimalValue cast(Object value) {
     if (value instanceof DecimalValue) {
-      DecimalValue typed = (DecimalValue)value;
-      return typed;
+      return (DecimalValue)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.DecimalValue");

@@ -7,8 +7,7 @@ abstract class Any_as_data_DoubleMap_Entry {
    */
   public static DoubleMap.Entry cast(Object value) {
     if (value instanceof DoubleMap.Entry) {
-      DoubleMap.Entry typed = (DoubleMap.Entry)value;
-      return typed;
+      return (DoubleMap.Entry)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.DoubleMap.Entry");

@@ -7,8 +7,7 @@ abstract class Any_as_data_DoubleValue {
    */
   public static DoubleValue cast(Object value) {
     if (value instanceof DoubleValue) {
-      DoubleValue typed = (DoubleValue)value;
-      return typed;
+      return (DoubleValue)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.DoubleValue");

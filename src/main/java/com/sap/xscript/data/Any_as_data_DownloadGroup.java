@@ -7,8 +7,7 @@ abstract class Any_as_data_DownloadGroup {
    */
   public static DownloadGroup cast(Object value) {
     if (value instanceof DownloadGroup) {
-      DownloadGroup typed = (DownloadGroup)value;
-      return typed;
+      return (DownloadGroup)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.DownloadGroup");

@@ -7,8 +7,7 @@ abstract class Any_as_data_DownloadPhase {
    */
   public static DownloadPhase cast(Object value) {
     if (value instanceof DownloadPhase) {
-      DownloadPhase typed = (DownloadPhase)value;
-      return typed;
+      return (DownloadPhase)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.DownloadPhase");

@@ -7,8 +7,7 @@ abstract class Any_as_data_DownloadQuery {
    */
   public static DownloadQuery cast(Object value) {
     if (value instanceof DownloadQuery) {
-      DownloadQuery typed = (DownloadQuery)value;
-      return typed;
+      return (DownloadQuery)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.DownloadQuery");

@@ -7,8 +7,7 @@ abstract class Any_as_data_DownloadQueryList {
    */
   public static DownloadQueryList cast(Object value) {
     if (value instanceof DownloadQueryList) {
-      DownloadQueryList typed = (DownloadQueryList)value;
-      return typed;
+      return (DownloadQueryList)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.DownloadQueryList");

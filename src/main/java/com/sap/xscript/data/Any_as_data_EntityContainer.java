@@ -7,8 +7,7 @@ abstract class Any_as_data_EntityContainer {
    */
   public static EntityContainer cast(Object value) {
     if (value instanceof EntityContainer) {
-      EntityContainer typed = (EntityContainer)value;
-      return typed;
+      return (EntityContainer)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.EntityContainer");

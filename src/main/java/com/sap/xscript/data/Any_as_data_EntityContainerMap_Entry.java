@@ -7,8 +7,7 @@ abstract class Any_as_data_EntityContainerMap_Entry {
    */
   public static EntityContainerMap.Entry cast(Object value) {
     if (value instanceof EntityContainerMap.Entry) {
-      EntityContainerMap.Entry typed = (EntityContainerMap.Entry)value;
-      return typed;
+      return (EntityContainerMap.Entry)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.EntityContainerMap.Entry");

@@ -7,8 +7,7 @@ abstract class Any_as_data_EntitySet {
    */
   public static EntitySet cast(Object value) {
     if (value instanceof EntitySet) {
-      EntitySet typed = (EntitySet)value;
-      return typed;
+      return (EntitySet)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.EntitySet");

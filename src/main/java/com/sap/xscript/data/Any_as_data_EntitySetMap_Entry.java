@@ -7,8 +7,7 @@ abstract class Any_as_data_EntitySetMap_Entry {
    */
   public static EntitySetMap.Entry cast(Object value) {
     if (value instanceof EntitySetMap.Entry) {
-      EntitySetMap.Entry typed = (EntitySetMap.Entry)value;
-      return typed;
+      return (EntitySetMap.Entry)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.EntitySetMap.Entry");

@@ -7,8 +7,7 @@ abstract class Any_as_data_EntitySet_Index {
    */
   public static EntitySet.Index cast(Object value) {
     if (value instanceof EntitySet.Index) {
-      EntitySet.Index typed = (EntitySet.Index)value;
-      return typed;
+      return (EntitySet.Index)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.EntitySet.Index");

@@ -7,8 +7,7 @@ abstract class Any_as_data_EntityType {
    */
   public static EntityType cast(Object value) {
     if (value instanceof EntityType) {
-      EntityType typed = (EntityType)value;
-      return typed;
+      return (EntityType)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.EntityType");

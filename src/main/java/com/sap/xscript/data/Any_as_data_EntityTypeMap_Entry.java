@@ -7,8 +7,7 @@ abstract class Any_as_data_EntityTypeMap_Entry {
    */
   public static EntityTypeMap.Entry cast(Object value) {
     if (value instanceof EntityTypeMap.Entry) {
-      EntityTypeMap.Entry typed = (EntityTypeMap.Entry)value;
-      return typed;
+      return (EntityTypeMap.Entry)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.EntityTypeMap.Entry");

@@ -7,8 +7,7 @@ abstract class Any_as_data_EntityValue {
    */
   public static EntityValue cast(Object value) {
     if (value instanceof EntityValue) {
-      EntityValue typed = (EntityValue)value;
-      return typed;
+      return (EntityValue)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.EntityValue");

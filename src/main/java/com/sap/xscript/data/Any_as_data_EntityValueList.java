@@ -7,8 +7,7 @@ abstract class Any_as_data_EntityValueList {
    */
   public static EntityValueList cast(Object value) {
     if (value instanceof EntityValueList) {
-      EntityValueList typed = (EntityValueList)value;
-      return typed;
+      return (EntityValueList)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.EntityValueList");

@@ -7,8 +7,7 @@ abstract class Any_as_data_EntityValueMap_Entry {
    */
   public static EntityValueMap.Entry cast(Object value) {
     if (value instanceof EntityValueMap.Entry) {
-      EntityValueMap.Entry typed = (EntityValueMap.Entry)value;
-      return typed;
+      return (EntityValueMap.Entry)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.EntityValueMap.Entry");

@@ -7,8 +7,7 @@ abstract class Any_as_data_EnumType {
    */
   public static EnumType cast(Object value) {
     if (value instanceof EnumType) {
-      EnumType typed = (EnumType)value;
-      return typed;
+      return (EnumType)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.EnumType");

@@ -7,8 +7,7 @@ abstract class Any_as_data_EnumTypeMap_Entry {
    */
   public static EnumTypeMap.Entry cast(Object value) {
     if (value instanceof EnumTypeMap.Entry) {
-      EnumTypeMap.Entry typed = (EnumTypeMap.Entry)value;
-      return typed;
+      return (EnumTypeMap.Entry)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.EnumTypeMap.Entry");

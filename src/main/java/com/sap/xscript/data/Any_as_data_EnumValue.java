@@ -7,8 +7,7 @@ abstract class Any_as_data_EnumValue {
    */
   public static EnumValue cast(Object value) {
     if (value instanceof EnumValue) {
-      EnumValue typed = (EnumValue)value;
-      return typed;
+      return (EnumValue)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.EnumValue");

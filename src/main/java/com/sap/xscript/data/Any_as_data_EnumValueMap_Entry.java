@@ -7,8 +7,7 @@ abstract class Any_as_data_EnumValueMap_Entry {
    */
   public static EnumValueMap.Entry cast(Object value) {
     if (value instanceof EnumValueMap.Entry) {
-      EnumValueMap.Entry typed = (EnumValueMap.Entry)value;
-      return typed;
+      return (EnumValueMap.Entry)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.EnumValueMap.Entry");

@@ -7,8 +7,7 @@ abstract class Any_as_data_ErrorResponse {
    */
   public static ErrorResponse cast(Object value) {
     if (value instanceof ErrorResponse) {
-      ErrorResponse typed = (ErrorResponse)value;
-      return typed;
+      return (ErrorResponse)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.ErrorResponse");

@@ -7,8 +7,7 @@ abstract class Any_as_data_ExpandItem {
    */
   public static ExpandItem cast(Object value) {
     if (value instanceof ExpandItem) {
-      ExpandItem typed = (ExpandItem)value;
-      return typed;
+      return (ExpandItem)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.ExpandItem");

@@ -7,8 +7,7 @@ abstract class Any_as_data_ExpectedItem {
    */
   public static ExpectedItem cast(Object value) {
     if (value instanceof ExpectedItem) {
-      ExpectedItem typed = (ExpectedItem)value;
-      return typed;
+      return (ExpectedItem)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.ExpectedItem");

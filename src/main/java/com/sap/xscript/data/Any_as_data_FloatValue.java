@@ -7,8 +7,7 @@ abstract class Any_as_data_FloatValue {
    */
   public static FloatValue cast(Object value) {
     if (value instanceof FloatValue) {
-      FloatValue typed = (FloatValue)value;
-      return typed;
+      return (FloatValue)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.FloatValue");

@@ -7,8 +7,7 @@ abstract class Any_as_data_GeographyCollection {
    */
   public static GeographyCollection cast(Object value) {
     if (value instanceof GeographyCollection) {
-      GeographyCollection typed = (GeographyCollection)value;
-      return typed;
+      return (GeographyCollection)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.GeographyCollection");

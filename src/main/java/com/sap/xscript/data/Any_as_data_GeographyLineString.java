@@ -7,8 +7,7 @@ abstract class Any_as_data_GeographyLineString {
    */
   public static GeographyLineString cast(Object value) {
     if (value instanceof GeographyLineString) {
-      GeographyLineString typed = (GeographyLineString)value;
-      return typed;
+      return (GeographyLineString)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.GeographyLineString");

@@ -7,8 +7,7 @@ abstract class Any_as_data_GeographyMultiLineString {
    */
   public static GeographyMultiLineString cast(Object value) {
     if (value instanceof GeographyMultiLineString) {
-      GeographyMultiLineString typed = (GeographyMultiLineString)value;
-      return typed;
+      return (GeographyMultiLineString)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.GeographyMultiLineString");

@@ -7,8 +7,7 @@ abstract class Any_as_data_GeographyMultiPoint {
    */
   public static GeographyMultiPoint cast(Object value) {
     if (value instanceof GeographyMultiPoint) {
-      GeographyMultiPoint typed = (GeographyMultiPoint)value;
-      return typed;
+      return (GeographyMultiPoint)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.GeographyMultiPoint");

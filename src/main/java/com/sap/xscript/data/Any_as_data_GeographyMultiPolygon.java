@@ -7,8 +7,7 @@ abstract class Any_as_data_GeographyMultiPolygon {
    */
   public static GeographyMultiPolygon cast(Object value) {
     if (value instanceof GeographyMultiPolygon) {
-      GeographyMultiPolygon typed = (GeographyMultiPolygon)value;
-      return typed;
+      return (GeographyMultiPolygon)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.GeographyMultiPolygon");

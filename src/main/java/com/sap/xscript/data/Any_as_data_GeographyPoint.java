@@ -7,8 +7,7 @@ abstract class Any_as_data_GeographyPoint {
    */
   public static GeographyPoint cast(Object value) {
     if (value instanceof GeographyPoint) {
-      GeographyPoint typed = (GeographyPoint)value;
-      return typed;
+      return (GeographyPoint)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.GeographyPoint");

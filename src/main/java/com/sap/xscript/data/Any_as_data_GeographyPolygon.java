@@ -7,8 +7,7 @@ abstract class Any_as_data_GeographyPolygon {
    */
   public static GeographyPolygon cast(Object value) {
     if (value instanceof GeographyPolygon) {
-      GeographyPolygon typed = (GeographyPolygon)value;
-      return typed;
+      return (GeographyPolygon)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.GeographyPolygon");

@@ -7,8 +7,7 @@ abstract class Any_as_data_GeographyValue {
    */
   public static GeographyValue cast(Object value) {
     if (value instanceof GeographyValue) {
-      GeographyValue typed = (GeographyValue)value;
-      return typed;
+      return (GeographyValue)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.GeographyValue");

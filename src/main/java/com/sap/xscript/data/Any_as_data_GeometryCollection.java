@@ -7,8 +7,7 @@ abstract class Any_as_data_GeometryCollection {
    */
   public static GeometryCollection cast(Object value) {
     if (value instanceof GeometryCollection) {
-      GeometryCollection typed = (GeometryCollection)value;
-      return typed;
+      return (GeometryCollection)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.GeometryCollection");

@@ -7,8 +7,7 @@ abstract class Any_as_data_GeometryLineString {
    */
   public static GeometryLineString cast(Object value) {
     if (value instanceof GeometryLineString) {
-      GeometryLineString typed = (GeometryLineString)value;
-      return typed;
+      return (GeometryLineString)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.GeometryLineString");

@@ -7,8 +7,7 @@ abstract class Any_as_data_GeometryMultiLineString {
    */
   public static GeometryMultiLineString cast(Object value) {
     if (value instanceof GeometryMultiLineString) {
-      GeometryMultiLineString typed = (GeometryMultiLineString)value;
-      return typed;
+      return (GeometryMultiLineString)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.GeometryMultiLineString");

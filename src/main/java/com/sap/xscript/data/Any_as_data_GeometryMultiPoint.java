@@ -7,8 +7,7 @@ abstract class Any_as_data_GeometryMultiPoint {
    */
   public static GeometryMultiPoint cast(Object value) {
     if (value instanceof GeometryMultiPoint) {
-      GeometryMultiPoint typed = (GeometryMultiPoint)value;
-      return typed;
+      return (GeometryMultiPoint)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.GeometryMultiPoint");

@@ -7,8 +7,7 @@ abstract class Any_as_data_GeometryMultiPolygon {
    */
   public static GeometryMultiPolygon cast(Object value) {
     if (value instanceof GeometryMultiPolygon) {
-      GeometryMultiPolygon typed = (GeometryMultiPolygon)value;
-      return typed;
+      return (GeometryMultiPolygon)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.GeometryMultiPolygon");

@@ -7,8 +7,7 @@ abstract class Any_as_data_GeometryPoint {
    */
   public static GeometryPoint cast(Object value) {
     if (value instanceof GeometryPoint) {
-      GeometryPoint typed = (GeometryPoint)value;
-      return typed;
+      return (GeometryPoint)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.GeometryPoint");

@@ -7,8 +7,7 @@ abstract class Any_as_data_GeometryPolygon {
    */
   public static GeometryPolygon cast(Object value) {
     if (value instanceof GeometryPolygon) {
-      GeometryPolygon typed = (GeometryPolygon)value;
-      return typed;
+      return (GeometryPolygon)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.GeometryPolygon");

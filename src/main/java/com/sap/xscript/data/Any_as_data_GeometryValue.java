@@ -7,8 +7,7 @@ abstract class Any_as_data_GeometryValue {
    */
   public static GeometryValue cast(Object value) {
     if (value instanceof GeometryValue) {
-      GeometryValue typed = (GeometryValue)value;
-      return typed;
+      return (GeometryValue)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.GeometryValue");

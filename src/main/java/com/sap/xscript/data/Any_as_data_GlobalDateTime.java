@@ -7,8 +7,7 @@ abstract class Any_as_data_GlobalDateTime {
    */
   public static GlobalDateTime cast(Object value) {
     if (value instanceof GlobalDateTime) {
-      GlobalDateTime typed = (GlobalDateTime)value;
-      return typed;
+      return (GlobalDateTime)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.GlobalDateTime");

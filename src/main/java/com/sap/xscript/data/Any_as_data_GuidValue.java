@@ -7,8 +7,7 @@ abstract class Any_as_data_GuidValue {
    */
   public static GuidValue cast(Object value) {
     if (value instanceof GuidValue) {
-      GuidValue typed = (GuidValue)value;
-      return typed;
+      return (GuidValue)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.GuidValue");

@@ -7,8 +7,7 @@ abstract class Any_as_data_InjectedSQLException {
    */
   public static InjectedSQLException cast(Object value) {
     if (value instanceof InjectedSQLException) {
-      InjectedSQLException typed = (InjectedSQLException)value;
-      return typed;
+      return (InjectedSQLException)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.InjectedSQLException");

@@ -7,8 +7,7 @@ abstract class Any_as_data_IntValue {
    */
   public static IntValue cast(Object value) {
     if (value instanceof IntValue) {
-      IntValue typed = (IntValue)value;
-      return typed;
+      return (IntValue)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.IntValue");

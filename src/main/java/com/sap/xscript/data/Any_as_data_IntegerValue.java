@@ -7,8 +7,7 @@ abstract class Any_as_data_IntegerValue {
    */
   public static IntegerValue cast(Object value) {
     if (value instanceof IntegerValue) {
-      IntegerValue typed = (IntegerValue)value;
-      return typed;
+      return (IntegerValue)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.IntegerValue");

@@ -7,8 +7,7 @@ abstract class Any_as_data_LineStringCoordinates {
    */
   public static LineStringCoordinates cast(Object value) {
     if (value instanceof LineStringCoordinates) {
-      LineStringCoordinates typed = (LineStringCoordinates)value;
-      return typed;
+      return (LineStringCoordinates)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.LineStringCoordinates");

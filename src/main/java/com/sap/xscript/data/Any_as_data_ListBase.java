@@ -7,8 +7,7 @@ abstract class Any_as_data_ListBase {
    */
   public static ListBase cast(Object value) {
     if (value instanceof ListBase) {
-      ListBase typed = (ListBase)value;
-      return typed;
+      return (ListBase)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.ListBase");

@@ -7,8 +7,7 @@ abstract class Any_as_data_LocalDate {
    */
   public static LocalDate cast(Object value) {
     if (value instanceof LocalDate) {
-      LocalDate typed = (LocalDate)value;
-      return typed;
+      return (LocalDate)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.LocalDate");

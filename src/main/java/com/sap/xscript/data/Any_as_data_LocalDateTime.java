@@ -7,8 +7,7 @@ abstract class Any_as_data_LocalDateTime {
    */
   public static LocalDateTime cast(Object value) {
     if (value instanceof LocalDateTime) {
-      LocalDateTime typed = (LocalDateTime)value;
-      return typed;
+      return (LocalDateTime)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.LocalDateTime");

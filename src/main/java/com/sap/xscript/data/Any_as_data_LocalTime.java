@@ -7,8 +7,7 @@ abstract class Any_as_data_LocalTime {
    */
   public static LocalTime cast(Object value) {
     if (value instanceof LocalTime) {
-      LocalTime typed = (LocalTime)value;
-      return typed;
+      return (LocalTime)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.LocalTime");

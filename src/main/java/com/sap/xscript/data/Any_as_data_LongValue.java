@@ -7,8 +7,7 @@ abstract class Any_as_data_LongValue {
    */
   public static LongValue cast(Object value) {
     if (value instanceof LongValue) {
-      LongValue typed = (LongValue)value;
-      return typed;
+      return (LongValue)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.LongValue");

@@ -7,8 +7,7 @@ abstract class Any_as_data_NavigationProperty {
    */
   public static NavigationProperty cast(Object value) {
     if (value instanceof NavigationProperty) {
-      NavigationProperty typed = (NavigationProperty)value;
-      return typed;
+      return (NavigationProperty)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.NavigationProperty");

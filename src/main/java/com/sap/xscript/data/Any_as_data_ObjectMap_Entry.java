@@ -7,8 +7,7 @@ abstract class Any_as_data_ObjectMap_Entry {
    */
   public static ObjectMap.Entry cast(Object value) {
     if (value instanceof ObjectMap.Entry) {
-      ObjectMap.Entry typed = (ObjectMap.Entry)value;
-      return typed;
+      return (ObjectMap.Entry)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.ObjectMap.Entry");

@@ -7,8 +7,7 @@ abstract class Any_as_data_OfflineActiveKey {
    */
   public static OfflineActiveKey cast(Object value) {
     if (value instanceof OfflineActiveKey) {
-      OfflineActiveKey typed = (OfflineActiveKey)value;
-      return typed;
+      return (OfflineActiveKey)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.OfflineActiveKey");

@@ -7,8 +7,7 @@ abstract class Any_as_data_OfflineActiveKeySet {
    */
   public static OfflineActiveKeySet cast(Object value) {
     if (value instanceof OfflineActiveKeySet) {
-      OfflineActiveKeySet typed = (OfflineActiveKeySet)value;
-      return typed;
+      return (OfflineActiveKeySet)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.OfflineActiveKeySet");

@@ -9,8 +9,7 @@ import com.sap.xscript.core.CastException;
 public abstract class Any_as_data_OnlineODataProvider {
     public static OnlineODataProvider cast(Object value) {
         if (value instanceof OnlineODataProvider) {
-            OnlineODataProvider typedValue = (OnlineODataProvider)value;
-            return typedValue;
+            return (OnlineODataProvider)value;
         }
 
         throw CastException.cannotCast(value, "com.sap.xscript.data.OnlineODataProvider");

@@ -7,8 +7,7 @@ abstract class Any_as_data_OperationProgress {
    */
   public static OperationProgress cast(Object value) {
     if (value instanceof OperationProgress) {
-      OperationProgress typed = (OperationProgress)value;
-      return typed;
+      return (OperationProgress)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.OperationProgress");

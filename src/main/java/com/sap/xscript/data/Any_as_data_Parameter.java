@@ -7,8 +7,7 @@ abstract class Any_as_data_Parameter {
    */
   public static Parameter cast(Object value) {
     if (value instanceof Parameter) {
-      Parameter typed = (Parameter)value;
-      return typed;
+      return (Parameter)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.Parameter");

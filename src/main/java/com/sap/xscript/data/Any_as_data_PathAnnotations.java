@@ -7,8 +7,7 @@ abstract class Any_as_data_PathAnnotations {
    */
   public static PathAnnotations cast(Object value) {
     if (value instanceof PathAnnotations) {
-      PathAnnotations typed = (PathAnnotations)value;
-      return typed;
+      return (PathAnnotations)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.PathAnnotations");

@@ -7,8 +7,7 @@ abstract class Any_as_data_PathAnnotationsMap_Entry {
    */
   public static PathAnnotationsMap.Entry cast(Object value) {
     if (value instanceof PathAnnotationsMap.Entry) {
-      PathAnnotationsMap.Entry typed = (PathAnnotationsMap.Entry)value;
-      return typed;
+      return (PathAnnotationsMap.Entry)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.PathAnnotationsMap.Entry");

@@ -7,8 +7,7 @@ abstract class Any_as_data_PendingRequest {
    */
   public static PendingRequest cast(Object value) {
     if (value instanceof PendingRequest) {
-      PendingRequest typed = (PendingRequest)value;
-      return typed;
+      return (PendingRequest)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.PendingRequest");

@@ -7,8 +7,7 @@ abstract class Any_as_data_PendingRequestList {
    */
   public static PendingRequestList cast(Object value) {
     if (value instanceof PendingRequestList) {
-      PendingRequestList typed = (PendingRequestList)value;
-      return typed;
+      return (PendingRequestList)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.PendingRequestList");

@@ -7,8 +7,7 @@ abstract class Any_as_data_PendingRequestMap_Entry {
    */
   public static PendingRequestMap.Entry cast(Object value) {
     if (value instanceof PendingRequestMap.Entry) {
-      PendingRequestMap.Entry typed = (PendingRequestMap.Entry)value;
-      return typed;
+      return (PendingRequestMap.Entry)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.PendingRequestMap.Entry");

@@ -7,8 +7,7 @@ abstract class Any_as_data_PointCoordinates {
    */
   public static PointCoordinates cast(Object value) {
     if (value instanceof PointCoordinates) {
-      PointCoordinates typed = (PointCoordinates)value;
-      return typed;
+      return (PointCoordinates)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.PointCoordinates");

@@ -7,8 +7,7 @@ abstract class Any_as_data_PolygonCoordinates {
    */
   public static PolygonCoordinates cast(Object value) {
     if (value instanceof PolygonCoordinates) {
-      PolygonCoordinates typed = (PolygonCoordinates)value;
-      return typed;
+      return (PolygonCoordinates)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.PolygonCoordinates");

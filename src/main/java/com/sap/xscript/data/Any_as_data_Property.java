@@ -7,8 +7,7 @@ abstract class Any_as_data_Property {
    */
   public static Property cast(Object value) {
     if (value instanceof Property) {
-      Property typed = (Property)value;
-      return typed;
+      return (Property)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.Property");

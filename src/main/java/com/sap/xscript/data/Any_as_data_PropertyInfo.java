@@ -7,8 +7,7 @@ abstract class Any_as_data_PropertyInfo {
    */
   public static PropertyInfo cast(Object value) {
     if (value instanceof PropertyInfo) {
-      PropertyInfo typed = (PropertyInfo)value;
-      return typed;
+      return (PropertyInfo)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.PropertyInfo");

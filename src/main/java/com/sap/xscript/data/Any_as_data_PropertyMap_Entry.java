@@ -7,8 +7,7 @@ abstract class Any_as_data_PropertyMap_Entry {
    */
   public static PropertyMap.Entry cast(Object value) {
     if (value instanceof PropertyMap.Entry) {
-      PropertyMap.Entry typed = (PropertyMap.Entry)value;
-      return typed;
+      return (PropertyMap.Entry)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.PropertyMap.Entry");

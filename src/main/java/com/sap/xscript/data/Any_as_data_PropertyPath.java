@@ -7,8 +7,7 @@ abstract class Any_as_data_PropertyPath {
    */
   public static PropertyPath cast(Object value) {
     if (value instanceof PropertyPath) {
-      PropertyPath typed = (PropertyPath)value;
-      return typed;
+      return (PropertyPath)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.PropertyPath");

@@ -7,8 +7,7 @@ abstract class Any_as_data_PropertyPathMap_Entry {
    */
   public static PropertyPathMap.Entry cast(Object value) {
     if (value instanceof PropertyPathMap.Entry) {
-      PropertyPathMap.Entry typed = (PropertyPathMap.Entry)value;
-      return typed;
+      return (PropertyPathMap.Entry)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.PropertyPathMap.Entry");

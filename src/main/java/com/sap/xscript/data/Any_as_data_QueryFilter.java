@@ -7,8 +7,7 @@ abstract class Any_as_data_QueryFilter {
    */
   public static QueryFilter cast(Object value) {
     if (value instanceof QueryFilter) {
-      QueryFilter typed = (QueryFilter)value;
-      return typed;
+      return (QueryFilter)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.QueryFilter");

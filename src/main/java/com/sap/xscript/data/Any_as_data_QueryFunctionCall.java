@@ -7,8 +7,7 @@ abstract class Any_as_data_QueryFunctionCall {
    */
   public static QueryFunctionCall cast(Object value) {
     if (value instanceof QueryFunctionCall) {
-      QueryFunctionCall typed = (QueryFunctionCall)value;
-      return typed;
+      return (QueryFunctionCall)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.QueryFunctionCall");

@@ -7,8 +7,7 @@ abstract class Any_as_data_QueryOperator {
    */
   public static QueryOperator cast(Object value) {
     if (value instanceof QueryOperator) {
-      QueryOperator typed = (QueryOperator)value;
-      return typed;
+      return (QueryOperator)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.QueryOperator");

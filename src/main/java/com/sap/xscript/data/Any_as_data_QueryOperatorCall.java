@@ -7,8 +7,7 @@ abstract class Any_as_data_QueryOperatorCall {
    */
   public static QueryOperatorCall cast(Object value) {
     if (value instanceof QueryOperatorCall) {
-      QueryOperatorCall typed = (QueryOperatorCall)value;
-      return typed;
+      return (QueryOperatorCall)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.QueryOperatorCall");

@@ -7,8 +7,7 @@ abstract class Any_as_data_QueryOperatorMap_Entry {
    */
   public static QueryOperatorMap.Entry cast(Object value) {
     if (value instanceof QueryOperatorMap.Entry) {
-      QueryOperatorMap.Entry typed = (QueryOperatorMap.Entry)value;
-      return typed;
+      return (QueryOperatorMap.Entry)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.QueryOperatorMap.Entry");

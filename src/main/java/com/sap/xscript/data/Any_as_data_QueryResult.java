@@ -7,8 +7,7 @@ abstract class Any_as_data_QueryResult {
    */
   public static QueryResult cast(Object value) {
     if (value instanceof QueryResult) {
-      QueryResult typed = (QueryResult)value;
-      return typed;
+      return (QueryResult)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.QueryResult");

@@ -7,8 +7,7 @@ abstract class Any_as_data_QueryToken {
    */
   public static QueryToken cast(Object value) {
     if (value instanceof QueryToken) {
-      QueryToken typed = (QueryToken)value;
-      return typed;
+      return (QueryToken)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.QueryToken");

@@ -7,8 +7,7 @@ abstract class Any_as_data_QueryTokenList {
    */
   public static QueryTokenList cast(Object value) {
     if (value instanceof QueryTokenList) {
-      QueryTokenList typed = (QueryTokenList)value;
-      return typed;
+      return (QueryTokenList)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.QueryTokenList");

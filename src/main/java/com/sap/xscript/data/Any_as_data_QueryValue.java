@@ -7,8 +7,7 @@ abstract class Any_as_data_QueryValue {
    */
   public static QueryValue cast(Object value) {
     if (value instanceof QueryValue) {
-      QueryValue typed = (QueryValue)value;
-      return typed;
+      return (QueryValue)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.QueryValue");

@@ -7,8 +7,7 @@ abstract class Any_as_data_RequestOptions {
    */
   public static RequestOptions cast(Object value) {
     if (value instanceof RequestOptions) {
-      RequestOptions typed = (RequestOptions)value;
-      return typed;
+      return (RequestOptions)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.RequestOptions");

@@ -7,8 +7,7 @@ abstract class Any_as_data_SQLKeyGenerator {
    */
   public static SQLKeyGenerator cast(Object value) {
     if (value instanceof SQLKeyGenerator) {
-      SQLKeyGenerator typed = (SQLKeyGenerator)value;
-      return typed;
+      return (SQLKeyGenerator)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.SQLKeyGenerator");

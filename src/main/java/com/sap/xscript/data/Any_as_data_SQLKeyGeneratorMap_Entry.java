@@ -7,8 +7,7 @@ abstract class Any_as_data_SQLKeyGeneratorMap_Entry {
    */
   public static SQLKeyGeneratorMap.Entry cast(Object value) {
     if (value instanceof SQLKeyGeneratorMap.Entry) {
-      SQLKeyGeneratorMap.Entry typed = (SQLKeyGeneratorMap.Entry)value;
-      return typed;
+      return (SQLKeyGeneratorMap.Entry)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.SQLKeyGeneratorMap.Entry");

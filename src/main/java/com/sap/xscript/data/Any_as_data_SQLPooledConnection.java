@@ -7,8 +7,7 @@ abstract class Any_as_data_SQLPooledConnection {
    */
   public static SQLPooledConnection cast(Object value) {
     if (value instanceof SQLPooledConnection) {
-      SQLPooledConnection typed = (SQLPooledConnection)value;
-      return typed;
+      return (SQLPooledConnection)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.SQLPooledConnection");

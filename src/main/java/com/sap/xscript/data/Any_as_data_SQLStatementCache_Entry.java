@@ -7,8 +7,7 @@ abstract class Any_as_data_SQLStatementCache_Entry {
    */
   public static SQLStatementCache.Entry cast(Object value) {
     if (value instanceof SQLStatementCache.Entry) {
-      SQLStatementCache.Entry typed = (SQLStatementCache.Entry)value;
-      return typed;
+      return (SQLStatementCache.Entry)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.SQLStatementCache.Entry");

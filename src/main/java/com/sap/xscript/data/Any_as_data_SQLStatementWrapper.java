@@ -7,8 +7,7 @@ abstract class Any_as_data_SQLStatementWrapper {
    */
   public static SQLStatementWrapper cast(Object value) {
     if (value instanceof SQLStatementWrapper) {
-      SQLStatementWrapper typed = (SQLStatementWrapper)value;
-      return typed;
+      return (SQLStatementWrapper)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.SQLStatementWrapper");

@@ -7,8 +7,7 @@ abstract class Any_as_data_SQLTableAccess {
    */
   public static SQLTableAccess cast(Object value) {
     if (value instanceof SQLTableAccess) {
-      SQLTableAccess typed = (SQLTableAccess)value;
-      return typed;
+      return (SQLTableAccess)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.SQLTableAccess");

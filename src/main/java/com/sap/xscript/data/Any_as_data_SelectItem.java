@@ -7,8 +7,7 @@ abstract class Any_as_data_SelectItem {
    */
   public static SelectItem cast(Object value) {
     if (value instanceof SelectItem) {
-      SelectItem typed = (SelectItem)value;
-      return typed;
+      return (SelectItem)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.SelectItem");

@@ -7,8 +7,7 @@ abstract class Any_as_data_ShortValue {
    */
   public static ShortValue cast(Object value) {
     if (value instanceof ShortValue) {
-      ShortValue typed = (ShortValue)value;
-      return typed;
+      return (ShortValue)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.ShortValue");

@@ -7,8 +7,7 @@ abstract class Any_as_data_SimpleType {
    */
   public static SimpleType cast(Object value) {
     if (value instanceof SimpleType) {
-      SimpleType typed = (SimpleType)value;
-      return typed;
+      return (SimpleType)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.SimpleType");

@@ -7,8 +7,7 @@ abstract class Any_as_data_SimpleTypeMap_Entry {
    */
   public static SimpleTypeMap.Entry cast(Object value) {
     if (value instanceof SimpleTypeMap.Entry) {
-      SimpleTypeMap.Entry typed = (SimpleTypeMap.Entry)value;
-      return typed;
+      return (SimpleTypeMap.Entry)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.SimpleTypeMap.Entry");

@@ -7,8 +7,7 @@ abstract class Any_as_data_SortItem {
    */
   public static SortItem cast(Object value) {
     if (value instanceof SortItem) {
-      SortItem typed = (SortItem)value;
-      return typed;
+      return (SortItem)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.SortItem");

@@ -7,8 +7,7 @@ abstract class Any_as_data_StreamDownloadThread {
    */
   public static StreamDownloadThread cast(Object value) {
     if (value instanceof StreamDownloadThread) {
-      StreamDownloadThread typed = (StreamDownloadThread)value;
-      return typed;
+      return (StreamDownloadThread)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.StreamDownloadThread");

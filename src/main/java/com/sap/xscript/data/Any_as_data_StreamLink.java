@@ -7,8 +7,7 @@ abstract class Any_as_data_StreamLink {
    */
   public static StreamLink cast(Object value) {
     if (value instanceof StreamLink) {
-      StreamLink typed = (StreamLink)value;
-      return typed;
+      return (StreamLink)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.StreamLink");

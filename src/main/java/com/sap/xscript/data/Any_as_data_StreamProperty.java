@@ -7,8 +7,7 @@ abstract class Any_as_data_StreamProperty {
    */
   public static StreamProperty cast(Object value) {
     if (value instanceof StreamProperty) {
-      StreamProperty typed = (StreamProperty)value;
-      return typed;
+      return (StreamProperty)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.StreamProperty");

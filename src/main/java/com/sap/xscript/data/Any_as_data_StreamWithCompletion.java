@@ -7,8 +7,7 @@ abstract class Any_as_data_StreamWithCompletion {
    */
   public static StreamWithCompletion cast(Object value) {
     if (value instanceof StreamWithCompletion) {
-      StreamWithCompletion typed = (StreamWithCompletion)value;
-      return typed;
+      return (StreamWithCompletion)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.StreamWithCompletion");

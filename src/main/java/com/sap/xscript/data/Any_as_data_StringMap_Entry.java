@@ -7,8 +7,7 @@ abstract class Any_as_data_StringMap_Entry {
    */
   public static StringMap.Entry cast(Object value) {
     if (value instanceof StringMap.Entry) {
-      StringMap.Entry typed = (StringMap.Entry)value;
-      return typed;
+      return (StringMap.Entry)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.StringMap.Entry");

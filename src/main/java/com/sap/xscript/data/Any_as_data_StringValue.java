@@ -7,8 +7,7 @@ abstract class Any_as_data_StringValue {
    */
   public static StringValue cast(Object value) {
     if (value instanceof StringValue) {
-      StringValue typed = (StringValue)value;
-      return typed;
+      return (StringValue)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.StringValue");

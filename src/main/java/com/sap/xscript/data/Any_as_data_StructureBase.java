@@ -7,8 +7,7 @@ abstract class Any_as_data_StructureBase {
    */
   public static StructureBase cast(Object value) {
     if (value instanceof StructureBase) {
-      StructureBase typed = (StructureBase)value;
-      return typed;
+      return (StructureBase)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.StructureBase");

@@ -7,8 +7,7 @@ abstract class Any_as_data_StructureType {
    */
   public static StructureType cast(Object value) {
     if (value instanceof StructureType) {
-      StructureType typed = (StructureType)value;
-      return typed;
+      return (StructureType)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.StructureType");

@@ -7,8 +7,7 @@ abstract class Any_as_data_StructureTypeMap_Entry {
    */
   public static StructureTypeMap.Entry cast(Object value) {
     if (value instanceof StructureTypeMap.Entry) {
-      StructureTypeMap.Entry typed = (StructureTypeMap.Entry)value;
-      return typed;
+      return (StructureTypeMap.Entry)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.StructureTypeMap.Entry");

@@ -7,8 +7,7 @@ abstract class Any_as_data_SyncEvent {
    */
   public static SyncEvent cast(Object value) {
     if (value instanceof SyncEvent) {
-      SyncEvent typed = (SyncEvent)value;
-      return typed;
+      return (SyncEvent)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.SyncEvent");

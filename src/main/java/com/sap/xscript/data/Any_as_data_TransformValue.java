@@ -7,8 +7,7 @@ abstract class Any_as_data_TransformValue {
    */
   public static TransformValue cast(Object value) {
     if (value instanceof TransformValue) {
-      TransformValue typed = (TransformValue)value;
-      return typed;
+      return (TransformValue)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.TransformValue");

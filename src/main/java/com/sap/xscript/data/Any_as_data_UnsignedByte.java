@@ -7,8 +7,7 @@ abstract class Any_as_data_UnsignedByte {
    */
   public static UnsignedByte cast(Object value) {
     if (value instanceof UnsignedByte) {
-      UnsignedByte typed = (UnsignedByte)value;
-      return typed;
+      return (UnsignedByte)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.UnsignedByte");

@@ -7,8 +7,7 @@ abstract class Any_as_data_UnsignedShort {
    */
   public static UnsignedShort cast(Object value) {
     if (value instanceof UnsignedShort) {
-      UnsignedShort typed = (UnsignedShort)value;
-      return typed;
+      return (UnsignedShort)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.UnsignedShort");

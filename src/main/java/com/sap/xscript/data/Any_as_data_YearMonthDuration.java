@@ -7,8 +7,7 @@ abstract class Any_as_data_YearMonthDuration {
    */
   public static YearMonthDuration cast(Object value) {
     if (value instanceof YearMonthDuration) {
-      YearMonthDuration typed = (YearMonthDuration)value;
-      return typed;
+      return (YearMonthDuration)value;
     }
     else
       throw com.sap.xscript.core.CastException.cannotCast(value, "com.sap.xscript.data.YearMonthDuration");

@@ -7,8 +7,7 @@ abstract class Any_as_xscript_core_UntypedMap {
   public static UntypedMap cast(Object value) {
     // Null fails instanceof, so null also throws a CastException.
     if (value instanceof UntypedMap) {
-      UntypedMap typedValue = (UntypedMap)value;
-      return typedValue;
+      return (UntypedMap)value;
     }
     throw CastException.cannotCast(value, "com.sap.xscript.core.UntypedMap");
   }

@@ -7,8 +7,7 @@ abstract class Any_as_xscript_core_UntypedSet {
   public static UntypedSet cast(Object value) {
     // Null fails instanceof, so null also throws a CastException.
     if (value instanceof UntypedSet) {
-      UntypedSet typedValue = (UntypedSet)value;
-      return typedValue;
+      return (UntypedSet)value;
     }
     throw CastException.cannotCast(value, "com.sap.xscript.core.UntypedSet");
   }

@@ -6,8 +6,7 @@ abstract class Any_as_xscript_data_AnnotationMap_Entry {
   public static AnnotationMap.Entry cast(Object value) {
     // Null fails instanceof, so null also throws a CastException.
     if (value instanceof AnnotationMap.Entry) {
-      AnnotationMap.Entry typedValue = (AnnotationMap.Entry)value;
-      return typedValue;
+      return (AnnotationMap.Entry)value;
     }
     throw CastException.cannotCast(value, "com.sap.xscript.data.AnnotationMap.Entry");
   }

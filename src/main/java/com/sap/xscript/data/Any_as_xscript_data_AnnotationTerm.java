@@ -6,8 +6,7 @@ abstract class Any_as_xscript_data_AnnotationTerm {
   public static AnnotationTerm cast(Object value) {
     // Null fails instanceof, so null also throws here.
     if (value instanceof AnnotationTerm) {
-      AnnotationTerm typedValue = (AnnotationTerm)value;
-      return typedValue;
+      return (AnnotationTerm)value;
     }
     throw CastException.cannotCast(value, "com.sap.xscript.data.AnnotationTerm");
   }

@@ -6,8 +6,7 @@ abstract class Any_as_xscript_data_AnyMap_Entry {
   public static AnyMap_Entry cast(Object value) {
     // Null fails instanceof, so null throws too.
     if (value instanceof AnyMap_Entry) {
-      AnyMap_Entry typedValue = (AnyMap_Entry)value;
-      return typedValue;
+      return (AnyMap_Entry)value;
     }
     throw CastException.cannotCast(value, "com.sap.xscript.data.AnyMap_Entry");
   }

@@ -6,8 +6,7 @@ abstract class Any_as_xscript_data_BinaryValue {
   public static BinaryValue cast(Object value) {
     // Null fails instanceof, so null throws too.
     if (value instanceof BinaryValue) {
-      BinaryValue typedValue = (BinaryValue)value;
-      return typedValue;
+      return (BinaryValue)value;
     }
     throw CastException.cannotCast(value, "com.sap.xscript.data.BinaryValue");
   }

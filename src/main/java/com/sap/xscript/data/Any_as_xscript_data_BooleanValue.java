@@ -6,8 +6,7 @@ abstract class Any_as_xscript_data_BooleanValue {
   public static BooleanValue cast(Object value) {
     // Null fails instanceof, so null throws too.
     if (value instanceof BooleanValue) {
-      BooleanValue typedValue = (BooleanValue)value;
-      return typedValue;
+      return (BooleanValue)value;
     }
     throw CastException.cannotCast(value, "com.sap.xscript.data.BooleanValue");
   }

@@ -6,8 +6,7 @@ abstract class Any_as_xscript_data_ChangedLink {
   public static ChangedLink cast(Object value) {
     // Null fails instanceof, so null throws too.
     if (value instanceof ChangedLink) {
-      ChangedLink typedValue = (ChangedLink)value;
-      return typedValue;
+      return (ChangedLink)value;
     }
     throw CastException.cannotCast(value, "com.sap.xscript.data.ChangedLink");
   }

@@ -6,8 +6,7 @@ abstract class Any_as_xscript_data_CharValue {
   public static CharValue cast(Object value) {
     // Null fails instanceof, so null throws too.
     if (value instanceof CharValue) {
-      CharValue typedValue = (CharValue)value;
-      return typedValue;
+      return (CharValue)value;
     }
     throw CastException.cannotCast(value, "com.sap.xscript.data.CharValue");
   }

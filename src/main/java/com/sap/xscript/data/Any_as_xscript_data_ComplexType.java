@@ -6,8 +6,7 @@ abstract class Any_as_xscript_data_ComplexType {
   public static ComplexType cast(Object value) {
     // Null fails instanceof, so null throws too.
     if (value instanceof ComplexType) {
-      ComplexType typedValue = (ComplexType)value;
-      return typedValue;
+      return (ComplexType)value;
     }
     throw CastException.cannotCast(value, "com.sap.xscript.data.ComplexType");
   }

@@ -6,8 +6,7 @@ abstract class Any_as_xscript_data_ComplexTypeMap_Entry {
   public static ComplexTypeMap.Entry cast(Object value) {
     // Null fails instanceof, so null also throws a CastException.
     if (value instanceof ComplexTypeMap.Entry) {
-      ComplexTypeMap.Entry typedValue = (ComplexTypeMap.Entry)value;
-      return typedValue;
+      return (ComplexTypeMap.Entry)value;
     }
     throw CastException.cannotCast(value, "com.sap.xscript.data.ComplexTypeMap.Entry");
   }

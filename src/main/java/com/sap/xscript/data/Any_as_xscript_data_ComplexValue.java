@@ -6,8 +6,7 @@ abstract class Any_as_xscript_data_ComplexValue {
   public static ComplexValue cast(Object value) {
     // Null fails instanceof, so null throws too.
     if (value instanceof ComplexValue) {
-      ComplexValue typedValue = (ComplexValue)value;
-      return typedValue;
+      return (ComplexValue)value;
     }
     throw CastException.cannotCast(value, "com.sap.xscript.data.ComplexValue");
   }

@@ -6,8 +6,7 @@ abstract class Any_as_xscript_data_DataSchemaMap_Entry {
   public static DataSchemaMap_Entry cast(Object value) {
     // Null fails instanceof, so null also throws a CastException.
     if (value instanceof DataSchemaMap_Entry) {
-      DataSchemaMap_Entry typedValue = (DataSchemaMap_Entry)value;
-      return typedValue;
+      return (DataSchemaMap_Entry)value;
     }
     throw CastException.cannotCast(value, "com.sap.xscript.data.DataSchemaMap_Entry");
   }

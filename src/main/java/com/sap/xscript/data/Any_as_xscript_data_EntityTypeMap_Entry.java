@@ -6,8 +6,7 @@ abstract class Any_as_xscript_data_EntityTypeMap_Entry {
   public static EntityTypeMap_Entry cast(Object value) {
     // Null fails instanceof, so null also throws a CastException.
     if (value instanceof EntityTypeMap_Entry) {
-      EntityTypeMap_Entry typedValue = (EntityTypeMap_Entry)value;
-      return typedValue;
+      return (EntityTypeMap_Entry)value;
     }
     throw CastException.cannotCast(value, "com.sap.xscript.data.EntityTypeMap_Entry");
   }

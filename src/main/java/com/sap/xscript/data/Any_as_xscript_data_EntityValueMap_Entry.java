@@ -6,8 +6,7 @@ abstract class Any_as_xscript_data_EntityValueMap_Entry {
   public static EntityValueMap_Entry cast(Object value) {
     // Null fails instanceof, so null also throws a CastException.
     if (value instanceof EntityValueMap_Entry) {
-      EntityValueMap_Entry typedValue = (EntityValueMap_Entry)value;
-      return typedValue;
+      return (EntityValueMap_Entry)value;
     }
     throw CastException.cannotCast(value, "com.sap.xscript.data.EntityValueMap_Entry");
   }

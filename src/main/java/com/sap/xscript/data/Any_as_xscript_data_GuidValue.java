@@ -12,8 +12,7 @@ abstract class Any_as_xscript_data_GuidValue
 	{
 		if (value_in instanceof com.sap.xscript.data.GuidValue)
 		{
-			com.sap.xscript.data.GuidValue __result__ = ((com.sap.xscript.data.GuidValue)value_in);
-			return __result__;
+			return ((com.sap.xscript.data.GuidValue)value_in);
 		}
 		throw CastException.cannotCast(value_in, "com.sap.xscript.data.GuidValue");
 	}

@@ -12,8 +12,7 @@ abstract class Any_as_xscript_data_IntValue
 	{
 		if (value_in instanceof com.sap.xscript.data.IntValue)
 		{
-			com.sap.xscript.data.IntValue __result__ = ((com.sap.xscript.data.IntValue)value_in);
-			return __result__;
+			return ((com.sap.xscript.data.IntValue)value_in);
 		}
 		throw CastException.cannotCast(value_in, "com.sap.xscript.data.IntValue");
 	}

@@ -12,8 +12,7 @@ abstract class Any_as_xscript_data_LocalDateTime
 	{
 		if (value_in instanceof com.sap.xscript.data.LocalDateTime)
 		{
-			com.sap.xscript.data.LocalDateTime __result__ = ((com.sap.xscript.data.LocalDateTime)value_in);
-			return __result__;
+			return ((com.sap.xscript.data.LocalDateTime)value_in);
 		}
 		throw CastException.cannotCast(value_in, "com.sap.xscript.data.LocalDateTime");
 	}

@@ -12,8 +12,7 @@ abstract class Any_as_xscript_data_LongValue
 	{
 		if (value_in instanceof com.sap.xscript.data.LongValue)
 		{
-			com.sap.xscript.data.LongValue __result__ = ((com.sap.xscript.data.LongValue)value_in);
-			return __result__;
+			return ((com.sap.xscript.data.LongValue)value_in);
 		}
 		throw CastException.cannotCast(value_in, "com.sap.xscript.data.LongValue");
 	}

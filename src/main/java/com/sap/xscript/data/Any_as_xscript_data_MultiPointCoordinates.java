@@ -13,8 +13,7 @@ abstract class Any_as_xscript_data_MultiPointCoordinates
 	{
 		if (value_in instanceof com.sap.xscript.data.MultiPointCoordinates)
 		{
-			com.sap.xscript.data.MultiPointCoordinates __result__ = ((com.sap.xscript.data.MultiPointCoordinates)value_in);
-			return __result__;
+			return ((com.sap.xscript.data.MultiPointCoordinates)value_in);
 		}
 		throw CastException.cannotCast(value_in, "com.sap.xscript.data.MultiPointCoordinates");
 	}

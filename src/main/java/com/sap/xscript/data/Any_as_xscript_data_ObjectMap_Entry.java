@@ -12,8 +12,7 @@ abstract class Any_as_xscript_data_ObjectMap_Entry
 	{
 		if (value_in instanceof com.sap.xscript.data.ObjectMap_Entry)
 		{
-			com.sap.xscript.data.ObjectMap_Entry __result__ = ((com.sap.xscript.data.ObjectMap_Entry)value_in);
-			return __result__;
+			return ((com.sap.xscript.data.ObjectMap_Entry)value_in);
 		}
 		throw CastException.cannotCast(value_in, "com.sap.xscript.data.ObjectMap_Entry");
 	}

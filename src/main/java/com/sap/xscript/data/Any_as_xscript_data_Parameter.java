@@ -12,8 +12,7 @@ abstract class Any_as_xscript_data_Parameter
 	{
 		if (value_in instanceof com.sap.xscript.data.Parameter)
 		{
-			com.sap.xscript.data.Parameter __result__ = ((com.sap.xscript.data.Parameter)value_in);
-			return __result__;
+			return ((com.sap.xscript.data.Parameter)value_in);
 		}
 		throw CastException.cannotCast(value_in, "com.sap.xscript.data.Parameter");
 	}

@@ -13,8 +13,7 @@ abstract class Any_as_xscript_data_PolygonCoordinates
 	{
 		if (value_in instanceof com.sap.xscript.data.PolygonCoordinates)
 		{
-			com.sap.xscript.data.PolygonCoordinates __result__ = ((com.sap.xscript.data.PolygonCoordinates)value_in);
-			return __result__;
+			return ((com.sap.xscript.data.PolygonCoordinates)value_in);
 		}
 		throw CastException.cannotCast(value_in, "com.sap.xscript.data.PolygonCoordinates");
 	}

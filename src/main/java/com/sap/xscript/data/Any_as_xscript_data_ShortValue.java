@@ -12,8 +12,7 @@ abstract class Any_as_xscript_data_ShortValue
 	{
 		if (value_in instanceof com.sap.xscript.data.ShortValue)
 		{
-			com.sap.xscript.data.ShortValue __result__ = ((com.sap.xscript.data.ShortValue)value_in);
-			return __result__;
+			return ((com.sap.xscript.data.ShortValue)value_in);
 		}
 		throw CastException.cannotCast(value_in, "com.sap.xscript.data.ShortValue");
 	}

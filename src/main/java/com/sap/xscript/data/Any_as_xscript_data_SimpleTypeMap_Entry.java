@@ -13,8 +13,7 @@ abstract class Any_as_xscript_data_SimpleTypeMap_Entry
 	{
 		if (value_in instanceof com.sap.xscript.data.SimpleTypeMap_Entry)
 		{
-			com.sap.xscript.data.SimpleTypeMap_Entry __result__ = ((com.sap.xscript.data.SimpleTypeMap_Entry)value_in);
-			return __result__;
+			return ((com.sap.xscript.data.SimpleTypeMap_Entry)value_in);
 		}
 		throw CastException.cannotCast(value_in, "com.sap.xscript.data.SimpleTypeMap_Entry");
 	}

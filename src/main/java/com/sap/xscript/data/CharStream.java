@@ -59,8 +59,7 @@ public abstract class CharStream extends StreamBase {
    */
   public static CharStream fromStream(StreamBase stream) {
     if (stream instanceof CharStream) {
-      CharStream charStream = (CharStream)stream;
-      return charStream;
+      return (CharStream)stream;
     }
     return Any_as_data_ByteStream.cast(stream).asText();
   }

@@ -6098,8 +6098,7 @@ public EntitySetList changedEntitySets() {
       // Surrounding whitespace is trimmed before the text is parsed.
       String text = StringFunction.trim(TextFileReader.readFile(file));
       JsonObject json = JsonElement.parseObject(text);
-      String user = json.getString("user");
-      return user;
+      return json.getString("user");
     }
     return null;
   }
@@ -6591,8 +6590,7 @@ public EntitySetList changedEntitySets() {
                 "            </edmx:DataServices>\n" +
                 "        </edmx:Edmx>\n" +
                 "    ";
-            CsdlDocument parsedCsdl = new CsdlParser().parse(text, ".");
-            return parsedCsdl;
+            return new CsdlParser().parse(text, ".");
         }
     }
 
@@ -7278,8 +7276,7 @@ public EntitySetList changedEntitySets() {
     SQLDatabaseProvider offlineStore = getOfflineStore();
     long oldRowVersion = offlineStore.parseRowVersion(entity.getEntityTag());
     long newRowVersion = oldRowVersion + 1;
-    String rowVersion = offlineStore.formatEntityTag(newRowVersion);
-    return rowVersion;
+    return offlineStore.formatEntityTag(newRowVersion);
   }
 
 
@@ -8157,8 +8154,7 @@ public EntitySetList changedEntitySets() {
         if (dependencyURL != null) {
             DataContext dataContext = new DataContext(this.getMetadata());
             QueryParser queryParser = new QueryParser(dataContext);
-            DataQuery query = queryParser.parseURL(dependencyURL);
-            return query;
+            return queryParser.parseURL(dependencyURL);
         }
         return new DataQuery();
     }

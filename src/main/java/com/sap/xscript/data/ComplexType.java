@@ -156,8 +156,7 @@ public class ComplexType extends StructureType {
         // A base that exists but is not a ComplexType is hidden here. In that case getSupertype
         // returns null while hasSupertype returns true.
         if (base instanceof ComplexType) {
-            ComplexType complexBase = (ComplexType) base;
-            return complexBase;
+            return (ComplexType) base;
         }
 
         return null;

@@ -280,8 +280,7 @@ public class ComplexValue extends StructureBase implements ComplexValueOrList {
             // create() is used.
             Object value = (sparse != null) ? factory.createWithSparseArray(NullableObject.getValue(sparse)) : factory.create();
             if (value instanceof ComplexValue) {
-                ComplexValue complexValue = (ComplexValue) value;
-                return complexValue;
+                return (ComplexValue) value;
             }
 
             // A factory must return a ComplexValue. Anything else raises CastException naming the

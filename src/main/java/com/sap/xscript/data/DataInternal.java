@@ -634,8 +634,7 @@ public abstract class DataInternal {
 		if(type.isList()){
 			DataType itemType = type.getItemType();
 			String itemTypeName = odataTypeName(itemType, odataVersion, true, false);
-			String effectiveTypeName = optionalHash("Collection(" + itemTypeName + ")", addHashPrefix);
-			return effectiveTypeName;
+			return optionalHash("Collection(" + itemTypeName + ")", addHashPrefix);
 		}
 		
 		String effectiveTypeName;

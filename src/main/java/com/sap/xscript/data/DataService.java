@@ -4465,8 +4465,7 @@ public class DataService {
 	private ClientRegistrationProvider registrationProvider() {
 		final Object provider = getProvider();
 		if (provider instanceof ClientRegistrationProvider) {
-			final ClientRegistrationProvider clientRegistrationProvider = (ClientRegistrationProvider) provider;
-			return clientRegistrationProvider;
+			return (ClientRegistrationProvider) provider;
 		} else {
 			throw DataServiceException.withMessage(CharBuffer.join2(
 					ClassName.unqualified(provider),

@@ -73,8 +73,7 @@ public abstract class DeltaStream extends StreamBase
     
     if (item instanceof EntityValue)
     {
-      EntityValue entity = (EntityValue)item;
-      return entity;
+      return (EntityValue)item;
     }
     else
     {
@@ -91,8 +90,7 @@ public abstract class DeltaStream extends StreamBase
     
     if (item instanceof ChangedLink)
     {
-      ChangedLink link = (ChangedLink)item;
-      return link;
+      return (ChangedLink)item;
     }
     else
     {

@@ -124,8 +124,7 @@ public class EntityType extends StructureType {
   public EntityType getSupertype() {
     DataType base = get_base();
     if (base instanceof EntityType) {
-      EntityType supertype = (EntityType)base;
-      return supertype;
+      return (EntityType)base;
     }
     else {
       return null;

@@ -813,8 +813,7 @@ public class EntityValue extends StructureBase implements BindingPath, EntityVal
             // is not an EntityValue raises a CastException rather than being returned.
             Object value = sparse != null ? factory.createWithSparseArray(NullableObject.getValue(sparse)) : factory.create();
             if (value instanceof EntityValue) {
-                EntityValue typed = (EntityValue)value;
-                return typed;
+                return (EntityValue)value;
             } else {
                 throw CastException.withMessage(CharBuffer.join5("Object factory for entity type '", type.getName(), "' returned non-entity value of type: ", ClassName.of(value), "."));
             }

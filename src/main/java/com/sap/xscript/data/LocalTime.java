@@ -218,8 +218,7 @@ public class LocalTime extends DataValue {
         } else {
             n = n % 86400000000000L;
         }
-        LocalTime t = TimeNumber.toLocalTime(n);
-        return t;
+        return TimeNumber.toLocalTime(n);
     }
 
     public LocalTime plusSeconds(long seconds) {

@@ -54,8 +54,7 @@ public abstract class OfflineInternal {
 		// set. It then wraps that entity in a PendingRequest tied to this provider.
 		EntityValue dynamicRequest = EntityValue.ofType(requestQueue.getPendingRequestType())
 				                                .inSet(requestQueue.getPendingRequestSet());
-		PendingRequest pendingRequest = createPendingRequest(dynamicRequest, provider);
-		return pendingRequest;
+		return createPendingRequest(dynamicRequest, provider);
 	}
 
 	public static void refreshCanDoAnything(CloudSyncProvider provider) {

@@ -1120,8 +1120,7 @@ class OfflineRequestQueue
 			DataContext dataContext = new DataContext( offlineProvider.getMetadata() ).withExpected( affectedSet );
 			String originalText = UTF8.toString( originalData );
 			JsonObject originalObject = JsonElement.parseObject( originalText );
-			EntityValue originalState = NullableObject.getValue( JsonValue.toEntityValue( originalObject, entityType, dataContext ) );
-			return originalState;
+			return NullableObject.getValue( JsonValue.toEntityValue( originalObject, entityType, dataContext ) );
 		}
 		else
 		{
@@ -1722,8 +1721,7 @@ class OfflineRequestQueue
 	String makeDependencyURL( EntityValue entity )
 	{
 		DataContext dataContext = new DataContext( this.getMetadata() );
-		String url = QueryFormatter.formatCanonicalURL( entity, dataContext );
-		return url;
+		return QueryFormatter.formatCanonicalURL( entity, dataContext );
 	}
 	private void metaInitForGeneratedKeys()
 	{

@@ -591,8 +591,7 @@ public class OnlineODataProvider implements DataServiceProvider, ClientRegistrat
         // is resolved through FileManager.
         if (registrationFile != null) return registrationFile;
         String defaultName = CharBuffer.join3("~/ClientRegistration/", getServiceName(), ".json");
-        String result = FileManager.resolveName(defaultName);
-        return result;
+        return FileManager.resolveName(defaultName);
     }
 
     private static final String CLIENT_REGISTRATION_HEADER = "Client-Instance-ID";
@@ -4546,8 +4545,7 @@ public void login(String username, String password) {
 	private CsdlDocument readMetadata(String file, String saveToCache)
 	{
 		String text = TextFileReader.readFile(file);
-		CsdlDocument document = parseMetadata(text, file, saveToCache);
-		return document;
+		return parseMetadata(text, file, saveToCache);
 	}
 	@Override
 	public void registerClient(EntityValue client)

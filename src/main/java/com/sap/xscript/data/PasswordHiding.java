@@ -72,8 +72,7 @@ public abstract class PasswordHiding
     encoded.append(data.toBinary());
     encoded.append(randomBinary(padding));
 
-    String text = CharBuffer.join2("HPS:", Base16Binary.format(encoded.toBinary()));
-    return text;
+    return CharBuffer.join2("HPS:", Base16Binary.format(encoded.toBinary()));
   }
 
   private static byte[] randomBinary(int count)
@@ -108,8 +107,7 @@ public abstract class PasswordHiding
           byte b = (byte)(e - r);
           if ((char)(b & 255) == '\n')
           {
-            String password = UTF8.toString(data.toBinary());
-            return password;
+            return UTF8.toString(data.toBinary());
           }
 
           data.add(b);

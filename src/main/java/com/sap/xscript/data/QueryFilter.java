@@ -21,8 +21,7 @@ public class QueryFilter extends DataValue {
 	 */
 	public static QueryFilter from(DataValue value) {
 		if (value instanceof QueryFilter) {
-			QueryFilter filter = (QueryFilter) value;
-			return filter;
+			return (QueryFilter) value;
 		}
 		QueryFilter x = new QueryFilter();
 		x.setValue(value);

@@ -958,8 +958,7 @@ public abstract class QueryFormatter {
 		if (entityID != null) {
 			return entityID;
 		}
-		String id = formatCanonicalURL(entity, context);
-		return id;
+		return formatCanonicalURL(entity, context);
 	}
 
 	/**

@@ -351,8 +351,7 @@ public abstract class QueryInternal
         DataValue value = evaluate(call.getCallArguments().getNullable(0), context);
         if (value instanceof LocalDate)
         {
-          LocalDate date = (LocalDate) value;
-          return date;
+          return (LocalDate) value;
         }
         else if (value instanceof LocalDateTime)
         {
@@ -373,8 +372,7 @@ public abstract class QueryInternal
         DataValue value = evaluate(call.getCallArguments().getNullable(0), context);
         if (value instanceof LocalTime)
         {
-          LocalTime time = (LocalTime) value;
-          return time;
+          return (LocalTime) value;
         }
         else if (value instanceof LocalDateTime)
         {
@@ -1307,8 +1305,7 @@ public abstract class QueryInternal
 
     if (result instanceof BooleanValue)
     {
-      BooleanValue bool = (BooleanValue) result;
-      return bool;
+      return (BooleanValue) result;
     }
 
     // Null passes through as unknown. Any other non-boolean result is a type error.
@@ -1390,8 +1387,7 @@ public abstract class QueryInternal
 
     if (result instanceof StringValue)
     {
-      StringValue s = (StringValue) result;
-      return s;
+      return (StringValue) result;
     }
 
     // A non-string result is converted through its toString(), so callers always receive a
@@ -1409,8 +1405,7 @@ public abstract class QueryInternal
   {
     if (arg instanceof EnumValue)
     {
-      EnumValue enumValue = (EnumValue) arg;
-      return enumValue;
+      return (EnumValue) arg;
     }
 
     // Enum coercion in applyOperator relies on this throwing for non-enum operands.

@@ -112,8 +112,7 @@ public class QueryResult {
 	public ByteStream getByteStream() {
 		Object result = getResult();
 		if (result instanceof ByteStream) {
-			ByteStream stream = (ByteStream) result;
-			return stream;
+			return (ByteStream) result;
 		}
 		throw CastException.cannotCast(result, "com.sap.xscript.data.ByteStream");
 	}
@@ -134,8 +133,7 @@ public class QueryResult {
 	public DeltaStream getDeltaStream() {
 		Object result = getResult();
 		if (result instanceof DeltaStream) {
-			DeltaStream stream = (DeltaStream) result;
-			return stream;
+			return (DeltaStream) result;
 		}
 		throw CastException.cannotCast(result, "com.sap.xscript.data.DeltaStream");
 	}

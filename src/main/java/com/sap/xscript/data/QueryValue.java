@@ -97,8 +97,7 @@ public class QueryValue extends DataValue {
 	 */
 	public static QueryValue wrap(DataValue value) {
 		if (value instanceof QueryValue) {
-			QueryValue queryValue = (QueryValue) value;
-			return queryValue;
+			return (QueryValue) value;
 		}
 		QueryValue x = new QueryValue();
 		x.value_ = value;

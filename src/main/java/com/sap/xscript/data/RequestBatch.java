@@ -347,8 +347,7 @@ public class RequestBatch {
 				
 				// A slot padded with null by addQueryResult holds no result and throws here.
 				if (result instanceof QueryResult) {
-					QueryResult queryResult = (QueryResult) result;
-					return queryResult;
+					return (QueryResult) result;
 				} else {
 					throw new UndefinedException();
 				}

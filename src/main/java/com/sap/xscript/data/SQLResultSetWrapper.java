@@ -269,8 +269,7 @@ class SQLResultSetWrapper {
         case DataType.BYTE_STREAM: case DataType.CHAR_STREAM: // streams
             final DataValue binaryDv = getValue(index, name, BasicType.BINARY);
             // A link is always returned, even for SQL NULL. In that case its inline data is null.
-            final StreamLink stream = newStreamLinkWithData(BinaryValue.toNullable(binaryDv));
-            return stream;
+            return newStreamLinkWithData(BinaryValue.toNullable(binaryDv));
         case DataType.LOCAL_DATE_TIME: // local date-time
             // System flag 2 means the column holds only a date. The result gets a midnight time,
             // so a stored 2021-05-06 becomes 2021-05-06T00:00:00. Without the flag, execution

@@ -366,8 +366,7 @@ class SQLTableAccess
           }
         boolean isDeltaView = false;
 
-        SQLTableAccess t = new SQLTableAccess(db, query, es, es.getQualifiedName(), schema, tableOrView, isDeltaView, joined);
-        return t;
+        return new SQLTableAccess(db, query, es, es.getQualifiedName(), schema, tableOrView, isDeltaView, joined);
       }
 
     /**
@@ -464,8 +463,7 @@ class SQLTableAccess
      */
     private String sqlColumnReference(Property property, String columnName)
       {
-        String columnReference = CharBuffer.join3(correlationName, ".", columnName);
-        return columnReference;
+        return CharBuffer.join3(correlationName, ".", columnName);
       }
 
     private int sqlDeltaFilter(CharBuffer sql, EntitySet entitySet, ParameterList parameters, int whereCount)

@@ -54,8 +54,7 @@ public class SortItem {
 	public Property toProperty() {
 		QueryValue value = this.getValue();
 		if (value instanceof Property) {
-			Property property = (Property) value;
-			return property;
+			return (Property) value;
 		}
 		if (value instanceof DataPath) {
 			DataPath path = (DataPath) value;

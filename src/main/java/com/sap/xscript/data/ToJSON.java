@@ -90,8 +90,7 @@ public abstract class ToJSON {
     String json = ConvertDataValue.toJSON(value);
     // UTF-8 bytes of the JSON, Base64 encoded. Example: "{}" gives
     // "data:application/json;base64,e30=".
-    String data = CharBuffer.join2("data:application/json;base64,", Base64Binary.format(UTF8.toBinary(json)));
-    return data;
+    return CharBuffer.join2("data:application/json;base64,", Base64Binary.format(UTF8.toBinary(json)));
   }
 
   public static String entity(EntityValue value) {

@@ -129,8 +129,7 @@ public class YearMonthDuration extends DataValue {
   public YearMonthDuration normalize () {
     int new_months = my_months % 12;
     int new_years  = my_years + (my_months / 12);
-    YearMonthDuration result = of(my_sign, new_years, new_months);
-    return result;
+    return of(my_sign, new_years, new_months);
   }
   
   public boolean notEqual(YearMonthDuration other) {
