@@ -257,8 +257,7 @@ public abstract class FileManager
       String homePath = SystemEnvironment.getString("HOMEPATH");
       if (homeDrive.length() > 0 && homePath.length() > 0)
       {
-        String home = CharBuffer.join2(homeDrive, homePath);
-        return home;
+        return CharBuffer.join2(homeDrive, homePath);
       }
     }
     else if (!OperatingSystem.isAndroid() && !OperatingSystem.is_iOS())
@@ -436,8 +435,7 @@ public abstract class FileManager
     if (StringFunction.startsWith(file, "/"))
       if (file.length() >= 3 && file.charAt(2) == ':')
         file = StringFunction.slice(file, 1);
-    String resolvedFile = FileManager.resolveName(file);
-    return resolvedFile;
+    return FileManager.resolveName(file);
   }
 
   /**
@@ -563,8 +561,7 @@ public abstract class FileManager
     // When there is no separator, the original argument is returned, not the resolved form.
     if (pos == -1)
       return file;
-    String name = StringFunction.substring(resolvedFile, pos + 1);
-    return name;
+    return StringFunction.substring(resolvedFile, pos + 1);
   }
 
 }
