@@ -134,8 +134,7 @@ public class HttpHeaders
   private static HttpHeaders ofMaps(final StringMap names,
       final StringMap values)
   {
-    HttpHeaders x = new HttpHeaders(names, values);
-    return x;
+    return new HttpHeaders(names, values);
   }
 
   /**
@@ -171,8 +170,7 @@ public class HttpHeaders
     HttpHeaders headers = this;
     if (headers instanceof ConcurrentHttpHeaders)
     {
-      ConcurrentHttpHeaders concurrentHeaders = (ConcurrentHttpHeaders) headers;
-      return concurrentHeaders;
+      return (ConcurrentHttpHeaders) headers;
     }
     return new ConcurrentHttpHeaders(headers);
   }
