@@ -137,8 +137,7 @@ public class JsonArray extends JsonElement implements Iterable<JsonElement> {
     
     public static JsonArray fromElement(JsonElement element_) {
         if (element_ instanceof JsonArray) {
-            JsonArray v = (JsonArray) element_;
-            return v;
+            return (JsonArray) element_;
         }
         // A null argument fails the instanceof test and throws here too.
         throw JsonException.withCause(CastException.cannotCast(element_, "com.sap.xscript.json.JsonArray"));
@@ -147,8 +146,7 @@ public class JsonArray extends JsonElement implements Iterable<JsonElement> {
     public JsonArray getArray(int index_) {
         JsonElement e = get(index_);
         if (e instanceof JsonArray) {
-            JsonArray v = (JsonArray) e;
-            return v;
+            return (JsonArray) e;
         }
         // A null entry at index_ also throws, because instanceof is false for null.
         throw JsonException.withCause(CastException.cannotCast(e, "com.sap.xscript.json.JsonArray"));
@@ -157,8 +155,7 @@ public class JsonArray extends JsonElement implements Iterable<JsonElement> {
     public JsonObject getObject(int index_) {
         JsonElement e = get(index_);
         if (e instanceof JsonObject) {
-            JsonObject v = (JsonObject) e;
-            return v;
+            return (JsonObject) e;
         }
         throw JsonException.withCause(CastException.cannotCast(e, "com.sap.xscript.json.JsonObject"));
     }

@@ -116,8 +116,7 @@ public class JsonObject extends JsonElement {
   public static JsonObject fromElement(JsonElement value) {
     // null is never an instance of JsonObject, so a null argument throws as well.
     if (value instanceof JsonObject) {
-      JsonObject object = (JsonObject)value;
-      return object;
+      return (JsonObject)value;
     }
 
     throw JsonException.withCause(CastException.cannotCast(value, "com.sap.xscript.json.JsonObject"));
@@ -160,8 +159,7 @@ public class JsonObject extends JsonElement {
     }
 
     if (value instanceof JsonArray) {
-      JsonArray array = (JsonArray)value;
-      return array;
+      return (JsonArray)value;
     }
 
     throw JsonException.withCause(CastException.cannotCast(value, "com.sap.xscript.json.JsonArray"));
@@ -212,8 +210,7 @@ public class JsonObject extends JsonElement {
     }
 
     if (value instanceof JsonArray) {
-      JsonArray array = (JsonArray)value;
-      return array;
+      return (JsonArray)value;
     }
 
     throw JsonException.withCause(CastException.cannotCast(value, "com.sap.xscript.json.JsonArray"));
@@ -258,8 +255,7 @@ public class JsonObject extends JsonElement {
     }
 
     if (value instanceof JsonObject) {
-      JsonObject object = (JsonObject)value;
-      return object;
+      return (JsonObject)value;
     }
 
     throw JsonException.withCause(CastException.cannotCast(value, "com.sap.xscript.json.JsonObject"));
@@ -304,8 +300,7 @@ public class JsonObject extends JsonElement {
     }
 
     if (value instanceof JsonObject) {
-      JsonObject object = (JsonObject)value;
-      return object;
+      return (JsonObject)value;
     }
 
     throw JsonException.withCause(CastException.cannotCast(value, "com.sap.xscript.json.JsonObject"));

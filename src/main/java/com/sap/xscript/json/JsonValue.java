@@ -2699,8 +2699,7 @@ public abstract class JsonValue {
 		if (value == null) {
 			throw JsonException.cannotParse(text, "byte");
 		}
-		byte unboxed = NullableByte.getValue(value);
-		return unboxed;
+		return NullableByte.getValue(value);
 	}
 
 	/** Converts a JSON string into a char type. */
@@ -2963,8 +2962,7 @@ public abstract class JsonValue {
 		if (value == null) {
 			throw JsonException.cannotParse(text, "double");
 		}
-		double unboxed = NullableDouble.getValue(value);
-		return unboxed;
+		return NullableDouble.getValue(value);
 	}
 
 	/** Converts a JsonArray to a entity list. */
@@ -3140,8 +3138,7 @@ public abstract class JsonValue {
 		if (value == null) {
 			throw JsonException.cannotParse(text, "float");
 		}
-		float unboxed = NullableFloat.getValue(value);
-		return unboxed;
+		return NullableFloat.getValue(value);
 	}
 
 	/** Converts a JSON number into an integer type. */
@@ -3151,8 +3148,7 @@ public abstract class JsonValue {
 		if (value == null) {
 			throw JsonException.cannotParse(text, "int");
 		}
-		int unboxed = NullableInt.getValue(value);
-		return unboxed;
+		return NullableInt.getValue(value);
 	}
 
 	/** Converts a JSON number into an integer type. */
@@ -3172,8 +3168,7 @@ public abstract class JsonValue {
 		if (value == null) {
 			throw JsonException.cannotParse(text, "long");
 		}
-		long unboxed = NullableLong.getValue(value);
-		return unboxed;
+		return NullableLong.getValue(value);
 	}
 
 	/** Converts a nullable JSON string into binary data. */
@@ -3279,8 +3274,7 @@ public abstract class JsonValue {
 		if (value == null) {
 			throw JsonException.cannotParse(text, "short");
 		}
-		short unboxed = NullableShort.getValue(value);
-		return unboxed;
+		return NullableShort.getValue(value);
 	}
 
 	/** Converts a JSON string into a string type. */
