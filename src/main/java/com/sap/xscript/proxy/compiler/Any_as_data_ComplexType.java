@@ -10,8 +10,7 @@ import com.sap.xscript.data.ComplexType;
 abstract class Any_as_data_ComplexType {
     public static ComplexType cast(Object value) {
         if (value instanceof ComplexType) {
-            ComplexType typedValue = (ComplexType)value;
-            return typedValue;
+            return (ComplexType)value;
         }
 
         throw CastException.cannotCast(value, "com.sap.xscript.data.ComplexType");

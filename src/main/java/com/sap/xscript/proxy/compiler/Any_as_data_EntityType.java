@@ -10,8 +10,7 @@ import com.sap.xscript.data.EntityType;
 abstract class Any_as_data_EntityType {
     public static EntityType cast(Object value) {
         if (value instanceof EntityType) {
-            EntityType typedValue = (EntityType)value;
-            return typedValue;
+            return (EntityType)value;
         }
 
         throw CastException.cannotCast(value, "com.sap.xscript.data.EntityType");

@@ -10,8 +10,7 @@ import com.sap.xscript.data.EnumType;
 abstract class Any_as_data_EnumType {
     public static EnumType cast(Object value) {
         if (value instanceof EnumType) {
-            EnumType typedValue = (EnumType)value;
-            return typedValue;
+            return (EnumType)value;
         }
 
         throw CastException.cannotCast(value, "com.sap.xscript.data.EnumType");

@@ -10,8 +10,7 @@ import com.sap.xscript.data.SimpleType;
 abstract class Any_as_data_SimpleType {
     public static SimpleType cast(Object value) {
         if (value instanceof SimpleType) {
-            SimpleType typedValue = (SimpleType)value;
-            return typedValue;
+            return (SimpleType)value;
         }
 
         throw CastException.cannotCast(value, "com.sap.xscript.data.SimpleType");

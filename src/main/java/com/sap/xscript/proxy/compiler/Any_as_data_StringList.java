@@ -12,8 +12,7 @@ abstract class Any_as_data_StringList
     {
         if (value instanceof StringList)
         {
-            StringList result = (StringList)value;
-            return result;
+            return (StringList)value;
         }
         
         throw CastException.cannotCast(value, "com.sap.xscript.data.StringList");

@@ -10,8 +10,7 @@ import com.sap.xscript.data.StructureType;
 abstract class Any_as_data_StructureType {
     public static StructureType cast(Object value) {
         if (value instanceof StructureType) {
-            StructureType typedValue = (StructureType)value;
-            return typedValue;
+            return (StructureType)value;
         }
 
         throw CastException.cannotCast(value, "com.sap.xscript.data.StructureType");

@@ -9,8 +9,7 @@ import com.sap.xscript.core.CastException;
 abstract class Any_as_proxy_compiler_CsdlOptionMap_Entry {
     public static CsdlOptionMap.Entry cast(Object value) {
         if (value instanceof CsdlOptionMap.Entry) {
-            CsdlOptionMap.Entry typedValue = (CsdlOptionMap.Entry)value;
-            return typedValue;
+            return (CsdlOptionMap.Entry)value;
         }
 
         throw CastException.cannotCast(value, "com.sap.xscript.proxy.compiler.CsdlOptionMap.Entry");

@@ -9,8 +9,7 @@ import com.sap.xscript.core.CastException;
 abstract class Any_as_proxy_compiler_ProxyCompiler_EnumConversion {
     public static ProxyCompiler.EnumConversion cast(Object value) {
         if (value instanceof ProxyCompiler.EnumConversion) {
-            ProxyCompiler.EnumConversion typedValue = (ProxyCompiler.EnumConversion)value;
-            return typedValue;
+            return (ProxyCompiler.EnumConversion)value;
         }
 
         throw CastException.cannotCast(value, "com.sap.xscript.proxy.compiler.ProxyCompiler.EnumConversion");

@@ -10,8 +10,7 @@ import com.sap.xscript.core.CastException;
 abstract class Any_as_proxy_compiler_ProxyCompiler_EnumConversionMap_Entry {
     public static ProxyCompiler.EnumConversionMap.Entry cast(Object value) {
         if (value instanceof ProxyCompiler.EnumConversionMap.Entry) {
-            ProxyCompiler.EnumConversionMap.Entry typedValue = (ProxyCompiler.EnumConversionMap.Entry)value;
-            return typedValue;
+            return (ProxyCompiler.EnumConversionMap.Entry)value;
         }
 
         throw CastException.cannotCast(value, "com.sap.xscript.proxy.compiler.ProxyCompiler.EnumConversionMap.Entry");
