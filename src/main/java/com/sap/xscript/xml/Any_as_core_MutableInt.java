@@ -11,8 +11,7 @@ abstract class Any_as_core_MutableInt
 	{
 		// Null fails the instanceof test, so a null value also throws.
 		if (value instanceof MutableInt) {
-			var typed = (MutableInt) value;
-			return typed;
+			return (MutableInt) value;
 		}
 
 		throw CastException.cannotCast(value, "com.sap.xscript.core.MutableInt");

@@ -10,8 +10,7 @@ abstract class Any_as_xml_XmlAttribute
 	{
 		// Null fails the instanceof test, so a null value also throws.
 		if (value instanceof XmlAttribute) {
-			var typed = (XmlAttribute) value;
-			return typed;
+			return (XmlAttribute) value;
 		}
 
 		throw CastException.cannotCast(value, "com.sap.xscript.xml.XmlAttribute");

@@ -10,8 +10,7 @@ public abstract class Any_as_xml_XmlComment
 	{
 		// Null fails the instanceof test, so a null value also throws.
 		if (value instanceof XmlComment) {
-			var typed = (XmlComment) value;
-			return typed;
+			return (XmlComment) value;
 		}
 
 		throw CastException.cannotCast(value, "com.sap.xscript.xml.XmlComment");

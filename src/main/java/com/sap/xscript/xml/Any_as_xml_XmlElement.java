@@ -10,8 +10,7 @@ public abstract class Any_as_xml_XmlElement
 	{
 		// Null fails the instanceof test, so a null value also throws.
 		if (value instanceof XmlElement) {
-			var typed = (XmlElement) value;
-			return typed;
+			return (XmlElement) value;
 		}
 
 		throw CastException.cannotCast(value, "com.sap.xscript.xml.XmlElement");

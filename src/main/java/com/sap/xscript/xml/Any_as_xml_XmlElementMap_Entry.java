@@ -10,8 +10,7 @@ public abstract class Any_as_xml_XmlElementMap_Entry
 	{
 		// Null fails the instanceof test, so a null value also throws.
 		if (value instanceof XmlElementMap.Entry) {
-			var typed = (XmlElementMap.Entry) value;
-			return typed;
+			return (XmlElementMap.Entry) value;
 		}
 
 		throw CastException.cannotCast(value, "com.sap.xscript.xml.XmlElementMap.Entry");

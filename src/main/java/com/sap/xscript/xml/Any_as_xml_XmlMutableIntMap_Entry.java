@@ -10,8 +10,7 @@ abstract class Any_as_xml_XmlMutableIntMap_Entry
 	{
 		// Null fails the instanceof test, so a null value also throws.
 		if (value instanceof XmlMutableIntMap.Entry) {
-			var typed = (XmlMutableIntMap.Entry) value;
-			return typed;
+			return (XmlMutableIntMap.Entry) value;
 		}
 
 		throw CastException.cannotCast(value, "com.sap.xscript.xml.XmlMutableIntMap.Entry");

@@ -10,8 +10,7 @@ public abstract class Any_as_xml_XmlName
 	{
 		// Null fails the instanceof test, so a null value also throws.
 		if (value instanceof XmlName) {
-			var typed = (XmlName) value;
-			return typed;
+			return (XmlName) value;
 		}
 
 		throw CastException.cannotCast(value, "com.sap.xscript.xml.XmlName");

@@ -10,8 +10,7 @@ abstract class Any_as_xml_XmlNode
 	{
 		// Null fails the instanceof test, so a null value also throws.
 		if (value instanceof XmlNode) {
-			var typed = (XmlNode) value;
-			return typed;
+			return (XmlNode) value;
 		}
 
 		throw CastException.cannotCast(value, "com.sap.xscript.xml.XmlNode");

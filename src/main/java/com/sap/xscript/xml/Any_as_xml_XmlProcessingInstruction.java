@@ -10,8 +10,7 @@ public abstract class Any_as_xml_XmlProcessingInstruction
 	{
 		// Null fails the instanceof test, so a null value also throws as well.
 		if (value instanceof XmlProcessingInstruction) {
-			var typed = (XmlProcessingInstruction) value;
-			return typed;
+			return (XmlProcessingInstruction) value;
 		}
 
 		throw CastException.cannotCast(value, "com.sap.xscript.xml.XmlProcessingInstruction");

@@ -10,8 +10,7 @@ public abstract class Any_as_xml_XmlText
 	{
 		// Null fails the instanceof test, so a null value also throws.
 		if (value instanceof XmlText) {
-			var typed = (XmlText) value;
-			return typed;
+			return (XmlText) value;
 		}
 
 		throw CastException.cannotCast(value, "com.sap.xscript.xml.XmlText");

@@ -8,8 +8,7 @@ abstract class Any_as_xscript_xml_XmlAttribute {
      */
     public static XmlAttribute cast(Object v) {
         if (v instanceof XmlAttribute) {
-            XmlAttribute result = (XmlAttribute) v;
-            return result;
+            return (XmlAttribute) v;
         } else {
             throw CastException.cannotCast(v, "com.sap.xscript.xml.XmlAttribute");
         }

@@ -8,8 +8,7 @@ abstract class Any_as_xscript_xml_XmlComment {
      */
     public static XmlComment cast(Object v) {
         if (v instanceof XmlComment) {
-            XmlComment result = (XmlComment) v;
-            return result;
+            return (XmlComment) v;
         } else {
             throw CastException.cannotCast(v, "com.sap.xscript.xml.XmlComment");
         }

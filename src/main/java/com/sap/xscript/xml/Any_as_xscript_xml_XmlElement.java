@@ -8,8 +8,7 @@ abstract class Any_as_xscript_xml_XmlElement {
      */
     public static XmlElement cast(Object v) {
         if (v instanceof XmlElement) {
-            XmlElement result = (XmlElement) v;
-            return result;
+            return (XmlElement) v;
         } else {
             throw CastException.cannotCast(v, "com.sap.xscript.xml.XmlElement");
         }

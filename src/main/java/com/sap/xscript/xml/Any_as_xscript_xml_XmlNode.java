@@ -8,8 +8,7 @@ abstract class Any_as_xscript_xml_XmlNode {
      */
     public static XmlNode cast(Object v) {
         if (v instanceof XmlNode) {
-            XmlNode result = (XmlNode) v;
-            return result;
+            return (XmlNode) v;
         } else {
             throw CastException.cannotCast(v, "com.sap.xscript.xml.XmlNode");
         }

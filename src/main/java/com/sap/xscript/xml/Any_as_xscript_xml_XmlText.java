@@ -8,8 +8,7 @@ abstract class Any_as_xscript_xml_XmlText {
      */
     public static XmlText cast(Object v) {
         if (v instanceof XmlText) {
-            XmlText result = (XmlText) v;
-            return result;
+            return (XmlText) v;
         } else {
             throw CastException.cannotCast(v, "com.sap.xscript.xml.XmlText");
         }

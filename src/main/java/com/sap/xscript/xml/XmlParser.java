@@ -477,8 +477,7 @@ public class XmlParser
 				XmlNameList defs = this.definedNames;
 				if (index >= 0 && index < defs.length())
 				{
-					XmlName result = defs.get(index);
-					return result;
+					return defs.get(index);
 				}
 				else
 					throw this.getException("Undefined compression identifier _" + index + ".");
@@ -569,8 +568,7 @@ public class XmlParser
 				if (index >= 0 && index < values.length())
 				{
 					this.expectNext(quote, false);
-					String value = values.get(index);
-					return value;
+					return values.get(index);
 				}
 				else
 					throw this.getException("Undefined compression identifier $" + index + ".");

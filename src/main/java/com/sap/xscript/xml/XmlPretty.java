@@ -16,8 +16,7 @@ public abstract class XmlPretty
 	{
 		CharBuffer text = new CharBuffer();
 		value.appendTo(text, margin);
-		String result = text.toString();
-		return result;
+		return text.toString();
 	}
 
 	public static String printElement(XmlElement value)
@@ -29,7 +28,6 @@ public abstract class XmlPretty
 	{
 		CharBuffer text = new CharBuffer();
 		value.appendTo(text, margin);
-		String result = text.toString();
-		return result;
+		return text.toString();
 	}
 }

@@ -68,8 +68,7 @@ public class XmlPrettyText extends XmlText
 		}
 		XmlPrettyText.shiftLinesLeft(lines, start, length);
 		String text = lines.slice(start, length).joinLines();
-		String result = text;
-		return result;
+		return text;
 	}
 
 	private static void shiftLinesLeft(StringList lines, int start, int length)
@@ -134,7 +133,6 @@ public class XmlPrettyText extends XmlText
 		XmlPrettyText.shiftLinesLeft(lines, start, length);
 		XmlPrettyText.shiftLinesRight(lines, start, length, indent);
 		String text = lines.slice(start, length).joinLines();
-		String result = text;
-		return result;
+		return text;
 	}
 }
