@@ -166,6 +166,9 @@ void internalSend()
 
         HttpURLConnection conn = (HttpURLConnection)(url.openConnection());
 
+        if (_trustAllSocketFactory_ != null && conn instanceof javax.net.ssl.HttpsURLConnection)
+            ((javax.net.ssl.HttpsURLConnection)conn).setSSLSocketFactory(_trustAllSocketFactory_);
+
         conn.setDoInput(true);
 
         String method = getMethod();
@@ -817,7 +820,7 @@ void trace(final String message)
 
 
 /**
-    Disable HTTPS certificate validation for all HTTPS connections.
+    Disable HTTPS certificate validation for all HTTPS connections of this class.
  */
 public static
 void trustAllServerCertificates()
@@ -852,8 +855,7 @@ void trustAllServerCertificates()
 
          sc.init(null, trustAllCerts, new java.security.SecureRandom());
 
-         javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(
-             sc.getSocketFactory());
+         _trustAllSocketFactory_ = sc.getSocketFactory();
          }
 
      // transform all checked to unchecked exceptions
@@ -898,6 +900,8 @@ void setInputStream(final InputStream stream)
 
 
 private static volatile boolean _canTrustAllServerCertificates_ = false;
+
+private static volatile javax.net.ssl.SSLSocketFactory _trustAllSocketFactory_ = null;
 
 
 
