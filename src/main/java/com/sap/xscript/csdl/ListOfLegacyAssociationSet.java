@@ -3,7 +3,7 @@ package com.sap.xscript.csdl;
 import com.sap.xscript.data.ListBase;
 
 /**
- * Element type here is LegacyAssociation; get casts each stored item back to that type.
+ * Element type here is LegacyAssociationSet; get casts each stored item back to that type.
  */
 public class ListOfLegacyAssociationSet extends ListBase {
 	public ListOfLegacyAssociationSet() {
@@ -14,15 +14,15 @@ public class ListOfLegacyAssociationSet extends ListBase {
 		super(capacity);
 	}
 	
-	public final void add(LegacyAssociation item) {
+	public final void add(LegacyAssociationSet item) {
 		getUntypedList().add(item);
 	}
 	
-	public final LegacyAssociation get(int index) {
-		return Any_as_csdl_LegacyAssociation.cast(getUntypedList().get(index));
+	public final LegacyAssociationSet get(int index) {
+		return Any_as_csdl_LegacyAssociationSet.cast(getUntypedList().get(index));
 	}
 	
-	public final void set(int index, LegacyAssociation item) {
+	public final void set(int index, LegacyAssociationSet item) {
 		getUntypedList().set(index, item);
 	}
 	

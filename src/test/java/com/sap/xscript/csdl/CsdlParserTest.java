@@ -106,6 +106,7 @@ public class CsdlParserTest {
         assertSame(doc.getEntitySet("Products"), suppliers.getPathBindings().get("Products"));
         assertSame(suppliers, doc.getEntitySet("Products").getPathBindings().get("Supplier"));
         assertEquals(1, doc.getAssociationSets().size());
+        assertEquals("Supplier_Products_Set", doc.getAssociationSets().values().get(0).getLocalName());
 
         DataMethod cheap = doc.getDataMethod("CheapProducts");
         assertTrue(cheap.isImported() && cheap.isFunction());
