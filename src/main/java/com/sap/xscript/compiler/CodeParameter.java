@@ -40,12 +40,7 @@ public class CodeParameter extends Value
 		Value value_ = getValue();
 		if ((value_ != null))
 		{
-			// A bound value is shown only for a parameter left with the NO_NAME default; a named
-			// parameter always shows its name.
-			if (com.sap.xscript.core.StringOperator.equal(getName(), NO_NAME))
-			{
-				return value_.exampleXS();
-			}
+			return value_.exampleXS();
 		}
 
 		return getName();
