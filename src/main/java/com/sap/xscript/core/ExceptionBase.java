@@ -13,6 +13,8 @@ public abstract class ExceptionBase extends RuntimeException
     
     protected ExceptionBase(String message, Throwable cause) {
         super(message, cause);
+        this.setMessage(message);
+        this.setCause(cause instanceof RuntimeException ? (RuntimeException)cause : cause == null ? null : new RuntimeException(cause));
     }
     
     public ExceptionBase(Error error) {
@@ -25,8 +27,7 @@ public abstract class ExceptionBase extends RuntimeException
     }
     
     /**
-     * Returns only what setCause stored. The protected constructor's cause and message are not
-     * reported by these getters.
+     * Returns what the protected constructor or setCause stored.
      */
     public RuntimeException getCause() {
         return cause_;

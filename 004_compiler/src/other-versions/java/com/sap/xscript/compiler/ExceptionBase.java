@@ -1,8 +1,7 @@
 package com.sap.xscript.compiler;
 
 /**
- * getCause and getMessage return only what setCause and setMessage stored. Values given to the
- * superclass constructor are not read back by them.
+ * getCause and getMessage return what the constructor or setCause and setMessage stored.
  */
 abstract class ExceptionBase extends RuntimeException {
 
@@ -11,6 +10,8 @@ abstract class ExceptionBase extends RuntimeException {
   protected ExceptionBase(String message, Throwable cause) {
 
     super(message, cause);
+    this.setMessage(message);
+    this.setCause(cause instanceof RuntimeException ? (RuntimeException)cause : cause == null ? null : new RuntimeException(cause));
 
   }
 
