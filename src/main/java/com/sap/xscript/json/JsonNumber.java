@@ -1,6 +1,7 @@
 package com.sap.xscript.json;
 
 import com.sap.xscript.core.IntFunction;
+import com.sap.xscript.core.LongFunction;
 
 /** Represents a JSON number. */
 public class JsonNumber extends JsonElement {
@@ -49,13 +50,13 @@ public class JsonNumber extends JsonElement {
   }
 
   /**
-   * Creates a new number from the specified integer.
+   * Creates a new number from the specified long integer.
    *
    * @param value
    *        number
    */
-  public static JsonNumber ofLong(int value) {
-    return newWithValue(IntFunction.toString(value));
+  public static JsonNumber ofLong(long value) {
+    return newWithValue(LongFunction.toString(value));
   }
 
   private static JsonNumber newWithValue(String value) {

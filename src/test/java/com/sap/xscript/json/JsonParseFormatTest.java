@@ -46,6 +46,11 @@ class JsonParseFormatTest {
 	}
 
 	@Test
+	void longNumberKeepsAllItsDigits() {
+		assertEquals("[5000000000]", JsonElement.format(new JsonArray().addThis(JsonNumber.ofLong(5000000000L))));
+	}
+
+	@Test
 	void errorResponseReadsItsDetails() {
 		ErrorResponse error = JsonValue.errorResponse(JsonElement.parse("{\"error\":{\"code\":\"400\",\"message\":\"Bad order\","
 				+ "\"details\":[{\"code\":\"Q1\",\"message\":\"Quantity too high\",\"target\":\"Quantity\"}]}}"),
