@@ -108,7 +108,8 @@ public class CodeParameterList extends com.sap.xscript.data.ListBase implements 
 
     /**
      * Generate formal target API code. Parameters of a type ending in "_ptr" are passed by const
-     * reference, as the C++ documentation shows them: "Foo_ptr x" becomes "const Foo_ptr& x".
+     * reference, as the C++ documentation shows them: "Foo_ptr x" becomes "const Foo_ptr& x". A
+     * rest parameter takes its items as a std::initializer_list.
      */
     public String cppFormals() {
         CharBuffer text = new CharBuffer();
@@ -118,13 +119,15 @@ public class CodeParameterList extends com.sap.xscript.data.ListBase implements 
         for (CodeParameter param: this) {
             String cppType = param.getType().cppName();
             text.append(comma);
-            if (StringFunction.endsWith(cppType, "_ptr")) {
+            if (param.getRest()) {
+                text.append(CharBuffer.join3("std::initializer_list<", param.getType().getRequiredItemType(param.getCompiler(), param.getLocation()).cppName(), ">"));
+            } else if (StringFunction.endsWith(cppType, "_ptr")) {
                 text.append(CharBuffer.join3("const ", cppType, "&"));
             } else {
                 text.append(cppType);
             }
             text.add(' ');
-            text.append(param.toName());
+            text.append(param.getRest() ? param.toNameWithoutPrefix() : param.toName());
             comma = ", ";
         }
         text.add(')');

@@ -99,12 +99,22 @@ public class MethodCall extends Value {
 		CharBuffer paramsCode = new CharBuffer();
 		String comma = "";
 		paramsCode.add('(');
+		// The first rest argument opens a braced list for the std::initializer_list formal; a
+		// call with no rest arguments passes an empty one.
+		boolean inRest = false;
 		for (CodeParameter param : getParameters()) {
 			param.setNoParens(true);
 			paramsCode.append(comma);
+			if (param.getRest()) {
+				paramsCode.add('{');
+				inRest = true;
+			}
 			paramsCode.append(param.cppCode());
 			comma = ", ";
 		}
+		FunctionDef definition = method.getDefinition();
+		if (inRest) paramsCode.add('}');
+		else if (definition != null && definition.getParameters().length() != 0 && definition.getParameters().last().getRest()) paramsCode.append(CharBuffer.join2(comma, "{}"));
 		paramsCode.add(')');
 		if(method instanceof FunctionValue) {
 			FunctionValue functionValue = (FunctionValue)method;

@@ -657,8 +657,9 @@ public class MethodWriter extends CodeWriter {
 	/**
 	 * Builds the statement that copies a rest parameter into a list named rest_<name>, using the
 	 * compiler's target names. For a JS parameter xs this reads roughly "const rest_xs: L = new
-	 * L(xs.length);" followed by "for (let xs_item of xs) rest_xs.add(xs_item);". Any language
-	 * without a case here, including the one write() sends to writeCPP, throws UndefinedException.
+	 * L(xs.length);" followed by "for (let xs_item of xs) rest_xs.add(xs_item);". In C++ the
+	 * rest arguments come as a std::initializer_list. Any language without a case here throws
+	 * UndefinedException.
 	 */
 	public VerbatimCode restInit(CodeParameter param) {
 		Compiler compiler = getCompiler();
@@ -715,6 +716,16 @@ public class MethodWriter extends CodeWriter {
 				vc.setText(CharBuffer.join2(
 					CharBuffer.join9(ocListType, " ", rpName, " = [", ocListTypeNoPtr, " new:(xs_int)", vpName, ".count];\n", "for ("),
 					CharBuffer.join2(CharBuffer.join5(ocItemType, " ", itemName, " in ", vpName), CharBuffer.join5(") [", rpName, " add:", itemName, "];\n"))
+				));
+				return vc;
+			}
+			case 1: {
+				String cppListType = param.getType().cppNameNoPtr();
+				String cppItemType = itemType.cppName();
+				vc.setLanguage("cpp");
+				vc.setText(CharBuffer.join2(
+					CharBuffer.join9(param.getType().cppName(), " ", rpName, " = new ", cppListType, "(", vpName, ".size());\n", "for ("),
+					CharBuffer.join2(CharBuffer.join5(cppItemType, " ", itemName, " : ", vpName), CharBuffer.join5(") ", rpName, "->add(", itemName, ");\n"))
 				));
 				return vc;
 			}

@@ -2936,9 +2936,8 @@ public class ScriptParser {
 					}
 					if (cls.getAttributes().isEnabled()) {
 						pkg.getClassList().add(cls);
+						addNested(cls, pkg);
 					}
-					// addNested runs even when cls itself is disabled.
-					addNested(cls, pkg);
 				} else {
 					docText = parseDocText(tokens, range);
 					if (range.getFrom() == range.getTo()) {

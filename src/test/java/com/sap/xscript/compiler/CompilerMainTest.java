@@ -628,4 +628,62 @@ public class CompilerMainTest {
         assertEquals(1, r.exitCode, r.output);
         assertTrue(r.output.contains("over.xs:16:12 TypeError: Mismatched override of static function name() : string"), r.output);
     }
+
+    /** C++ passes rest arguments, or none, as a braced list that the function copies into a list. */
+    @Test
+    public void cppRestParameterTakesABracedList() throws Exception {
+        Path src = source("rest.xs", String.join("\n",
+            "package rest",
+            "{",
+            "    java : \"rest\",",
+            "}",
+            "",
+            "class Sum",
+            "{",
+            "    static function of(...xs : IntList) : int",
+            "    {",
+            "        return xs.length;",
+            "    }",
+            "",
+            "    static function both() : int",
+            "    {",
+            "        return Sum.of(1, 2) + Sum.of();",
+            "    }",
+            "}",
+            ""));
+        Result r = xsc("-cpp", "-d", temp.resolve("cpp").toString(), src.toString());
+        assertEquals(0, r.exitCode, r.output);
+        String cpp = read(temp.resolve("cpp").resolve("rest.cpp"));
+        assertTrue(cpp.contains("xs_int Sum::of(std::initializer_list<xs_int> xs)\n    {\n"
+            + "        xscript::data::IntList_ptr rest_xs = new xscript::data::IntList(xs.size());\n"
+            + "        for (xs_int xs_item : xs) rest_xs->add(xs_item);"), cpp);
+        assertTrue(cpp.contains("return rest::Sum::of({1, 2}) + rest::Sum::of({});"), cpp);
+    }
+
+    /** A class left out by a false @if leaves out the classes nested in it. */
+    @Test
+    public void falseIfLeavesOutNestedClasses() throws Exception {
+        Path src = source("gone.xs", String.join("\n",
+            "package gone",
+            "{",
+            "    java : \"gone\",",
+            "}",
+            "",
+            "class Kept",
+            "{",
+            "}",
+            "",
+            "@if(no_such_option)",
+            "class Outer",
+            "{",
+            "    class Inner",
+            "    {",
+            "    }",
+            "}",
+            ""));
+        Result r = xsc("-js", "-d", temp.resolve("js").toString(), src.toString());
+        assertEquals(0, r.exitCode, r.output);
+        String ts = read(temp.resolve("js").resolve("gone.ts"));
+        assertTrue(ts.contains("class Kept") && !ts.contains("Inner"), ts);
+    }
 }
