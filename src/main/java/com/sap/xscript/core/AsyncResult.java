@@ -22,6 +22,22 @@ public class AsyncResult<T>
 		this.error = error;
 	}
 
+	/**
+	 * The error of a failed call, or null on success.
+	 */
+	public RuntimeException getError()
+	{
+		return error;
+	}
+
+	/**
+	 * The value of a successful call, or null on failure.
+	 */
+	public T getValue()
+	{
+		return value;
+	}
+
 	public static <T> AsyncResult<T> failure(RuntimeException error)
 	{
 		return new AsyncResult<T>(null, error);

@@ -2,10 +2,15 @@ package com.sap.xscript.data;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.sap.xscript.core.AsyncResult;
 
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -51,6 +56,16 @@ class OnlineMethodsAndMediaTest {
 
     static String text(ByteStream stream) {
         return new String(stream.readAndClose(), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    void asyncResultHandsTheHandlerItsValueOrError() throws Exception {
+        CompletableFuture<AsyncResult<EntityValue>> added = new CompletableFuture<>();
+        service.asyncFunction(() -> addProduct("Tea", "Drinks", "3.50"), added::complete);
+        assertEquals("Tea", String.valueOf(added.get(10, TimeUnit.SECONDS).getValue().getDataValue(name)));
+        CompletableFuture<AsyncResult<EntitySet>> missing = new CompletableFuture<>();
+        service.asyncFunction(() -> service.getEntitySet("NoSuchSet"), missing::complete);
+        assertTrue(missing.get(10, TimeUnit.SECONDS).getError() instanceof RuntimeException);
     }
 
     @Test
